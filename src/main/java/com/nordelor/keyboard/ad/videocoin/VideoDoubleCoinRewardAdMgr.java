@@ -1,0 +1,224 @@
+package com.nordelor.keyboard.ad.videocoin;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.ad.AdSwitch;
+import com.nordelor.keyboard.ad.adsdk.AdManager;
+import com.nordelor.keyboard.ad.adsdk.AdModule;
+import com.nordelor.keyboard.ad.adsdk.admob.AdmobConfig;
+import com.nordelor.keyboard.ad.adsdk.admob.AdmobOptions;
+import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
+import com.nordelor.keyboard.ad.adsdk.callback.ConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.ModuleCallback;
+import com.nordelor.keyboard.ad.adsdk.listener.AdListener;
+import com.nordelor.keyboard.ad.adsdk.listener.DefaultAdListener;
+import com.nordelor.keyboard.ad.adsdk.result.AdSource;
+import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData;
+import com.nordelor.keyboard.ad.adsdk.util.AdSources;
+import com.nordelor.keyboard.common.util.ScreenUtil;
+import com.nordelor.keyboard.new_store.ui.money.MoneyView;
+import com.nordelor.keyboard.ui.frame.DebugLog;
+import com.cs.bd.ad.sdk.TouTiaoAdCfg;
+import com.sylario.coolkeyboard.base.utils.ToastUtil;
+
+import io.reactivex.q;
+import io.reactivex.r;
+import io.reactivex.s;
+import io.reactivex.u;
+
+import java.util.concurrent.TimeUnit;
+
+public class VideoDoubleCoinRewardAdMgr {
+
+    private static VideoDoubleCoinRewardAdMgr instance;
+    private Context context;
+    private AdModule adManager;
+    private final int placementId;
+    private AdListener rewardListener;
+
+    /**
+     * Placement 8560 is stored for this manager, while the module itself is registered and loaded
+     * under id 1031.
+     */
+    private VideoDoubleCoinRewardAdMgr() {
+        placementId = 8560;
+        context = CoolKeyboardApplication.getAppContext();
+        initAd();
+    }
+
+    /**
+     * Double-checked lazy init; the field is not volatile, and the constructor also builds the ad
+     * module.
+     */
+    public static VideoDoubleCoinRewardAdMgr getInstance() {
+
+        if (null == instance) {
+            synchronized (VideoDoubleCoinRewardAdMgr.class) {
+                if (null == instance) {
+                    instance = new VideoDoubleCoinRewardAdMgr();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    private void initAd() {
+        AdListener listener = new AdListener() {
+            @Override
+            public void onAdRequest(int placementId, String unitId, AdConfiguration adTag) {
+                // Only logs requests for the callback value 1.
+                if (placementId == 1) {
+                    DebugLog.debug("VideoDoubleCoinRewardAdMgr", "开始请求广告");
+                }
+            }
+
+            @Override
+            public void onAdLoaded(int ad, AdSource adSource, boolean fromCache, AdConfiguration adTag) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "广告请求成功：" + adSource);
+            }
+
+            @Override
+            public void onAdFailed(int ad, String msg, AdConfiguration adTag) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "广告请求失败，原因：" + msg);
+            }
+
+            @Override
+            public void onAdShown(AdConfiguration adTag, AdSource adSource) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "激励视频播放");
+            }
+
+            @Override
+            public void onAdClicked(AdConfiguration adTag, AdSource adSource) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "激励视频被点击");
+            }
+
+            @Override
+            public void onAdClosed(AdConfiguration adTag, AdSource adSource) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "激励视频关闭");
+                // The cast assumes the closed source is a RewardVideoAdData; any other source type
+                // throws ClassCastException here before the reload below runs.
+                com.sylario.coolkeyboard.base.rx.RxBus.getInstance().postDelayed(new com.nordelor.keyboard.netprofit.event.RewardVideoClosedEvent(((RewardVideoAdData) adSource).getRewardInfo()), 200L);
+                // Reloads right after close so, with cache and preload enabled, the next show can
+                // use an ad already fetched.
+                loadAd();
+            }
+        };
+
+        adManager = AdManager.getInstance().createModule(1031, placementId, new ModuleCallback() {
+            @Override
+            public void onInit(AdModule adModule) {
+                adModule.addListener(new DefaultAdListener());
+                adModule.addListener(listener);
+                ConfigCallback googleCfg = new ConfigCallback() {
+                    @Override
+                    public void onConfigure(AdConfiguration adTag) {
+                        TouTiaoAdCfg config = new TouTiaoAdCfg(new AdSlot.Builder()
+                                .setSupportDeepLink(true)
+                                .setAdCount(1)
+                                .setOrientation(TTAdConstant.VERTICAL)
+                                .setImageAcceptedSize(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
+                                .build());
+                        adTag.setAdSources(AdSources.rewardVideoSources());
+                        adTag.setCacheEnabled(true);
+                        adTag.setPreloadEnabled(true);
+                        adTag.setTouTiaoAdCfg(config);
+                    }
+                };
+                adModule.setConfigCallback(googleCfg);
+                AdmobOptions adConfig = new AdmobOptions();
+                AdmobConfig admobConfig = new AdmobConfig(adConfig);
+                adModule.setAdmobConfig(admobConfig);
+            }
+
+            @Override
+            public void onRelease(AdModule adModule) {
+
+            }
+        });
+
+
+    }
+
+    public void loadAd() {
+        // Load is gated on the "net_profit_switch" switch for this module, with true as the value
+        // passed in.
+        if (!AdSwitch.isAdEnabled("net_profit_switch", adManager, true)) {
+            DebugLog.debug("VideoDoubleCoinRewardAdMgr", "广告开关为关，不加载广告");
+            return;
+        }
+        AdManager.getInstance().loadModule(1031);
+    }
+
+    public void showRewardAd(final MoneyView moneyView, final int placementId) {
+        // Wraps one load into a single-shot stream: the listener added here emits at most one
+        // result, and the subscriber below removes it again on complete or error.
+        q.a(new s<RewardVideoAdData>() {
+            @Override
+            public void a(final r<RewardVideoAdData> emitter) throws Exception {
+
+                rewardListener = new AdListener() {
+                    @Override
+                    public void onAdLoaded(int id, AdSource adSource, boolean isCache, AdConfiguration adTag) {
+
+                        // any other source type counts as a failed load
+                        if (adSource.getSourceType() == 102) {
+                            emitter.onNext((RewardVideoAdData) adSource);
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new Exception("on ad load fail"));
+                        }
+                    }
+
+                    @Override
+                    public void onAdFailed(int id, String msg, AdConfiguration adTag) {
+                        emitter.onError(new Exception("on ad load fail"));
+                    }
+
+                };
+
+                // Added before loadAd so a load that finishes at once still reaches this listener.
+                adManager.addListener(rewardListener);
+
+                // Skips the load when the switch is off; then no callback arrives and only the 5
+                // second timeout ends the stream.
+                loadAd();
+            }
+        }).a(5, TimeUnit.SECONDS).b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a()).subscribe(new u<RewardVideoAdData>() {
+
+            @Override
+            public void onSubscribe(io.reactivex.disposables.b d) {
+                // Loading shows at subscribe and is hidden in both onError and onComplete, so
+                // every path that ends the stream clears it.
+                moneyView.showLoading();
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onSubscribe");
+            }
+
+            @Override
+            public void onNext(RewardVideoAdData rewardData) {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onNext");
+                rewardData.show(moneyView.getActivity(), placementId);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                moneyView.hideLoading();
+                // Removes the per-request listener so a later load cannot call into an emitter
+                // that has already finished.
+                adManager.removeListener(rewardListener);
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onError" + e);
+                ToastUtil.show("加载失败");
+            }
+
+            @Override
+            public void onComplete() {
+                DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onComplete");
+                moneyView.hideLoading();
+                adManager.removeListener(rewardListener);
+            }
+        });
+    }
+}

@@ -1,0 +1,138 @@
+package com.nordelor.keyboard.netprofit.scratch.ads
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import android.view.ViewGroup
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.nordelor.keyboard.CoolKeyboardApplication
+import com.nordelor.keyboard.abtest.AbTestManager
+import com.nordelor.keyboard.ad.AbsAdManager
+import com.nordelor.keyboard.ad.AdSwitch
+import com.nordelor.keyboard.ad.adsdk.AdCloseListener
+import com.nordelor.keyboard.ad.adsdk.AdManager
+import com.nordelor.keyboard.ad.adsdk.AdModule
+import com.nordelor.keyboard.ad.adsdk.request.AdRequestConfig
+import com.nordelor.keyboard.ad.adsdk.request.AdRequestWrapper
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
+import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
+import com.nordelor.keyboard.ad.adsdk.result.AdSource
+import com.nordelor.keyboard.ad.adsdk.result.BannerAdInfo
+import com.nordelor.keyboard.ad.adsdk.result.GdtBannerSource
+import com.nordelor.keyboard.ad.coin_receive_ad.ReceiveFlowAdView
+import com.nordelor.keyboard.ad.setting_banner.CloseRatioReceiver
+import com.nordelor.keyboard.ui.frame.DebugLog
+import com.cs.bd.ad.sdk.TouTiaoAdCfg
+
+/**
+ * Wraps the second dialog banner ad module; same flow as the bottom banner but without a retry
+ * count in its config.
+ */
+class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 8771, "ScratchDialogBanner2AdMgr") {
+    private val context = context
+    private var enabled = true
+
+    override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
+        super.initModule(module, adLifeCycle)
+
+        module.updateConfig(object : AdConfigCallback {
+            override fun configure(configuration: AdConfiguration) {
+                configuration.setVirtualModuleId(AdConstants.scratchBannerVirtualId)
+                // Reads the current enabled flag when the config callback runs, so a value set by
+                // loadAd before loading is the one passed on.
+                configuration.setAbOpen(enabled)
+
+                configuration.isClickEnforceInvalid = true
+                configuration.isShowEnforceInvalid = true
+
+                val adSlotBanner = AdSlot.Builder()
+                        .setSupportDeepLink(true)
+                        .setAdCount(1)
+                        .setExpressViewAcceptedSize(290f, 0f)
+                        .setImageAcceptedSize(600, 400)
+                        .build()
+                val configBanner = TouTiaoAdCfg(adSlotBanner)
+                configBanner.setUseBannerAdExpress(true)
+                configuration.setTouTiaoConfig(configBanner)
+            }
+        })
+
+        val requestConfig = AdRequestConfig()
+        module.requestor = AdRequestWrapper(requestConfig)
+    }
+
+    fun loadAd(activity: Activity) {
+        // The previous enabled value is passed as the default, so the flag keeps its last state if
+        // the switch gives no answer.
+        enabled = AdSwitch.isAdEnabled("net_profit_switch", module, enabled)
+        if (!enabled) {
+            DebugLog.w(tag, "ab开关为关，不加载广告")
+            return
+        }
+        AdManager.getInstance().loadModule(adType, activity)
+    }
+
+    fun showBanner(container: ViewGroup?, layoutParams: ViewGroup.LayoutParams?): Boolean {
+        val ad = adData
+        if (ad != null && container != null) {
+            // Any earlier ad in the container is cleared first, even when the ad type matches no
+            // branch below.
+            container.removeAllViews()
+            // Type 105 and 114 return the banner's own result; type 101 falls through and this
+            // method then returns false even when the ad is shown.
+            if (ad.type == 105) {
+                DebugLog.i(tag, "展示广告穿山甲banner广告")
+                return (ad as BannerAdInfo).showIn(container, layoutParams)
+            } else if (ad.type == 114) {
+                DebugLog.i(tag, "展示广点通banner广告")
+                return (ad as GdtBannerSource).showIn(container)
+            } else if (ad.type == 101) {
+                DebugLog.i(tag, "展示穿山甲信息流仿banner广告")
+
+                // Marks the ad as consumed so it is not handed out for a second display.
+                ad.destroyed = true
+
+                // Reuses the container when it is already a ReceiveFlowAdView; otherwise a new one
+                // is added into the just emptied container.
+                val view = if (container is ReceiveFlowAdView) container else
+                    ReceiveFlowAdView(CoolKeyboardApplication.getContext()).apply { container.addView(this) }
+                val close = DialogBanner2CloseListener(ad, container)
+                val shown = view.showAd(ad, close)
+
+                if (shown) {
+                    // The close area ratio is applied only after a successful show.
+                    addLifeCycle(view)
+                }
+            }
+        }
+
+        return false
+    }
+
+    // Applies the close button click-area ratio taken from the AB config
+    private fun addLifeCycle(adView: CloseRatioReceiver?) {
+        adView?.apply {
+            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getContext()).getValue(846, "toggle_info_flow")
+            if (!TextUtils.isEmpty(ratioStr)) {
+                DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
+                try {
+                    updateCloseView(Integer.valueOf(ratioStr))
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports the close to the ad source before clearing the views from the container.
+     */
+    class DialogBanner2CloseListener(private val adSource: AdSource, private val group: ViewGroup) : AdCloseListener {
+        override fun onClickClose() {
+            adSource.notifyClosed()
+            group.removeAllViews()
+        }
+    }
+}

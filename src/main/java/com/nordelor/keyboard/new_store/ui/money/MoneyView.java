@@ -1,0 +1,15 @@
+package com.nordelor.keyboard.new_store.ui.money;
+
+import android.app.Activity;
+
+/**
+ * Host view for the money screen: refresh, back handling, and access to its Activity.
+ */
+public interface MoneyView {
+
+    void refresh();
+
+    void onBackPressed();
+
+    Activity getActivity2();
+}

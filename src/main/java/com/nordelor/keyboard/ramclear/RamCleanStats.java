@@ -1,0 +1,29 @@
+package com.nordelor.keyboard.ramclear;
+
+import com.nordelor.keyboard.statistic.StatisticBase;
+
+/**
+ * Bar click and close share one operation and differ only in value, 1 for click and 0 for close.
+ */
+public class RamCleanStats extends StatisticBase {
+    /**
+     * 曝光
+     */
+    public static void sendBarShown() {
+        newBuilder().setOperation("bar_f000").build().sendStatistic();
+    }
+
+    /**
+     * 点击
+     */
+    public static void sendBarClick() {
+        newBuilder().setOperation("bar_a000").setValue("1").build().sendStatistic();
+    }
+
+    /**
+     * 关闭
+     */
+    public static void sendBarClose() {
+        newBuilder().setOperation("bar_a000").setValue("0").build().sendStatistic();
+    }
+}

@@ -1,0 +1,196 @@
+package com.nordelor.keyboard.theme;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.layout.LayoutModeManager;
+import com.nordelor.keyboard.preferences.view.PreferenceHelper;
+import com.nordelor.keyboard.ui.ResourceUtils;
+import com.lezhuan.luckykeyboard.R;
+
+/**
+ * Computes the same sizes as ThemeScale from ThemeSettings and writes its results back into
+ * ThemeScale's static fields.
+ */
+public class ThemeLayout extends KeyboardDimens {
+    public static KeyboardSize layout = null;
+    private static int orientationCache;
+
+    public static int getKeyboardHeightPx(Context paramContext) {
+        // Always loads the portrait percent, whatever the current orientation.
+        loadKeyboardPercent(1);
+        return getLayoutPoint(paramContext).y;
+    }
+
+    public static void loadKeyboardPercent(int orientation) {
+        Context appContext = CoolKeyboardApplication.getInstance().getApplicationContext();
+        if (orientation == 1) {
+            heightScale = ThemeSettings.getFloat(appContext, "PortraitKeyboardheightPercent", ThemeScale.computeScale(ResourceUtils.getIntPreference(appContext, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)));
+        } else
+            heightScale = ThemeSettings.getFloat(appContext, "LandKeyboardheightPercent", ThemeScale.computeScale(ResourceUtils.getIntPreference(appContext, "LandKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)));
+    }
+
+
+    public static int getHeightForOrientation(Context paramContext, int orientation) {
+
+        int heightForOrientation = 0;
+        Resources resources = paramContext.getResources();
+        // 直接修改当前配置的方向
+        Configuration configuration = resources.getConfiguration();
+        // This changes the live Configuration object returned by Resources and does not restore it
+        // afterwards, unlike getPortraitOrLandPoint.
+        configuration.orientation = orientation;
+        ThemeScale.updateForConfiguration(configuration);
+        Point windowPoint = getLayoutPoint(paramContext);
+        heightForOrientation = windowPoint.y;
+        return heightForOrientation;
+
+    }
+
+    private static int getKeyRowHeight(Context paramContext) {
+        return LayoutModeManager.getCurrent().getKeyHeight(paramContext);
+    }
+
+    private static int getBaseTopPadding(Context paramContext) {
+        return LayoutModeManager.getCurrent().getCandidateHeight(paramContext);
+    }
+
+    public static int getKeyboardWidth(Context paramContext) {
+        return LayoutModeManager.getCurrent().getKeyboardWidth(paramContext);
+    }
+
+
+    public static Point getPortraitOrLandPoint(Context paramContext, int orientation) {
+
+        Resources paramContext1 = paramContext.getResources();
+        float scale;
+
+        if (orientation != 2){
+            // scale is computed but never used; the only effect of computeScale here is clearing
+            // ThemeScale's cached layout.
+            scale = ThemeScale.computeScale(ThemeSettings.getInt(paramContext, "PortraitKeyboardheight", paramContext1.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
+        }else {
+            scale = ThemeScale.computeScale(ThemeSettings.getInt(paramContext, "LandKeyboardheight", paramContext1.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
+        }
+        // 临时切换到目标方向计算，之后恢复原配置
+        Configuration old = new Configuration(paramContext1.getConfiguration());
+        Configuration setOrientation = new Configuration(paramContext1.getConfiguration());
+        setOrientation.orientation = orientation;
+        // The original configuration must be restored after the measurement, or later resource
+        // lookups keep the forced orientation.
+        paramContext1.updateConfiguration(setOrientation, paramContext1.getDisplayMetrics());
+        Point portrait = getLayoutPoint(paramContext);
+        paramContext1.updateConfiguration(old, paramContext1.getDisplayMetrics());
+        return portrait;
+
+    }
+
+    public static Point getLayoutPoint(Context context) {
+
+        // Overwrites the public static layout on every call.
+        layout = buildLayout(context);
+        Point windowPoint = getWindowPoint(context);
+        return new Point(layout.width, windowPoint.y + layout.height);
+    }
+
+
+    public static KeyboardSize getLayoutForOrientation(Context context, int orientation) {
+
+        Resources paramContext1 = context.getResources();
+        // 临时切换到目标方向计算，之后恢复原配置
+        Configuration old = new Configuration(paramContext1.getConfiguration());
+        Configuration setOrientation = new Configuration(paramContext1.getConfiguration());
+        setOrientation.orientation = orientation;
+        paramContext1.updateConfiguration(setOrientation, paramContext1.getDisplayMetrics());
+        KeyboardSize layoutForOrientation = buildLayout(context);
+        paramContext1.updateConfiguration(old, paramContext1.getDisplayMetrics());
+        return layoutForOrientation;
+    }
+
+    public static KeyboardSize buildLayout(Context context) {
+        Resources resources = context.getResources();
+        KeyboardSize layout2 = new KeyboardSize();
+
+        int bottomEditHeight = 0;
+        // The bottom edit row height comes straight from the dimension here, without the
+        // DensityUtils adjustment ThemeScale applies.
+        if (ThemeSettings.getBoolean(context, "ArrowKey", resources.getBoolean(R.bool.KEY_DEFAULT_ArrowKey), "theme_phone")) {
+            bottomEditHeight = (int) resources.getDimension(R.dimen.bottom_edit_key_height);
+        }
+        float marginTop = context.getResources().getDimension(R.dimen.keyboard_layout_marginTop);
+        layout2.set(ResourceUtils.getMinScreenSize(context), 4 * getKeyRowHeight(context), bottomEditHeight, marginTop);
+        return layout2;
+    }
+
+    public static Point getWindowPoint(Context context) {
+        int rowHeight = getBaseTopPadding(context);
+        int minRowHeight = 2 * getKeyHeightPx(context);
+        if (rowHeight <= minRowHeight) {
+            rowHeight = minRowHeight;
+        }
+        keyboardWidth = ResourceUtils.getMinScreenSize(context);
+        keyboardHeight = rowHeight;
+        // Mirrors the values into ThemeScale so both classes report the same size.
+        ThemeScale.keyboardWidth = keyboardWidth;
+        ThemeScale.keyboardHeight = keyboardHeight;
+
+        return new Point(keyboardWidth, rowHeight);
+    }
+
+    public static int getKeyHeightPx(Context context) {
+        double frontSize = PreferenceHelper.getFrontSizePercent(context);
+        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        return baseKeyHeight;
+    }
+
+    public static void resetMetrics() {
+        // reset cached size
+        leftMenuWidth = 0;
+        leftMenuKeyHeight = 0;
+    }
+
+    /**
+     * Recomputes only when nothing has been computed yet or the orientation changed. b allows a
+     * temporary switch to landscape, which also measures width from heightPixels.
+     */
+    public static void updateMetrics(Context context, int orientation, boolean b) {
+
+        // 已计算且方向未变时不更新
+        if (leftMenuWidth != 0 && leftMenuKeyHeight != 0) {
+            if (orientationCache == orientation)
+                return;
+        }
+        orientationCache = orientation;
+        Configuration old = null;
+        Resources resources = context.getResources();
+        int displayWidth = resources.getDisplayMetrics().widthPixels;
+
+        if (b) {
+            if (orientation == 2) {
+                displayWidth = resources.getDisplayMetrics().heightPixels;
+                // 临时切换到横屏配置，计算后恢复
+                old = new Configuration(resources.getConfiguration());
+                Configuration setOrientation = new Configuration(resources.getConfiguration());
+                setOrientation.orientation = orientation;
+                resources.updateConfiguration(setOrientation, resources.getDisplayMetrics());
+            }
+        }
+
+        leftMenuWidth = (int) ((float) displayWidth * LayoutModeManager.getCurrent().getLeftMenuWidthRatio(context));
+        leftMenuKeyHeight = (int) (resources.getDimension(R.dimen.leftmenu_key_height_delta) + getKeyRowHeight(context) * 3 / 4.0F);
+
+        // heightScale must already be loaded for this orientation before this call.
+        leftMenuKeyHeight = (int) (leftMenuKeyHeight * heightScale);
+
+        // Restores the configuration only if it was replaced above.
+        if (orientation == 2 && old != null) {
+            resources.updateConfiguration(old, resources.getDisplayMetrics());
+
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.nordelor.keyboard.ui.facekeyboard;
+
+public class TabKeys{
+	String first;
+	String second;
+	int firstId;
+	int secondId;
+}
