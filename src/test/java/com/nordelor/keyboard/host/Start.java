@@ -1,0 +1,87 @@
+package com.nordelor.keyboard.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The host's starter, not a test: run by the README's start command. It creates the Application from the manifest,
+ * opens the launcher screen, starts the manifest's input method on a text field, shows its input view and saves a
+ * screenshot of each under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        if (launch == null) {
+            System.out.println("No launcher activity in the manifest yet");
+        } else {
+            Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, launch).setup().visible().get();
+            save(activity.getWindow().getDecorView(), 480, 800, "start-launcher.png");
+        }
+
+        Intent ime = new Intent(InputMethod.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(ime, 0);
+        if (services.isEmpty()) {
+            System.out.println("No input method in the manifest yet");
+            return;
+        }
+        Class<? extends Service> type = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        InputMethodService keyboard = (InputMethodService) Robolectric.buildService(type, ime).create().get();
+        EditText field = new EditText(activity != null ? activity : app);
+        EditorInfo info = new EditorInfo();
+        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
+        info.packageName = app.getPackageName();
+        field.onCreateInputConnection(info);
+        View input = keyboard.onCreateInputView();
+        keyboard.setInputView(input);
+        View candidates = keyboard.onCreateCandidatesView();
+        if (candidates != null) {
+            keyboard.setCandidatesView(candidates);
+        }
+        keyboard.onStartInput(info, false);
+        keyboard.onStartInputView(info, false);
+        save(keyboard.getWindow().getWindow().getDecorView(), 480, 800, "start-keyboard.png");
+    }
+
+    private static void save(View view, int width, int height, String name) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getAbsolutePath());
+    }
+}
