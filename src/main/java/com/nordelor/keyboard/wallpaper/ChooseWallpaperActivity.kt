@@ -50,8 +50,8 @@ import com.sylario.coolkeyboard.base.utils.ClickThrottle
 import com.sylario.coolkeyboard.base.utils.DensityUtils
 import com.sylario.coolkeyboard.base.utils.ToastUtil
 import com.sylario.coolkeyboard.base.utils.ViewStyler
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar
-import com.sylario.coolkeyboard.base.widget.RippleView
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar
+import com.nordelor.keyboard.preferences.view.RippleView
 import com.google.gson.Gson
 import com.lezhuan.luckykeyboard.R
 import io.reactivex.Single

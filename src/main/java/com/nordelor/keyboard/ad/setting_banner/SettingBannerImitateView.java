@@ -19,7 +19,7 @@ import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.adsdk.result.FeedAdData;
 import com.nordelor.keyboard.ad.adsdk.result.NativeExpressAdSource;
 import com.nordelor.keyboard.gif.GlideHelper;
-import com.sylario.coolkeyboard.base.glide.transform.RoundCornerTransformation;
+import com.sylario.coolkeyboard.base.image.transform.RoundedCornersTransformation;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.lezhuan.luckykeyboard.R;
 
@@ -112,7 +112,7 @@ public class SettingBannerImitateView extends FrameLayout implements CloseRatioR
             TTImage image = ttFeedAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 GlideHelper.withContext(context).load(image.getImageUrl())
-                        .apply(RequestOptions.bitmapTransform(new RoundCornerTransformation(getContext(), 3)))
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getContext(), 3)))
                         .into(thumbnailImage);
             }
         }

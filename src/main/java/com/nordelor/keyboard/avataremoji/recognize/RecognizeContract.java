@@ -8,12 +8,12 @@ import io.reactivex.Single;
 import java.io.File;
 
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.sylario.coolkeyboard.base.mvp.BaseModel;
+import com.sylario.coolkeyboard.base.mvp.IModel;
 import com.sylario.coolkeyboard.base.mvp.BaseView;
 
 public interface RecognizeContract {
 
-    interface RecognizeModel extends BaseModel {
+    interface RecognizeModel extends IModel {
 
         /**
          * Decodes the image taken by the camera, rotates, mirrors and scales it, and saves it compressed.

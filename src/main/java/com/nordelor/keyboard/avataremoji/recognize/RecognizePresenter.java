@@ -16,7 +16,7 @@ import com.nordelor.keyboard.avataremoji.recognize.RecognizeContract.ResultCallb
 import com.nordelor.keyboard.avataremoji.statistics.StatisticsHelper;
 import com.nordelor.permission.PermissionAction;
 import com.nordelor.permission.PermissionDialogs;
-import com.sylario.coolkeyboard.base.mvp.BaseModel;
+import com.sylario.coolkeyboard.base.mvp.IModel;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -32,7 +32,7 @@ import java.util.List;
 public class RecognizePresenter extends BasePresenter {
 
     @Override
-    protected BaseModel onCreateModel() {
+    protected IModel onCreateModel() {
         return createModel();
     }
 

@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.netprofit.scratch
 
 import android.widget.FrameLayout
-import com.sylario.coolkeyboard.base.mvp.BaseModel
+import com.sylario.coolkeyboard.base.mvp.IModel
 import com.sylario.coolkeyboard.base.mvp.BaseView
 import java.util.Date
 
@@ -24,7 +24,7 @@ interface ScratchCardContract {
         fun getAdContainer(): FrameLayout
     }
 
-    interface ScratchCardModel : BaseModel {
+    interface ScratchCardModel : IModel {
         /**
          * Returns how many times the task has been used on the given date.
          */

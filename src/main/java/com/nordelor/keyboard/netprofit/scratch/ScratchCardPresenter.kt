@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Presenter for managing scratch card state, ads, and API interactions.
  */
-class ScratchCardPresenter constructor(private val activity: Activity, private val scratchView: ScratchCardContract.ScratchCardView) : BasePresenter<ScratchCardContract.ScratchCardView, ScratchCardContract.ScratchCardModel>(), GenericLifecycleObserver {
+class ScratchCardPresenter constructor(private val activity: Activity, private val scratchView: ScratchCardContract.ScratchCardView) : BasePresenter<ScratchCardContract.ScratchCardModel, ScratchCardContract.ScratchCardView>(), GenericLifecycleObserver {
     private var coinCount  = 0
     private var coinInfo: u? = null
     private val dailyLimit = 50

@@ -26,7 +26,7 @@ import com.cs.bd.luckydog.core.http.model.GoodsItem;
 import com.cs.bd.luckydog.core.http.model.RedeemResult;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.sylario.coolkeyboard.base.utils.ToastUtil;
-import com.sylario.coolkeyboard.base.widget.RippleView;
+import com.nordelor.keyboard.preferences.view.RippleView;
 import com.lezhuan.luckykeyboard.R;
 
 import io.reactivex.SingleObserver;

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.sylario.coolkeyboard.base.widget.RippleView;
+import com.nordelor.keyboard.preferences.view.RippleView;
 import com.lezhuan.luckykeyboard.R;
 
 /**

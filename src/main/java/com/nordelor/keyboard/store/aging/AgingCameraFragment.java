@@ -40,7 +40,7 @@ import com.sylario.coolkeyboard.base.camera.CameraView;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.DensityUtils;
 import com.sylario.coolkeyboard.base.utils.OrientationHelper;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.lezhuan.luckykeyboard.R;
 import com.yanzhenjie.permission.AndPermission;
 

@@ -23,7 +23,7 @@ import com.nordelor.keyboard.store.aging.widget.FocusPicView;
 import com.nordelor.keyboard.store.faceapi.except.NoNetworkException;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.DensityUtils;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lezhuan.luckykeyboard.R;
 
@@ -74,7 +74,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 	}
 
 	protected AgeDetectPresenter createPresenter() {
-		return new AgeDetectPresenter(this, getHostActivity(), actionType);
+		return new AgeDetectPresenter(this, getBaseActivity(), actionType);
 	}
 
 	@Override

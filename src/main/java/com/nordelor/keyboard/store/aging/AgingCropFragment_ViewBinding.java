@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.nordelor.keyboard.store.aging.widget.FocusPicView;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lezhuan.luckykeyboard.R;
 

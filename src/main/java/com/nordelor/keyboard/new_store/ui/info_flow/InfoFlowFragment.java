@@ -5,7 +5,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.sylario.coolkeyboard.base.base.BaseFragment;
-import com.sylario.coolkeyboard.base.presenter.BasePresenter;
+import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.lezhuan.luckykeyboard.R;
 
 public class InfoFlowFragment extends BaseFragment {

@@ -22,7 +22,7 @@ import com.nordelor.keyboard.ad.draw.LookDrawFeedAdManager;
 import com.nordelor.keyboard.ui.layoutmanager.viewpager.OnViewPagerListener;
 import com.nordelor.keyboard.ui.layoutmanager.viewpager.ViewPagerLayoutManager;
 import com.sylario.coolkeyboard.base.base.BaseFragment;
-import com.sylario.coolkeyboard.base.presenter.BasePresenter;
+import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.NetUtils;
 import com.lezhuan.luckykeyboard.R;
 

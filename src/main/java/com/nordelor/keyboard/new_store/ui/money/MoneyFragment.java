@@ -64,7 +64,7 @@ import com.nordelor.keyboard.new_store.widgets.KeyboardActivateTipsView;
 import com.nordelor.keyboard.preferences.KeyboardEnableGKActivity;
 import com.nordelor.keyboard.statistic.AppsFlyerStatistic;
 import com.sylario.coolkeyboard.base.base.BaseFragment;
-import com.sylario.coolkeyboard.base.presenter.BasePresenter;
+import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.lezhuan.luckykeyboard.R;
 
 import java.util.Calendar;

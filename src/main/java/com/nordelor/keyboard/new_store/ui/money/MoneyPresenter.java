@@ -44,7 +44,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Date;
 import java.util.List;
 
-public class MoneyPresenter extends BasePresenter<MoneyContract.View, MoneyContract.Model> implements GenericLifecycleObserver {
+public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyContract.View2> implements GenericLifecycleObserver {
     private final NetProfitApi netProfitManager;
 
     private TypeTaskReceiver typeTaskReceiver = new TypeTaskReceiver() {

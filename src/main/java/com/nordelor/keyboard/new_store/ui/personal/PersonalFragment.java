@@ -26,9 +26,9 @@ import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.store.LocalAppDetailActivity;
 import com.nordelor.keyboard.store.StoreAnimations;
 import com.sylario.coolkeyboard.base.base.BaseFragment;
-import com.sylario.coolkeyboard.base.presenter.BasePresenter;
+import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.StatusBarUtils;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.lezhuan.luckykeyboard.R;
 
 /**

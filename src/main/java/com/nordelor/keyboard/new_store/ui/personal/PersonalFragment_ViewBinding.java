@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import com.nordelor.keyboard.new_store.widgets.KeyboardActivateTipsView;
 import com.nordelor.keyboard.new_store.widgets.smarttablayout.SmartTabLayout;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -19,7 +19,7 @@ import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.view.PluginTabContainer;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.sylario.coolkeyboard.base.base.BaseFragment;
-import com.sylario.coolkeyboard.base.presenter.BasePresenter;
+import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.lezhuan.luckykeyboard.R;
 
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import com.nordelor.keyboard.theme.ThemeSettings;
 import com.sylario.coolkeyboard.base.base.BaseMvpActivity;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.ViewStyler;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.lezhuan.luckykeyboard.R;
 
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.sylario.coolkeyboard.base.mvp;
+
+/**
+ * Marks the view side of a screen.
+ */
+public interface IView {
+}
