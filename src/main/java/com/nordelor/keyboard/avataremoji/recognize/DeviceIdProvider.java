@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.base.http.util.DeviceUtils;
-import com.base.security.CryptoUtils;
+import com.sylario.coolkeyboard.base.utils.CryptoUtils;
 import com.nordelor.keyboard.store.utils.NetworkUtils;
 
 public class DeviceIdProvider {

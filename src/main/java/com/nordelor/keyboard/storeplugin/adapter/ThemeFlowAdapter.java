@@ -173,8 +173,8 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
             ((ProportionFrameLayout)convertView).setAspectRatio(itemRatio);
         }
         holder.banner = (SketchImageView)convertView.findViewById(R.id.appinfo_adapter_banner);
-        holder.banner.a().a(true);
-        holder.banner.a().a(R.drawable.plugin_appinfo_banner_default);
+        holder.banner.getOptions().setDecodeGifImage(true);
+        holder.banner.getOptions().setLoadingImage(R.drawable.plugin_appinfo_banner_default);
         holder.featureIcon = (ImageView)convertView.findViewById(R.id.appinfo_adapter_feature);
         convertView.setTag(holder);
         LinearLayout.LayoutParams params =
@@ -250,8 +250,8 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
                 ((ProportionFrameLayout)convertView).setAspectRatio(itemRatio);
             }
             holder.banner = (SketchImageView)convertView.findViewById(R.id.appinfo_adapter_banner);
-            holder.banner.a().a(true);
-            holder.banner.a().a(R.drawable.plugin_appinfo_banner_default);
+            holder.banner.getOptions().setDecodeGifImage(true);
+            holder.banner.getOptions().setLoadingImage(R.drawable.plugin_appinfo_banner_default);
             holder.featureIcon = (ImageView)convertView.findViewById(R.id.appinfo_adapter_feature);
             convertView.setTag(holder);
         }
@@ -273,7 +273,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
         if (TextUtils.isEmpty(preview)) {
             preview = displayInfo.getPreview();
         }
-        viewHolder.banner.a(preview);
+        viewHolder.banner.displayImage(preview);
         // getIsFree picks the feature label; values outside the table fall back to 0, which hides
         // the label.
         int featureType = ((AppInfoBean)displayInfo).getIsFree();

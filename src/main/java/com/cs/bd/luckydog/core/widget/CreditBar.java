@@ -15,8 +15,8 @@ import com.cs.bd.luckydog.core.http.model.CreditInfo;
 import com.cs.bd.luckydog.core.res.Drawables;
 import com.cs.bd.luckydog.core.res.Ids;
 
-import flow.frame.util.func.Callback;
-import flow.frame.util.func.Callbacks;
+import flow.frame.util.callback.Callback;
+import flow.frame.util.callback.Callbacks;
 
 public class CreditBar extends LinearLayout {
 

@@ -72,12 +72,12 @@ public class AvatarResultFragment extends BaseFragment<AvatarResultPresenter> im
 
     private void initAdapter() {
         adapter = new AvatarEmojiAdapter();
-        adapter.a(new BaseQuickAdapter.a() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DebugLog.log("AvatarEmoji_Scene", "" + position);
                 EmojiPreviewDialog preview = new EmojiPreviewDialog();
-                preview.setImagePaths(adapter.f());
+                preview.setImagePaths(adapter.getData());
                 preview.setSelectedPosition(position);
                 preview.show(getFragmentManager(), "preview_avatar_emoji");
             }
@@ -94,7 +94,7 @@ public class AvatarResultFragment extends BaseFragment<AvatarResultPresenter> im
         View resetButton = headerView.findViewById(R.id.reset);
         resetButton.setOnClickListener(this);
 
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
         refreshHeader();
     }
 
