@@ -60,6 +60,8 @@ public class SdkParams extends BaseBean implements Env {
     private String mApiSecretForUpload;
     @SerializedName("mHelpInit")
     private boolean mHelpInit;
+    @SerializedName("mDirectReward")
+    private boolean mDirectReward;
 
     /**
      * Returns null for null or empty input, and for malformed JSON. Other exceptions propagate.
@@ -267,5 +269,18 @@ public class SdkParams extends BaseBean implements Env {
     @NonNull
     public static String getSdkName() {
         return "client_sdk";
+    }
+
+    /**
+     * Whether slot awards are paid straight into the host's coins (the slot screen then shows the
+     * coin icon and the score).
+     */
+    public boolean isDirectReward() {
+        return mDirectReward;
+    }
+
+    public SdkParams setDirectReward(boolean directReward) {
+        mDirectReward = directReward;
+        return this;
     }
 }

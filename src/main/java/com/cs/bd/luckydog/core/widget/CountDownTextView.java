@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import flow.frame.util.func.Callback;
-import flow.frame.util.func.Callbacks;
-import flow.frame.util.func.Predicate;
+import flow.frame.util.callback.Callback;
+import flow.frame.util.callback.Callbacks;
+import flow.frame.util.callback.Predicate;
 
 /**
  * Counts down to a deadline held by a Timer and redraws every interval ms while time remains.

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cs.bd.luckydog.core.helper.CurrentCreator;
-import com.cs.bd.luckydog.core.http.model.CreditInfo;
+import com.cs.bd.luckydog.core.http.bean.CreditInfo;
 import com.cs.bd.luckydog.core.res.Drawables;
 import com.cs.bd.luckydog.core.res.Ids;
 
-import flow.frame.util.func.Callback;
-import flow.frame.util.func.Callbacks;
+import flow.frame.util.callback.Callback;
+import flow.frame.util.callback.Callbacks;
 
 public class CreditBar extends LinearLayout {
 

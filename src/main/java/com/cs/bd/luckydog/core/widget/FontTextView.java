@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cs.bd.luckydog.core.res.Styleables;
 import flow.frame.util.InstanceCache;
-import flow.frame.util.func.Func2;
+import flow.frame.util.callback.Func2;
 
 /**
  * 自定义字体的 {@link TextView}.

@@ -17,7 +17,7 @@ public class NoTouchImageView extends ImageView {
 
     public NoTouchImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Touches are handled by NoTouchListener rather than going to the image view.
-        setOnTouchListener(new NoTouchListener());
+        // Touches are handled by TouchBlocker rather than going to the image view.
+        setOnTouchListener(new TouchBlocker());
     }
 }

@@ -131,7 +131,7 @@ public class RaffleScreen extends BaseLogic implements RaffleActions {
 			}
 		}, new Predicate<Throwable, Boolean>() {
 			@Override 
-			public Boolean test(Throwable t) {
+			public Boolean apply(Throwable t) {
 				// Only errors 10010 and 10014 are handled here and close the screen; returning
 				// null leaves other errors to the default handling.
 				if (!ApiException.isErr(t, 10010) && !ApiException.isErr(t, 10014)) {

@@ -97,7 +97,7 @@ public abstract class BaseSlotActivity extends BaseViewFun implements View.OnCli
         slotMachine = (SlotMachineView) findViewById(Res.Ids.slotMachine);
         countDownView = findViewById(Res.Ids.countDown);
         countDownView.setOnClickListener(this);
-        countDownView.start();
+        countDownView.refresh();
         countDownView.setOnFinishListener(new Callback<CountDownTextView>() {
             @Override
             public void onCall(CountDownTextView view) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.cs.bd.luckydog.core.SlotScene;
+import com.cs.bd.luckydog.core.SlotPossibility;
 import com.cs.bd.luckydog.core.activity.slot.strategy.SlotStrategy;
 import com.cs.bd.luckydog.core.activity.slot.strategy.SlotViewStrategies;
 import com.cs.bd.luckydog.core.util.SdkLogger;
@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class SlotActivity extends FunActivity {
 
-    public static void startSlot(Context context, @NonNull SlotScene possibility) {
+    public static void startSlot(Context context, @NonNull SlotPossibility possibility) {
         // Scenes turned off by the Ab settings are refused with an exception instead of opening an
         // empty screen.
-        if (!possibility.isEnabled()) {
+        if (!possibility.isPlayable()) {
             throw new IllegalStateException("startActivity: 场景：" + possibility + "已经被 Ab 禁用，无法展示");
         }
         Intent intent = newIntent(context, SlotActivity.class);
@@ -34,8 +34,8 @@ public class SlotActivity extends FunActivity {
     }
 
     @Override
-    protected void onCreateFun(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> newInstance) {
-        super.onCreateFun(activity, context, newInstance);
+    protected void onCreateFuns(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> newInstance) {
+        super.onCreateFuns(activity, context, newInstance);
         // The config fun must read the scene before the strategy is created, because the strategy
         // index comes from the scene.
         SlotConfigFun configFun = new SlotConfigFun();

@@ -2,7 +2,7 @@ package com.cs.bd.luckydog.core.activity.slot;
 
 import android.content.Intent;
 
-import com.cs.bd.luckydog.core.SlotScene;
+import com.cs.bd.luckydog.core.SlotPossibility;
 import com.cs.bd.luckydog.core.activity.slot.strategy.SlotViewStrategies;
 
 import flow.frame.activity.ActivityFun;
@@ -12,12 +12,12 @@ import flow.frame.activity.ActivityFun;
  */
 public class SlotConfigFun extends ActivityFun implements SlotHost {
 
-    private SlotScene scene;
+    private SlotPossibility scene;
 
     //读取传入的场景数据
     public void readSceneFromIntent(Intent intent) {
         String stringExtra = intent.getStringExtra(SlotHost.CANONICAL_NAME);
-        scene = SlotScene.parse(stringExtra);
+        scene = SlotPossibility.fromJson(stringExtra);
         // A missing or unparsable scene fails at once, because every later step needs a scene.
         if (scene == null) {
             throw new IllegalStateException();
@@ -25,7 +25,7 @@ public class SlotConfigFun extends ActivityFun implements SlotHost {
     }
 
     @Override
-    public SlotScene getScene() {
+    public SlotPossibility getScene() {
         return scene;
     }
 

@@ -4,16 +4,16 @@ import com.cs.bd.luckydog.core.activity.base.IPresenter;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
 
 public interface SlotContract extends IPresenter {
-    void startSpin();
-
-    void stopSpin();
+    void pickSlot();
 
     /**
-     * Reports whether the reels are still animating a spin.
+     * Shows the loaded ad; false when there is none.
      */
-    boolean isRunning();
+    boolean showAd();
 
-    void showResult(AwardResponse result);
+    void claim(AwardResponse result);
 
-    void hideLoading();
+    void refreshCredit();
+
+    void refreshScore();
 }

@@ -6,7 +6,7 @@ import android.support.v4.util.Pair;
 import android.view.Gravity;
 
 import com.cs.bd.luckydog.core.Res;
-import com.cs.bd.luckydog.core.SlotScene;
+import com.cs.bd.luckydog.core.SlotPossibility;
 import com.cs.bd.luckydog.core.activity.base.BaseDataFun;
 import com.cs.bd.luckydog.core.activity.slot.preload.SlotAdLoader;
 import com.cs.bd.luckydog.core.ad.AdWrapper;
@@ -16,7 +16,7 @@ import com.cs.bd.luckydog.core.helper.record.RecordHelper;
 import com.cs.bd.luckydog.core.http.api.ApiException;
 import com.cs.bd.luckydog.core.http.api.RedeemRequest;
 import com.cs.bd.luckydog.core.http.api.SlotListRequest;
-import com.cs.bd.luckydog.core.http.api.UserDataRequest;
+import com.cs.bd.luckydog.core.http.api.CreditInfoRequest;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
 import com.cs.bd.luckydog.core.http.bean.CreditInfo;
 import com.cs.bd.luckydog.core.http.bean.GoodsItem;
@@ -52,9 +52,9 @@ public class SlotDataFun extends BaseDataFun implements SlotContract {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SlotScene scene = getFun(SlotHost.class).getScene();
+        SlotPossibility scene = getFun(SlotHost.class).getScene();
         //获取预先加载的资源
-        pendingData = scene.getAward();
+        pendingData = scene.getBean();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SlotDataFun extends BaseDataFun implements SlotContract {
                 }
                 getFun(SlotView.class).showWinner(response);
 
-                int sceneId = getFun(SlotHost.class).getScene().getSceneId();
+                int sceneId = getFun(SlotHost.class).getScene().getScene();
                 //Send slot result broadcast
                 SlotBroadcastReceiver.send(getContext(), response.getPrizeId(), Integer.valueOf(sceneId));
             }
@@ -201,7 +201,7 @@ public class SlotDataFun extends BaseDataFun implements SlotContract {
         // runs.
         getFun(SlotView.class).showBonus((CreditInfo) null);
         //获取钱包信息
-        requestQuietly(new UserDataRequest(), new Callback<CreditInfo>() {
+        requestQuietly(new CreditInfoRequest(), new Callback<CreditInfo>() {
             @Override
             public void onCall(CreditInfo response) {
                 //Received user data and display it

@@ -10,7 +10,7 @@ public interface SlotHost {
      */
     String CANONICAL_NAME = SlotPossibility.class.getCanonicalName();
 
-    SlotPossibility getController();
+    SlotPossibility getScene();
 
     SlotViewStrategies getStrategies();
 }

@@ -5,9 +5,11 @@ import android.support.annotation.Nullable;
 import com.cs.bd.luckydog.core.R;
 import com.cs.bd.luckydog.core.activity.base.IView;
 import com.cs.bd.luckydog.core.http.bean.GoodsItem;
-import com.cs.bd.luckydog.core.http.bean.StrategyInfo;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
 import com.cs.bd.luckydog.core.http.bean.CreditInfo;
+
+import flow.frame.async.TaskListener;
+import flow.frame.util.callback.Callback;
 
 import java.util.List;
 
@@ -17,9 +19,9 @@ public interface SlotView extends IView {
      */
     int RETRY_TEXT_RES = R.string.slot_retry;
 
-    void showSlot(StrategyInfo strategy, int source);
+    void onSlotPicked(AwardResponse data);
 
-    void showData(AwardResponse data);
+    void onPickFailed(Callback<Void> retry);
 
     /**
      * A null credit is allowed and is passed through to the implementation.
@@ -30,11 +32,15 @@ public interface SlotView extends IView {
 
     void showWinner(AwardResponse result);
 
-    void showLoading();
+    TaskListener getLoadingView();
 
-    void onClose();
+    void onAdVideoFinished();
 
-    void onBack();
+    void onAdClosedEarly();
 
-    String getTitle();
+    void onAdUnavailable();
+
+    void onPrizeLimitReached(AwardResponse result, String slotKey);
+
+    String getStrategyId();
 }

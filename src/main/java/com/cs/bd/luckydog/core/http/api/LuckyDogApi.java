@@ -221,17 +221,17 @@ public class LuckyDogApi<T> extends BaseRequest<T> {
 	}
 
 	@Override
-	protected void addHeaders(okhttp3.t.a builder) {
+	protected void addHeaders(okhttp3.Headers.Builder builder) {
 		super.addHeaders(builder);
-		builder.a("api_key", LuckyDogSdk.getInstance().getSetupParams().getApiKey());
+		builder.add("api_key", LuckyDogSdk.getInstance().getSetupParams().getApiKey());
 	}
 
 	@Override
-	protected void addRequestHeaders(Request.a builder) throws Exception {
+	protected void addRequestHeaders(Request.Builder builder) throws Exception {
 		super.addRequestHeaders(builder);
-		builder.b("Content-Type", HttpConfig.MEDIA_TYPE.toString());
+		builder.header("Content-Type", HttpConfig.MEDIA_TYPE.toString());
 		if (isIpDomain) {
-			builder.b("Host", "luckydog." + mContext.getPackageName());
+			builder.header("Host", "luckydog." + mContext.getPackageName());
 		}
 	}
 

@@ -72,19 +72,19 @@ public class RaffleAction extends BaseApi {
 	}
 
 	@Override
-	protected void addHeaders(okhttp3.t.a builder) {
+	protected void addHeaders(okhttp3.Headers.Builder builder) {
 		super.addHeaders(builder);
-		builder.a("lottery_ids", lotteryIdsParam);
+		builder.add("lottery_ids", lotteryIdsParam);
 	}
 
 	@Override
-	protected void addRequestHeaders(Request.a builder)
+	protected void addRequestHeaders(Request.Builder builder)
 			throws Exception {
 		super.addRequestHeaders(builder);
 		JSONObject contentObject = new JSONObject();
 		RequestBody requestBody = RequestBody.create(
 				HttpConfig.MEDIA_TYPE, contentObject.toString());
-		builder.a(requestBody);
+		builder.post(requestBody);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.core.http.bean.SlotResponse;
 
 import flow.frame.util.CollectionUtil;
-import flow.frame.util.function.Predicate;
+import flow.frame.util.callback.Predicate;
 
 import java.util.List;
 

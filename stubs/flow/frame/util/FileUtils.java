@@ -1,0 +1,48 @@
+// Stand-in for the maker's flow.frame library (not served by any registry): file helpers over java.io.
+package flow.frame.util;
+
+import java.io.File;
+
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        if (file.isDirectory()) {
+            cleanDirectory(file);
+        }
+        return file.delete();
+    }
+
+    public static void delete(File... files) {
+        if (files != null) {
+            for (File f : files) {
+                delete(f);
+            }
+        }
+    }
+
+    public static void cleanDirectory(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File f : children) {
+                delete(f);
+            }
+        }
+    }
+
+    public static boolean makeDirs(File dir) {
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    }
+
+    public static void mkdirs(File... dirs) {
+        if (dirs != null) {
+            for (File d : dirs) {
+                makeDirs(d);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
+package flow.frame.util.callback;
+
+public interface Predicate<T, R> {
+    R apply(T t);
+}
