@@ -1,20 +1,21 @@
-// Stands in for flow.frame.FrameCore of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the library's entry point, holding the application.
 package flow.frame;
 
 import android.app.Application;
 
-/** Holds the host application for the frame's parts. */
 public class FrameCore {
-
     private static final FrameCore INSTANCE = new FrameCore();
-
-    private Application mApplication;
+    private volatile Application application;
 
     public static FrameCore getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void init(Application application) {
-        mApplication = application;
+    public void init(Application application) {
+        this.application = application;
+    }
+
+    public Application getApplication() {
+        return application;
     }
 }

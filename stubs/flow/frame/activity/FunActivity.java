@@ -1,4 +1,4 @@
-// Stands in for flow.frame.activity.FunActivity of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): an activity built from parts (ActivityFun) that the subclass lists.
 package flow.frame.activity;
 
 import android.app.Activity;
@@ -6,23 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/**
- * An activity made of parts ({@link ActivityFun}): a subclass lists them in onCreateFuns (or
- * onCreateFun); each follows the activity's lifecycle in the listed order. Back presses and
- * results go to the parts through the {@link ActivityProxy} first.
- */
-public class FunActivity extends FragmentActivity {
+public class FunActivity extends Activity {
+    private final List<ActivityFun> funs = new ArrayList<>();
+    private ActivityProxy proxy;
 
-    private ActivityProxy mProxy;
-    private final List<ActivityFun> mFuns = new ArrayList<>();
-
-    public static Intent createIntent(Context context, Class<? extends Activity> cls) {
+    public static Intent newIntent(Context context, Class<? extends Activity> cls) {
         Intent intent = new Intent(context, cls);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -30,63 +22,53 @@ public class FunActivity extends FragmentActivity {
         return intent;
     }
 
-    public static Intent newIntent(Context context, Class<? extends Activity> cls) {
-        return createIntent(context, cls);
+    public static Intent createIntent(Context context, Class<? extends Activity> cls) {
+        return newIntent(context, cls);
     }
 
-    /** Starts the activity; false when no activity answers the intent. */
-    public static boolean start(Context context, Intent intent) {
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
+    public static void launch(Context context, Intent intent) {
+        context.startActivity(intent);
     }
 
-    public static boolean launch(Context context, Intent intent) {
-        return start(context, intent);
+    public static void startActivity(Context context, Intent intent) {
+        context.startActivity(intent);
     }
 
-    public static boolean startActivity(Context context, Intent intent) {
-        return start(context, intent);
-    }
-
-
+    /** Lists the parts of this screen, in the order they are created. */
     protected void onCreateFuns(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> funs) {
-        onCreateFun(activity, context, funs);
     }
 
-    protected void onCreateFun(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> funs) {
+    public ActivityProxy getProxy() {
+        return proxy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getFun(Class<T> cls) {
+        for (ActivityFun fun : funs) {
+            if (cls.isInstance(fun)) {
+                return (T) fun;
+            }
+        }
+        return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mProxy = new ActivityProxy(this);
-        onCreateFuns(this, this, mFuns);
-        List<ActivityFun> funs = Collections.unmodifiableList(mFuns);
-        for (ActivityFun fun : mFuns) {
-            fun.attach(mProxy, funs);
+        proxy = new ActivityProxy(this);
+        onCreateFuns(this, this, funs);
+        for (ActivityFun fun : funs) {
+            fun.attach(this, proxy);
         }
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onCreate(savedInstanceState);
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        for (ActivityFun fun : mFuns) {
-            fun.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onStart();
         }
     }
@@ -94,14 +76,14 @@ public class FunActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onResume();
         }
     }
 
     @Override
     protected void onPause() {
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onPause();
         }
         super.onPause();
@@ -109,7 +91,7 @@ public class FunActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onStop();
         }
         super.onStop();
@@ -117,24 +99,27 @@ public class FunActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        for (ActivityFun fun : mFuns) {
+        for (ActivityFun fun : funs) {
             fun.onDestroy();
         }
+        proxy.dispatchDestroy();
         super.onDestroy();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mProxy == null || !mProxy.dispatchBackPressed()) {
-            super.onBackPressed();
-        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mProxy != null) {
-            mProxy.dispatchActivityResult(requestCode, resultCode, data);
+        for (ActivityFun fun : funs) {
+            if (fun.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!proxy.dispatchBackPressed()) {
+            super.onBackPressed();
         }
     }
 }

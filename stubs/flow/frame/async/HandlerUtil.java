@@ -1,25 +1,19 @@
-// Stands in for flow.frame.async.HandlerUtil of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the main-thread handler.
 package flow.frame.async;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** The main thread's handler. */
 public final class HandlerUtil {
-
-    private static volatile Handler sMain;
+    private static Handler mainHandler;
 
     private HandlerUtil() {
     }
 
-    public static Handler getMainHandler() {
-        if (sMain == null) {
-            synchronized (HandlerUtil.class) {
-                if (sMain == null) {
-                    sMain = new Handler(Looper.getMainLooper());
-                }
-            }
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
         }
-        return sMain;
+        return mainHandler;
     }
 }

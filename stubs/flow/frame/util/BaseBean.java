@@ -1,6 +1,9 @@
-// Stands in for flow.frame.util.BaseBean of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): a bean whose text form is its JSON (Gson).
 package flow.frame.util;
 
-/** Base of the JSON beans. */
 public class BaseBean {
+    @Override
+    public String toString() {
+        return JsonUtil.toJson(this);
+    }
 }

@@ -1,20 +1,19 @@
-// Stands in for flow.frame.util.ContextUtils of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): context helpers.
 package flow.frame.util;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-/** The innermost base context of a context wrapper. */
 public final class ContextUtils {
-
     private ContextUtils() {
     }
 
+    /** The innermost base context of a chain of wrappers. */
     public static Context getBase(Context context) {
-        Context current = context;
-        while (current instanceof ContextWrapper && ((ContextWrapper) current).getBaseContext() != null) {
-            current = ((ContextWrapper) current).getBaseContext();
+        Context ctx = context;
+        while (ctx instanceof ContextWrapper && ((ContextWrapper) ctx).getBaseContext() != null) {
+            ctx = ((ContextWrapper) ctx).getBaseContext();
         }
-        return current;
+        return ctx;
     }
 }

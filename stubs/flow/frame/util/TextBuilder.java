@@ -1,36 +1,39 @@
-// Stands in for flow.frame.util.TextBuilder of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): joins parts into text, with an optional separator.
 package flow.frame.util;
 
-/** Joins values into a text, with a space between appended parts while the separator is on. */
 public class TextBuilder {
-
-    private final StringBuilder mBuilder = new StringBuilder();
-    private boolean mSeparatorEnabled = true;
+    private final StringBuilder sb = new StringBuilder();
+    private boolean separatorEnabled = true;
+    private String separator = ", ";
 
     public TextBuilder setSeparatorEnabled(boolean enabled) {
-        mSeparatorEnabled = enabled;
+        separatorEnabled = enabled;
         return this;
     }
 
-    public TextBuilder append(Object... values) {
-        if (values == null) {
-            return append((Object) null);
-        }
-        for (Object value : values) {
-            if (mSeparatorEnabled && mBuilder.length() > 0) {
-                mBuilder.append(' ');
+    public TextBuilder append(String s) {
+        return appendPart(s);
+    }
+
+    public TextBuilder append(Object... parts) {
+        if (parts != null) {
+            for (Object p : parts) {
+                appendPart(p);
             }
-            mBuilder.append(value);
         }
         return this;
     }
 
-    public TextBuilder append(String value) {
-        return append(new Object[]{value});
+    private TextBuilder appendPart(Object p) {
+        if (separatorEnabled && sb.length() > 0) {
+            sb.append(separator);
+        }
+        sb.append(p);
+        return this;
     }
 
     @Override
     public String toString() {
-        return mBuilder.toString();
+        return sb.toString();
     }
 }

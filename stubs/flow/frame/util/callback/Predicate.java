@@ -1,7 +1,6 @@
-// Stands in for flow.frame.util.callback.Predicate of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
 package flow.frame.util.callback;
 
-/** Tests a value; the result tells what the caller does next. */
 public interface Predicate<T, R> {
-    R test(T t);
+    R apply(T t);
 }

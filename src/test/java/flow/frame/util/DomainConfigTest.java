@@ -17,17 +17,14 @@ public class DomainConfigTest {
     @Test
     public void serverFollowsTheDomainSetting() {
         Context context = RuntimeEnvironment.getApplication();
-
-
-        context.getSharedPreferences(DomainConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(DomainConfig.KEY, "http://127.0.0.1:8089/").commit();
         DomainConfig config = DomainConfig.getInstance(context);
+
+        config.setCustomDomain("http://127.0.0.1:8089/");
         assertEquals("http://127.0.0.1:8089/", config.getUri().toString());
         assertTrue(config.isIpAddress());
 
-        context.getSharedPreferences(DomainConfig.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(DomainConfig.KEY, "example.test").commit();
-        assertEquals("example.test", DomainConfig.getInstance(context).getUri().getHost());
-        assertFalse(DomainConfig.getInstance(context).isIpAddress());
+        config.setCustomDomain("http://example.test/");
+        assertEquals("example.test", config.getUri().getHost());
+        assertFalse(config.isIpAddress());
     }
 }

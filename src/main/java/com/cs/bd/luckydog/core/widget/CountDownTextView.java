@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import flow.frame.util.callback.Callback;
 import flow.frame.util.callback.Callbacks;
-import flow.frame.util.function.Predicate;
+import flow.frame.util.callback.Predicate;
 
 /**
  * Counts down to a deadline held by a Timer and redraws every interval ms while time remains.
