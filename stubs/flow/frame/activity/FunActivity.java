@@ -30,6 +30,10 @@ public class FunActivity extends Activity {
         context.startActivity(intent);
     }
 
+    public static void start(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
+
     public static void startActivity(Context context, Intent intent) {
         context.startActivity(intent);
     }
@@ -109,6 +113,9 @@ public class FunActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (proxy.dispatchActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         for (ActivityFun fun : funs) {
             if (fun.onActivityResult(requestCode, resultCode, data)) {
                 return;

@@ -3,6 +3,7 @@ package flow.frame.async;
 
 import flow.frame.activity.ActivityProxy;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,6 +11,8 @@ public abstract class Task<P, R> {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private TaskCallback<R> callback;
     private TaskListener listener;
+    private TabController<R> controller;
+    private Executor callbackExecutor;
     private ActivityProxy proxy;
     private volatile boolean cancelled;
 
@@ -32,6 +35,30 @@ public abstract class Task<P, R> {
                 }
             });
         }
+        return this;
+    }
+
+    public Task<P, R> builder() {
+        return prepare();
+    }
+
+    public Task<P, R> bind(ActivityProxy proxy, boolean cancelOnDestroy) {
+        return bindTo(proxy, cancelOnDestroy);
+    }
+
+    public Task<P, R> bindLifecycle(ActivityProxy proxy, boolean cancelOnDestroy) {
+        return bindTo(proxy, cancelOnDestroy);
+    }
+
+    /** A second form of outcome: onSuccess or onError. */
+    public Task<P, R> callback(TabController<R> controller) {
+        this.controller = controller;
+        return this;
+    }
+
+    /** Where the outcome is delivered; the main thread when none is set. */
+    public Task<P, R> callbackOn(Executor executor) {
+        this.callbackExecutor = executor;
         return this;
     }
 
@@ -66,13 +93,23 @@ public abstract class Task<P, R> {
                 }
                 final R r = result;
                 final Throwable e = error;
-                HandlerUtil.getMainHandler().post(new Runnable() {
+                Runnable delivery = new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
                             listener.onTaskFinish();
                         }
-                        if (cancelled || callback == null) {
+                        if (cancelled) {
+                            return;
+                        }
+                        if (controller != null) {
+                            if (e == null) {
+                                controller.onSuccess(r);
+                            } else {
+                                controller.onError(e);
+                            }
+                        }
+                        if (callback == null) {
                             return;
                         }
                         if (e == null) {
@@ -82,7 +119,12 @@ public abstract class Task<P, R> {
                         }
                         callback.onDone(r);
                     }
-                });
+                };
+                if (callbackExecutor != null) {
+                    callbackExecutor.execute(delivery);
+                } else {
+                    HandlerUtil.getMainHandler().post(delivery);
+                }
             }
         });
         return this;
