@@ -47,6 +47,12 @@ public abstract class BasePresenter<M, V> {
         mDisposables.clear();
     }
 
+    /** Ends the presenter: its subscriptions are disposed and the model let go. */
+    public void destroy() {
+        mDisposables.dispose();
+        mModel = null;
+    }
+
     public V getView() {
         return mView;
     }
