@@ -35,7 +35,7 @@ public class AppUtils {
         }
     }
 
-    static Context getContext() {
+    public static Context getContext() {
         return sContext;
     }
 
