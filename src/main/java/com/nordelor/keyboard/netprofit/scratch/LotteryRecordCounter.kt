@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.netprofit.scratch
 
 import com.nordelor.keyboard.frame.GeneralPreferences
-import com.nordelor.keyboard.utils.DateUtils
+import com.nordelor.keyboard.util.DateUtils
 import java.util.Date
 
 /**
