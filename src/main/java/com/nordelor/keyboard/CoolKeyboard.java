@@ -28,7 +28,7 @@ import com.nordelor.keyboard.base.receiver.callback.ReceiverCallback;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.common.util.HardwareAccelUtil;
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.data.config.KeyboardConfig;
+import com.nordelor.keyboard.debug.trace.KeyboardConfig;
 import com.nordelor.keyboard.engine.JniUtils;
 import com.nordelor.keyboard.engine.latin.DictionaryDecayBroadcastReciever;
 import com.nordelor.keyboard.frame.AppPreferences;

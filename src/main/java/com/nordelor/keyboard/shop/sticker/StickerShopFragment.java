@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.base.buychannel.BuyChannelManager;
 import com.nordelor.keyboard.common.util.ThreadManager;
-import com.nordelor.keyboard.data.config.KeyboardConfig;
+import com.nordelor.keyboard.debug.trace.KeyboardConfig;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.frame.zip.validate.PluginZipValidator;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
