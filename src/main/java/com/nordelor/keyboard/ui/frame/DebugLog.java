@@ -55,4 +55,97 @@ public class DebugLog {
     public static void logVerbose(String tag, String message) {
     }
 
+    // The callers reach these checks and log methods under shorter names.
+    public static boolean isEnabled() {
+        return isLoggingEnabled();
+    }
+
+    public static boolean isDebug() {
+        return isDebugEnabled();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebugEnabled();
+    }
+
+    public static boolean isRelease() {
+        return !isLoggingEnabled();
+    }
+
+    public static boolean isReleaseBuild() {
+        return isRelease();
+    }
+
+    public static boolean isReleaseMode() {
+        return isRelease();
+    }
+
+    public static boolean isProduction() {
+        return isRelease();
+    }
+
+    public static boolean isDisabled() {
+        return isRelease();
+    }
+
+    public static boolean isLogDisabled() {
+        return isRelease();
+    }
+
+    public static boolean isSilent() {
+        return isRelease();
+    }
+
+    public static boolean isTestServer() {
+        return isDebugEnabled();
+    }
+
+    public static boolean isPadMode() {
+        return false;
+    }
+
+    public static boolean isSmallScreen() {
+        return false;
+    }
+
+    public static void log(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void logWarn(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logDebugError(tag, message, null);
+    }
+
+    public static void logError(String tag, String message) {
+        logDebugError(tag, message, null);
+    }
+
 }
