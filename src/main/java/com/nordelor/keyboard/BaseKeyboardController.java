@@ -333,7 +333,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         LanguagePackContext fc = null;
         mKeyboardSettings.setLayoutName(globalKbName);
         if (keyboardManager.isSplitKeyboardEnabled()) {
-            mKeyboardSettings.getLanguageSession().activate(mKeyboardSettings.getInputType(),
+            mKeyboardSettings.getLanguageSession().setTargetKeyboardLayout(mKeyboardSettings.getInputType(),
                     mKeyboardSettings.getInputFlags(), true);
             fc = mKeyboardSettings.getLanguagePackContext();
         }
@@ -352,8 +352,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     protected KeyboardItem createKeyboardForInput() {
         return new KeyboardItem(resolveLayoutName(mKeyboardSettings.getLayoutName()),
-                currentModeId, KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                        .getKeyboardName()), mKeyboardSettings.getLocale());
+                currentModeId, mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
     }
 
     public void resetViews() {
@@ -498,8 +497,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                 }
                 mKeyboardSettings.refreshLayout();
                 return new KeyboardItem(resolveLayoutName(mKeyboardSettings.getLayoutName()),
-                        currentModeId, KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                                .getKeyboardName()), mKeyboardSettings.getLocale());
+                        currentModeId, mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
             // With an "auto" password target and no autofill support, autofill is updated and
             // applied before the layout is returned. This path does not go through
             // resolveLayoutName.
@@ -511,8 +509,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     mKeyboardSettings.applyAutoFill();
                 }
                 return new KeyboardItem(mKeyboardSettings.getLayoutName(), currentModeId,
-                        KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                                .getKeyboardName()), mKeyboardSettings.getLocale());
+                        mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
 
             default:// 正常流程
         }
@@ -538,7 +535,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     .isSystemLocale() ? appContext.getResources().getConfiguration().locale
                     : mKeyboardSettings.getLocale());
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
-            view = new KeyboardLayout(theme, item.getModeId(), item.getTypeId(),
+            view = new KeyboardLayout(theme, item.getResourceId(), item.getModeId(),
                     item.getInputType(), appContext, inputSettings.isDebugDisabled());
             res.updateConfiguration(oldConfig, res.getDisplayMetrics());
             if (item.isAutoShow()) {

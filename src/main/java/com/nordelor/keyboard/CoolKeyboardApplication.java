@@ -93,7 +93,7 @@ public class CoolKeyboardApplication extends BaseApplication implements BuyChann
         preloadClasses();
         // The monitor is started only in non-release builds.
         if (!DebugLog.isReleaseBuild()) {
-            com.github.a.a.a.a(this, new AppMonitorContext()).b();
+            com.github.moduth.blockcanary.BlockCanary.install(this, new AppMonitorContext()).start();
         }
         // Without a global handler, RxJava errors that reach no subscriber handler are rethrown
         // and crash the process; here they are only logged.

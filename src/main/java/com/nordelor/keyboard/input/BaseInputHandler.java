@@ -15,7 +15,7 @@ import com.nordelor.keyboard.input.inputmethod.editor.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.input.inputmethod.latin.TypingSettings;
 import com.nordelor.keyboard.input.text.KeyInfo;
-import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardConstants;
+import com.nordelor.keyboard.keyboardmanage.datamanage.message.InputMessage;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.statistics.StatisticSender;
 import com.nordelor.keyboard.statistics.StatisticsEvent;
@@ -146,10 +146,10 @@ public abstract class BaseInputHandler {
      * Message type 0 combines a run of key messages into one handleKeyList call. The run ends at a
      * different type or at a key with a null label.
      */
-    public void processCommands(List<KeyboardConstants.InputMessage> messageList) {
+    public void processCommands(List<InputMessage> messageList) {
         int size = messageList.size();
         for (int i = 0; i < size; i++) {
-            KeyboardConstants.InputMessage message = messageList.get(i);
+            InputMessage message = messageList.get(i);
             int type = message.getType();
             Object value = message.getValue();
             switch (type) {

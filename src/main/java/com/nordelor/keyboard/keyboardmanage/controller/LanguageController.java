@@ -40,9 +40,9 @@ public class LanguageController {
             this.languageSelector = (LanguageSelector) LayoutInflater.from(CoolKeyboardApplication.getInstance().getApplicationContext()).inflate(R.layout.language_select, null);
             this.configChanged = false;
         }
-        languageData.setSelectedIndex(selection.index);
-        languageData.updateItems(selection.items, fullMode);
-        languageSelector.setLanguageAdapter(languageData, clampIndex(selection.index));
+        languageData.setSelectedIndex(selection.selectedIndex);
+        languageData.updateItems(selection.displayNames, fullMode);
+        languageSelector.setLanguageAdapter(languageData, clampIndex(selection.selectedIndex));
         languageSelector.setListener(listener);
         // The orientation comes from the application context at show time, not from the stored
         // configuration.

@@ -1185,7 +1185,7 @@ public class KeyboardStateManager implements KeyboardStateApi {
     @Override
     public boolean isCurrentFlagSet() {
         ensureIndexInRange();
-        return this.activeKeyboards.get(this.currentIndex).switchSubKeyboardFlagged();
+        return this.activeKeyboards.get(this.currentIndex).isCurrentSubKeyboardFlagged();
     }
 
     @Override
@@ -1393,5 +1393,132 @@ public class KeyboardStateManager implements KeyboardStateApi {
 
     public void markNeedsReload() {
         needsReload = true;
+    }
+
+    // ---- the current layout as the keyboard controller reads it ----
+
+    /** The layout shown when it is the current layout's shifted variant; null for the layout itself. */
+    private String layoutName;
+
+    private SubKeyboard currentSubKeyboard() {
+        KeyboardLanguage keyboard = getCurrentKeyboard();
+        if (keyboard.subKeyboards == null || keyboard.subKeyboards.length == 0) {
+            return null;
+        }
+        return keyboard.subKeyboards[keyboard.getKeyboardIndex()];
+    }
+
+    @Override
+    public Locale getLocale() {
+        return getCurrentLocale();
+    }
+
+    @Override
+    public String getLayoutName() {
+        SubKeyboard current = currentSubKeyboard();
+        if (current != null && layoutName != null && current.getNextOption() != null
+                && layoutName.equals(current.getNextOption().getKey())) {
+            return layoutName;
+        }
+        return getCurrentFileName();
+    }
+
+    @Override
+    public void setLayoutName(String layoutName) {
+        this.layoutName = layoutName;
+    }
+
+    @Override
+    public String getKeyboardName() {
+        SubKeyboard current = currentSubKeyboard();
+        return current != null ? current.getId() : null;
+    }
+
+    @Override
+    public String getDefineKey() {
+        return getCurrentFileName();
+    }
+
+    @Override
+    public int getInputType() {
+        return getCurrentLayoutType();
+    }
+
+    @Override
+    public int getInputFlags() {
+        return getCurrentInputType();
+    }
+
+    @Override
+    public int getKeyboardFlags() {
+        return getCurrentInputType();
+    }
+
+    @Override
+    public int getKeyboardMode() {
+        return getKeyboardCount() > 1 ? 1 : 0;
+    }
+
+    @Override
+    public KeyboardLanguage getLanguageSession() {
+        return getCurrentKeyboard();
+    }
+
+    @Override
+    public LanguagePackContext getLanguagePackContext() {
+        return getCurrentLanguagePackContext();
+    }
+
+    @Override
+    public LanguagePackContext getKeyboardConfig() {
+        return getCurrentLanguagePackContext();
+    }
+
+    @Override
+    public boolean isKeymapEnabled() {
+        return true;
+    }
+
+    /**
+     * A layout with a shifted variant (Korean, Thai, Hindi, ...) shows the variant while shifted.
+     */
+    @Override
+    public boolean isLayoutSwitchNeeded(int shiftState) {
+        SubKeyboard current = currentSubKeyboard();
+        if (current == null || current.getNextOption() == null) {
+            return false;
+        }
+        layoutName = shiftState != 0 ? current.getNextOption().getKey() : null;
+        return true;
+    }
+
+    @Override
+    public void refreshLayout() {
+        ensureIndexInRange();
+    }
+
+    @Override
+    public void resetKeyboardState() {
+        layoutName = null;
+    }
+
+    /**
+     * Password fields are typed on an English layout where the current layout's definition asks
+     * for it ("auto").
+     */
+    @Override
+    public boolean isAutoFillSupported() {
+        return isCurrentPlainEnglish();
+    }
+
+    @Override
+    public void updateAutoFill() {
+        selectFirstEnglish();
+    }
+
+    @Override
+    public void applyAutoFill() {
+        layoutName = null;
+        refreshLayout();
     }
 }

@@ -433,7 +433,7 @@ public class KeyboardTypeManager {
                 8704, "筆劃", "筆劃",true));
         keyboardTypes.put("ituhandwrite", new KeyboardType("ituhandwrite",
                 9216, "手写", "手写", true,
-                HandwriteData.HandwritePackageInfo.DEFAULT));
+                KeyboardConstants.HandwritePackageInfo.DEFAULT));
         keyboardTypes.put("qwertypinyin", new KeyboardType("qwertypinyin",
                 12544, "拼音", "拼音", true));
         keyboardTypes.put("ituwubi", new KeyboardType("ituwubi",
@@ -457,8 +457,7 @@ public class KeyboardTypeManager {
         keyboardTypes.put("fkeytrf", keyboardType);
         KeyboardType bepoType = new KeyboardType("qwertybepo",
                 57344, "BÉPO", "", true);
-        // This changes fkeytrf, not bepoType, so BÉPO keeps its default upper-case setting.
-        keyboardType.setUpperCaseLabel(false);
+        bepoType.setUpperCaseLabel(false);
         keyboardTypes.put("qwertybepo", bepoType);
         keyboardType = new KeyboardType("qwertyn",
                 40960, "+ñ", "", true);

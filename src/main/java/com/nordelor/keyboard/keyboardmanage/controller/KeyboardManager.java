@@ -1,0 +1,1105 @@
+package com.nordelor.keyboard.keyboardmanage.controller;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.nordelor.keyboard.BaseKeyboardController;
+import com.nordelor.keyboard.CoolKeyboard;
+import com.nordelor.keyboard.KeyboardSession;
+import com.nordelor.keyboard.input.BaseInputHandler;
+import com.nordelor.keyboard.input.EditActionHandler;
+import com.nordelor.keyboard.input.controller.InputController;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
+import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
+import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardItem;
+import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateApi;
+import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateManager;
+import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
+import com.nordelor.keyboard.keyboardmanage.datamanage.SubKeyboard;
+import com.nordelor.keyboard.keyboardmanage.datamanage.TextMode;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateParent;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
+import com.nordelor.keyboard.layout.FlipKeyboard;
+import com.nordelor.keyboard.setting.KeyboardSettings;
+import com.nordelor.keyboard.theme.ThemeManager;
+import com.nordelor.keyboard.theme.ThemeResourceLoader;
+import com.nordelor.keyboard.ui.CandidateView;
+import com.nordelor.keyboard.ui.LeftMenuController;
+import com.nordelor.keyboard.ui.frame.DebugLog;
+import com.nordelor.keyboard.ui.frame.Key2;
+import com.nordelor.keyboard.ui.frame.KeyboardFrame;
+import com.facilems.FtInput.FtKeymap;
+import com.lezhuan.luckykeyboard.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * The hub of the keyboard service: it owns the keyboard views (through the keyboard controller and
+ * the view controller), the candidate bar, the language data and the theme, receives the keys of
+ * the keyboard views and hands them to the input controller.
+ */
+public class KeyboardManager implements KeyboardFrame, LanguageSelector.SelectionListener,
+        GreetingsController.CommitListener {
+    private static final String TAG = "KeyboardManager";
+
+    /** Content types an editor may accept from the panels. */
+    public enum MimeType {
+        GIF("image/gif"), PNG("image/png"), JPG("image/jpeg");
+
+        public final String type;
+
+        MimeType(String type) {
+            this.type = type;
+        }
+    }
+
+    private final CoolKeyboard coolKeyboard;
+    private final boolean hardwareAccelerated;
+    private final Context context;
+    private KeyboardSession session;
+    private KeyboardSettings settings;
+    private KeyboardStateManager languageData;
+    private ThemeManager themeManager;
+    private KeyboardViewController viewController;
+    private CandidateController candidateController;
+    private ComposingSpanner composingSpanner;
+    private GreetingsController greetingsController;
+    private LanguageController languageController;
+    private BaseKeyboardController keyboardController;
+    private EditActionHandler editActionHandler;
+    private InputController inputController;
+
+    private View inputView;
+    private EditorInfo editorInfo;
+    private boolean keyboardShown;
+    private boolean candidatesEnabled = true;
+    private boolean candidatesVisible;
+    private boolean hasCandidates;
+    private boolean pendingCandidates;
+    private boolean pendingReload;
+    private boolean handWriteWaiting;
+    private boolean shiftPressed;
+    private boolean capsLocked;
+    private boolean repeatEnabled = true;
+    private boolean batchInput;
+    private boolean released;
+    private int keyboardMode;
+    private int inputMode;
+    private int keyboardOption;
+    private int entranceType;
+    private int candidateIndex = -1;
+    private int symbolGroupIndex;
+    private ArrayList<String> symbolLabels;
+    private ArrayList<String> words;
+    private GestureData pendingGesture;
+
+    public KeyboardManager(CoolKeyboard coolKeyboard, boolean hardwareAccelerated) {
+        this.coolKeyboard = coolKeyboard;
+        this.hardwareAccelerated = hardwareAccelerated;
+        this.context = coolKeyboard.getContext();
+        this.session = coolKeyboard.getHost();
+        this.settings = session.getKeyboardSettings();
+        this.languageData = KeyboardStateManager.getInstance(context);
+        this.themeManager = new ThemeManager(this);
+        this.viewController = new KeyboardViewController(this);
+        this.candidateController = new CandidateController(this);
+        this.composingSpanner = new ComposingSpanner(this);
+        this.greetingsController = new GreetingsController();
+        this.languageController = new LanguageController();
+        this.editActionHandler = new EditActionHandler(this);
+    }
+
+    // ---- the parts ----
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Context getAppContext() {
+        return context.getApplicationContext();
+    }
+
+    public CoolKeyboard getCoolKeyboard() {
+        return coolKeyboard;
+    }
+
+    public boolean hasCoolKeyboard() {
+        return coolKeyboard != null && !coolKeyboard.isDestroyed();
+    }
+
+    public InputMethodService getInputMethodService() {
+        return coolKeyboard;
+    }
+
+    public KeyboardSession getSoftKeyboardSettings() {
+        return session;
+    }
+
+    public KeyboardSettings getSettings() {
+        return settings;
+    }
+
+    public KeyboardStateApi getLanguageDataManager() {
+        return languageData;
+    }
+
+    public ThemeResourceLoader getThemeManager() {
+        return themeManager.getSkinWrapper();
+    }
+
+    public ThemeManager getSkinManager() {
+        return themeManager;
+    }
+
+    public Typeface getThemeTypeface() {
+        return themeManager.getTypeface();
+    }
+
+    public KeyboardViewController getViewManager() {
+        return viewController;
+    }
+
+    public KeyboardViewController getViewController() {
+        return viewController;
+    }
+
+    public KeyboardViewController getComposingViewController() {
+        return viewController;
+    }
+
+    public KeyboardViewController getDialogManager() {
+        return viewController;
+    }
+
+    public CandidateController getCandidateController() {
+        return candidateController;
+    }
+
+    public CandidateController getCandidateManager() {
+        return candidateController;
+    }
+
+    public ComposingSpanner getComposingSpanner() {
+        return composingSpanner;
+    }
+
+    public LeftMenuController getLeftMenuController() {
+        return keyboardController != null ? keyboardController.getCandidateBar() : null;
+    }
+
+    public BaseKeyboardController getKeyboardView() {
+        return keyboardController;
+    }
+
+    public EditActionHandler getKeyPopup() {
+        return editActionHandler;
+    }
+
+    public void setInputController(InputController inputController) {
+        this.inputController = inputController;
+    }
+
+    public InputController getInputController2() {
+        return inputController;
+    }
+
+    public EditorConnection getInputHandler() {
+        return coolKeyboard.getInputConnection();
+    }
+
+    public EditorConnection getInputConnectionWrapper() {
+        return coolKeyboard.getInputConnection();
+    }
+
+    public InputConnection getCurrentInputConnection() {
+        return coolKeyboard.getCurrentInputConnection();
+    }
+
+    public String getPackageName() {
+        return coolKeyboard.getCurrentPackageName();
+    }
+
+    public int getInputType() {
+        return editorInfo != null ? editorInfo.inputType : 0;
+    }
+
+    public CandidateParent getFaceCandidateParent() {
+        return viewController.getCandidateParent();
+    }
+
+    public View getCandidateContainer() {
+        return viewController.getCandidateRootView();
+    }
+
+    // ---- views ----
+
+    /**
+     * Builds the keyboard views on first use: the keyboard controller inflates the input frame,
+     * binds the keyboard views to this manager and switches to the current language's layout.
+     */
+    public View getInputView() {
+        if (inputView == null) {
+            ensureKeyboardController();
+            keyboardController.setupViews(this, this, hardwareAccelerated);
+            keyboardController.onThemeChanged(getThemeManager());
+            keyboardController.switchKeyboard(true, true, 0);
+            inputView = keyboardController.getInputFrame();
+            viewController.setInputView(inputView);
+        }
+        return inputView;
+    }
+
+    public void setInputView(View view) {
+        this.inputView = view;
+        viewController.setInputView(view);
+    }
+
+    private void ensureKeyboardController() {
+        if (keyboardController == null) {
+            try {
+                keyboardController = new FlipKeyboard(this);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            languageData.setListener(keyboardController);
+        }
+    }
+
+    public void reloadKeyboard() {
+        if (keyboardController != null) {
+            keyboardController.clearKeyboardCache();
+            keyboardController.switchKeyboard(true, true, 0);
+        }
+    }
+
+    public void resetToMainKeyboard() {
+        if (keyboardController != null && !keyboardController.isInputSupported()) {
+            keyboardController.toggleSymbolKeyboard(-2);
+        }
+    }
+
+    public Drawable getBackgroundDrawable(boolean blurred) {
+        return blurred ? viewController.getBlurredBottomBackground() : viewController.getBottomBackground();
+    }
+
+    public Drawable getKeyboardBackground(boolean blurred) {
+        return getBackgroundDrawable(blurred);
+    }
+
+    public Drawable getKeyboardDrawable(boolean blurred) {
+        return blurred ? viewController.getBlurredTopBackground() : viewController.getTopBackground();
+    }
+
+    public Drawable getPopupBackground(boolean blurred) {
+        return getKeyboardDrawable(blurred);
+    }
+
+    public GifDrawable getGifDrawable() {
+        return viewController.getGifBackground();
+    }
+
+    /**
+     * The keymaps of a new layout go to the engine with the language pack of the layout.
+     */
+    public void applyKeymaps(Object keyboardConfig, LanguagePackContext languagePack, String keyboardName, FtKeymap[] keymaps) {
+        LanguagePackContext pack = languagePack != null ? languagePack : languageData.getCurrentLanguagePackContext();
+        if (pack != null) {
+            coolKeyboard.setLanguagePack(pack, pack, languageData.getCurrentInputType(), keymaps);
+        }
+    }
+
+    // ---- the service's life cycle ----
+
+    public void onInputStart() {
+        languageData.initialize();
+        getInputView();
+    }
+
+    public void updateHardKeyboardState() {
+        Configuration config = context.getResources().getConfiguration();
+        keyboardShown = config.keyboard == Configuration.KEYBOARD_NOKEYS
+                || config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES;
+    }
+
+    public boolean hasHardwareKeyboard() {
+        Configuration config = context.getResources().getConfiguration();
+        return config.keyboard != Configuration.KEYBOARD_NOKEYS
+                && config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
+    }
+
+    public HardKeyboardState getHardKeyboardState() {
+        return new HardKeyboardState(hasHardwareKeyboard());
+    }
+
+    public static class HardKeyboardState {
+        private final boolean connected;
+
+        public HardKeyboardState(boolean connected) {
+            this.connected = connected;
+        }
+
+        public boolean isConnected() {
+            return connected;
+        }
+    }
+
+    public void onStartInputField(EditorInfo info, boolean restarting) {
+        this.editorInfo = info;
+    }
+
+    /**
+     * The input view starts on a field: the layout for the field's type is chosen and the
+     * candidate bar is reset.
+     */
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        this.editorInfo = info;
+        getInputView();
+        keyboardShown = true;
+        keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
+        candidateController.resetInput();
+        candidateController.attachRootView();
+    }
+
+    /**
+     * The kind of text a field takes, from its input type.
+     */
+    static TextMode textModeOf(EditorInfo info) {
+        int type = info.inputType;
+        int variation = type & InputType.TYPE_MASK_VARIATION;
+        switch (type & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+            case InputType.TYPE_CLASS_DATETIME:
+                return TextMode.MODE_DIGIT;
+            case InputType.TYPE_CLASS_PHONE:
+                return TextMode.MODE_PHONE;
+            case InputType.TYPE_CLASS_TEXT:
+                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
+                    return TextMode.MODE_PWD;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    return TextMode.MODE_EMAIL;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
+                    return TextMode.MODE_URL;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
+                    return TextMode.MODE_WEB;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
+                    return TextMode.MODE_IM;
+                }
+                return TextMode.MODE_TEXT;
+            default:
+                return TextMode.MODE_TEXT;
+        }
+    }
+
+    public void onFinishInputView(boolean finishingInput) {
+        viewController.hideComposingPopup(true);
+        viewController.dismissTopmenuPopup();
+        editActionHandler.stopSelection();
+    }
+
+    public void onInputViewHidden() {
+        keyboardShown = false;
+        candidateController.dismissCandidates();
+    }
+
+    public void prepareWindow() {
+        viewController.updateBackgroundOnShow();
+    }
+
+    public void onWindowShown() {
+        keyboardShown = true;
+        if (pendingReload) {
+            pendingReload = false;
+            reloadKeyboard();
+        }
+    }
+
+    public void onWindowHidden() {
+        viewController.dismissDialog();
+        viewController.stopRecording();
+        viewController.hideComposingPopup(true);
+    }
+
+    public void hideWindow() {
+        viewController.dismissTopmenuPopup();
+        viewController.dismissStickerPopup();
+    }
+
+    public void requestHide(int flags) {
+        coolKeyboard.hideSelf(flags);
+    }
+
+    public void setPendingReload(boolean pendingReload) {
+        this.pendingReload = pendingReload;
+    }
+
+    public void onConfigChanged(Configuration newConfig) {
+        viewController.onConfigurationChanged(newConfig);
+        languageController.onConfigurationChanged(newConfig);
+        languageData.onConfigurationChanged(newConfig);
+        if (keyboardController != null) {
+            keyboardController.onConfigChanged(newConfig);
+        }
+    }
+
+    public void onSkinUpdated() {
+        ThemeResourceLoader theme = getThemeManager();
+        if (theme != null) {
+            viewController.refreshTheme(theme);
+            if (keyboardController != null) {
+                keyboardController.onThemeChanged(theme);
+            }
+        }
+    }
+
+    public void refreshTopMenu() {
+        viewController.refreshCandidateRoot();
+    }
+
+    public void commitTopMenuState() {
+        viewController.dismissTopmenuPopup();
+    }
+
+    public void updateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                int candidatesStart, int candidatesEnd) {
+        if (keyboardController != null) {
+            keyboardController.updateCursorState();
+        }
+    }
+
+    public void updateVisibility(boolean candidates, boolean keyboard) {
+        setCandidatesVisible(candidates);
+        keyboardShown = keyboard;
+    }
+
+    public void onFaceShown() {
+        viewController.onRefresh();
+    }
+
+    public void refreshCandidateVisibility() {
+        coolKeyboard.updateCandidateVisibility(candidatesVisible);
+    }
+
+    public void onPackageEvent(CoolKeyboard keyboard, String action, String packageName, boolean replacing) {
+        if (!replacing && themeManager.isRemovalAction(context, action, packageName)) {
+            themeManager.resetSkinIfRemoved(context);
+            onSkinUpdated();
+        }
+        languageData.refreshKeyboards();
+    }
+
+    public void onZipEvent(CoolKeyboard keyboard, String action, String packageName, String zipName) {
+        languageData.refreshKeyboards();
+    }
+
+    public void onPackageReplaced(String packageName) {
+        themeManager.reloadSkin(context);
+        onSkinUpdated();
+    }
+
+    public void onLanguageFilesChanged(Context context, String language) {
+        languageData.refreshKeyboards();
+        pendingReload = true;
+    }
+
+    public void release() {
+        released = true;
+        composingSpanner.release();
+        candidateController.destroy();
+        greetingsController.releaseGreetings();
+        editActionHandler.release();
+        if (keyboardController != null) {
+            keyboardController.destroy();
+            keyboardController = null;
+        }
+        viewController.destroy();
+        themeManager.releaseSkin();
+        languageData.release();
+        inputView = null;
+    }
+
+    // ---- keys ----
+
+    @Override
+    public void onCodeInput(int primaryCode, int[] keyCodes, int mainCode, int flags, int x, int y, Key2 key) {
+        if (released) {
+            return;
+        }
+        if (keyboardController != null && isKeyboardSwitchCode(primaryCode)) {
+            keyboardController.toggleSymbolKeyboard(primaryCode);
+            return;
+        }
+        coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+    }
+
+    private boolean isKeyboardSwitchCode(int code) {
+        return code == -2 || code == -129 || code == -161 || code == -162;
+    }
+
+    @Override
+    public void onTextInput(CharSequence text) {
+        if (text != null) {
+            coolKeyboard.commitText(text.toString());
+        }
+    }
+
+    @Override
+    public void onKeyPress(Key2 k) {
+        if (k != null) {
+            coolKeyboard.getHost();
+        }
+    }
+
+    public void onKeyPress(int keyCode) {
+        inputControllerKey(keyCode);
+    }
+
+    private void inputControllerKey(int keyCode) {
+        if (inputController != null) {
+            inputController.onKeyPress(keyCode);
+        }
+    }
+
+    public void sendKeyCode(int keyCode) {
+        coolKeyboard.handleTouch(keyCode, keyCode, null, 0, 0);
+    }
+
+    public void dispatchKeyboardKey(char c) {
+        coolKeyboard.sendKeyChar(c);
+    }
+
+    public void commitSymbol(String symbol) {
+        coolKeyboard.commitText(symbol);
+    }
+
+    public void sendEnterAction() {
+        coolKeyboard.sendKeyChar('\n');
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isPopupShowing()) {
+            hideWindow();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean handleKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean isKeyRepeating() {
+        return repeatEnabled;
+    }
+
+    @Override
+    public void stopRepeat() {
+        repeatEnabled = false;
+    }
+
+    @Override
+    public boolean setRepeatEnabled(boolean enabled) {
+        boolean old = repeatEnabled;
+        repeatEnabled = enabled;
+        return old;
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        return !released;
+    }
+
+    @Override
+    public boolean isInputEnabled() {
+        return !released && !isInputDisabled();
+    }
+
+    @Override
+    public void onGestureInput(GestureData data) {
+        batchInput = true;
+        coolKeyboard.updateGesture(data);
+    }
+
+    @Override
+    public void showSuggestion(GestureData gesture) {
+        pendingGesture = gesture;
+        coolKeyboard.updateGesture(gesture);
+    }
+
+    @Override
+    public void finishBatchInput() {
+        if (pendingGesture != null) {
+            coolKeyboard.commitGesture(pendingGesture);
+            pendingGesture = null;
+        }
+        batchInput = false;
+    }
+
+    @Override
+    public boolean isBatchInputActive() {
+        return batchInput;
+    }
+
+    @Override
+    public boolean isGestureActive() {
+        return batchInput;
+    }
+
+    @Override
+    public boolean isSuggestionsVisible() {
+        return candidatesVisible && hasCandidates;
+    }
+
+    @Override
+    public int getPendingCount() {
+        return inputController != null ? inputController.getLayoutId() : 0;
+    }
+
+    @Override
+    public void clearSuggestions() {
+        candidateController.dismissCandidates();
+    }
+
+    @Override
+    public void dismissPopup() {
+        viewController.hideComposingPopup(true);
+    }
+
+    @Override
+    public BaseInputHandler getInputController() {
+        return inputController != null ? inputController.currentInput() : null;
+    }
+
+    @Override
+    public void setKeyboardMode(int mode) {
+        this.keyboardMode = mode;
+    }
+
+    @Override
+    public void setShiftPressed(boolean pressed) {
+        this.shiftPressed = pressed;
+    }
+
+    @Override
+    public boolean handleShift(boolean caps) {
+        capsLocked = caps;
+        if (keyboardController != null && keyboardController.isShiftSupported()) {
+            keyboardController.setShiftState(caps ? 2 : shiftPressed ? 1 : 0);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isShifted() {
+        return shiftPressed || capsLocked;
+    }
+
+    public boolean isCapsLocked() {
+        return capsLocked;
+    }
+
+    // ---- candidates and composing ----
+
+    public void setCandidatesEnabled(boolean enabled) {
+        candidatesEnabled = enabled;
+        candidateController.setCandidateEnabled(enabled);
+    }
+
+    public boolean isCandidateBarEnabled() {
+        return candidatesEnabled && settings.isCandidateEnabled();
+    }
+
+    public boolean isCandidateAllowed() {
+        return candidatesEnabled && !isNoInputType();
+    }
+
+    private boolean isNoInputType() {
+        return editorInfo == null || editorInfo.inputType == 0;
+    }
+
+    public void setCandidatesVisible(boolean visible) {
+        candidatesVisible = visible;
+        if (!visible) {
+            candidateController.hideCandidateView();
+        }
+    }
+
+    public boolean isCandidateVisible() {
+        return candidateController.isCandidateVisible();
+    }
+
+    public boolean isCandidateMode() {
+        return hasCandidates;
+    }
+
+    public void setHasCandidates(boolean hasCandidates) {
+        this.hasCandidates = hasCandidates;
+    }
+
+    public void setPendingCandidates(boolean pending) {
+        this.pendingCandidates = pending;
+    }
+
+    public void setWords(ArrayList<String> words) {
+        this.words = words;
+        if (keyboardController != null) {
+            keyboardController.setCandidates(words);
+        }
+    }
+
+    public void displayCompletions(CompletionInfo[] completions) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (completions != null) {
+            for (CompletionInfo info : completions) {
+                if (info != null && info.getText() != null) {
+                    list.add(info.getText().toString());
+                }
+            }
+        }
+        setWords(list);
+    }
+
+    public void onCandidateSelected(CandidateView.CandidateSelection candidate, CharSequence word) {
+        coolKeyboard.setCandidateListener(candidate);
+    }
+
+    public void setCandidateIndex(int index) {
+        this.candidateIndex = index;
+    }
+
+    public void refreshCandidateTable() {
+        candidateController.refreshCandidateLayout();
+    }
+
+    public void applyOverride(boolean override) {
+        candidateController.setSuppressed(override, false);
+    }
+
+    public boolean isComposing() {
+        return coolKeyboard.isComposing();
+    }
+
+    public boolean isComposingEmpty() {
+        return getComposingLength() == 0;
+    }
+
+    public int getComposingLength() {
+        EditorConnection connection = coolKeyboard.getInputConnection();
+        return connection != null ? connection.getComposingLength() : 0;
+    }
+
+    public boolean isComposingInView() {
+        return "显示在输入框中".equals(settings.getComposingLocation());
+    }
+
+    public void clearComposing() {
+        coolKeyboard.clearComposing();
+        viewController.hideComposingPopup(false);
+    }
+
+    public String getComposingSpelling() {
+        return getCurrentLayoutName();
+    }
+
+    public void setInputMode(int mode) {
+        this.inputMode = mode;
+        coolKeyboard.setInputMode(mode);
+    }
+
+    public void setKeyboardOption(int option) {
+        this.keyboardOption = option;
+    }
+
+    // ---- modes and panels ----
+
+    public String getCurrentLayoutName() {
+        KeyboardStateApi data = languageData;
+        return data.getLayoutName();
+    }
+
+    public String getCurrentLanguage() {
+        return languageData.getCurrentName();
+    }
+
+    public String getCurrentLanguageName() {
+        return KeyboardStateManager.getKeyboardDisplayName(languageData.getCurrentName());
+    }
+
+    public int getLayoutMode() {
+        return languageData.getCurrentLayoutType();
+    }
+
+    public List<SubKeyboard.SubkeyboardType> getKeyboardTypes(boolean recentUsed) {
+        return languageData.getSubkeyboardTypes(recentUsed, false);
+    }
+
+    public List<SubKeyboard.SubkeyboardType> getSubKeyboards(boolean recentUsed) {
+        return getKeyboardTypes(recentUsed);
+    }
+
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public boolean isKeyboardReady() {
+        return keyboardController != null && inputView != null;
+    }
+
+    public boolean isMainKeyboardShown() {
+        return keyboardController != null && keyboardController.isInputSupported();
+    }
+
+    public boolean isPopupKeyboardShown() {
+        return keyboardController != null && keyboardController.isPinnedKeyboardActive();
+    }
+
+    public boolean isSymbolMode() {
+        return keyboardController != null && keyboardController.isSymbolsKeyboardActive();
+    }
+
+    public boolean isSymbolShowing() {
+        return keyboardController != null && keyboardController.isItuSymbolsKeyboard();
+    }
+
+    public boolean isNumberMode() {
+        return keyboardController != null && keyboardController.isDigitKeyboard();
+    }
+
+    public boolean isNumericMode() {
+        return keyboardController != null && keyboardController.isDigitMode();
+    }
+
+    public boolean isEditing() {
+        return keyboardController != null && keyboardController.isEditKeyboard();
+    }
+
+    public boolean isT9Mode() {
+        return getLayoutMode() == 0 && languageData.getCurrentInputType() == 1;
+    }
+
+    public boolean isEnglishMode() {
+        return languageData.isCurrentPlainEnglish();
+    }
+
+    public boolean isHandWriteMode() {
+        return languageData.isCurrentHandwrite();
+    }
+
+    public boolean isHandwriteOn() {
+        return isHandWriteMode();
+    }
+
+    public void setHandWriteWaiting(boolean waiting) {
+        this.handWriteWaiting = waiting;
+    }
+
+    public void onHandWriteStroke(short[] stroke) {
+        coolKeyboard.setShortCodes(stroke);
+    }
+
+    public boolean isVoiceOn() {
+        return viewController.getRecorder() != null;
+    }
+
+    public boolean isNormalMode() {
+        return keyboardMode == 0;
+    }
+
+    public boolean isSplitMode() {
+        return coolKeyboard.isSplitMode();
+    }
+
+    public boolean isSplitKeyboardEnabled() {
+        return languageData.hasMultipleLayouts();
+    }
+
+    public boolean isLeftHandLayout() {
+        return keyboardOption == 1;
+    }
+
+    public boolean isRightHandLayout() {
+        return keyboardOption == 2;
+    }
+
+    public boolean isSpaceSwitched() {
+        return languageData.getKeyboardCount() > 1;
+    }
+
+    public boolean isPredictionEnabled() {
+        return settings.isPredictionEnabled();
+    }
+
+    public boolean isFullscreenMode() {
+        return coolKeyboard.isFullscreenMode();
+    }
+
+    public boolean isInputDisabled() {
+        return isNoInputType();
+    }
+
+    public boolean isPopupShowing() {
+        return viewController.getTopmenuPopup() != null && viewController.getTopmenuPopup().isMenuShowing();
+    }
+
+    public boolean isSettingShowing() {
+        return isPopupShowing();
+    }
+
+    public boolean isFloatingShown() {
+        return viewController.getComposingPopup() != null && viewController.getComposingPopup().isShowing();
+    }
+
+    public boolean isEmojiShown() {
+        return keyboardMode == 2;
+    }
+
+    public boolean isEmojiShowing() {
+        return isEmojiShown();
+    }
+
+    public boolean isFaceKeyboardShown() {
+        return isEmojiShown();
+    }
+
+    public boolean isFacePanelOpen() {
+        return isEmojiShown();
+    }
+
+    public boolean isMimeTypeSupported(MimeType mimeType) {
+        if (editorInfo == null || editorInfo.contentMimeTypes == null) {
+            return false;
+        }
+        for (String type : editorInfo.contentMimeTypes) {
+            if (TextUtils.equals(type, mimeType.type) || "image/*".equals(type) || "*/*".equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void switchMode(int mode, int panel) {
+        setKeyboardMode(mode);
+        switchPanel(panel);
+    }
+
+    public void switchPanel(int panel) {
+        keyboardMode = panel;
+    }
+
+    public void switchPanel(boolean editPanel) {
+        if (keyboardController != null) {
+            keyboardController.toggleSymbolKeyboard(editPanel ? -161 : -162);
+        }
+    }
+
+    public void toggleKeyboard() {
+        keyboardMode = keyboardMode == 2 ? 0 : 2;
+    }
+
+    public void closeFacePanel() {
+        if (keyboardMode == 2) {
+            keyboardMode = 0;
+        }
+    }
+
+    public void onStickerClosed() {
+        viewController.dismissStickerPopup();
+    }
+
+    public void showFloatingPanel() {
+        viewController.ensureComposingPopup();
+    }
+
+    public void showChooseDialogIfNeeded() {
+    }
+
+    /**
+     * The language picker lists the languages and the current language's layouts; a pick switches
+     * the keyboard to it.
+     */
+    public void showLanguagePicker() {
+        KeyboardStateApi.KeyboardSelection selection = languageData.getKeyboardSelection();
+        ensureKeyboardController();
+        List<KeyboardItem> types = languageData.getKeyboardItems(keyboardController, false);
+        LanguageSelector selector = languageController.showLanguageSelector(selection, types,
+                !isT9Mode(), this);
+        viewController.getCandidateParent().showGreetings(selector);
+    }
+
+    @Override
+    public void onMoreClicked() {
+        viewController.getCandidateParent().hideGreetings();
+    }
+
+    @Override
+    public void onLanguageSelected(int languageIndex) {
+        languageData.setCurrentIndex(languageIndex, false, true);
+        viewController.getCandidateParent().hideGreetings();
+        reloadKeyboard();
+    }
+
+    @Override
+    public void onLayoutSelected(KeyboardItem layout) {
+        languageData.setCurrentInputType(layout.getIndex());
+        viewController.getCandidateParent().hideGreetings();
+        reloadKeyboard();
+    }
+
+    public void showGreetings() {
+        String[] greetings = context.getResources().getStringArray(R.array.greetings_default);
+        viewController.getCandidateParent().showGreetings(
+                greetingsController.showGreetings(greetings, !isT9Mode(), this));
+    }
+
+    @Override
+    public void onCommit(CharSequence text, int index) {
+        coolKeyboard.commitText(text.toString());
+        viewController.getCandidateParent().hideGreetings();
+    }
+
+    public void onLeftMenuItemClick(Integer index, String text) {
+        commitSymbol(text);
+    }
+
+    public void setSymbolGroupIndex(int index) {
+        this.symbolGroupIndex = index;
+    }
+
+    public void setSymbolLabels(ArrayList<String> labels) {
+        this.symbolLabels = labels;
+    }
+
+    public void setEntranceType(int type) {
+        this.entranceType = type;
+    }
+
+    public void onLayoutKeyboardRestored() {
+        candidateController.restoreCandidates();
+    }
+
+    public void flushStatistics() {
+    }
+
+    public void recordStatistic(String event) {
+        if (DebugLog.isEnabled()) {
+            DebugLog.log(TAG, "statistic " + event);
+        }
+    }
+}
