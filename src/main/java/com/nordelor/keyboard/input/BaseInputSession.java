@@ -39,7 +39,7 @@ public class BaseInputSession extends BaseInputHandler {
   protected int[] keyPositions;
   HashMap<String, Character> seenWords;
   protected List<Integer> emoticonPositions;
-  protected final int maxSegments;
+  protected int maxSegments;
   protected String[] segmentSymbols;
   protected String[] segmentTexts;
   protected int segmentCount;
@@ -236,7 +236,7 @@ public class BaseInputSession extends BaseInputHandler {
    * Both arguments are ignored here. Only segments of type 1 are handled, and they are re-appended
    * whole.
    */
-  protected void appendChar(char a, char b) {
+  public void trimTrailingSegment(char a, char b) {
     if (segmentTypes[lastSegmentIndex] != 1) {
       return;
     }
@@ -700,7 +700,7 @@ public class BaseInputSession extends BaseInputHandler {
       } else {
         // A full composing buffer ends the whole batch silently. Keys after it are dropped, and no
         // query or status update follows.
-        if (composingText2.length() >= maxInputLength) {
+        if (composingText.length() >= maxInputLength) {
           return 0;
         }
         if (lastSegmentIndex == -1) {
@@ -714,18 +714,18 @@ public class BaseInputSession extends BaseInputHandler {
             this.isDigitInput = false;
           }
           if (!(this.imeService.getSettings().useKeyCodes()) && !isUsingCustomLayout()) {
-            appendChar(key.keyChar, key.keyChar);
+            trimTrailingSegment(key.keyChar, key.keyChar);
           } else {
-            appendChar(key.keyCode, key.keyChar);
+            trimTrailingSegment(key.keyCode, key.keyChar);
           }
           currentSegment = commitFirstSegment();
           this.inputState = 1;
         } else {
           if (type == segmentTypes[lastSegmentIndex]) {
             if (!(this.imeService.getSettings().useKeyCodes()) && !isUsingCustomLayout()) {
-              appendChar(key.keyChar, key.keyChar);
+              trimTrailingSegment(key.keyChar, key.keyChar);
             } else {
-              appendChar(key.keyCode, key.keyChar);
+              trimTrailingSegment(key.keyCode, key.keyChar);
             }
           } else {
             // When the segment table is full, the rest of the batch is dropped in the same way.
@@ -737,9 +737,9 @@ public class BaseInputSession extends BaseInputHandler {
             segmentSymbols[lastSegmentIndex] = "";
             segmentTexts[lastSegmentIndex] = "";
             if (!(this.imeService.getSettings().useKeyCodes()) && !isUsingCustomLayout()) {
-              appendChar(key.keyChar, key.keyChar);
+              trimTrailingSegment(key.keyChar, key.keyChar);
             } else {
-              appendChar(key.keyCode, key.keyChar);
+              trimTrailingSegment(key.keyCode, key.keyChar);
             }
           }
         }
@@ -780,10 +780,10 @@ public class BaseInputSession extends BaseInputHandler {
       case 4097:
         CandidateList list = new CandidateList();
         list.tag = extra;
-        if ((this.extraCandidates == null) || (this.extraCandidates.size() <= 0)) {
+        if ((this.candidates == null) || (this.candidates.size() <= 0)) {
           list.words = null;
         } else {
-          list.words = new ArrayList(this.extraCandidates);
+          list.words = new ArrayList(this.candidates);
         }
         if (this.displayCandidates != null) {
           shownCount = displayCandidates.size();
@@ -840,10 +840,10 @@ public class BaseInputSession extends BaseInputHandler {
         break;
       case 4112:
         CandidateListData listdata = new CandidateListData();
-        if ((extraCandidates == null) || (extraCandidates.size() <= 0)) {
+        if ((candidates == null) || (candidates.size() <= 0)) {
           listdata.candidates = null;
         } else {
-          listdata.candidates = new ArrayList(extraCandidates);
+          listdata.candidates = new ArrayList(candidates);
         }
         m.obj = listdata;
         break;
@@ -891,15 +891,14 @@ public class BaseInputSession extends BaseInputHandler {
     }
     this.composingText = "";
     pageOffset = 0;
-    this.composingText2 = "";
     lastSegmentIndex = -1;
     currentSegment = 0;
     selectStart = -1;
     selectEnd = -1;
     selectedIndex = -1;
     this.highlightIndex = -1;
-    pausedPosition = getLayoutType();
-    previousState = pausedPosition;
+    paused = getLayoutType();
+    previousState = paused;
     if (pendingCount != 1) {
       setFilterOn();
     }
@@ -931,7 +930,6 @@ public class BaseInputSession extends BaseInputHandler {
     lastSegmentIndex = -1;
     currentSegment = 0;
     this.composingText = "";
-    this.composingText2 = "";
     if (selectedCandidates == null) {
       selectedCandidates = new CopyOnWriteArrayList();
     } else {
@@ -947,8 +945,8 @@ public class BaseInputSession extends BaseInputHandler {
     this.highlightIndex = -1;
     loadedCount = 0;
     shownCount = 0;
-    pausedPosition = getLayoutType();
-    previousState = pausedPosition;
+    paused = getLayoutType();
+    previousState = paused;
     pendingCount = 0;
     if (this.candidates == null) {
       this.inputState = 0;
@@ -1007,16 +1005,16 @@ public class BaseInputSession extends BaseInputHandler {
   
 
   /**
-   * pausedPosition 2 upper-cases the whole text and 1 upper-cases the first character. The value
+   * paused 2 upper-cases the whole text and 1 upper-cases the first character. The value
    * comes from getLayoutType.
    */
   public void applyCapitalization() {
     if ((this.composingText == null) || (this.composingText.length() == 0)) {
       return;
     }
-    if (pausedPosition == 2) {
+    if (paused == 2) {
       this.composingText = this.composingText.toUpperCase();
-    } else if (pausedPosition == 1) {
+    } else if (paused == 1) {
       if (this.composingText.length() > 1) {
         this.composingText = (Character.toUpperCase(this.composingText.charAt(0)) + this.composingText.substring(1, this.composingText.length()));
       } else if (this.composingText.length() == 1) {
@@ -1221,7 +1219,7 @@ public class BaseInputSession extends BaseInputHandler {
     // In match mode 0, the consumed symbol count adds directly. In other modes, symbols are walked
     // from the previous consumed position, counting non-apostrophe characters until the syllable
     // count is used up, and a trailing apostrophe is then consumed too.
-    if (matchMode == 0) {
+    if (inputMode == 0) {
       newMatchLength = symbolLength + matchLength;
     } else {
       // Each matched syllable takes two symbols; separators are skipped
@@ -1241,7 +1239,7 @@ public class BaseInputSession extends BaseInputHandler {
     }
     // The end offset is the previous end offset plus the candidate length. The composing text is
     // cut to the previous end offset before the candidate is appended, so the two stay equal.
-    segmentStack[segmentCount] = (matchMode << 24 | candidateLength + segIndex << 16 | currentSegment << 8 | newMatchLength);
+    segmentStack[segmentCount] = (inputMode << 24 | candidateLength + segIndex << 16 | currentSegment << 8 | newMatchLength);
     CnFtcCandInfo current = new CnFtcCandInfo();
     current = resultsInfo.cands.cands[adjusted_index];
     selectedCandidates.add(current);
@@ -1507,7 +1505,7 @@ public class BaseInputSession extends BaseInputHandler {
           .length();
       // Encodes the staged selection as consuming the whole current segment, using the same layout
       // as segmentStack.
-      pendingEncodedSegment = segmentSymbols[currentSegment].length() | (matchMode << 24) | (currentSegment << 8) | segIndex + candidateLength << 16;
+      pendingEncodedSegment = segmentSymbols[currentSegment].length() | (inputMode << 24) | (currentSegment << 8) | segIndex + candidateLength << 16;
       pendingCandidate = new CnFtcCandInfo();
       pendingCandidate = resultsInfo.cands.cands[adjustedIndex];
     }
@@ -1791,7 +1789,7 @@ public class BaseInputSession extends BaseInputHandler {
         break;
       case 2:
         if ((this.inputState != 1) && (this.inputState != 2)) {
-         pausedPosition = getLayoutType();
+         paused = getLayoutType();
         }
         previousState = getLayoutType();
         break;

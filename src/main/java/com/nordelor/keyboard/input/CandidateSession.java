@@ -13,12 +13,12 @@ import java.util.List;
 
 /**
  * Composer variant that keeps input as indexed segments (symbols, texts, types) and a packed
- * segmentStack of selections; sessionType 2 identifies it to the base class.
+ * segmentStack of selections; mode 2 identifies it to the base class.
  */
 public class CandidateSession extends CandidateComposer {
     public CandidateSession(ComposeCallback callback, CoolInput input, Handler handler) {
         super(callback, input, handler);
-        sessionType = 2;
+        mode = 2;
     }
 
     @Override

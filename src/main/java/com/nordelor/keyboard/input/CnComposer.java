@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.nordelor.keyboard.engine.CoolInput;
 import com.nordelor.keyboard.input.helper.InputConnectionUtils;
-import com.nordelor.keyboard.input.listener.ComposerListener;
+import com.nordelor.keyboard.input.controller.ComposeCallback;
 import com.nordelor.keyboard.input.text.KeyInfo;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.facilems.FtInput.CnFtcCandInfo;
@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class CnComposer extends CandidateComposer {
 
-    public CnComposer(ComposerListener callback, CoolInput service, Handler handler) {
+    public CnComposer(ComposeCallback callback, CoolInput service, Handler handler) {
         super(callback, service, handler);
-        maxSegmentCount = 9;
+        maxSegments = 9;
     }
 
     @Override

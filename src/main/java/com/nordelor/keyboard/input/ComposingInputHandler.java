@@ -24,7 +24,7 @@ public class ComposingInputHandler extends BaseInputSession {
     public ComposingInputHandler(ComposeCallback composeCallback, CoolInput coolInput, Handler handler) {
         super(composeCallback, coolInput, handler);
         this.composingText2 = "";
-        this.sessionType = 1;
+        this.mode = 1;
     }
 
     public void appendChar(char keyChar, char displayChar) {
@@ -391,7 +391,7 @@ public class ComposingInputHandler extends BaseInputSession {
                     // shownCount is taken before the fallback is added, so a later 4104 also
                     // delivers the fallback as a new entry.
                     this.shownCount = this.displayCandidates.size();
-                    addFallbackCandidate(this.lastCandidate);
+                    onCandidateSelectedUpdate(this.lastCandidate);
                     candidateList.candidates = new ArrayList(this.displayCandidates);
                 } else {
                     candidateList.candidates = null;

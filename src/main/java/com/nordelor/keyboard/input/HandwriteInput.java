@@ -45,7 +45,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
 
     public HandwriteInput(ComposeCallback callback, CoolInput coolInput, Handler handler) {
         super(callback, coolInput, handler);
-        inputKind = 1;
+        mode = 1;
     }
 
     private void loadLanguagePref() {

@@ -29,7 +29,7 @@ public class StrokeInput extends CandidateComposer {
     public StrokeInput(ComposeCallback words, CoolInput oem, Handler iMainHandler) {
         super(words, oem, iMainHandler);
         // Caps how many stroke segments this input allows.
-        maxStrokeSegments = 4;
+        maxSegments = 4;
         // getSegmentText truncates the query to this many symbols. commitCandidate does nothing
         // further while queryInfo.input is shorter than this.
         maxDisplayLength = 5;
@@ -124,12 +124,12 @@ public class StrokeInput extends CandidateComposer {
         segLen = 0;
         int input_len = 0;
 
-        if (chosenCount > 0) {
-            // chosenRecords packs one selection per int. Bits 24-31 hold inputMode, bits 16-23 the
+        if (segmentCount > 0) {
+            // segmentStack packs one selection per int. Bits 24-31 hold inputMode, bits 16-23 the
             // total candidate text length, bits 8-15 the segment index, and bits 0-7 the matched
             // input length. Each field is masked to 8 bits, so values above 255 spill into the
             // neighbouring field.
-            segLen = (chosenRecords[chosenCount - 1] >> 16) & 0xff;
+            segLen = (segmentStack[segmentCount - 1] >> 16) & 0xff;
 
             input_len = findMatchLength();
         }
@@ -137,13 +137,13 @@ public class StrokeInput extends CandidateComposer {
         input_len += resultsInfo.cands.cands[highlightIndex].match_symbols.length();
 
         // Worked example: inputMode 1, text length 3, segment 2, input length 5 gives 0x01030205.
-        chosenRecords[chosenCount] = (segLen + resultsInfo.cands.cands[highlightIndex].canitem.length()) << 16 | inputMode << 24 | currentSegment << 8 | input_len;
+        segmentStack[segmentCount] = (segLen + resultsInfo.cands.cands[highlightIndex].canitem.length()) << 16 | inputMode << 24 | currentSegment << 8 | input_len;
 
         CnFtcCandInfo pwrd = new CnFtcCandInfo();
 
         pwrd = resultsInfo.cands.cands[highlightIndex];
-        chosenCandidates.add(pwrd);
-        chosenCount++;
+        selectedCandidates.add(pwrd);
+        segmentCount++;
 
         // lastCandidate is cut back to the previous selections' length before this candidate is
         // appended. Choosing again therefore replaces the tail instead of duplicating it.
@@ -312,9 +312,9 @@ public class StrokeInput extends CandidateComposer {
         // previous text remain.
         for (j = 0; j < keyPositions.length; j++) keyPositions[j] = 0;
 
-        if (chosenCount > 0) {
-            matchSyllableLen = ((chosenRecords[(chosenCount - 1)] >> 16) & 0xff);
-            matchSegmentLen = ((chosenRecords[(chosenCount - 1)] >> 8) & 0xff);
+        if (segmentCount > 0) {
+            matchSyllableLen = ((segmentStack[(segmentCount - 1)] >> 16) & 0xff);
+            matchSegmentLen = ((segmentStack[(segmentCount - 1)] >> 8) & 0xff);
 
             // Guards against a recorded length longer than the current text.
             if (matchSyllableLen <= lastCandidate.length()) {
@@ -345,7 +345,7 @@ public class StrokeInput extends CandidateComposer {
             matchSegmentLen = 0;
         }
 
-        int prePos = getSegmentLength(chosenCount - 1);
+        int prePos = getSegmentLength(segmentCount - 1);
         if (matchSegmentLen < currentSegment) {
             matchSegmentLen = currentSegment;
         }
@@ -410,7 +410,7 @@ public class StrokeInput extends CandidateComposer {
                     inputState = 2;
             } else if (pendingCount == 2) {
                 setFilterOn();
-                int segments = getSegmentLength(chosenCount - 1);
+                int segments = getSegmentLength(segmentCount - 1);
                 // Falls back to plain input state while the current segment still has unmatched
                 // symbols, or when nothing is convertible.
                 if (currentSegment == lastSegmentIndex && segments < segmentSymbols[currentSegment].length() || !hasConvertibleSegments())
@@ -453,9 +453,9 @@ public class StrokeInput extends CandidateComposer {
                     if (segmentTypes[lastSegmentIndex] == 1) {
                         // If the last chosen candidate belongs to this segment, it is dropped
                         // along with the key.
-                        if (chosenCount > 0 && (lastSegmentIndex == ((chosenRecords[chosenCount - 1] >> 8) & 0xff))) {
-                            chosenCandidates.remove(chosenCandidates.size() - 1);
-                            chosenCount--;
+                        if (segmentCount > 0 && (lastSegmentIndex == ((segmentStack[segmentCount - 1] >> 8) & 0xff))) {
+                            selectedCandidates.remove(selectedCandidates.size() - 1);
+                            segmentCount--;
                         }
                         if (currentSegment > lastSegmentIndex && lastSegmentPosition > 0) {
                             appendSegment(lastSegmentIndex);
@@ -478,7 +478,7 @@ public class StrokeInput extends CandidateComposer {
                 }
 
                 //根据分段和过滤节点计算出state的值
-                segIndex = getSegmentLength(chosenCount - 1);
+                segIndex = getSegmentLength(segmentCount - 1);
                 if (currentSegment == lastSegmentIndex && segIndex >= segmentSymbols[currentSegment].length() && hasConvertibleSegments()) {
                     inputState = 2;
                     // When the current segment is fully matched, the call re-enters in filter
@@ -518,15 +518,15 @@ public class StrokeInput extends CandidateComposer {
                     // Chosen candidates are removed from the newest backwards. The walk stops
                     // after removing the first one whose mode is not 2. That record's segment
                     // becomes the current segment again.
-                    for (i = chosenCount - 1; i >= 0; i--) {
-                        chosenCandidates.remove(i);
-                        if (((chosenRecords[i] >> 24) & 0xff) != 2) {
+                    for (i = segmentCount - 1; i >= 0; i--) {
+                        selectedCandidates.remove(i);
+                        if (((segmentStack[i] >> 24) & 0xff) != 2) {
                             break;
                         }
                     }
 
-                    currentSegment = (chosenRecords[i] >> 8) & 0xff;
-                    chosenCount = i;
+                    currentSegment = (segmentStack[i] >> 8) & 0xff;
+                    segmentCount = i;
 
                     queryCandidates(getSegmentText(selectedIndex), 0, maxCandidateCount, null);
                     flushPending();
@@ -538,7 +538,7 @@ public class StrokeInput extends CandidateComposer {
                     }
                 }
 
-                segIndex = getSegmentLength(chosenCount - 1);
+                segIndex = getSegmentLength(segmentCount - 1);
                 if ((currentSegment == lastSegmentIndex && segIndex < segmentSymbols[currentSegment].length()) || !hasConvertibleSegments())
                     inputState = 1;
                 break;
@@ -570,7 +570,7 @@ public class StrokeInput extends CandidateComposer {
         String result;
         result = new String();
 
-        int segLen = getSegmentLength(chosenCount - 1);
+        int segLen = getSegmentLength(segmentCount - 1);
 
         if (currentSegment <= lastSegmentIndex && segmentSymbols[currentSegment].length() > segLen) {
             result += segmentSymbols[currentSegment].substring(segLen);
@@ -633,8 +633,8 @@ public class StrokeInput extends CandidateComposer {
         // Scans selections from count down to 0 and returns the matched input length of the newest
         // one in the current segment. A count of -1 (no selections) gives 0.
         for (int i = count; i >= 0; i--) {
-            if (segment == ((chosenRecords[i] >> 8) & 0xff)) {
-                return (chosenRecords[i] & 0xff);
+            if (segment == ((segmentStack[i] >> 8) & 0xff)) {
+                return (segmentStack[i] & 0xff);
             }
         }
 

@@ -706,19 +706,19 @@ public class InputController implements Handler.Callback,
                 engine = new CnComposer(this, this.engine, handler);
                 break;
             case 1024:
-                engine = new DirectCandidateSession(this, this.engine, handler);
+                engine = new HandwriteInput(this, this.engine, handler);
                 break;
             case 1280:
                 engine = new EnglishInputHandler(this, this.engine, handler);
                 break;
             case 1536:
-                engine = new HandwriteInput(this, this.engine, handler);
+                engine = new StrokeInput(this, this.engine, handler);
                 break;
             case 1792:
-                engine = new ZhuyinInputHandler(this, this.engine, handler);
+                engine = new DirectCandidateSession(this, this.engine, handler);
                 break;
             case 2048:
-                engine = new StrokeInput(this, this.engine, handler);
+                engine = new ZhuyinInputHandler(this, this.engine, handler);
                 break;
             default:
                 engine = new LatinInputMethod(this, null, null);

@@ -1,0 +1,121 @@
+package com.nordelor.keyboard.input;
+
+import android.content.Context;
+
+import com.facilems.FtInput.JaftjCandInfo;
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.engine.core.CoolInputManager;
+import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Japanese user dictionary: words committed with their reading (mode 0) and the words chosen
+ * after another word (mode 1, the reading holds the follow-up). Kept in a file of the app's files
+ * dir, one "word<TAB>reading<TAB>mode" a line; words with a reading are also taught to the engine.
+ */
+public class JapaneseUDB {
+    private static final int JAPANESE = 53;
+    private final File file;
+    private final List<String[]> entries = new ArrayList<>();
+    private boolean open;
+
+    public JapaneseUDB(LanguagePackContext langPack) {
+        Context context = CoolKeyboardApplication.getAppContext();
+        String name = langPack != null && langPack.getUDBFileName() != null ? langPack.getUDBFileName() : "ja";
+        this.file = new File(context.getFilesDir(), name + ".jpudb");
+    }
+
+    public synchronized void initJPUDB() {
+        entries.clear();
+        if (file.isFile()) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.split("\t");
+                    if (parts.length == 3) {
+                        entries.add(parts);
+                        teach(parts);
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        open = true;
+    }
+
+    public synchronized void unInitJPUDB() {
+        if (open) {
+            save();
+        }
+        open = false;
+    }
+
+    public synchronized int getCount() {
+        return entries.size();
+    }
+
+    public synchronized int JPUDBCommit(String word, String reading, int mode) {
+        if (word == null || reading == null || word.length() == 0 || reading.length() == 0) {
+            return -1;
+        }
+        String[] entry = {word, reading, String.valueOf(mode)};
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            String[] e = entries.get(i);
+            if (e[0].equals(word) && e[1].equals(reading) && e[2].equals(entry[2])) {
+                entries.remove(i);
+            }
+        }
+        entries.add(entry);
+        teach(entry);
+        save();
+        return 0;
+    }
+
+    /** The words chosen after the given word, newest first. */
+    public synchronized ArrayList<JaftjCandInfo> JPUDBAssociate(String word) {
+        ArrayList<JaftjCandInfo> result = new ArrayList<>();
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            String[] e = entries.get(i);
+            if (e[2].equals("1") && e[0].equals(word)) {
+                JaftjCandInfo cand = new JaftjCandInfo();
+                cand.canitem = e[1];
+                cand.strokes = e[1];
+                result.add(cand);
+            }
+        }
+        return result;
+    }
+
+    private void teach(String[] entry) {
+        if (entry[2].equals("0")) {
+            CoolInputManager.getInstance(CoolKeyboardApplication.getAppContext()).getCurrentInput()
+                    .getEngine().learn(JAPANESE, entry[1], entry[0]);
+        }
+    }
+
+    private void save() {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            for (String[] e : entries) {
+                writer.write(e[0] + "\t" + e[1] + "\t" + e[2] + "\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
