@@ -410,7 +410,7 @@ public class KeyboardPreview implements View.OnClickListener,
     ThemeLayout.getPortraitOrLandPoint(appContext, orientation);
 
     ViewGroup.LayoutParams params = topMenuContent.getLayoutParams();
-    params.height = ThemeLayout.topMenuHeight;
+    params.height = ThemeLayout.keyboardHeight;
     topMenuContent.setLayoutParams(params);
 
     applyBackground(currentTheme);

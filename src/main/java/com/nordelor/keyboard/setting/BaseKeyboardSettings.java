@@ -212,6 +212,14 @@ public abstract class BaseKeyboardSettings implements PreferenceBinder.ValueList
         return split0Index;
     }
 
+    /**
+     * The split mode chosen in Split0, which the flip keyboard starts in.
+     */
+    public int getMode()
+    {
+        return split0Index;
+    }
+
     public int getLaughtIndex()
     {
         return laughtIndex;

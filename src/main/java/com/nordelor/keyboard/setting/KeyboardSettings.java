@@ -13,7 +13,7 @@ import com.nordelor.keyboard.engine.UsedForTesting;
 import com.nordelor.keyboard.keyboardmanage.datamanage.BaseDataManager;
 import com.nordelor.keyboard.preferences.KeyboardSettingSetMenuOpActivity;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.theme.KeyboardScale;
+import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.PreferenceBinder;
 import com.nordelor.keyboard.ui.ResourceUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -114,8 +114,8 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
             // The percent keys take their default from the stored pixel height, so the Portrait
             // and Land height keys must keep the names read here or the percent default falls back
             // to the resource default.
-            binder.bindValue("PortraitKeyboardheightPercent", Float.class, KeyboardScale.computeScale(ResourceUtils.getIntPreference(context, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)), this, true);
-            binder.bindValue("LandKeyboardheightPercent", Float.class, KeyboardScale.computeScale(ResourceUtils.getIntPreference(context, "LandKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)), this, true);
+            binder.bindValue("PortraitKeyboardheightPercent", Float.class, ThemeScale.computeScale(ResourceUtils.getIntPreference(context, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)), this, true);
+            binder.bindValue("LandKeyboardheightPercent", Float.class, ThemeScale.computeScale(ResourceUtils.getIntPreference(context, "LandKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)), this, true);
             binder.bindResourceDefault("StartFantasyText", Boolean.class, R.bool.KEY_DEFAULT_StartFantasyText, this, true);
             binder.bindResourceDefault("FantasyTextStyle", String.class, R.string.KEY_DEFAULT_FantasyTextStyle, this, true);
             binder.bindValue("ComposingLocation", String.class, context.getResources().getString(R.string.KEY_DEFAULT_ComposingLocation), this,
@@ -142,7 +142,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
      * recomputes scale.
      */
     public void applyKeyboardLayoutMode(String key, boolean applyToDependents) {
-        KeyboardScale.clearLayoutCache();
+        ThemeScale.clearLayoutCache();
         if (applyToDependents) {
             // Unlike the other notifiers this one does not check listener for null, so it must be
             // set before a layout mode change is applied with applyToDependents true.
@@ -177,7 +177,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
      * on.
      */
     public void applyKeyboardHeight(Integer prefrence, boolean applyToDependents) {
-        KeyboardScale.computeScale(prefrence);
+        ThemeScale.computeScale(prefrence);
         if (listener != null && applyToDependents) {
             listener.onHeightChanged();
         }
@@ -190,7 +190,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     public void applyPortraitKeyboardHeight(Integer prefrence, boolean applyToDependents) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            KeyboardScale.computeScale(prefrence);
+            ThemeScale.computeScale(prefrence);
             if (listener != null && applyToDependents) {
                 listener.onHeightChanged();
             }
@@ -200,7 +200,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     public void applyLandKeyboardHeight(Integer prefrence, boolean applyToDependents) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            KeyboardScale.computeScale(prefrence);
+            ThemeScale.computeScale(prefrence);
             if (listener != null && applyToDependents) {
                 listener.onHeightChanged();
             }
@@ -214,7 +214,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     public void applyPortraitHeightPercent(Float percent, boolean applyToDependents) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            KeyboardScale.setBaseScale(percent);
+            ThemeScale.setBaseScale(percent);
             if (listener != null && applyToDependents) {
                 listener.onHeightChanged();
             }
@@ -224,7 +224,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     public void applyLandHeightPercent(Float percent, boolean applyToDependents) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            KeyboardScale.setLandScale(percent);
+            ThemeScale.setLandScale(percent);
             if (listener != null && applyToDependents) {
                 listener.onHeightChanged();
             }
@@ -765,6 +765,117 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
 
     public boolean isSymbolKeyDisabled() {
         return false;
+    }
+
+    /*
+     * The names the keyboard and the input engines read these settings under.
+     */
+    public boolean isPredictionEnabled() {
+        return fantasyEnabled;
+    }
+
+    public boolean isPredictionDisabled() {
+        return !fantasyEnabled;
+    }
+
+    public boolean isCompletionEnabled() {
+        return fantasyEnabled;
+    }
+
+    public boolean isCandidateEnabled() {
+        return fantasyEnabled;
+    }
+
+    public boolean isAutoCorrectEnabled() {
+        return fantasyEnabled;
+    }
+
+    public boolean isComposingEnabled() {
+        return defaultComposingLocation;
+    }
+
+    public boolean isNotificationEnabled() {
+        return showSuggest;
+    }
+
+    public boolean isQuickInputEnabled() {
+        return keyboardSearch;
+    }
+
+    public boolean isFantasyTextEnabled() {
+        return startFantasyText;
+    }
+
+    public boolean isMultilingualEnabled() {
+        return doubleEngine;
+    }
+
+    public boolean isFuzzy() {
+        return fuzzyEnabled;
+    }
+
+    public CnFtcSyllableft[] getSyllables() {
+        return buildSyllables();
+    }
+
+    public boolean isAutoCapsEnabled() {
+        return autoCaps;
+    }
+
+    public boolean isPunctuationSuggestionEnabled() {
+        return associateWithSymbol;
+    }
+
+    public boolean isAssociationHighlightEnabled() {
+        return spaceSelectAssociation;
+    }
+
+    public boolean isConverterEnabled() {
+        return isSimpleTraditional();
+    }
+
+    public boolean isSimplified() {
+        return isSimpleTraditional();
+    }
+
+    public boolean isTextConverterEnabled() {
+        return martianEnabled;
+    }
+
+    public int getCommitAction() {
+        return associationMode;
+    }
+
+    public boolean isSmartMode() {
+        return isAssociationAllowed();
+    }
+
+    public boolean isHandwriting() {
+        return !t9Hide;
+    }
+
+    public boolean isHandwritingEnabled() {
+        return !t9Hide;
+    }
+
+    public boolean useKeyCodes() {
+        return !defaultComposingLocation;
+    }
+
+    public int getCaseMode() {
+        return autoCaps ? 1 : 0;
+    }
+
+    public int getShiftState() {
+        return autoCaps ? 1 : 0;
+    }
+
+    public int getEncryptMode() {
+        return 0;
+    }
+
+    public boolean isDisabledKey() {
+        return isSymbolKeyDisabled();
     }
 
     public interface KeyboardSettingsCallback {

@@ -188,11 +188,11 @@ public class CandidateViewContent extends LinearLayout implements View.OnTouchLi
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int PREF_HEIGHT = ThemeScale.currentHeight;
+        final int PREF_HEIGHT = ThemeScale.keyboardHeight;
         // super.onMeasure runs only when the ThemeScale size changes. The children are still
         // resized below on every pass through sizeView.
-        if (viewWidth != ThemeScale.currentWidth || viewHeight != PREF_HEIGHT) {
-            viewWidth = ThemeScale.currentWidth;
+        if (viewWidth != ThemeScale.keyboardWidth || viewHeight != PREF_HEIGHT) {
+            viewWidth = ThemeScale.keyboardWidth;
             viewHeight = PREF_HEIGHT;
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -74,8 +74,8 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Drawable drawable = handWriteView.getBackground();
         if (drawable != null) {
-            // The page position is passed to ThemeScale.toAlpha to set the background alpha.
-            drawable.setAlpha(ThemeScale.toAlpha(position));
+            // The page position is passed to ThemeScale.alphaFromPercent to set the background alpha.
+            drawable.setAlpha(ThemeScale.alphaFromPercent(position));
         }
         if (position == 0) {
             handWriteView.setShadow(0f, 0f, 0f, 0);

@@ -228,7 +228,7 @@ public class ItuSymbolsAdapter extends BaseAdapter implements View.OnTouchListen
     }
     
     public void setKeyStyle(int alpha, float shadowRadius, int shadowColor) {
-        this.alpha = ThemeScale.toAlpha(alpha);
+        this.alpha = ThemeScale.alphaFromPercent(alpha);
         this.shadowColor = shadowColor;
         this.shadowRadius = shadowRadius;
     }

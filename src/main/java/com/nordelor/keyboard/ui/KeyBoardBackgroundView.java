@@ -59,7 +59,7 @@ public class KeyBoardBackgroundView extends FrameLayout implements TabController
 
         // With no header the view is forced to exactly the keyboard size from ThemeScale, ignoring
         // the parent's specs.
-        KeyboardSize size = ThemeScale.getKeyboardSize(getContext());
+        KeyboardSize size = ThemeScale.getKeyboardLayout(getContext());
 
         int width = MeasureSpec.makeMeasureSpec(size.width, MeasureSpec.EXACTLY);
         int height = MeasureSpec.makeMeasureSpec(size.height, MeasureSpec.EXACTLY);

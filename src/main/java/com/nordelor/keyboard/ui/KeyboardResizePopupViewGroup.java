@@ -205,7 +205,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 	private void resetHeight() {
 		// Reset reads the stored height setting for the current orientation and saves its
 		// percentage with forceSave false.
-		float keyboardHeightPercent = ThemeScale.percentFromSetting(orientation == Configuration.ORIENTATION_PORTRAIT ? ResourceUtils
+		float keyboardHeightPercent = ThemeScale.computeScale(orientation == Configuration.ORIENTATION_PORTRAIT ? ResourceUtils
 				.getIntPreference(context, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight)
 				: ResourceUtils.getIntPreference(context,
 						"LandKeyboardheight",
@@ -227,7 +227,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		savedHeight = keyboardHeight;
 		// The 0.01 is added before converting, likely to keep the percentage from rounding below
 		// the exact height.
-		savedPercent = ThemeScale.percentFromHeight(getContext(), (float) (savedHeight + 0.01));
+		savedPercent = ThemeScale.getKeyRatioF(getContext(), (float) (savedHeight + 0.01));
 		dismissPopup();
 		if (listener != null)
 			listener.onResizeConfirmed();
@@ -333,7 +333,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		// The preview is rebuilt at the new height and the offset reset, because the new height
 		// now becomes keyboardHeight.
 		int height = keyboardHeight - dragOffset;
-		float heightPercent = ThemeScale.percentOfHeight(getContext(), height);
+		float heightPercent = ThemeScale.getKeyRatio(getContext(), height);
 		boolean isDragging=false;
 		saveHeightPercent(heightPercent, isDragging);
 		this.dragOffset = 0;
@@ -345,13 +345,13 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 	 * 刷新我们的preview
 	 */
 	private int refreshPreview() {
-		int viewHeight = ThemeLayout.getKeyboardHeight(getContext()
+		int viewHeight = ThemeLayout.getHeightForOrientation(getContext()
 				.getApplicationContext(), orientation);
 		if (previewContainer != null) {
 			// 删除已经存在的View
 			previewContainer.removeAllViews();
 			// 更新键盘样式
-			ThemeScale.refresh();
+			ThemeScale.refresh(getContext());
 			preferences.loadKeyboard();
 			// 重新获得按键View
 			previewView =  preferences
@@ -375,12 +375,12 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 	public void showPopup(View parent, int x, int height, int popupHeight, int orientation, KeyboardPreview preferences) {
 		this.preferences = preferences;
 
-		this.maxHeight = ThemeScale.getMaxHeight(context, orientation);
-		this.minHeight = ThemeScale.getMinHeight(context, orientation);
+		this.maxHeight = ThemeScale.getMaxKeyboardHeight(context, orientation);
+		this.minHeight = ThemeScale.getKeyboardHeight(context, orientation);
 		// A height above the maximum is capped and that capped percentage is saved right away.
 		if (height > maxHeight) {
 			height = maxHeight;
-			saveHeightPercent(ThemeScale.percentOfHeight(getContext(), maxHeight), false);
+			saveHeightPercent(ThemeScale.getKeyRatio(getContext(), maxHeight), false);
 		}
 
 		this.dragOffset = 0;
@@ -391,7 +391,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		// showing builds it again.
 		if (previewView == null) {
 			// 更新键盘样式
-			ThemeScale.refresh();
+			ThemeScale.refresh(getContext());
 			this.preferences.loadKeyboard();
 			// 重新获得按键View
 			previewView = this.preferences
@@ -413,7 +413,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		// 没按done之前，记录当前的高度，在Back时要恢复
 		savedHeight = keyboardHeight;
 		// This backup is restored on dismissal, so changes not confirmed with done are reverted.
-		savedPercent = ThemeScale.percentFromHeight(getContext(), (float) (savedHeight + 0.01));
+		savedPercent = ThemeScale.getKeyRatioF(getContext(), (float) (savedHeight + 0.01));
 
 		int[] location = new int[2];
 		parent.getLocationInWindow(location);

@@ -88,7 +88,7 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             holder.button.setTransformationMethod(null);
             // Sizes are initialised before use because the row dimensions come from ThemeScale.
             ThemeScale.initSizes(context);
-            AbsListView.LayoutParams  layoutParams = new AbsListView.LayoutParams(ThemeScale.leftMenuWidth, ThemeScale.leftMenuHeight);
+            AbsListView.LayoutParams  layoutParams = new AbsListView.LayoutParams(ThemeScale.leftMenuWidth, ThemeScale.leftMenuKeyHeight);
             holder.frame.setLayoutParams(layoutParams);
             holder.frame.setBackgroundDrawable(itemBackground);
             itemView.setTag(holder);
@@ -191,7 +191,7 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
     }
 
     public void setShadowStyle(int alpha, float shadowRadius, int shadowColor) {
-        this.alpha = ThemeScale.toAlpha(alpha);
+        this.alpha = ThemeScale.alphaFromPercent(alpha);
         this.shadowColor = shadowColor;
         this.shadowRadius = shadowRadius;
 

@@ -102,10 +102,10 @@ public class LeftMenuController implements View.OnTouchListener {
 
         AbsListView.LayoutParams lp=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         // ThemeScale is initialized and sized before the footer dimensions are read from it.
-        ThemeScale.init();
-        ThemeScale.updateLeftMenuSize(context);
-        lp.width=ThemeScale.leftMenuItemWidth;
-        lp.height= ThemeScale.leftMenuItemHeight;
+        ThemeScale.resetCache();
+        ThemeScale.initSizes(context);
+        lp.width=ThemeScale.leftMenuWidth;
+        lp.height= ThemeScale.leftMenuKeyHeight;
         footerView.setLayoutParams(lp);
         addButton.setOnTouchListener(new View.OnTouchListener(){
 
@@ -245,9 +245,9 @@ public class LeftMenuController implements View.OnTouchListener {
      * @param color_pressed_bg
      */
     public void applyAlpha(int alpha,float leftMenuScale,int color_pressed_bg) {
-        // The setting is converted once by ThemeScale.toAlpha and the same value applied to the
+        // The setting is converted once by ThemeScale.alphaFromPercent and the same value applied to the
         // button, footer and normal drawable backgrounds.
-        int alphaValue = ThemeScale.toAlpha(alpha);
+        int alphaValue = ThemeScale.alphaFromPercent(alpha);
         if(addButton != null && addButton.getBackground() != null){
             addButton.getBackground().setAlpha(alphaValue);
         }
@@ -325,9 +325,9 @@ public class LeftMenuController implements View.OnTouchListener {
             if(lp!=null){
                 // Width and height are changed in place on the existing layout params; the footer
                 // is not asked to lay out again here.
-                ThemeScale.updateLeftMenuSize(context);
-                lp.width=ThemeScale.leftMenuItemWidth;
-                lp.height= ThemeScale.leftMenuItemHeight;
+                ThemeScale.initSizes(context);
+                lp.width=ThemeScale.leftMenuWidth;
+                lp.height= ThemeScale.leftMenuKeyHeight;
             }
         }
     }

@@ -115,7 +115,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     public void setKeyStyle(final int alpha, final float shadowRadius,
                   final int shadowColor) {
-        setKeyAlpha(ThemeScale.scaleAlpha(alpha));
+        setKeyAlpha(ThemeScale.alphaFromPercent(alpha));
         setShadow(shadowRadius, shadowColor);
         // Every key must redraw to pick up the new alpha and shadow.
         markAllDirty();

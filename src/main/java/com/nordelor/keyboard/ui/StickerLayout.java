@@ -88,7 +88,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
             imageView.setImageBitmap(tabItem.selectedBitmap);
             //If the configuration is landscape, the main imageview will be scale for adapt screen
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                KeyboardSize windowSize = ThemeScale.getWindowSize(getContext());
+                KeyboardSize windowSize = ThemeScale.getKeyboardLayout(getContext());
                 int maxBannerHeight = windowSize.height - getResources().getDimensionPixelSize(R.dimen.tab_strip_height) - getResources().getDimensionPixelSize(R.dimen.facekeyboard_download_layout_padding) * 2;
                 // Width-to-height ratio of the banner, for example 600x200 gives 3.0.
                 float whScale = (float) tabItem.selectedBitmap.getWidth() / (float) tabItem.selectedBitmap.getHeight();

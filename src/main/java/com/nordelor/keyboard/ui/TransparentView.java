@@ -48,7 +48,7 @@ public class TransparentView extends ViewGroup {
         // 90% of the screen height left after keyboard, status bar and navigation bar, minus the
         // three offsets; on 2000 px screen minus 800 keyboard, 60 status and 140 nav, that is 900
         // px before offsets.
-        int windowHeight = (int) ((ScreenUtil.getScreenHeight() - ThemeScale.getKeyboardDimensions(getContext()).y - ScreenUtil.statusBarHeight - ScreenUtil.getNavigationBarHeight()) * 0.9f) - topOffset - bottomOffset - middleOffset;
+        int windowHeight = (int) ((ScreenUtil.getScreenHeight() - ThemeScale.getWindowSize(getContext()).y - ScreenUtil.statusBarHeight - ScreenUtil.getNavigationBarHeight()) * 0.9f) - topOffset - bottomOffset - middleOffset;
         // Large offsets would give a negative size, so it is clamped to zero.
         if (windowHeight < 0) {
             windowHeight = 0;

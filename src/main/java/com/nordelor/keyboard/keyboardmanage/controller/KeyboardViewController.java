@@ -370,7 +370,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         pendingLandscapeReload = false;
         pendingPortraitReload = false;
         Point size = ThemeScale.getKeyboardSize(appContext);
-        KeyboardSize kbSize = ThemeScale.getKeyboardBodySize(appContext);
+        KeyboardSize kbSize = ThemeScale.getKeyboardLayout(appContext);
         // The image is sized to cover both the top strip and the keyboard body. For example, a top
         // height of 120 and a body height of 600 give a 720 pixel tall image, which is later cut
         // into a top part and a bottom part.

@@ -398,9 +398,9 @@ public class CandidateRootView extends FrameLayout
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // The size always comes from ThemeScale, not from the parent specs. The cached copy is only
     // refreshed when the theme size has changed.
-    if ((this.measuredWidth != ThemeScale.candidateWidth) || (this.measuredHeight != ThemeScale.candidateHeight)) {
-      this.measuredWidth = ThemeScale.candidateWidth;
-      this.measuredHeight = ThemeScale.candidateHeight;
+    if ((this.measuredWidth != ThemeScale.keyboardWidth) || (this.measuredHeight != ThemeScale.keyboardHeight)) {
+      this.measuredWidth = ThemeScale.keyboardWidth;
+      this.measuredHeight = ThemeScale.keyboardHeight;
     }
     // When the candidates are visible they are measured with the parent specs. Otherwise the top
     // menu is forced to exactly the theme size. 1073741824 is MeasureSpec.EXACTLY.
@@ -530,7 +530,7 @@ public class CandidateRootView extends FrameLayout
     if (um > 10) {
       um = 10;
     }
-    um = ThemeScale.getAlpha(um);
+    um = ThemeScale.alphaFromPercent(um);
     this.leftButton.getBackground().setAlpha(um);
     this.centerButton.getBackground().setAlpha(um);
     this.rightButton.getBackground().setAlpha(um);
@@ -1270,7 +1270,7 @@ public class CandidateRootView extends FrameLayout
       this.greetingsTabLayout.setVisibility(visible ? 0 : 8);
       if (visible) {
         this.greetingsTabLayout.setBackgroundDrawable(bg);
-        this.greetingsTabLayout.getLayoutParams().height = ThemeScale.getCandidateSize(this.appContext).y;
+        this.greetingsTabLayout.getLayoutParams().height = ThemeScale.getKeyboardSize(this.appContext).y;
       }
     }
   }

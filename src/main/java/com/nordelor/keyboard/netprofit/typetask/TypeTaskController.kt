@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.view.View
 import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.AdSwitch
-import com.nordelor.keyboard.frame.SharedPreferencesDataManager
+import com.nordelor.keyboard.frame.AppPreferences
 import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager
 import com.nordelor.keyboard.netprofit.model.ProfitResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -144,11 +144,11 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
 
         fun isTypeFunctionOpen(): Boolean {
             // The function defaults to open when nothing is stored.
-            return SharedPreferencesDataManager.getInstance().getBoolean("is_type_function_open", true)
+            return AppPreferences.getInstance().getBoolean("is_type_function_open", true)
         }
 
         fun setTypeFunctionOpen(isOpen: Boolean) {
-            SharedPreferencesDataManager.getInstance().setBoolean("is_type_function_open", isOpen)
+            AppPreferences.getInstance().setBoolean("is_type_function_open", isOpen)
         }
 
     }

@@ -704,7 +704,7 @@ public class DrawingContext {
             // Height is scaled by DensityUtils and then by the theme factor. Width and gaps are
             // not scaled here.
             keyHeight = DensityUtils.scaleSize(keyHeight);
-            keyHeight *= ThemeScale.keyHeightScale;
+            keyHeight *= ThemeScale.heightScale;
             keyGapX = readDimension(a, 2, keyboard.keyboardWidth, keyboard.keyGapX);
             compact = a.getBoolean(4, keyboard.compactKeys);
             rowGapY = readDimension(a, 3, keyboard.keyboardHeight, keyboard.rowGap);

@@ -55,7 +55,7 @@ public class SymbolAndHandWriteView extends LinearLayout {
                     ThemeScale.initSizes(getContext());
                     // In landscape the width is the theme's landscape keyboard width, not the
                     // menu's own width.
-                    setMeasuredDimension(ThemeScale.landscapeWidth,
+                    setMeasuredDimension(ThemeScale.leftMenuWidth,
                             MeasureSpec.getSize(heightMeasureSpec));
                 }else {
                     setMeasuredDimension(leftMenu.getMeasuredWidth(),
@@ -86,7 +86,7 @@ public class SymbolAndHandWriteView extends LinearLayout {
                 else if(blankView != null && blankView.getVisibility() != View.GONE){
                     if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         ThemeScale.initSizes(getContext());
-                        int keyboardWidth = ThemeScale.landscapeWidth;
+                        int keyboardWidth = ThemeScale.leftMenuWidth;
                         // Gives up a fifth of the space beside the keyboard, e.g. spec 1920 and
                         // keyboard 1420: otherWidth 100, width 1820.
                         int otherWidth = (MeasureSpec.getSize(widthMeasureSpec) - keyboardWidth) / 5;

@@ -1,0 +1,52 @@
+package com.nordelor.keyboard.setting;
+
+import android.content.Context;
+
+import com.nordelor.keyboard.ui.PreferenceBinder;
+import com.nordelor.keyboard.ui.ResourceUtils;
+import com.lezhuan.luckykeyboard.R;
+
+/**
+ * Layout settings of the flip (pad) keyboard: whether the bottom edit row is shown ("ArrowKey")
+ * and the keyboard style, the index of "KeyboardLayoutMode" in OptionsKeyboardLayout_value.
+ */
+public class KeyboardSettings2 extends BaseKeyboardSettings {
+    private boolean bottomEditShown;
+    private int keyboardStyle;
+
+    public KeyboardSettings2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void registerSettings(PreferenceBinder binder) {
+        super.registerSettings(binder);
+        binder.bindResourceDefault("ArrowKey", Boolean.class, R.bool.KEY_DEFAULT_ArrowKey, this, true);
+        binder.bindResourceDefault("KeyboardLayoutMode", String.class, R.string.KEY_DEFAULT_PadKeyboardMode, this, true);
+    }
+
+    @Override
+    public boolean hasLayoutOverride() {
+        return true;
+    }
+
+    @Override
+    public void onValueChanged(String key, Object value, boolean applyToDependents) {
+        if ("ArrowKey".equals(key)) {
+            bottomEditShown = (Boolean) value;
+        } else if ("KeyboardLayoutMode".equals(key)) {
+            keyboardStyle = ResourceUtils.indexOfArrayValue(context.getApplicationContext(), (String) value,
+                    R.array.OptionsKeyboardLayout_value);
+        } else {
+            super.onValueChanged(key, value, applyToDependents);
+        }
+    }
+
+    public boolean isBottomEditShown() {
+        return bottomEditShown;
+    }
+
+    public int getKeyboardStyle() {
+        return keyboardStyle;
+    }
+}
