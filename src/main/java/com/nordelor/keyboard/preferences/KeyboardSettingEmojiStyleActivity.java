@@ -92,7 +92,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preference_display_emoji_layout);
         initViews();
-        pluginManager = ZipManager.getInstance().getZipPackageManager(4);
+        pluginManager = ZipManager.getInstance().getPackageManager(4);
         downloadManager = DownloadManager.getInstance(CoolKeyboardApplication.getAppContext());
         emojiDirObserver = new EmojiDirObserver();
         emojiDirObserver.startWatching();

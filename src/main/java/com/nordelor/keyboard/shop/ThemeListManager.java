@@ -157,25 +157,25 @@ public class ThemeListManager {
      * 获取ZIP name列表
      */
     public static ArrayList<String> getZipPackageNames(Context context) {
-        return ZipManager.getInstance().getManager(1).getPackageNames();
+        return ZipManager.getInstance().getPackageManager(1).getPackageNames();
     }
 
     /**
      * 获取ZIP Context
      */
     public static Context getZipContext(Context context, String zipPackageName) {
-        return ZipManager.getInstance().getManager(1).getPackageContext(context, zipPackageName);
+        return ZipManager.getInstance().getPackageManager(1).createContext(context, zipPackageName);
     }
 
     public static boolean isZipInstalled(String zipPackageName) {
-        return ZipManager.getInstance().getManager(1).isInstalled(zipPackageName);
+        return ZipManager.getInstance().getPackageManager(1).isPackageAvailable(zipPackageName);
     }
 
     /**
      * 获取ZIP 安装时间
      */
     public static long getInstallTime2(String zipPackageName) {
-        ZipPackageInfo zipPackageInfo = ZipManager.getInstance().getManager(1).getPackageInfo(zipPackageName);
+        ZipPackageInfo zipPackageInfo = ZipManager.getInstance().getPackageManager(1).getPackageInfo(zipPackageName);
         if (null == zipPackageInfo) {
             return 0;
         }
@@ -276,7 +276,7 @@ public class ThemeListManager {
      * through the zip manager.
      */
     public void removeZipPackage(Context context, String packageName, boolean deleteResource) {
-        ZipManager.getInstance().getManager(1).uninstall(packageName);
+        ZipManager.getInstance().getPackageManager(1).removePackage(packageName);
     }
 
     public void shareTheme(Context context, final String title, final String packageName, String emailSubject, String emailText,

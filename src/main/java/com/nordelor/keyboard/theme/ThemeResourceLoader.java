@@ -103,7 +103,7 @@ public class ThemeResourceLoader {
                 this.themeContext = this.appContext;
             } else {
                 // 非宿主apk资源
-                Context context = ZipManager.getInstance().getLoader(1).createContext(appContext, packageName);
+                Context context = ZipManager.getInstance().getPackageManager(1).createContext(appContext, packageName);
                 if (context != null) {
                     this.themeContext = context;
                 } else {

@@ -103,10 +103,10 @@ public class SettingBannerAdManager {
                 // preference survives restarts.
                 BannerStatistics.uploadBannerClick(firstClick);
                 // 首次点击统计后重置标记
-                boolean isFirstClick = GeneralPreferences.getInstance().isSettingBannerFirstClick();
+                boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingBannerClick();
                 CameraStatistic.uploadAdClick(isFirstClick, adSource.getSourceType());
                 if (isFirstClick) {
-                    GeneralPreferences.getInstance().setSettingBannerFirstClick(false);
+                    GeneralPreferences.getInstance().setFirstCamSettingBannerClick(false);
                 }
                 // A click closes the ad source, which removes this banner after one click.
                 adSource.close();
@@ -337,10 +337,10 @@ public class SettingBannerAdManager {
             firstShow = false;
         }
         // 首次展示统计后重置标记
-        boolean isFirstShow = GeneralPreferences.getInstance().isSettingBannerFirstShow();
+        boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingBannerShow();
         CameraStatistic.uploadAdShow(isFirstShow, adSource.getSourceType());
         if (isFirstShow) {
-            GeneralPreferences.getInstance().setSettingBannerFirstShow(false);
+            GeneralPreferences.getInstance().setFirstCamSettingBannerShow(false);
         }
         DebugLog.debug("SettingBannerAd", "设置页Banner广告展示" + adSource);
     }

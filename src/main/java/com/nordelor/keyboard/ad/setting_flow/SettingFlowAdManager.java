@@ -79,10 +79,10 @@ public class SettingFlowAdManager {
             public void onAdClicked(AdConfiguration adConfiguration, AdSource adSource) {
                 DebugLog.debug("SettingFlowAdMgr", "设置页原生信息流广告被点击");
                 // 首次点击统计后重置标记
-                boolean isFirstClick = GeneralPreferences.getInstance().isSettingFlowFirstClick();
+                boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingFlowClick();
                 CameraStatistic.uploadAdClick(isFirstClick, adSource.getSourceType());
                 if (isFirstClick) {
-                    GeneralPreferences.getInstance().setSettingFlowFirstClick(false);
+                    GeneralPreferences.getInstance().setFirstCamSettingFlowClick(false);
                 }
             }
         };
@@ -224,10 +224,10 @@ public class SettingFlowAdManager {
     private void onShown(AdSource adSource) {
         if (adSource != null) {
             // 首次展示统计后重置标记
-            boolean isFirstShow = GeneralPreferences.getInstance().isSettingFlowFirstShow();
+            boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingFlowShow();
             CameraStatistic.uploadAdShow(isFirstShow, adSource.getSourceType());
             if (isFirstShow) {
-                GeneralPreferences.getInstance().setSettingFlowFirstShow(false);
+                GeneralPreferences.getInstance().setFirstCamSettingFlowShow(false);
             }
             DebugLog.debug("SettingFlowAdMgr", "设置页信息流展示");
         }

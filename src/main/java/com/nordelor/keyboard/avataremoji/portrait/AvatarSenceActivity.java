@@ -151,7 +151,7 @@ public class AvatarSenceActivity extends
     }
 
     private void initData() {
-        String avatarName = GeneralPreferences.getInstance().getAvatarName();
+        String avatarName = GeneralPreferences.getInstance().getPortraitAvatarName();
 
         gender = AvatarDataSource.getGender();
         // With no stored gender the page falls back to "boy" and the male background; the edit
@@ -191,7 +191,7 @@ public class AvatarSenceActivity extends
      */
     private Bitmap loadAvatarBitmap() {
         Bitmap bitmap = BitmapFactory.decodeFile(PortraitFiles.getPngPath(this,
-                GeneralPreferences.getInstance().getAvatarName()));
+                GeneralPreferences.getInstance().getPortraitAvatarName()));
         if (bitmap != null) {
             bitmap.setDensity(320);
         }
@@ -235,7 +235,7 @@ public class AvatarSenceActivity extends
         }
 
         avatarImage.setImageBitmap(loadAvatarBitmap());
-        String avatarName = GeneralPreferences.getInstance().getAvatarName();
+        String avatarName = GeneralPreferences.getInstance().getPortraitAvatarName();
 
         String directory = null;
         if (!TextUtils.isEmpty(avatarName)) {

@@ -109,6 +109,17 @@ public class ZipPackageManager {
     }
 
     /**
+     * Registers a package file given by its full path, such as a finished download in this
+     * directory.
+     */
+    public void addPackage(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        loadPackage(new File(path).getName());
+    }
+
+    /**
      * Drops the entry and deletes its file; an unknown name does nothing and deletes no file.
      */
     public void removePackage(String packageName) {

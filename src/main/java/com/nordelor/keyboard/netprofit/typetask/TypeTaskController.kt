@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.view.View
 import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.AdSwitch
-import com.nordelor.keyboard.frame.AppPreferences
+import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager
 import com.nordelor.keyboard.netprofit.model.ProfitResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -144,11 +144,11 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
 
         fun isTypeFunctionOpen(): Boolean {
             // The function defaults to open when nothing is stored.
-            return AppPreferences.getInstance().getBoolean("is_type_function_open", true)
+            return GeneralPreferences.getInstance().getBoolean("is_type_function_open", true)
         }
 
         fun setTypeFunctionOpen(isOpen: Boolean) {
-            AppPreferences.getInstance().setBoolean("is_type_function_open", isOpen)
+            GeneralPreferences.getInstance().setBoolean("is_type_function_open", isOpen)
         }
 
     }

@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.netprofit.typetask
 
 import com.nordelor.keyboard.CoolKeyboardApplication
-import com.nordelor.keyboard.frame.AppPreferences
+import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.new_store.ui.money.task.DailyType
 import com.sylario.coolkeyboard.base.utils.DateUtils
 
@@ -9,17 +9,17 @@ import com.sylario.coolkeyboard.base.utils.DateUtils
  */
 class TypeTaskCounter {
 
-    private val dataManager = AppPreferences.getInstance()
+    private val dataManager = GeneralPreferences.getInstance()
 
     /**
      * The count survives restarts, but resetIfNewDay must run before it is trusted for today.
      */
-    private var typeCount = dataManager.getIntOrDefault("last_type_count",0)
+    private var typeCount = dataManager.getIntSafe("last_type_count",0)
 
     fun getTypeCount() = typeCount
 
     fun resetIfNewDay(){
-        val lastSaveTime = dataManager.getLongOrDefault("last_save_type_data_time",0)
+        val lastSaveTime = dataManager.getLongSafe("last_save_type_data_time",0)
         // This compares a boxed Long with an Int, so equals is false even for a stored 0. A save
         // time of 0 is still handled by the date check below.
         if(lastSaveTime.equals(0)){

@@ -67,7 +67,7 @@ public class LocalStickerAdapter extends BaseAdapter {
             String packageName = localStickers.get(position).packageName;
             // Resolves the package through loader 2 of the zip manager; a null context skips the
             // icon.
-            Context stickerCOntext = ZipManager.getInstance().getLoader(2).getPackageContext(
+            Context stickerCOntext = ZipManager.getInstance().getPackageManager(2).createContext(
                     context, packageName);
             if (null != stickerCOntext) {
                 int drawableId = localStickers.get(position).iconId;

@@ -275,7 +275,7 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
                     deleteDialog.dismiss();
                     // This only deletes the package. The list refreshes when the package manager
                     // reports the removal through onThemeRemoved.
-                    ZipManager.getInstance().getManager(2).delete(pendingDeletePackage);
+                    ZipManager.getInstance().getPackageManager(2).removePackage(pendingDeletePackage);
                     DownloadManager.getInstance(context).notifyZipDelete(pendingDeletePackage);
                     StatisticsReporter.uploadEvent("local_del", pendingDeletePackage, "-1");
                 }

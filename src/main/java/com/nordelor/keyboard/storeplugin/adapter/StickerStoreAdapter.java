@@ -78,7 +78,7 @@ public class StickerStoreAdapter extends BaseStoreAdapter<StoreItemBean> {
             viewHolder.nameText.setText(displayInfo.getName());
             // Checks whether the sticker's zip is already held by loader 2 to pick the "exists" or
             // "download" icon.
-            if (ZipManager.getInstance().getLoader(2).contains(PackageUtils.toZipName(displayInfo.getPkgName()))) {
+            if (ZipManager.getInstance().getPackageManager(2).isPackageAvailable(PackageUtils.toZipName(displayInfo.getPkgName()))) {
 
                 viewHolder.downloadButton.setImageResource(R.drawable.sticker_item_exist);
                 // In both states the tag is cleared and clicks are turned off, so onClick's

@@ -588,7 +588,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				// Sticker entries without sticker info, or already installed, are skipped.
 				if(itemBean != null && itemBean.getStickerInfo()!=null){
 					StickerInfoBean stickerInfoBean = itemBean.getStickerInfo();
-					boolean installed = ZipManager.getInstance().getPackageStore(2).isInstalled(PackageUtils.getZipName(stickerInfoBean.getPkgName()));
+					boolean installed = ZipManager.getInstance().getPackageManager(2).isPackageAvailable(PackageUtils.getZipName(stickerInfoBean.getPkgName()));
 					if(!installed){
 						results.add(itemBean);
 					}
@@ -600,7 +600,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				if (itemBean != null) {
 					AppInfoBean appInfo = itemBean.getAppInfo();
 					if (appInfo != null) {
-						boolean installed = ZipManager.getInstance().getPackageStore(1).isInstalled(PackageUtils.getZipName(appInfo.getPackageName()));
+						boolean installed = ZipManager.getInstance().getPackageManager(1).isPackageAvailable(PackageUtils.getZipName(appInfo.getPackageName()));
 						if (!installed) { // 过滤已安装的对应资源
 							results.add(itemBean);
 						}

@@ -89,7 +89,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     class FontFileObserver extends FileObserver {
 
         public FontFileObserver() {
-            super(ZipManager.PLUGIN_DIR, FileObserver.DELETE);
+            super(ZipManager.fontDirectory, FileObserver.DELETE);
         }
 
         @Override
