@@ -14,7 +14,7 @@ import com.nordelor.keyboard.download.listener.DownloadListener;
 import com.nordelor.keyboard.download.receiver.DLNetChangeReceiver;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
-import com.nordelor.keyboard.util.HashUtils;
+import com.nordelor.keyboard.loader.HashUtils;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -164,7 +164,7 @@ public class DownloadManager {
         if (runningTasks.containsKey(taskId)) {
             DownloadTask task = runningTasks.get(taskId);
             if (task != null) {
-                DebugLog.log("DLDownLoadManager", "startTask: is downloading");
+                DebugLog.logDebug("DLDownLoadManager", "startTask: is downloading");
                 return;
             }
         }
@@ -172,7 +172,7 @@ public class DownloadManager {
         if (pausedTasks.containsKey(taskId)) {
             DownloadTask task = pausedTasks.get(taskId);
             if (task != null) {
-                DebugLog.log("DLDownLoadManager", "startTask: resume task");
+                DebugLog.logDebug("DLDownLoadManager", "startTask: resume task");
                 pausedTasks.remove(taskId);
                 task.setListener(listener);
                 runningTasks.put(taskId, task);
@@ -188,7 +188,7 @@ public class DownloadManager {
         }
 
         if (null == taskInfo) {
-            DebugLog.log("DLDownLoadManager", "startTask: new task");
+            DebugLog.logDebug("DLDownLoadManager", "startTask: new task");
             isNewTask = false;
             taskInfo = new DownloadInfo();
             taskInfo.setDownloadedSize(0L);
@@ -247,7 +247,7 @@ public class DownloadManager {
         }
 
         if (runningTasks.containsKey(key)) {
-            DebugLog.log("DLDownLoadManager", "stopTask: task read to stop");
+            DebugLog.logDebug("DLDownLoadManager", "stopTask: task read to stop");
 
             DownloadTask task = runningTasks.remove(key);
             pausedTasks.put(key, task);

@@ -15,7 +15,7 @@ import com.nordelor.keyboard.download.listener.DownloadListener;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
-import com.nordelor.keyboard.util.HashUtils;
+import com.nordelor.keyboard.loader.HashUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -290,7 +290,7 @@ public class DownloadTask implements Runnable {
                 }
 
                 int responseCode = httpConnection.getResponseCode();
-                DebugLog.log("DLDownLoader", "run: response code:" + responseCode);
+                DebugLog.logDebug("DLDownLoader", "run: response code:" + responseCode);
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_OK:
                     case 206:
@@ -311,15 +311,15 @@ public class DownloadTask implements Runnable {
                         break;
                     default:
                         retryCount++;
-                        DebugLog.log("DLDownLoader", "请求重试次数：" + retryCount);
+                        DebugLog.logDebug("DLDownLoader", "请求重试次数：" + retryCount);
                 }
             } catch (Exception e) {
 
                 if (NetworkUtils.isNetworkAvailable(context) && !cancelled) {
-                    DebugLog.log("DLDownLoader", "出现异常，请求重试次数：" + retryCount);
+                    DebugLog.logDebug("DLDownLoader", "出现异常，请求重试次数：" + retryCount);
                     retryCount++;
                 } else {
-                    DebugLog.log("DLDownLoader", "无网络或被取消时发生异常直接停止，不做重试");
+                    DebugLog.logDebug("DLDownLoader", "无网络或被取消时发生异常直接停止，不做重试");
                     redirectCount = 3;
                 }
             } finally {
@@ -355,7 +355,7 @@ public class DownloadTask implements Runnable {
 
     private void downloadData(HttpURLConnection httpConnection) throws Exception {
         if (!this.info.isDownloading()) {
-            DebugLog.log("DLDownLoader", "downloadData:  will be stopped.");
+            DebugLog.logDebug("DLDownLoader", "downloadData:  will be stopped.");
             onPaused();
             return;
         }
@@ -376,10 +376,10 @@ public class DownloadTask implements Runnable {
         }
 
         if (!this.info.isDownloading()) {
-            DebugLog.log("DLDownLoader", "downloadData:  will be stopped.");
+            DebugLog.logDebug("DLDownLoader", "downloadData:  will be stopped.");
             onPaused();
         } else {
-            DebugLog.log("DLDownLoader", "downloadData: will be finished.");
+            DebugLog.logDebug("DLDownLoader", "downloadData: will be finished.");
             onComplete();
         }
 

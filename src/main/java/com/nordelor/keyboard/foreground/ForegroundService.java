@@ -37,7 +37,7 @@ public class ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        DebugLog.log("ForegroundService", "onStartCommand");
+        DebugLog.logDebug("ForegroundService", "onStartCommand");
 
         startForeground(100, buildNotification(this));
 

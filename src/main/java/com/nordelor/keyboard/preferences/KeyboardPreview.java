@@ -1160,7 +1160,7 @@ public class KeyboardPreview implements View.OnClickListener,
       isKeyboardExist = context.getResources().getIdentifier(
           layoutName, "xml", context.getPackageName()) > 0 ? true : false;
     } catch (Exception e) {
-      DebugLog.error("error", "isPadKeyboardFileExist() NameNotFoundException");
+      DebugLog.logWarning("error", "isPadKeyboardFileExist() NameNotFoundException");
     }
     return isKeyboardExist;
   }

@@ -592,7 +592,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
 
         if (SettingUtils.getNewIconFlag(this, "ThemeSettings")) {
             themeSettingItem.setNewImageVisibility(View.VISIBLE);
-            DebugLog.log("hyf", "setupViews - redpoint");
+            DebugLog.logDebug("hyf", "setupViews - redpoint");
             RedPointController.report("10", "show", "6");
             // The LOCAL tag marks a red dot that came from a local flag. onClick checks this tag
             // before it clears the flag and reports the click.

@@ -220,7 +220,7 @@ public class RamCleanActivity extends Activity implements View.OnClickListener {
                 boolean added = mBannerAdContainer.showAd(ad, null, new AdCloseListener() {
                     @Override
                     public void onClickClose() {
-                        DebugLog.log("RamClearBanner", "点击了关闭按钮");
+                        DebugLog.logDebug("RamClearBanner", "点击了关闭按钮");
                         ad.notifyClosed();
                         mBannerAdContainer.clear();
                     }

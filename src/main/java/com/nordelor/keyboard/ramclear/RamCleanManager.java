@@ -27,7 +27,7 @@ import java.util.Random;
 public class RamCleanManager extends AdLoadListener {
 
     private static RamCleanManager instance;
-    public final static boolean DEBUG = !DebugLog.isRelease();
+    public final static boolean DEBUG = DebugLog.isDebugEnabled();
 
     private RamClearCallback keyboardListener;
     private boolean barShown = false;
@@ -89,7 +89,7 @@ public class RamCleanManager extends AdLoadListener {
     private boolean hasListener() {
         if (keyboardListener == null || keyboardListener.getCandidateParent() == null || keyboardListener.getKeyboardViewController() == null) {
             if (DEBUG) {
-                DebugLog.log("RamClear", "KeyboardShowListener is null 不显示入口");
+                DebugLog.logDebug("RamClear", "KeyboardShowListener is null 不显示入口");
             }
             return false;
         }

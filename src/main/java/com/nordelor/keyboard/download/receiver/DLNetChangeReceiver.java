@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.download.DownloadManager;
-import com.nordelor.keyboard.store.utils.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 
 public class DLNetChangeReceiver extends BroadcastReceiver {
     @Override

@@ -1,0 +1,18 @@
+package com.nordelor.keyboard.download.listener;
+
+public interface DownloadActionListener {
+
+    void onStart();
+
+    void onPrepared();
+
+    void onProgress(int progress);
+
+    void onPaused();
+
+    void onError(int errorCode, String errorMsg);
+
+    void onComplete();
+
+    void onCancelled();
+}
