@@ -35,7 +35,7 @@ import com.nordelor.keyboard.helper.SettingHelper;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.new_store.ui.main.MainActivity;
 import com.nordelor.keyboard.preferences.view.PreferenceItemMainBaseView;
-import com.nordelor.keyboard.preferences.view.SettingUtils;
+import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsManager2;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
@@ -119,8 +119,8 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         // field that other settings pages read.
         KeyboardSettingSetMenuOpActivity.showMenuOp = getResources().getString(com.lezhuan.luckykeyboard.R.string.KEY_DEFAULT_MenuOp).split(",");
 
-        SettingUtils.setFirstSettingMenuShown(this);
-        SettingUtils.initFullKeyboardTypeWithTheme(this);
+        PreferenceHelper.setFirstSettingMenuShown(this);
+        PreferenceHelper.initFullKeyboardTypeWithTheme(this);
         int entrancesId = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -169,7 +169,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     themeSettingItem.setNewImageVisibility(View.GONE);
                     Object tag = themeSettingItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
-                        SettingUtils.clearNewIconFlag(this, "ThemeSettings");
+                        PreferenceHelper.clearNewIconFlag(this, "ThemeSettings");
                         RedPointController.report("10", "click", "6");
                     }
 
@@ -180,7 +180,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     @Override
                     public void run() {
                         navigating = true;
-                        SettingUtils.openLocalAppDetail(context);
+                        PreferenceHelper.openLocalAppDetail(context);
 
                     }
                 }, 250);
@@ -209,7 +209,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_avatar_emoji: {
                 if (avatarEmojiItem.isNewImageVisible()) {
                     avatarEmojiItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "AvatarSetting");
+                    PreferenceHelper.clearNewIconFlag(this, "AvatarSetting");
                 }
                 // The avatar check is read at click time, not when the runnable runs, so the
                 // target page depends on the state at the moment of the tap.
@@ -244,7 +244,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     stickerItem.setNewImageVisibility(View.GONE);
                     Object tag = stickerItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
-                        SettingUtils.clearNewIconFlag(this, "KEY_L2_STICKER");
+                        PreferenceHelper.clearNewIconFlag(this, "KEY_L2_STICKER");
                         RedPointController.report("22", "click", "6");
                     }
                 }
@@ -286,7 +286,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_emoji:
                 if (emojiItem.isNewImageVisible()) {
                     emojiItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "isNewFirstClickEmoji");
+                    PreferenceHelper.clearNewIconFlag(this, "isNewFirstClickEmoji");
                     RedPointController.report("21", "click", "6");
                 }
                 mainHandler.postDelayed(new Runnable() {
@@ -300,7 +300,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_language_selected:
                 if (languageItem.isNewImageVisible()) {
                     languageItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "InputLanguage");
+                    PreferenceHelper.clearNewIconFlag(this, "InputLanguage");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -322,7 +322,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_chinesesetting:
                 if (chineseSettingItem.isNewImageVisible()) {
                     chineseSettingItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "ChineseInput");
+                    PreferenceHelper.clearNewIconFlag(this, "ChineseInput");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -335,7 +335,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_displayssetting:
                 if (displaySettingItem.isNewImageVisible()) {
                     displaySettingItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "DisplaySetting");
+                    PreferenceHelper.clearNewIconFlag(this, "DisplaySetting");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -348,7 +348,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_keyeffect:
                 if (keyEffectItem.isNewImageVisible()) {
                     keyEffectItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "KeyEffect");
+                    PreferenceHelper.clearNewIconFlag(this, "KeyEffect");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -361,7 +361,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_dictionarymanag:
                 if (dictionaryItem.isNewImageVisible()) {
                     dictionaryItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "DictionaryManage");
+                    PreferenceHelper.clearNewIconFlag(this, "DictionaryManage");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -383,7 +383,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_plugin:
                 if (pluginItem.isNewImageVisible()) {
                     pluginItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "PluginSetting");
+                    PreferenceHelper.clearNewIconFlag(this, "PluginSetting");
                 }
                 final Intent launchIntent2 = new Intent(this, LocalAppDetailActivity.class);
                 launchIntent2.putExtra(LocalAppDetailActivity.SHOW_PAGE_KEY,
@@ -590,7 +590,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         pluginItem.setVisibility(View.GONE);
         chineseSettingItem.setVisibility(View.GONE);
 
-        if (SettingUtils.getNewIconFlag(this, "ThemeSettings")) {
+        if (PreferenceHelper.getNewIconFlag(this, "ThemeSettings")) {
             themeSettingItem.setNewImageVisibility(View.VISIBLE);
             DebugLog.logDebug("hyf", "setupViews - redpoint");
             RedPointController.report("10", "show", "6");
@@ -602,7 +602,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             // Sticker and emoji red dots also require notifications to be enabled, meaning the
             // "f_noti_off" switch is off. The sticker item gets its click listener only when
             // stickers are supported.
-            if (isNotiEnabled() && SettingUtils.getNewIconFlag(this, "KEY_L2_STICKER")) {
+            if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "KEY_L2_STICKER")) {
                 stickerItem.setNewImageVisibility(View.VISIBLE);
                 RedPointController.report("22", "show", "6");
                 stickerItem.setTag(RedPointController.RedPointType.LOCAL);
@@ -611,10 +611,10 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         } else {
             stickerItem.setVisibility(View.GONE);
         }
-        if (SettingUtils.getNewIconFlag(this, "AvatarSetting")) {
+        if (PreferenceHelper.getNewIconFlag(this, "AvatarSetting")) {
             avatarEmojiItem.setNewImageVisibility(View.VISIBLE);
         }
-        if (isNotiEnabled() && SettingUtils.getNewIconFlag(this, "isNewFirstClickEmoji")) {
+        if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "isNewFirstClickEmoji")) {
             emojiItem.setNewImageVisibility(View.VISIBLE);
             RedPointController.report("21", "show", "6");
         }
@@ -640,7 +640,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         testUnit.setOnClickListener(this);
 
         // 根据开关决定是否显示“平板模式”
-        if (SettingUtils.isDisabledFlag()) {
+        if (PreferenceHelper.isDisabledFlag()) {
             padModeItem.setOnClickListener(this);
         } else
             padModeItem.setVisibility(View.GONE);
