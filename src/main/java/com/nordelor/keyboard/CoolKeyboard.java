@@ -580,7 +580,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         } else {
             inSpecialSelection = false;
         }
-        inputController.updateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        inputController.onSelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         // A cursor at offset 0 with no composing span (candidatesStart of -1) hides the candidate
         // strip, unless the emoji panel is open.
         if (newSelStart == 0 && newSelEnd == 0 && candidatesStart == -1 && !keyboardManager.isEmojiShown()) {
@@ -769,7 +769,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         if (keyboardManager.isComposing()) {
             inputController.onKeyPress(keyCode);
         } else if (keyboardManager.isEditing()) {
-            keyboardManager.getKeyPopup().handleKey(keyCode);
+            keyboardManager.getKeyPopup().dispatchAction(keyCode);
         } else {
             inputController.commitText(keyText);
         }
@@ -1059,7 +1059,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public boolean isInputActive() {
-        return inputController.hasComposingText();
+        return inputController.isInputActive();
     }
 
     public KeyboardManager getKeyboardManager() {
@@ -1226,7 +1226,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public EditorConnection getInputConnection() {
-        return inputController.getComposer();
+        return inputController.getInputConnection();
     }
 
     public void setSymbolMode(boolean symbolMode) {
@@ -1238,12 +1238,12 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public void updateGesture(GestureData data) {
-        inputController.updateGesture(data);
+        inputController.acceptSuggestion(data);
     }
 
     public void commitGesture(GestureData data) {
         // The listener is told only after the gesture has been committed.
-        inputController.commitGesture(data);
+        inputController.rejectSuggestion(data);
         if (suggestionListener != null) {
             suggestionListener.onSuggestion(data);
         }
@@ -1254,7 +1254,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public void inputText(int keyCode, String text) {
-        inputController.inputText(keyCode, text);
+        inputController.setPredictedText(keyCode, text);
     }
 
     public TypingSettings getDictionary() {
@@ -1279,7 +1279,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public boolean isCompactLayout() {
-        return inputController.isCompactLayout();
+        return inputController.isCustomLayout();
     }
 
     public boolean isPredicting() {
@@ -1288,6 +1288,23 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
 
     public void clearSuggestions() {
         inputController.onSuspend();
+    }
+
+    /** The layout of the keyboard view shown, with its keys and proximity info. */
+    public DrawingContext getDrawingContext() {
+        return keyboardManager.getKeyboardView() != null ? keyboardManager.getKeyboardView().getCurrentKeyboardView() : null;
+    }
+
+    public boolean isPasswordInput() {
+        EditorInfo info = getCurrentInputEditorInfo();
+        if (info == null) {
+            return false;
+        }
+        int variation = info.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     public boolean isSpecialMode() {

@@ -11,7 +11,7 @@ import com.nordelor.keyboard.InputMethod.InputMethod;
 import com.nordelor.keyboard.engine.CoolInput;
 import com.nordelor.keyboard.engine.UsedForTesting;
 import com.nordelor.keyboard.input.controller.ComposeCallback;
-import com.nordelor.keyboard.input.inputmethod.editor.EditorConnection;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.input.inputmethod.latin.TypingSettings;
 import com.nordelor.keyboard.input.text.KeyInfo;
@@ -355,7 +355,7 @@ public abstract class BaseInputHandler {
     }
 
     protected int getLayoutType() {
-        return imeService.getInputSettings().getLayoutType();
+        return imeService.getSettings().getLayoutType();
     }
 
     protected boolean isUsingCustomLayout() {
@@ -384,7 +384,7 @@ public abstract class BaseInputHandler {
     }
 
     protected boolean shouldSkipStats() {
-        if (!imeService.getInputSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
+        if (!imeService.getSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
             return true;
         }
         return false;
@@ -436,7 +436,7 @@ public abstract class BaseInputHandler {
         }
     }
 
-    public void setInputSink(EditorConnection cn) {
+    public void setEditorConnection(EditorConnection cn) {
         inputSink = cn;
     }
 
@@ -525,7 +525,27 @@ public abstract class BaseInputHandler {
         return false;
     }
 
-    public void onCandidateClick() {
+    public void onCandidateClick(CandidateView.CandidateSelection selection) {
+    }
+
+    /**
+     * Handlers that take their input on the caller's thread; the others get it through the
+     * controller's worker queue (processCommands).
+     */
+    public boolean usesNativeEngine() {
+        return false;
+    }
+
+    public void onKeyPress(int candidateIndex) {
+        commitCandidate(candidateIndex);
+    }
+
+    public void clearComposing() {
+        resetState();
+    }
+
+    public boolean isAutoCapital() {
+        return supportsComposing();
     }
 
     protected void onKanaKey() {
@@ -566,7 +586,7 @@ public abstract class BaseInputHandler {
     public void onSuggestionsUpdated(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
     }
 
-    public void onCursorUpdate(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
+    public void onUpdateSelection(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
     }
 
     public boolean isRecognizing() {

@@ -23,7 +23,7 @@ import com.nordelor.keyboard.input.JapaneseInputHandler;
 import com.nordelor.keyboard.input.KoreanInputMethod;
 import com.nordelor.keyboard.input.StrokeInput;
 import com.nordelor.keyboard.input.ZhuyinInputHandler;
-import com.nordelor.keyboard.input.inputmethod.composer.EditorConnection;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.input.inputmethod.latin.LatinInputHandler;
 import com.nordelor.keyboard.input.inputmethod.latin.LatinInputMethod;
@@ -31,6 +31,7 @@ import com.nordelor.keyboard.input.inputmethod.latin.RawInputHandler;
 import com.nordelor.keyboard.input.inputmethod.latin.TypingSettings;
 import com.nordelor.keyboard.input.inputmethod.session.ChineseInputHandler;
 import com.nordelor.keyboard.input.text.KeyInfo;
+import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardTypeManager;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.keyboardmanage.datamanage.SubKeyboard;
@@ -71,7 +72,7 @@ public class InputController implements Handler.Callback,
         this.handler = new Handler(this);
         this.keyboard.getKeyboardManager().setInputController(this);
         this.listener = this.keyboard.getKeyboardManager();
-        this.engine = CoolInputManager.getInstance(getAppContext()).getCurrentInput();
+        this.engine = CoolInputManager.getInstance(getContext()).getCurrentInput();
         this.dispatcher = new MessageWorker(this);
         this.dispatcher.start();
     }
@@ -123,11 +124,11 @@ public class InputController implements Handler.Callback,
         currentInput.onKeymapsLoaded(keymaps);
         currentInput.switchLanguage(oldContext, newContext);
         // compactMode and usesNativeEngine are read from the new handler before updateComposer
-        // runs, because updateComposer decides the composer type through isCompactLayout().
+        // runs, because updateComposer decides the composer type through isCustomLayout().
         compactMode = currentInput.isLearning();
         usesNativeEngine = currentInput.usesNativeEngine();
         updateComposer();
-        currentInput.setComposer(composer);
+        currentInput.setEditorConnection(composer);
     }
 
     public boolean usesNativeEngine() {
@@ -135,7 +136,7 @@ public class InputController implements Handler.Callback,
     }
 
     private boolean updateComposer() {
-        boolean isCompact = isCompactLayout();
+        boolean isCompact = isCustomLayout();
         // The composer is rebuilt only when it is missing or its compact and standard flags
         // disagree with the current layout. Otherwise the same instance is reused across switches.
         boolean shouldReinit = (composer == null || (composer.isCompactMode() != isCompact && composer.isStandardMode() == isCompact));
@@ -365,7 +366,7 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public boolean isSuggestionsEnabled() {
+    public boolean isRecorrectionEnabled() {
         return currentInput == null || currentInput.isSticky();
     }
 
@@ -378,7 +379,7 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public void onLanguageSwitch(LanguagePackContext languagePackContext1, LanguagePackContext languagePackContext2) {
+    public void setLanguagePacks(LanguagePackContext languagePackContext1, LanguagePackContext languagePackContext2) {
         // The flag is read and then cleared before the switch, so each setLanguageSwitching(true)
         // affects only one SwitchLang call.
         boolean switchFlag = switchingLanguage;
@@ -418,12 +419,12 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public boolean hasComposingText() {
+    public boolean isInputActive() {
         return currentInput != null && currentInput.usesHandwriting();
     }
 
     @Override
-    public Context getAppContext() {
+    public Context getContext() {
         return keyboard.getContext();
     }
 
@@ -433,28 +434,28 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public boolean isPortrait() {
+    public boolean isPredictionEnabled() {
         return keyboard.shouldShowCandidates();
     }
 
     @Override
-    public void sendChar(char c) {
+    public void sendKeyChar(char c) {
         keyboard.sendKeyChar(c);
     }
 
     @Override
-    public ArrayList<CandidateItemInfo> queryCandidates(String s, int i) {
+    public ArrayList<CandidateItemInfo> getAssociations(String s, int i) {
         return keyboard.getSuggestions(s, i);
     }
 
     @Override
-    public KeyboardSession getKeyboardSettings() {
-        return keyboard.getKeyboardSession();
+    public KeyboardSession getSettingsManager() {
+        return keyboard.getHost();
     }
 
     @Override
-    public boolean isShowingKeyboard() {
-        return keyboard.isKeyboardShowing();
+    public boolean isInputViewShown() {
+        return keyboard.isInputViewShown();
     }
 
     public void setSyllables(CnFtcSyllableft[] cnFtcSyllableftArr) {
@@ -464,12 +465,12 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public DrawingContext getFrameView() {
+    public DrawingContext getDrawingContext() {
         return keyboard.getDrawingContext();
     }
 
     @Override
-    public boolean isCompactLayout() {
+    public boolean isCustomLayout() {
         return compactMode;
     }
 
@@ -491,12 +492,32 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
+    public KeyboardManager getKeyboardManager() {
+        return keyboard.getKeyboardManager();
+    }
+
+    @Override
+    public int getInputMode() {
+        return keyboard.getInputState();
+    }
+
+    @Override
+    public boolean isShiftLocked() {
+        return keyboard.getKeyboardManager().isCapsLocked();
+    }
+
+    @Override
+    public boolean isSymbolMode() {
+        return keyboard.getKeyboardManager().isSymbolMode();
+    }
+
+    @Override
     public boolean isPasswordField() {
         return keyboard.isPasswordInput();
     }
 
     @Override
-    public EditorConnection getComposer() {
+    public EditorConnection getInputConnection() {
         return composer;
     }
 
@@ -511,7 +532,7 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public void setInputLocked(boolean flag) {
+    public void setComposing(boolean flag) {
         keyboard.setSymbolMode(flag);
     }
 
@@ -556,7 +577,7 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public boolean isSymbolEnabled() {
+    public boolean isKeyStatEnabled() {
         return keyboard.canShowQuickInput();
     }
 
@@ -576,7 +597,7 @@ public class InputController implements Handler.Callback,
 
     public void onSelectionChanged(int oldStart, int oldEnd, int newStart, int newEnd, int cx, int cy) {
         if (currentInput != null) {
-            currentInput.onCursorUpdate(oldStart, oldEnd, newStart, newEnd, cx, cy);
+            currentInput.onUpdateSelection(oldStart, oldEnd, newStart, newEnd, cx, cy);
         }
     }
 
@@ -591,12 +612,12 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public boolean isSpecialMode() {
+    public boolean isSessionActive() {
         return keyboard.isSpecialMode();
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isStopped() {
         return keyboard.isHidden();
     }
 
