@@ -256,7 +256,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         if (DEBUG) {
             DebugLog.log(TAG, "onStartInputView");
         }
-        inputController.onFinishInput(info, restarting);
+        inputController.onStartInputView(info, restarting);
         keyboardManager.onStartInput(info, restarting);
         refreshBase();
 

@@ -5,10 +5,14 @@ import com.nordelor.keyboard.setting.BaseKeyboardSettings;
 import com.nordelor.keyboard.setting.KeyboardBackgroundSettings;
 import com.nordelor.keyboard.setting.KeyboardSettings;
 import com.nordelor.keyboard.setting.KeyboardSettings2;
+import com.nordelor.keyboard.setting.SettingsObserver;
 import com.nordelor.keyboard.setting.SkinSettings;
 import com.nordelor.keyboard.setting.StrokeRangeSettings;
 import com.nordelor.keyboard.setting.StrokeSettings;
+import com.nordelor.keyboard.setting.listener.SettingsListener;
 import com.nordelor.keyboard.ui.PreferenceBinder;
+
+import java.util.ArrayList;
 
 /**
  * The settings of one keyboard service: each group of settings is bound to its preferences once,
@@ -24,6 +28,7 @@ public class KeyboardSession {
     private StrokeRangeSettings strokeRangeSettings;
     private KeyboardBackgroundSettings backgroundSettings;
     private SkinSettings skinSettings;
+    private final ArrayList<SettingsObserver> observers = new ArrayList<SettingsObserver>();
 
     public KeyboardSession(KeyboardHost host) {
         this.host = host;
@@ -81,7 +86,7 @@ public class KeyboardSession {
             skinSettings = new SkinSettings(host.getContext());
             skinSettings.registerSettings(binder);
         }
-        skinSettings.setListener(listener);
+        skinSettings.setSkinChangeListener(listener);
         return skinSettings;
     }
 
@@ -122,11 +127,32 @@ public class KeyboardSession {
         }
     }
 
+    /**
+     * Hands the typing state changes of the keyboard on to the listener until its observer is
+     * detached.
+     */
+    public SettingsObserver observe(SettingsListener listener) {
+        SettingsObserver observer = new SettingsObserver(listener);
+        observers.add(observer);
+        return observer;
+    }
+
+    /** Tells every attached listener that the keys of the keyboard changed. */
+    public void notifyKeysChanged() {
+        for (SettingsObserver observer : observers) {
+            observer.notifyKeysChanged();
+        }
+    }
+
     public void setController(BaseKeyboardSettings.BaseSettingsListener controller) {
         getCurrentSettings().setListener(controller);
     }
 
     public void release() {
+        for (SettingsObserver observer : observers) {
+            observer.setListener(null);
+        }
+        observers.clear();
         if (binder != null) {
             binder.unbind();
             binder = null;

@@ -383,7 +383,7 @@ public abstract class BaseInputHandler {
         }
     }
 
-    protected boolean shouldSkipStats() {
+    protected boolean shouldDisableSuggestions() {
         if (!imeService.getSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
             return true;
         }
@@ -395,7 +395,7 @@ public abstract class BaseInputHandler {
      * 10. Nothing is sent when the state has no operation.
      */
     protected void recordCandidateStat(CandidateView.CandidateSelection sel) {
-        if (shouldSkipStats()) {
+        if (shouldDisableSuggestions()) {
             return;
         }
         int selectedIndex = sel.index;
@@ -462,7 +462,7 @@ public abstract class BaseInputHandler {
 
     protected abstract int handleInputText(String input);
 
-    public boolean supportsComposing() {
+    public boolean supportsPrediction() {
         return true;
     }
 
@@ -501,11 +501,11 @@ public abstract class BaseInputHandler {
     public void onLanguageChanged() {
     }
 
-    public boolean isBusy() {
+    public boolean isPhantomSpace() {
         return false;
     }
 
-    public boolean isSticky() {
+    public boolean canRestartSuggestions() {
         return true;
     }
 
@@ -517,7 +517,7 @@ public abstract class BaseInputHandler {
 
     }
 
-    public TypingSettings getCandidateLayout() {
+    public TypingSettings getTypingSettings() {
         return null;
     }
 
@@ -525,27 +525,36 @@ public abstract class BaseInputHandler {
         return false;
     }
 
-    public void onCandidateClick(CandidateView.CandidateSelection selection) {
+    public void onCandidateSelected(CandidateView.CandidateSelection selection) {
     }
 
     /**
      * Handlers that take their input on the caller's thread; the others get it through the
      * controller's worker queue (processCommands).
      */
-    public boolean usesNativeEngine() {
+    public boolean isLatinMethod() {
         return false;
     }
 
-    public void onKeyPress(int candidateIndex) {
-        commitCandidate(candidateIndex);
+    public void onKey(int primaryCode, String tag) {
+    }
+
+    public void handleKeyInfo(KeyInfo key) {
+    }
+
+    public void handleKeyInfoAlternate(KeyInfo key) {
     }
 
     public void clearComposing() {
+        clearComposing(false);
+    }
+
+    public void clearComposing(boolean completionsOn) {
         resetState();
     }
 
-    public boolean isAutoCapital() {
-        return supportsComposing();
+    public boolean isAlphabetic() {
+        return false;
     }
 
     protected void onKanaKey() {
@@ -558,7 +567,7 @@ public abstract class BaseInputHandler {
         return 1;
     }
 
-    public boolean isLearning() {
+    public boolean handlesCandidateClicks() {
         return false;
     }
 
@@ -567,7 +576,7 @@ public abstract class BaseInputHandler {
     }
 
     @UsedForTesting
-    public String getDebugInfo() {
+    public String getComposingText() {
         return null;
     }
 
@@ -583,7 +592,7 @@ public abstract class BaseInputHandler {
 
     protected abstract int onEnter();
 
-    public void onSuggestionsUpdated(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
+    public void onKeyInput(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
     }
 
     public void onUpdateSelection(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
@@ -596,11 +605,11 @@ public abstract class BaseInputHandler {
     public void onExtraText(int extraText1, String extraText2) {
     }
 
-    public boolean isCandidateVisible() {
+    public boolean canShowCandidates() {
         return true;
     }
 
-    public void onConfigChanged(Configuration config) {
+    public void onConfigurationChanged(Configuration config) {
     }
 
     public void onStartInput(EditorInfo attribute, boolean isInputViewShown) {
@@ -612,16 +621,16 @@ public abstract class BaseInputHandler {
     public void onKeyboardChanged(GestureData candidateColorScheme) {
     }
 
-    public void onVisibilityChanged(boolean inputViewShown) {
+    public void onFinishInputView(boolean inputViewShown) {
     }
 
-    public void onFinishEditing(EditorInfo attribute, boolean isInputViewShown) {
+    public void onStartInputView(EditorInfo attribute, boolean isInputViewShown) {
     }
 
     public void onKeyboardClosed(GestureData candidateColorScheme) {
     }
 
-    public void onComposingUpdate(String composingText, int wordIndex, int words) {
+    public void commitText(String composingText, int wordIndex, int words) {
     }
 
     public void onKeymapsLoaded(FtKeymap[] maps) {
@@ -641,19 +650,19 @@ public abstract class BaseInputHandler {
     public void onAssistSymbols(List<InputMethod.AssistSymbol> list) {
     }
 
-    public void onPageChanged(int page) {
+    public void onCandidateFocused(int page) {
     }
 
-    public void onSelectionChanged(int segmentStart) {
+    public void onArrowKey(int segmentStart) {
     }
 
-    public void onCursorMoved(int position) {
+    public void onPreCandidateSelected(int position) {
     }
 
     void onCleanUp() {
     }
 
-    public void onDispose() {
+    public void onDestroy() {
     }
 
 

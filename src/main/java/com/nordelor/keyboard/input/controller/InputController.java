@@ -125,8 +125,8 @@ public class InputController implements Handler.Callback,
         currentInput.switchLanguage(oldContext, newContext);
         // compactMode and usesNativeEngine are read from the new handler before updateComposer
         // runs, because updateComposer decides the composer type through isCustomLayout().
-        compactMode = currentInput.isLearning();
-        usesNativeEngine = currentInput.usesNativeEngine();
+        compactMode = currentInput.handlesCandidateClicks();
+        usesNativeEngine = currentInput.isLatinMethod();
         updateComposer();
         currentInput.setEditorConnection(composer);
     }
@@ -172,7 +172,7 @@ public class InputController implements Handler.Callback,
             // The native engine receives the mapped char only when a keymap entry was found;
             // otherwise it receives the primary code.
             char keyChar = keymap != null ? (char) mappedCode : (char) primaryCode;
-            currentInput.onSuggestionsUpdated(primaryCode, keyChar, otherKeyCodes, keyMaps, fingermask, twoKeyStyle);
+            currentInput.onKeyInput(primaryCode, keyChar, otherKeyCodes, keyMaps, fingermask, twoKeyStyle);
         } else {
             final KeyInfo keyInfo;
             if (keymap != null) {
@@ -208,7 +208,7 @@ public class InputController implements Handler.Callback,
     @Override
     public void onKeyPress(int k) {
         if (usesNativeEngine) {
-            currentInput.onKeyPress(k);
+            currentInput.onKey(k, null);
         } else {
             dispatcher.enqueue(new InputMessage(1, k));
         }
@@ -216,7 +216,7 @@ public class InputController implements Handler.Callback,
 
     public void onCandidateClick(CandidateView.CandidateSelection candidateSelection) {
         if (usesNativeEngine) {
-            currentInput.onCandidateClick(candidateSelection);
+            currentInput.onCandidateSelected(candidateSelection);
         } else {
             dispatcher.enqueue(new InputMessage(4, candidateSelection));
         }
@@ -238,11 +238,11 @@ public class InputController implements Handler.Callback,
     }
 
     public boolean isPredicting() {
-        return currentInput != null && currentInput.isBusy();
+        return currentInput != null && currentInput.isPhantomSpace();
     }
 
     public boolean isAutoCapital() {
-        return currentInput == null || currentInput.supportsComposing();
+        return currentInput == null || currentInput.supportsPrediction();
     }
 
     public String getInputLayoutName() {
@@ -263,7 +263,7 @@ public class InputController implements Handler.Callback,
 
     public void commitText(String s) {
         if (usesNativeEngine) {
-            currentInput.onComposingUpdate(s, -1, -1);
+            currentInput.commitText(s, -1, -1);
         } else {
             dispatcher.enqueue(new InputMessage(6, s));
         }
@@ -272,7 +272,7 @@ public class InputController implements Handler.Callback,
     @Override
     public void onFunctionKey(int i) {
         if (usesNativeEngine) {
-            currentInput.onSelectionChanged(i);
+            currentInput.onArrowKey(i);
         } else {
             dispatcher.enqueue(new InputMessage(5, i));
         }
@@ -288,7 +288,7 @@ public class InputController implements Handler.Callback,
 
     public void setCandidateMode(int mode) {
         if (usesNativeEngine) {
-            currentInput.onCursorMoved(mode);
+            currentInput.onPreCandidateSelected(mode);
         } else {
             // Subkeyboard type 53 is taken to mean currentInput is a JapaneseInputHandler. Mode 1
             // turns flick on, and any other mode turns it off.
@@ -367,7 +367,7 @@ public class InputController implements Handler.Callback,
 
     @Override
     public boolean isRecorrectionEnabled() {
-        return currentInput == null || currentInput.isSticky();
+        return currentInput == null || currentInput.canRestartSuggestions();
     }
 
     public boolean hasPendingWord() {
@@ -560,8 +560,8 @@ public class InputController implements Handler.Callback,
         currentInput.onStartInput(info, restarting);
     }
 
-    public void onFinishInput(EditorInfo info, boolean finishingInput) {
-        currentInput.onFinishEditing(info, finishingInput);
+    public void onStartInputView(EditorInfo info, boolean finishingInput) {
+        currentInput.onStartInputView(info, finishingInput);
     }
 
     public void clearUndoHistory() {
@@ -569,7 +569,7 @@ public class InputController implements Handler.Callback,
     }
 
     public TypingSettings getSuggestionList() {
-        return currentInput.getCandidateLayout();
+        return currentInput.getTypingSettings();
     }
 
     public boolean hasSuggestions() {
@@ -588,11 +588,11 @@ public class InputController implements Handler.Callback,
     }
 
     public boolean canUndo() {
-        return currentInput != null ? currentInput.isCandidateVisible() : true;
+        return currentInput != null ? currentInput.canShowCandidates() : true;
     }
 
     public void setComposingEnabled(boolean isPredicting) {
-        currentInput.onVisibilityChanged(isPredicting);
+        currentInput.onFinishInputView(isPredicting);
     }
 
     public void onSelectionChanged(int oldStart, int oldEnd, int newStart, int newEnd, int cx, int cy) {
@@ -607,7 +607,7 @@ public class InputController implements Handler.Callback,
 
     public void onConfigChange(Configuration configuration) {
         if (currentInput != null) {
-            currentInput.onConfigChanged(configuration);
+            currentInput.onConfigurationChanged(configuration);
         }
     }
 
@@ -622,7 +622,7 @@ public class InputController implements Handler.Callback,
     }
 
     public boolean restoreComposition() {
-        return currentInput != null ? currentInput.isAutoCapital() : true;
+        return currentInput != null ? currentInput.isAlphabetic() : true;
     }
 
     @Override

@@ -26,12 +26,13 @@ public class LatinInputHandler extends EditorConnection {
     /**
      * Starts over at the given cursor position, after the editor moved the cursor by itself.
      */
-    public void resetCaches(int cursorPosition, boolean keepComposing) {
+    public boolean resetCaches(int cursorPosition, boolean keepComposing) {
         expectedCursorPosition = cursorPosition;
         if (!keepComposing) {
             composingText = "";
             composingLength = 0;
         }
+        return keyboard.getCurrentInputConnection() != null;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.nordelor.keyboard.engine.latin.Dictionary;
 import com.nordelor.keyboard.engine.latin.utils.SuggestionSpanUtils;
 import com.nordelor.keyboard.input.BaseInputHandler;
 import com.nordelor.keyboard.input.controller.ComposeCallback;
-import com.nordelor.keyboard.input.data.CandidateEntry;
+import com.nordelor.keyboard.input.text.KeyInfo;
 import com.nordelor.keyboard.input.text.CandidateList;
 import com.nordelor.keyboard.input.text.CandidateListData;
 import com.nordelor.keyboard.input.text.FantasyTextConverter;
@@ -95,18 +95,18 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
      */
     protected SuggestionProvider suggestionProvider = new SuggestionProvider(imeService.getContext());
     protected SuggestionState suggestionState = SuggestionState.NOT_A_COMPOSED_WORD;
-    protected BaseInputSession inputHandler = new BaseInputSession(this);
+    protected LatinUiHandler inputHandler = new LatinUiHandler(this);
     protected TaskRunner taskRunner = new TaskRunner(this);
     //输入的候选词
     protected SuggestedWords suggestedWords = SuggestedWords.EMPTY;
     protected TypingState typingState = new TypingState();
     private int orientation;
-    protected FaceTabAdapter spaceState;
+    protected SpaceState spaceState;
 
     public LatinInputMethod(ComposeCallback composeCallback, CoolInput coolInput, Handler handler) {
         super(composeCallback, coolInput, handler);
         orientation = composeCallback.getContext().getResources().getConfiguration().orientation;
-        spaceState = new FaceTabAdapter();
+        spaceState = new SpaceState();
     }
 
     public WordComposer createComposer() {
@@ -184,7 +184,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
 
         }
 
-        keyboard.setAssistSymbols(currentLanguagePack.leftmenu_symbols);
+        keyboard.setSymbolDictionary(currentLanguagePack.leftmenu_symbols);
         keyboard.setEncryptMode(imeService.getSettings().getEncryptMode());
         settingsObserver = imeService.getSettingsManager().observe(keyboard);
     }
@@ -724,7 +724,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         if (!selectionReset && imeService.getSettings().isPunctuationSuggestionEnabled()
                 && !typingState.isPunctuationState()) {
             typingState.setState(3);
-            setSuggestedWords(keyboard.suggestPuncList);
+            setSuggestedWords(keyboard.symbolDictionary);
         } else {
             updateSuggestionsView();
         }
@@ -951,7 +951,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         // fancy style.
         suggestionState = wordComposer.commitWord(candidateId, typedWord, separatorString, prevWord);
 
-        wordComposer.setShiftState(getCapsMode());
+        wordComposer.setShiftState(getCurrentAutoCapsState(keyboard));
 
         selectedCandidateIndex = -1;
     }
@@ -1074,7 +1074,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
                         DebugLog.warn("LatinInputMethod",
                                 "Backspace when we don't know the selection position");
                     }
-                    if (!composingTracker.isBeforeJellyBean() && !keyboard.inputAttributes.isTypeNull()) {
+                    if (!composingTracker.isBeforeJellyBean() && !keyboard.inputState.isTypeNull()) {
                         int codePointBefore = latinHandler.getCodePointBeforeCursor();
                         if (codePointBefore == -1) {
                             if (debugLogging && !TestMode.isEnabled())
@@ -1251,7 +1251,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             }
         }
         latinHandler.endBatchEdit();
-        wordComposer.setShiftState(getCapsMode());
+        wordComposer.setShiftState(getCurrentAutoCapsState(keyboard));
     }
 
     public int getCurrentAutoCapsState(TypingSettings settings) {
@@ -1340,7 +1340,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         // Indexes of 65536 and above select prediction entries: 65536 + i is prediction i. Only
         // main entries are recorded.
         if (index < 65536) {
-            recordCandidateSelection(selection);
+            recordCandidateStat(selection);
             item = suggestedWords2.getInfo(index);
         } else {
             item = suggestedWords2.getPredictionInfo(index - 65536);
@@ -1372,7 +1372,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             paused = 0;
         // A selection that cannot be recorded is committed as a prediction, so it is not added to
         // user history.
-        commitChosenWord(word, 1, "", true, !selection.recordable);
+        commitChosenWord(word, 1, "", true, !selection.commit);
 
         if (spaceState.isAutoSpace()) {
             hasAutoSpace = true;
@@ -1479,13 +1479,13 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    public void onRefreshCandidates(boolean checked) {
+    public void resetSession(boolean checked) {
         if (checked && !typingState.isPredictionState()) {
             return;
         }
         spaceState.setState(0);
         updateSuggestionsView();
-        pushPreCandidates();
+        resetCandidates();
     }
 
     public boolean isInputStopped() {
@@ -1569,7 +1569,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         if (this.imeService != null && !this.imeService.isStopped()) {
             SuggestedWords previousSuggestedWords = suggestedWords;
             if (previousSuggestedWords == null
-                    || previousSuggestedWords == keyboard.suggestPuncList) {
+                    || previousSuggestedWords == keyboard.symbolDictionary) {
                 previousSuggestedWords = SuggestedWords.EMPTY;
             }
             if (typedWord == null) {
@@ -1665,7 +1665,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    public void pushPreCandidates() {
+    public void resetCandidates() {
         if (isUsingCustomLayout()) {
             CandidateListData cl = new CandidateListData();
             Message msg = new Message();
@@ -1889,14 +1889,14 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             if (range == null) {
                 return;
             }
-            if (range.length() <= 0) {
+            if (range.getWordLength() <= 0) {
                 handlePickSuggestion(lastSelectionEnd, true);
                 return;
             }
             if (range.hasUrlSpans) {
                 return;
             }
-            int charsBeforeCursor = range.getNumberOfCharsInWordBeforeCursor();
+            int charsBeforeCursor = range.getLengthBeforeCursor();
             // If the editor reports fewer chars than the word needs before the cursor, the restart
             // is dropped.
             if (charsBeforeCursor > lastSelectionStart) {
@@ -1914,7 +1914,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             // The cursor offset is counted in code points, not UTF-16 chars.
             wordComposer.setCursorPositionWithinWord(word.codePointCount(0, charsBeforeCursor));
             latinHandler.setComposingRegion(lastSelectionStart - charsBeforeCursor,
-                    lastSelectionEnd + range.getNumberOfCharsInWordAfterCursor());
+                    lastSelectionEnd + range.getLengthAfterCursor());
             taskRunner.requestSuggestions(1, -1, new SuggestionProvider.Callback() {
                 @Override
                 public void onResult(SuggestedWords result) {
@@ -2007,7 +2007,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    public int getInputStateType() {
+    public int getStatusCode() {
         if (!typingState.isComposingState() && !typingState.isPunctuationState() && !typingState.isRestartedState()) {
             if (typingState.isSymbolState()) {
                 return 3;
@@ -2150,7 +2150,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             if (!typingState.isComposingState() && !typingState.isPunctuationState()) {
                 TextRange range = latinHandler.getWordRangeAtCursor(keyboard, localeId);
                 if (range != null) {
-                    return !range.isEmpty();
+                    return range.getWordLength() > 0;
                 }
             }
         }
@@ -2198,15 +2198,15 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    protected int getEngineType() {
+    protected int handleSpace() {
         return 0;
     }
 
     @Override
-    protected void onEngineReset() {}
+    protected void resetState() {}
 
     @Override
-    protected void onEngineRelease() {}
+    protected void onRelease() {}
 
     @Override
     public boolean handlesCandidateClicks() {
@@ -2219,67 +2219,67 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    protected int onEngineKey(int code, int flags) {
+    protected int sendKeyCode(int code, int flags) {
         return 0;
     }
 
     @Override
-    protected int onEngineCommand(int command, Object data) {
+    protected int handleStatus(int command, Object data) {
         return 0;
     }
 
     @Override
-    protected int onEngineCandidates(List<CandidateEntry> list) {
+    protected int handleKeyList(List<KeyInfo> list) {
         return 0;
     }
 
     @Override
-    protected int onEngineSelect(int index) {
+    protected int commitCandidate(int index) {
         return 0;
     }
 
     @Override
-    protected void onEngineClear() {}
+    protected void onHide() {}
 
     public void onIdle() {}
 
     @Override
-    protected int onEngineDelete(int count) {
+    protected int selectCandidate(int count) {
         return 0;
     }
 
     @Override
-    protected int onEngineText(String text) {
+    protected int handleInputText(String text) {
         return 0;
     }
 
     @Override
-    protected int onEnginePage(int page) {
+    protected int onCandidateChosen(int page) {
         return 0;
     }
 
     public void onRestartInput(EditorInfo info, boolean restarting) {}
 
     @Override
-    protected int onEngineSwitch(int mode) {
+    protected int onCandidateSelected(int mode) {
         return 0;
     }
 
     @Override
-    protected int getEngineState() {
+    protected int onDelete() {
         return 0;
     }
 
     @Override
-    protected int getEngineMode() {
+    protected int onEnter() {
         return 0;
     }
 
     @Override
-    protected void onEngineStart() {}
+    protected void handleDakuten() {}
 
     @Override
-    protected void onEngineStop() {}
+    protected void refreshCandidates() {}
 
     @Override
     public boolean isAlphabetic() {

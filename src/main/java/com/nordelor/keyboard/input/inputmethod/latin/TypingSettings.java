@@ -1,7 +1,9 @@
 package com.nordelor.keyboard.input.inputmethod.latin;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 
 import com.nordelor.keyboard.InputMethod.InputMethod;
@@ -19,7 +21,7 @@ import java.util.Locale;
 
 public final class TypingSettings implements SettingsListener {
 
-    public SymbolDictionary symbolDictionary;//符号联想
+    public SuggestedWords symbolDictionary;//符号联想
     //符号联想显示
     public ArrayList<String> displayStrings;
 
@@ -82,9 +84,32 @@ public final class TypingSettings implements SettingsListener {
         this.inputState = inputState;
         suspended = false;
         compactLayout = PreferenceHelper.isRememberDic(this.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        correctionEnabled = prefs.getBoolean("AutoCorrect", resources.getBoolean(R.bool.KEY_DEFAULT_AutoCorrect));
+        useDoubleSpacePeriod = prefs.getBoolean("DoubleSpacePeriod", resources.getBoolean(R.bool.KEY_DEFAULT_DoubleSpacePeriod));
+        predictionEnabled = prefs.getBoolean("ShowSuggest", resources.getBoolean(R.bool.KEY_DEFAULT_ShowSuggest));
+        learnWords = compactLayout;
+        usePersonalizedDicts = compactLayout;
     }
 
     public final boolean initialized;
+
+    /** Replaces a mistyped word by the best suggestion on a separator ("AutoCorrect"). */
+    public final boolean correctionEnabled;
+    /** Two spaces in a row become ". " ("DoubleSpacePeriod"). */
+    public final boolean useDoubleSpacePeriod;
+    /** Suggests next words after a committed word ("ShowSuggest"). */
+    public final boolean predictionEnabled;
+    /** Committed words are learned and suggested again (the user dictionary). */
+    public final boolean learnWords;
+    public final boolean usePersonalizedDicts;
+    public final boolean blockOffensiveWords = true;
+    public final int[] additionalFeatures = null;
+    public int encryptMode;
+
+    public void setEncryptMode(int encryptMode) {
+        this.encryptMode = encryptMode;
+    }
 
     public boolean isWordSeparator(int code) {
         // TODO: Handle surrogates
@@ -102,19 +127,19 @@ public final class TypingSettings implements SettingsListener {
                 || code == '_';
     }
 
-    public boolean isInputStarted() {
+    public boolean shouldInsertSpacesAutomatically() {
         return inputState.started;
     }
 
-    public boolean isPrecededBySpace(int code) {
+    public boolean isUsuallyPrecededBySpace(int code) {
         return Arrays.binarySearch(spaceBeforeSymbols, code) >= 0;
     }
 
-    public boolean isFollowedBySpace(int code) {
+    public boolean isUsuallyFollowedBySpace(int code) {
         return Arrays.binarySearch(spaceAfterSymbols, code) >= 0;
     }
 
-    public boolean isApplicable(EditorInfo edt) {
+    public boolean isSameInputType(EditorInfo edt) {
         return inputState.accepts(edt);
     }
 
@@ -128,7 +153,7 @@ public final class TypingSettings implements SettingsListener {
         // Every toggle reloads the user dictionary file through the handler, if one is set.
         compactLayout = v;
         if (callbackHandler != null) {
-            callbackHandler.loadUdbFile();
+            callbackHandler.loadUserDictionary();
         }
     }
 
@@ -201,20 +226,20 @@ public final class TypingSettings implements SettingsListener {
     @Override
     public void setTextFieldsLocked(boolean lock) {
         if (callbackHandler != null) {
-            callbackHandler.setPredictionEnabled(lock);
+            callbackHandler.setPersonalizationEnabled(lock);
         }
     }
 
-    public boolean isShiftLocked() {
+    public boolean shouldSkipPunctuationSwap() {
         // This returns the suggestions-paused flag that setSuggestionsPaused stores.
         return suggestionsPaused;
     }
 
-    public ArrayList<String> getDisplayStrings() {
+    public ArrayList<String> getKeyCandidates() {
         return displayStrings;
     }
 
-    public String getSymbolValue(int index) {
+    public String getKeyCandidate(int index) {
         // The range check guards the index only. symbolValues is null after clearAssistLists, and
         // this call will then throw.
         if (index >= 0 && index < symbolValues.size()) {
@@ -235,18 +260,18 @@ public final class TypingSettings implements SettingsListener {
         }
     }
 
-    private static SymbolDictionary buildSymbolDictionary(final String[] source) {
-        final ArrayList<SymbolDictionary.SymbolEntry> words = CollectionUtils.newArrayList();
+    private static SuggestedWords buildSymbolDictionary(final String[] source) {
+        final ArrayList<SuggestedWords.SymbolEntry> words = CollectionUtils.newArrayList();
         if (source != null) {
             for (String entry : source) {
                 // Every symbol gets the same frequency and source tag, so no symbol ranks above
                 // another.
-                words.add(new SymbolDictionary.SymbolEntry(entry, Integer.MAX_VALUE, 5,
+                words.add(new SuggestedWords.SymbolEntry(entry, Integer.MAX_VALUE, 5,
                         Dictionary.DICTIONARY_HARDCODED, -1, -1, "symbol"));
             }
         }
 
-        return new SymbolDictionary(words, null, false, false, true, false, false);
+        return new SuggestedWords(words, null, false, false, true, false, false);
     }
 
     public void release() {
@@ -260,7 +285,7 @@ public final class TypingSettings implements SettingsListener {
     /**
      * 是否是有效的字符
      */
-    public static boolean isSymbolCharacter(int code) {
+    public static boolean canBeFollowedByDoubleSpacePeriod(int code) {
         // A letter or digit, a closing bracket or quote, '+', '%', or any Unicode "other symbol"
         // character counts here.
         return Character.isLetterOrDigit(code) || code == '\''
@@ -269,14 +294,14 @@ public final class TypingSettings implements SettingsListener {
                 || code == '%' || Character.getType(code) == Character.OTHER_SYMBOL;
     }
 
-    public boolean isFullScreen() {
+    public boolean isMirrored() {
         return this.inputState.fullScreen;
     }
 
     @Override
     public void notifyKeysChanged() {
         if (callbackHandler != null) {
-            callbackHandler.clearPredictionState();
+            callbackHandler.clearUserHistory();
         }
     }
 
@@ -285,7 +310,7 @@ public final class TypingSettings implements SettingsListener {
         inputEnabled = enabled;
     }
 
-    public boolean isKeyboardVisible() {
+    public boolean isSuggestionsRequested() {
         return this.inputState.isVisible();
     }
 
