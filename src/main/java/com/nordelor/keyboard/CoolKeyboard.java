@@ -994,7 +994,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     @Override
-    public void onAppEvent(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (intent == null) {
             return;
         }
