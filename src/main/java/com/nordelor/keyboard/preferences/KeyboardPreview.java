@@ -32,6 +32,7 @@ import com.nordelor.keyboard.keyboardmanage.datamanage.TextMode;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.preferences.view.LeftMenuAdapter;
 import com.nordelor.keyboard.shop.custombackground.BackgroundUtil;
+import com.nordelor.keyboard.sound.KeySoundPlayer;
 import com.nordelor.keyboard.theme.DynamicBackgroundManager;
 import com.nordelor.keyboard.theme.ThemeConstants;
 import com.nordelor.keyboard.theme.ThemeLayout;
@@ -930,7 +931,7 @@ public class KeyboardPreview implements View.OnClickListener,
     }
 
     try {
-      preferenceManager.vibrate(code);
+      preferenceManager.vibrateIfEnabled(code);
       preferenceManager.playKeySound(code);
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -14,7 +14,7 @@ import com.nordelor.keyboard.preferences.view.PreferenceChangeListener;
 import com.nordelor.keyboard.preferences.view.PreferenceItemBaseView;
 import com.nordelor.keyboard.preferences.view.PreferenceItemCheckBoxNewView;
 import com.nordelor.keyboard.preferences.view.PreferenceItemSeekbarView;
-import com.nordelor.keyboard.sound.KeySoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.lezhuan.luckykeyboard.R;
 
 /**
@@ -153,14 +153,14 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		if (view == volumeSize) {
 			view.setValueText(String.valueOf(ret));
 			KeySoundManager manager;
-			// The preview plays through KeySoundPlayer for outside sound packs (second field). The
+			// The preview plays through KeySoundPlayerPackage for outside sound packs (second field). The
 			// built-in and local types go through KeySoundManager, and local ones pass the full
 			// value as when loading. The value must contain a comma here, or values[1] fails.
 			keySoundVolume = ret * 0.01f;
 			String value = settingsStore.getStringOrDefault("KeySoundType", getResources().getString(R.string.KEY_DEFAULT_KeySoundType));
 			String[] values = value.split(",");
 			if (!"com.coolkeyboard.emoji".equals(values[1]) && !"localresources".equals(values[1])) {
-				KeySoundPlayer sound = KeySoundPlayer.getInstance(getApplicationContext(), values[1]);
+				KeySoundPlayerPackage sound = KeySoundPlayerPackage.forPackage(getApplicationContext(), values[1]);
 				sound.setVolume(keySoundVolume);
 				sound.playKeySound(values[0]);
 			} else {

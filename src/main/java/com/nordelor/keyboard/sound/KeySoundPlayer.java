@@ -19,6 +19,7 @@ import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.setting.AccessorySettings;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
+import com.nordelor.keyboard.theme.ThemeSettings;
 import com.lezhuan.luckykeyboard.R;
 
 import java.io.File;
@@ -67,6 +68,46 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
         bindSettings(session);
     }
 
+    /**
+     * A player outside the keyboard, such as the settings preview: it keeps settings of its own,
+     * read from the stored preferences by loadSettings.
+     */
+    public KeySoundPlayer(Context context) {
+        this.context = context;
+        accessorySettings = new AccessorySettings(context);
+        accessorySettings.setSoundTypeListener(this);
+        registerRingerReceiver();
+    }
+
+    public void loadSettings() {
+        accessorySettings.setKeyVibration(ThemeSettings.getBoolean(context, "KeyVibration",
+                context.getResources().getBoolean(R.bool.update_KEY_DEFAULT_KeyVibration), "other"));
+        accessorySettings.setKeySoundVolume(ThemeSettings.getFloat(context, "KeySound_Volume", 0.1F));
+        accessorySettings.setVibrateVolume(ThemeSettings.getInt(context, "KeyVibration_Volume",
+                context.getResources().getInteger(R.integer.default_vibrate_duration)));
+        accessorySettings.setKeySound(ThemeSettings.getBoolean(context, "KeySound",
+                context.getResources().getBoolean(R.bool.KEY_DEFAULT_KeySound), "other"));
+    }
+
+    /**
+     * "name" or "name,source[,package]"; a bare name is a bundled set.
+     */
+    public void setSoundSetting(String soundType) {
+        accessorySettings.setSoundType(soundType);
+    }
+
+    public float getVolume() {
+        return accessorySettings.keySoundVolume;
+    }
+
+    public boolean isSoundEnabled() {
+        return accessorySettings.keySound;
+    }
+
+    public void enableSound() {
+        accessorySettings.setKeySound(true);
+    }
+
     private void registerRingerReceiver() {
         final IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         ringerReceiver = new BroadcastReceiver() {
@@ -85,7 +126,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
     }
 
     @Override
-    public void onSoundSetChanged(String sound) {
+    public void onSoundTypeChanged(String sound) {
         loadSoundSet(sound);
     }
 
@@ -204,6 +245,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
             }
         } else {
             KeySoundPlayerPackage player = KeySoundPlayerPackage.forPackage(context, arr[1]);
+            player.setVolume(accessorySettings.keySoundVolume);
             player.playKeySound(keyCode);
         }
 

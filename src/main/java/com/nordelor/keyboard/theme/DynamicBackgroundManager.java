@@ -71,9 +71,9 @@ public class DynamicBackgroundManager implements View.OnClickListener {
         // Only index 0 is probed, so a theme counts as hourly or daily if it ships at least
         // background_hour_0 or background_day_0; hourly takes priority and daily is checked only
         // when hourly is absent.
-        useHourlyBackground = (ResourceUtils.getResourceIdByType(context, "background_hour_" + 0, ResourceUtils.resourceTypes[1]) != 0);
+        useHourlyBackground = (ResourceUtils.getResourceId(context, "background_hour_" + 0, ResourceUtils.resourceTypes[1]) != 0);
         if (!useHourlyBackground) {
-            useDailyBackground = ResourceUtils.getResourceIdByType(context, "background_day_" + 0, ResourceUtils.resourceTypes[1]) != 0;
+            useDailyBackground = ResourceUtils.getResourceId(context, "background_day_" + 0, ResourceUtils.resourceTypes[1]) != 0;
         }
         hasDynamicBackground = useDailyBackground || useHourlyBackground;
 
@@ -94,6 +94,13 @@ public class DynamicBackgroundManager implements View.OnClickListener {
 
     public void setListener(OnIntervalListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * True when the current theme ships hourly or daily background images.
+     */
+    public boolean isDynamicBackgroundEnabled() {
+        return hasDynamicBackground;
     }
 
     public void setDisabled(boolean disabled) {

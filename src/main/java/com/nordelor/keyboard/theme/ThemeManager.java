@@ -132,7 +132,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
         // The int flag makes the pad-to-phone key copy happen only once.
         if (key.startsWith("pad_") && PreferenceHelper.getIntPref(context, "has_translate_pad_theme_key_to_phone", 0) == 0) {
             PreferenceHelper.putIntPref(context, "has_translate_pad_theme_key_to_phone", 1);
-            String padSkinName = ThemeSettings.getThemeString(context, "SkinPackName", "theme_pad", ThemeConstants.DEFAULT_THEME);
+            String padSkinName = ThemeSettings.getString2(context, "SkinPackName", "theme_pad", ThemeConstants.DEFAULT_THEME);
             PreferenceHelper.putStringPref(context, "SkinPackName", padSkinName);
             skinPackName = padSkinName;
         }
@@ -148,7 +148,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
         boolean prefix = key.startsWith("pad_");
         if (!prefix) {
             PreferenceHelper.putIntPref(context, "has_translate_pad_theme_key_to_phone", 1);
-            String phoneTheme = ThemeSettings.getThemeString(context, key, "theme_phone", ThemeConstants.DEFAULT_THEME);
+            String phoneTheme = ThemeSettings.getString2(context, key, "theme_phone", ThemeConstants.DEFAULT_THEME);
             // A theme under either package prefix is reset to the default in preferences, but
             // skinPackName is not changed here.
             if (phoneTheme.startsWith(ThemeConstants.THEME_PACKAGE_PREFIX) || phoneTheme.startsWith("com.nordelor.keyboard.pad.theme.")) {
@@ -161,7 +161,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
     }
 
     private void restoreSkinPack(Context context) {
-        String skinName = ThemeSettings.getThemeString(context, "SkinPackName", "theme_phone", "");
+        String skinName = ThemeSettings.getString2(context, "SkinPackName", "theme_phone", "");
         // An empty value, the default theme, or a theme whose zip is not installed all end as the
         // default. A missing zip is also saved as the last skin so it can be offered again.
         if (TextUtils.isEmpty(skinName)) {
@@ -258,7 +258,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
         if (skin == null) {
             applySkinIfChanged(context);
         }
-        String typefaceName = ThemeSettings.getThemeString(context, "TypeFont", "theme_phone", context.getString(R.string.KEY_DEAFAULT_Typeface));
+        String typefaceName = ThemeSettings.getString2(context, "TypeFont", "theme_phone", context.getString(R.string.KEY_DEAFAULT_Typeface));
         skin.setTypefaceName(typefaceName);
         notifySkinLoaded();
     }
@@ -269,7 +269,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
         if (skin == null) {
             applySkinIfChanged(context);
         }
-        String typefaceName = ThemeSettings.getThemeString(context, "TypeFont", "theme_phone", context.getString(R.string.KEY_DEAFAULT_Typeface));
+        String typefaceName = ThemeSettings.getString2(context, "TypeFont", "theme_phone", context.getString(R.string.KEY_DEAFAULT_Typeface));
         skin.setTypefaceName(typefaceName);
         // A typeface change notifies the unloaded callback, not the loaded one.
         notifySkinUnloaded();

@@ -8,7 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.ui.ResourceUtil;
+import com.nordelor.keyboard.ui.ResourceUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Resolves theme resources by name. It looks first in the theme's context, which is either the
  * host app or a package loaded through ZipManager, and then falls back to the app context inside
- * ResourceUtil.
+ * ResourceUtils.
  */
 public class ThemeResourceLoader {
 
@@ -152,8 +152,8 @@ public class ThemeResourceLoader {
     }
 
     /**
-     * The type codes are 1 drawable, 2 string, 3 integer, 4 float, 5 dimension, 6 raw value, 9
-     * stream and 10 asset descriptor. Any other code returns null. The cache is consulted only
+     * The type codes are 1 drawable, 2 string, 3 color, 4 and 5 dimension, 6 integer, 9 raw
+     * stream and 10 raw asset descriptor. Any other code returns null. The cache is consulted only
      * when cached is true.
      */
     private Object loadResource(int type, String resName, String defValue, boolean cached) {
@@ -170,36 +170,36 @@ public class ThemeResourceLoader {
             String themeResId = ThemeScale.joinPrefix(themePath, resName);
             switch (type) {
                 case 1: // drawable
-                    rs = ResourceUtil.loadDrawable(themeContext, appContext,
+                    rs = ResourceUtils.getDrawable2(themeContext, appContext,
                             themeResId, defValue);
                     if (rs instanceof StateListDrawable) {
                     }
                     break;
                 case 2: // string
-                    rs = ResourceUtil.loadString(themeContext,
+                    rs = ResourceUtils.resolveStringWithFallback(themeContext,
                             appContext, themeResId, defValue);
                     break;
-                case 3: // integer
-                    rs = ResourceUtil.loadInteger(themeContext,
+                case 3: // color
+                    rs = ResourceUtils.resolveColorWithFallback(themeContext,
                             appContext, themeResId, defValue);
                     break;
-                case 4: // float
-                    rs = ResourceUtil.loadFloat(themeContext,
+                case 4: // dimension
+                    rs = ResourceUtils.resolveDimensionWithFallback(themeContext,
                             appContext, themeResId, defValue);
                     break;
                 case 5: // dimension
-                    rs = ResourceUtil.loadDimension(themeContext,
+                    rs = ResourceUtils.resolveDimensionWithFallback(themeContext,
                             appContext, themeResId, defValue);
                     break;
-                case 6:
-                    rs = ResourceUtil.loadValue(themeContext, appContext,
+                case 6: // integer
+                    rs = ResourceUtils.resolveIntegerWithFallback(themeContext, appContext,
                             themeResId, defValue);
                     break;
                 case 9: // input stream
-                    rs = ResourceUtil.openInputStream(themeContext, themeResId);
+                    rs = ResourceUtils.openRawResourceStream(themeContext, themeResId);
                     break;
                 case 10: // asset file
-                    rs = ResourceUtil.openAssetFileDescriptor(themeContext, themeResId);
+                    rs = ResourceUtils.openRawResourceFd2(themeContext, themeResId);
                     break;
                 default:
                     return null;
@@ -213,7 +213,7 @@ public class ThemeResourceLoader {
             String padRes = "pad_" + resName;
             // The "pad_" variant is used only when the host actually defines a drawable with that
             // name. Otherwise the plain name is kept.
-            if (ResourceUtil.getResourceId(appContext, padRes, ResourceUtil.resourceTypes[1]) != 0) {
+            if (ResourceUtils.getResourceId(appContext, padRes, ResourceUtils.resourceTypes[1]) != 0) {
                 resName = padRes;
             }
         }
@@ -228,7 +228,7 @@ public class ThemeResourceLoader {
     public float getFloat(String resName) {
         if (this.padLayout && this.hostPackage) {
             String padRes = "pad_" + resName;
-            if (ResourceUtil.getResourceId(appContext, padRes, ResourceUtil.resourceTypes[4]) != 0) {
+            if (ResourceUtils.getResourceId(appContext, padRes, ResourceUtils.resourceTypes[4]) != 0) {
                 resName = padRes;
             }
         }
@@ -240,11 +240,26 @@ public class ThemeResourceLoader {
         return (Float) loadResource(5, resName, resName, false);
     }
 
+    /**
+     * Themes that set the integer "background_no_blur" to 1 show their backgrounds unblurred.
+     */
+    public boolean isBlurDisabled() {
+        return ((Integer) loadResource(6, "background_no_blur", "background_no_blur", true)) == 1;
+    }
+
+    /**
+     * True when the theme ships its own "toolbar_background" drawable for the top strip.
+     */
+    public boolean hasToolbarBackground() {
+        return ResourceUtils.getResourceId(themeContext, ThemeScale.joinPrefix(themePath, "toolbar_background"),
+                ResourceUtils.resourceTypes[1]) != 0;
+    }
+
     public String getString(String resName) {
         // 适配pad资源
         if (padLayout && hostPackage) {
             String padRes = "pad_" + resName;
-            if (ResourceUtil.getResourceId(appContext, padRes, ResourceUtil.resourceTypes[2]) != 0) {
+            if (ResourceUtils.getResourceId(appContext, padRes, ResourceUtils.resourceTypes[2]) != 0) {
                 resName = padRes;
             }
         }

@@ -43,7 +43,7 @@ public class ThemeSettings {
     }
 	
 	////////////////////put string//////////////////////////
-	public static boolean putString(Context c,String keyName, String defaultValue,String file) {
+	public static boolean putString(Context c,String keyName, String file,String defaultValue) {
 		ContentResolver cr; 
 		if(c == null)
 			cr = CoolKeyboardApplication.getAppContext().getContentResolver();

@@ -487,7 +487,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 } else {
                     keyboardManager.getNetProfitTask().hideTypeBar();
                 }
-                TypeTaskController.INSTANCE.setSwitchOn(item.isOn());
+                TypeTaskController.Companion.setTypeFunctionOpen(item.isOn());
                 dismiss = false;
             }
         }

@@ -124,7 +124,7 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
 
     @Override
     public int getDelayMillis() {
-        return settings.getDelayMillis();
+        return settings.getStrokeTime();
     }
 
     public boolean isHandWriting() {

@@ -235,7 +235,7 @@ public class ItuSymbolsAdapter extends BaseAdapter implements View.OnTouchListen
 
     public void applyTheme(ThemeResourceLoader theme) {
         this.theme = theme;
-        textColor = theme.getColor("keyTextColor", "keyTextColor", false);
+        textColor = theme.getInt("keyTextColor", "keyTextColor", false);
         typeface = theme.getTypeface();
     }
 

@@ -177,7 +177,7 @@ public class LeftMenuController implements View.OnTouchListener {
 
         //ADD Btn Background
         Drawable bg = themeLoader.getDrawable("key_zone", "key_zone", false);
-        menuAdapter.setTextColor(themeLoader.getColor("keyTextColor", "keyTextColor", false));
+        menuAdapter.setTextColor(themeLoader.getInt("keyTextColor", "keyTextColor", false));
         menuAdapter.setKeyZoneDrawable(bg);
         menuAdapter.setTypeface(themeLoader.getTypeface());
         float normalSize = themeLoader.getDimension("leftmenu_key_min_text_size");

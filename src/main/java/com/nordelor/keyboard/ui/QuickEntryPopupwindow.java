@@ -285,7 +285,7 @@ public class QuickEntryPopupwindow extends LinearLayout {
         if (controller != null) {
             TopmenuPopupwindow popup = controller.getTopMenuPopup();
             if (popup != null)
-                popup.setVisible(false);
+                popup.dismiss(true);
         }
     }
 

@@ -232,8 +232,8 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
     }
 
     public void dismissTopmenuPopup() {
-        if (getTopmenuPopup() != null && getTopmenuPopup().isMenuShowing()) {
-            getTopmenuPopup().setMenuShowing(false);
+        if (getTopmenuPopup() != null && getTopmenuPopup().isShowing()) {
+            getTopmenuPopup().dismiss(true);
         }
     }
 
@@ -271,7 +271,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         if (getTopmenuPopup() != null) {
-            getTopmenuPopup().applyTheme(manager);
+            getTopmenuPopup().setThemeLoader(manager);
         }
 
         if (composingPopup != null && manager != null) {
@@ -328,8 +328,8 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      */
     public void onPreferenceChanged(String key) {
         if (TextUtils.equals("key_dynamic_interval_time", key)) {
-            themeManager.stopSwitching();
-            themeManager.startSwitching();
+            themeManager.cancelTimer();
+            themeManager.startTimer();
         } else if (TextUtils.equals("key_dynamic_setting", key)) {
             reloadBackground(false);
         }
@@ -398,7 +398,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         // earlier GIF never shows behind a custom picture.
         gifBackground = null;
         if (!isCustom) {
-            InputStream is = manager.openRawStream("gif_keyboard_background");
+            InputStream is = manager.getInputStream("gif_keyboard_background");
             if (is != null) {
                 try {
                     gifBackground = new GifDrawable(is);
@@ -415,23 +415,23 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         // Themes with a separate toolbar image use it for the top and the whole background for the
         // bottom, without cropping. A custom image skips this path.
         if (manager != null && manager.hasToolbarBackground() && !isCustom) {
-            backgroundTop = manager.getThemeDrawable("toolbar_background", "toolbar_background", false);
-            background = manager.getThemeDrawable("background", "background", false);
+            backgroundTop = manager.getDrawable("toolbar_background", "toolbar_background", false);
+            background = manager.getDrawable("background", "background", false);
             backgroundBottom = background;
         } else {
             if (background == null) {
                 // Without a custom image, the dynamic background set is tried first. Switching
                 // starts only if it supplies an image. Otherwise the theme background for the
                 // current orientation is used.
-                background = themeManager.nextBackground(null, force);
+                background = themeManager.getBackgroundDrawable(null, force);
                 if (background == null) {
                     boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                     // Here manager is dereferenced without a null check, unlike the checks above,
                     // so callers must pass a non-null loader to reach this path.
-                    background = manager.getThemeDrawable(landscape ? "background_landscape" : "background", "background", false);
+                    background = manager.getDrawable(landscape ? "background_landscape" : "background", "background", false);
 
                 } else {
-                    themeManager.startSwitching();
+                    themeManager.startTimer();
                 }
             }
 
@@ -641,7 +641,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      * candidate list. Any overlay shows the blurred one.
      */
     public void updateBlurState() {
-        if (keyboardManager.isNormalMode() && !getTopmenuPopup().isMenuShowing()
+        if (keyboardManager.isNormalMode() && !getTopmenuPopup().isShowing()
                 && !keyboardManager.isFaceKeyboardShown() && !keyboardManager.isCandidateMode()) {
             setBlurredBackground(false);
         } else {
@@ -907,14 +907,14 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
                 ViewCompat.setBackground(background, null);
                 // The video file comes from the theme's raw resources, and normalBg is handed
                 // along with it.
-                AssetFileDescriptor fd = manager.openRawFileDescriptor("video_keyboard_background");
+                AssetFileDescriptor fd = manager.getAssetFileDescriptor("video_keyboard_background");
                 videoBackground.setSource(1, manager.getThemePackageName(), fd, normalBg);
                 background.setGifBackground(null);
             } else if (hasGifBackground()) {
                 // The GIF is decoded again from the theme each time, replacing the cached
                 // gifBackground.
                 gifBackground = null;
-                InputStream is = manager.openRawStream("gif_keyboard_background");
+                InputStream is = manager.getInputStream("gif_keyboard_background");
                 try {
                     gifBackground = new GifDrawable(is);
                 } catch (IOException e) {

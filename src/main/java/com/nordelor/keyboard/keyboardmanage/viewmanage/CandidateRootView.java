@@ -282,7 +282,7 @@ public class CandidateRootView extends FrameLayout
     // first so that the two popups never show together.
     if ((this.quickEntryPopup != null) && ((v == this.leftButton) || (v == this.rightButton))) {
       if (this.topmenuPopup != null) {
-        this.topmenuPopup.setPopupShown(false);
+        this.topmenuPopup.dismiss(true);
       }
       // Index 0 is the left button and 1 is the right one. The same values are passed to
       // updateButtonImage.

@@ -666,10 +666,10 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	public void loadPreferences(Context context) {
 		phoneMode = ThemeSettings.isDefaultLayoutMode(context);
 		pendingRefresh = ThemeManager2.getInstance().hasNewThemeAnimation(this.context);
-		String packageName = ThemeSettings.getString(this.context, "SkinPackName",
+		String packageName = ThemeSettings.getString2(this.context, "SkinPackName",
 			"theme_phone", "");
 		newThemes.clear();
-		String newThemeStr = ThemeSettings.getString(context, "key_theme_is_new",
+		String newThemeStr = ThemeSettings.getString2(context, "key_theme_is_new",
 			"theme_phone", "");
 		// Stored new themes are a ':'-separated package list. Empty entries and the currently
 		// applied skin are skipped. Example: "a::b" with skin "b" gives a count of 1.
@@ -682,7 +682,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			newThemes.put(array[i], true);
 			phoneThemeCount++;
 		}
-		newThemeStr = ThemeSettings.getString(context, "key_theme_is_new", "theme_pad", "");
+		newThemeStr = ThemeSettings.getString2(context, "key_theme_is_new", "theme_pad", "");
 		array = newThemeStr.split(":");
 		padThemeCount = 0;
 		for (int i = 0; i < array.length; i++) {

@@ -21,7 +21,7 @@ import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.preferences.view.KeySoundManager;
 import com.nordelor.keyboard.shop.KeyToneAdapter;
-import com.nordelor.keyboard.sound.KeySoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtil;
@@ -177,7 +177,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.keyToneAdapter = KeyToneAdapter.getInstance(activity);
         // The adapter is a shared instance, so the saved selection is restored before the base
         // attach runs.
-        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString(activity.getApplicationContext(), "KeySoundType", "theme_phone", activity.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
+        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString2(activity.getApplicationContext(), "KeySoundType", "theme_phone", activity.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
         super.onAttach(activity);
     }
 
@@ -266,7 +266,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.themePreferences.refreshPreferences();
         this.soundVolume = this.themePreferences.getAlpha();
         this.soundEnabled = this.themePreferences.isAlphaEnabled();
-        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString(this.context.getApplicationContext(), "KeySoundType", "theme_phone", this.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
+        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString2(this.context.getApplicationContext(), "KeySoundType", "theme_phone", this.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
     }
 
     public void ensureHeaderBean() {
@@ -571,7 +571,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         String[] segments = name.split(",");
         // Built-in and downloaded sounds use KeySoundManager. Downloaded sounds are looked up by
         // the full value and built-in ones by name only. Any other source is taken as a package
-        // name for KeySoundPlayer.
+        // name for KeySoundPlayerPackage.
         if ("com.coolkeyboard.emoji".equals(segments[1]) || "localresources".equals(segments[1])) {
             KeySoundManager keySoundManager = KeySoundManager.getInstance(this.context.getApplicationContext());
             keySoundManager.setVolume(this.soundVolume);
@@ -581,9 +581,9 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                 keySoundManager.playKeySound(segments[0]);
             }
         } else {
-            KeySoundPlayer soundPlayer = KeySoundPlayer.getInstance(this.context.getApplicationContext(), segments[1]);
+            KeySoundPlayerPackage soundPlayer = KeySoundPlayerPackage.forPackage(this.context.getApplicationContext(), segments[1]);
             soundPlayer.setVolume(this.soundVolume);
-            soundPlayer.play(segments[0]);
+            soundPlayer.playKeySound(segments[0]);
         }
 
     }

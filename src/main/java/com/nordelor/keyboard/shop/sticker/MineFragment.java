@@ -225,7 +225,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		StorePluginManager.getInstance().setEnterSource("27");
 		StorePluginManager.getInstance().setStatsSource("27");
 		
-		String storeTheme = ThemeSettings.getString(CoolKeyboardApplication.getAppContext(), "SkinPackName", "theme_phone",
+		String storeTheme = ThemeSettings.getString2(CoolKeyboardApplication.getAppContext(), "SkinPackName", "theme_phone",
 				ThemeConstants.DEFAULT_THEME);
 		// If the stored theme differs from the loaded one, it was changed elsewhere while this
 		// page was away, so the stale preview is hidden and the presenter refreshed.
@@ -429,7 +429,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 			StatisticsReporter.logCount("key_try", "27");
 			tryClicked = false;
 		}
-		themeHelper.stop();
+		themeHelper.cancelTimer();
 		super.onLeavePage(listener);
 	}
 
@@ -485,7 +485,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		preview.setVisibility(View.VISIBLE);
 		attachPreview(preview);
 		
-		preview.applyBackground(themeHelper.getCurrent());
+		preview.applyBackground(themeHelper.getBackgroundDrawable(null, false));
 
 		// All preview callbacks route back here so apply, share, touch and animation end reach
 		// this fragment.

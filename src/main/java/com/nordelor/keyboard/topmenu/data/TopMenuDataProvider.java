@@ -88,15 +88,15 @@ public class TopMenuDataProvider {
                 14L,
                 R.string.topmenu_sylario,
                 "tab_group_sylario");
-        sylarioItem.setEnabled(true);
-        sylarioItem.setNew(false);
-        // The new badge is reset to false first and then turned on only when all three conditions
+        sylarioItem.setSwitcher(true);
+        sylarioItem.setOn(false);
+        // The switch is reset to off first and then turned on only when all three conditions
         // hold; a null controller leaves it off.
         SylarioController sylarioController = SylarioController.getInstance();
         if(sylarioController != null
                 && sylarioController.isQqApp()
                 && SylarioRepository.isSylarioEnabled()){
-            sylarioItem.setNew(true);
+            sylarioItem.setOn(true);
         }
         items.add(sylarioItem);
     }
@@ -106,9 +106,9 @@ public class TopMenuDataProvider {
                 15L,
                 R.string.topmenu_type,
                 "tab_group_type");
-        typeItem.setEnabled(true);
-        // The new badge follows the coin-click config on every load.
-        typeItem.setNew(TypeTaskController.switchConfig.onCoinClick());
+        typeItem.setSwitcher(true);
+        // The switch follows the stored typing-task switch on every load.
+        typeItem.setOn(TypeTaskController.Companion.isTypeFunctionOpen());
         items.add(typeItem);
     }
 
@@ -180,7 +180,7 @@ public class TopMenuDataProvider {
     }
 
     /**
-     * After clearing, the next getItems builds new item objects, and red point and new flags are
+     * After clearing, the next getItems builds new item objects, and red point and switch states are
      * set again from scratch.
      */
     public void clearCache() {

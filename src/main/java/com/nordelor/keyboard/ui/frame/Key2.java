@@ -316,7 +316,7 @@ public class Key2 {
                             && codes[0] == -2) {
                         icon.setColorFilter(
                                 anchor.keyboard.theme
-                                        .getColor("function_keyTextColor",
+                                        .getInt("function_keyTextColor",
                                                 "function_keyTextColor",
                                                 false), PorterDuff.Mode.SRC_IN);
                         icon.setAlpha(76);
