@@ -367,9 +367,8 @@ public class GifRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @SuppressWarnings("unchecked, CheckResult")
     @CheckResult
     @NonNull
-    public GifRequestBuilder<TranscodeType> sizeOverride(int width, int height) {
-        // Uses Glide's override for width and height; named sizeOverride so it does not clash with
-        // an override method in the parent.
+    public GifRequestBuilder<TranscodeType> override(int width, int height) {
+        // Uses Glide's override for width and height.
         if ((getMutableOptions()) instanceof GifRequestOptions) {
             requestOptions =
                     ((GifRequestOptions) getMutableOptions()).override(width, height);
@@ -388,11 +387,11 @@ public class GifRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         // Same copy-or-change step; turns off transitions for this request only.
         if ((getMutableOptions()) instanceof GifRequestOptions) {
             requestOptions =
-                    ((GifRequestOptions) getMutableOptions()).dontTransition();
+                    ((GifRequestOptions) getMutableOptions()).dontAnimate();
         } else {
             requestOptions = new GifRequestOptions()
                     .apply(requestOptions)
-                    .dontTransition();
+                    .dontAnimate();
         }
         return this;
     }

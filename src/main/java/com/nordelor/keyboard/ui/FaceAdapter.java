@@ -18,7 +18,6 @@ import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
 import com.nordelor.keyboard.input.helper.InputConnectionUtils;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.ui.facekeyboard.EmojiCodeUtils;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiResourceLoader;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiRowView;
 import com.nordelor.keyboard.ui.facekeyboard.FaceDataItem;
@@ -290,7 +289,7 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                                 if (TextUtils.isEmpty(item.content)) {
                                     // Builds the text from unifiedCode once and caches it on the
                                     // item.
-                                    item.content = EmojiCodeUtils.toEmojiString(item.unifiedCode);
+                                    item.content = EmojiResourceLoader.toEmojiString(item.unifiedCode);
                                 }
                                 fv.setFaceTextSize(0, this.textSize);
                             }

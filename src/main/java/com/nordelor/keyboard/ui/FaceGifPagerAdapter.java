@@ -137,14 +137,14 @@ public class FaceGifPagerAdapter extends PagerAdapter implements GifDataListener
      * dropped.
      */
     @Override
-    public void onSuccess(ArrayList<GifItem> array, boolean isNetData, int position) {
+    public void onGifListLoaded(ArrayList<GifItem> array, boolean isNetData, int position) {
         if (this.listener != null) {
             this.listener.onClassifyDataLoaded(array, isNetData, position);
         }
     }
 
     @Override
-    public void onError(VolleyError error, int position) {
+    public void onGifLoadError(VolleyError error, int position) {
         if (this.listener != null) {
             this.listener.onClassifyDataError(error, position);
         }

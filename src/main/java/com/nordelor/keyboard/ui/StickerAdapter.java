@@ -113,7 +113,7 @@ public class StickerAdapter extends BaseAdapter {
 
         if (sticker.dataType == FaceStickerDataItem.StickerType.NORMAL) {
             // load sticker image
-            Bitmap image = dataSource.loadBitmap(tab.context, tab.key, sticker.drawableFaceId);
+            Bitmap image = dataSource.loadBitmap(tab.context, tab.cacheKey, sticker.drawableFaceId);
             holder.tellFriendsText.setVisibility(View.GONE);
             holder.stickerImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.stickerImage.setImageBitmap(image);
@@ -170,7 +170,7 @@ public class StickerAdapter extends BaseAdapter {
         }
 
         // A null result leaves only the share entry, or an empty list.
-        ArrayList<FaceStickerDataItem> localItems = dataSource.getStickerItems(context, tab.key);
+        ArrayList<FaceStickerDataItem> localItems = dataSource.getStickerItems(context, tab.cacheKey);
         if (localItems != null) {
             items.addAll(localItems);
         }
@@ -212,7 +212,7 @@ public class StickerAdapter extends BaseAdapter {
             int gifId = 0;
             // Gif tabs pass the animated id with arg2 1; other tabs pass the static id with arg2
             // 2, which the handler reads as not a gif tab.
-            if (tab.isGif) {
+            if (tab.flagged) {
                 gifId = pressedItem.drawableGifId;
                 msg.arg2 = 1;
             } else {
@@ -239,9 +239,9 @@ public class StickerAdapter extends BaseAdapter {
             if(longPressHandler != null && longPressHandler.hasMessages(123)) {
                 longPressHandler.removeMessages(123);
             }
-            int gifImageId = tab.isGif ? pressedItem.drawableGifId : pressedItem.mGifStatic;
+            int gifImageId = tab.flagged ? pressedItem.drawableGifId : pressedItem.mGifStatic;
             if (listener != null) {
-                listener.onStickerLongPress(pressedView, tab.context, gifImageId, tab.isGif);
+                listener.onStickerLongPress(pressedView, tab.context, gifImageId, tab.flagged);
             }
             super.onLongPress(e);
         }

@@ -212,7 +212,6 @@ public class StickerImageLayout extends RelativeLayout {
                 if (bytes != null) {
                     GlideHelper.withContext(context)
                             .load(bytes)
-                            .buildRequest()
                             .into(bubbleImage);
                 }
             } else if (gifUrl != null) {

@@ -34,9 +34,9 @@ import com.lezhuan.luckykeyboard.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,7 +150,7 @@ public class GifDataManager {
             //如果是缓存有的话那么直接从缓存拿
             if (manager.hasCachedList()) {
                 if (listener != null) {
-                    listener.onLoaded(manager.getCachedList(), true, page);
+                    listener.onStoreListLoaded(manager.getCachedList(), true, page);
                 }
                 return;
             }
@@ -183,7 +183,7 @@ public class GifDataManager {
 
                 if (listener != null) {
                     //获取了本地缓存后返回去显示
-                    listener.onLoaded(classifyBeans, true, page);
+                    listener.onStoreListLoaded(classifyBeans, true, page);
                 }
                 return;
             }
@@ -210,11 +210,11 @@ public class GifDataManager {
                         // keep retrying the network on every call.
                         PreferenceHelper.putLongPref(context, "home-time", home_time);
                         if (listener != null) {
-                            listener.onLoaded(data, false, page);
+                            listener.onStoreListLoaded(data, false, page);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_no_gifdatas)), page);
+                            listener.onStoreLoadError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_no_gifdatas)), page);
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class GifDataManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
-                    listener.onError(error, page);
+                    listener.onStoreLoadError(error, page);
                 }
             }
         }, 0);
@@ -280,7 +280,7 @@ public class GifDataManager {
             // A cache hit with no items returns without calling the listener and without falling
             // back to the network.
             if (listener != null && data != null) {
-                listener.onLoaded(data, true, page);
+                listener.onGifListLoaded(data, true, page);
             }
             return;
         }
@@ -499,9 +499,9 @@ public class GifDataManager {
                 callback.onFailure();
             }
         } else {
-            w.a(new z<File>() {
+            Single.create(new SingleOnSubscribe<File>() {
                 @Override
-                public void subscribe(x<File> emitter) throws Exception {
+                public void subscribe(SingleEmitter<File> emitter) throws Exception {
                     // onlyRetrieveFromCache makes this fail instead of downloading when Glide has
                     // no cached file. That failure reaches onFailure.
                     Future<File> future = GlideHelper.withContext(context)
@@ -529,9 +529,9 @@ public class GifDataManager {
                         emitter.onError(new Exception("加载Gif缓存失败"));
                     }
                 }
-            }).b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handleFile((File) o);

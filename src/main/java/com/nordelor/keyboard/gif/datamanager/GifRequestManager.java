@@ -75,14 +75,14 @@ public class GifRequestManager {
                 // Listener is null-checked here but not on the offline path below, which calls
                 // onError on it directly.
                 if (listener != null) {
-                    listener.onLoaded(saveData.getItems(), true, page);
+                    listener.onGifListLoaded(saveData.getItems(), true, page);
                 }
                 return;
             }
         }
 
         if (!NetworkUtils.isNetworkAvailable(CoolKeyboardApplication.getAppContext())) {
-            listener.onError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_network_toast)), page);
+            listener.onGifLoadError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_network_toast)), page);
             return;
         }
 
@@ -144,7 +144,7 @@ public class GifRequestManager {
                 // The response is cast to GifList. The parser may return null data when the body
                 // is null, and then this cast result has getItems called on null.
                 ArrayList<GifItem> newData = ((GifList) response).getItems();
-                callback.listener.onLoaded(newData, false, page);
+                callback.listener.onGifListLoaded(newData, false, page);
             }
         }
     }
@@ -162,7 +162,7 @@ public class GifRequestManager {
         requestOrder.remove(request);
         for (ResultCallbackHolder callback : request.callbacks) {
             if (callback.listener != null) {
-                callback.listener.onError(error, page);
+                callback.listener.onGifLoadError(error, page);
             }
         }
     }

@@ -33,6 +33,15 @@ public class EmojiResourceLoader {
             "emoji_e1",
     };
 
+    /**
+     * The emoji tabs added after the first five (food 17, sport 18, flag 19), which are laid out as
+     * emoji rows like tabs 1 to 5.
+     */
+    public static boolean isCategoryId(int tabId)
+    {
+        return tabId == 17 || tabId == 18 || tabId == 19;
+    }
+
     public static List<String> getSupportPackages(Context context)
     {
         List<String> packages = new ArrayList<String>();

@@ -21,5 +21,6 @@ public class FaceDataItem2 {
     public boolean selected;
     public int sortOrder;
     public int index;
+    public int count;
     public long lastModifiedTime = 0;
 }

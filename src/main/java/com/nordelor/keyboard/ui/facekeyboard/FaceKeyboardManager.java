@@ -72,7 +72,7 @@ import java.util.List;
  * pager and scroll events to them, and turns a picked item into committed text, pasted text,
  * committed content or a share intent.
  */
-public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsListView.OnScrollListener, EmojiSharePanel.EmojiClickListener, OnTabClickListener, PackageChangeListener {
+public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsListView.OnScrollListener, AvatarEmojiAdapter.OnEmojiClickListener, OnTabClickListener, PackageChangeListener {
     private static final boolean debugEnabled = !DebugLog.isReleaseBuild();
     public float density;
 
@@ -263,7 +263,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
             // Before Honeycomb only the text clipboard exists: paste happens at once and the old
             // text is put back 100 ms later, if there was any.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(CoolKeyboardApplication.CLIPBOARD_SERVICE);
+                final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 final CharSequence previousClip = clipboard.getText();
                 clipboard.setText(unicodeString);
                 keyboardManager.getInputConnectionWrapper().beginBatchEdit();
@@ -278,7 +278,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
                     }, 100);
                 }
             } else {
-                android.content.ClipboardManager cbm = (android.content.ClipboardManager) context.getSystemService(CoolKeyboardApplication.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager cbm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Without a clipboard service the emoji is dropped silently.
                 if (cbm == null) {
                     return;
@@ -393,7 +393,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         // Literal 11 is Honeycomb; the text-only clipboard used below that never had this listener
         // registered.
         if (Build.VERSION.SDK_INT >= 11) {
-            android.content.ClipboardManager cbm = (android.content.ClipboardManager) currentView.getContext().getSystemService(CoolKeyboardApplication.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager cbm = (android.content.ClipboardManager) currentView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             cbm.removePrimaryClipChangedListener(ClipboardWatcher.getInstance());
         }
 
@@ -667,7 +667,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
 
         if (bitmap != null) {
             if (faceData != null) {
-                faceData.cacheResourceBitmap(sameFacekeyboardId, drawableResId, bitmap);
+                faceData.cacheStickerBitmap(sameFacekeyboardId, drawableResId, bitmap);
             }
             return getCachedResourceBitmap(sameFacekeyboardId, drawableResId);
         } else {
@@ -685,14 +685,14 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
 
     public String getStickerPath(String sameFacekeyboardId, Context context, int resId, String pkgName) {
         if (faceData != null) {
-            return faceData.getStickerFilePath(sameFacekeyboardId, context, resId, pkgName);
+            return faceData.getStickerString(sameFacekeyboardId, context, resId, pkgName);
         }
         return "";
     }
 
     private Bitmap getCachedResourceBitmap(String sameFacekeyboardId, int drawableResId) {
         if (faceData != null) {
-            return faceData.getResourceBitmap(sameFacekeyboardId, drawableResId);
+            return faceData.getStickerBitmap(sameFacekeyboardId, drawableResId);
         }
 
         return null;
@@ -923,7 +923,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
 
     public void updatePackage(String packageName) {
         if (faceData != null) {
-            faceData.onCombinationPluginUpdated(packageName);
+            faceData.onCombinationPluginUpdate(packageName);
         }
         if (faceKeyboardLayout != null) {
             faceKeyboardLayout.onEmojiPluginUpdate();
@@ -1125,6 +1125,18 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         initStyle(context);
     }
 
+    /**
+     * The same filling of missing codes for an item of the current format.
+     */
+    public void normalizeDataItem(FaceDataItem item) {
+        if (item.content != null && item.softbankCode == null) {
+            item.softbankCode = item.content;
+        }
+        if (item.content != null && item.unifiedCode == null) {
+            item.unifiedCode = item.content;
+        }
+    }
+
     private void normalizeDataItem(FaceKeyboardLayout1.DataItem item) {
         // Legacy items may hold only content; it fills in both codes so commitEmoji has something
         // to convert.
@@ -1309,7 +1321,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         }
     }
 
-    public void sendGif(final GifItem gifBean, TabItem tab, final GifGridAdapter.GifViewHolder holder) {
+    public void sendGif(final GifItem gifBean, TabItem tab, final GifFaceAdapter.GifViewHolder holder) {
         IBinder bd = keyboardManager.getInputView().getWindowToken();
         Dialog dialog = PermissionGuideHelper.show(context, bd, 4);
         if (dialog != null && keyboardManager.getDialogManager() != null) {
@@ -1453,7 +1465,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         }
     }
 
-    private void sendGifToApp(final GifItem gifBean, TabItem tab, final GifGridAdapter.GifViewHolder holder) {
+    private void sendGifToApp(final GifItem gifBean, TabItem tab, final GifFaceAdapter.GifViewHolder holder) {
         final String pkgName = getCurrentPackage();
         // For these two packages the video version is requested on a worker thread and shared as
         // video; view changes go back through mUiHandler.

@@ -41,7 +41,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	private TextView backText;
 	private List<TabItem> storeTabItems;
 	private int stripHeight;
-	private TabController controller;
+	private FaceKeyboardManager controller;
 	private boolean locked;
 	private Context context;
 
@@ -82,7 +82,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	/**
 	 * Once locked is set, later controllers are ignored and the first one stays.
 	 */
-	private void setController(TabController tabController) {
+	private void setController(FaceKeyboardManager tabController) {
 		if (locked) {
 			locked = true;
 			return;
@@ -128,12 +128,12 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	}
 
 	@SuppressLint("NewApi")
-	public List<TabItem> initAllFaceTab2(final TabController tabController) {
+	public List<TabItem> initAllFaceTab2(final FaceKeyboardManager tabController) {
 		if (debug)
 			DebugLog.log("FaceKeyboardTabLayout", "initAllFaceTab()");
 		setController(tabController);
-		tabItems = controller.loadTabItems(context);
-		tabGroups = controller.loadTabGroups(context);
+		tabItems = controller.getEmojiTabs(context);
+		tabGroups = controller.getTabGroups(context);
 
 		adapter = new FaceTabAdapter(getContext(), tabGroups, controller);
 		viewPager.setAdapter(adapter);
@@ -191,7 +191,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 			if (debug)
 				DebugLog.log("FaceKeyboardTabLayout", "face_back_btn onClick()");
 			if (controller != null) {
-				controller.onBackClicked();
+				controller.restoreEntrance();
 			}
 			showFaceTabs();
 			break;
@@ -202,7 +202,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 				keyboardManager.resetToMainKeyboard();
 
 			if (controller != null) {
-				controller.onCloseClicked();
+				controller.closeFaceKeyboard();
 			}
 			break;
 		default:
@@ -249,8 +249,8 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 			return;
 		boolean smoothScroll = true;
 		if (controller != null) {
-			smoothScroll = controller.isSmoothScroll();
-			controller.selectGroup(groupIndex);
+			smoothScroll = controller.getReady();
+			controller.setLastTabIndex(groupIndex);
 		}
 		if (viewPager != null) {
 			int itemPosition = position
@@ -284,7 +284,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 		if (keyboardManager != null)
 			keyboardManager.updateKeyState(-1);
 		if (controller != null) {
-			controller.onTabChanged(oldIndex);
+			controller.onTabSelected(oldIndex);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 		case 1:
 			// The emoji style check picks between the grid and the bar label for the first emoji
 			// tab only.
-			if (TabController.isEmojiStyleEnabled(context, true)) {
+			if (FaceKeyboardManager.hasExtraFaceData(context, true)) {
 				label = isGrid ? "emoji_8_smile" : "emoji_smile";
 			} else {
 				label = "emoji_bar";

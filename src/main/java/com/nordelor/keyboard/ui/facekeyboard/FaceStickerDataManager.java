@@ -286,9 +286,9 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             FaceDataItem2 lp = (FaceDataItem2) lhs;
             FaceDataItem2 rp = (FaceDataItem2) rhs;
             if (lp != null && rp != null) {
-                if (lp.lastModified > rp.lastModified) {
+                if (lp.lastModifiedTime > rp.lastModifiedTime) {
                     return -1;
-                } else if (lp.lastModified < rp.lastModified) {
+                } else if (lp.lastModifiedTime < rp.lastModifiedTime) {
                     return 1;
                 } else {
                     return 0;
@@ -339,7 +339,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
                 String[] nameAndModifytimes = pluginName.split(";");
                 for (int i = 0; i < listData.size(); i++) {
                     if (nameAndModifytimes[0].equals(listData.get(i).name)
-                            && nameAndModifytimes[1].equals("" + listData.get(i).lastModified)) {
+                            && nameAndModifytimes[1].equals("" + listData.get(i).lastModifiedTime)) {
                         ordersuffix.add(listData.get(i));
                         listData.remove(listData.get(i));
                     }
@@ -365,7 +365,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
         for (FaceDataItem2 plugin : listData) {
             pluginNameAndMt.append(plugin.name);
             pluginNameAndMt.append(";");
-            pluginNameAndMt.append(plugin.lastModified);
+            pluginNameAndMt.append(plugin.lastModifiedTime);
             pluginNameAndMt.append(",");
         }
         String PluginNameAndMts = pluginNameAndMt.toString();
@@ -406,7 +406,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
 
                             FaceDataItem2 item = getStickerBase(c, packageName);
                             if (item != null) {
-                                item.lastModified=lastModified;
+                                item.lastModifiedTime=lastModified;
                                 item.name=packageName;
                             	stickerList.add(item);
                             }
@@ -445,19 +445,19 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
 
     public void removeCachedBitmaps(String packageName) {
         if (bitmapCache != null) {
-            bitmapCache.remove(packageName);
+            bitmapCache.removeByPrefix(packageName);
         }
     }
 
     public void putCachedBitmap(String packageName, int id, Bitmap bitmap) {
         if (bitmapCache != null) {
-            bitmapCache.put(packageName, Integer.valueOf(id), bitmap);
+            bitmapCache.putFaceSticker(packageName, Integer.valueOf(id), bitmap);
         }
     }
 
     public Bitmap getCachedBitmap(String packageName, int id) {
         if (bitmapCache != null) {
-            return bitmapCache.get(packageName, Integer.valueOf(id));
+            return bitmapCache.getFaceSticker(packageName, Integer.valueOf(id));
         }
         return null;
     }

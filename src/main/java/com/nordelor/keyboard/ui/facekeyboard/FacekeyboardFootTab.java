@@ -36,7 +36,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 		android.view.View.OnClickListener {
 	private static final boolean debug = !DebugLog.isDisabled();
 	private LinearLayout container;
-	private FaceTabSelectListener listener;
+	private OnTabClickListener listener;
 	private List<TabGroupItem> tabGroups;
 	private RelativeLayout addMoreParent;
 	private RippleImageView addMoreButton;
@@ -168,7 +168,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 					}
 
 					if (listener != null)
-						listener.onTabClick(groupPosition, groupType);
+						listener.onTabGroupSelected(groupPosition, groupType);
 				}
 			});
 
@@ -215,7 +215,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 		return null;
 	}
 
-	public void setListener(FaceTabSelectListener listener) {
+	public void setListener(OnTabClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -40,7 +40,7 @@ public class GifFaceAdapter extends BaseAdapter {
     public GifFaceAdapter(Context context, int cate, TabItem tab, OnGifClickListener listener) {
         this.context = context;
         items = new ArrayList<>();
-        tabType = tab.cateId;
+        tabType = tab.extraId;
         this.tab = tab;
         this.listener = listener;
     }
@@ -123,8 +123,8 @@ public class GifFaceAdapter extends BaseAdapter {
         // spinner stays visible.
         GifDataManager2.getInstance(context).load(item.getUrl(), new DrawableImageViewTarget(viewHolder.gifView) {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
-                onDrawableReady((Drawable) resource, transition);
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                onDrawableReady(resource, transition);
             }
             public void onDrawableReady(@NonNull Drawable resource,
                                              @Nullable Transition<? super Drawable> transition) {

@@ -252,7 +252,7 @@ public class PlayTabContainer extends HorizontalScrollView implements ViewPager.
                             //双击了
                             return;
                         }
-                        onTabClickListener.onTabClick(tabIndex + baseIndex);
+                        onTabClickListener.onTabSelected(tabIndex + baseIndex);
                     }
                 }
             });

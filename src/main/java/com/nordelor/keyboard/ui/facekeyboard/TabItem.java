@@ -29,6 +29,9 @@ public class TabItem {
     public int countA;
     public boolean flagged;
     public String pressedKey;
+    /** A GIF to put first in this tab's list (url and file name); unset, nothing is added. */
+    public String recentKey;
+    public String recentPosition;
 	public PayItem themeInfo;
 	/**
 	 * Prefix for PlayTabStrip's icon cache keys. If it is left null, the key begins with "null",

@@ -1,0 +1,23 @@
+package com.nordelor.keyboard.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The cell of a GIF list; Glide plays the GifDrawable it is given.
+ */
+public class GlideGifView extends ImageView {
+
+    public GlideGifView(Context context) {
+        super(context);
+    }
+
+    public GlideGifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GlideGifView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

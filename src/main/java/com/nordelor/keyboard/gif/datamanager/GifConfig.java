@@ -1,0 +1,29 @@
+package com.nordelor.keyboard.gif.datamanager;
+
+import com.nordelor.keyboard.CoolKeyboardApplication;
+
+import java.io.File;
+
+/**
+ * Where GIF files and pages are kept, and what each category request adds to its url.
+ */
+public class GifConfig {
+
+    /** GIFs a page asks for, as the trending request does. */
+    public static final int PAGE_LIMIT = 52;
+
+    public static String getQuerySuffix() {
+        return "&limit=" + PAGE_LIMIT;
+    }
+
+    public static class Dirs {
+        private static final String ROOT = CoolKeyboardApplication.getAppContext().getFilesDir()
+                + File.separator + "gif";
+        /** Saved mp4 and GIF files to send. */
+        public static final String gifDir = ROOT + File.separator + "files";
+        /** The copy of Glide's cached file made before a send. */
+        public static final String cacheDir = ROOT + File.separator + "cache";
+        /** GifFileStore's pages and lists. */
+        public static final String dataDir = ROOT + File.separator + "data";
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordelor.keyboard.sylario;
+
+import com.nordelor.keyboard.CoolKeyboardApplication;
+
+import java.io.File;
+
+/**
+ * Where the meme pictures live: the bundled pack is unzipped under rootDir; downloaded zips go to
+ * youziDir (with text) and wuziDir (no text) and are unzipped into the matching embed dir.
+ */
+public class SylarioPaths {
+    public static final String rootDir = CoolKeyboardApplication.getAppContext().getFilesDir()
+            + File.separator + "sylario";
+    public static final String youziDir = rootDir + File.separator + "youzi_zip";
+    public static final String wuziDir = rootDir + File.separator + "wuzi_zip";
+    public static final String youziEmbedDir = rootDir + File.separator + "youzi";
+    public static final String wuziEmbedDir = rootDir + File.separator + "wuzi";
+    /** Copies of the pictures handed to other apps. */
+    public static final String sendDir = rootDir + File.separator + "send";
+}

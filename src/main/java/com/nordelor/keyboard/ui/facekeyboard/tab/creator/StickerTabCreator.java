@@ -1,0 +1,52 @@
+package com.nordelor.keyboard.ui.facekeyboard.tab.creator;
+
+import android.content.Context;
+
+import com.nordelor.keyboard.ui.facekeyboard.FaceDataItem2;
+import com.nordelor.keyboard.ui.facekeyboard.FaceDataManager;
+import com.nordelor.keyboard.ui.facekeyboard.FaceStickerDataManager;
+import com.nordelor.keyboard.ui.facekeyboard.TabGroupItem;
+import com.nordelor.keyboard.ui.facekeyboard.TabItem;
+import com.lezhuan.luckykeyboard.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page per installed sticker pack (icons from the pack's own context), or, with no pack, the
+ * page that offers one for download.
+ */
+public class StickerTabCreator extends TabCreator {
+
+    private final FaceDataManager dataManager;
+
+    public StickerTabCreator(FaceDataManager dataManager) {
+        this.dataManager = dataManager;
+    }
+
+    @Override
+    public int addTabs(Context context, int groupIndex, List<TabItem> tabs, List<TabGroupItem> groups) {
+        if (!FaceStickerDataManager.isStickerSupported()) {
+            return 0;
+        }
+        List<TabItem> pages = new ArrayList<>();
+        List<FaceDataItem2> stickers = dataManager.getStickers(context);
+        if (stickers != null) {
+            for (FaceDataItem2 sticker : stickers) {
+                // type and width hold the pack's tab icons, height its entrance id, selected
+                // whether it has GIFs (FaceStickerDataManager.getStickerBase).
+                TabItem item = new TabItem(sticker.context, 0, sticker.type, sticker.width, sticker.height,
+                        TabItem.TabType.STICKER, sticker.selected);
+                item.setCacheKey(sticker.name);
+                pages.add(item);
+            }
+        }
+        if (pages.isEmpty()) {
+            TabItem item = new TabItem(context, 0, R.drawable.facekeyboard_sticker, R.drawable.facekeyboard_sticker_high, 0,
+                    TabItem.TabType.STICKER);
+            pages.add(item);
+        }
+        return addGroup(new TabGroupItem(16, TabGroupItem.TabGroupType.STICKER, R.drawable.foot_tab_sticker, 0),
+                pages, tabs, groups);
+    }
+}
