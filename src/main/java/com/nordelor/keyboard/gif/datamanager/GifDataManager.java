@@ -331,7 +331,7 @@ public class GifDataManager {
             ArrayList<GifClassifyBean> newData = new ArrayList<>();
             for (GifClassifyBean item : data) {
                 //url和id都不为空的
-                if (item.getUrl() != null && !TextUtils.isEmpty(item.getUrl()) && item.getId() != null && !TextUtils.isEmpty(item.getId())) {
+                if (item.getUrl() != null && !TextUtils.isEmpty(item.getUrl()) && item.getId() != 0) {
                     newData.add(item);
                 }
             }

@@ -98,7 +98,7 @@ public class AvatarEmojiAdapter extends BaseAdapter implements View.OnClickListe
 			convertView = View.inflate(context, R.layout.facekeyboard_avatar_emoji_item, null);
 			// The image view id comes from a different library's R class and must exist in this
 			// item layout.
-			holder.imageView = (ImageView) convertView.findViewById(com.cs.bd.ad.R.id.image);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			// Items are square: the height is set to the column width.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 			convertView.setTag(holder);
