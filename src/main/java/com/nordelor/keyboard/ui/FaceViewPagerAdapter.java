@@ -59,6 +59,7 @@ import com.nordelor.keyboard.ui.facekeyboard.ClassifyFaceAdapter;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiCombinateAdapter;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiSkinController;
 import com.nordelor.keyboard.ui.facekeyboard.FaceConbinateDataItem;
+import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
 import com.nordelor.keyboard.ui.facekeyboard.FaceKeyboardManager;
 import com.nordelor.keyboard.ui.facekeyboard.FaceStickerDataItem;
 import com.nordelor.keyboard.ui.facekeyboard.GifFaceAdapter;
@@ -166,7 +167,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			}
 			DownloadTask task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
 			if (task == null || !task.isPaused()) {
-				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji", zipDownloader.getDirectoryPath(),
+				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 						"com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			} else {
 				stickerDownloadLayout.setPaused(true);
@@ -596,7 +597,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			return;
 		}
 		if (item.tabIndex == 102) {
-			String TRENDING_URL = "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52";
+			String TRENDING_URL = PanelServer.resolve(context, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52");
 			gifDataManager.loadPage(TRENDING_URL, this, position);
 		}
 	}
@@ -650,7 +651,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			downloadLayout.setVisibility(View.VISIBLE);
 			if (downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY) == null) {
 				stickerDownloadLayout.setPaused(true);
-				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji", zipDownloader.getDirectoryPath(),
+				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 				        "com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			}
 			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);

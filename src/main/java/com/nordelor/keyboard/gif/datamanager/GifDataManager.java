@@ -23,6 +23,7 @@ import com.nordelor.keyboard.gif.GlideHelper;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.store.common.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
+import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
 import com.nordelor.keyboard.storeplugin.common.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -266,7 +267,7 @@ public class GifDataManager {
         }
         String url = requestUrl;
         //这个是过滤GIF接口的,“获取推荐”接口不用
-        if (!TextUtils.equals(requestUrl, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52")) {
+        if (!TextUtils.equals(requestUrl, PanelServer.resolve(context, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52"))) {
             url = new StringBuffer(requestUrl).append(GifConfig.getQuerySuffix()).toString();
         }
         // The cache key uses the suffixed URL, matching the key loadGifs computes for the same
