@@ -153,7 +153,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 SylarioStatistics.sendPackRequestStat("2",false);
-                DebugLog.error(TAG,"checkDownloadNoTextPhotoZip error",error);
+                DebugLog.logDebugError(TAG,"checkDownloadNoTextPhotoZip error",error);
             }
         }, 14);
     }
@@ -205,7 +205,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
             public void onErrorResponse(VolleyError error) {
                 // Only the text-pack request reports config failures to the registered callback;
                 // the no-text request only logs and sends stats.
-                DebugLog.error(TAG,"checkDownloadHaveTextPhotoZip error",error);
+                DebugLog.logDebugError(TAG,"checkDownloadHaveTextPhotoZip error",error);
                 SylarioStatistics.sendPackRequestStat("1",false);
                 DownloadCallback callback = getCallback(haveTextPhotoTaskId);
                 if (callback != null) {

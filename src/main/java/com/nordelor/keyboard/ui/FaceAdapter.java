@@ -130,8 +130,8 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
         this.tabType = tabType;
         this.loadEnabled = loadEnabled;
         this.syncLoad = syncLoad;
-        rowHeight = com.nordelor.keyboard.layout.LayoutModeManager.getInstance().getEmojiRowHeight(this.context);
-        textSize = com.nordelor.keyboard.layout.LayoutModeManager.getInstance().getEmojiTextSize(this.context);
+        rowHeight = com.nordelor.keyboard.layout.LayoutModeManager.getCurrent().getFaceRowHeight(this.context);
+        textSize = com.nordelor.keyboard.layout.LayoutModeManager.getCurrent().getFaceRowSize(this.context);
         this.callback = callback;
         this.rowCounts = new ArrayList<>();
         density = this.context.getResources().getDisplayMetrics().density;

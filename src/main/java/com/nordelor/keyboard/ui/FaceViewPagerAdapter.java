@@ -221,7 +221,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		this.cacheCombinate = cacheCombinate;
 		this.callback = callback;
 		itemWidth = ResourceUtils.getMinScreenSize(this.context) / 7;
-		themeKey = ThemeScale.getKeyboardLayout(this.context).level;
+		themeKey = ThemeScale.getKeyboardLayout(this.context).totalHeight;
 		stripHeight = this.context.getResources().getDimensionPixelSize(R.dimen.candidate_strip_height);
 
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -778,7 +778,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 	}
 
 	public void refreshIfThemeChanged() {
-		int newLevel = ThemeScale.getKeyboardLayout(context).level;
+		int newLevel = ThemeScale.getKeyboardLayout(context).totalHeight;
 		if (themeKey != newLevel) {
 			refreshData2();
 		}

@@ -21,6 +21,7 @@ import com.nordelor.keyboard.ui.facekeyboard.FaceKeyboardManager;
 import com.nordelor.keyboard.ui.facekeyboard.TabItem;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.nordelor.keyboard.theme.KeyboardSize;
+import android.graphics.Point;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.lezhuan.luckykeyboard.R;
 
@@ -88,8 +89,8 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
             imageView.setImageBitmap(tabItem.selectedBitmap);
             //If the configuration is landscape, the main imageview will be scale for adapt screen
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                KeyboardSize windowSize = ThemeScale.getWindowSize(getContext());
-                int maxBannerHeight = windowSize.height - getResources().getDimensionPixelSize(R.dimen.tab_strip_height) - getResources().getDimensionPixelSize(R.dimen.facekeyboard_download_layout_padding) * 2;
+                Point windowSize = ThemeScale.getWindowSize(getContext());
+                int maxBannerHeight = windowSize.y - getResources().getDimensionPixelSize(R.dimen.tab_strip_height) - getResources().getDimensionPixelSize(R.dimen.facekeyboard_download_layout_padding) * 2;
                 // Width-to-height ratio of the banner, for example 600x200 gives 3.0.
                 float whScale = (float) tabItem.selectedBitmap.getWidth() / (float) tabItem.selectedBitmap.getHeight();
                 // First fit by available height: with 300 px of height and ratio 3.0 the width
@@ -102,7 +103,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
                 int realWidth = (int) (whScale * realHeight);
 
                 //shrink the banner if it is wider than the space left beside the buttons
-                int maxBannerWidth = windowSize.width - getResources().getDimensionPixelSize(R.dimen.facekeyboard_download_layout_btn_witdh);
+                int maxBannerWidth = windowSize.x - getResources().getDimensionPixelSize(R.dimen.facekeyboard_download_layout_btn_witdh);
                 // Second pass fits by width when the height-limited banner is still too wide;
                 // height follows width divided by the ratio.
                 if (realWidth > maxBannerWidth) {

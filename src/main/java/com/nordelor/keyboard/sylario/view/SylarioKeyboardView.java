@@ -100,7 +100,7 @@ public class SylarioKeyboardView extends FrameLayout implements SylarioPhotoZipD
                 // package download through stopSync.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isAtBottom(recyclerView)) {
-                        ToastUtil.show(R.string.sylario_emoji_bottom);
+                        ToastUtil.show(getContext().getString(R.string.sylario_emoji_bottom));
                         SylarioRepository.getInstance().stopSync();
                     }
                 }

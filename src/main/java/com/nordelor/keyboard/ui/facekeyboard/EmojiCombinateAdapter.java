@@ -43,7 +43,7 @@ public class EmojiCombinateAdapter extends BaseAdapter {
 
 		// If the package context cannot be obtained, the adapter empties itself and reports the
 		// package as removed.
-		zipContext = ZipManager.getInstance().getProvider(4).getPackageContext(context, packageName);
+		zipContext = ZipManager.getInstance().getPackageManager(4).createContext(context, packageName);
 		if (zipContext == null) {
 			itemEnds = null;
 			items = null;

@@ -290,7 +290,7 @@ public class EmojiSkinController implements ItemLongClickListener {
 			if (!isSystemStyle()) {
 				try {
 					String skinString = toSkinResourceName(selectedSkin);
-					float scale = LayoutModeManager.getCurrent().getScale(CoolKeyboardApplication.getAppContext());
+					float scale = LayoutModeManager.getCurrent().getEmojiScale(CoolKeyboardApplication.getAppContext());
 					Bitmap bitmap = (scale == 1f) ? BitmapFactory.decodeResource(context.getResources(),
 							ResourceUtils.getResourceIdByType(context, skinString, 1)) :
 							BitmapUtils.decodeScaledResource(context.getResources(),

@@ -783,7 +783,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         }
         // Emoji size follows the keyboard scale; at exactly 1.0 the plain decode avoids a scaling
         // pass.
-        float scale = LayoutModeManager.getCurrent().getKeyboardScale(CoolKeyboardApplication.getAppContext()); //根据键盘缩放比例调整表情大小
+        float scale = LayoutModeManager.getCurrent().getEmojiScale(CoolKeyboardApplication.getAppContext()); //根据键盘缩放比例调整表情大小
         if (scale == 1.0f) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         } else {

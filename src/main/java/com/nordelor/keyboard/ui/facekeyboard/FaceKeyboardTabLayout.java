@@ -73,7 +73,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(ThemeScale.screenWidth, stripHeight);
+		setMeasuredDimension(ThemeScale.keyboardWidth, stripHeight);
 
 		backParent.getLayoutParams().height = stripHeight;
 		viewPager.getLayoutParams().height = stripHeight;
@@ -142,7 +142,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 
 	@SuppressLint("NewApi")
 	public List<TabItem> loadStoreTabs(List<GifClassifyBean> gifBeans) {
-		storeTabItems = controller.loadStoreTabs(context, gifBeans);
+		storeTabItems = controller.buildEmojiTabs(context, gifBeans);
 		return storeTabItems;
 	}
 

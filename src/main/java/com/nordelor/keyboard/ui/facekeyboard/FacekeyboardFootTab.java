@@ -346,7 +346,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(ThemeScale.screenWidth, candidateHeight);
+		setMeasuredDimension(ThemeScale.keyboardWidth, candidateHeight);
 	}
 
 	public RedPointController.RedPointType getRedPointType() {
