@@ -1,8 +1,13 @@
 package com.nordelor.keyboard.loader;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.frame.zip.PackageParseException;
 
 import java.io.File;
 
@@ -18,5 +23,27 @@ public class HashUtils {
         }
         PackageInfo info = CoolKeyboardApplication.getAppContext().getPackageManager().getPackageArchiveInfo(path, 0);
         return info == null ? null : info.packageName;
+    }
+
+    /**
+     * The Resources of a downloaded package file, read in place without installing it.
+     */
+    public static Resources getResources(Context context, String path) throws PackageParseException {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = path == null ? null : pm.getPackageArchiveInfo(path, 0);
+        if (info == null || info.applicationInfo == null) {
+            throw new PackageParseException("not a package file: " + path);
+        }
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        try {
+            return pm.getResourcesForApplication(info.applicationInfo);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new PackageParseException("cannot read " + path, e);
+        }
+    }
+
+    public static AssetManager getAssetManager(Context context, String path) throws PackageParseException {
+        return getResources(context, path).getAssets();
     }
 }
