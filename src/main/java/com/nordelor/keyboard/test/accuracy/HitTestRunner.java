@@ -99,9 +99,9 @@ public class HitTestRunner extends HitTestCore {
         String ret = "";
         for (int i = 0; i < input.length(); i++) {
             KeyInfo key;
-            key = keyLayout.findKey(input.charAt(i));
+            key = session.getKey(input.charAt(i));
             if (ready) {
-                key = keyLayout.findAlternateKey(input.charAt(i));
+                key = session.getKeyAny(input.charAt(i));
             }
             ret += key == null ? "" : key.keyChar;
         }
@@ -118,18 +118,18 @@ public class HitTestRunner extends HitTestCore {
         Assert.assertNotNull(cases);
         Assert.assertFalse(cases == null || cases.size() == 0);
 
-        TestReport report = new AccuracyResult();
-        report.candCount = options.statisticsCandCount;
-        report.detailed = false;
+        AccuracyResult report = new AccuracyResult();
+        report.statisticsCandCount = options.statisticsCandCount;
+        report.verbose = false;
 
-        Dictionary2.RecognizerSession session;
-        Dictionary2.Candidate accurWord = null;
+        Dictionary2.RecognizerSession recognizer;
+        Dictionary2.CandidateList accurWord = null;
         Sample prevWord = null;
 
         long start = System.currentTimeMillis();
         long end;
 
-        session = engine.createSession();
+        recognizer = engine.createSession();
 
         logger.begin();
         int count = cases.size();
@@ -165,7 +165,7 @@ public class HitTestRunner extends HitTestCore {
                 continue;
             }
 
-            session.perform(5, null, null);
+            recognizer.command(5, null, null);
             duration[0] = 0;
 
             int k;
@@ -175,7 +175,7 @@ public class HitTestRunner extends HitTestCore {
             // try the candidates predicted from the previous word first
             if (options.contextSensitive && prevWord != null && accurWord != null) {
                 spend = System.currentTimeMillis();
-                k = accurWord.indexOf(temp.content, options.caseSensitive);
+                k = accurWord.rankOf(temp.content, options.caseSensitive);
                 duration[0] = System.currentTimeMillis() - spend;
                 // An association only counts when the target ranks within statisticsCandCount.
                 if (k != -1 && k <= options.statisticsCandCount) {
@@ -198,8 +198,8 @@ public class HitTestRunner extends HitTestCore {
                     temp.reading.length();
 
                     spend = System.currentTimeMillis();
-                    session.perform(0, temp.reading, null);
-                    k = session.indexOf(temp.content, options.caseSensitive);
+                    recognizer.command(0, temp.reading, null);
+                    k = recognizer.getRank(temp.content, options.caseSensitive);
                     duration[1] = System.currentTimeMillis() - spend;
                     record.abbrRank = k;
                     if (k != -1) {
@@ -215,8 +215,8 @@ public class HitTestRunner extends HitTestCore {
                     temp.reading = convertToKeyChars(input.replace(" ", ""));
                     len = temp.reading.length();
                     spend = System.currentTimeMillis();
-                    session.perform(0, temp.reading, null);
-                    k = session.indexOf(temp.content, options.caseSensitive);
+                    recognizer.command(0, temp.reading, null);
+                    k = recognizer.getRank(temp.content, options.caseSensitive);
                     duration[1] = System.currentTimeMillis() - spend;
                     if (k != -1) {
                         logger.log("Result 目标单词:" + info.content + " (全拼) input:" + temp.reading + " index:" + k + " ok..");
@@ -239,8 +239,8 @@ public class HitTestRunner extends HitTestCore {
                         temp.reading += convertToKeyChars(new String(fullInput.toCharArray(), i, 1));
 
                         spend = System.currentTimeMillis();
-                        session.perform(0, temp.reading, null);
-                        k = session.indexOf(temp.content, options.caseSensitive);
+                        recognizer.command(0, temp.reading, null);
+                        k = recognizer.getRank(temp.content, options.caseSensitive);
                         i++;
                         // i is advanced first so key n's time lands in duration[n], leaving slot 0
                         // for the association.
@@ -265,7 +265,7 @@ public class HitTestRunner extends HitTestCore {
             if (k != -1 && (options.selectCand || options.contextSensitive)) {
                 // Commits candidate k; the returned list is the association source for the next
                 // sample.
-                accurWord = session.perform(3, Integer.valueOf(k), null);
+                accurWord = recognizer.command(3, Integer.valueOf(k), null);
             }
             // Set even when the target was missed. Association still needs accurWord, which only a
             // commit sets.

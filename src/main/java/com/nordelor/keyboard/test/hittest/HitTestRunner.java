@@ -24,6 +24,7 @@ public abstract class HitTestRunner {
     public final static String baseDir = StorageUtil.APP_DIR;
     public final static String testDir = baseDir + File.separator + "test";
     public final static String configFile = testDir + File.separator + "config.txt";
+    public final static String TEST_DICT_DIR = testDir + File.separator + "dict";
 
     protected Context context;
     protected boolean debug = false;

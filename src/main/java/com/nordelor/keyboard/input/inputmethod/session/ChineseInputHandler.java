@@ -764,7 +764,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void setEditorConnection(EditorConnection commitHandler) {
+    public void setInputSink(EditorConnection commitHandler) {
         this.commitHandler = commitHandler;
     }
 
@@ -802,7 +802,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public boolean supportsStrokes() {
+    public boolean supportsComposing() {
         return false;
     }
 
@@ -963,7 +963,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    protected int processKey(int keyCode) {
+    protected int selectCandidate(int keyCode) {
         return 0;
     }
 

@@ -282,17 +282,17 @@ public class GestureTestRunner extends HitTestCore {
         session = KeyboardSession.getInstance();
         ProximityInfo proximityInfo = config.buildProximityInfo();
         if (proximityInfo == null) {
-            TestReport.info("加载键盘信息失败");
+            logger.log("加载键盘信息失败");
             return false;
         }
 
         try {
             if (!session.configure(context, this.language, ready, proximityInfo)) {
-                TestReport.info("初始化自定义键盘失败");
+                logger.log("初始化自定义键盘失败");
                 return false;
             }
         } catch (Exception ex) {
-            TestReport.error(stackTraceOf(ex));
+            logger.error(stackTraceOf(ex));
             return false;
         }
         // After configuring, the session's own mode and language replace the requested ones.
@@ -303,7 +303,7 @@ public class GestureTestRunner extends HitTestCore {
             engine = new Dictionary2(context);
             engine.load(dname);
         } catch (Exception ex) {
-            TestReport.error(stackTraceOf(ex));
+            logger.error(stackTraceOf(ex));
             return false;
         }
         return true;
@@ -325,25 +325,25 @@ public class GestureTestRunner extends HitTestCore {
         Log.d("CoolTest", "Start test....");
         int[] results = new int[256];
         int i, count = cases.size();
-        TestReport.begin();
+        logger.begin();
         for (i = 0; !cancelled && i < count; i++) {
             // Progress uses i * 100 / count, and count is asserted nonzero above, so there is no
             // division by zero.
             Log.d("CoolTest", String.format("Test case: %d/%d =>> %d%%", i, count, i * 100 / count));
-            TestReport.progress(i, count);
+            logger.progress(i, count);
             TestReport.CaseResult caseResult = new TestReport.CaseResult();
             GestureTestCase testCase = (GestureTestCase) cases.get(i);
-            caseResult.position = testCase.position;
+            caseResult.index = testCase.position;
             if (testCase.getPointCount() == 0) {
                 caseResult.note = testCase.note;
-                caseResult.executed = false;
-                report.addResult(caseResult);
+                caseResult.done = false;
+                report.addCase(caseResult);
                 continue;
             }
             long[] costs = new long[1];
             long time = System.currentTimeMillis();
             // 10: gesture starts, 11: points added while moving, 12: gesture ends
-            session.handleGesture(10, null, null);
+            session.command(10, null, null);
             // A new buffer is filled here so the case's stored points are never fed to the session
             // directly.
             GestureData points = new GestureData(testCase.getPointCount());
@@ -358,7 +358,7 @@ public class GestureTestRunner extends HitTestCore {
                     points.addPoint(x, y, pressure, t);
                     //每 100ms 动作一次
                     if (t > lastTime + 100) {
-                        session.handleGesture(11, points, null);
+                        session.command(11, points, null);
                         lastTime = t;
                     }
                 }
@@ -366,27 +366,27 @@ public class GestureTestRunner extends HitTestCore {
             } else {
                 points.copyFrom(testCase.getPoints());
             }
-            session.handleGesture(12, points, null);
-            int index = session.indexOfCandidate(testCase.content, this.options.caseSensitive);
+            session.command(12, points, null);
+            int index = session.getRank(testCase.content, this.options.caseSensitive);
             costs[0] = System.currentTimeMillis() - time;
             if (index == -1) {
-                TestReport.info("Result /**没有找到单词**/： 目标单词 ＝" + testCase.content);
+                logger.log("Result /**没有找到单词**/： 目标单词 ＝" + testCase.content);
                 // A miss is counted in slot 0, the same slot as a hit at candidate index 0, so
                 // results cannot tell the two apart. An index of 256 or more would throw
                 // ArrayIndexOutOfBoundsException.
                 results[0]++;
             } else {
-                TestReport.info("Result /**找到单词**/： 目标单词 ＝" + testCase.content);
+                logger.log("Result /**找到单词**/： 目标单词 ＝" + testCase.content);
                 results[index]++;
             }
-            caseResult.content = testCase.content;
-            caseResult.resultIndex = index;
-            caseResult.executed = true;
-            caseResult.timeCosts = costs;
-            report.addResult(caseResult);
+            caseResult.word = testCase.content;
+            caseResult.rank = index;
+            caseResult.done = true;
+            caseResult.timings = costs;
+            report.addCase(caseResult);
         }
-        TestReport.end();
-        report.totalTime = System.currentTimeMillis() - time1;
+        logger.end();
+        report.elapsedTime = System.currentTimeMillis() - time1;
         return report;
     }
 
@@ -570,7 +570,7 @@ public class GestureTestRunner extends HitTestCore {
             // The assertion throws first, so the report line below it is reached only if the
             // assertion does not throw.
             Assert.assertTrue(false);
-            TestReport.error("解析滑行用例文件错误：" + e.getMessage());
+            logger.error("解析滑行用例文件错误：" + e.getMessage());
             return;
         } finally {
             if (bufferedReader != null) {

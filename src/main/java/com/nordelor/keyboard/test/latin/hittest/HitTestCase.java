@@ -37,7 +37,7 @@ public class HitTestCase extends HitTestCore
         // A successful base initialization is still rejected when the language is "zh", since this
         // word-splitting test does not fit it.
         if( result && "zh".equals(this.language)){
-            TestReport.logError("error: 测试语言和当前键盘语言不符");
+            logger.error("error: 测试语言和当前键盘语言不符");
             return false;
         }
 
@@ -59,11 +59,11 @@ public class HitTestCase extends HitTestCore
     }
 
     @Override
-    protected void useFile(File file)
+    public void useFile(File file)
     {
         super.useFile(file);
         sourceName = file.getName();
-        TestReport.log("解析测试用例文件:" + file.getAbsolutePath());
+        logger.log("解析测试用例文件:" + file.getAbsolutePath());
         String graph = FileUtils.readText(file.getAbsolutePath());
         cases = new ArrayList<Sample>();
 
@@ -109,20 +109,20 @@ public class HitTestCase extends HitTestCore
         Assert.assertFalse(this.cases == null || this.cases.size() == 0);
 
         KeyboardSession session = KeyboardSession.getInstance();
-        Dictionary2.RecognizerSession recognizer = engine.getSession();
+        Dictionary2.RecognizerSession recognizer = engine.createSession();
 
         TestReport report = new TestReport();
         report.statisticsCandCount = options.statisticsCandCount;
         report.verbose = false;
         long startTime = System.currentTimeMillis();
-        TestReport.beginProgress();
+        logger.begin();
         Sample s = new Sample();
         int wordCount = cases.size();
         Sample last = null;
         Dictionary2.CandidateList lastRes = null;
         for(int index = 0; !this.cancelled && index < wordCount; index ++){
             Log.d("CoolTest", "测试单词:" + (index * 100 / wordCount)+"%");
-            TestReport.updateProgress(index, wordCount);
+            logger.progress(index, wordCount);
 
             s.reset();
             Sample src = cases.get(index);
@@ -222,7 +222,7 @@ public class HitTestCase extends HitTestCore
             report.addCase(resultObject);
         }
 
-        TestReport.endProgress();
+        logger.end();
         report.elapsedTime = System.currentTimeMillis() - startTime;
         return report;
     }

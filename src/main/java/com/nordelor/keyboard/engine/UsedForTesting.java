@@ -1,0 +1,11 @@
+package com.nordelor.keyboard.engine;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a member kept visible for tests only.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface UsedForTesting {
+}
