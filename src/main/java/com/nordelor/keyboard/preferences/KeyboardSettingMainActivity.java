@@ -190,11 +190,11 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_custom_background:
 
-                // The SHOW_PAGE_KEY value picks the tab inside LocalAppDetailActivity, and
+                // The EXTRA_SHOP_TYPE value picks the tab inside LocalAppDetailActivity, and
                 // "entrances_id" identifies this entry point for statistics.
                 // "destroyLoadInterstailAd" is false for every entry opened from here.
                 final Intent launchIntent = new Intent(this, LocalAppDetailActivity.class);
-                launchIntent.putExtra(LocalAppDetailActivity.SHOW_PAGE_KEY, 11);
+                launchIntent.putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 11);
                 launchIntent.putExtra("entrances_id", 10);
                 launchIntent.putExtra("destroyLoadInterstailAd", false);
                 mainHandler.postDelayed(new Runnable() {
@@ -253,7 +253,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     public void run() {
                         navigating = true;
                         startActivity(new Intent(context, LocalAppDetailActivity.class).putExtra(
-                                LocalAppDetailActivity.SHOW_PAGE_KEY,
+                                LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                                 13).putExtra(
                                 "entrances_id", 52).putExtra(
                                 "destroyLoadInterstailAd", false));
@@ -273,7 +273,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     public void run() {
                         navigating = true;
                         startActivity(new Intent(context, LocalAppDetailActivity.class).putExtra(
-                                LocalAppDetailActivity.SHOW_PAGE_KEY,
+                                LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                                 8).putExtra(
                                 "entrances_id",
                                 9).putExtra(
@@ -386,7 +386,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     PreferenceHelper.clearNewIconFlag(this, "PluginSetting");
                 }
                 final Intent launchIntent2 = new Intent(this, LocalAppDetailActivity.class);
-                launchIntent2.putExtra(LocalAppDetailActivity.SHOW_PAGE_KEY,
+                launchIntent2.putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                         1);
                 launchIntent2.putExtra("entrances_id", 6);
                 launchIntent2.putExtra("destroyLoadInterstailAd",
@@ -406,7 +406,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         FeedBackActivity.start(KeyboardSettingMainActivity.this, 0);
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(12);
+                ThemeStatistic.reportEnter(15);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_about:
                 mainHandler.postDelayed(new Runnable() {
