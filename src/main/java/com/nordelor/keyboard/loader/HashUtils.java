@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.frame.zip.PackageParseException;
+import com.sylario.coolkeyboard.base.app.BaseApplication;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public class HashUtils {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        PackageInfo info = CoolKeyboardApplication.getAppContext().getPackageManager().getPackageArchiveInfo(path, 0);
+        PackageInfo info = BaseApplication.getAppContext().getPackageManager().getPackageArchiveInfo(path, 0);
         return info == null ? null : info.packageName;
     }
 
