@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.frame.zip.ZipManager;
+import com.nordelor.keyboard.theme.ThemeNotificationController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +42,15 @@ public class KeyboardPackageManager extends BroadcastReceiver {
 
     /**
      * Plugin packages are served only in the main process, the one that registered with
-     * isMainProcess true.
+     * isMainProcess true. There, once per install, a user without any theme gets the
+     * recommended-theme notification.
      */
     public void init(Context context, boolean isMainProcess) {
         this.context = context.getApplicationContext();
         this.enabled = isMainProcess;
+        if (isMainProcess && !GeneralPreferences.getInstance().getBoolean("theme_check_status", false)) {
+            new ThemeNotificationController(this.context).checkInstalledTheme();
+        }
     }
 
     public boolean isEnabled() {

@@ -121,7 +121,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
 
         // Builds a new loader only when none exists or the package changed; callers set skin to
         // null to force a rebuild.
-        if (skin == null || !skin.packageName.equals(skinPackName)) {
+        if (skin == null || !skin.themePackageName.equals(skinPackName)) {
             createSkinWrapper(context);
             loadFont(context);
         }

@@ -453,7 +453,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 StatisticsManager2.getInstance().sendStat("theme_recommend", "-1", item.getTag(), "-1");
             } else if (itemId == 14L) {
                 if (!keyboardManager.getSylarioManager().isQqApp()) {
-                    ToastUtil.show(R.string.sylario_target_app_tips);
+                    ToastUtil.show(context.getString(R.string.sylario_target_app_tips));
                 } else {
                     boolean isOn = !item.isOn();
                     item.setOn(isOn);
