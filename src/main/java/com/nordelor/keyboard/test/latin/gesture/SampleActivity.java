@@ -93,7 +93,7 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
                     // writeSample).
                     if (!SampleActivity.this.proximityInfoSent) {
                         ProximityInfo pi = CoolKeyboardApplication.getInstance().getCoolKeyboard().getFrameView()
-                                .getKeyProximityInfo();
+                                .getProximityInfo();
                         SampleActivity.this.handler.obtainMessage(1, 0, 0, pi).sendToTarget();
                         SampleActivity.this.proximityInfoSent = true;
                     }
