@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Marks a member kept visible for tests only.
+ * Marks a member that is public for the tests only.
  */
 @Retention(RetentionPolicy.SOURCE)
 public @interface UsedForTesting {

@@ -11,11 +11,11 @@ import com.nordelor.keyboard.InputMethod.InputMethod;
 import com.nordelor.keyboard.engine.CoolInput;
 import com.nordelor.keyboard.engine.UsedForTesting;
 import com.nordelor.keyboard.input.controller.ComposeCallback;
-import com.nordelor.keyboard.input.inputmethod.editor.EditorConnection;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.input.inputmethod.latin.TypingSettings;
 import com.nordelor.keyboard.input.text.KeyInfo;
-import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardConstants;
+import com.nordelor.keyboard.keyboardmanage.datamanage.message.InputMessage;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.statistics.StatisticSender;
 import com.nordelor.keyboard.statistics.StatisticsEvent;
@@ -146,10 +146,10 @@ public abstract class BaseInputHandler {
      * Message type 0 combines a run of key messages into one handleKeyList call. The run ends at a
      * different type or at a key with a null label.
      */
-    public void processCommands(List<KeyboardConstants.InputMessage> messageList) {
+    public void processCommands(List<InputMessage> messageList) {
         int size = messageList.size();
         for (int i = 0; i < size; i++) {
-            KeyboardConstants.InputMessage message = messageList.get(i);
+            InputMessage message = messageList.get(i);
             int type = message.getType();
             Object value = message.getValue();
             switch (type) {
@@ -355,7 +355,7 @@ public abstract class BaseInputHandler {
     }
 
     protected int getLayoutType() {
-        return imeService.getInputSettings().getLayoutType();
+        return imeService.getSettings().getLayoutType();
     }
 
     protected boolean isUsingCustomLayout() {
@@ -384,7 +384,7 @@ public abstract class BaseInputHandler {
     }
 
     protected boolean shouldSkipStats() {
-        if (!imeService.getInputSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
+        if (!imeService.getSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
             return true;
         }
         return false;
@@ -436,7 +436,7 @@ public abstract class BaseInputHandler {
         }
     }
 
-    public void setInputSink(EditorConnection cn) {
+    public void setEditorConnection(EditorConnection cn) {
         inputSink = cn;
     }
 
@@ -525,7 +525,27 @@ public abstract class BaseInputHandler {
         return false;
     }
 
-    public void onCandidateClick() {
+    public void onCandidateClick(CandidateView.CandidateSelection selection) {
+    }
+
+    /**
+     * Handlers that take their input on the caller's thread; the others get it through the
+     * controller's worker queue (processCommands).
+     */
+    public boolean usesNativeEngine() {
+        return false;
+    }
+
+    public void onKeyPress(int candidateIndex) {
+        commitCandidate(candidateIndex);
+    }
+
+    public void clearComposing() {
+        resetState();
+    }
+
+    public boolean isAutoCapital() {
+        return supportsComposing();
     }
 
     protected void onKanaKey() {
@@ -566,7 +586,7 @@ public abstract class BaseInputHandler {
     public void onSuggestionsUpdated(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
     }
 
-    public void onCursorUpdate(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
+    public void onUpdateSelection(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
     }
 
     public boolean isRecognizing() {

@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.test.hittest;
 
 /**
- * On while a hit test runs: the Latin input then composes without debug logging.
+ * Set while the developer test runners drive the keyboard, so the input code skips its logging.
  */
 public class TestMode {
     private static volatile boolean enabled;
