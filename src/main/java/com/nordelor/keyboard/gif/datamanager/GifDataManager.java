@@ -21,7 +21,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.FileUtil;
 import com.nordelor.keyboard.gif.GlideHelper;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.store.common.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
 import com.nordelor.keyboard.storeplugin.common.PluginKeyFactory;

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.FileUtil;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.store.common.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.common.StoreInfo;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.lezhuan.luckykeyboard.R;

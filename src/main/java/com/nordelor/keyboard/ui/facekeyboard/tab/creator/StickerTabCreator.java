@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per installed sticker pack (icons from the pack's own context), or, with no pack, the
- * page that offers one for download.
+ * One page per sticker pack found (FaceStickerDataManager.loadStickers), its icons from the pack's
+ * own context; no pack, no group.
  */
 public class StickerTabCreator extends TabCreator {
 
@@ -35,16 +35,12 @@ public class StickerTabCreator extends TabCreator {
             for (FaceDataItem2 sticker : stickers) {
                 // type and width hold the pack's tab icons, height its entrance id, selected
                 // whether it has GIFs (FaceStickerDataManager.getStickerBase).
-                TabItem item = new TabItem(sticker.context, 0, sticker.type, sticker.width, sticker.height,
+                // Entrance 112: a sticker page is found by its pack's package name (cacheKey).
+                TabItem item = new TabItem(sticker.context, 112, sticker.type, sticker.width, sticker.height,
                         TabItem.TabType.STICKER, sticker.selected);
                 item.setCacheKey(sticker.name);
                 pages.add(item);
             }
-        }
-        if (pages.isEmpty()) {
-            TabItem item = new TabItem(context, 0, R.drawable.facekeyboard_sticker, R.drawable.facekeyboard_sticker_high, 0,
-                    TabItem.TabType.STICKER);
-            pages.add(item);
         }
         return addGroup(new TabGroupItem(16, TabGroupItem.TabGroupType.STICKER, R.drawable.foot_tab_sticker, 0),
                 pages, tabs, groups);
