@@ -453,7 +453,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 						}
 					}
 				} else {
-					PersonalActivity.Companion.start(context, 1, 2);
+					PersonalActivity.Companion.startAtPage(context, 1, 2);
 				}
 			}
 		});

@@ -58,6 +58,7 @@ public class FaceTabAdapter extends PagerAdapter {
             view.setSoundEffectsEnabled(false);
             view.setTabState(item.tabState);
             view.setBaseIndex(item.baseIndex);
+            view.setTabItems(item.tabs);
             view.setVisibility(View.VISIBLE);
             // Replaces the item.tabState set above with the value from getTabType.
             view.setTabState(getTabType(position));

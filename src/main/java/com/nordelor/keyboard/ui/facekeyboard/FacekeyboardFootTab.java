@@ -337,7 +337,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 				return;
 			}
 
-			PersonalActivity.Companion.start(context, 1, 4);
+			PersonalActivity.Companion.startAtPage(context, 1, 4);
 
 			ThemeStatistic.sendStickerEnter(2);
 		}

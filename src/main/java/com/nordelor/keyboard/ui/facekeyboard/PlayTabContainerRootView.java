@@ -125,7 +125,7 @@ public class PlayTabContainerRootView extends LinearLayout
 		int id = v.getId();
 		if(id == R.id.facekeyboard_addmore) {
 			// The arguments 1 and 2 are passed through as they stand.
-			PersonalActivity.launcher.start(context, 1, 2);
+			PersonalActivity.Companion.startAtPage(context, 1, 2);
 		}
 	}
 	

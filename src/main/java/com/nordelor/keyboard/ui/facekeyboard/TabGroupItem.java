@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.ui.facekeyboard;
 
+import java.util.List;
+
 /**
  * A group of panel pages with one foot tab: its pages are the flat pages firstPosition to
  * firstPosition + pageCount - 1.
@@ -30,6 +32,8 @@ public class TabGroupItem {
     public int iconResId;
     /** 1 shows the delete key on the group's tab strip, 2 the add-more button. */
     public int tabState;
+    /** The group's pages, in order: the tabs of its strip. */
+    public List<TabItem> tabs;
 
     public TabGroupItem(int type, TabGroupType tabGroupType, int iconResId, int tabState) {
         this.type = type;

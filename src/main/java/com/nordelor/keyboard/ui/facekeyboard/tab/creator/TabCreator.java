@@ -25,6 +25,7 @@ public abstract class TabCreator {
         group.firstPosition = tabs.size();
         group.baseIndex = tabs.size();
         group.pageCount = pages.size();
+        group.tabs = pages;
         tabs.addAll(pages);
         groups.add(group);
         return 1;
