@@ -17,9 +17,9 @@ import com.nordelor.keyboard.sylario.view.SylarioBarAdapter;
 import java.io.File;
 
 /**
- * The keyboard side of the meme pictures: knows the editor in front (told by the keyboard on each
- * start of input), shows the preview bar above the candidates for the word being typed, and sends
- * a picture to the editor's app.
+ * The keyboard side of the meme pictures (the keyboard's "sylario manager"): knows the editor in
+ * front (told by the keyboard on each start of input), shows the preview bar above the candidates
+ * for the word being typed, and sends a picture to the editor's app.
  */
 public class SylarioController implements SylarioBarAdapter.ItemClickListener {
 
@@ -90,6 +90,17 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
         }
         bar.setKeyword(keyword);
         return candidateParent.showSylario(bar);
+    }
+
+    /**
+     * Whether the editor in front is QQ's, where the pictures can be switched on from the top menu.
+     */
+    public boolean isQqApp() {
+        return "com.tencent.mobileqq".equals(packageName) || "com.tencent.tim".equals(packageName);
+    }
+
+    public boolean isBarShown() {
+        return bar != null && bar.getParent() != null && bar.isShown();
     }
 
     public void hideBar() {
