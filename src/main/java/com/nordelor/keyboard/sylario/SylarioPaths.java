@@ -1,6 +1,6 @@
 package com.nordelor.keyboard.sylario;
 
-import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.sylario.coolkeyboard.base.app.BaseApplication;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ import java.io.File;
  * youziDir (with text) and wuziDir (no text) and are unzipped into the matching embed dir.
  */
 public class SylarioPaths {
-    public static final String rootDir = CoolKeyboardApplication.getAppContext().getFilesDir()
+    public static final String rootDir = BaseApplication.getAppContext().getFilesDir()
             + File.separator + "sylario";
     public static final String youziDir = rootDir + File.separator + "youzi_zip";
     public static final String wuziDir = rootDir + File.separator + "wuzi_zip";

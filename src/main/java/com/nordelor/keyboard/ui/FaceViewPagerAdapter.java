@@ -463,7 +463,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				column = 6;
 			}
-			File avatarFile = new File(AvatarPaths.AVATAR_DIRECTORY, avatarName);
+			File avatarFile = new File(AvatarPaths.AVATAR_DIR, avatarName);
 			AvatarEmojiAdapter adapter = new AvatarEmojiAdapter(context, avatarFile.getAbsolutePath(), column);
 			gridView.setAdapter(adapter);
 			adapter.setOnEmojiClickListener(callback);

@@ -1,6 +1,6 @@
 package com.nordelor.keyboard.gif.datamanager;
 
-import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.sylario.coolkeyboard.base.app.BaseApplication;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class GifConfig {
     }
 
     public static class Dirs {
-        private static final String ROOT = CoolKeyboardApplication.getAppContext().getFilesDir()
+        private static final String ROOT = BaseApplication.getAppContext().getFilesDir()
                 + File.separator + "gif";
         /** Saved mp4 and GIF files to send. */
         public static final String gifDir = ROOT + File.separator + "files";
