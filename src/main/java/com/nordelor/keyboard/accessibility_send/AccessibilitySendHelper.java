@@ -8,7 +8,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
-import android.view.inputmethod.InputConnection;
+
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 
 import java.io.File;
 
@@ -36,11 +37,11 @@ public class AccessibilitySendHelper {
     }
 
     /**
-     * Shares the picture at path with pkg. The window token and input connection are those of
+     * Shares the picture at path with pkg. The window token and editor connection are those of
      * the keyboard at the time; nothing is typed into the editor.
      */
     public static boolean sendPicWithGuide(IBinder windowToken, Context context, String pkg, String path,
-            InputConnection inputConnection) {
+            EditorConnection editorConnection) {
         if (context == null || TextUtils.isEmpty(path) || !new File(path).exists()) {
             return false;
         }

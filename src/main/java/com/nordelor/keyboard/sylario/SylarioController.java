@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.nordelor.keyboard.accessibility_send.AccessibilitySendHelper;
 import com.nordelor.keyboard.common.util.FileUtil;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateParent;
 import com.nordelor.keyboard.sylario.source.SylarioImage;
 import com.nordelor.keyboard.sylario.source.SylarioRepository;
@@ -33,7 +33,6 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
 
     private Context context;
     private String packageName;
-    private InputConnection inputConnection;
     private IBinder windowToken;
     private CandidateParent candidateParent;
     private SylarioBar bar;
@@ -48,11 +47,10 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
     /**
      * Called by the keyboard when an editor gains the keyboard.
      */
-    public void onStartInput(Context context, EditorInfo editorInfo, InputConnection inputConnection,
-            IBinder windowToken, CandidateParent candidateParent) {
+    public void onStartInput(Context context, EditorInfo editorInfo, IBinder windowToken,
+            CandidateParent candidateParent) {
         this.context = context;
         this.packageName = editorInfo != null ? editorInfo.packageName : null;
-        this.inputConnection = inputConnection;
         this.windowToken = windowToken;
         this.candidateParent = candidateParent;
         if (barHeight == 0 && context != null) {
@@ -126,7 +124,8 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
         File dest = new File(SylarioPaths.sendDir, src.getName());
         dest.getParentFile().mkdirs();
         FileUtil.copyFile(src.getAbsolutePath(), dest.getAbsolutePath());
-        AccessibilitySendHelper.sendPicWithGuide(windowToken, context, packageName, dest.getAbsolutePath(), inputConnection);
+        AccessibilitySendHelper.sendPicWithGuide(windowToken, context, packageName, dest.getAbsolutePath(),
+                EditorConnection.getInstance());
         SylarioStatistics.sendHaveTextActionStat("1", packageName);
     }
 }
