@@ -384,7 +384,7 @@ public abstract class BaseInputHandler {
     }
 
     protected boolean shouldSkipStats() {
-        if (!imeService.getSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
+        if (!imeService.getSettings().isDebugDisabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
             return true;
         }
         return false;

@@ -67,6 +67,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     private Context context;
     private static String[] excludedLocales = new String[]{"ja", "vi"};
     private String composingLocation;
+    private int layoutType;
     private ArrayList<InputMethod.AssistSymbol> assistSymbols;
 
     public KeyboardSettings(Context context) {
@@ -143,6 +144,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
      */
     public void applyKeyboardLayoutMode(String key, boolean applyToDependents) {
         ThemeScale.clearLayoutCache();
+        layoutType = ResourceUtils.indexOfArrayValue(context, key, R.array.OptionsKeyboardLayout_value);
         if (applyToDependents) {
             // Unlike the other notifiers this one does not check listener for null, so it must be
             // set before a layout mode change is applied with applyToDependents true.
@@ -236,6 +238,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
      * composing location as custom; a null location throws.
      */
     public void setComposingLocation(String location) {
+        composingLocation = location;
         if (location.equals(CoolKeyboardApplication.getInstance().getApplicationContext().getResources().getString(R.string.
                 KEY_DEFAULT_ComposingLocation)))
         {
@@ -481,6 +484,17 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
         return defaultComposingLocation;
     }
 
+    public String getComposingLocation() {
+        return composingLocation;
+    }
+
+    /**
+     * The index of KeyboardLayoutMode in OptionsKeyboardLayout_value: 0 phone, 1 pad.
+     */
+    public int getLayoutType() {
+        return layoutType;
+    }
+
     public String getFantasyTextStyle() {
         return fantasyTextStyle;
     }
@@ -518,7 +532,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
         if ("Keyboardfilename2".equals(key)) {
             applyKeyboardFileNames((String) value, applyToDependents);
         } else if ("KeyboardLayoutMode".equals(key)) {
-            applyKeyboardLayoutMode(key, applyToDependents);
+            applyKeyboardLayoutMode((String) value, applyToDependents);
         } else if ("StartFantasyText".equals(key)) {
             setStartFantasyText((Boolean) value);
         } else if ("FantasyTextStyle".equals(key)) {

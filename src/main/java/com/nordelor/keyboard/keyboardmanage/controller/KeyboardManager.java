@@ -955,7 +955,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public boolean isPopupShowing() {
-        return viewController.getTopmenuPopup() != null && viewController.getTopmenuPopup().isMenuShowing();
+        return viewController.getTopmenuPopup() != null && viewController.getTopmenuPopup().isShowing();
     }
 
     public boolean isSettingShowing() {
