@@ -43,7 +43,7 @@ import com.nordelor.keyboard.theme.ThemeSettings;
 import com.sylario.coolkeyboard.base.base.BaseMvpActivity;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.ViewStyler;
-import com.sylario.coolkeyboard.base.widget.PluginTitleBar;
+import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.lezhuan.luckykeyboard.R;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     class FontFileObserver extends FileObserver {
 
         public FontFileObserver() {
-            super(ZipManager.PLUGIN_DIR, FileObserver.DELETE);
+            super(ZipManager.fontDirectory, FileObserver.DELETE);
         }
 
         @Override
