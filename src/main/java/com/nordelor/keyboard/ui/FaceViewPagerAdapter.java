@@ -59,6 +59,7 @@ import com.nordelor.keyboard.ui.facekeyboard.ClassifyFaceAdapter;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiCombinateAdapter;
 import com.nordelor.keyboard.ui.facekeyboard.EmojiSkinController;
 import com.nordelor.keyboard.ui.facekeyboard.FaceConbinateDataItem;
+import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
 import com.nordelor.keyboard.ui.facekeyboard.FaceKeyboardManager;
 import com.nordelor.keyboard.ui.facekeyboard.FaceStickerDataItem;
 import com.nordelor.keyboard.ui.facekeyboard.GifFaceAdapter;
@@ -166,7 +167,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			}
 			DownloadTask task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
 			if (task == null || !task.isPaused()) {
-				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji", zipDownloader.getDirectoryPath(),
+				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 						"com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			} else {
 				stickerDownloadLayout.setPaused(true);
@@ -220,7 +221,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		this.cacheCombinate = cacheCombinate;
 		this.callback = callback;
 		itemWidth = ResourceUtils.getMinScreenSize(this.context) / 7;
-		themeKey = ThemeScale.getKeyboardLayout(this.context).level;
+		themeKey = ThemeScale.getKeyboardLayout(this.context).totalHeight;
 		stripHeight = this.context.getResources().getDimensionPixelSize(R.dimen.candidate_strip_height);
 
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -452,7 +453,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 						}
 					}
 				} else {
-					PersonalActivity.Companion.start(context, 1, 2);
+					PersonalActivity.Companion.startAtPage(context, 1, 2);
 				}
 			}
 		});
@@ -462,7 +463,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				column = 6;
 			}
-			File avatarFile = new File(AvatarPaths.AVATAR_DIRECTORY, avatarName);
+			File avatarFile = new File(AvatarPaths.AVATAR_DIR, avatarName);
 			AvatarEmojiAdapter adapter = new AvatarEmojiAdapter(context, avatarFile.getAbsolutePath(), column);
 			gridView.setAdapter(adapter);
 			adapter.setOnEmojiClickListener(callback);
@@ -596,7 +597,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			return;
 		}
 		if (item.tabIndex == 102) {
-			String TRENDING_URL = "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52";
+			String TRENDING_URL = PanelServer.resolve(context, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52");
 			gifDataManager.loadPage(TRENDING_URL, this, position);
 		}
 	}
@@ -650,7 +651,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			downloadLayout.setVisibility(View.VISIBLE);
 			if (downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY) == null) {
 				stickerDownloadLayout.setPaused(true);
-				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji", zipDownloader.getDirectoryPath(),
+				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 				        "com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			}
 			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
@@ -777,7 +778,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 	}
 
 	public void refreshIfThemeChanged() {
-		int newLevel = ThemeScale.getKeyboardLayout(context).level;
+		int newLevel = ThemeScale.getKeyboardLayout(context).totalHeight;
 		if (themeKey != newLevel) {
 			refreshData2();
 		}
