@@ -37,6 +37,20 @@ public class KeyboardConfig {
     /** Keys typed since the input mode was last set, wrapping after 30. */
     public int keyCounter;
 
+    /** Where the user is in the app's screens, as they report it (0 when they are left). */
+    public String debugInfo;
+    public int currentCategoryId;
+    public int activityState;
+    public int fontPageState;
+    public int pageState;
+    public int state;
+    public int currentPage;
+    public int stateCode;
+    public int scene;
+    public int shopPageState;
+    public int visibleState;
+    public int traceStatus;
+
     public long capture() {
         return SystemClock.uptimeMillis();
     }
