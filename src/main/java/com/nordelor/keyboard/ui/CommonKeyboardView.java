@@ -10,7 +10,7 @@ import com.nordelor.keyboard.keyboard.internal.GestureCallback;
 import com.nordelor.keyboard.keyboard.internal.KeyDetector;
 import com.nordelor.keyboard.keyboard.internal.KeyEventListener;
 import com.nordelor.keyboard.keyboard.internal.TouchTracker;
-import com.nordelor.keyboard.res.styleable.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DrawingContext;
 import com.nordelor.keyboard.ui.frame.Key2;

@@ -9,7 +9,7 @@ import android.util.Xml;
 import android.view.inputmethod.EditorInfo;
 
 import com.nordelor.keyboard.BaseKeyboardController;
-import com.nordelor.keyboard.resources.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.keyboardmanage.datamanage.TextMode;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.frame.DrawingContext;

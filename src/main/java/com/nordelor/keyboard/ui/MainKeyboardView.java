@@ -24,7 +24,7 @@ import com.nordelor.keyboard.keyboard.internal.KeyboardDelegate;
 import com.nordelor.keyboard.keyboard.internal.KeyboardUtils;
 import com.nordelor.keyboard.keyboard.internal.MultitouchHelper;
 import com.nordelor.keyboard.keyboard.internal.TrailsHandler;
-import com.nordelor.keyboard.resource.styleable.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DebugLog;

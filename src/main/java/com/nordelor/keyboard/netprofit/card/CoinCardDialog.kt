@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.cardgame.CardGameAdManager
 import com.nordelor.keyboard.netprofit.widget.CountingDisplayButton
-import com.nordelor.keyboard.ui.ids.ViewIds
+import com.nordelor.keyboard.generated.ids.ViewIds
 import com.cs.bd.luckydog.core.http.bean.RaffleAward
 import com.sylario.coolkeyboard.base.widget.BaseDialog
 import com.lezhuan.luckykeyboard.R

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.nordelor.keyboard.new_store.ui.money.MoneyView
-import com.nordelor.keyboard.resource.ids.ViewIds
+import com.nordelor.keyboard.generated.ids.ViewIds
 import com.sylario.coolkeyboard.base.utils.ViewStyler
 import com.sylario.coolkeyboard.base.widget.ScratchView
 import com.lezhuan.luckykeyboard.R

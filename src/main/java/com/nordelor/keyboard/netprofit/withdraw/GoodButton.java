@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.nordelor.keyboard.resource.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -10,7 +10,7 @@ import android.view.View;
 import com.nordelor.keyboard.preferences.dialog.BasePreferenceDialog;
 import com.nordelor.keyboard.preferences.dialog.DialogFactory;
 import com.nordelor.keyboard.preferences.dialog.DialogHost;
-import com.nordelor.keyboard.resource.StyleableIds.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 
 /**
  * 带有列表选择弹框的Item View

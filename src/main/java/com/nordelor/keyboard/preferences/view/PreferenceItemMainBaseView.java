@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.resource.StyleableIds.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.store.util.ClickThrottle;
 import com.lezhuan.luckykeyboard.R;
 

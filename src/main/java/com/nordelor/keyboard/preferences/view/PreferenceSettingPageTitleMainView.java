@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nordelor.keyboard.common.util.DeviceUtils;
-import com.nordelor.keyboard.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 
 /**
  * Indeterminate spinner: an arc that grows and shrinks while the canvas rotates. It redraws every

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.nordelor.keyboard.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 
 /**
  * LinearLayout with a ripple background and an optional rounded clip set by the corner radius

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nordelor.keyboard.resource.AppResources.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 
 /**
  * Text view that draws a touch ripple through MaterialBackgroundDetector and, when a corner radius

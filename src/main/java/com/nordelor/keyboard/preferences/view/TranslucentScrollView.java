@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.nordelor.keyboard.common.util.BitmapUtils;
-import com.nordelor.keyboard.resource.AppResources.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.resource.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.nordelor.keyboard.resource.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 
 /**
  * 按宽高比例测量尺寸的布局

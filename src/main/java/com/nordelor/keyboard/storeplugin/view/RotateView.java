@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.nordelor.keyboard.resource.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.lezhuan.luckykeyboard.R;
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.widget.TextView;
 
-import com.nordelor.keyboard.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.ui.ResourceUtils;
 import com.lezhuan.luckykeyboard.R;
 

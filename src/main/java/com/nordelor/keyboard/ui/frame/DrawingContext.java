@@ -17,7 +17,7 @@ import com.nordelor.keyboard.base.DensityUtils;
 import com.nordelor.keyboard.engine.CollectionUtils;
 import com.nordelor.keyboard.engine.TouchPositionCorrection;
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
-import com.nordelor.keyboard.resource.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.keyboard.internal.PreviewTextLayout;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import com.nordelor.keyboard.resources.R;
+import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.ui.ResourceUtils;
 
 import java.util.StringTokenizer;

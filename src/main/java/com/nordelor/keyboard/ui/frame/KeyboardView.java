@@ -24,7 +24,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.base.DensityUtils;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.layout.LayoutModeManager;
-import com.nordelor.keyboard.resource.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.KeyDrawableFactory;
 import com.nordelor.keyboard.ui.ResourceUtils;

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import com.nordelor.keyboard.resource.id.ViewIds
+import com.nordelor.keyboard.generated.ids.ViewIds
 import com.sylario.coolkeyboard.base.widget.BaseDialog
 import com.lezhuan.luckykeyboard.R
 

@@ -27,7 +27,7 @@ import android.view.TextureView;
 import android.view.animation.LinearInterpolator;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.resources.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.sylario.coolkeyboard.base.utils.DensityUtils;
 import com.lezhuan.luckykeyboard.R;
 
