@@ -1,7 +1,11 @@
 package com.nordelor.keyboard.common.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
+
+import com.nordelor.keyboard.gif.datamanager.DownloadCallback;
+import com.nordelor.keyboard.gif.datamanager.GifConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,6 +17,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * File helpers: copy, delete, read and write files and serialized objects.
@@ -20,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 public class FileUtil {
 
     private static final int BUFFER = 8192;
+    private static OkHttpClient sClient;
 
     public static boolean fileExists(String path) {
         return path != null && new File(path).exists();
@@ -167,6 +177,78 @@ public class FileUtil {
         } finally {
             closeQuietly(in);
         }
+    }
+
+    /**
+     * Downloads url in the background into the GIF folder, under the name that
+     * GifDataManager.loadGifFile looks for (the MD5 of key, ".mp4" added for type 2), and reports
+     * the file's path, or the failure, on the main thread. False when there is nothing to fetch.
+     */
+    public static boolean downloadFile(final String key, final int type, final String url,
+                                       final DownloadCallback<String> callback) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        final File dest = new File(GifConfig.Dirs.gifDir, cacheName(key, type));
+        ThreadManager.executeInPool(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try (Response response = client().newCall(new Request.Builder().url(url).build()).execute()) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        error = "HTTP " + response.code();
+                    } else {
+                        File tmp = new File(dest.getPath() + ".tmp");
+                        File parent = tmp.getParentFile();
+                        if (parent != null) {
+                            parent.mkdirs();
+                        }
+                        if (!copyStream(response.body().byteStream(), new FileOutputStream(tmp)) || !tmp.renameTo(dest)) {
+                            tmp.delete();
+                            error = "write failed";
+                        }
+                    }
+                } catch (Exception e) {
+                    error = String.valueOf(e.getMessage());
+                }
+                if (callback == null) {
+                    return;
+                }
+                final String message = error;
+                MainThreadExecutor.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (message == null) {
+                            callback.onSuccess(dest.getAbsolutePath());
+                        } else {
+                            callback.onFailure(message);
+                        }
+                    }
+                });
+            }
+        });
+        return true;
+    }
+
+    private static synchronized OkHttpClient client() {
+        if (sClient == null) {
+            sClient = new OkHttpClient();
+        }
+        return sClient;
+    }
+
+    private static String cacheName(String key, int type) {
+        String name;
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes())) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            name = sb.toString();
+        } catch (Exception e) {
+            name = String.valueOf(key.hashCode());
+        }
+        return type == 2 ? name + ".mp4" : name;
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {
