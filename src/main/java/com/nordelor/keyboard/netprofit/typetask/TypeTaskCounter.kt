@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.netprofit.typetask
 
 import com.nordelor.keyboard.CoolKeyboardApplication
-import com.nordelor.keyboard.frame.SharedPreferencesDataManager
+import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.new_store.ui.money.task.DailyType
 import com.sylario.coolkeyboard.base.utils.DateUtils
 
@@ -9,7 +9,7 @@ import com.sylario.coolkeyboard.base.utils.DateUtils
  */
 class TypeTaskCounter {
 
-    private val dataManager = SharedPreferencesDataManager.getInstance()
+    private val dataManager = GeneralPreferences.getInstance()
 
     /**
      * The count survives restarts, but resetIfNewDay must run before it is trusted for today.

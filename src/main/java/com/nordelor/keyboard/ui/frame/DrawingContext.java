@@ -17,7 +17,7 @@ import com.nordelor.keyboard.base.DensityUtils;
 import com.nordelor.keyboard.engine.CollectionUtils;
 import com.nordelor.keyboard.engine.TouchPositionCorrection;
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
-import com.nordelor.keyboard.resource.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.keyboard.internal.PreviewTextLayout;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
@@ -704,7 +704,7 @@ public class DrawingContext {
             // Height is scaled by DensityUtils and then by the theme factor. Width and gaps are
             // not scaled here.
             keyHeight = DensityUtils.scaleSize(keyHeight);
-            keyHeight *= ThemeScale.keyHeightScale;
+            keyHeight *= ThemeScale.heightScale;
             keyGapX = readDimension(a, 2, keyboard.keyboardWidth, keyboard.keyGapX);
             compact = a.getBoolean(4, keyboard.compactKeys);
             rowGapY = readDimension(a, 3, keyboard.keyboardHeight, keyboard.rowGap);
