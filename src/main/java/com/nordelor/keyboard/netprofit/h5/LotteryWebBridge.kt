@@ -10,7 +10,7 @@ import android.webkit.WebView
 import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.adsdk.result.ActivityAd
 import com.nordelor.keyboard.frame.GeneralPreferences
-import com.nordelor.keyboard.util.DateUtils
+import com.sylario.coolkeyboard.base.utils.DateUtils
 import com.nordelor.keyboard.netprofit.exception.EventException
 import com.nordelor.keyboard.netprofit.h5.listener.TurntableCallback
 import com.nordelor.keyboard.netprofit.h5.listener.TurntableView

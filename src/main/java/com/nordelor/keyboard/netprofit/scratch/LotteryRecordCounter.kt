@@ -1,7 +1,7 @@
 package com.nordelor.keyboard.netprofit.scratch
 
 import com.nordelor.keyboard.frame.GeneralPreferences
-import com.nordelor.keyboard.util.DateUtils
+import com.sylario.coolkeyboard.base.utils.DateUtils
 import java.util.Date
 
 /**

@@ -1,6 +1,7 @@
 package com.sylario.coolkeyboard.base.utils;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Calendar-day comparisons in the device's time zone.
@@ -14,5 +15,9 @@ public class DateUtils {
         c2.setTimeInMillis(time2);
         return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
                 && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static boolean isSameDay(Date date1, Date date2) {
+        return date1 != null && date2 != null && isSameDay(date1.getTime(), date2.getTime());
     }
 }
