@@ -24,7 +24,7 @@ import com.nordelor.keyboard.keyboard.internal.KeyboardDelegate;
 import com.nordelor.keyboard.keyboard.internal.KeyboardUtils;
 import com.nordelor.keyboard.keyboard.internal.MultitouchHelper;
 import com.nordelor.keyboard.keyboard.internal.TrailsHandler;
-import com.nordelor.keyboard.resource.styleable.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -115,7 +115,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     public void setKeyStyle(final int alpha, final float shadowRadius,
                   final int shadowColor) {
-        setKeyAlpha(ThemeScale.scaleAlpha(alpha));
+        setKeyAlpha(ThemeScale.alphaFromPercent(alpha));
         setShadow(shadowRadius, shadowColor);
         // Every key must redraw to pick up the new alpha and shadow.
         markAllDirty();

@@ -21,8 +21,9 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.FileUtil;
 import com.nordelor.keyboard.gif.GlideHelper;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
-import com.nordelor.keyboard.store.common.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
+import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
 import com.nordelor.keyboard.storeplugin.common.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -34,9 +35,9 @@ import com.lezhuan.luckykeyboard.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,7 +151,7 @@ public class GifDataManager {
             //如果是缓存有的话那么直接从缓存拿
             if (manager.hasCachedList()) {
                 if (listener != null) {
-                    listener.onLoaded(manager.getCachedList(), true, page);
+                    listener.onStoreListLoaded(manager.getCachedList(), true, page);
                 }
                 return;
             }
@@ -183,7 +184,7 @@ public class GifDataManager {
 
                 if (listener != null) {
                     //获取了本地缓存后返回去显示
-                    listener.onLoaded(classifyBeans, true, page);
+                    listener.onStoreListLoaded(classifyBeans, true, page);
                 }
                 return;
             }
@@ -210,11 +211,11 @@ public class GifDataManager {
                         // keep retrying the network on every call.
                         PreferenceHelper.putLongPref(context, "home-time", home_time);
                         if (listener != null) {
-                            listener.onLoaded(data, false, page);
+                            listener.onStoreListLoaded(data, false, page);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_no_gifdatas)), page);
+                            listener.onStoreLoadError(new VolleyError(CoolKeyboardApplication.getAppContext().getString(R.string.facekeyboard_no_gifdatas)), page);
                         }
                     }
                 }
@@ -223,7 +224,7 @@ public class GifDataManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
-                    listener.onError(error, page);
+                    listener.onStoreLoadError(error, page);
                 }
             }
         }, 0);
@@ -266,7 +267,7 @@ public class GifDataManager {
         }
         String url = requestUrl;
         //这个是过滤GIF接口的,“获取推荐”接口不用
-        if (!TextUtils.equals(requestUrl, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52")) {
+        if (!TextUtils.equals(requestUrl, PanelServer.resolve(context, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52"))) {
             url = new StringBuffer(requestUrl).append(GifConfig.getQuerySuffix()).toString();
         }
         // The cache key uses the suffixed URL, matching the key loadGifs computes for the same
@@ -280,7 +281,7 @@ public class GifDataManager {
             // A cache hit with no items returns without calling the listener and without falling
             // back to the network.
             if (listener != null && data != null) {
-                listener.onLoaded(data, true, page);
+                listener.onGifListLoaded(data, true, page);
             }
             return;
         }
@@ -331,7 +332,7 @@ public class GifDataManager {
             ArrayList<GifClassifyBean> newData = new ArrayList<>();
             for (GifClassifyBean item : data) {
                 //url和id都不为空的
-                if (item.getUrl() != null && !TextUtils.isEmpty(item.getUrl()) && item.getId() != null && !TextUtils.isEmpty(item.getId())) {
+                if (item.getUrl() != null && !TextUtils.isEmpty(item.getUrl()) && item.getId() != 0) {
                     newData.add(item);
                 }
             }
@@ -499,9 +500,9 @@ public class GifDataManager {
                 callback.onFailure();
             }
         } else {
-            w.a(new z<File>() {
+            Single.create(new SingleOnSubscribe<File>() {
                 @Override
-                public void subscribe(x<File> emitter) throws Exception {
+                public void subscribe(SingleEmitter<File> emitter) throws Exception {
                     // onlyRetrieveFromCache makes this fail instead of downloading when Glide has
                     // no cached file. That failure reaches onFailure.
                     Future<File> future = GlideHelper.withContext(context)
@@ -529,9 +530,9 @@ public class GifDataManager {
                         emitter.onError(new Exception("加载Gif缓存失败"));
                     }
                 }
-            }).b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handleFile((File) o);

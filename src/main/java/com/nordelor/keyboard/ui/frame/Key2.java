@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import com.nordelor.keyboard.resources.R;
+import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.ui.ResourceUtils;
 
 import java.util.StringTokenizer;
@@ -316,7 +316,7 @@ public class Key2 {
                             && codes[0] == -2) {
                         icon.setColorFilter(
                                 anchor.keyboard.theme
-                                        .getColor("function_keyTextColor",
+                                        .getInt("function_keyTextColor",
                                                 "function_keyTextColor",
                                                 false), PorterDuff.Mode.SRC_IN);
                         icon.setAlpha(76);
