@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.nordelor.keyboard.ad.adsdk.AdManager
 import com.nordelor.keyboard.ad.adsdk.AdModule
-import com.nordelor.keyboard.ad.adsdk.adapter.AdCallbackAdapter
+import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback

@@ -1,10 +1,15 @@
 package com.nordelor.keyboard.ad;
 
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.abtest.AbTestManager;
 import com.nordelor.keyboard.ad.adsdk.AdModule;
-import com.nordelor.keyboard.ad.adsdk.base.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 
 public class AdSwitch {
+
+    /** The A/B experiment that holds the ad switches (beside the ad layout keys). */
+    public static final int SWITCH_EXPERIMENT = 846;
 
     public static boolean isAdEnabled(AdModule module, boolean defaultEnabled) {
         return isAdEnabled("other_ad_switch", module, defaultEnabled);
@@ -33,12 +38,12 @@ public class AdSwitch {
     }
 
     /**
-     * Every key currently reads as off, so callers that pass defaultEnabled true always push
-     * setAbOpen(false) to the module.
+     * The remote switch of key, from the A/B config the Application requests (experiment
+     * SWITCH_EXPERIMENT): "1" or "true" is on; anything else, or no value yet, is off.
      */
     public static boolean readSwitch(String key) {
-        // 开关始终视为关闭
-        return false;
+        String value = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(SWITCH_EXPERIMENT, key);
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 
 

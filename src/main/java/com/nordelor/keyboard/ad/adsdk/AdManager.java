@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.nordelor.keyboard.ad.adsdk.base.AdCache;
-import com.nordelor.keyboard.ad.adsdk.base.AdLifeCycle;
-import com.nordelor.keyboard.ad.adsdk.base.AdLoadCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
 import com.nordelor.keyboard.ad.adsdk.bean.AdCacheBean;
 import com.nordelor.keyboard.ad.adsdk.cache.AdCachePool;
 import com.nordelor.keyboard.ad.adsdk.cache.AdObjectCache;

@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ad.adsdk.base.AdCache;
-import com.nordelor.keyboard.ad.adsdk.base.AdConfigCallback;
-import com.nordelor.keyboard.ad.adsdk.base.AdLifeCycle;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.base.AdLoader;
 import com.nordelor.keyboard.ad.adsdk.base.AdRequest;
 import com.nordelor.keyboard.ad.adsdk.bean.AdCacheBean;
@@ -389,7 +389,7 @@ public class AdModule implements AdRequest {
 
     private void dispatchStatus(int position, String msg) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onStatus(position, msg, config);
+            listener.onAdLoadStart(position, msg, config);
         }
     }
 
@@ -402,7 +402,7 @@ public class AdModule implements AdRequest {
             @Override
             public void run() {
                 for (AdLifeCycle listener : lifecycleListeners) {
-                    listener.onLoaded(status, adSource, fromCache, config);
+                    listener.onAdLoaded(status, adSource, fromCache, config);
                 }
             }
         });
@@ -410,31 +410,31 @@ public class AdModule implements AdRequest {
 
     private void dispatchFailed(int position, String msg) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onFailed(position, msg, config);
+            listener.onAdLoadFailed(position, msg, config);
         }
     }
 
     private void dispatchShowed(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onShowed(config, adSource);
+            listener.onAdShown(config, adSource);
         }
     }
 
     private void dispatchClicked(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onClicked(config, adSource);
+            listener.onAdClicked(config, adSource);
         }
     }
 
     private void dispatchClosed(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onClosed(config, adSource);
+            listener.onAdClosed(config, adSource);
         }
     }
 
     private void notifyDestroy() {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onDestroy();
+            listener.onAdReset();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.AdModule
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestConfig
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestWrapper
 import com.nordelor.keyboard.ad.adsdk.result.AdSource

@@ -18,7 +18,7 @@ import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
-import com.nordelor.keyboard.ad.adsdk.util.AdConstants;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.adsdk.result.BannerAdInfo;
 import com.nordelor.keyboard.ad.adsdk.result.GdtBannerSource;

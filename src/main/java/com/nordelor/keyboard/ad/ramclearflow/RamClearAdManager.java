@@ -21,7 +21,7 @@ import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.open_screen_flow.InteractionFlowAdView;
 import com.nordelor.keyboard.ui.frame.DebugLog;

@@ -17,7 +17,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData
-import com.nordelor.keyboard.ad.adsdk.constants.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.common.util.ScreenUtil
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse
 import com.nordelor.keyboard.netprofit.typetask.ReceiveCoinDialogActivity

@@ -10,7 +10,7 @@ import com.nordelor.keyboard.ad.adsdk.AdModule;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
 import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestConfig;

@@ -20,7 +20,7 @@ import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestConfig;
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestWrapper;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.nordelor.keyboard.ad.adsdk.utils.AdConstants;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.sdk.GdtAdCfg;
 import com.cs.bd.ad.sdk.TouTiaoAdCfg;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
-import com.nordelor.keyboard.ad.adsdk.lifecycle.AdLifeCycle
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.cardgame.CardGameAdManager

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import butterknife.ButterKnife
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
-import com.nordelor.keyboard.ad.adsdk.lifecycle.AdLifeCycle
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.generated.ids.ViewIds

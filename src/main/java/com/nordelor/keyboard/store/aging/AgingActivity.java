@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.ad.adsdk.adapter.AdLoadListener;
+import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
-import com.nordelor.keyboard.ad.adsdk.lifecycle.AdLifeCycle;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.aging_banner_video.AgingAdManager;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ad.adsdk.AdModule;
-import com.nordelor.keyboard.ad.adsdk.loader.AdConfigCallback;
-import com.nordelor.keyboard.ad.adsdk.loader.AdLoader;
-import com.nordelor.keyboard.ad.adsdk.loader.AdRequest;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.base.AdLoader;
+import com.nordelor.keyboard.ad.adsdk.base.AdRequest;
 import com.nordelor.keyboard.ad.adsdk.cache.AdWrapperRegistry;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.base.buychannel.BuyChannelManager;
@@ -58,14 +58,14 @@ public class AdRequester implements AdLoader {
                     @Override
                     public void onAdInfoFinish(boolean requestSuccess, AdModuleInfoBean module) {
                         // Both a failed info result and one with no usable sources reach
-                        // requestor.onFailed(-1); requestSuccess is passed on only when at least
+                        // requestor.onFail(-1); requestSuccess is passed on only when at least
                         // one source was built.
                         List<AdSource> sources = toAdSources(module, virtualId, requestor);
                         if (requestor != null) {
                             if (sources == null || sources.isEmpty()) {
-                                requestor.onFailed(-1);
+                                requestor.onFail(-1);
                             } else {
-                                requestor.onReady(requestSuccess, sources);
+                                requestor.onSuccess(requestSuccess, sources);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public class AdRequester implements AdLoader {
                     @Override
                     public void onAdFail(int resulturl) {
                         if (requestor != null) {
-                            requestor.onFailed(resulturl);
+                            requestor.onFail(resulturl);
                         }
                     }
 
@@ -109,7 +109,7 @@ public class AdRequester implements AdLoader {
         // settings.
         module.updateConfig(new AdConfigCallback() {
             @Override
-            public void onConfig(AdConfiguration configuration) {
+            public void configure(AdConfiguration configuration) {
                 builder.filterAdSourceArray(configuration.getFilterAdSet());
                 builder.supportAdTypeArray(configuration.getSupportAdSet());
                 builder.facebookAdConfig(configuration.getFacebookConfig());

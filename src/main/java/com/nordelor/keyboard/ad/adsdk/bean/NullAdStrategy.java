@@ -3,8 +3,8 @@ package com.nordelor.keyboard.ad.adsdk.bean;
 import android.content.Context;
 
 import com.nordelor.keyboard.ad.adsdk.AdModule;
-import com.nordelor.keyboard.ad.adsdk.api.AdLoader;
-import com.nordelor.keyboard.ad.adsdk.api.AdRequest;
+import com.nordelor.keyboard.ad.adsdk.base.AdLoader;
+import com.nordelor.keyboard.ad.adsdk.base.AdRequest;
 
 /**
  * 广告位 2 使用的空策略，不加载广告

@@ -3,7 +3,7 @@ package com.nordelor.keyboard.ad.adsdk.cache;
 import android.app.AlarmManager;
 
 import com.nordelor.keyboard.ad.adsdk.AdModule;
-import com.nordelor.keyboard.ad.adsdk.api.AdCache;
+import com.nordelor.keyboard.ad.adsdk.base.AdCache;
 import com.nordelor.keyboard.ad.adsdk.bean.AdCacheBean;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ui.frame.DebugLog;

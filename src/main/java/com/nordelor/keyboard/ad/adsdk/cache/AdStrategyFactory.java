@@ -1,6 +1,6 @@
 package com.nordelor.keyboard.ad.adsdk.cache;
 
-import com.nordelor.keyboard.ad.adsdk.api.AdLoader;
+import com.nordelor.keyboard.ad.adsdk.base.AdLoader;
 import com.nordelor.keyboard.ad.adsdk.bean.AdRequester;
 import com.nordelor.keyboard.ad.adsdk.bean.NullAdStrategy;
 import com.nordelor.keyboard.ui.frame.DebugLog;

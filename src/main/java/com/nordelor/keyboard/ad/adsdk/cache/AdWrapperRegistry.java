@@ -32,8 +32,8 @@ import com.nordelor.keyboard.ad.adsdk.result.ToutiaoSplashWrapper;
 import com.cs.bd.ad.bean.AdInfoBean;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.internal.zzrj;
-import com.google.android.gms.internal.zzrn;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.NativeAd;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -55,8 +55,8 @@ public class AdWrapperRegistry {
      */
     public static final Class[] adClasses = new Class[]{
 
-            zzrj.class,
-            zzrn.class,
+            NativeAppInstallAd.class,
+            NativeContentAd.class,
             InterstitialAd.class,
             AdView.class,
             NativeAd.class,

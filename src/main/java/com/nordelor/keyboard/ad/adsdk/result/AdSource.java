@@ -1,6 +1,6 @@
 package com.nordelor.keyboard.ad.adsdk.result;
 
-import com.nordelor.keyboard.ad.adsdk.loader.AdRequest;
+import com.nordelor.keyboard.ad.adsdk.base.AdRequest;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
 
 /**

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
-import com.nordelor.keyboard.ad.adsdk.callback.AdLoadListener;
-import com.nordelor.keyboard.ad.adsdk.listener.AdLifeCycle;
+import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerVideoAd;
 import com.nordelor.keyboard.store.aging.AgingResultActivity;
