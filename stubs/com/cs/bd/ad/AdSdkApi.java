@@ -241,7 +241,7 @@ public class AdSdkApi {
                             @Override public void onAdShow() { listener.onAdShowed(ad); }
                             @Override public void onAdVideoBarClick() { listener.onAdClicked(ad); }
                             @Override public void onAdClose() { listener.onAdClosed(ad); }
-                            @Override public void onVideoComplete() { log("reward video complete"); }
+                            @Override public void onVideoComplete() { listener.onVideoPlayFinish(ad); }
                             @Override public void onVideoError() { log("reward video error"); }
                             @Override public void onRewardVerify(boolean verify, int amount, String name) {
                                 log("reward verify " + verify + " " + amount + " " + name);
@@ -269,7 +269,7 @@ public class AdSdkApi {
                             @Override public void onAdShow() { listener.onAdShowed(ad); }
                             @Override public void onAdVideoBarClick() { listener.onAdClicked(ad); }
                             @Override public void onAdClose() { listener.onAdClosed(ad); }
-                            @Override public void onVideoComplete() { log("full screen video complete"); }
+                            @Override public void onVideoComplete() { listener.onVideoPlayFinish(ad); }
                             @Override public void onSkippedVideo() { }
                         });
                         finish(listener, item, java.util.Collections.singletonList(ad));

@@ -18,6 +18,10 @@ public class AdSdkManager {
         void onAdClicked(Object adViewObj);
 
         void onAdClosed(Object adViewObj);
+
+        /** The video of a video ad played to the end. */
+        default void onVideoPlayFinish(Object adViewObj) {
+        }
     }
 
     public interface IAdControlInterceptor {

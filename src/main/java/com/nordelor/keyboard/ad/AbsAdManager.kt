@@ -39,11 +39,11 @@ abstract class AbsAdManager(context: Context, open val adType: Int, private val 
         // module is assigned from the return value; initModule only runs when the callback's
         // onLoaded fires.
         module = AdManager.getInstance().initModule(adType, adId, object : AdLoadCallback {
-            override fun onLoaded(module: AdModule) {
+            override fun onCreated(module: AdModule) {
                 initModule(module, this@AbsAdManager)
             }
 
-            override fun onAttached(module: AdModule) {
+            override fun onUpdated(module: AdModule) {
                 onModuleAttached(module)
             }
         })

@@ -329,7 +329,7 @@ public class AdModule implements AdRequest {
             AdSource adSource = adCacheBean.getAdWrapper();
             // Interstitials are always marked used after being shown; other types are marked used
             // only when the configuration asks for it.
-            if (adSource.isInterstitial() || config.isShowEnforceInvalid()) {
+            if (adSource.isInterstitial() || config.isShowEnforceInvalid() || !config.isCacheEnabled()) {
                 adCacheBean.markUsed();// 设置为已使用
             }
 
@@ -375,6 +375,16 @@ public class AdModule implements AdRequest {
                 if (adSource.isInterstitial() || adSource.isVideoType()) {
                     onDestroy(ad);
                 }
+            }
+        }
+    }
+
+    @Override
+    public void onVideoFinished(Object ad) {
+        AdCacheBean adCacheBean = cache.findByKey(ad, config.getAdPosition());
+        if (adCacheBean != null) {
+            for (AdLifeCycle listener : lifecycleListeners) {
+                listener.onAdPlayFinished(config, adCacheBean.getAdWrapper());
             }
         }
     }

@@ -70,7 +70,7 @@ public class AvatarAdManager {
     private void initBannerModule() {
         AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
-            public void onStatus(int position, String msg, AdConfiguration config) {
+            public void onAdLoadStart(int position, String msg, AdConfiguration config) {
                 // Status 1 is what AdModule sends when a network request actually starts. Status 0
                 // (already requesting, requestor unavailable) is ignored here.
                 if (position == 1) {
@@ -79,7 +79,7 @@ public class AvatarAdManager {
             }
 
             @Override
-            public void onLoaded(int status, AdSource source, boolean fromCache, AdConfiguration config) {
+            public void onAdLoaded(int status, AdSource source, boolean fromCache, AdConfiguration config) {
                 // Cache hits are also delivered through onLoaded, with fromCache true; only fresh
                 // network loads are logged.
                 if (!fromCache) {
@@ -88,12 +88,12 @@ public class AvatarAdManager {
             }
 
             @Override
-            public void onFailed(int position, String msg, AdConfiguration config) {
+            public void onAdLoadFailed(int position, String msg, AdConfiguration config) {
                 DebugLog.i("AvatarAdMgr-Banner", "广告请求失败，原因：" + msg);
             }
 
             @Override
-            public void onClicked(AdConfiguration config, AdSource source) {
+            public void onAdClicked(AdConfiguration config, AdSource source) {
                 DebugLog.i("AvatarAdMgr-Banner", "广告被点击");
             }
         };
@@ -146,31 +146,31 @@ public class AvatarAdManager {
     private void initVideoModule() {
         AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
-            public void onStatus(int position, String msg, AdConfiguration config) {
+            public void onAdLoadStart(int position, String msg, AdConfiguration config) {
                 if (position == 1) {
                     DebugLog.i("AvatarAdMgr-Video", "开始请求广告");
                 }
             }
 
             @Override
-            public void onLoaded(int status, AdSource source, boolean fromCache, AdConfiguration config) {
+            public void onAdLoaded(int status, AdSource source, boolean fromCache, AdConfiguration config) {
                 if (!fromCache) {
                     DebugLog.i("AvatarAdMgr-Video", "广告请求成功：" + source);
                 }
             }
 
             @Override
-            public void onFailed(int position, String msg, AdConfiguration config) {
+            public void onAdLoadFailed(int position, String msg, AdConfiguration config) {
                 DebugLog.i("AvatarAdMgr-Video", "广告请求失败，原因：" + msg);
             }
 
             @Override
-            public void onClicked(AdConfiguration config, AdSource source) {
+            public void onAdClicked(AdConfiguration config, AdSource source) {
                 DebugLog.i("AvatarAdMgr-Video", "广告被点击");
             }
 
             @Override
-            public void onClosed(AdConfiguration config, AdSource source) {
+            public void onAdClosed(AdConfiguration config, AdSource source) {
                 DebugLog.i("AvatarAdMgr-Video", "广告被关闭");
                 // closeCallback is read when the close event fires, so it goes to whichever
                 // callback the most recent showVideo call stored.

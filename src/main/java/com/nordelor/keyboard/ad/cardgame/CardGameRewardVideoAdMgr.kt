@@ -59,7 +59,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
         super.onAdClosed(configuration, source)
         // Assumes every closed source here is a RewardVideoAdData; another type would throw
         // ClassCastException. The event is posted with a 200 argument to RxBus.
-        RxBus.getInstance().post(NetProfitEvent((source as RewardVideoAdData).profit), 200)
+        RxBus.getInstance().post(NetProfitEvent((source as RewardVideoAdData).netProfit), 200)
     }
 
     override fun loadAd() {

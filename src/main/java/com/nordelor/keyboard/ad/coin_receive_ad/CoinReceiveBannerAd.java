@@ -63,21 +63,21 @@ public class CoinReceiveBannerAd {
     private void setupAd() {
         AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
-            public void onAdRequestStart(int logicType, String adConfigRequestId, AdConfiguration adConfiguration) {
+            public void onAdLoadStart(int logicType, String adConfigRequestId, AdConfiguration adConfiguration) {
                 if (logicType == 1) {
                     DebugLog.debug("CoinReceiveBannerAd", "开始请求Banner广告");
                 }
             }
 
             @Override
-            public void onAdRequestSuccess(int logicType, AdSource response, boolean fromCache, AdConfiguration adConfiguration) {
+            public void onAdLoaded(int logicType, AdSource response, boolean fromCache, AdConfiguration adConfiguration) {
                 if (!fromCache) {
                     DebugLog.debug("CoinReceiveBannerAd", "Banner广告请求成功：" + response);
                 }
             }
 
             @Override
-            public void onAdRequestFail(int logicType, String adConfigRequestId, AdConfiguration adConfiguration) {
+            public void onAdLoadFailed(int logicType, String adConfigRequestId, AdConfiguration adConfiguration) {
                 DebugLog.debug("CoinReceiveBannerAd", "Banner广告请求失败，原因：" + adConfigRequestId);
             }
 
@@ -98,14 +98,14 @@ public class CoinReceiveBannerAd {
         adManager = AdManager.getInstance().initModule(1028,
                 adPositionId, new AdLoadCallback() {
                     @Override
-                    public void onModuleInit(AdModule adModule) {
-                        adModule.addCallback(new AdCallbackAdapter());
-                        adModule.addLoadListener(adLoadListener);
-                        adModule.setConfigCallback(new AdConfigCallback() {
+                    public void onCreated(AdModule adModule) {
+                        adModule.addLifecycleListener(new AdCallbackAdapter());
+                        adModule.addLifecycleListener(adLoadListener);
+                        adModule.updateConfig(new AdConfigCallback() {
                             @Override
                             public void configure(AdConfiguration adConfiguration) {
                                 adConfiguration.setBannerParams(AdConstants.coinReceiveBannerParams());
-                                adConfiguration.setAbSwitchOn(abSwitchOn);
+                                adConfiguration.setAbOpen(abSwitchOn);
 
                                 adConfiguration.setCacheEnabled(true);
                                 adConfiguration.setPreloadEnabled(true);
@@ -121,14 +121,14 @@ public class CoinReceiveBannerAd {
                                         .build();
                                 TouTiaoAdCfg toutiao = new TouTiaoAdCfg(adSlot);
                                 toutiao.setUseBannerAdExpress(true);
-                                adConfiguration.setTouTiaoAdCfg(toutiao);
+                                adConfiguration.setTouTiaoConfig(toutiao);
                             }
                         });
                         AdRequestConfig adRequestConfig = new AdRequestConfig();
-                        adModule.setRequestWrapper(new AdRequestWrapper(adRequestConfig));
+                        adModule.setRequestor(new AdRequestWrapper(adRequestConfig));
                     }
 
-                    @Override
+                    
                     public void onModuleRelease(AdModule adModule) {
 
                     }

@@ -76,38 +76,38 @@ public class ReceiveCoinRewardAdManager {
         AdLoadListener l = new AdLoadListener() {
 
             @Override
-            public void onRequestStart(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadStart(int reason, String detail, AdConfiguration adConfig) {
                 if (reason == 1) {
                     DebugLog.log("ReceiveCoinRewardAdMgr", "开始请求广告");
                 }
             }
 
             @Override
-            public void onRequestSuccess(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
+            public void onAdLoaded(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
                 DebugLog.log("ReceiveCoinRewardAdMgr", "广告请求成功：" + ad);
             }
 
             @Override
-            public void onRequestFailed(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadFailed(int reason, String detail, AdConfiguration adConfig) {
                 DebugLog.log("ReceiveCoinRewardAdMgr", "广告请求失败，原因：" + detail);
             }
 
             @Override
-            public void onAdPlay(AdConfiguration adConfig, AdSource ad) {
+            public void onAdPlayFinished(AdConfiguration adConfig, AdSource ad) {
                 DebugLog.log("ReceiveCoinRewardAdMgr", "激励视频播放");
             }
 
             @Override
-            public void onAdClick(AdConfiguration adConfig, AdSource ad) {
+            public void onAdClicked(AdConfiguration adConfig, AdSource ad) {
                 DebugLog.log("ReceiveCoinRewardAdMgr", "激励视频被点击");
             }
 
             @Override
-            public void onAdClose(AdConfiguration adConfig, AdSource ad) {
+            public void onAdClosed(AdConfiguration adConfig, AdSource ad) {
                 DebugLog.log("ReceiveCoinRewardAdMgr", "激励视频关闭");
                 // Assumes every closed ad is a RewardVideoAdData; any other type would throw
                 // ClassCastException. The coin event is posted with a 200 ms delay.
-                RxBus.getInstance().post(new NetProfitEvent(((RewardVideoAdData) ad).getCoinNum()), 200L);
+                RxBus.getInstance().post(new NetProfitEvent(((RewardVideoAdData) ad).getNetProfit()), 200L);
 
                 //预加载下一个广告
                 loadRewardAd();
@@ -118,9 +118,9 @@ public class ReceiveCoinRewardAdManager {
         // switch against it.
         rewardAdLoader = AdManager.getInstance().initModule(1035, adSlotId, new AdLoadCallback() {
             @Override
-            public void onLoad(AdModule am) {
+            public void onCreated(AdModule am) {
                 am.addLifecycleListener(new AdCallbackAdapter());
-                am.addLoadListener(l);
+                am.addLifecycleListener(l);
 
                 am.updateConfig(new AdConfigCallback() {
                     @Override
@@ -145,7 +145,7 @@ public class ReceiveCoinRewardAdManager {
 
             }
 
-            @Override
+            
             public void onRelease(AdModule am) {
 
             }
@@ -175,7 +175,7 @@ public class ReceiveCoinRewardAdManager {
             public void subscribe(ObservableEmitter<RewardVideoAdData> observableEmitter) throws Exception {
                 rewardListener = new AdLoadListener(){
                     @Override
-                    public void onRequestSuccess(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
+                    public void onAdLoaded(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
                         // Only type 102 is treated as a reward video; any other successful load is
                         // reported as a failure.
                         if(ad.getType() == 102){
@@ -187,20 +187,20 @@ public class ReceiveCoinRewardAdManager {
                     }
 
                     @Override
-                    public void onRequestFailed(int reason, String detail, AdConfiguration adConfig) {
+                    public void onAdLoadFailed(int reason, String detail, AdConfiguration adConfig) {
                         observableEmitter.onError(new Exception("on ad load fail"));
                     }
                 };
 
                 // The listener is added before loading starts so a fast success is not missed.
-                rewardAdLoader.addLoadListener(rewardListener);
+                rewardAdLoader.addLifecycleListener(rewardListener);
                 //发起加载
                 loadRewardAd();
 
             }
-            }).a(5L, TimeUnit.SECONDS)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
+            }).timeout(5L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RewardVideoAdData>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -222,7 +222,7 @@ public class ReceiveCoinRewardAdManager {
                     // The view is refreshed and the per-call listener removed, so failed calls do
                     // not leave listeners attached.
                     xiaoquView.refresh();
-                    rewardAdLoader.removeLoadListener(rewardListener);
+                    rewardAdLoader.removeLifecycleListener(rewardListener);
                     DebugLog.log("ReceiveCoinRewardAdMgr", "onError" + e);
 
                     ToastUtil.show("加载失败");
@@ -234,7 +234,7 @@ public class ReceiveCoinRewardAdManager {
                     // On success the same cleanup runs, removing the per-call listener after the
                     // ad is emitted.
                     xiaoquView.refresh();
-                    rewardAdLoader.removeLoadListener(rewardListener);
+                    rewardAdLoader.removeLifecycleListener(rewardListener);
                 }
             });
 

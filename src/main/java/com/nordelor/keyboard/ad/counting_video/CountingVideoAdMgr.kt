@@ -82,7 +82,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                         .setImageAcceptedSize(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
                         .build()
                 val cfg = TouTiaoAdCfg(adSlot)
-                configuration.setVirtualId(AdConstants.getVirtualId())
+                configuration.setVirtualId(AdConstants.getVirtualId(configuration))
                 configuration.setClickEnforceInvalid(true)
                 configuration.setShowEnforceInvalid(true)
                 configuration.setTouTiaoConfig(cfg)
@@ -113,7 +113,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             module?.addLifecycleListener(loadListener!!)
 
             loadAd() //访问广告管理者中的广告数据
-        }.a(5, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+        }.timeout(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
             private fun handleAd(ttRewardVideoAd: RewardVideoAdData) {
                 DebugLog.log(tag, "onNext")
                 //广告展示

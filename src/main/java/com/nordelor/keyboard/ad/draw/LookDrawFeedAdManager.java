@@ -60,20 +60,20 @@ public class LookDrawFeedAdManager {
         Log.d("LookDrawFeedAdMgr", "initAd: ");
         AdManager.getInstance().initModule(1036,adId, new AdLoadCallback() {
             @Override
-            public void onInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 // 对广告的整个生命周期的回调进行监听
                 adModule.addLifecycleListener(new AdCallbackAdapter());
                 adModule.applyConfig(new AdConfigCallback() {
                     @Override
-                    public void onConfig(AdConfiguration adConfiguration) {
+                    public void configure(AdConfiguration adConfiguration) {
                         adConfiguration.setCacheOption(AdConstants.getCacheOption());
                         // This reads the field's value at the time the configuration is applied,
                         // which loadAd2 may change later.
-                        adConfiguration.setAdEnabled(adEnabled);
-                        adConfiguration.setPreload(true);
+                        adConfiguration.setAbOpen(adEnabled);
+                        adConfiguration.setPreloadEnabled(true);
                         // This overrides the cache option set above, so caching is always on
                         // whatever AdConstants returns.
-                        adConfiguration.setCacheOption(true);
+                        adConfiguration.setCacheEnabled(true);
                         adConfiguration.setOuterAdLoader(new DrawFeedAdLoader());
                     }
                 });

@@ -38,7 +38,7 @@ public class ExitAdMgr {
         bannerListener = new AdListener() {
 
             @Override
-            public void onAdRequest(int adSource, String unitId, AdConfiguration adTag) {
+            public void onAdLoadStart(int adSource, String unitId, AdConfiguration adTag) {
                 if (adSource == 1) {
                     DebugLog.debug("ExitAdMgr", "开始请求设置页Banner广告");
                 }
@@ -52,7 +52,7 @@ public class ExitAdMgr {
             }
 
             @Override
-            public void onAdFailed(int adSource, String msg, AdConfiguration adTag) {
+            public void onAdLoadFailed(int adSource, String msg, AdConfiguration adTag) {
                 DebugLog.debug("ExitAdMgr", "设置页Banner广告请求失败，原因：" + msg);
             }
 
@@ -94,16 +94,16 @@ public class ExitAdMgr {
         bannerAd = AdManager.getInstance().createModule(1017, 8501, new ModuleCallback() {
 
             @Override
-            public void onInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 adModule.addListener(new DefaultAdListener());
                 adModule.addListener(bannerListener);
                 ConfigCallback googleCfg = new ConfigCallback() {
                     @Override
-                    public void onConfigure(AdConfiguration adTag) {
+                    public void configure(AdConfiguration adTag) {
                         adTag.setAdSources(AdSources.bannerSources());
                         // Reads enabled when the config callback runs, so the value set by the
                         // latest showBanner carries over.
-                        adTag.setAdEnabled(enabled);
+                        adTag.setAbOpen(enabled);
                         adTag.setCacheEnabled(true);
                         adTag.setPreloadEnabled(true);
                         // The dimension resource is in pixels and is turned into dp for the
@@ -118,7 +118,7 @@ public class ExitAdMgr {
                         toutiaoCfg.setUseBannerAdExpress(true);
 
 
-                        adTag.setTouTiaoAdCfg(toutiaoCfg);
+                        adTag.setTouTiaoConfig(toutiaoCfg);
                     }
                 };
                 adModule.setConfigCallback(googleCfg);
@@ -147,7 +147,7 @@ public class ExitAdMgr {
     }
 
     public void dismissBanner() {
-        AdManager.getInstance().closeModule(placementId);
+        AdManager.getInstance().destroyModule(placementId);
     }
 
 

@@ -65,7 +65,7 @@ public class ThemeFullScreenVideoAdMgr {
         final AdLoadListener listener = new AdLoadListener() {
 
             @Override
-            public void onRequestStart(int requestLocation, String message, AdConfiguration config) {
+            public void onAdLoadStart(int requestLocation, String message, AdConfiguration config) {
                 // Only a request start with location 1 is logged.
                 if (requestLocation == 1) {
                     DebugLog.debug("ThemeFullScreenVideoAd", "\u5f00\u59cb\u8bf7\u6c42\u5e7f\u544a");
@@ -73,12 +73,12 @@ public class ThemeFullScreenVideoAdMgr {
             }
 
             @Override
-            public void onRequestSuccess(int requestLocation, AdSource ad, boolean needCallbackUi, AdConfiguration config) {
+            public void onAdLoaded(int requestLocation, AdSource ad, boolean needCallbackUi, AdConfiguration config) {
                 DebugLog.debug("ThemeFullScreenVideoAd", "\u5e7f\u544a\u8bf7\u6c42\u6210\u529f\uff1a" + ad);
             }
 
             @Override
-            public void onRequestFailed(int requestLocation, String failedMsg, AdConfiguration config) {
+            public void onAdLoadFailed(int requestLocation, String failedMsg, AdConfiguration config) {
                 DebugLog.debug("ThemeFullScreenVideoAd", "\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25\uff0c\u539f\u56e0\uff1a" + failedMsg);
             }
 
@@ -102,9 +102,9 @@ public class ThemeFullScreenVideoAdMgr {
         AdManager.getInstance().initModule(1012, slotId, new AdLoadCallback() {
 
             @Override
-            public void onModuleCreated(AdModule module) {
+            public void onCreated(AdModule module) {
                 module.addLifecycleListener(new AdCallbackAdapter());
-                module.setLoadListener(listener);
+                module.addLifecycleListener(listener);
                 module.updateConfig(new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration config) {
@@ -129,7 +129,7 @@ public class ThemeFullScreenVideoAdMgr {
                 module.setRequestor(wrapper);
             }
 
-            @Override
+            
             public void onModuleDestroyed(AdModule module) {
 
             }

@@ -35,14 +35,14 @@ public class SettingInterstitialAdManager {
   private boolean adEnabled = true;
   private AdLoadListener adListener = new AdLoadListener() {
     @Override
-    public void onAdRequestStart(int path, String code, AdConfiguration config) {
+    public void onAdLoadStart(int path, String code, AdConfiguration config) {
       if (path == 1) {
         DebugLog.debug("SettingInterstitial", "\u5f00\u59cb\u8bf7\u6c42\u8bbe\u7f6e\u9875\u63d2\u5c4f\u5e7f\u544a");
       }
     }
 
     @Override
-    public void onAdLoadSuccess(int type, AdSource ad, boolean success, AdConfiguration config) {
+    public void onAdLoaded(int type, AdSource ad, boolean success, AdConfiguration config) {
       if (!success) {
         DebugLog.debug("SettingInterstitial",
             "\u8bbe\u7f6e\u9875\u63d2\u5c4f\u5e7f\u544a\u8bf7\u6c42\u6210\u529f\uff1a" + ad);
@@ -50,13 +50,13 @@ public class SettingInterstitialAdManager {
     }
 
     @Override
-    public void onAdLoadFail(int type, String code, AdConfiguration config) {
+    public void onAdLoadFailed(int type, String code, AdConfiguration config) {
       DebugLog.debug("SettingInterstitial",
           "\u8bbe\u7f6e\u9875\u63d2\u5c4f\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25\uff0c\u539f\u56e0\uff1a" + code);
     }
 
     @Override
-    public void onAdShowed(AdConfiguration config, AdSource ad) {
+    public void onAdShown(AdConfiguration config, AdSource ad) {
       DebugLog.debug("SettingInterstitial", "\u8bbe\u7f6e\u9875\u63d2\u5c4f\u5e7f\u544a\u5c55\u793a" + ad);
       // The first-show flag is read, reported, then cleared. Only the first show ever reports
       // true, and the same holds for clicks below.
@@ -104,9 +104,9 @@ public class SettingInterstitialAdManager {
   private AdModule createAdSession(int sessionId, final int virtualId) {
     return AdManager.getInstance().initModule(sessionId, virtualId, new AdLoadCallback() {
       @Override
-      public void onModuleCreated(AdModule module) {
-        module.addAdListener(new AdCallbackAdapter());
-        module.addAdListener(adListener);
+      public void onCreated(AdModule module) {
+        module.addLifecycleListener(new AdCallbackAdapter());
+        module.addLifecycleListener(adListener);
         module.updateConfig(new AdConfigCallback() {
           @Override
           public void configure(AdConfiguration config) {
@@ -133,7 +133,7 @@ public class SettingInterstitialAdManager {
         module.setRequestor(new AdRequestWrapper(requestConfig));
       }
 
-      @Override
+      
       public void onModuleDestroyed(AdModule module) {
       }
     });
@@ -213,7 +213,7 @@ public class SettingInterstitialAdManager {
    * getInstance build a new manager and module.
    */
   public void destroy() {
-    adSession.removeAdListener(adListener);
+    adSession.removeLifecycleListener(adListener);
     adListener = null;
     AdManager.getInstance().destroyModule(slotId);
     instance = null;

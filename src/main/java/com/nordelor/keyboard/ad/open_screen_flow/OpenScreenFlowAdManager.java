@@ -36,21 +36,21 @@ public class OpenScreenFlowAdManager {
     private boolean adEnabled = true;
     private AdLoadListener adListener = new AdLoadListener() {
         @Override
-        public void onLoadStart(int stateCount, String state, AdConfiguration config) {
+        public void onAdLoadStart(int stateCount, String state, AdConfiguration config) {
             if (stateCount == 1) {
                 DebugLog.log("OpenScreenFlowAdMgr", "开始请求开屏原生信息流广告");
             }
         }
 
         @Override
-        public void onLoadSuccess(int requestState, AdSource ad, boolean outerLoader, AdConfiguration config) {
+        public void onAdLoaded(int requestState, AdSource ad, boolean outerLoader, AdConfiguration config) {
             if (!outerLoader) {
                 DebugLog.log("OpenScreenFlowAdMgr", "开屏原生信息流广告请求成功：" + ad);
             }
         }
 
         @Override
-        public void onLoadFailed(int netStatus, String state, AdConfiguration config) {
+        public void onAdLoadFailed(int netStatus, String state, AdConfiguration config) {
             DebugLog.log("OpenScreenFlowAdMgr", "开屏原生信息流广告请求失败，原因：" + state);
         }
 
@@ -96,9 +96,9 @@ public class OpenScreenFlowAdManager {
     private AdModule requestAd(int adModuleId, int adSlotId) {
         return AdManager.getInstance().initModule(adModuleId, adSlotId, new AdLoadCallback() {
             @Override
-            public void onModuleInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 adModule.addLifecycleListener(new AdCallbackAdapter());
-                adModule.setLoadListener(adListener);
+                adModule.addLifecycleListener(adListener);
                 adModule.updateConfig(new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration adConfig) {
@@ -120,7 +120,7 @@ public class OpenScreenFlowAdManager {
                 adModule.setRequestor(new AdRequestWrapper(requestConfig));
             }
 
-            @Override
+            
             public void onModuleRelease(AdModule adModule) {
 
             }
@@ -153,7 +153,7 @@ public class OpenScreenFlowAdManager {
      * manager with a fresh listener.
      */
     public void release() {
-        adHandle.removeLoadListener(adListener);
+        adHandle.removeLifecycleListener(adListener);
         adListener = null;
         AdManager.getInstance().destroyModule(1032);
 

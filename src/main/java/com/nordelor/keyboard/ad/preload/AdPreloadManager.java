@@ -46,7 +46,7 @@ public class AdPreloadManager {
         // without the other leaves the module alive.
         adLoader = AdManager.getInstance().initModule(1007, placementId, new AdLoadCallback() {
             @Override
-            public void onModuleInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 adModule.addLifecycleListener(new AdCallbackAdapter());
                 adModule.updateConfig(new AdConfigCallback() {
                     @Override
@@ -67,7 +67,7 @@ public class AdPreloadManager {
                 adModule.setRequestor(new AdRequestWrapper(requestConfig));
             }
 
-            @Override
+            
             public void onModuleRelease(AdModule adModule) {
 
             }

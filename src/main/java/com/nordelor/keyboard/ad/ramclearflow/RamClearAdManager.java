@@ -74,7 +74,7 @@ public class RamClearAdManager {
     private void loadInteractAd() {
         AdLoadListener l = new AdLoadListener() {
             @Override
-            public void onRequestStart(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadStart(int reason, String detail, AdConfiguration adConfig) {
                 // Only a request start with reason 1 is logged; other reasons are silently
                 // ignored.
                 if (reason == 1) {
@@ -83,17 +83,17 @@ public class RamClearAdManager {
             }
 
             @Override
-            public void onRequestSuccess(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
+            public void onAdLoaded(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
                 DebugLog.log("RamClearInteractAd", "广告请求成功：" + ad);
             }
 
             @Override
-            public void onRequestFailed(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadFailed(int reason, String detail, AdConfiguration adConfig) {
                 DebugLog.log("RamClearInteractAd", "广告请求失败，原因：" + detail);
             }
 
             @Override
-            public void onAdClick(AdConfiguration adConfig, AdSource ad) {
+            public void onAdClicked(AdConfiguration adConfig, AdSource ad) {
                 DebugLog.log("RamClearInteractAd", "广告被点击");
             }
         };
@@ -103,9 +103,9 @@ public class RamClearAdManager {
         AdManager.getInstance().initModule(1005,
                 8433, new AdLoadCallback() {
                     @Override
-                    public void onLoad(AdModule am) {
+                    public void onCreated(AdModule am) {
                         am.addLifecycleListener(new AdCallbackAdapter());
-                        am.addLoadListener(l);
+                        am.addLifecycleListener(l);
 
                         am.updateConfig(new AdConfigCallback() {
                             @Override
@@ -140,7 +140,7 @@ public class RamClearAdManager {
 
                     }
 
-                    @Override
+                    
                     public void onRelease(AdModule am) {
 
                     }
@@ -151,14 +151,14 @@ public class RamClearAdManager {
         AdLoadListener l = new AdLoadListener() {
 
             @Override
-            public void onRequestStart(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadStart(int reason, String detail, AdConfiguration adConfig) {
                 if (reason == 1) {
                     DebugLog.log("RamClearBanner", "开始请求广告");
                 }
             }
 
             @Override
-            public void onRequestSuccess(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
+            public void onAdLoaded(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
                 DebugLog.log("RamClearBanner", "广告请求成功：" + ad);
                 if (bannerListener != null) {
                     bannerListener.onAdReady(ad);
@@ -166,12 +166,12 @@ public class RamClearAdManager {
             }
 
             @Override
-            public void onRequestFailed(int reason, String detail, AdConfiguration adConfig) {
+            public void onAdLoadFailed(int reason, String detail, AdConfiguration adConfig) {
                 DebugLog.log("RamClearBanner", "广告请求失败，原因：" + detail);
             }
 
             @Override
-            public void onAdClick(AdConfiguration adConfig, AdSource ad) {
+            public void onAdClicked(AdConfiguration adConfig, AdSource ad) {
                 DebugLog.log("RamClearBanner", "广告被点击");
             }
         };
@@ -181,9 +181,9 @@ public class RamClearAdManager {
         AdManager.getInstance().initModule(1004,
                 8432, new AdLoadCallback() {
                     @Override
-                    public void onLoad(AdModule am) {
+                    public void onCreated(AdModule am) {
                         am.addLifecycleListener(new AdCallbackAdapter());
-                        am.addLoadListener(l);
+                        am.addLifecycleListener(l);
 
                         // The returned configuration is kept because AdRequestBridge below needs
                         // it.
@@ -220,7 +220,7 @@ public class RamClearAdManager {
 
                     }
 
-                    @Override
+                    
                     public void onRelease(AdModule am) {
 
                     }

@@ -66,24 +66,24 @@ public class RewardVideoAdManager {
     // Per-request results go through the separate adListener set in requestRewardVideo.
     final AdLoadListener loadListener = new AdLoadListener() {
       @Override
-      public void onAdRequestStart(int path, String code, AdConfiguration config) {
+      public void onAdLoadStart(int path, String code, AdConfiguration config) {
         if (path == 1) {
           DebugLog.debug("RewardVideoAdManager", "\u5f00\u59cb\u8bf7\u6c42\u5e7f\u544a");
         }
       }
 
       @Override
-      public void onAdLoadSuccess(int type, AdSource ad, boolean success, AdConfiguration config) {
+      public void onAdLoaded(int type, AdSource ad, boolean success, AdConfiguration config) {
         DebugLog.debug("RewardVideoAdManager", "\u5e7f\u544a\u8bf7\u6c42\u6210\u529f\uff1a" + ad);
       }
 
       @Override
-      public void onAdLoadFail(int type, String code, AdConfiguration config) {
+      public void onAdLoadFailed(int type, String code, AdConfiguration config) {
         DebugLog.debug("RewardVideoAdManager", "\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25\uff0c\u539f\u56e0\uff1a" + code);
       }
 
       @Override
-      public void onAdShowed(AdConfiguration config, AdSource ad) {
+      public void onAdShown(AdConfiguration config, AdSource ad) {
         DebugLog.debug("RewardVideoAdManager", "\u6fc0\u52b1\u89c6\u9891\u64ad\u653e");
       }
 
@@ -99,7 +99,7 @@ public class RewardVideoAdManager {
         // assumes every ad closed on this module is a RewardVideoAdData.
         com.sylario.coolkeyboard.base.rx.RxBus
             .getInstance()
-            .postDelayed(new NetProfitEvent(((RewardVideoAdData) ad).getRewardCount()), 200L);
+            .postDelayed(new NetProfitEvent(((RewardVideoAdData) ad).getNetProfit()), 200L);
         // Reloading right after a close means the next request can find a fresh ad.
         refreshAd();
       }
@@ -107,11 +107,11 @@ public class RewardVideoAdManager {
     adSession = AdManager.getInstance().initModule(1026,
         adSlotId, new AdLoadCallback() {
           @Override
-          public void onModuleCreated(AdModule module) {
+          public void onCreated(AdModule module) {
             // Both listeners are attached only once the module exists. Anything before
             // onModuleCreated gets no callbacks from here.
-            module.addAdListener(new AdCallbackAdapter());
-            module.addAdListener(loadListener);
+            module.addLifecycleListener(new AdCallbackAdapter());
+            module.addLifecycleListener(loadListener);
             module.updateConfig(new AdConfigCallback() {
               @Override
               public void configure(AdConfiguration config) {
@@ -134,7 +134,7 @@ public class RewardVideoAdManager {
             module.setRequestor(new AdRequestWrapper(requestConfig));
           }
 
-          @Override
+          
           public void onModuleDestroyed(AdModule module) {
           }
         });
@@ -160,7 +160,7 @@ public class RewardVideoAdManager {
         // replaces the reference the terminal callbacks remove.
         adListener = new AdLoadListener() {
           @Override
-          public void onAdLoadSuccess(int path, AdSource ad, boolean success, AdConfiguration config) {
+          public void onAdLoaded(int path, AdSource ad, boolean success, AdConfiguration config) {
             // Only type 102 is accepted as a reward video. Any other loaded type fails the stream,
             // just as a load failure does.
             if (ad.getType() == 102) {
@@ -173,20 +173,20 @@ public class RewardVideoAdManager {
           }
 
           @Override
-          public void onAdLoadFail(int path, String code, AdConfiguration config) {
+          public void onAdLoadFailed(int path, String code, AdConfiguration config) {
             rewardVideoAdDataObservableEmitter.onError(new Exception("on ad load fail"));
           }
         };
 
         // The listener is registered before refreshAd so a result that arrives at once is not
         // missed.
-        adSession.addAdListener(adListener);
+        adSession.addLifecycleListener(adListener);
         refreshAd();
       }
     })
-        .a(5, TimeUnit.SECONDS)
-        .b(io.reactivex.f.a.b())
-        .a(io.reactivex.a.b.a.a())
+        .timeout(5, TimeUnit.SECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new Observer() {
           @Override
           public void onSubscribe(Disposable d) {
@@ -214,7 +214,7 @@ public class RewardVideoAdManager {
             // Both terminal paths refresh the view and detach the request listener. Keep them in
             // step so a listener is not left attached after a request ends.
             moneyView.refresh();
-            adSession.removeAdListener(adListener);
+            adSession.removeLifecycleListener(adListener);
             DebugLog.debug("RewardVideoAdManager", "onError" + e);
             ToastUtil.show("\u52a0\u8f7d\u5931\u8d25");
           }
@@ -223,7 +223,7 @@ public class RewardVideoAdManager {
           public void onComplete() {
             DebugLog.debug("RewardVideoAdManager", "onComplete");
             moneyView.refresh();
-            adSession.removeAdListener(adListener);
+            adSession.removeLifecycleListener(adListener);
           }
         });
   }

@@ -66,8 +66,8 @@ class RewardVideoAdMgr(context: Context) :
         super.onAdClosed(configuration, adSource)
         CoolKeyboardApplication.getKeyboardManager().getEventManager()
                 .launchEvent(25)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(CoinRewardReceiver,
                         Consumer<Throwable> { throwable -> DebugLog.error(tag, "launchEvent 25 fail : $throwable") })
     }
@@ -133,8 +133,8 @@ class RewardVideoAdMgr(context: Context) :
             // The listener is registered before loading so a fast result is not missed.
             module?.addLifecycleListener(loadListener!!)
             loadAd()
-        }).a(5L, TimeUnit.SECONDS).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).timeout(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<RewardVideoAdData> {
                     override fun onSubscribe(d: Disposable) {
                         DebugLog.log(tag, "onSubscribe")

@@ -71,7 +71,7 @@ public class SettingBannerAdManager {
      */
     private SettingBannerAdManager() {
         adListener = new AdLoadListener() {
-            @Override public void onRequestStart(int i, String s, AdConfiguration
+            @Override public void onAdLoadStart(int i, String s, AdConfiguration
                     adConfiguration) {
                 // Only type 1 request starts are logged; other values pass silently.
                 if (i == 1) {
@@ -104,12 +104,12 @@ public class SettingBannerAdManager {
                 BannerStatistics.uploadBannerClick(firstClick);
                 // 首次点击统计后重置标记
                 boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingBannerClick();
-                CameraStatistic.uploadAdClick(isFirstClick, adSource.getSourceType());
+                CameraStatistic.uploadAdClick(isFirstClick, adSource.getType());
                 if (isFirstClick) {
                     GeneralPreferences.getInstance().setFirstCamSettingBannerClick(false);
                 }
                 // A click closes the ad source, which removes this banner after one click.
-                adSource.close();
+                adSource.notifyClosed();
                 if (firstClick) {
                     firstClick = false;
                 }
@@ -151,15 +151,15 @@ public class SettingBannerAdManager {
     }
 
     private AdModule loadAd(int moduleId, int adId) {
-        return AdManager.getInstance().createModule(moduleId, adId,
+        return AdManager.getInstance().initModule(moduleId, adId,
                 new AdLoadCallback() {
                     @Override
-                    public void onModuleCreated(AdModule adModule) {
-                        adModule.addLoadListener(new AdCallbackAdapter());
-                        adModule.addLoadListener(adListener);
-                        adModule.addConfigCallback(new AdConfigCallback() {
+                    public void onCreated(AdModule adModule) {
+                        adModule.addLifecycleListener(new AdCallbackAdapter());
+                        adModule.addLifecycleListener(adListener);
+                        adModule.updateConfig(new AdConfigCallback() {
                             @Override
-                            public void onConfig(
+                            public void configure(
                                     AdConfiguration adConfiguration) {
                                 // Runs on each configuration pass; a virtual id set later by
                                 // requestAd's callback can override this default.
@@ -167,7 +167,7 @@ public class SettingBannerAdManager {
                                         .setVirtualId(AdConstants.getSettingBannerVirtualId());
                                 // Reads adEnabled at config time, so a switch change made in
                                 // requestAd reaches later configurations.
-                                adConfiguration.setAdEnabled(adEnabled);
+                                adConfiguration.setAbOpen(adEnabled);
                                 adConfiguration.setPreloadEnabled(true);
                                 // Caching is off for the banner, unlike the flow slot, so each
                                 // display needs a fresh load.
@@ -188,17 +188,17 @@ public class SettingBannerAdManager {
                                                 .build());
                                 touTiaoAdCfg
                                         .setUseBannerAdExpress(true);
-                                adConfiguration.setTouTiaoAdCfg(touTiaoAdCfg);
+                                adConfiguration.setTouTiaoConfig(touTiaoAdCfg);
                             }
                         });
 
                         AdRequestConfig adRequestConfig = new AdRequestConfig();
                         AdRequestWrapper adRequestWrapper = new AdRequestWrapper(
                                 adRequestConfig);
-                        adModule.setRequestWrapper(adRequestWrapper);
+                        adModule.setRequestor(adRequestWrapper);
                     }
 
-                    @Override
+                    
                     public void onModuleReleased(AdModule adModule) {
 
                     }
@@ -208,7 +208,7 @@ public class SettingBannerAdManager {
     public void requestAd(Activity activity) {
         // The switch is refreshed on every request and the result kept, so a disabled switch also
         // disables later configurations.
-        adEnabled = AdSwitch.isEnabled(adLoader, adEnabled);
+        adEnabled = AdSwitch.isAdEnabled(adLoader, adEnabled);
         //如果开关关闭的时候不加载
         if (!adEnabled) {
             DebugLog.warn("SettingBannerAd", "ab开关为关，不加载广告");
@@ -216,14 +216,14 @@ public class SettingBannerAdManager {
         }
 
         // 虚拟ID命中
-        final int virtualId = VirtualAdIdResolver.resolve("SettingBannerAd",
+        final int virtualId = VirtualAdIdResolver.getVirtualId("SettingBannerAd",
                 "set_banner", 8474);
         // A new config callback is added on each request whose resolved id differs from the
         // default, so repeated requests stack callbacks.
         if (virtualId != 8474) {
-            adLoader.addConfigCallback(new AdConfigCallback() {
+            adLoader.updateConfig(new AdConfigCallback() {
                 @Override
-                public void onConfig(AdConfiguration adConfiguration) {
+                public void configure(AdConfiguration adConfiguration) {
                     DebugLog.debug("SettingBannerAd", "更新虚拟ID：" + virtualId);
                     adConfiguration.setVirtualId(virtualId);
                 }
@@ -232,7 +232,7 @@ public class SettingBannerAdManager {
 
         DebugLog.debug("SettingBannerAd", "加载广告: virtualId = " + virtualId);
 
-        AdManager.getInstance().loadAd(1016, activity);
+        AdManager.getInstance().loadModule(1016, activity);
     }
 
     /**
@@ -271,7 +271,7 @@ public class SettingBannerAdManager {
         AdCloseListener adCloseListener = new AdCloseListener() {
             @Override
             public void onClickClose() {
-                adSource.close();
+                adSource.notifyClosed();
             }
         };
 
@@ -280,9 +280,9 @@ public class SettingBannerAdManager {
         container.removeAllViews();
         boolean isSuccess;
         // Type 101 gets the imitation view; every other type falls back to CustomBannerAdView.
-        if (adSource.getAdType() == 101) {
+        if (adSource.getType() == 101) {
             // Marked used before binding, so the ad counts as consumed even when bindAd fails.
-            adSource.setUsed(true);
+            adSource.setDestroyed(true);
             if (container instanceof SettingBannerImitateView) {
                 customAdView = (SettingBannerImitateView) container;
             } else {
@@ -306,7 +306,7 @@ public class SettingBannerAdManager {
         // Show reporting, close-ratio setup and statistics happen only after a successful bind.
         if (isSuccess) {
             //广告对象展示上报
-            adSource.reportShow();
+            adSource.notifyShown();
             applyCloseRatio(customAdView);
             onShown(adSource);
         }
@@ -338,7 +338,7 @@ public class SettingBannerAdManager {
         }
         // 首次展示统计后重置标记
         boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingBannerShow();
-        CameraStatistic.uploadAdShow(isFirstShow, adSource.getSourceType());
+        CameraStatistic.uploadAdShow(isFirstShow, adSource.getType());
         if (isFirstShow) {
             GeneralPreferences.getInstance().setFirstCamSettingBannerShow(false);
         }
@@ -347,13 +347,13 @@ public class SettingBannerAdManager {
 
     public void addLifeCycle(AdLifeCycle adLifeCycle) {
         if (adLifeCycle != null) {
-            adLoader.addLifeCycle(adLifeCycle);
+            adLoader.addLifecycleListener(adLifeCycle);
         }
     }
 
     public void removeLifeCycle(AdLifeCycle adLifeCycle) {
         if (adLifeCycle != null) {
-            adLoader.removeLifeCycle(adLifeCycle);
+            adLoader.removeLifecycleListener(adLifeCycle);
         }
     }
 
@@ -366,7 +366,7 @@ public class SettingBannerAdManager {
      * be reused.
      */
     public void destroy() {
-        adLoader.removeLoadListener(adListener);
+        adLoader.removeLifecycleListener(adListener);
         adListener = null;
         AdManager.getInstance().destroyModule(1016);
         instance = null;

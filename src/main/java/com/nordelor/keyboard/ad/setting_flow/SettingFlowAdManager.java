@@ -48,7 +48,7 @@ public class SettingFlowAdManager {
     private SettingFlowAdManager() {
         adListener = new AdLoadListener() {
             @Override
-            public void onRequestStart(int i, String s, AdConfiguration adConfiguration) {
+            public void onAdLoadStart(int i, String s, AdConfiguration adConfiguration) {
                 if (i == 1) {
                     DebugLog.debug("SettingFlowAdMgr", "开始请求设置页原生信息流广告");
                 }
@@ -80,7 +80,7 @@ public class SettingFlowAdManager {
                 DebugLog.debug("SettingFlowAdMgr", "设置页原生信息流广告被点击");
                 // 首次点击统计后重置标记
                 boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingFlowClick();
-                CameraStatistic.uploadAdClick(isFirstClick, adSource.getSourceType());
+                CameraStatistic.uploadAdClick(isFirstClick, adSource.getType());
                 if (isFirstClick) {
                     GeneralPreferences.getInstance().setFirstCamSettingFlowClick(false);
                 }
@@ -110,20 +110,20 @@ public class SettingFlowAdManager {
      * @param adId     广告位id
      */
     private AdModule loadAd(int moduleId, int adId) {
-        return AdManager.getInstance().createModule(moduleId, adId,
+        return AdManager.getInstance().initModule(moduleId, adId,
                 new AdLoadCallback() {
                     @Override
-                    public void onModuleCreated(AdModule adModule) {
-                        adModule.addLoadListener(new AdCallbackAdapter());
-                        adModule.addLoadListener(adListener);
-                        adModule.addConfigCallback(new AdConfigCallback() {
+                    public void onCreated(AdModule adModule) {
+                        adModule.addLifecycleListener(new AdCallbackAdapter());
+                        adModule.addLifecycleListener(adListener);
+                        adModule.updateConfig(new AdConfigCallback() {
                             @Override
-                            public void onConfig(
+                            public void configure(
                                     AdConfiguration adConfiguration) {
                                 adConfiguration
                                         .setVirtualId
                                                 (AdConstants.getSettingFlowVirtualId());
-                                adConfiguration.setAdEnabled(adEnabled);
+                                adConfiguration.setAbOpen(adEnabled);
                                 adConfiguration.setPreloadEnabled(true);
                                 // Caching is on here, unlike the banner slot.
                                 adConfiguration.setCacheEnabled(true);
@@ -135,23 +135,23 @@ public class SettingFlowAdManager {
                                                         320)
                                                 .setExpressViewAcceptedSize(600, 200)
                                                 .setAdCount(1).build());
-                                adConfiguration.setTouTiaoAdCfg(touTiaoAdCfg);
+                                adConfiguration.setTouTiaoConfig(touTiaoAdCfg);
 
                                 // Express native mode for the Gdt channel; the view binds type 121
                                 // as an express source.
                                 GdtAdCfg gdtAdCfg = new GdtAdCfg();
                                 gdtAdCfg.setUseNativeAdExpress(true);
-                                adConfiguration.setGdtAdCfg(gdtAdCfg);
+                                adConfiguration.setGdtConfig(gdtAdCfg);
                             }
                         });
 
                         AdRequestConfig adRequestConfig = new AdRequestConfig();
                         AdRequestWrapper adRequestWrapper = new AdRequestWrapper(
                                 adRequestConfig);
-                        adModule.setRequestWrapper(adRequestWrapper);
+                        adModule.setRequestor(adRequestWrapper);
                     }
 
-                    @Override
+                    
                     public void onModuleReleased(AdModule adModule) {
 
                     }
@@ -163,7 +163,7 @@ public class SettingFlowAdManager {
     }
 
     public void destroy() {
-        adLoader.removeLoadListener(adListener);
+        adLoader.removeLifecycleListener(adListener);
         adListener = null;
         AdManager.getInstance().destroyModule(1015);
         instance = null;
@@ -195,13 +195,13 @@ public class SettingFlowAdManager {
         if (temp == null) {
             temp = AdManager.getInstance()
                     .getAd(1015);
-            if (temp != null && (temp.getAdType() == 101
-                    || temp.getAdType() == 121)) {
-                temp.setUsed(true);
+            if (temp != null && (temp.getType() == 101
+                    || temp.getType() == 121)) {
+                temp.setDestroyed(true);
                 adCache.put(channelId, temp);
                 // The show report is sent once, when the ad is first cached for a channel;
                 // rebinding from the cache does not report again.
-                temp.reportShow(); //广告对象展示上报
+                temp.notifyShown(); //广告对象展示上报
             }
         }
         adSource = temp;
@@ -214,7 +214,7 @@ public class SettingFlowAdManager {
             public void onClose(int position) {
                 // Null when no ad was found; the close listener then does nothing.
                 if (adSource != null) {
-                    adSource.close();
+                    adSource.notifyClosed();
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SettingFlowAdManager {
         if (adSource != null) {
             // 首次展示统计后重置标记
             boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingFlowShow();
-            CameraStatistic.uploadAdShow(isFirstShow, adSource.getSourceType());
+            CameraStatistic.uploadAdShow(isFirstShow, adSource.getType());
             if (isFirstShow) {
                 GeneralPreferences.getInstance().setFirstCamSettingFlowShow(false);
             }
@@ -235,13 +235,13 @@ public class SettingFlowAdManager {
 
     public void addLifeCycle(AdLifeCycle adLifeCycle) {
         if (adLifeCycle != null) {
-            adLoader.addLifeCycle(adLifeCycle);
+            adLoader.addLifecycleListener(adLifeCycle);
         }
     }
 
     public void removeLifeCycle(AdLifeCycle adLifeCycle) {
         if (adLifeCycle != null) {
-            adLoader.removeLifeCycle(adLifeCycle);
+            adLoader.removeLifecycleListener(adLifeCycle);
         }
     }
 

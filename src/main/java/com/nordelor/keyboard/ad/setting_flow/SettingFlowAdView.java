@@ -53,11 +53,11 @@ public class SettingFlowAdView extends FrameLayout {
         }
         container.removeAllViews();
         closeListener = listener;
-        if (adSource.getAdType() == 101) {
+        if (adSource.getType() == 101) {
             setVisibility(VISIBLE);
             // Type 101 is cast to FeedAdData, so that type must always come as a FeedAdData.
             bindSmallImage((FeedAdData) adSource, position);
-        } else if (adSource.getAdType() == 121) {
+        } else if (adSource.getType() == 121) {
             setVisibility(VISIBLE);
             ((NativeExpressAdSource) adSource).bindView(container, null);
         }

@@ -90,7 +90,7 @@ public class SignInViewRewardAdMgr {
         // 广告状态回调
         AdLoadListener listener = new AdLoadListener() {
             @Override
-            public void onAdRequest(int requestType, String adModuleId,
+            public void onAdLoadStart(int requestType, String adModuleId,
                           AdConfiguration adConfig) {
                 if (requestType == 1) {
                     DebugLog.log("SignInViewRewardAdMgr", "开始请求广告");
@@ -111,7 +111,7 @@ public class SignInViewRewardAdMgr {
             }
 
             @Override
-            public void onAdShow(AdConfiguration adConfig, AdSource ads) {
+            public void onAdShown(AdConfiguration adConfig, AdSource ads) {
                 DebugLog.log("SignInViewRewardAdMgr", "激励视频播放");
             }
 
@@ -139,7 +139,7 @@ public class SignInViewRewardAdMgr {
             // Listeners are added in this order, so the AdCallbackAdapter is registered before the
             // status listener.
             @Override
-            public void onModuleReady(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 //拿到module后，往AdModule里注册回调
                 adModule.addLifecycleListener(new AdCallbackAdapter());
                 //往AdModule注册自定义的AdLoadListener对广告状态进行监听
@@ -158,7 +158,7 @@ public class SignInViewRewardAdMgr {
                                                 ScreenUtil.getScreenHeight(context))
                                         .build());
                         //广告源相关配置
-                        configuration.setVirtualId(AdConstants.getVirtualId());
+                        configuration.setVirtualId(AdConstants.getVirtualId(configuration));
                         configuration.setClickEnforceInvalid(true);
                         configuration.setShowEnforceInvalid(true);
                         configuration.setTouTiaoConfig(adCfg);
@@ -170,7 +170,7 @@ public class SignInViewRewardAdMgr {
                 adModule.setRequestor(new AdRequestWrapper(adRequestConfig));
             }
 
-            @Override
+            
             public void onModuleReleased(AdModule adModule) {
             }
         });
@@ -207,7 +207,7 @@ public class SignInViewRewardAdMgr {
                     public void onAdLoaded(int requestType, AdSource ads, boolean direct, AdConfiguration adConfig) {
                         // Only a result of ad type 102 is cast and emitted, followed by
                         // completion. Any other type ends the stream with an error instead.
-                        if (ads.getAdType() == 102) {
+                        if (ads.getType() == 102) {
                             emitter.onNext((RewardVideoAdData) ads);
                             emitter.onComplete();
                         } else {
@@ -225,7 +225,7 @@ public class SignInViewRewardAdMgr {
                 //开始加载广告
                 loadAd();
             }
-        }).a(5L, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        }).timeout(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
                 handleAd((RewardVideoAdData) o);

@@ -76,7 +76,7 @@ public class StoreInterstitialAdManager {
     private void initAdListener() {
         AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
-            public void onLoadStart(int count, String state, AdConfiguration adConfig) {
+            public void onAdLoadStart(int count, String state, AdConfiguration adConfig) {
                 // Logs only when the count is 1, so a run with repeated load starts writes one
                 // start line.
                 if (count == 1) {
@@ -85,12 +85,12 @@ public class StoreInterstitialAdManager {
             }
 
             @Override
-            public void onLoadSuccess(int params, AdSource adSource, boolean primary, AdConfiguration adConfig) {
+            public void onAdLoaded(int params, AdSource adSource, boolean primary, AdConfiguration adConfig) {
                 DebugLog.log("StoreInterstitialAdMgr", "广告请求成功：" + adSource);
             }
 
             @Override
-            public void onLoadFailed(int netStatus, String state, AdConfiguration adConfig) {
+            public void onAdLoadFailed(int netStatus, String state, AdConfiguration adConfig) {
                 DebugLog.log("StoreInterstitialAdMgr", "广告请求失败，原因：" + state);
             }
 
@@ -103,9 +103,9 @@ public class StoreInterstitialAdManager {
         // the same id.
         AdManager.getInstance().initModule(1003, adSlotId, new AdLoadCallback() {
             @Override
-            public void onModuleInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 adModule.addLifecycleListener(new AdCallbackAdapter());
-                adModule.setLoadListener(adLoadListener);
+                adModule.addLifecycleListener(adLoadListener);
                 adModule.updateConfig(new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration adConfig) {
@@ -124,7 +124,7 @@ public class StoreInterstitialAdManager {
                 adModule.setRequestor(new AdRequestWrapper(requestConfig));
             }
 
-            @Override
+            
             public void onModuleRelease(AdModule adModule) {
 
             }

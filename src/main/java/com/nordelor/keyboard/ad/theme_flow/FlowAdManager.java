@@ -66,7 +66,7 @@ public class FlowAdManager {
     private void setupAdLoader() {
         AdLoadListener listener = new AdLoadListener() {
             @Override
-            public void onAdEvent(int modules, String message, AdConfiguration adConfiguration) {
+            public void onAdLoadStart(int modules, String message, AdConfiguration adConfiguration) {
                 if (modules == 1) {
                     DebugLog.debug("ThemeFlowAdMgr", "开始请求广告");
                 }
@@ -95,14 +95,14 @@ public class FlowAdManager {
         // Module 1006 is the id used for init, load, get and release throughout this class.
         AdManager.getInstance().initModule(1006, adSlotPosition, new AdLoadCallback() {
             @Override
-            public void onModuleInit(AdModule module) {
-                module.addListener(new AdCallbackAdapter());
-                module.addListener(listener);
+            public void onCreated(AdModule module) {
+                module.addLifecycleListener(new AdCallbackAdapter());
+                module.addLifecycleListener(listener);
                 //设置广告配置回调
-                module.setConfigCallback(new AdConfigCallback() {
+                module.updateConfig(new AdConfigCallback() {
                     @Override
-                    public void onConfigure(AdConfiguration adConfig) {
-                        adConfig.setVirtualId(AdConstants.getVirtualId());
+                    public void configure(AdConfiguration adConfig) {
+                        adConfig.setVirtualId(AdConstants.getVirtualId(adConfig));
                         adConfig.setAbOpen(abEnabled);
                         adConfig.setClickEnforceInvalid(true);
                         adConfig.setShowEnforceInvalid(true);
@@ -123,10 +123,10 @@ public class FlowAdManager {
                     }
                 });
                 AdRequestConfig config = new AdRequestConfig();
-                module.setRequestWrapper(new AdRequestWrapper(config));
+                module.setRequestor(new AdRequestWrapper(config));
             }
 
-            @Override
+            
             public void onModuleRelease(AdModule module) {
 
             }

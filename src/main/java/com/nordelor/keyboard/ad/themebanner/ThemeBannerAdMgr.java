@@ -69,7 +69,7 @@ public class ThemeBannerAdMgr {
     private void initLoader() {
         final AdLoadListener listener = new AdLoadListener() {
             @Override
-            public void onRequestStart(int requestLocation, String message, AdConfiguration config) {
+            public void onAdLoadStart(int requestLocation, String message, AdConfiguration config) {
                 // Only the start of a request with location 1 is logged; other locations pass
                 // silently.
                 if (requestLocation == 1) {
@@ -78,12 +78,12 @@ public class ThemeBannerAdMgr {
             }
 
             @Override
-            public void onRequestSuccess(int requestLocation, AdSource ad, boolean needCallbackUi, AdConfiguration config) {
+            public void onAdLoaded(int requestLocation, AdSource ad, boolean needCallbackUi, AdConfiguration config) {
                 DebugLog.debug("ThemeBannerAdMgr", "\u5e7f\u544a\u8bf7\u6c42\u6210\u529f\uff1a" + ad);
             }
 
             @Override
-            public void onRequestFailed(int requestLocation, String failedMsg, AdConfiguration config) {
+            public void onAdLoadFailed(int requestLocation, String failedMsg, AdConfiguration config) {
                 DebugLog.debug("ThemeBannerAdMgr", "\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25\uff0c\u539f\u56e0\uff1a" + failedMsg);
             }
 
@@ -101,9 +101,9 @@ public class ThemeBannerAdMgr {
         AdManager.getInstance().initModule(1013, slotId, new AdLoadCallback() {
 
             @Override
-            public void onModuleCreated(AdModule module) {
+            public void onCreated(AdModule module) {
                 module.addLifecycleListener(new AdCallbackAdapter());
-                module.setLoadListener(listener);
+                module.addLifecycleListener(listener);
                 module.updateConfig(new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration config) {
@@ -133,7 +133,7 @@ public class ThemeBannerAdMgr {
                 module.setRequestor(wrapper);
             }
 
-            @Override
+            
             public void onModuleDestroyed(AdModule module) {
 
             }

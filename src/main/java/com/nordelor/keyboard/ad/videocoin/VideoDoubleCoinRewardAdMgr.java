@@ -69,7 +69,7 @@ public class VideoDoubleCoinRewardAdMgr {
     private void initAd() {
         AdListener listener = new AdListener() {
             @Override
-            public void onAdRequest(int placementId, String unitId, AdConfiguration adTag) {
+            public void onAdLoadStart(int placementId, String unitId, AdConfiguration adTag) {
                 // Only logs requests for the callback value 1.
                 if (placementId == 1) {
                     DebugLog.debug("VideoDoubleCoinRewardAdMgr", "开始请求广告");
@@ -82,7 +82,7 @@ public class VideoDoubleCoinRewardAdMgr {
             }
 
             @Override
-            public void onAdFailed(int ad, String msg, AdConfiguration adTag) {
+            public void onAdLoadFailed(int ad, String msg, AdConfiguration adTag) {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "广告请求失败，原因：" + msg);
             }
 
@@ -101,7 +101,7 @@ public class VideoDoubleCoinRewardAdMgr {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "激励视频关闭");
                 // The cast assumes the closed source is a RewardVideoAdData; any other source type
                 // throws ClassCastException here before the reload below runs.
-                com.sylario.coolkeyboard.base.rx.RxBus.getInstance().postDelayed(new com.nordelor.keyboard.netprofit.event.RewardVideoClosedEvent(((RewardVideoAdData) adSource).getRewardInfo()), 200L);
+                com.sylario.coolkeyboard.base.rx.RxBus.getInstance().postDelayed(new com.nordelor.keyboard.netprofit.event.RewardVideoClosedEvent(((RewardVideoAdData) adSource).getNetProfit()), 200L);
                 // Reloads right after close so, with cache and preload enabled, the next show can
                 // use an ad already fetched.
                 loadAd();
@@ -110,12 +110,12 @@ public class VideoDoubleCoinRewardAdMgr {
 
         adManager = AdManager.getInstance().createModule(1031, placementId, new ModuleCallback() {
             @Override
-            public void onInit(AdModule adModule) {
+            public void onCreated(AdModule adModule) {
                 adModule.addListener(new DefaultAdListener());
                 adModule.addListener(listener);
                 ConfigCallback googleCfg = new ConfigCallback() {
                     @Override
-                    public void onConfigure(AdConfiguration adTag) {
+                    public void configure(AdConfiguration adTag) {
                         TouTiaoAdCfg config = new TouTiaoAdCfg(new AdSlot.Builder()
                                 .setSupportDeepLink(true)
                                 .setAdCount(1)
@@ -125,7 +125,7 @@ public class VideoDoubleCoinRewardAdMgr {
                         adTag.setAdSources(AdSources.rewardVideoSources());
                         adTag.setCacheEnabled(true);
                         adTag.setPreloadEnabled(true);
-                        adTag.setTouTiaoAdCfg(config);
+                        adTag.setTouTiaoConfig(config);
                     }
                 };
                 adModule.setConfigCallback(googleCfg);
@@ -165,7 +165,7 @@ public class VideoDoubleCoinRewardAdMgr {
                     public void onAdLoaded(int id, AdSource adSource, boolean isCache, AdConfiguration adTag) {
 
                         // any other source type counts as a failed load
-                        if (adSource.getSourceType() == 102) {
+                        if (adSource.getType() == 102) {
                             emitter.onNext((RewardVideoAdData) adSource);
                             emitter.onComplete();
                         } else {
@@ -174,7 +174,7 @@ public class VideoDoubleCoinRewardAdMgr {
                     }
 
                     @Override
-                    public void onAdFailed(int id, String msg, AdConfiguration adTag) {
+                    public void onAdLoadFailed(int id, String msg, AdConfiguration adTag) {
                         emitter.onError(new Exception("on ad load fail"));
                     }
 
@@ -187,7 +187,7 @@ public class VideoDoubleCoinRewardAdMgr {
                 // second timeout ends the stream.
                 loadAd();
             }
-        }).a(5, TimeUnit.SECONDS).b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a()).subscribe(new u<RewardVideoAdData>() {
+        }).timeout(5, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new u<RewardVideoAdData>() {
 
             @Override
             public void onSubscribe(io.reactivex.disposables.b d) {

@@ -17,4 +17,6 @@ public interface AdRequest {
     void onClicked(Object ad);
 
     void onClosed(Object ad);
+
+    void onVideoFinished(Object ad);
 }

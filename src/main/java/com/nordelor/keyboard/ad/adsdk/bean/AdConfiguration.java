@@ -45,6 +45,7 @@ public class AdConfiguration {
     private boolean clickEnforceInvalid;//点击后强制失效
     private boolean showEnforceInvalid;//展示后强制失效
     private boolean needPreloadAd = false;//是否需要广告预加载
+    private boolean cacheEnabled = true;
     private String entranceId;
     private OuterAdLoader outerAdLoader;//外部广告加载器
     private FacebookAdConfig facebookConfig;//Facebook广告配置信息
@@ -154,11 +155,24 @@ public class AdConfiguration {
         this.virtualId = virtualId;
     }
 
-    /**
-     * Never set in this class, so this is always false.
-     */
     public boolean isNeedPreloadAd() {
         return needPreloadAd;
+    }
+
+    /** Ask for the next ad as soon as this one is shown. */
+    public AdConfiguration setPreloadEnabled(boolean preload) {
+        this.needPreloadAd = preload;
+        return this;
+    }
+
+    /** Off: a shown ad is used up, so each display needs a fresh load. */
+    public AdConfiguration setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+        return this;
+    }
+
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
     }
 
     /**

@@ -97,6 +97,13 @@ public class AdRequester implements AdLoader {
                             requestor.onClosed(obj);
                         }
                     }
+
+                    @Override
+                    public void onVideoPlayFinish(Object obj) {
+                        if (requestor != null) {
+                            requestor.onVideoFinished(obj);
+                        }
+                    }
                 }).adControlInterceptor(new AdSdkManager.IAdControlInterceptor() {//# 广告模块对象是否符合展示条件，true符合条件才展示广告，反之不展示,算控接口
             @Override
             public boolean isLoadAd(BaseModuleDataItemBean baseModuleDataItemBean) {

@@ -131,7 +131,7 @@ public class AdCachePool implements AdCache {
                     ad.destroy();
                     iterator.remove();
                     //记录日志
-                    if (AdModule.DEBUG) {
+                    if (AdModule.debugEnabled) {
                         // toString calls isValid again, here after destroy, so the log shows the
                         // post-destroy state.
                         String msg = String.format("[position:%d] removeInvalid--%s", adPosId, ad

@@ -5,7 +5,8 @@ import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 
 /**
  * Events of one ad position, sent by its AdModule: a request starts (type 1), loads or fails, and
- * its ad is shown, clicked or closed; reset when the module lets its ads go.
+ * its ad is shown, clicked or closed, its video played to the end; reset when the module lets its
+ * ads go.
  */
 public interface AdLifeCycle {
     void onAdLoadStart(int type, String key, AdConfiguration config);
@@ -21,4 +22,8 @@ public interface AdLifeCycle {
     void onAdClosed(AdConfiguration config, AdSource ad);
 
     void onAdReset();
+
+    /** The video of the ad (a reward video) played to the end: the reward is earned. */
+    default void onAdPlayFinished(AdConfiguration config, AdSource ad) {
+    }
 }

@@ -14,7 +14,7 @@ import com.nordelor.keyboard.ad.adsdk.util.AdChoiceReporter;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.AdSdkApi;
-import com.cs.bd.ad.R;
+import com.lezhuan.luckykeyboard.R;
 import com.cs.bd.ad.bean.AdInfoBean;
 
 /**

@@ -39,7 +39,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
         super.initModule(module, adLifeCycle)
         module.updateConfig(object : AdConfigCallback {
-            override fun onConfigure(configuration: AdConfiguration) {
+            override fun configure(configuration: AdConfiguration) {
                 val tTAdConfig = TouTiaoAdCfg(AdSlot.Builder().setSupportDeepLink(true)
                         .setAdCount(1)
                         .setOrientation(1)
@@ -122,7 +122,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
         super.onAdClosed(configuration, adSource)
         // The cast assumes this manager only closes reward video sources. The 200 ms delay defers
         // the reward event until after the close is handled.
-        RxBus.getInstance().postDelayed(NetProfitEvent((adSource as RewardVideoAdData).reward), 200)
+        RxBus.getInstance().postDelayed(NetProfitEvent((adSource as RewardVideoAdData).netProfit), 200)
     }
 
     override fun loadAd() {

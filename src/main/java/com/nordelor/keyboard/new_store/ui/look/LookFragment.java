@@ -230,7 +230,7 @@ public class LookFragment extends BaseFragment {
     }
 
     @Override
-    public void onAdFailed(int code, String message, AdConfiguration adConfiguration) {
+    public void onAdLoadFailed(int code, String message, AdConfiguration adConfiguration) {
       super.onAdFailed(code, message, adConfiguration);
       refreshOnUiThread();
     }

@@ -361,7 +361,7 @@ public class AgingResultPresenter extends BasePresenter {
 
             adListener = new AdLoadListener() {
                 @Override
-                public void onLoadFail(int code, String reason, AdConfiguration config) {
+                public void onAdLoadFailed(int code, String reason, AdConfiguration config) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(() -> {
                             hideAdOnUi(activity);
@@ -370,7 +370,7 @@ public class AgingResultPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void onLoadSuccess(int code, AdSource config, boolean hasAd, AdConfiguration adconfig) {
+                public void onAdLoaded(int code, AdSource config, boolean hasAd, AdConfiguration adconfig) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(() -> {
                             showAdOnUi(activity);
@@ -379,7 +379,7 @@ public class AgingResultPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void onShowFail(int code, String reason, AdConfiguration config) {
+                public void onAdLoadFailed(int code, String reason, AdConfiguration config) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(() -> {
                             refreshAdOnUi(activity);

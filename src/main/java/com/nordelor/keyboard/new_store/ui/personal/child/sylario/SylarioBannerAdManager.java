@@ -53,7 +53,7 @@ public class SylarioBannerAdManager {
         AdLoadListener listener = new AdLoadListener() {
 
             @Override
-            public void onRequestStart(int i, String s, AdConfiguration adConfiguration) {
+            public void onAdLoadStart(int i, String s, AdConfiguration adConfiguration) {
                 // Only the request type 1 is logged as a start; other values of i pass silently.
                 if (i == 1) {
                     DebugLog.debug("SylarioStoreBanner", "开始请求广告");
@@ -66,12 +66,12 @@ public class SylarioBannerAdManager {
             }
 
             @Override
-            public void onRequestSuccess(int i, AdSource adSource, boolean flag, AdConfiguration adConfiguration) {
+            public void onAdLoaded(int i, AdSource adSource, boolean flag, AdConfiguration adConfiguration) {
                 DebugLog.debug("SylarioStoreBanner", "广告请求成功：" + adSource);
             }
 
             @Override
-            public void onAdClick(AdConfiguration adConfiguration, AdSource adSource) {
+            public void onAdClicked(AdConfiguration adConfiguration, AdSource adSource) {
                 DebugLog.debug("SylarioStoreBanner", "广告被点击");
             }
         };
@@ -81,12 +81,12 @@ public class SylarioBannerAdManager {
                 new AdLoadCallback() {
 
                     @Override
-                    public void onModuleInit(AdModule module) {
+                    public void onCreated(AdModule module) {
                         module.addLifecycleListener(new AdCallbackAdapter());
                         module.setLoadListener(listener);
                         module.updateConfig(new AdConfigCallback() {
                             @Override
-                            public void onConfigure(AdConfiguration configuration) {
+                            public void configure(AdConfiguration configuration) {
                                 // Asks for one express banner 290 wide with height 0, with 600x300
                                 // as the image size.
                                 TouTiaoAdCfg cfg = new TouTiaoAdCfg(new AdSlot.Builder()
@@ -108,7 +108,7 @@ public class SylarioBannerAdManager {
                         module.setRequestor(new AdRequestWrapper(config));
                     }
 
-                    @Override
+                    
                     public void onModuleRelease(AdModule adModule) {
                     }
                 });
