@@ -56,7 +56,7 @@ abstract class AbsAdManager(context: Context, open val adType: Int, private val 
             DebugLog.log(tag, "[$adId]广告开关为关，不加载广告")
             return
         }
-        AdManager.getInstance().requestModule(adType)
+        AdManager.getInstance().loadModule(adType)
     }
 
     open fun loadAd(activity: Activity) {

@@ -96,7 +96,7 @@ class AgingBannerImitateView(
         val content: TextView = adContainer.findViewById(R.id.aging_banner_ad_tv_description)
         val img: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img)
         val imgSmall: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img_small)
-        // Kept in the field so setCloseAreaRatio can resize it later; the group layout uses a
+        // Kept in the field so setCloseRatio can resize it later; the group layout uses a
         // local instead, so the field is not updated there.
         closeView = adContainer.findViewById(R.id.aging_banner_ad_close_view)
         bindCommonViews(feedAd, ttFeedAd, title, content, closeView!!)
@@ -196,7 +196,7 @@ class AgingBannerImitateView(
 
     }
 
-    override fun setCloseAreaRatio(ratio: Int) {
+    override fun setCloseRatio(ratio: Int) {
         // Base size is 18 dp in pixels; ratio scales the hit area of the close view.
         closeView?.setCloseSizeByRatio(DensityUtils.dpToPx(context, CLOSE_AREA_DEFAULT_DP.toFloat()), ratio)
     }

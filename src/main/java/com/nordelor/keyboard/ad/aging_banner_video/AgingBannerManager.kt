@@ -98,7 +98,7 @@ class AgingBannerManager(context: Context) : AbsAdManager(context, 1008, 8459, "
                     DebugLog.log(LOG_TAG, "拿到Banner关闭按钮点击区域比例：$abTest")
                     try {
                         val ratio = abTest.toInt()
-                        imitateContainer.setCloseAreaRatio(ratio)
+                        imitateContainer.setCloseRatio(ratio)
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
                     }

@@ -121,7 +121,7 @@ class CoinDoubleFlowAdView : FrameLayout, CloseRatioReceiver {
         })
     }
 
-    override fun updateCountdown(ratio: Int) {
+    override fun setCloseRatio(ratio: Int) {
         // Posting defers the resize until after layout, so width is measured rather than 0. Before
         // a single-image ad is rendered closeView is null and the update is skipped.
         closeView?.post {

@@ -63,7 +63,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
             setVisibility(View.VISIBLE)
             val nativeExpressAdSource = adSource as NativeExpressAdSource
             // The second argument is passed as null; this branch never sets closeView, so
-            // updateCloseView does nothing until a self-rendered feed ad has been bound.
+            // setCloseRatio does nothing until a self-rendered feed ad has been bound.
             nativeExpressAdSource.addToContainer(adContainer,null)
             return true
         }
@@ -112,7 +112,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
         val descTv = singleImageView.findViewById<TextView>(R.id.receive_coin_ad_tv_description)
         val imageIv = singleImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img)
         val imageSmallIv = singleImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img_small)
-        // Only the single-image layout stores its close view in the field; updateCloseView resizes
+        // Only the single-image layout stores its close view in the field; setCloseRatio resizes
         // this one and ignores the group layout's close view.
         closeView = singleImageView.findViewById(R.id.receive_coin_ad_close_view)
 
@@ -207,7 +207,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
     /**
      * 更新关闭按钮比例
      */
-    override fun updateCloseView(ratio: Int) {
+    override fun setCloseRatio(ratio: Int) {
         // Posting defers the resize until after layout, so closeView.width is measured rather than
         // zero.
         closeView?.post {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.google.android.gms.R;
+import com.lezhuan.luckykeyboard.R;
 
 /**
  * Fills the three required views of CustomBannerAdView and clears them on unbind.

@@ -324,7 +324,7 @@ public class SettingBannerAdManager {
             DebugLog.debug("SettingBannerAd", "拿到设置页底部Banner关闭按钮点击区域比例：" + result);
 
             try {
-                customAdView.setCloseAreaRatio(Integer.valueOf(result));
+                customAdView.setCloseRatio(Integer.valueOf(result));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class SettingBannerImitateView extends FrameLayout implements CloseRatioR
         this.context = context;
         // The container is looked up right after inflating, before any showAd.
         inflate(context, R.layout.setting_flow_ad_container, this);
-        adContainer = findViewById(com.google.android.gms.R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
     }
 
     /**

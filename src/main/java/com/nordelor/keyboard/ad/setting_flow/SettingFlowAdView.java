@@ -78,7 +78,7 @@ public class SettingFlowAdView extends FrameLayout {
         inflate(context, R.layout.setting_flow_ad_left_img_right_text, container);
         // The title id comes from the ad library's resources, so the inflated layout has to use
         // that id.
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView description = container.findViewById(R.id.description);
         ImageView image = container.findViewById(R.id.img);
         bindAdContent(feedAdData, adData, position, title, description, container.findViewById(R.id.ic_close));

@@ -48,7 +48,7 @@ public class FlowAdView extends FrameLayout {
         super(context, attrs);
         this.context = context;
         inflate(context, R.layout.theme_flow_ad_container, this);
-        container = findViewById(com.google.android.gms.R.id.ad_container);
+        container = findViewById(R.id.ad_container);
     }
 
     /**
@@ -114,7 +114,7 @@ public class FlowAdView extends FrameLayout {
     private void bindSmallImageAd(FeedAdData adData, int position) {
         TTFeedAd ttFeedAd = adData.getTTFeedAd();
         inflate(context, R.layout.theme_flow_ad_small, container);
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView desc = container.findViewById(R.id.description);
         ImageView imageView = container.findViewById(R.id.img);
         AdControlCloseView closeView = container.findViewById(R.id.ad_control_close_view);
@@ -128,7 +128,7 @@ public class FlowAdView extends FrameLayout {
     private void bindLargeImageAd(FeedAdData adData, int position) {
         TTFeedAd ttFeedAd = adData.getTTFeedAd();
         inflate(context, R.layout.theme_flow_ad_large, container);
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView desc = container.findViewById(R.id.description);
         ImageView imageView = container.findViewById(R.id.img);
         AdControlCloseView closeView = container.findViewById(R.id.ad_control_close_view);
@@ -146,7 +146,7 @@ public class FlowAdView extends FrameLayout {
     private void bindVideoAd(FeedAdData adData, int position) {
         TTFeedAd ttFeedAd = adData.getTTFeedAd();
         inflate(context, R.layout.theme_flow_ad_large, container);
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView desc = container.findViewById(R.id.description);
         ImageView imageView = container.findViewById(R.id.img);
         // Video reuses the large-image layout, so the image is hidden and the video container
@@ -168,7 +168,7 @@ public class FlowAdView extends FrameLayout {
     private void bindGroupImageAd(FeedAdData adData, int position) {
         TTFeedAd ttFeedAd = adData.getTTFeedAd();
         inflate(context, R.layout.theme_flow_ad_group, container);
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView desc = container.findViewById(R.id.description);
         ImageView imageView1 = container.findViewById(R.id.img1);
         ImageView imageView2 = container.findViewById(R.id.img2);

@@ -125,7 +125,7 @@ class ScratchBottomBannerAdMgr(context: Context) :
             if (!TextUtils.isEmpty(ratioStr)) {
                 DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
                 try {
-                    updateCloseView(Integer.valueOf(ratioStr))
+                    setCloseRatio(Integer.valueOf(ratioStr))
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }

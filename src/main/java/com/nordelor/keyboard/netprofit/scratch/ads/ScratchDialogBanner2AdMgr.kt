@@ -118,7 +118,7 @@ class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 
             if (!TextUtils.isEmpty(ratioStr)) {
                 DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
                 try {
-                    updateCloseView(Integer.valueOf(ratioStr))
+                    setCloseRatio(Integer.valueOf(ratioStr))
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
