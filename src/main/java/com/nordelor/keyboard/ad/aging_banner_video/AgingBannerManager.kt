@@ -93,7 +93,7 @@ class AgingBannerManager(context: Context) : AbsAdManager(context, 1008, 8459, "
             reportAdShown(adSource)
             if (imitateContainer != null) {
                 // 拿到AB测试上的关闭按钮区域比例
-                val abTest = AbTestManager.getInstance(CoolKeyboardApplication.appContext).getValue(846, "old_info_flow")
+                val abTest = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(846, "old_info_flow")
                 if (!TextUtils.isEmpty(abTest)) {
                     DebugLog.log(LOG_TAG, "拿到Banner关闭按钮点击区域比例：$abTest")
                     try {

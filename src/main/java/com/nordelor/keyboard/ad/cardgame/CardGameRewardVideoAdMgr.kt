@@ -62,7 +62,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
         RxBus.getInstance().post(NetProfitEvent((source as RewardVideoAdData).netProfit), 200)
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off no callback fires, so a pending loadAndShow ends only through the
         // 5-second timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {
@@ -114,7 +114,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                         // Both terminal paths dispatch with the same listener, so the loading
                         // indicator is always hidden and the module is notified whether the ad
                         // loads, fails or times out.
-                        module?.dispatchShowed(adListener!!)
+                        module?.removeLifecycleListener(adListener!!)
                         DebugLog.log(tag, "onError$e")
                         ToastUtil.show("网络开小差了，请稍后再试~")
                     }
@@ -122,7 +122,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
                         activity.hideLoading()
-                        module?.dispatchShowed(adListener!!)
+                        module?.removeLifecycleListener(adListener!!)
                     }
                 })
     }

@@ -74,7 +74,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
      * 绑定信息流广告
      */
     private fun bindFeedAd(feedAdData: FeedAdData) {
-        val ttFeedAd = feedAdData.feedAd
+        val ttFeedAd = feedAdData.ttFeedAd
         val imageMode = ttFeedAd.imageMode
 
         when (imageMode) {
@@ -101,7 +101,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
      * 绑定单图样式
      */
     private fun bindSingleImage(feedAdData: FeedAdData) {
-        val ad = feedAdData.feedAd
+        val ad = feedAdData.ttFeedAd
         val singleImageView = View.inflate(
                 mContext,
                 R.layout.receive_coin_imitate_banner_small_layout,
@@ -139,7 +139,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
      * 绑定组图样式
      */
     private fun bindGroupImages(feedAdData: FeedAdData) {
-        val ad = feedAdData.feedAd
+        val ad = feedAdData.ttFeedAd
         val groupImageView = View.inflate(
                 mContext,
                 R.layout.receive_coin_imitate_banner_group_layout,

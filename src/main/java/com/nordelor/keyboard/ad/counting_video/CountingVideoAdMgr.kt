@@ -60,7 +60,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
     }
     var loadListener: AdLoadListener? = null
 
-    override fun loadAd() {
+    fun loadAd() {
         // If the switch is off no load starts and no listener callback fires, so loadRewardVideo
         // ends only through its five second timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {
@@ -136,7 +136,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                 loadingView.refresh()
                 // The load listener is handed back to the module on both error and completion, so
                 // it is always released whatever the outcome.
-                module?.dispatchShowed(loadListener!!)
+                module?.removeLifecycleListener(loadListener!!)
                 DebugLog.log(tag, "onError$e")
                 ToastUtil.show("加载失败")
             }
@@ -144,7 +144,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             override fun onComplete() {
                 DebugLog.log(tag, "onComplete")
                 loadingView.refresh()
-                module?.dispatchShowed(loadListener!!)
+                module?.removeLifecycleListener(loadListener!!)
             }
         })
     }

@@ -19,7 +19,7 @@ abstract class OpenScreenAdDialog(context: Context) : BaseDialog(context) {
     protected open val closePercent: Int
         get() = 100
 
-    override fun initViews(root: View) {
+    override fun initView(root: View) {
         bannerContainer = root.findViewById(R.id.banner_ad_container) as ViewGroup?
         flowAdView = root.findViewById(R.id.flow_ad_container) as InteractionFlowAdView?
         setCancelable(false)

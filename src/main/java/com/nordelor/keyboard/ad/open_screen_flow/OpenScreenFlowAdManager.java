@@ -216,12 +216,11 @@ public class OpenScreenFlowAdManager {
     }
 
     /**
-     * Calls dispatchShowed on the module with the listener, rather than a remove call; a null
-     * listener is ignored.
+     * A null listener is ignored.
      */
     public void removeListener(AdLifeCycle listener) {
         if (listener != null) {
-            adHandle.dispatchShowed(listener);
+            adHandle.removeLifecycleListener(listener);
         }
     }
 

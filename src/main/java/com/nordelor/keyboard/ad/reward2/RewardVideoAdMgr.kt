@@ -151,7 +151,7 @@ class RewardVideoAdMgr(context: Context) :
                     override fun onError(e: Throwable) {
                         // Both error and completion dispatch to the same listener, which runs on
                         // timeout too.
-                        module?.dispatchShowed(loadListener!!)
+                        module?.removeLifecycleListener(loadListener!!)
                         DebugLog.log(
                                 tag,
                                 "onError$e"
@@ -161,12 +161,12 @@ class RewardVideoAdMgr(context: Context) :
 
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
-                        module?.dispatchShowed(loadListener!!)
+                        module?.removeLifecycleListener(loadListener!!)
                     }
                 })
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off, nothing is loaded and callbacks never fire; loadRewardAd then
         // ends through its timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {

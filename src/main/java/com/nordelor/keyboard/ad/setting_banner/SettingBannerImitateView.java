@@ -84,7 +84,7 @@ public class SettingBannerImitateView extends FrameLayout implements CloseRatioR
      * Only image mode 2 is bound; every other mode hides this view.
      */
     private void bindAd(FeedAdData feedAd) {
-        TTFeedAd ttFeedAd = feedAd.getFeedAd();
+        TTFeedAd ttFeedAd = feedAd.getTTFeedAd();
         if (ttFeedAd.getImageMode() == 2) {
             LogUtils2.debug("SettingBannerAd", "\u7ed1\u5b9a\u5e7f\u544a\u7c7b\u578b--\u5c0f\u56fe");
             bindSmallImage(feedAd);
@@ -98,7 +98,7 @@ public class SettingBannerImitateView extends FrameLayout implements CloseRatioR
      * 绑定广告小图
      */
     private void bindSmallImage(FeedAdData feedAd) {
-        TTFeedAd ttFeedAd = feedAd.getFeedAd();
+        TTFeedAd ttFeedAd = feedAd.getTTFeedAd();
         // The small layout is inflated into the container, which showAd emptied first.
         inflate(context, R.layout.setting_banner_imitate_with_flow_small_layout, adContainer);
         TextView title = adContainer.findViewById(R.id.setting_banner_ad_tv_title);

@@ -113,7 +113,7 @@ public class SettingFlowAdView extends FrameLayout {
                     LogUtils2.debug("SettingFlowAd", "广告" + ad.getTitle() + "被点击");
                 }
                 // Normal clicks and creative clicks both report as the same click.
-                adData.reportClick();
+                adData.notifyClicked();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class SettingFlowAdView extends FrameLayout {
                 if (ad != null) {
                     LogUtils2.debug("SettingFlowAd", "广告" + ad.getTitle() + "创意按钮被点击");
                 }
-                adData.reportClick();
+                adData.notifyClicked();
             }
 
             @Override

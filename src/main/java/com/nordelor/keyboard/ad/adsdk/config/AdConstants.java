@@ -15,6 +15,12 @@ public class AdConstants {
     public static final int SOURCE_TOUTIAO = 64;
     public static final int SOURCE_GDT = 69;
 
+    /** Scratch card placements (module ids 1039 to 1043), by their own ids. */
+    public static final int scratchBannerVirtualId = 8774;
+    public static final int scratchDialogBannerVirtualId = 8772;
+    /** The scratch card's double-reward video (module 1042). */
+    public static final int virtualId = 8773;
+
     private static AdSet set(int source, int advType) {
         return new AdSet.Builder().add(new AdSet.AdType(source, advType)).build();
     }
@@ -50,6 +56,26 @@ public class AdConstants {
 
     public static int getVideoVirtualId() {
         return resolve(1011, 8452);
+    }
+
+    public static int getRewardVideoId() {
+        return resolve(1034, 8694);
+    }
+
+    public static int cardGameVirtualId() {
+        return resolve(1047, 8773);
+    }
+
+    public static int agingBannerVirtualId() {
+        return resolve(1008, 8459);
+    }
+
+    public static int getSettingBannerVirtualId() {
+        return resolve(1016, 8432);
+    }
+
+    public static int getSettingFlowVirtualId() {
+        return resolve(1015, 8431);
     }
 
     public static AdSet getRewardAdSet() {

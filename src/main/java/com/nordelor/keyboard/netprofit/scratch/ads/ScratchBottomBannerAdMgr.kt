@@ -40,7 +40,7 @@ class ScratchBottomBannerAdMgr(context: Context) :
 
         module.updateConfig(object : AdConfigCallback {
             override fun configure(configuration: AdConfiguration) {
-                configuration.setVirtualModuleId(AdConstants.scratchBannerVirtualId)
+                configuration.setVirtualId(AdConstants.scratchBannerVirtualId)
                 // Reads the current enabled flag when the config callback runs, so a value set by
                 // loadAd before loading is the one passed on.
                 configuration.setAbOpen(enabled)

@@ -39,7 +39,7 @@ class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8
 
         module.updateConfig(object : AdConfigCallback {
             override fun configure(configuration: AdConfiguration) {
-                configuration.setVirtualModuleId(AdConstants.scratchDialogBannerVirtualId)
+                configuration.setVirtualId(AdConstants.scratchDialogBannerVirtualId)
                 // Reads the current enabled flag when the config callback runs, so a value set by
                 // loadAd before loading is the one passed on.
                 configuration.setAbOpen(enabled)

@@ -32,7 +32,7 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
 
         module.updateConfig(object : AdConfigCallback {
             override fun configure(configuration: AdConfiguration) {
-                configuration.setVirtualModuleId(AdConstants.scratchBannerVirtualId)
+                configuration.setVirtualId(AdConstants.scratchBannerVirtualId)
                 configuration.setAbOpen(enabled)
 
                 configuration.isClickEnforceInvalid = true

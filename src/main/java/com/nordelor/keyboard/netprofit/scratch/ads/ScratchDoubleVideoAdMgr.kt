@@ -125,7 +125,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
         RxBus.getInstance().postDelayed(NetProfitEvent((adSource as RewardVideoAdData).netProfit), 200)
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off no load starts, so a pending loadRewardVideo ends by its timeout.
         if(!AdSwitch.isAdEnabled("net_profit_switch",module,true)){
             DebugLog.log(tag,"广告开关为关，不加载广告")
