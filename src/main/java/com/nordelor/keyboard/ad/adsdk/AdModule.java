@@ -20,6 +20,7 @@ import com.nordelor.keyboard.ad.adsdk.request.AdRequestListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.AdSdkLogUtils;
+import com.cs.bd.ad.sdk.AdmobAdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,10 @@ public class AdModule implements AdRequest {
             }
         }
         return config;
+    }
+
+    public void setAdmobConfig(AdmobAdConfig admobConfig) {
+        config.setAdmobConfig(admobConfig);
     }
 
     public void setRequestor(AdRequestListener requestor) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.StorageUtil;
 import com.nordelor.keyboard.ui.frame.DebugLog;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +160,6 @@ public final class ImageDownloader {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        return StorageUtil.isExternalStorageMounted() && b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return StorageUtil.isExternalStorageMounted() && AndPermission.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -63,10 +63,10 @@ public class LookDrawFeedAdManager {
             public void onCreated(AdModule adModule) {
                 // 对广告的整个生命周期的回调进行监听
                 adModule.addLifecycleListener(new AdCallbackAdapter());
-                adModule.applyConfig(new AdConfigCallback() {
+                adModule.updateConfig(new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration adConfiguration) {
-                        adConfiguration.setCacheOption(AdConstants.getCacheOption());
+                        adConfiguration.setCacheEnabled(AdConstants.getCacheOption());
                         // This reads the field's value at the time the configuration is applied,
                         // which loadAd2 may change later.
                         adConfiguration.setAbOpen(adEnabled);
@@ -83,7 +83,7 @@ public class LookDrawFeedAdManager {
                 adModule.setRequestor(adRequestWrapper);
             }
 
-            @Override
+            
             public void onInitFinished(AdModule adModule) {
 
             }

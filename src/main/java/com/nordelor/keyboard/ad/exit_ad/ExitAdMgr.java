@@ -10,12 +10,12 @@ import com.nordelor.keyboard.ad.adsdk.AdModule;
 import com.nordelor.keyboard.ad.adsdk.admob.AdmobConfig;
 import com.nordelor.keyboard.ad.adsdk.admob.AdmobOptions;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
-import com.nordelor.keyboard.ad.adsdk.callback.ConfigCallback;
-import com.nordelor.keyboard.ad.adsdk.callback.ModuleCallback;
-import com.nordelor.keyboard.ad.adsdk.listener.AdListener;
-import com.nordelor.keyboard.ad.adsdk.listener.DefaultAdListener;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
+import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
+import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.nordelor.keyboard.ad.adsdk.util.AdSources;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.sdk.TouTiaoAdCfg;
@@ -27,7 +27,7 @@ public class ExitAdMgr {
     private AdModule bannerAd;
     private final int placementId;
     private boolean enabled;
-    private final AdListener bannerListener;
+    private final AdLoadListener bannerListener;
 
     /**
      * The listener is created before initBanner because the module's onInit adds it.
@@ -35,7 +35,7 @@ public class ExitAdMgr {
     private ExitAdMgr() {
         placementId = 1017;
         enabled = true;
-        bannerListener = new AdListener() {
+        bannerListener = new AdLoadListener() {
 
             @Override
             public void onAdLoadStart(int adSource, String unitId, AdConfiguration adTag) {
@@ -91,16 +91,16 @@ public class ExitAdMgr {
     private void initBanner() {
         // The module is created under id 1017, the same value as placementId that showBanner and
         // dismissBanner use, with 8501 as the second argument.
-        bannerAd = AdManager.getInstance().createModule(1017, 8501, new ModuleCallback() {
+        bannerAd = AdManager.getInstance().initModule(1017, 8501, new AdLoadCallback() {
 
             @Override
             public void onCreated(AdModule adModule) {
-                adModule.addListener(new DefaultAdListener());
-                adModule.addListener(bannerListener);
-                ConfigCallback googleCfg = new ConfigCallback() {
+                adModule.addLifecycleListener(new AdCallbackAdapter());
+                adModule.addLifecycleListener(bannerListener);
+                AdConfigCallback googleCfg = new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration adTag) {
-                        adTag.setAdSources(AdSources.bannerSources());
+                        adTag.setSupportAdSet(AdConstants.getBannerAdSet());
                         // Reads enabled when the config callback runs, so the value set by the
                         // latest showBanner carries over.
                         adTag.setAbOpen(enabled);
@@ -121,13 +121,13 @@ public class ExitAdMgr {
                         adTag.setTouTiaoConfig(toutiaoCfg);
                     }
                 };
-                adModule.setConfigCallback(googleCfg);
+                adModule.updateConfig(googleCfg);
                 AdmobOptions adConfig = new AdmobOptions();
                 AdmobConfig admobConfig = new AdmobConfig(adConfig);
                 adModule.setAdmobConfig(admobConfig);
             }
 
-            @Override
+            
             public void onRelease(AdModule adModule) {
 
             }

@@ -11,23 +11,23 @@ import com.nordelor.keyboard.ad.adsdk.AdModule;
 import com.nordelor.keyboard.ad.adsdk.admob.AdmobConfig;
 import com.nordelor.keyboard.ad.adsdk.admob.AdmobOptions;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
-import com.nordelor.keyboard.ad.adsdk.callback.ConfigCallback;
-import com.nordelor.keyboard.ad.adsdk.callback.ModuleCallback;
-import com.nordelor.keyboard.ad.adsdk.listener.AdListener;
-import com.nordelor.keyboard.ad.adsdk.listener.DefaultAdListener;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback;
+import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
+import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData;
-import com.nordelor.keyboard.ad.adsdk.util.AdSources;
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants;
 import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.new_store.ui.money.MoneyView;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.sdk.TouTiaoAdCfg;
 import com.sylario.coolkeyboard.base.utils.ToastUtil;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class VideoDoubleCoinRewardAdMgr {
     private Context context;
     private AdModule adManager;
     private final int placementId;
-    private AdListener rewardListener;
+    private AdLoadListener rewardListener;
 
     /**
      * Placement 8560 is stored for this manager, while the module itself is registered and loaded
@@ -67,7 +67,7 @@ public class VideoDoubleCoinRewardAdMgr {
 
 
     private void initAd() {
-        AdListener listener = new AdListener() {
+        AdLoadListener listener = new AdLoadListener() {
             @Override
             public void onAdLoadStart(int placementId, String unitId, AdConfiguration adTag) {
                 // Only logs requests for the callback value 1.
@@ -101,19 +101,19 @@ public class VideoDoubleCoinRewardAdMgr {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "激励视频关闭");
                 // The cast assumes the closed source is a RewardVideoAdData; any other source type
                 // throws ClassCastException here before the reload below runs.
-                com.sylario.coolkeyboard.base.rx.RxBus.getInstance().postDelayed(new com.nordelor.keyboard.netprofit.event.RewardVideoClosedEvent(((RewardVideoAdData) adSource).getNetProfit()), 200L);
+                com.sylario.coolkeyboard.base.rx.RxBus.getInstance().postDelayed(new com.nordelor.keyboard.netprofit.event.NetProfitEvent(((RewardVideoAdData) adSource).getNetProfit()), 200L);
                 // Reloads right after close so, with cache and preload enabled, the next show can
                 // use an ad already fetched.
                 loadAd();
             }
         };
 
-        adManager = AdManager.getInstance().createModule(1031, placementId, new ModuleCallback() {
+        adManager = AdManager.getInstance().initModule(1031, placementId, new AdLoadCallback() {
             @Override
             public void onCreated(AdModule adModule) {
-                adModule.addListener(new DefaultAdListener());
-                adModule.addListener(listener);
-                ConfigCallback googleCfg = new ConfigCallback() {
+                adModule.addLifecycleListener(new AdCallbackAdapter());
+                adModule.addLifecycleListener(listener);
+                AdConfigCallback googleCfg = new AdConfigCallback() {
                     @Override
                     public void configure(AdConfiguration adTag) {
                         TouTiaoAdCfg config = new TouTiaoAdCfg(new AdSlot.Builder()
@@ -122,19 +122,19 @@ public class VideoDoubleCoinRewardAdMgr {
                                 .setOrientation(TTAdConstant.VERTICAL)
                                 .setImageAcceptedSize(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
                                 .build());
-                        adTag.setAdSources(AdSources.rewardVideoSources());
+                        adTag.setSupportAdSet(AdConstants.getRewardAdSet());
                         adTag.setCacheEnabled(true);
                         adTag.setPreloadEnabled(true);
                         adTag.setTouTiaoConfig(config);
                     }
                 };
-                adModule.setConfigCallback(googleCfg);
+                adModule.updateConfig(googleCfg);
                 AdmobOptions adConfig = new AdmobOptions();
                 AdmobConfig admobConfig = new AdmobConfig(adConfig);
                 adModule.setAdmobConfig(admobConfig);
             }
 
-            @Override
+            
             public void onRelease(AdModule adModule) {
 
             }
@@ -156,11 +156,11 @@ public class VideoDoubleCoinRewardAdMgr {
     public void showRewardAd(final MoneyView moneyView, final int placementId) {
         // Wraps one load into a single-shot stream: the listener added here emits at most one
         // result, and the subscriber below removes it again on complete or error.
-        q.a(new s<RewardVideoAdData>() {
+        Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
             @Override
-            public void a(final r<RewardVideoAdData> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<RewardVideoAdData> emitter) throws Exception {
 
-                rewardListener = new AdListener() {
+                rewardListener = new AdLoadListener() {
                     @Override
                     public void onAdLoaded(int id, AdSource adSource, boolean isCache, AdConfiguration adTag) {
 
@@ -181,16 +181,16 @@ public class VideoDoubleCoinRewardAdMgr {
                 };
 
                 // Added before loadAd so a load that finishes at once still reaches this listener.
-                adManager.addListener(rewardListener);
+                adManager.addLifecycleListener(rewardListener);
 
                 // Skips the load when the switch is off; then no callback arrives and only the 5
                 // second timeout ends the stream.
                 loadAd();
             }
-        }).timeout(5, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new u<RewardVideoAdData>() {
+        }).timeout(5, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<RewardVideoAdData>() {
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Loading shows at subscribe and is hidden in both onError and onComplete, so
                 // every path that ends the stream clears it.
                 moneyView.showLoading();
@@ -208,7 +208,7 @@ public class VideoDoubleCoinRewardAdMgr {
                 moneyView.hideLoading();
                 // Removes the per-request listener so a later load cannot call into an emitter
                 // that has already finished.
-                adManager.removeListener(rewardListener);
+                adManager.removeLifecycleListener(rewardListener);
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onError" + e);
                 ToastUtil.show("加载失败");
             }
@@ -217,7 +217,7 @@ public class VideoDoubleCoinRewardAdMgr {
             public void onComplete() {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onComplete");
                 moneyView.hideLoading();
-                adManager.removeListener(rewardListener);
+                adManager.removeLifecycleListener(rewardListener);
             }
         });
     }

@@ -175,11 +175,14 @@ public class AdConfiguration {
         return cacheEnabled;
     }
 
-    /**
-     * Never assigned in this class, so this returns null.
-     */
     public AdIntervalConfig getIntervals() {
         return intervals;
+    }
+
+    /** The banner's native view binder ids (see AdRequester.buildMoPubConfig). */
+    public AdConfiguration setBannerParams(AdIntervalConfig intervals) {
+        this.intervals = intervals;
+        return this;
     }
 
     public void setAbOpen(boolean abOpen) {
@@ -205,6 +208,11 @@ public class AdConfiguration {
      */
     public FacebookAdConfig getFacebookConfig() {
         return facebookConfig;
+    }
+
+    public AdConfiguration setAdmobConfig(AdmobAdConfig admobConfig) {
+        this.admobConfig = admobConfig;
+        return this;
     }
 
     public AdmobAdConfig getAdmobConfig() {

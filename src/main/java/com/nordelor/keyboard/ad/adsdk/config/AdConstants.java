@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.ad.adsdk.config;
 
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
+import com.nordelor.keyboard.ad.adsdk.bean.AdIntervalConfig;
 import com.nordelor.keyboard.ad.virtualid.VirtualAdIdResolver;
 import com.cs.bd.ad.params.AdSet;
 
@@ -76,6 +77,20 @@ public class AdConstants {
 
     public static int getSettingFlowVirtualId() {
         return resolve(1015, 8431);
+    }
+
+    /** Banner params of the coin dialogs: no limits of their own. */
+    public static AdIntervalConfig coinDoubleBannerParams() {
+        return new AdIntervalConfig();
+    }
+
+    public static AdIntervalConfig coinReceiveBannerParams() {
+        return new AdIntervalConfig();
+    }
+
+    /** The "look" draw feed keeps its loaded ads for later pages. */
+    public static boolean getCacheOption() {
+        return true;
     }
 
     public static AdSet getRewardAdSet() {
