@@ -295,6 +295,15 @@ public final class PlaceholderAds {
         }
 
         @Override
+        public int getInteractionType() {
+            return TTAdConstant.INTERACTION_TYPE_BROWSER;
+        }
+
+        @Override
+        public void setDownloadListener(TTAppDownloadListener listener) {
+        }
+
+        @Override
         public void showInteractionExpressAd(Activity activity) {
             dialog = showFullScreen(activity, color, v -> {
                 if (listener != null) {

@@ -9,6 +9,10 @@ public interface TTNativeExpressAd {
 
     void render();
 
+    int getInteractionType();
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
     void destroy();
 
     void showInteractionExpressAd(Activity activity);

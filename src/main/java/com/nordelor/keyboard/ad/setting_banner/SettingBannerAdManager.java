@@ -289,7 +289,7 @@ public class SettingBannerAdManager {
                 customAdView = new SettingBannerImitateView(CoolKeyboardApplication.getAppContext());
                 container.addView((View) customAdView, params);
             }
-            isSuccess = ((SettingBannerImitateView) customAdView).bindAd
+            isSuccess = ((SettingBannerImitateView) customAdView).showAd
                     (adSource, adCloseListener);
         } else {
             if (container instanceof CustomBannerAdView) {
@@ -298,7 +298,7 @@ public class SettingBannerAdManager {
                 customAdView = new CustomBannerAdView(CoolKeyboardApplication.getAppContext());
                 container.addView((View) customAdView, params);
             }
-            isSuccess = ((CustomBannerAdView) customAdView).bindAd
+            isSuccess = ((CustomBannerAdView) customAdView).showAd
                     (adSource,
                             params, adCloseListener);
         }
@@ -358,7 +358,7 @@ public class SettingBannerAdManager {
     }
 
     public void removeAd() {
-        AdManager.getInstance().removeAd(1016);
+        AdManager.getInstance().clearAds(1016);
     }
 
     /**

@@ -251,7 +251,7 @@ public class SettingFlowAdManager {
      */
     public void removeAd() {
         adCache.clear();
-        AdManager.getInstance().removeAd(1015);
+        AdManager.getInstance().clearAds(1015);
     }
 
 }

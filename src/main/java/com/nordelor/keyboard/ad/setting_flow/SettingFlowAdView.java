@@ -59,7 +59,7 @@ public class SettingFlowAdView extends FrameLayout {
             bindSmallImage((FeedAdData) adSource, position);
         } else if (adSource.getType() == 121) {
             setVisibility(VISIBLE);
-            ((NativeExpressAdSource) adSource).bindView(container, null);
+            ((NativeExpressAdSource) adSource).addToContainer(container, null);
         }
     }
 
@@ -87,7 +87,7 @@ public class SettingFlowAdView extends FrameLayout {
         if (adData.getImageList() != null && adData.getImageList().size() > 0) {
             TTImage ttImage = adData.getImageList().get(0);
             if (ttImage != null && ttImage.isValid()) {
-                GlideHelper.with(context).load(ttImage.getImageUrl()).into(image);
+                GlideHelper.withContext(context).load(ttImage.getImageUrl()).into(image);
             }
         }
     }

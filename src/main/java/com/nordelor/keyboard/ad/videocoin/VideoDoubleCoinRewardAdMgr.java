@@ -200,7 +200,7 @@ public class VideoDoubleCoinRewardAdMgr {
             @Override
             public void onNext(RewardVideoAdData rewardData) {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onNext");
-                rewardData.show(moneyView.getActivity(), placementId);
+                rewardData.show(moneyView.getActivity2(), placementId);
             }
 
             @Override

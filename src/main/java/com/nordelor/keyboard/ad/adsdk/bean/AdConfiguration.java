@@ -203,8 +203,7 @@ public class AdConfiguration {
     }
 
     /**
-     * Neither facebookConfig nor admobConfig is assigned in this class, so both getters return
-     * null.
+     * facebookConfig is not assigned in this class, so its getter returns null.
      */
     public FacebookAdConfig getFacebookConfig() {
         return facebookConfig;
