@@ -38,7 +38,7 @@ public class ExitAdDialog extends BaseDialog {
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         setCancelable(false);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

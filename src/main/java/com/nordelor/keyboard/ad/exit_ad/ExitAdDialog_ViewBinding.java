@@ -29,31 +29,31 @@ public class ExitAdDialog_ViewBinding implements Unbinder {
         View view;
         // The lookup and the typed cast are separate steps, so the click listener is attached to
         // the same view that fills the field.
-        view = butterknife.internal.b.a(source, R.id.ic_close, "field 'icClose' and method 'onViewClicked'");
-        target.icClose = butterknife.internal.b.b(view, R.id.ic_close, "field 'icClose'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_close, "field 'icClose' and method 'onViewClicked'");
+        target.icClose = butterknife.internal.Utils.castView(view, R.id.ic_close, "field 'icClose'", ImageView.class);
         viewIcClose = view;
-        view.setOnClickListener(new butterknife.internal.a() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.adContainer = butterknife.internal.b.a(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
-        view = butterknife.internal.b.a(source, R.id.cancel, "field 'cancel' and method 'onViewClicked'");
-        target.cancel = butterknife.internal.b.b(view, R.id.cancel, "field 'cancel'", TextView.class);
+        target.adContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onViewClicked'");
+        target.cancel = butterknife.internal.Utils.castView(view, R.id.cancel, "field 'cancel'", TextView.class);
         viewCancel = view;
-        view.setOnClickListener(new butterknife.internal.a() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = butterknife.internal.b.a(source, R.id.confirm, "field 'confirm' and method 'onViewClicked'");
-        target.confirm = butterknife.internal.b.b(view, R.id.confirm, "field 'confirm'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.confirm, "field 'confirm' and method 'onViewClicked'");
+        target.confirm = butterknife.internal.Utils.castView(view, R.id.confirm, "field 'confirm'", TextView.class);
         viewConfirm = view;
-        view.setOnClickListener(new butterknife.internal.a() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
@@ -61,7 +61,7 @@ public class ExitAdDialog_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         ExitAdDialog target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
