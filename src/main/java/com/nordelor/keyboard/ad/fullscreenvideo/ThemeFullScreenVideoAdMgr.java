@@ -122,6 +122,7 @@ public class ThemeFullScreenVideoAdMgr {
                                 .build();
                         TouTiaoAdCfg config1 = new TouTiaoAdCfg(adSlot);
                         config.setTouTiaoConfig(config1);
+                        config.setSupportAdSet(AdConstants.getFullScreenVideoAdSet());
                     }
                 });
                 AdRequestConfig requestConfig = new AdRequestConfig();
