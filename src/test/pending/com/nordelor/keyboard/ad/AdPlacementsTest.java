@@ -26,10 +26,12 @@ import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.fullscreenvideo.ThemeFullScreenVideoAdMgr;
 import com.nordelor.keyboard.ad.reward.RewardVideoAdManager;
 import com.nordelor.keyboard.ad.store.StoreInterstitialAdManager;
+import com.nordelor.keyboard.ad.theme_flow.FlowAdManager;
 import com.nordelor.keyboard.ad.themebanner.ThemeBannerAdMgr;
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
 import com.nordelor.keyboard.new_store.ui.money.MoneyView;
 import com.sylario.coolkeyboard.base.rx.RxBus;
+import com.lezhuan.luckykeyboard.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +64,7 @@ public class AdPlacementsTest {
     @Before
     public void setUp() throws Exception {
         for (Class<?> singleton : new Class<?>[]{AbTestManager.class, AdManager.class, ThemeBannerAdMgr.class,
-                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, RewardVideoAdManager.class}) {
+                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, FlowAdManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
@@ -206,6 +208,26 @@ public class AdPlacementsTest {
 
         assertFalse(dialog.isShowing());
         assertEquals("[start, shown]", events.toString());
+    }
+
+    @Test
+    public void themeListFlowAdShowsReportsItsClickAndClosesFromItsCloseMark() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
+        FlowAdManager manager = FlowAdManager.getInstance();
+        AdManager.getInstance().addLifecycleListener(1006, recorder());
+        manager.loadAd();
+        waitFor(() -> AdManager.getInstance().getAd(1006) != null);
+
+        final List<Integer> closed = new ArrayList<>();
+        View row = manager.getAdView(null, 3, 0, closed::add);
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        ((ViewGroup) row.findViewById(R.id.ad_container)).performClick();
+        row.findViewById(R.id.ad_control_close_view).findViewById(R.id.ad_close_view).performClick();
+
+        assertEquals("[start, shown, clicked]", events.toString());
+        assertEquals("[3]", closed.toString());
     }
 
     @Test
