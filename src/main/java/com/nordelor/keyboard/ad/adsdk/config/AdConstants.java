@@ -67,6 +67,10 @@ public class AdConstants {
         return resolve(1047, 8773);
     }
 
+    public static int agingVideoVirtualId() {
+        return resolve(1009, 8460);
+    }
+
     public static int agingBannerVirtualId() {
         return resolve(1008, 8459);
     }
