@@ -23,6 +23,8 @@ import com.nordelor.keyboard.ad.adsdk.AdManager;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
+import com.nordelor.keyboard.ad.draw.LookDrawFeedAdManager;
+import com.nordelor.keyboard.ad.adsdk.result.DrawFeedAdSource;
 import com.nordelor.keyboard.ad.fullscreenvideo.ThemeFullScreenVideoAdMgr;
 import com.nordelor.keyboard.ad.reward.RewardVideoAdManager;
 import com.nordelor.keyboard.ad.store.StoreInterstitialAdManager;
@@ -64,7 +66,7 @@ public class AdPlacementsTest {
     @Before
     public void setUp() throws Exception {
         for (Class<?> singleton : new Class<?>[]{AbTestManager.class, AdManager.class, ThemeBannerAdMgr.class,
-                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, FlowAdManager.class}) {
+                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, FlowAdManager.class, LookDrawFeedAdManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
@@ -228,6 +230,18 @@ public class AdPlacementsTest {
 
         assertEquals("[start, shown, clicked]", events.toString());
         assertEquals("[3]", closed.toString());
+    }
+
+    @Test
+    public void lookDrawFeedLoadsThroughItsOwnLoaderAndReportsItsClick() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
+        LookDrawFeedAdManager.getInstance().loadAd2(recorder());
+        waitFor(() -> AdManager.getInstance().getAd(1036) != null);
+
+        DrawFeedAdSource ad = (DrawFeedAdSource) AdManager.getInstance().getAd(1036);
+        ad.getDrawFeedAd().getAdView().performClick();
+
+        assertEquals("[start, clicked]", events.toString());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class LookDrawFeedAdManager {
                         // whatever AdConstants returns.
                         adConfiguration.setCacheEnabled(true);
                         adConfiguration.setOuterAdLoader(new DrawFeedAdLoader());
+                        adConfiguration.setSupportAdSet(AdConstants.getDrawFeedAdSet());
                     }
                 });
                 // 广告配置

@@ -105,6 +105,10 @@ public class AdConstants {
         return set(SOURCE_TOUTIAO, 6);
     }
 
+    public static AdSet getDrawFeedAdSet() {
+        return set(SOURCE_TOUTIAO, 4);
+    }
+
     public static AdSet getBannerAdSet() {
         return set(SOURCE_TOUTIAO, 1);
     }
