@@ -812,11 +812,11 @@ public class BaseInputSession extends BaseInputHandler {
         break;
       case 4098:
         ComposingText text = new ComposingText();
-        text.value = new String(this.composingText);
+        text.text = new String(this.composingText);
         int len2 = this.composingText.length();
-        text.positions = new int[len2];
+        text.flags = new int[len2];
         for (int i = 0; (i < len2) && (i < keyPositions.length); i++) {
-          text.positions[i] = keyPositions[i];
+          text.flags[i] = keyPositions[i];
         }
         m.obj = text;
         break;
@@ -1621,7 +1621,7 @@ public class BaseInputSession extends BaseInputHandler {
   @Override
   public int switchLanguage(LanguagePackContext context, LanguagePackContext type) {
     if (this.imeService != null) {
-      applyEditorInfo(imeService.getEditorInfo());
+      onStartInput(imeService.getCurrentEditorInfo(), false);
       int keyCount = ThemeScale.getKeyCount(this.imeService.getContext());
       if (keyCount > 0) {
         // maxCandidateCount is static, so a change here applies to every session. visibleWindow

@@ -113,7 +113,7 @@ public class CandidateSession extends CandidateComposer {
             // to resume from (bits 8-15).
             i = (this.segmentStack[this.segmentCount - 1] >> 16) & 255;
             i2 = (this.segmentStack[this.segmentCount - 1] >> 8) & 255;
-            if (this.imeService.h().i()) {
+            if (this.imeService.getSettings().isTextConverterEnabled()) {
                 if (this.textNormalizer == null) {
                     this.textNormalizer = new TextConverter();
                 }
@@ -445,7 +445,7 @@ public class CandidateSession extends CandidateComposer {
     protected void onTextDelivered(String str) {
         // When the service's h().i() flag is set, delivered text is converted through
         // TextConverter before commit.
-        if (this.imeService.h().i()) {
+        if (this.imeService.getSettings().isTextConverterEnabled()) {
             if (this.textNormalizer == null) {
                 this.textNormalizer = new TextConverter();
             }

@@ -3,8 +3,8 @@ package com.nordelor.keyboard.input;
 import android.icu.text.Transliterator;
 
 /**
- * Maps traditional (variant) characters to their simplified form. Several variants map to one
- * form, so callers drop the candidates that become equal.
+ * Maps simplified characters to their traditional variants, for the traditional output mode;
+ * callers drop the candidates that become equal.
  */
 public class CharacterMapper {
     private static Transliterator transliterator;
@@ -15,7 +15,7 @@ public class CharacterMapper {
             return null;
         }
         if (transliterator == null) {
-            transliterator = Transliterator.getInstance("Hant-Hans");
+            transliterator = Transliterator.getInstance("Hans-Hant");
         }
         String mapped = transliterator.transliterate(text);
         return mapped.equals(text) ? null : mapped;

@@ -148,7 +148,7 @@ public class CnComposer extends CandidateComposer {
 
                 // A key without compose keys ends composition: the highlighted or pending text is
                 // committed first, then the key itself.
-                if (keyInfo.composeKeys == null) {
+                if (keyInfo.alternatives == null) {
                     // Normal character
                     if ((displayCandidates != null) && (displayCandidates.size() > highlightIndex) && (highlightIndex >= 0)) {
                         commitComposedAt(highlightIndex);
@@ -157,7 +157,7 @@ public class CnComposer extends CandidateComposer {
                     }
                     // pageOffset 1 or 2 commits the key upper-cased.
                     InputConnectionUtils.commitText(inputSink, (pageOffset == 2 || pageOffset == 1) ?
-                            String.valueOf(Character.toUpperCase(keyInfo.primaryChar)) : String.valueOf(keyInfo.primaryChar));
+                            String.valueOf(Character.toUpperCase(keyInfo.keyChar)) : String.valueOf(keyInfo.keyChar));
                     inputState = 4;
                     refreshCandidates();
                 } else {
@@ -177,20 +177,20 @@ public class CnComposer extends CandidateComposer {
                         segmentTypes[lastSegmentIndex] = 0;
                         // composeKeys is non-null on this branch, so this expression is always
                         // false here.
-                        isDigitInput = (keyInfo.composeKeys == null && (keyInfo.primaryChar == '1' || keyInfo.primaryChar == '0'));
-                        if (imeService.getConfig().isKeyMatchEnabled() || isUsingCustomLayout()) {
-                            trimTrailingSegment(keyInfo.matchChar, keyInfo.primaryChar);
+                        isDigitInput = (keyInfo.alternatives == null && (keyInfo.keyChar == '1' || keyInfo.keyChar == '0'));
+                        if (imeService.getSettings().useKeyCodes() || isUsingCustomLayout()) {
+                            trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                         } else {
-                            trimTrailingSegment(keyInfo.primaryChar, keyInfo.primaryChar);
+                            trimTrailingSegment(keyInfo.keyChar, keyInfo.keyChar);
                         }
                         currentSegment = commitFirstSegment();
                         inputState = 1;
                     } else if (segmentTypes[lastSegmentIndex] == 0) {
                         // last segment is in the composing mode
-                        if (imeService.getConfig().isKeyMatchEnabled() || isUsingCustomLayout()) {
-                            trimTrailingSegment(keyInfo.matchChar, keyInfo.primaryChar);
+                        if (imeService.getSettings().useKeyCodes() || isUsingCustomLayout()) {
+                            trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                         } else {
-                            trimTrailingSegment(keyInfo.primaryChar, keyInfo.primaryChar);
+                            trimTrailingSegment(keyInfo.keyChar, keyInfo.keyChar);
                         }
                     } else {
                         // Segment indices never go past 31; a key that would open segment 32 is
@@ -202,10 +202,10 @@ public class CnComposer extends CandidateComposer {
                         segmentTypes[lastSegmentIndex] = 0;
                         segmentSymbols[lastSegmentIndex] = "";
                         segmentTexts[lastSegmentIndex] = "";
-                        if (imeService.getConfig().isKeyMatchEnabled() || isUsingCustomLayout()) {
-                            trimTrailingSegment(keyInfo.matchChar, keyInfo.primaryChar);
+                        if (imeService.getSettings().useKeyCodes() || isUsingCustomLayout()) {
+                            trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                         } else {
-                            trimTrailingSegment(keyInfo.primaryChar, keyInfo.primaryChar);
+                            trimTrailingSegment(keyInfo.keyChar, keyInfo.keyChar);
                         }
                     }
                 }
@@ -254,7 +254,7 @@ public class CnComposer extends CandidateComposer {
         if (segmentCount > 0) {
             segmentPos = (segmentStack[segmentCount - 1] >> 16) & 0xff;
             comboPos = (segmentStack[segmentCount - 1] >> 8) & 0xff;
-            if (imeService.getConfig().isTraditionalOutput()) {
+            if (imeService.getSettings().isTextConverterEnabled()) {
                 if (textNormalizer == null)
                     textNormalizer = new TextConverter();
                 // The traditional branch does not clamp, so segmentPos must not exceed
@@ -532,7 +532,7 @@ public class CnComposer extends CandidateComposer {
      */
     @Override
     protected void onTextDelivered(String text) {
-        if (imeService.getConfig().isTraditionalOutput()) {
+        if (imeService.getSettings().isTextConverterEnabled()) {
             if (textNormalizer == null)
                 textNormalizer = new TextConverter();
             InputConnectionUtils.commitText(inputSink, textNormalizer.convert(text));

@@ -479,7 +479,7 @@ public class ComposingInputHandler extends BaseInputSession {
             case 0:
                 // Nothing is being composed, so the delete goes to the editor as key code 67, the
                 // Android delete key.
-                InputConnectionUtils.sendKeyPress(this.imeService.getEditorConnection(), 67);
+                InputConnectionUtils.sendKeyPress(this.imeService.getInputConnection(), 67);
                 notifySelection(7, 1);
                 break;
             case 1:
@@ -713,7 +713,7 @@ public class ComposingInputHandler extends BaseInputSession {
 
     @Override
     protected void onTextDelivered(String text) {
-        EditorConnection connection = this.imeService.getEditorConnection();
+        EditorConnection connection = this.imeService.getInputConnection();
         if (connection == null) {
             return;
         }

@@ -231,7 +231,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
      */
     @Override
     protected void onTextDelivered(String text) {
-        if (this.imeService.getInputSettings().isConversionEnabled()) {
+        if (this.imeService.getSettings().isTextConverterEnabled()) {
             if (textNormalizer == null) {
                 textNormalizer = new TextConverter();
             }
@@ -497,7 +497,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
             return -1;
         }
 
-        imeService.getStrokeRangeSettings().addListener(this);
+        imeService.getSettingsManager().registerListener(this);
         return 0;
     }
 

@@ -8,12 +8,12 @@ import com.nordelor.keyboard.AppFlags;
 import com.nordelor.keyboard.engine.CoolInput;
 import com.nordelor.keyboard.input.controller.ComposeCallback;
 import com.nordelor.keyboard.input.helper.InputConnectionUtils;
-import com.nordelor.keyboard.input.text.AssistUpdate;
-import com.nordelor.keyboard.input.text.CandidateUpdate;
-import com.nordelor.keyboard.input.text.ComposingUpdate;
+import com.nordelor.keyboard.input.text.CandidateList;
+import com.nordelor.keyboard.input.text.CandidateListData;
+import com.nordelor.keyboard.input.text.ComposingText;
 import com.nordelor.keyboard.input.text.KanaTables;
 import com.nordelor.keyboard.input.text.KeyInfo;
-import com.nordelor.keyboard.input.text.MoreCandidates;
+import com.nordelor.keyboard.input.text.NewCandidates;
 import com.nordelor.keyboard.input.text.Point2;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.language.downloadzip.controller.LanguageDownloadChecker;
@@ -990,7 +990,7 @@ public class JapaneseInputHandler
         }
         KeyInfo key = keys.get(i);
         // An em dash key is composed as the long vowel mark ー.
-        if (key.code == '\u2014') {
+        if (key.keyChar == '\u2014') {
           key = new KeyInfo('\u30fc', '\u30fc', null);
         }
         if (!isUsingCustomLayout())
@@ -999,15 +999,15 @@ public class JapaneseInputHandler
           // upper-casing.
           if ((this.shiftMode != 1) && (this.shiftMode != 2))
           {
-            this.composingText = this.composingText + key.code;
+            this.composingText = this.composingText + key.keyChar;
             this.rawInput = this.rawInput + key.label;
-            this.keyBuffer = this.keyBuffer + key.code;
+            this.keyBuffer = this.keyBuffer + key.keyChar;
           }
           else
           {
-            this.composingText = this.composingText + Character.toUpperCase(key.code);
+            this.composingText = this.composingText + Character.toUpperCase(key.keyChar);
             this.rawInput = this.rawInput + key.label;
-            this.keyBuffer = this.keyBuffer + Character.toUpperCase(key.code);
+            this.keyBuffer = this.keyBuffer + Character.toUpperCase(key.keyChar);
             if (this.shiftMode == 1) {
               this.shiftMode = 0;
             }
@@ -1029,28 +1029,28 @@ public class JapaneseInputHandler
           {
             this.pendingDeletes -= 1;
             length--;
-            this.composingText = this.composingText.substring(0, length) + key.code;
+            this.composingText = this.composingText.substring(0, length) + key.keyChar;
           }
           else
           {
-            this.composingText = this.composingText + key.code;
-            this.keyBuffer = this.keyBuffer + key.code;
-            if (key.extra != null) {
+            this.composingText = this.composingText + key.keyChar;
+            this.keyBuffer = this.keyBuffer + key.keyChar;
+            if (key.alternatives != null) {
               this.rawInput = this.rawInput + key.label;
             } else {
-              this.rawInput = this.rawInput + key.code;
+              this.rawInput = this.rawInput + key.keyChar;
             }
             this.pendingDeletes = 0;
           }
         }
         else
         {
-          this.composingText = this.composingText + key.code;
-          this.keyBuffer = this.keyBuffer + key.code;
-          if (key.extra != null) {
+          this.composingText = this.composingText + key.keyChar;
+          this.keyBuffer = this.keyBuffer + key.keyChar;
+          if (key.alternatives != null) {
             this.rawInput = this.rawInput + key.label;
           } else {
-            this.rawInput = this.rawInput + key.code;
+            this.rawInput = this.rawInput + key.keyChar;
           }
         }
         i++;
@@ -1091,14 +1091,14 @@ public class JapaneseInputHandler
     if (candidate == null)
     {
       this.inputState = 4;
-      finishComposition();
+      refreshCandidates();
       return;
     }
     loadAssociations(candidate);
     if (this.displayCandidates.size() == 0)
     {
       this.inputState = 4;
-      finishComposition();
+      refreshCandidates();
       return;
     }
     handleStatus(4097, null);
@@ -1110,9 +1110,9 @@ public class JapaneseInputHandler
    * the bar instead of clearing the state.
    */
   @Override
-  protected void finishComposition()
+  protected void refreshCandidates()
   {
-    if (!this.imeService.isInputSuspended())
+    if (!this.imeService.isPredictionEnabled())
     {
       this.inputState = 0;
       resetState();
@@ -1140,14 +1140,14 @@ public class JapaneseInputHandler
     if (this.pendingCount != 0) {
       disableKanaConversion();
     }
-    if ((this.savedCandidates != null) && (this.savedCandidates.size() != 0))
+    if ((this.candidates != null) && (this.candidates.size() != 0))
     {
       if (this.displayCandidates == null) {
         this.displayCandidates = new CopyOnWriteArrayList<>();
       } else {
         this.displayCandidates.clear();
       }
-      restoreSavedCandidates();
+      copyCandidatesToDisplay();
     }
     else
     {
@@ -1180,7 +1180,7 @@ public class JapaneseInputHandler
       if (length == 0)
       {
         this.inputState = 4;
-        finishComposition();
+        refreshCandidates();
       }
       this.composingText = this.composingText.substring(0, length - 1);
       this.lastCandidate = this.lastCandidate.substring(0, this.lastCandidate.length() - 1);
@@ -1206,7 +1206,7 @@ public class JapaneseInputHandler
       if (length - 1 == 0)
       {
         this.inputState = 4;
-        finishComposition();
+        refreshCandidates();
         return 0;
       }
       refreshCandidates(0, this.candidateLimit);
@@ -1216,7 +1216,7 @@ public class JapaneseInputHandler
     }
     case 3: 
       this.inputState = 4;
-      finishComposition();
+      refreshCandidates();
       break;
     case 4: 
       this.inputState = 0;
@@ -1261,7 +1261,7 @@ public class JapaneseInputHandler
     case 0: 
     case 3: 
     case 4: 
-      this.imeService.sendCharacter('\n');
+      this.imeService.sendKeyChar('\n');
       break;
     case 1: 
       if (this.lastCandidate.length() > 0)
@@ -1331,12 +1331,12 @@ public class JapaneseInputHandler
         {
         case 4097: 
         {
-          CandidateUpdate update = new CandidateUpdate();
-          update.extra = extra;
+          CandidateList update = new CandidateList();
+          update.tag = extra;
           if (this.assistDisplay != null) {
-            update.assistCandidates = new ArrayList<>(this.assistDisplay);
+            update.words = new ArrayList<>(this.assistDisplay);
           } else {
-            update.assistCandidates = null;
+            update.words = null;
           }
           if (this.displayCandidates != null)
           {
@@ -1354,24 +1354,24 @@ public class JapaneseInputHandler
             update.candidates = null;
           }
           update.startIndex = 0;
-          update.paused = this.paused;
-          update.composingText = new String(this.lastCandidate);
-          int length = update.composingText.length();
-          update.underlines = new int[length];
+          update.endIndex = this.paused;
+          update.text = new String(this.lastCandidate);
+          int length = update.text.length();
+          update.segmentOffsets = new int[length];
           for (int i = 0; i < length; i++) {
-            update.underlines[i] = this.underlineFlags[i];
+            update.segmentOffsets[i] = this.underlineFlags[i];
           }
           message.obj = update;
           break;
         }
         case 4098: 
         {
-          ComposingUpdate update = new ComposingUpdate();
+          ComposingText update = new ComposingText();
           update.text = new String(this.lastCandidate);
           int length = update.text.length();
-          update.underlines = new int[length];
+          update.flags = new int[length];
           for (int i = 0; i < length; i++) {
-            update.underlines[i] = this.underlineFlags[i];
+            update.flags[i] = this.underlineFlags[i];
           }
           message.obj = update;
           break;
@@ -1390,11 +1390,11 @@ public class JapaneseInputHandler
       }
       else
       {
-        AssistUpdate update = new AssistUpdate();
+        CandidateListData update = new CandidateListData();
         if (this.assistDisplay != null) {
-          update.candidates = new ArrayList<>(this.assistDisplay);
+          update.words = new ArrayList<>(this.assistDisplay);
         } else {
-          update.candidates = null;
+          update.words = null;
         }
         message.obj = update;
       }
@@ -1403,7 +1403,7 @@ public class JapaneseInputHandler
     {
       // Sends only the entries after sentCount, as a subList view of the live list. Nothing is
       // sent when there are no such entries.
-      MoreCandidates more = new MoreCandidates();
+      NewCandidates more = new NewCandidates();
       if ((this.displayCandidates == null) || (this.displayCandidates.size() <= this.sentCount)) {
         return 0;
       }
@@ -1415,7 +1415,7 @@ public class JapaneseInputHandler
       }
       message.obj = more;
     }
-    this.handler.sendMessage(message);
+    this.uiHandler.sendMessage(message);
     return 0;
   }
   
@@ -1443,7 +1443,7 @@ public class JapaneseInputHandler
     {
       onCandidateChosen(index);
       this.inputState = 4;
-      finishComposition();
+      refreshCandidates();
       return 0;
     }
     if ((this.displayCandidates != null) && (index != -1) && (this.displayCandidates.size() > index))
@@ -1468,19 +1468,19 @@ public class JapaneseInputHandler
     }
     commitText(this.lastCandidate);
     this.inputState = 4;
-    finishComposition();
+    refreshCandidates();
     return 0;
   }
   
   @Override
-  public int chooseCandidate(int index)
+  public int onCandidateSelected(int index)
   {
     if (index < 0) {
       return 0;
     }
     onCandidateChosen(index);
     this.inputState = 4;
-    finishComposition();
+    refreshCandidates();
     return 0;
   }
   
@@ -1565,7 +1565,7 @@ public class JapaneseInputHandler
         case 1: 
         case 5: 
         {
-          if ((!Character.isDigit(key.code)) && (!Character.isLetter(key.code)))
+          if ((!Character.isDigit(key.keyChar)) && (!Character.isLetter(key.keyChar)))
           {
             if ((this.displayCandidates != null) && (this.displayCandidates.size() > this.highlightIndex) && (this.highlightIndex >= 0)) {
               commitCandidateAt(this.highlightIndex);
@@ -1587,7 +1587,7 @@ public class JapaneseInputHandler
         case 3: 
         case 4: 
           InputConnectionUtils.commitText(this.inputSink, text);
-          if ((!Character.isDigit(key.code)) && (!Character.isLetter(key.code)))
+          if ((!Character.isDigit(key.keyChar)) && (!Character.isLetter(key.keyChar)))
           {
             this.inputState = 0;
             resetState();
@@ -1596,7 +1596,7 @@ public class JapaneseInputHandler
             break;
           }
           this.inputState = 4;
-          finishComposition();
+          refreshCandidates();
           break;
         default: 
           break;
@@ -1627,7 +1627,7 @@ public class JapaneseInputHandler
    * dakuten, 5 commits a candidate, 8 re-sends the list and 20 saves the flick setting.
    */
   @Override
-  public int onAction(int action, int value)
+  public int sendKeyCode(int action, int value)
   {
     switch (action)
     {

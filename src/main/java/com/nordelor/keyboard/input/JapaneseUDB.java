@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.facilems.FtInput.JaftjCandInfo;
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.engine.core.CoolInputManager;
-import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,18 +20,17 @@ import java.util.List;
 /**
  * The Japanese user dictionary: words committed with their reading (mode 0) and the words chosen
  * after another word (mode 1, the reading holds the follow-up). Kept in a file of the app's files
- * dir, one "word<TAB>reading<TAB>mode" a line; words with a reading are also taught to the engine.
+ * dir, one "word<TAB>reading<TAB>mode" a line.
  */
 public class JapaneseUDB {
-    private static final int JAPANESE = 53;
     private final File file;
     private final List<String[]> entries = new ArrayList<>();
     private boolean open;
 
-    public JapaneseUDB(LanguagePackContext langPack) {
+    /** The pack's context is used only when the app's is not there yet. */
+    public JapaneseUDB(Context packContext) {
         Context context = CoolKeyboardApplication.getAppContext();
-        String name = langPack != null && langPack.getUDBFileName() != null ? langPack.getUDBFileName() : "ja";
-        this.file = new File(context.getFilesDir(), name + ".jpudb");
+        this.file = new File((context != null ? context : packContext).getFilesDir(), "ja_udb.txt");
     }
 
     public synchronized void initJPUDB() {
@@ -45,7 +42,6 @@ public class JapaneseUDB {
                     String[] parts = line.split("\t");
                     if (parts.length == 3) {
                         entries.add(parts);
-                        teach(parts);
                     }
                 }
             } catch (IOException e) {
@@ -78,7 +74,6 @@ public class JapaneseUDB {
             }
         }
         entries.add(entry);
-        teach(entry);
         save();
         return 0;
     }
@@ -98,11 +93,25 @@ public class JapaneseUDB {
         return result;
     }
 
-    private void teach(String[] entry) {
-        if (entry[2].equals("0")) {
-            CoolInputManager.getInstance(CoolKeyboardApplication.getAppContext()).getCurrentInput()
-                    .getEngine().learn(JAPANESE, entry[1], entry[0]);
+    /** The words stored for the reading, newest first. */
+    public synchronized ArrayList<JaftjCandInfo> JPUDBQuery(String reading, int mode) {
+        ArrayList<JaftjCandInfo> result = new ArrayList<>();
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            String[] e = entries.get(i);
+            if (e[2].equals("0") && e[1].equals(reading)) {
+                JaftjCandInfo cand = new JaftjCandInfo();
+                cand.canitem = e[0];
+                cand.strokes = e[1];
+                result.add(cand);
+            }
         }
+        return result;
+    }
+
+    /** The newest word stored for the reading, or null. */
+    public synchronized String JPUDBFirstQuery(String reading, int mode) {
+        ArrayList<JaftjCandInfo> words = JPUDBQuery(reading, mode);
+        return words.isEmpty() ? null : words.get(0).canitem;
     }
 
     private void save() {

@@ -141,24 +141,24 @@ public class KoreanInputMethod extends BaseInputHandler {
         } else {
           cii.canitem = cii.canitem + cmtword;
         }
-        InputConnectionUtils.commitText(inputConnection, cii.canitem);
+        InputConnectionUtils.commitText(inputSink, cii.canitem);
       } else {
         // Outside composition the pair is committed without its space, and key code 21 (left
         // arrow) is sent only if the commit succeeded, so the cursor lands between the marks.
         if (rword.length() == 3
             && (rword.charAt(1) == ' ')) { // pair: commit both, move cursor between
           String removeSpaces = "" + rword.charAt(0) + rword.charAt(2);
-          if (InputConnectionUtils.commitTextVerified(inputConnection,
+          if (InputConnectionUtils.commitTextVerified(inputSink,
               removeSpaces)) {
-            InputConnectionUtils.sendKeyPress(inputConnection, 21);
+            InputConnectionUtils.sendKeyPress(inputSink, 21);
           }
 
         } else {
-          InputConnectionUtils.commitText(inputConnection, rword);
+          InputConnectionUtils.commitText(inputSink, rword);
         }
       }
     } else {
-      InputConnectionUtils.commitText(inputConnection, rword);
+      InputConnectionUtils.commitText(inputSink, rword);
     }
     return 0;
   }
@@ -184,7 +184,7 @@ public class KoreanInputMethod extends BaseInputHandler {
 
   @Override public int onEnter() {
     if (1 == inputState) {
-      InputConnectionUtils.commitText(inputConnection, lastCandidate);
+      InputConnectionUtils.commitText(inputSink, lastCandidate);
       inputState = 0;
       resetState();
       handleStatus(4097, null);
@@ -199,7 +199,7 @@ public class KoreanInputMethod extends BaseInputHandler {
     // Idle deletes in the editor with key code 67; state 4 only dismisses the candidates; while
     // composing the last jamo is removed and the syllables recomputed.
     if (inputState == 0) {
-      InputConnectionUtils.sendKeyPress(inputConnection, 67);
+      InputConnectionUtils.sendKeyPress(inputSink, 67);
     } else if (4 == inputState) {
       inputState = 0;
       resetState();
@@ -218,7 +218,7 @@ public class KoreanInputMethod extends BaseInputHandler {
       } else {
         // A null KeyInfo takes the direct path in onKeyboardChanged, so outputSyllables are
         // committed at once.
-        onKeyboardChanged(null);
+        onKeyboardChanged((KeyInfo) null);
       }
       handleStatus(4097, null);
     }
@@ -231,10 +231,10 @@ public class KoreanInputMethod extends BaseInputHandler {
       this.handleStatus(4100, null);
     }
     if (inputState == 0) {
-      InputConnectionUtils.commitText(inputConnection, " ");
+      InputConnectionUtils.commitText(inputSink, " ");
     } else {
       if (4 == inputState) {
-        InputConnectionUtils.commitText(inputConnection, " ");
+        InputConnectionUtils.commitText(inputSink, " ");
         inputState = 0;
         resetState();
       } else {
@@ -292,7 +292,7 @@ public class KoreanInputMethod extends BaseInputHandler {
         commitStr = cii.canitem;
       }
 
-      InputConnectionUtils.commitText(inputConnection, commitStr);
+      InputConnectionUtils.commitText(inputSink, commitStr);
 
     }
     inputState = 0;
@@ -364,9 +364,9 @@ public class KoreanInputMethod extends BaseInputHandler {
         CandidateListData cld = new CandidateListData();
 
         if (assistDisplay != null && assistDisplay.size() > 0) {
-          cld.items = new ArrayList<String>(assistDisplay);
+          cld.words = new ArrayList<String>(assistDisplay);
         } else {
-          cld.items = null;
+          cld.words = null;
         }
         msg.obj = cld;
         uiHandler.sendMessage(msg);
@@ -429,8 +429,8 @@ public class KoreanInputMethod extends BaseInputHandler {
 
     // A key with several alternatives (a multi-letter key) is resolved only when the choice cannot
     // change the result; a key with exactly one alternative, or none, falls to the direct path.
-    if (keyinfor != null && keyinfor.alternatives != null
-        && keyinfor.alternatives.length != 1) {
+    if (keyinfor != null && keyinfor.nearbyChars != null
+        && keyinfor.nearbyChars.length != 1) {
       if (koreaResult.outputSyllables != null
           && !TextUtils.equals(koreaResult.outputSyllables, "")) {
         // historyJamos is every jamo except the one just appended by handleKeyList, so each
@@ -442,9 +442,9 @@ public class KoreanInputMethod extends BaseInputHandler {
         }
         // commit only if every alternative key yields the same syllables
         int i = 0;
-        for (; i < keyinfor.alternatives.length; i++) {
-          char alt = keyinfor.alternatives[i];
-          if (alt != keyinfor.key) {
+        for (; i < keyinfor.nearbyChars.length; i++) {
+          char alt = keyinfor.nearbyChars[i];
+          if (alt != keyinfor.keyChar) {
             String altComposingText = historyJamos + alt;
             KoreaResult altResult = engine
                 .GetKoreaResult(altComposingText, 0);
@@ -460,7 +460,7 @@ public class KoreanInputMethod extends BaseInputHandler {
         }
         // i reaches the array length only when no alternative broke the loop, i.e. every
         // alternative other than the pressed key produced the same non-empty outputSyllables.
-        if (i == keyinfor.alternatives.length) {
+        if (i == keyinfor.nearbyChars.length) {
           commitString(koreaResult.outputSyllables, 0);
           if (koreaResult.jamosUsedLen > 0) {
             // jamosUsedLen counts leading jamos the engine turned into committed syllables; they
@@ -517,10 +517,10 @@ public class KoreanInputMethod extends BaseInputHandler {
 
       // The key is copied so its alternatives array is shared but the original KeyInfo is not
       // passed on.
-      KeyInfo input = new KeyInfo(info.type, info.key, info.flags);
-      input.alternatives = info.alternatives;
+      KeyInfo input = new KeyInfo(info.keyCode, info.keyChar, info.alternatives);
+      input.nearbyChars = info.nearbyChars;
 
-      composingText += input.key;
+      composingText += input.keyChar;
       onKeyboardChanged(input);
     }
     // Enters composing state only if jamos remain; a key whose syllables were all committed leaves

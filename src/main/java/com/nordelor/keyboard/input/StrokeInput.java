@@ -216,7 +216,7 @@ public class StrokeInput extends CandidateComposer {
             // A key without text ends composition. The highlighted candidate is committed, or else
             // the raw composing text, and then the key char itself. Layout types 1 and 2
             // upper-case that char.
-            if (keyInfo.text == null) {
+            if (keyInfo.alternatives == null) {
                 if (displayCandidates != null && displayCandidates.size() > highlightIndex && highlightIndex >= 0) {
                     commitComposedAt(highlightIndex);
                 } else {
@@ -242,15 +242,15 @@ public class StrokeInput extends CandidateComposer {
                     segmentSymbols[lastSegmentIndex] = "";
                     segmentTexts[lastSegmentIndex] = "";
                     segmentTypes[lastSegmentIndex] = 0;
-                    if (keyInfo.text == null && (keyInfo.keyChar == '1' || keyInfo.keyChar == '0'))
+                    if (keyInfo.alternatives == null && (keyInfo.keyChar == '1' || keyInfo.keyChar == '0'))
                         isDigitInput = true;
                     else
                         isDigitInput = false;
 
-                    trimTrailingSegment(keyInfo.mappedChar, keyInfo.keyChar);
+                    trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                     currentSegment = commitFirstSegment();
                 } else if (segmentTypes[lastSegmentIndex] == 0) {
-                    trimTrailingSegment(keyInfo.mappedChar, keyInfo.keyChar);
+                    trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                 } else {
                     //原有分段后再加一个分段
                     if (lastSegmentIndex >= 31)
@@ -259,7 +259,7 @@ public class StrokeInput extends CandidateComposer {
                     segmentTypes[lastSegmentIndex] = 0;
                     segmentSymbols[lastSegmentIndex] = "";
                     segmentTexts[lastSegmentIndex] = "";
-                    trimTrailingSegment(keyInfo.mappedChar, keyInfo.keyChar);
+                    trimTrailingSegment(keyInfo.keyCode, keyInfo.keyChar);
                 }
                 inputState = 1;
             }
@@ -323,7 +323,7 @@ public class StrokeInput extends CandidateComposer {
                 preCandteres = lastCandidate;
             }
 
-            if (imeService.getConfig().isConversionEnabled()) {
+            if (imeService.getSettings().isTextConverterEnabled()) {
                 if (textNormalizer == null) {
                     textNormalizer = new TextConverter();
                 }
@@ -614,7 +614,7 @@ public class StrokeInput extends CandidateComposer {
      */
     @Override
     protected void onTextDelivered(String chosen) {
-        if (imeService.getConfig().isConversionEnabled()) {
+        if (imeService.getSettings().isTextConverterEnabled()) {
             if (textNormalizer == null) {
                 textNormalizer = new TextConverter();
             }

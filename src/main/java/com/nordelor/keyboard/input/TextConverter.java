@@ -3,7 +3,7 @@ package com.nordelor.keyboard.input;
 import android.icu.text.Transliterator;
 
 /**
- * Converts simplified Chinese to traditional characters.
+ * Simplifies Chinese text: traditional characters to their simplified form.
  */
 public class TextConverter {
     private static Transliterator transliterator;
@@ -13,7 +13,7 @@ public class TextConverter {
             return text;
         }
         if (transliterator == null) {
-            transliterator = Transliterator.getInstance("Hans-Hant");
+            transliterator = Transliterator.getInstance("Hant-Hans");
         }
         return transliterator.transliterate(text);
     }

@@ -217,9 +217,7 @@ public class ChineseInputHandler extends BaseInputHandler {
         this.currentResult.selectedIndex = index2;
 
         NewCandidates message = new NewCandidates();
-        message.setItems(
-                this.currentResult.items.subList(size, this.currentResult.items.size()),
-                imeService.getSettings().isSimplified());
+        message.candidates = this.currentResult.items.subList(size, this.currentResult.items.size());
         sendCandidateMessage(message);
     }
 
@@ -430,7 +428,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     private void sendAssistUpdate() {
         Message message = obtainMessage(4112);
         CandidateListData data = new CandidateListData();
-        data.items = currentResult.assists;
+        data.words = currentResult.assists;
         message.obj = data;
         sendMessage(message);
     }
@@ -694,7 +692,7 @@ public class ChineseInputHandler extends BaseInputHandler {
      */
     @Override
     public int switchLanguage(LanguagePackContext langPack, LanguagePackContext backupLangPack) {
-        this.usingCustomLayout = imeService.isCustomLayoutEnabled();
+        this.usingCustomLayout = imeService.isCustomLayout();
         clearSymbols();
         this.candidateManager.setCustomCandidates(langPack.leftmenu_symbols);
         applyLanguage(langPack, backupLangPack, imeService.getSettings().getSyllables());
@@ -764,7 +762,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void setInputSink(EditorConnection commitHandler) {
+    public void setEditorConnection(EditorConnection commitHandler) {
         this.commitHandler = commitHandler;
     }
 
@@ -829,12 +827,12 @@ public class ChineseInputHandler extends BaseInputHandler {
                     KeyInfo keyInfo = (KeyInfo) payload;
 
                     onSuggestionsUpdated(
-                            keyInfo.letterCode,
-                            keyInfo.unicodeChar,
+                            keyInfo.keyChar,
+                            keyInfo.keyCode,
                             null,
-                            keyInfo.phrases,
-                            keyInfo.mode,
-                            keyInfo.index);
+                            keyInfo.alternatives,
+                            keyInfo.x,
+                            keyInfo.y);
                     break;
                 }
                 case 1: {

@@ -173,7 +173,7 @@ public class HitTestCase extends HitTestCore
                         if(!options.originalCharInput)
                             continue;
                     }else{
-                        cc = k.code;
+                        cc = k.keyChar;
                     }
                     s.reading += cc;
                     // Outside verbatim mode the recognizer is fed and ranked only once, on the
