@@ -279,14 +279,14 @@ public class KeyboardSettingTestItemActivity extends PreferenceOldActivity imple
 
 
     @Override
-    public boolean onPreferenceChange(PreferenceItemBaseView item, Object newValue) {
+    public boolean onItemClicked(PreferenceItemBaseView item, Object newValue) {
 
 
         return true;
     }
 
     @Override
-    public boolean onPreferenceChanged(PreferenceItemBaseView item, Object newValue) {
+    public boolean onItemChanged(PreferenceItemBaseView item, Object newValue) {
         // Both paths return true, so every change is accepted.
         if (item == null || newValue == null || !(newValue instanceof Boolean)) {
             return true;
