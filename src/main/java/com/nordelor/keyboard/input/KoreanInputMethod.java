@@ -31,7 +31,7 @@ public class KoreanInputMethod extends BaseInputHandler {
   @Override public int switchLanguage(LanguagePackContext oldLpc,
       LanguagePackContext lpc) {
     if (imeService != null) {
-      setAssistSymbols(imeService.getKeyboardManager().getAssistSymbols());
+      setAssistSymbols(imeService.getAssistSymbols());
     }
     return super.switchLanguage(oldLpc, lpc);
   }

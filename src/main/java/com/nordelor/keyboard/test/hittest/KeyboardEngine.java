@@ -2,6 +2,8 @@ package com.nordelor.keyboard.test.hittest;
 
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
 
+import java.util.Locale;
+
 /**
  * The key geometry of a gesture test file ([keyboard] section): where each key is, to find the
  * key under a point of a swipe.
@@ -15,6 +17,11 @@ public class KeyboardEngine extends ProximityInfo {
     private int[] keyHeights;
     private int[] keyCodes;
     private boolean nineGrid;
+
+    /** The keys come from setup, not from a layout's Key2 list. */
+    public KeyboardEngine() {
+        super(Locale.ROOT, false, 0, 0, 0, 0, null, null);
+    }
 
     public void setup(String locale, int keyboardWidth, int keyboardHeight, int gridWidth, int gridHeight,
                       int mostCommonKeyWidth, int mostCommonKeyHeight, int[] proximityChars, int keyCount,

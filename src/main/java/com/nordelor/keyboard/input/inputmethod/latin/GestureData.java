@@ -60,4 +60,16 @@ public class GestureData {
     public int[] getTimes() {
         return times;
     }
+
+    /** "size,x...,y...,time...,pressure..." as the gesture sample files hold a swipe. */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder().append(size);
+        for (int[] values : new int[][]{xs, ys, times, pressures}) {
+            for (int i = 0; i < size; i++) {
+                sb.append(',').append(values[i]);
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -29,7 +29,7 @@ public class GestureTestRunner extends HitTestCore {
         private GestureData points;
 
         public void allocatePoints(int count) {
-            points = new GestureData(count);
+            points = new GestureData();
         }
 
         public void addPoint(int x, int y, int fx, int time) {
@@ -346,7 +346,7 @@ public class GestureTestRunner extends HitTestCore {
             session.command(10, null, null);
             // A new buffer is filled here so the case's stored points are never fed to the session
             // directly.
-            GestureData points = new GestureData(testCase.getPointCount());
+            GestureData points = new GestureData();
             if (options.pointByPoint) {
                 GestureData gestureData = testCase.getPoints();
                 int lastTime = 0;

@@ -20,7 +20,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.base.BaseActivity;
 import com.nordelor.keyboard.common.util.StorageUtils;
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
-import com.nordelor.keyboard.input.inputmethod.latin.InputPointers;
+import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.preferences.KeyboardEnableGKActivity;
 import com.nordelor.keyboard.preferences.view.SetupChecker;
 import com.lezhuan.luckykeyboard.R;
@@ -36,7 +36,7 @@ import java.util.Random;
  * Gesture sampling screen. It shows a random word, receives the swipe pointers through a
  * broadcast, and appends them with the word to a per-device text file on a background thread.
  */
-public class SampleActivity extends BaseActivity implements Handler.Callback, CoolKeyboard.SampleListener {
+public class SampleActivity extends BaseActivity implements Handler.Callback, CoolKeyboard.SuggestionListener {
     private static final String[] words = SampleWords.WORDS;
 
 
@@ -97,13 +97,13 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
                         SampleActivity.this.handler.obtainMessage(1, 0, 0, pi).sendToTarget();
                         SampleActivity.this.proximityInfoSent = true;
                     }
-                    InputPointers pointers = new InputPointers(128);
+                    GestureData pointers = new GestureData();
                     // Broadcasts with a missing size, or with any array shorter than the size, are
                     // dropped without counting a sample.
                     if (pointerSize != -1 && isPointerDataComplete(pointerSize, ppointerIds, xxCoodinates,
                             yyCoodinates, ttimes)) {
                         for (int i = 0; i < pointerSize; i++) {
-                            pointers.addPointer(xxCoodinates[i], yyCoodinates[i], ppointerIds[i], ttimes[i]);
+                            pointers.addPoint(xxCoodinates[i], yyCoodinates[i], ppointerIds[i], ttimes[i]);
                         }
                         // File writing runs on the "Sampling Write" thread so disk I/O stays off
                         // the main thread. Messages are handled in order, so the header is queued
@@ -175,7 +175,7 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
                 writeSample(((ProximityInfo) msg.obj).getProximityInfo(), false);
                 break;
             case 2:
-                InputPointers pointers = (InputPointers) msg.obj;
+                GestureData pointers = (GestureData) msg.obj;
                 // One line per sample: word, pointer data, then a trailing -1.
                 writeSample(this.currentWord + "," + pointers.toString() + "," + "-1\n", true);
                 break;
@@ -184,13 +184,13 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
     }
 
     @Override
-    public void sendSample(InputPointers pointers) {
+    public void onSuggestion(GestureData pointers) {
         Intent it = new Intent("com.nordelor.keyboard.test.latin.slide.Sampling");
-        it.putExtra("pointerIds", pointers.getPointerIds());
-        it.putExtra("xCoodinates", pointers.getXCoordinates());
-        it.putExtra("yCoodinates", pointers.getYCoordinates());
+        it.putExtra("pointerIds", pointers.getPressures());
+        it.putExtra("xCoodinates", pointers.getXs());
+        it.putExtra("yCoodinates", pointers.getYs());
         it.putExtra("times", pointers.getTimes());
-        it.putExtra("pointerSize", pointers.getPointerSize());
+        it.putExtra("pointerSize", pointers.getSize());
 
         sendBroadcast(it);
     }
@@ -211,7 +211,7 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
         return true;
     }
 
-    private void setKeyboardListener(CoolKeyboard.SampleListener l) {
+    private void setKeyboardListener(CoolKeyboard.SuggestionListener l) {
         CoolKeyboard k = CoolKeyboardApplication.getInstance().getCoolKeyboard();
         if (k != null) {
             k.setSuggestionListener(l);
