@@ -106,7 +106,10 @@ public class FtEngine {
                     all.add(cand(words(lang).get(k), input.substring(0, k.length()), k.length(), all.size()));
                 }
             }
-            for (int len = input.length(); len > 0; len--) {
+            for (String combo : combinations(lang, input, 64)) {
+                all.add(cand(combo, input, input.length(), all.size()));
+            }
+            for (int len = input.length() - 1; len > 0; len--) {
                 all.add(cand(resolved.substring(0, len), input.substring(0, len), len, all.size()));
             }
         }
@@ -140,6 +143,36 @@ public class FtEngine {
             }
         }
         return res;
+    }
+
+    /** Every spelling the keys can stand for (each key one of its symbols), in key-map order, at most max. */
+    public synchronized List<String> combinations(int lang, String input, int max) {
+        FtKeymapinfo info = keymaps.get(lang);
+        List<String> out = new ArrayList<String>();
+        out.add("");
+        for (int i = 0; i < input.length(); i++) {
+            char c = input.charAt(i);
+            int idx = c - 0xE000;
+            int[] symbols = null;
+            if (info != null && info.keymaps != null && idx >= 0 && idx < info.keymaps.length
+                    && info.keymaps[idx] != null && info.keymaps[idx].symbols.length > 0) {
+                symbols = info.keymaps[idx].symbols;
+            }
+            List<String> next = new ArrayList<String>();
+            for (String prefix : out) {
+                if (symbols == null) {
+                    next.add(prefix + c);
+                } else {
+                    for (int sym : symbols) {
+                        if (next.size() < max) {
+                            next.add(prefix + (char) sym);
+                        }
+                    }
+                }
+            }
+            out = next;
+        }
+        return out;
     }
 
     private static CnFtcCandInfo cand(String text, String symbols, int matched, int index) {
