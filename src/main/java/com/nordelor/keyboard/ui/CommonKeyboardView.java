@@ -89,11 +89,11 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
 
     @Override
     public void onKeyReleased(Key2 key_frame, boolean z, boolean z2) {
-        key_frame.onReleased();
+        key_frame.release(false);
         // The release action is only reported when the third flag is set and a listener exists;
         // the visual release always happens.
         if (z2 && this.keyboardActionListener != null) {
-            this.keyboardActionListener.onReleaseKey(key_frame.getCode());
+            this.keyboardActionListener.onReleaseKey(key_frame);
         }
         invalidateKey(key_frame);
     }

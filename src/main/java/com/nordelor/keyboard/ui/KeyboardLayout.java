@@ -824,7 +824,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 
 	public void setToggleHighlight(boolean highlighted) {
 		if (null != toggleKey) {
-			toggleKey.setHighlight(highlighted);
+			toggleKey.setHighlighted(highlighted);
 		}
 	}
 
@@ -838,7 +838,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
       }
     }
     if (null != activeKey) {
-      activeKey.setHighlight(b);
+      activeKey.setHighlighted(b);
     }
     
   }

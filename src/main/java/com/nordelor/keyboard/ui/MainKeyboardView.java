@@ -195,10 +195,10 @@ public class MainKeyboardView extends KeyboardView implements
     @Override
     public void onKeyPressed(final Key2 key, final boolean longPress,
                   final boolean lastKeyTime) {
-        key.onPressed();
-        // On a key's last time, its code is passed to the listener as the keyboard mode.
+        key.press();
+        // On a key's last time, the listener is told of the press.
         if (lastKeyTime && keyboardActionListener != null) {
-            keyboardActionListener.setKeyboardMode(key.getCode());
+            keyboardActionListener.onPressKey(key.getPrimaryCode());
         }
         invalidateKey(key);
         // A preview needs all four: the long-press flag, a key that allows previews, a visible
@@ -215,7 +215,7 @@ public class MainKeyboardView extends KeyboardView implements
             return;
         }
         // A key with code -124 and no preview drawable gets no preview.
-        if (releasedKey != null && releasedKey.getCode() == -124
+        if (releasedKey != null && releasedKey.getPrimaryCode() == -124
                 && releasedKey.preview == null) {
             return;
         }
@@ -234,7 +234,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     @Override
     public void onKeyReleased(final Key2 key, final boolean repeatable) {
-        key.onReleased(true);
+        key.release(true);
         if (repeatable) {
             invalidateKey(key);
         }
@@ -367,7 +367,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     private void updateTrailsVisibility(final KeyboardFrame listener) {
         // Trails are hidden when there is no listener.
-        trailsHandler.setTrailsVisible(listener == null ? false : listener.isSuggestionsVisible());
+        trailsHandler.setTrailsVisible(listener == null ? false : listener.isCandidateViewShown());
     }
 
     @Override
@@ -584,7 +584,7 @@ public class MainKeyboardView extends KeyboardView implements
             return false;
         }
 
-        final BaseInputHandler localInputController = keyboardActionListener.getInputController();
+        final BaseInputHandler localInputController = keyboardActionListener.getInputHandler();
         if (localInputController == null) {
             return true;
         }

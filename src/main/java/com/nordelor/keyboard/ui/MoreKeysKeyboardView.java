@@ -161,7 +161,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
 
         pressedKey2 = detectKey(newX, newY);
         if (keyboardActionListener != null && pressedKey2 != null) {
-            keyboardActionListener.onMoreKeyPressed(pressedKey2.getCode());
+            keyboardActionListener.onPressKey(pressedKey2.getPrimaryCode());
         }
     }
 
@@ -203,21 +203,21 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     protected void sendKeyAction(Key2 key, int hitX,int hitY){
         if (keyboardActionListener == null)
             return;
-        int primaryCode = key.getCode();
+        int primaryCode = key.getPrimaryCode();
 
-        CharSequence outputText = key.getOutputText();
+        CharSequence outputText = key.getText();
         if (outputText != null) {
-            keyboardActionListener.onText(outputText);
+            keyboardActionListener.onTextInput(outputText);
         } else {
             // outputCode is used only outside text mode and only when it is set; Integer.MIN_VALUE
             // means it is unset, so the plain code is used instead.
             int code = keyboardActionListener.isTextMode() || Integer.MIN_VALUE == key.outputCode ? primaryCode : key.outputCode;
 
             if (key instanceof KeyboardLayout.KeyboardKey) {
-                keyboardActionListener.onKey(code, key.getLabelCode(), ((KeyboardLayout.KeyboardKey) key).getMainCode(),
+                keyboardActionListener.onCodeInput(code, key.getCodes(), ((KeyboardLayout.KeyboardKey) key).getMainCode(),
                                              1, hitX, hitY, key);
             } else {
-                keyboardActionListener.onKey(code, key.getLabelCode(), code,
+                keyboardActionListener.onCodeInput(code, key.getCodes(), code,
                                              1, hitX, hitY, key);
             }
         }

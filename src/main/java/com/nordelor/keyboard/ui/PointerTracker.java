@@ -181,9 +181,9 @@ public class PointerTracker {
 
     	final CharSequence label = key.getText();
     	if (label != null) {
-    		uiListener.onText(label);
+    		uiListener.onTextInput(label);
     	} else { // char key
-    		int actionCode = key.getCode();
+    		int actionCode = key.getPrimaryCode();
     		// Integer.MIN_VALUE marks a key with no alternate code.
     		if (!uiListener.isAlternateCodeDisabled() && Integer.MIN_VALUE != key.alternateCode)
     			actionCode = key.alternateCode;
@@ -191,7 +191,7 @@ public class PointerTracker {
     		int defaultPattern = actionCode;
     		if (key instanceof KeyboardLayout.KeyboardKey)
     			defaultPattern = ((KeyboardLayout.KeyboardKey) key).getMainCode();
-    		uiListener.onKey(actionCode, patterns, defaultPattern, 0, x, y, key);
+    		uiListener.onCodeInput(actionCode, patterns, defaultPattern, 0, x, y, key);
     	}
     }
     
@@ -219,7 +219,7 @@ public class PointerTracker {
         Key2 key = getCurrentKey();
         // Repeats only while the same key is still held; the timer's code must match it, so a
         // stale timer stops.
-        if (key != null && key.getCode() == code) {
+        if (key != null && key.getPrimaryCode() == code) {
             scheduleRepeat(repeatCount + 1);
             // Repeats use the down position, since moves are not tracked.
             sendKey(key, downX, downY);

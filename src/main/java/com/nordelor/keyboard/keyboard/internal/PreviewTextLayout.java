@@ -158,7 +158,7 @@ public class PreviewTextLayout {
     private boolean handlePeriodKey() {
         // 46 is '.'. The period key uses a fixed 7-column layout that skips the edge fitting,
         // except in the listed languages.
-        if (keyDescriptor.getCode() == 46) {
+        if (keyDescriptor.getPrimaryCode() == 46) {
             if (isSpecialLanguage()) return false;
             setMaxColumns(7);
             halfColumns = 7;

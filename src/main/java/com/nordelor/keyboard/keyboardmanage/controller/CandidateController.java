@@ -579,7 +579,7 @@ public class CandidateController {
     }
 
     public void sendText(CharSequence text) {
-        UnFoldUtils.commitLongText(keyboardManager.getInputHandler(), text);
+        UnFoldUtils.commitLongText(keyboardManager.getInputConnectionWrapper(), text);
     }
 
     public void onGestureEnd(int swipeDir, int[] gestureCodes, int gestureHistY, int gestureByX, int gestureByY, int gestureFromY, Key2 key2) {

@@ -63,7 +63,7 @@ public class ComposingSpanner {
             settings.hideComposing();
             if (isCandidateList) {
                 keyboardManager
-                        .getInputHandler().setComposingText(compText, 1);
+                        .getInputConnectionWrapper().setComposingText(compText, 1);
             }
         } else {
             builder.clear();
@@ -99,7 +99,7 @@ public class ComposingSpanner {
                 }
             } else {
                 keyboardManager
-                        .getInputHandler().setComposingText(builder, 1);
+                        .getInputConnectionWrapper().setComposingText(builder, 1);
             }
         }
     }

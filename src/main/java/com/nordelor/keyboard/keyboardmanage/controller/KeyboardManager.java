@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
+import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -17,11 +18,18 @@ import android.view.inputmethod.InputConnection;
 import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
+import com.nordelor.keyboard.clipboard.ClipboardPanelController;
+import com.nordelor.keyboard.sylario.SylarioController;
 import com.nordelor.keyboard.input.BaseInputHandler;
 import com.nordelor.keyboard.input.EditActionHandler;
 import com.nordelor.keyboard.input.controller.InputController;
 import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
+import com.nordelor.keyboard.input.inputmethod.latin.LatinInputMethod;
+import com.nordelor.keyboard.input.text.CandidateList;
+import com.nordelor.keyboard.input.text.CandidateListData;
+import com.nordelor.keyboard.input.text.ComposingText;
+import com.nordelor.keyboard.input.text.NewCandidates;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardItem;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateApi;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateManager;
@@ -53,7 +61,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * the keyboard views and hands them to the input controller.
  */
 public class KeyboardManager implements KeyboardFrame, LanguageSelector.SelectionListener,
-        GreetingsController.CommitListener {
+        GreetingsController.CommitListener, ClipboardPanelController.Host, InputController.MessageListener {
     private static final String TAG = "KeyboardManager";
 
     /** Content types an editor may accept from the panels. */
@@ -82,6 +90,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private BaseKeyboardController keyboardController;
     private EditActionHandler editActionHandler;
     private InputController inputController;
+    private ClipboardPanelController clipboardController;
 
     private View inputView;
     private EditorInfo editorInfo;
@@ -106,6 +115,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private ArrayList<String> symbolLabels;
     private ArrayList<String> words;
     private GestureData pendingGesture;
+    private boolean touchPressed;
+    private int lastPressedCode;
 
     public KeyboardManager(CoolKeyboard coolKeyboard, boolean hardwareAccelerated) {
         this.coolKeyboard = coolKeyboard;
@@ -197,6 +208,38 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return composingSpanner;
     }
 
+    public ClipboardPanelController getClipboardController() {
+        if (clipboardController == null) {
+            clipboardController = new ClipboardPanelController(context, this);
+        }
+        return clipboardController;
+    }
+
+    @Override
+    public void closeClipboard() {
+        viewController.getCandidateParent().hideGreetings();
+        if (inputView != null) {
+            coolKeyboard.replaceInputView(inputView);
+        }
+    }
+
+    public SylarioController getSylarioManager() {
+        return SylarioController.getInstance();
+    }
+
+    /** The language data; refreshing it reads the languages and their settings again. */
+    public KeyboardStateManager getUiManager() {
+        return languageData;
+    }
+
+    public ArrayList<com.nordelor.keyboard.InputMethod.InputMethod.AssistSymbol> getAssistSymbols() {
+        return inputController != null ? inputController.getAssistSymbols() : null;
+    }
+
+    public void setKeyboardMode(int mode) {
+        this.keyboardMode = mode;
+    }
+
     public LeftMenuController getLeftMenuController() {
         return keyboardController != null ? keyboardController.getCandidateBar() : null;
     }
@@ -215,10 +258,6 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public InputController getInputController2() {
         return inputController;
-    }
-
-    public EditorConnection getInputHandler() {
-        return coolKeyboard.getInputConnection();
     }
 
     public EditorConnection getInputConnectionWrapper() {
@@ -560,17 +599,18 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     @Override
-    public void onKeyPress(Key2 k) {
-        if (k != null) {
-            coolKeyboard.getHost();
+    public void onPressKey(int code) {
+        this.lastPressedCode = code;
+    }
+
+    @Override
+    public void onReleaseKey(Key2 key) {
+        if (inputController != null && key != null) {
+            inputController.onKeyRelease(key.getPrimaryCode());
         }
     }
 
     public void onKeyPress(int keyCode) {
-        inputControllerKey(keyCode);
-    }
-
-    private void inputControllerKey(int keyCode) {
         if (inputController != null) {
             inputController.onKeyPress(keyCode);
         }
@@ -605,100 +645,45 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     @Override
-    public boolean isKeyRepeating() {
-        return repeatEnabled;
+    public void onStartBatchInput() {
+        batchInput = true;
     }
 
     @Override
-    public void stopRepeat() {
-        repeatEnabled = false;
-    }
-
-    @Override
-    public boolean setRepeatEnabled(boolean enabled) {
-        boolean old = repeatEnabled;
-        repeatEnabled = enabled;
-        return old;
-    }
-
-    @Override
-    public boolean isTouchEnabled() {
-        return !released;
-    }
-
-    @Override
-    public boolean isInputEnabled() {
-        return !released && !isInputDisabled();
-    }
-
-    @Override
-    public void onGestureInput(GestureData data) {
+    public void onUpdateBatchInput(GestureData data) {
         batchInput = true;
         coolKeyboard.updateGesture(data);
     }
 
     @Override
-    public void showSuggestion(GestureData gesture) {
-        pendingGesture = gesture;
-        coolKeyboard.updateGesture(gesture);
+    public void onEndBatchInput(GestureData data) {
+        batchInput = false;
+        coolKeyboard.commitGesture(data);
     }
 
     @Override
-    public void finishBatchInput() {
-        if (pendingGesture != null) {
-            coolKeyboard.commitGesture(pendingGesture);
-            pendingGesture = null;
-        }
+    public void onCancelBatchInput() {
         batchInput = false;
     }
 
     @Override
-    public boolean isBatchInputActive() {
-        return batchInput;
-    }
-
-    @Override
-    public boolean isGestureActive() {
-        return batchInput;
-    }
-
-    @Override
-    public boolean isSuggestionsVisible() {
-        return candidatesVisible && hasCandidates;
-    }
-
-    @Override
-    public int getPendingCount() {
-        return inputController != null ? inputController.getLayoutId() : 0;
-    }
-
-    @Override
-    public void clearSuggestions() {
-        candidateController.dismissCandidates();
-    }
-
-    @Override
-    public void dismissPopup() {
+    public void onCancelInput() {
         viewController.hideComposingPopup(true);
     }
 
     @Override
-    public BaseInputHandler getInputController() {
-        return inputController != null ? inputController.currentInput() : null;
+    public void onFinishSlidingInput() {
+        batchInput = false;
     }
 
     @Override
-    public void setKeyboardMode(int mode) {
-        this.keyboardMode = mode;
+    public void onShiftChanged(boolean shifted) {
+        this.shiftPressed = shifted;
     }
 
+    /** A reset of the shift state: true when the keyboard could take it. */
     @Override
-    public void setShiftPressed(boolean pressed) {
-        this.shiftPressed = pressed;
-    }
-
-    @Override
-    public boolean handleShift(boolean caps) {
+    public boolean resetInputState(boolean caps) {
         capsLocked = caps;
         if (keyboardController != null && keyboardController.isShiftSupported()) {
             keyboardController.setShiftState(caps ? 2 : shiftPressed ? 1 : 0);
@@ -707,12 +692,170 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return false;
     }
 
+    @Override
+    public boolean resetComposing(boolean clear) {
+        if (clear && isComposing()) {
+            clearComposing();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCandidateViewShown() {
+        return candidatesVisible && hasCandidates;
+    }
+
+    @Override
+    public boolean isHandwritingMode() {
+        return isHandWriteMode();
+    }
+
+    @Override
+    public boolean isShiftLocked() {
+        return capsLocked;
+    }
+
+    @Override
+    public int getInputMode() {
+        return inputMode;
+    }
+
+    @Override
+    public BaseInputHandler getInputHandler() {
+        return inputController != null ? inputController.currentInput() : null;
+    }
+
+    @Override
+    public boolean allowsSwipe() {
+        return session.getCurrentSettings().isEnableSwipe();
+    }
+
+    /** A swipe over the space bar or a fling over the left menu goes to the next language. */
+    @Override
+    public boolean slideForward(boolean inverted) {
+        return switchLanguage(inverted ? -1 : 1);
+    }
+
+    @Override
+    public boolean slideBack(boolean inverted) {
+        return switchLanguage(inverted ? 1 : -1);
+    }
+
+    @Override
+    public boolean flingLeft(boolean inverted) {
+        return switchLanguage(inverted ? 1 : -1);
+    }
+
+    @Override
+    public boolean flingRight(boolean inverted) {
+        return switchLanguage(inverted ? -1 : 1);
+    }
+
+    private boolean switchLanguage(int step) {
+        int count = languageData.getKeyboardCount();
+        if (count < 2) {
+            return false;
+        }
+        int index = (languageData.getCurrentIndex() + step + count) % count;
+        languageData.setCurrentIndex(index, true, true);
+        reloadKeyboard();
+        return true;
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        this.touchPressed = pressed;
+    }
+
+    @Override
+    public void refreshFrame() {
+        if (keyboardController != null && keyboardController.getMainKeyboardView() != null) {
+            keyboardController.getMainKeyboardView().invalidate();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return isKeyboardReady();
+    }
+
     public boolean isShifted() {
         return shiftPressed || capsLocked;
     }
 
     public boolean isCapsLocked() {
         return capsLocked;
+    }
+
+    @Override
+    public boolean isAlternateCodeDisabled() {
+        return !isShifted();
+    }
+
+    // ---- what the input handlers report ----
+
+    /**
+     * The results of the input handler: 4097 a candidate list, 4098 the composing text, 4099 and
+     * 4100 the cursor moved (the shift key follows the caps mode), 4102 the candidate view's state,
+     * 4104 more candidates, 4112 the candidates before any key, 0x1fff no candidates.
+     */
+    @Override
+    public void onMessage(Message message) {
+        if (released) {
+            return;
+        }
+        switch (message.what) {
+            case 4097:
+                if (message.obj instanceof CandidateList) {
+                    candidateController.onInputUpdate((CandidateList) message.obj);
+                }
+                break;
+            case 4098:
+                if (message.obj instanceof ComposingText) {
+                    candidateController.setComposingText((ComposingText) message.obj);
+                }
+                break;
+            case 4099:
+            case 4100:
+                updateShiftState();
+                break;
+            case 4102:
+                candidateController.refreshCandidateView();
+                break;
+            case 4104:
+                if (message.obj instanceof NewCandidates) {
+                    candidateController.setCandidateList(((NewCandidates) message.obj).candidates);
+                }
+                break;
+            case 4112:
+                if (message.obj instanceof CandidateListData) {
+                    CandidateListData data = (CandidateListData) message.obj;
+                    setWords(data.words != null ? new ArrayList<String>(data.words) : null);
+                } else {
+                    setWords(null);
+                }
+                break;
+            case 0x1fff:
+                candidateController.dismissCandidates();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The shift key shows the caps mode the editor asks for at the cursor. */
+    private void updateShiftState() {
+        BaseInputHandler handler = getInputHandler();
+        if (keyboardController == null || !(handler instanceof LatinInputMethod) || capsLocked) {
+            return;
+        }
+        LatinInputMethod latin = (LatinInputMethod) handler;
+        int caps = latin.getTypingSettings() != null ? latin.getCurrentAutoCapsState(latin.getTypingSettings()) : 0;
+        shiftPressed = caps != 0;
+        if (keyboardController.isShiftSupported()) {
+            keyboardController.setShiftState(shiftPressed ? 1 : 0);
+        }
     }
 
     // ---- candidates and composing ----

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import com.nordelor.keyboard.resources.R;
+import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.ui.ResourceUtils;
 
 import java.util.StringTokenizer;
@@ -528,5 +528,90 @@ public class Key2 {
 
     public Object getTag() {
         return null;
+    }
+
+    // ---- what the keyboard views, the layouts and the popups keep on a key ----
+
+    /** The state of a key background with no key on it, and of one just laid out. */
+    public static final int[] DEFAULT_STATE = {};
+    public static final int[] INITIAL_STATE = {android.R.attr.state_enabled};
+
+    /** Text the key types instead of its code (a key that types "http://"), or null. */
+    public CharSequence text;
+    /** The label as drawn (the layout may change it from the xml label). */
+    public CharSequence labelText;
+    /** The labels drawn on keys showing more than one. */
+    public CharSequence[] labels;
+    /** The drawing rule of the theme for the label ("default", "s:html", ...). */
+    public CharSequence drawRule;
+    /** Text shown in the key's popup and gesture hint (voice, enter keys). */
+    public String popupText;
+    public String gestureMode;
+    public Drawable altIcon;
+    public Drawable hintIcon;
+    public Drawable upperTextDrawable;
+    public Drawable lowerTextDrawable;
+    public Drawable upperLastDrawable;
+    public Drawable lowerLastDrawable;
+    public int iconResId;
+    /** 1: the key is left out of the layout's key maps. */
+    public int flags;
+    public boolean functionKey;
+    public boolean dimmable;
+    public boolean highlighted;
+    /** The gap around the key's more-keys panel. */
+    public int gap;
+    public int paddingLeft;
+    /** The row the key is in, from the top. */
+    public int row;
+    /** The number of more keys of a long press; 0 for none. */
+    public int moreKeys;
+    /** The width a swipe over the key covers. */
+    public int swipeRange;
+    /** The code a more-key types instead of its own; Integer.MIN_VALUE for its own. */
+    public int outputCode = Integer.MIN_VALUE;
+    /** The code typed instead of the key's first code; Integer.MIN_VALUE for none. */
+    public int alternateCode = Integer.MIN_VALUE;
+    /** The label size the theme sets for this key; 0 for the keyboard's. */
+    public float customSize;
+    /** The preview shown for the key while pressed, or null. */
+    public Object preview;
+
+    public CharSequence getText() {
+        return text;
+    }
+
+    public Drawable getHintIcon() {
+        return hintIcon;
+    }
+
+    public boolean isRepeatable() {
+        return repeatable;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public void setPressed(boolean pressed) {
+        if (pressed) {
+            press();
+        } else {
+            this.pressed = false;
+        }
+    }
+
+    public boolean hasMultipleLabels() {
+        return labels != null && labels.length > 1;
+    }
+
+    /** A preview pops up over keys that type a character; not over function keys. */
+    public boolean isPreviewEnabled() {
+        return !functionKey && codes != null && codes.length > 0 && codes[0] > 0;
+    }
+
+    /** True when a long press has more keys to show. */
+    public boolean canShowMoreKeys(boolean proximityCorrection) {
+        return popupResId != 0 || !TextUtils.isEmpty(popupCharacters) || moreKeys > 0 || hasMultipleLabels();
     }
 }

@@ -9,46 +9,95 @@ import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
  */
 public interface KeyboardFrame {
 
-    public void onCodeInput(int touches, int[] mPrevKeyCodes, int x, int y, int downTime,
-                  int deleteCount, Key2 mLastKey);
+    public void onCodeInput(int primaryCode, int[] keyCodes, int mainCode, int flags, int x, int y,
+                  Key2 key);
 
-    boolean isKeyRepeating();
+    /** A key was pressed: its code, for the feedback and the shift state. */
+    void onPressKey(int code);
 
-    public void stopRepeat();
+    void onReleaseKey(Key2 key);
 
-    boolean isTouchEnabled();
+    void onTextInput(CharSequence text);
 
-    void onGestureInput(GestureData tracker);
+    void onStartBatchInput();
 
-    boolean isBatchInputActive();
+    void onUpdateBatchInput(GestureData gesture);
 
-    boolean isSuggestionsVisible();
-    
-    void onKeyPress(Key2 k);
+    void onEndBatchInput(GestureData gesture);
 
-    void onTextInput(CharSequence key);
+    void onCancelBatchInput();
 
-    int getPendingCount();
+    void onCancelInput();
 
-    void clearSuggestions();
+    void onFinishSlidingInput();
 
-    void showSuggestion(GestureData gesture);
+    void onShiftChanged(boolean shifted);
 
-    boolean isGestureActive();
+	public boolean resetInputState(boolean reset);
 
-    void dismissPopup();
+	public boolean resetComposing(boolean reset);
 
-    void finishBatchInput();
+    boolean isCandidateViewShown();
 
-    BaseInputHandler getInputController();
+    boolean isHandwritingMode();
 
-    boolean isInputEnabled();
-    
-    public void setKeyboardMode(int mode);
+    boolean isShiftLocked();
 
-    void setShiftPressed(boolean b);
+    boolean isSymbolMode();
 
-	public boolean handleShift(boolean caps);
+    boolean isNumberMode();
 
-	public boolean setRepeatEnabled(boolean b);
+    boolean isFullscreenMode();
+
+    int getInputMode();
+
+    BaseInputHandler getInputHandler();
+
+    // ---- asked by the gesture tracker, the left menu and the more-keys panels ----
+
+    /** A swipe over the space bar switches the language. */
+    default boolean allowsSwipe() {
+        return false;
+    }
+
+    default boolean slideForward(boolean inverted) {
+        return false;
+    }
+
+    default boolean slideBack(boolean inverted) {
+        return false;
+    }
+
+    default boolean flingLeft(boolean inverted) {
+        return false;
+    }
+
+    default boolean flingRight(boolean inverted) {
+        return false;
+    }
+
+    default void setPressed(boolean pressed) {
+    }
+
+    default void refreshFrame() {
+    }
+
+    default boolean isReady() {
+        return true;
+    }
+
+    /** More keys type their own code in text mode, their output code otherwise. */
+    default boolean isTextMode() {
+        return !isSymbolMode();
+    }
+
+    /** A key's alternate code is typed only while shifted. */
+    default boolean isAlternateCodeDisabled() {
+        return !isShiftLocked();
+    }
+
+    /** The circle popup types the key's main code instead of the touched code. */
+    default boolean isMainCodeForced() {
+        return false;
+    }
 }

@@ -498,7 +498,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			if (pressedKey == key) {
 				drawable.setAlpha(255);
 			} else {
@@ -750,7 +750,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			if (pressedKey == key) {
 				drawable.setAlpha(255);
 			} else {
@@ -966,7 +966,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			drawable.setAlpha(255);
 			// Draw the drawableState onto the canvas
 			Rect bound = drawable.getBounds();
