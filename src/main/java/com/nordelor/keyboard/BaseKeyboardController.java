@@ -646,7 +646,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                         resolveLayoutName(mKeyboardSettings.getLayoutName()), currentModeId,
                         mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
                 KeyboardLayout view = getOrCreateView(shiftedKeyboard);
-                view.setShiftState(state);
+                view.setShiftStateValue(state);
                 view.setToggleEnabled(isSymbolLocked(), -128);
                 if (!currentKeyboard.isSameKeyboard(shiftedKeyboard)) {
                     currentKeyboard = shiftedKeyboard;
@@ -654,7 +654,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     applyKeyboardState(view);
                 }
             } else {
-                getOrCreateView(currentKeyboard).setShiftState(state);
+                getOrCreateView(currentKeyboard).setShiftStateValue(state);
             }
         }
     }

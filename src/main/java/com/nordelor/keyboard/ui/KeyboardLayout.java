@@ -143,6 +143,12 @@ public class KeyboardLayout extends DrawingContext {
 		}
 	}
 	private Drawable shiftLockedDrawable;
+	/** The shift state last set (0 off, 1 shifted, 2 locked). */
+	private int keyboardState;
+	/** True while the shift key shows its locked icon. */
+	private boolean stateFlag;
+	/** The key whose label the layout shows as the main one. */
+	private Key2 mainKey;
 	private Drawable savedDrawable;
 	
 	private Key2 shiftKey;
@@ -262,7 +268,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 						// Outside mode 8192 and in non-accurate mode, only the first accurateCount
 						// codes are passed. For example, keyMap "abc" with accurateCount 1 passes
 						// {97}.
-						if (8192 != keyboardMode && !isAccurateMode && k.accurateCount > 0) {
+						if (8192 != getKeyboardType() && !isAccurateMode && k.accurateCount > 0) {
 							codes = new int[k.accurateCount];
 							System.arraycopy(k.getKeyMap(), 0, codes, 0, k.accurateCount);
 						}
@@ -277,7 +283,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 			// Extra entries, one per letter in each mapped key's text, follow the key entries and
 			// continue the same numbering. The "◀┆▶" key maps to U+200C instead.
 			if (keymapList.size() > 0) {
-				if (8192 != keyboardMode) {
+				if (8192 != getKeyboardType()) {
 				for (int i = 0; i < getKeys().size(); i++) {
 					Key2 key = getKeys().get(i);
 					if (!(key instanceof KeyboardKey)) {
@@ -327,7 +333,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
       if (key.hidden) continue;
       // Only in mode 8192, and only for keys whose text is no longer than maxLabelLength, the text
       // characters become the key codes. If the key has no keyMap, they also become its keyMap.
-      if ((key instanceof KeyboardKey) && 8192 == keyboardMode) {
+      if ((key instanceof KeyboardKey) && 8192 == getKeyboardType()) {
         KeyboardKey k = (KeyboardKey) key;
         if (null != k.text && k.text.length() <= MainKeyboardView.maxLabelLength) {
           k.codes = new int[k.text.length()];
@@ -610,7 +616,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 					verifyShifting = false;
 					shiftCompensation = key.width;
 					key.width = 0;
-					if (8192 == keyboardMode && this.getModeId() == layoutType) {
+					if (8192 == keyboardMode && this.getKeyboardId() == layoutType) {
 						keys.get(i - 1).width += shiftCompensation;
 						return;
 					}
@@ -646,7 +652,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 				if (key.codes[0] == -122) {
 					verifyShifting = false;
 					key.width = shiftCompensation;
-					if (8192 == keyboardMode && this.getModeId() == layoutType) {
+					if (8192 == keyboardMode && this.getKeyboardId() == layoutType) {
 						keys.get(i - 1).width -= shiftCompensation;
 						break;
 					}

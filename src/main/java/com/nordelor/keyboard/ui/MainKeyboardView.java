@@ -320,7 +320,7 @@ public class MainKeyboardView extends KeyboardView implements
         }
         // A cached panel may have been built under another shift state, so the state is copied on
         // every show.
-        moreKeysKeyboardView.getKeyboard().setShiftState(getKeyboard().getShiftState());
+        moreKeysKeyboardView.getKeyboard().setShiftStateValue(getKeyboard().getShiftState());
         final int[] lastCoords = com.nordelor.keyboard.keyboard.internal.KeyboardUtils.newCoordinates();
         // The panel is anchored at the tracker's last touch point.
         tracker.getLastCoordinates(lastCoords);

@@ -8,14 +8,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Where the keys of a layout are, for finding the keys near a touch point: the keys whose centre
  * is within one and a half key widths, nearest first.
  */
 public class ProximityInfo {
-    private final Locale locale;
+    private final String locale;
     private final boolean compact;
     private final int totalWidth;
     private final int totalHeight;
@@ -24,7 +23,7 @@ public class ProximityInfo {
     private final List<Key2> keys;
     private final TouchPositionCorrection correction;
 
-    public ProximityInfo(Locale locale, boolean compact, int totalWidth, int totalHeight, int keyWidth,
+    public ProximityInfo(String locale, boolean compact, int totalWidth, int totalHeight, int keyWidth,
                          int keyHeight, List<Key2> keys, TouchPositionCorrection correction) {
         this.locale = locale;
         this.compact = compact;

@@ -144,7 +144,7 @@ public class DrawingContext {
         return sticky;
     }
 
-    public void setKeyboardType(int keyboardType) {
+    public void setKeyboardVariant(int keyboardType) {
         this.keyboardType = keyboardType;
     }
 
@@ -219,12 +219,12 @@ public class DrawingContext {
 
             PreviewTextLayout previewTextLayout = new PreviewTextLayout(this.context, this, keyDescriptor);
 
-            final int column = previewTextLayout.columns;
-            int row = previewTextLayout.rows;
-            final int rowOffset = previewTextLayout.rowOffset;
-            final boolean includeKey = previewTextLayout.includeKey;
-            final boolean oddRowPad = previewTextLayout.oddRowPad;
-            final int delta = previewTextLayout.delta;
+            final int column = previewTextLayout.maxColumns;
+            int row = previewTextLayout.rowCount;
+            final int rowOffset = previewTextLayout.halfColumns;
+            final boolean includeKey = previewTextLayout.isFitting;
+            final boolean oddRowPad = previewTextLayout.singleLine;
+            final int delta = previewTextLayout.overflowIndex;
             final int deltaRow = 0;
             final int deltaColumn = 0;
 
@@ -404,7 +404,7 @@ public class DrawingContext {
      * States 1 and 2 both lock shift, and only state 2 marks the shift key checked. Any other
      * value unlocks. Always returns true.
      */
-    public boolean setShiftState(int shiftState) {
+    public boolean setShiftStateValue(int shiftState) {
         this.shiftState = shiftState;
         switch (shiftState) {
             case 1:
@@ -433,11 +433,11 @@ public class DrawingContext {
         return true;
     }
 
-    public boolean isShiftLocked() {
+    public boolean isActiveKeyToggled() {
         return shiftLocked;
     }
 
-    public int getShiftKeyIndex() {
+    public int getActiveKeyIndex() {
         return shiftKeyIndex;
     }
 
@@ -445,7 +445,7 @@ public class DrawingContext {
      * Coordinates are clamped into [0, total - 1]. This needs updateProximityInfo to have run; the
      * first two constructors do not call it.
      */
-    public Key2[] getNearestKeys(int x, int y) {
+    public Key2[] getKeysAt(int x, int y) {
         x = Math.max(0, Math.min(x, totalWidth - 1));
         y = Math.max(0, Math.min(y, totalHeight - 1));
         return proximityInfo.getNearestKeys(x, y);

@@ -177,7 +177,7 @@ public class Key2 {
      * it will assume that all points between the key and the edge are considered to be inside
      * the key.
      */
-    public boolean contains(int x, int y) {
+    public boolean onTouch(int x, int y) {
         final int FLAG_EDGE_LEFT = 0x01;
         final int FLAG_EDGE_RIGHT = 0x02;
         final int FLAG_EDGE_TOP = 0x04;
@@ -382,7 +382,7 @@ public class Key2 {
     public Drawable offIcon;
     public Drawable onIcon;
     
-    public Drawable getIcon() {
+    public Drawable getIcon(boolean isDoodle) {
         return icon;
     }
     
@@ -583,6 +583,18 @@ public class Key2 {
 
     public Drawable getHintIcon() {
         return hintIcon;
+    }
+
+    /** The code the layout's key map gives the key; the key's own code when it has none. */
+    public int getMainCode() {
+        return getPrimaryCode();
+    }
+
+    /** A modifier key (shift) shows pressed while its modifier is on. */
+    public void updateModifierState(boolean active) {
+        if (isEnabled()) {
+            pressed = active;
+        }
     }
 
     public boolean isRepeatable() {
