@@ -24,7 +24,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.base.DensityUtils;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.layout.LayoutModeManager;
-import com.nordelor.keyboard.resource.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.KeyDrawableFactory;
 import com.nordelor.keyboard.ui.ResourceUtils;
@@ -498,7 +498,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			if (pressedKey == key) {
 				drawable.setAlpha(255);
 			} else {
@@ -750,7 +750,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			if (pressedKey == key) {
 				drawable.setAlpha(255);
 			} else {
@@ -966,7 +966,7 @@ public class KeyboardView extends View {
 				continue;
 			}
 
-			drawable.setState(key.getCurrentDrawableState());
+			drawable.setState(key.getDrawableState());
 			drawable.setAlpha(255);
 			// Draw the drawableState onto the canvas
 			Rect bound = drawable.getBounds();

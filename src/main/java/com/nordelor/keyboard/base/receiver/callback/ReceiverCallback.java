@@ -3,9 +3,8 @@ package com.nordelor.keyboard.base.receiver.callback;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Receives the broadcasts a receiver was registered for.
- */
+/** Told of each broadcast that a receiver of the app gets. */
 public interface ReceiverCallback {
-    void onAppEvent(Context context, Intent intent);
+
+    void onReceive(Context context, Intent intent);
 }
