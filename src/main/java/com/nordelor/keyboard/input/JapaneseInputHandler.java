@@ -1655,7 +1655,7 @@ public class JapaneseInputHandler
       setHighlight(5, this.selectedIndex);
       break;
     case 20: 
-      PreferenceManager.getDefaultSharedPreferences(this.imeService.getContext()).edit().putBoolean("Japanese_KEY_Flick", supportsComposing())
+      PreferenceManager.getDefaultSharedPreferences(this.imeService.getContext()).edit().putBoolean("Japanese_KEY_Flick", supportsPrediction())
           .commit();
       break;
     default: 
@@ -1785,7 +1785,7 @@ public class JapaneseInputHandler
   }
   
   @Override
-  public boolean supportsComposing()
+  public boolean supportsPrediction()
   {
     return this.flickEnabled;
   }
@@ -1798,7 +1798,7 @@ public class JapaneseInputHandler
   @Override
   public String getModeName()
   {
-    return supportsComposing() ? "Flick" : "Toggle";
+    return supportsPrediction() ? "Flick" : "Toggle";
   }
   
   public static boolean isDigitChar(char c)
@@ -1825,7 +1825,7 @@ public class JapaneseInputHandler
   public void handleDakuten() {}
   
   @Override
-  public boolean isSticky()
+  public boolean canRestartSuggestions()
   {
     return false;
   }

@@ -2,8 +2,6 @@ package com.nordelor.keyboard.test.hittest;
 
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
 
-import java.util.Locale;
-
 /**
  * The key geometry of a gesture test file ([keyboard] section): where each key is, to find the
  * key under a point of a swipe.
@@ -20,7 +18,7 @@ public class KeyboardEngine extends ProximityInfo {
 
     /** The keys come from setup, not from a layout's Key2 list. */
     public KeyboardEngine() {
-        super(Locale.ROOT, false, 0, 0, 0, 0, null, null);
+        super("", false, 0, 0, 0, 0, null, null);
     }
 
     public void setup(String locale, int keyboardWidth, int keyboardHeight, int gridWidth, int gridHeight,

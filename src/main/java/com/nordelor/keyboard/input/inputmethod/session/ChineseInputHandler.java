@@ -48,7 +48,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void onSuggestionsUpdated(int letterCode, char unicodeChar, int[] keyCodes, List<String> phrases, int mode, int index) {
+    public void onKeyInput(int letterCode, char unicodeChar, int[] keyCodes, List<String> phrases, int mode, int index) {
         // A keystroke arriving outside an active, unlocked, non-raw composition starts a new
         // composition from empty.
         if(!this.inputState2.isActive() || this.inputState2.isRawMode() || this.inputState2.isLocked()) {
@@ -74,7 +74,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void onComposingUpdate(String text, int j, int index) {
+    public void commitText(String text, int j, int index) {
         String suffix;
 
         // Single-character control codes take over the whole text: newline commits the composing
@@ -176,7 +176,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void onSelectionChanged(int index2) {
+    public void onArrowKey(int index2) {
         // Index equal to size passes this check, so later code should not read items.get(index2)
         // without its own bound.
         if(index2 < 0 || this.currentResult.items == null || this.currentResult.items.size() < index2 || index2 > this.currentResult.items.size()) {
@@ -593,7 +593,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void onPageChanged(int index3) {
+    public void onCandidateFocused(int index3) {
         syncCandidates();
 
         // index3 is bounded only by the assists size, while items and symbols are checked
@@ -800,7 +800,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public boolean supportsComposing() {
+    public boolean supportsPrediction() {
         return false;
     }
 
@@ -826,7 +826,7 @@ public class ChineseInputHandler extends BaseInputHandler {
                 case 0: {
                     KeyInfo keyInfo = (KeyInfo) payload;
 
-                    onSuggestionsUpdated(
+                    onKeyInput(
                             keyInfo.keyChar,
                             keyInfo.keyCode,
                             null,
@@ -837,7 +837,7 @@ public class ChineseInputHandler extends BaseInputHandler {
                 }
                 case 1: {
                     int index = (Integer) payload;
-                    onPageChanged(index);
+                    onCandidateFocused(index);
                     break;
                 }
                 case 4: {
@@ -848,12 +848,12 @@ public class ChineseInputHandler extends BaseInputHandler {
                 }
                 case 5: {
                     int index = (Integer) payload;
-                    onSelectionChanged(index);
+                    onArrowKey(index);
                     break;
                 }
                 case 6: {
                     String text = (String) payload;
-                    onComposingUpdate(text, 0, 0);
+                    commitText(text, 0, 0);
                     break;
                 }
                 case 7:
@@ -888,7 +888,7 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    protected boolean shouldSkipStats() {
+    protected boolean shouldDisableSuggestions() {
         // Statistics are skipped unless the key setting is disabled and stat 479 is enabled.
         return !imeService.getSettings().isDisabledKey()
                 || !StatisticSender.getInstance()
