@@ -16,6 +16,11 @@ public class KeyboardEngine extends ProximityInfo {
     private int[] keyCodes;
     private boolean nineGrid;
 
+    /** The keys come from setup, not from a layout's Key2 list. */
+    public KeyboardEngine() {
+        super("", false, 0, 0, 0, 0, null, null);
+    }
+
     public void setup(String locale, int keyboardWidth, int keyboardHeight, int gridWidth, int gridHeight,
                       int mostCommonKeyWidth, int mostCommonKeyHeight, int[] proximityChars, int keyCount,
                       int[] keyXCoordinates, int[] keyYCoordinates, int[] keyWidths, int[] keyHeights,
