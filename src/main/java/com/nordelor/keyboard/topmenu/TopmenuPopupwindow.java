@@ -440,6 +440,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 GeneralStatistic.sendMenuAction(4);
             } else if (itemId == 13L) {
                 keyboardManager.closeFacePanel();
+                keyboardManager.showClipboard();
                 RedPointController.setRedPointShown(itemId, false);
                 logStat("clipboard_click");
                 GeneralStatistic.sendMenuAction(3);
