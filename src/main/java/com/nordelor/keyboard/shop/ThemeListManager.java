@@ -79,7 +79,7 @@ public class ThemeListManager {
      * 获取原始主题包名
      */
     public static String getCurrentThemePackage() {
-        String currentThemeID = ThemeManager2.getInstance().getCurrentThemeId();
+        String currentThemeID = ThemeManager2.getInstance().getCurrentTheme();
         return currentThemeID;
     }
 
@@ -210,10 +210,10 @@ public class ThemeListManager {
                         // result is 0.
                         public int compareThemes(BaseThemeBean obj1, BaseThemeBean obj2) {
                             if (null != obj1 && null != obj2) {
-                                if (null != obj1 && ThemeManager2.getInstance().isCurrentTheme(context, obj1)) {
+                                if (null != obj1 && ThemeManager2.getInstance().isCurrentTheme(context, obj1.getPackageName())) {
                                     return -1;
                                 }
-                                if (null != obj2 && ThemeManager2.getInstance().isCurrentTheme(context, obj2)) {
+                                if (null != obj2 && ThemeManager2.getInstance().isCurrentTheme(context, obj2.getPackageName())) {
                                     return 1;
                                 }
                                 String pName1 = obj1.getPackageName();

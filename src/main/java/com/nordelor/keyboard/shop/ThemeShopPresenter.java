@@ -131,7 +131,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
         // The current theme must be stored before reloadTheme so the reload picks up the new
         // package.
         ThemeManager2.getInstance().setCurrentTheme(CoolKeyboardApplication.getInstance(), packageName, "theme_phone");
-        ThemeManager2.getInstance().reloadTheme(null, CoolKeyboardApplication.getAppContext());
+        ThemeManager2.getInstance().loadTheme(null, CoolKeyboardApplication.getAppContext());
 
         onThemeChanged(packageName);
     }
@@ -139,7 +139,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
     public void saveTheme(String packageName) {
         StatisticsReporter.report("i000_save", packageName, "27", 1, "-1", "3");
         ThemeManager2.getInstance().setCurrentTheme(CoolKeyboardApplication.getInstance(), packageName, "theme_phone");
-        ThemeManager2.getInstance().reloadTheme(null, CoolKeyboardApplication.getAppContext());
+        ThemeManager2.getInstance().loadTheme(null, CoolKeyboardApplication.getAppContext());
 
         if (context.getResources().getConfiguration().hardKeyboardHidden == 2) {
             listener.onThemeChanged(packageName);
@@ -172,7 +172,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
         this.selectedPosition = position;
         selectedPackage = themeBean.getPackageName();
         //apply
-        if (!ThemeManager2.getInstance().isCurrentTheme(context, themeBean)) {
+        if (!ThemeManager2.getInstance().isCurrentTheme(context, themeBean.getPackageName())) {
             themeManager.reportThemeClick(themeBean.getPackageName(), false);
 
             applyTheme(-1, themeBean.getPackageName());
@@ -230,7 +230,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
             }
         });
         // The built-in theme and the theme in use can be shared but not deleted.
-        if (themeBean.isInternalTheme() || ThemeManager2.getInstance().isCurrentTheme(context, themeBean)) {
+        if (themeBean.isInternalTheme() || ThemeManager2.getInstance().isCurrentTheme(context, themeBean.getPackageName())) {
             dialog.hideDeleteButton();
         }
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()

@@ -665,7 +665,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 
 	public void loadPreferences(Context context) {
 		phoneMode = ThemeSettings.isDefaultLayoutMode(context);
-		pendingRefresh = ThemeManager2.getInstance().hasNewThemeAnimation(this.context);
+		pendingRefresh = ThemeManager2.getInstance().shouldShowNewThemeAnimation(this.context);
 		String packageName = ThemeSettings.getString2(this.context, "SkinPackName",
 			"theme_phone", "");
 		newThemes.clear();

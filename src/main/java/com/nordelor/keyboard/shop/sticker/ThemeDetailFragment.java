@@ -112,7 +112,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeManager2.getInstance().loadThemes(null, CoolKeyboardApplication.getAppContext());
+        ThemeManager2.getInstance().loadTheme(null, CoolKeyboardApplication.getAppContext());
     }
 
     @Override
@@ -468,8 +468,8 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
         // Applying is skipped when the theme is already current; the themes are reloaded after a
         // real change.
         if (!ThemeManager2.getInstance().isCurrentTheme(context, mPackageName)) {
-            ThemeManager2.getInstance().applyTheme(CoolKeyboardApplication.getInstance(), mPackageName, "theme_phone");
-            ThemeManager2.getInstance().loadThemes(null, CoolKeyboardApplication.getAppContext());
+            ThemeManager2.getInstance().setCurrentTheme(CoolKeyboardApplication.getInstance(), mPackageName, "theme_phone");
+            ThemeManager2.getInstance().loadTheme(null, CoolKeyboardApplication.getAppContext());
         }
         final FragmentActivity activity = getActivity();
         if (activity != null) {
