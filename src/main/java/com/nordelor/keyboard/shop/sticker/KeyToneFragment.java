@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.ad.cache.ImageDownloader;
-import com.nordelor.keyboard.sound.KeySoundSet;
+import com.nordelor.keyboard.sound.KeySoundPlayer.KeySoundSet;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;

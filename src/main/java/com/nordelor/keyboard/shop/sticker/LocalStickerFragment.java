@@ -15,7 +15,7 @@ import com.nordelor.keyboard.common.drag.listview.DragSortListView;
 import com.nordelor.keyboard.download.DownloadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.frame.zip.ZipManager;
-import com.nordelor.keyboard.frame.zip.validate.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.preferences.DragShadowController;
 import com.nordelor.keyboard.shop.adapter.LocalStickerAdapter;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
@@ -230,7 +230,7 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
 
     private void reloadAfterPackageChange(String pkg){
         // Only packages of type 1 cause a reload, and only while the activity is still running.
-        if(PluginZipValidator.isPackageOfType(1,pkg)){
+        if(PluginZipValidator.isPluginPackage(1,pkg)){
             Activity activity = getActivity();
             if(activity != null && !activity.isFinishing()){
                 loadData();

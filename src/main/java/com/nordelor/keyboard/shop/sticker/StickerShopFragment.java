@@ -17,7 +17,7 @@ import com.nordelor.keyboard.base.buychannel.BuyChannelManager;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.data.config.KeyboardConfig;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
-import com.nordelor.keyboard.frame.zip.validate.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
@@ -510,7 +510,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         }
         // Only packages of type 1 trigger the reload broadcast. The broadcast is limited by this
         // app's package name as category, so other apps' sticker views do not react.
-        if(PluginZipValidator.isPackageOfType(1, pkgLocation)) {
+        if(PluginZipValidator.isPluginPackage(1, pkgLocation)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.STICKER_VIEW_RELOAD");
             intent.putExtra("intent_key_package_is_add", isAdd);

@@ -15,7 +15,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.base.buychannel.BuyChannelManager;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
-import com.nordelor.keyboard.frame.zip.check.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
