@@ -61,7 +61,7 @@ public class FantasyTextManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (FantasyTextManager.this.listener != null) {
-                    FantasyTextManager.this.listener.onAppEvent(context, intent);
+                    FantasyTextManager.this.listener.onReceive(context, intent);
                 }
             }
         };
