@@ -11,11 +11,11 @@ import com.nordelor.keyboard.InputMethod.InputMethod;
 import com.nordelor.keyboard.engine.CoolInput;
 import com.nordelor.keyboard.engine.UsedForTesting;
 import com.nordelor.keyboard.input.controller.ComposeCallback;
-import com.nordelor.keyboard.input.inputmethod.editor.EditorConnection;
+import com.nordelor.keyboard.input.inputmethod.connection.EditorConnection;
 import com.nordelor.keyboard.input.inputmethod.latin.GestureData;
 import com.nordelor.keyboard.input.inputmethod.latin.TypingSettings;
 import com.nordelor.keyboard.input.text.KeyInfo;
-import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardConstants;
+import com.nordelor.keyboard.keyboardmanage.datamanage.message.InputMessage;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.statistics.StatisticSender;
 import com.nordelor.keyboard.statistics.StatisticsEvent;
@@ -146,10 +146,10 @@ public abstract class BaseInputHandler {
      * Message type 0 combines a run of key messages into one handleKeyList call. The run ends at a
      * different type or at a key with a null label.
      */
-    public void processCommands(List<KeyboardConstants.InputMessage> messageList) {
+    public void processCommands(List<InputMessage> messageList) {
         int size = messageList.size();
         for (int i = 0; i < size; i++) {
-            KeyboardConstants.InputMessage message = messageList.get(i);
+            InputMessage message = messageList.get(i);
             int type = message.getType();
             Object value = message.getValue();
             switch (type) {
@@ -355,7 +355,7 @@ public abstract class BaseInputHandler {
     }
 
     protected int getLayoutType() {
-        return imeService.getInputSettings().getLayoutType();
+        return imeService.getSettings().getLayoutType();
     }
 
     protected boolean isUsingCustomLayout() {
@@ -383,8 +383,8 @@ public abstract class BaseInputHandler {
         }
     }
 
-    protected boolean shouldSkipStats() {
-        if (!imeService.getInputSettings().isStatisticsEnabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
+    protected boolean shouldDisableSuggestions() {
+        if (!imeService.getSettings().isDebugDisabled() || !currentLangPack.isHasDict() || !StatisticSender.getInstance().isEnabled(479)) {
             return true;
         }
         return false;
@@ -395,7 +395,7 @@ public abstract class BaseInputHandler {
      * 10. Nothing is sent when the state has no operation.
      */
     protected void recordCandidateStat(CandidateView.CandidateSelection sel) {
-        if (shouldSkipStats()) {
+        if (shouldDisableSuggestions()) {
             return;
         }
         int selectedIndex = sel.index;
@@ -436,7 +436,7 @@ public abstract class BaseInputHandler {
         }
     }
 
-    public void setInputSink(EditorConnection cn) {
+    public void setEditorConnection(EditorConnection cn) {
         inputSink = cn;
     }
 
@@ -462,7 +462,7 @@ public abstract class BaseInputHandler {
 
     protected abstract int handleInputText(String input);
 
-    public boolean supportsComposing() {
+    public boolean supportsPrediction() {
         return true;
     }
 
@@ -501,11 +501,11 @@ public abstract class BaseInputHandler {
     public void onLanguageChanged() {
     }
 
-    public boolean isBusy() {
+    public boolean isPhantomSpace() {
         return false;
     }
 
-    public boolean isSticky() {
+    public boolean canRestartSuggestions() {
         return true;
     }
 
@@ -517,7 +517,7 @@ public abstract class BaseInputHandler {
 
     }
 
-    public TypingSettings getCandidateLayout() {
+    public TypingSettings getTypingSettings() {
         return null;
     }
 
@@ -525,7 +525,36 @@ public abstract class BaseInputHandler {
         return false;
     }
 
-    public void onCandidateClick() {
+    public void onCandidateSelected(CandidateView.CandidateSelection selection) {
+    }
+
+    /**
+     * Handlers that take their input on the caller's thread; the others get it through the
+     * controller's worker queue (processCommands).
+     */
+    public boolean isLatinMethod() {
+        return false;
+    }
+
+    public void onKey(int primaryCode, String tag) {
+    }
+
+    public void handleKeyInfo(KeyInfo key) {
+    }
+
+    public void handleKeyInfoAlternate(KeyInfo key) {
+    }
+
+    public void clearComposing() {
+        clearComposing(false);
+    }
+
+    public void clearComposing(boolean completionsOn) {
+        resetState();
+    }
+
+    public boolean isAlphabetic() {
+        return false;
     }
 
     protected void onKanaKey() {
@@ -538,7 +567,7 @@ public abstract class BaseInputHandler {
         return 1;
     }
 
-    public boolean isLearning() {
+    public boolean handlesCandidateClicks() {
         return false;
     }
 
@@ -547,7 +576,7 @@ public abstract class BaseInputHandler {
     }
 
     @UsedForTesting
-    public String getDebugInfo() {
+    public String getComposingText() {
         return null;
     }
 
@@ -563,10 +592,10 @@ public abstract class BaseInputHandler {
 
     protected abstract int onEnter();
 
-    public void onSuggestionsUpdated(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
+    public void onKeyInput(int word, char autoCommit, int[] candidateCounts, List<String> displayCands, int score, int missingChars) {
     }
 
-    public void onCursorUpdate(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
+    public void onUpdateSelection(int leftDelta, int rightDelta, int type, int depth, int eventType, int writeCount) {
     }
 
     public boolean isRecognizing() {
@@ -576,11 +605,11 @@ public abstract class BaseInputHandler {
     public void onExtraText(int extraText1, String extraText2) {
     }
 
-    public boolean isCandidateVisible() {
+    public boolean canShowCandidates() {
         return true;
     }
 
-    public void onConfigChanged(Configuration config) {
+    public void onConfigurationChanged(Configuration config) {
     }
 
     public void onStartInput(EditorInfo attribute, boolean isInputViewShown) {
@@ -592,16 +621,16 @@ public abstract class BaseInputHandler {
     public void onKeyboardChanged(GestureData candidateColorScheme) {
     }
 
-    public void onVisibilityChanged(boolean inputViewShown) {
+    public void onFinishInputView(boolean inputViewShown) {
     }
 
-    public void onFinishEditing(EditorInfo attribute, boolean isInputViewShown) {
+    public void onStartInputView(EditorInfo attribute, boolean isInputViewShown) {
     }
 
     public void onKeyboardClosed(GestureData candidateColorScheme) {
     }
 
-    public void onComposingUpdate(String composingText, int wordIndex, int words) {
+    public void commitText(String composingText, int wordIndex, int words) {
     }
 
     public void onKeymapsLoaded(FtKeymap[] maps) {
@@ -621,19 +650,19 @@ public abstract class BaseInputHandler {
     public void onAssistSymbols(List<InputMethod.AssistSymbol> list) {
     }
 
-    public void onPageChanged(int page) {
+    public void onCandidateFocused(int page) {
     }
 
-    public void onSelectionChanged(int segmentStart) {
+    public void onArrowKey(int segmentStart) {
     }
 
-    public void onCursorMoved(int position) {
+    public void onPreCandidateSelected(int position) {
     }
 
     void onCleanUp() {
     }
 
-    public void onDispose() {
+    public void onDestroy() {
     }
 
 

@@ -228,14 +228,14 @@ public class ItuSymbolsAdapter extends BaseAdapter implements View.OnTouchListen
     }
     
     public void setKeyStyle(int alpha, float shadowRadius, int shadowColor) {
-        this.alpha = ThemeScale.toAlpha(alpha);
+        this.alpha = ThemeScale.alphaFromPercent(alpha);
         this.shadowColor = shadowColor;
         this.shadowRadius = shadowRadius;
     }
 
     public void applyTheme(ThemeResourceLoader theme) {
         this.theme = theme;
-        textColor = theme.getColor("keyTextColor", "keyTextColor", false);
+        textColor = theme.getInt("keyTextColor", "keyTextColor", false);
         typeface = theme.getTypeface();
     }
 
