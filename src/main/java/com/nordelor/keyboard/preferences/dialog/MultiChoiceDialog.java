@@ -68,7 +68,7 @@ public class MultiChoiceDialog extends BasePreferenceDialog implements DialogInt
                 // An empty array, meaning no entries at all, shows the tip and keeps the dialog
                 // open instead of reporting a change.
                 if (result.length > 0) {
-                    host.onMultiValueChanged("", result);
+                    host.onDialogConfirm("", result);
                     dismiss();
                 } else {
                     String promptStr = context.getResources().getString(R.string.desk_setting_multi_select_tips);
@@ -154,7 +154,7 @@ public class MultiChoiceDialog extends BasePreferenceDialog implements DialogInt
             checkedStates[position] = false;
         }
 
-        host.onMultiValueChanged("", checkedStates);
+        host.onDialogConfirm("", checkedStates);
     }
 
 }

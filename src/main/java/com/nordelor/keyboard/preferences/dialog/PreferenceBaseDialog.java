@@ -52,9 +52,7 @@ public abstract class PreferenceBaseDialog extends Dialog implements WindowAttac
 
         titleView = (TextView) findViewById(R.id.dialog_title);
         okButton = (RippleView) findViewById(R.id.dialog_ok);
-        // The cancel button id comes from a different R class than the other views, so the layout
-        // must contain a view with that id.
-        cancelButton = (RippleView) findViewById(com.cs.bd.ad.R.id.dialog_cancel);
+        cancelButton = (RippleView) findViewById(R.id.dialog_cancel);
         contentContainer = (ViewGroup) findViewById(R.id.dialog_layout);
         bottomLayout = (LinearLayout) findViewById(R.id.layout_bottom);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.base_dialog_content_layout);

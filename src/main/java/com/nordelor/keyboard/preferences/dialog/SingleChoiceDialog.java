@@ -71,12 +71,12 @@ public class SingleChoiceDialog extends BasePreferenceDialog implements SingleCh
             // value.
             pref.commitValue(value);
             String v = entries[position].toString();
-            host.onValueChanged(v, value);
+            host.onDialogConfirm(v, value);
             dismiss();
         } else {
             // Nothing is committed here; only the adapter's pending value and the host know the
             // pick.
-            host.onValuePicked(value);
+            host.onDialogClose(value);
         }
     }
 
