@@ -96,6 +96,13 @@ public class MaterialBackgroundDetector {
         }
     }
 
+    /**
+     * Stops a running ripple and clears it from the view.
+     */
+    public void cancelAnimator() {
+        finishRipple();
+    }
+
     private boolean inside(MotionEvent event) {
         return event.getX() >= 0 && event.getY() >= 0 && event.getX() <= width && event.getY() <= height;
     }

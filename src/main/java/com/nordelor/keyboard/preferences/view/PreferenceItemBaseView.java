@@ -88,7 +88,7 @@ public class PreferenceItemBaseView extends RelativeLayout implements View.OnCli
         if (minHeight != -1) {
             layoutParams.height = minHeight;
         }
-        titleView = (TextView) contentView.findViewById(com.cs.bd.ad.R.id.title);
+        titleView = (TextView) contentView.findViewById(R.id.title);
         titleView.setTextColor(titleColor);
         if (title != null) {
             titleView.setText(title);

@@ -85,7 +85,7 @@ public class PreferenceItemCheckBoxNewView extends PreferenceItemBaseView {
                     if (checkedChangeListener != null) {
                         boolean checked = !toggleView.isChecked();
                         toggleView.setChecked(checked);
-                        checkedChangeListener.onValueChanged(PreferenceItemCheckBoxNewView.this, checked);
+                        checkedChangeListener.onItemChanged(PreferenceItemCheckBoxNewView.this, checked);
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class PreferenceItemCheckBoxNewView extends PreferenceItemBaseView {
         }
 
         if (checkedChangeListener != null) {
-            checkedChangeListener.onValueChanged(this, !isChecked);
+            checkedChangeListener.onItemChanged(this, !isChecked);
         }
     }
 

@@ -80,7 +80,7 @@ public class PreferenceItemCheckBoxView extends PreferenceItemBaseView {
             checkBox.setChecked(!isChecked);
         }
         if (checkedChangeListener != null) {
-            checkedChangeListener.onValueChanged(this, !isChecked);
+            checkedChangeListener.onItemChanged(this, !isChecked);
         }
     }
 

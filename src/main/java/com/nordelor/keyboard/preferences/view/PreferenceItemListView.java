@@ -147,7 +147,7 @@ public class PreferenceItemListView extends PreferenceItemBaseView implements Di
     public boolean onDialogConfirm(Object data, Object summaryObj) {
         // 单选或者多选
         if (selectionListener != null) {
-            selectionListener.onValueChanged(this, summaryObj);
+            selectionListener.onItemChanged(this, summaryObj);
         }
 
         // 判断是否更新默认的summary文本
@@ -164,7 +164,7 @@ public class PreferenceItemListView extends PreferenceItemBaseView implements Di
     @Override
     public boolean onDialogClose(Object value) {
         if (selectionListener != null) {
-            selectionListener.onDialogClosed(this, value);
+            selectionListener.onItemClicked(this, value);
         }
         return false;
     }

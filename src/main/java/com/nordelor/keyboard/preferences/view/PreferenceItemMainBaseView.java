@@ -62,7 +62,7 @@ public class PreferenceItemMainBaseView extends RelativeLayout implements View.O
         if (itemMinHeight != -1) {
             layoutParams.height = itemMinHeight;
         }
-        titleView = (TextView) contentView.findViewById(com.cs.bd.ad.R.id.title);
+        titleView = (TextView) contentView.findViewById(R.id.title);
         titleView.setTextColor(titleColor);
         if (title != null) {
             titleView.setText(title);

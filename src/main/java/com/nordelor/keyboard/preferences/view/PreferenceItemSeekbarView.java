@@ -129,7 +129,7 @@ public class PreferenceItemSeekbarView extends RelativeLayout {
 					// Integer maths maps progress 0..100 onto 0..maxValue. With maxValue 100,
 					// 50/100 is 0 and the value equals progress. With maxValue 10, progress 45
 					// gives 10*(5+45)/100 = 5.
-					listener.onStopTrackingTouch(PreferenceItemSeekbarView.this, maxValue * (50 / maxValue + progress) / 100);
+					listener.onProgressCommitted(PreferenceItemSeekbarView.this, maxValue * (50 / maxValue + progress) / 100);
 					// Calls setProgressValue, which snaps the thumb to the scaled value and
 					// reports onProgressChanged again.
 					setProgressValue(maxValue * (progress + 50 / maxValue) / 100);
@@ -139,7 +139,7 @@ public class PreferenceItemSeekbarView extends RelativeLayout {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (listener != null) {
-					listener.onStartTrackingTouch(PreferenceItemSeekbarView.this);
+					listener.onStartTracking(PreferenceItemSeekbarView.this);
 				}
 			}
 			
