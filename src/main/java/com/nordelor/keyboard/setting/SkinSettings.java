@@ -29,7 +29,7 @@ public class SkinSettings implements PreferenceBinder.ValueListener {
         binder.bindValue("TypeFont", String.class, context.getString(R.string.KEY_DEAFAULT_Typeface), this, false);
     }
 
-    public void setListener(OnSkinChangeListener listener) {
+    public void setSkinChangeListener(OnSkinChangeListener listener) {
         this.listener = listener;
     }
 
