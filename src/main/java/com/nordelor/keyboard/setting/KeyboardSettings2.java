@@ -8,11 +8,12 @@ import com.lezhuan.luckykeyboard.R;
 
 /**
  * Layout settings of the flip (pad) keyboard: whether the bottom edit row is shown ("ArrowKey")
- * and the keyboard style, the index of "KeyboardLayoutMode" in OptionsKeyboardLayout_value.
+ * and the keyboard style, the index of "KeyboardLayoutMode" in OptionsKeyboardLayout_value. The
+ * layout mode is read when asked for: its preference is bound by KeyboardSettings, and a binder
+ * keeps one binding per key.
  */
 public class KeyboardSettings2 extends BaseKeyboardSettings {
     private boolean bottomEditShown;
-    private int keyboardStyle;
 
     public KeyboardSettings2(Context context) {
         super(context);
@@ -22,7 +23,6 @@ public class KeyboardSettings2 extends BaseKeyboardSettings {
     public void registerSettings(PreferenceBinder binder) {
         super.registerSettings(binder);
         binder.bindResourceDefault("ArrowKey", Boolean.class, R.bool.KEY_DEFAULT_ArrowKey, this, true);
-        binder.bindResourceDefault("KeyboardLayoutMode", String.class, R.string.KEY_DEFAULT_PadKeyboardMode, this, true);
     }
 
     @Override
@@ -34,9 +34,6 @@ public class KeyboardSettings2 extends BaseKeyboardSettings {
     public void onValueChanged(String key, Object value, boolean applyToDependents) {
         if ("ArrowKey".equals(key)) {
             bottomEditShown = (Boolean) value;
-        } else if ("KeyboardLayoutMode".equals(key)) {
-            keyboardStyle = ResourceUtils.indexOfArrayValue(context.getApplicationContext(), (String) value,
-                    R.array.OptionsKeyboardLayout_value);
         } else {
             super.onValueChanged(key, value, applyToDependents);
         }
@@ -47,6 +44,7 @@ public class KeyboardSettings2 extends BaseKeyboardSettings {
     }
 
     public int getKeyboardStyle() {
-        return keyboardStyle;
+        return ResourceUtils.getThemeIndex(context.getApplicationContext(), "KeyboardLayoutMode",
+                R.array.OptionsKeyboardLayout_value, R.string.KEY_DEFAULT_PadKeyboardMode);
     }
 }
