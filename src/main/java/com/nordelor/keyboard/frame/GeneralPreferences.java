@@ -92,7 +92,7 @@ public class GeneralPreferences {
     public long getFirstTimeUseVersion() {
          return AppUtil.isPaidUser(CoolKeyboardApplication.getAppContext()) ?
                 preferences.getLong("key_first_time_use_the_version", 0) :
-                 ThemeSettings.getLong(CoolKeyboardApplication.getAppContext(), "key_first_time_use_the_version", 0);
+                 ThemeSettings.getLongFromUri(CoolKeyboardApplication.getAppContext(), ThemeSettings.sharedPrefsUri, "key_first_time_use_the_version", 0);
 
     }
 
@@ -114,7 +114,7 @@ public class GeneralPreferences {
         String key = "key_first_time_from_version_code_" + versionCode;
         return AppUtil.isPaidUser(CoolKeyboardApplication.getAppContext()) ?
                 preferences.getLong(key, 0) :
-                ThemeSettings.getLong(CoolKeyboardApplication.getAppContext(), key, 0);
+                ThemeSettings.getLongFromUri(CoolKeyboardApplication.getAppContext(), ThemeSettings.sharedPrefsUri, key, 0);
     }
 
     public boolean isNewUserForPad() {
