@@ -58,13 +58,13 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
     }
 
     @Override
-    public boolean onPreferenceChanged(PreferenceItemBaseView preferenceItem, Object newValue) {
+    public boolean onItemChanged(PreferenceItemBaseView preferenceItem, Object newValue) {
         boolean update = true;
         return update;
     }
 
     @Override
-    public boolean onPreferenceSelected(PreferenceItemBaseView preferenceItem, Object newValue) {
+    public boolean onItemClicked(PreferenceItemBaseView preferenceItem, Object newValue) {
         if (preferenceItem != null && newValue != null) {
         }
         return true;

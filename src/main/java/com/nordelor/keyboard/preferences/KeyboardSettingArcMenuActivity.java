@@ -390,12 +390,12 @@ public class KeyboardSettingArcMenuActivity extends PreferenceOldActivity implem
     }
 
     @Override
-    public boolean onPreferenceChanging(PreferenceItemBaseView view, Object data) {
+    public boolean onItemClicked(PreferenceItemBaseView view, Object data) {
         return true;
     }
 
     @Override
-    public boolean onPreferenceChanged(PreferenceItemBaseView view, Object data) {
+    public boolean onItemChanged(PreferenceItemBaseView view, Object data) {
         // Returning true even on null input lets the view go ahead with its change.
         if (view == null || data == null) {
             return true;

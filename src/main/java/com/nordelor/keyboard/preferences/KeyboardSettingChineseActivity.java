@@ -102,7 +102,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     protected void onResume() {
         super.onResume();
         if (strokeTimeItem != null) {
-            strokeTimeItem.setSeekBarListener(this);
+            strokeTimeItem.setListener(this);
         }
     }
 
@@ -195,7 +195,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
         strokeColourItem.refresh();
 
         strokeWidthItem = (PreferenceItemSeekbarView) findViewById(R.id.setting_chinese_strokewidth);
-        strokeWidthItem.setSeekBarListener(this);
+        strokeWidthItem.setListener(this);
         int optionValue = appPreferences.getIntOrDefault("StrokeWidth",
                 getResources().getInteger(R.integer.KEY_DEFAULT_StrokeWidth));
         strokeWidthItem.setValue(optionValue);
@@ -244,12 +244,12 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     };
 
     @Override
-    public boolean onPreferenceChanging(PreferenceItemBaseView view, Object data) {
+    public boolean onItemClicked(PreferenceItemBaseView view, Object data) {
         return true;
     }
 
     @Override
-    public boolean onPreferenceChanged(PreferenceItemBaseView view, Object data) {
+    public boolean onItemChanged(PreferenceItemBaseView view, Object data) {
         if (view == null || data == null) {
             return true;
         }
@@ -327,7 +327,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     }
 
     @Override
-    public void onStopTracking(PreferenceItemSeekbarView view, int data) {
+    public void onProgressCommitted(PreferenceItemSeekbarView view, int data) {
         if (view == null) {
             return;
         }

@@ -226,14 +226,14 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 显示候选词
 		showSuggestCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_showsuggest);
-		showSuggestCheckBox.setPreferenceChangeListener(this);
+		showSuggestCheckBox.setOnCheckChangedListener(this);
 		boolean showSuggestState = preferenceSharedPreferences
 				.getBoolean("ShowSuggest",
 						getResources().getBoolean(R.bool.KEY_DEFAULT_ShowSuggest));
 		showSuggestCheckBox.setCheckedDirect(showSuggestState);
 
 		nextPredictionCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_nextprediction);
-		nextPredictionCheckBox.setPreferenceChangeListener(this);
+		nextPredictionCheckBox.setOnCheckChangedListener(this);
 		boolean nextPredictionCheckBoxState = preferenceSharedPreferences.getBoolean(
 				"NextPrediction",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_NextPrediction));
@@ -243,7 +243,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 		nextPredictionCheckBox.setEnabled(showSuggestState);
 
 		associateSymbolCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_morelanguage_associatewithsymbol);
-		associateSymbolCheckBox.setPreferenceChangeListener(this);
+		associateSymbolCheckBox.setOnCheckChangedListener(this);
 		boolean keySound = getResources().getBoolean(R.bool.KEY_DEFAULT_AssociateWithSymbol);
 		boolean experimental = settingsStore.getBooleanOrDefault("AssociateWithSymbol",
 				keySound);
@@ -263,25 +263,25 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 		// The hide-T9 title carries an icon whose drawable depends on the enabled state, so it is
 		// rebuilt whenever that state changes, both here and in onItemChanged().
 		updateHideT9Hint(hideT9CheckBox, showSuggestState);
-		hideT9CheckBox.setPreferenceChangeListener(this);
+		hideT9CheckBox.setOnCheckChangedListener(this);
 
 		// 自动上屏
 		autoCommitCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_autocommit);
-		autoCommitCheckBox.setPreferenceChangeListener(this);
+		autoCommitCheckBox.setOnCheckChangedListener(this);
 		boolean autoCommitState = preferenceSharedPreferences.getBoolean("AutoCommit",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_AutoCommit));
 		autoCommitCheckBox.setCheckedDirect(autoCommitState);
 
 		// 英文自动大写
 		autoCapsCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_autocaps);
-		autoCapsCheckBox.setPreferenceChangeListener(this);
+		autoCapsCheckBox.setOnCheckChangedListener(this);
 		boolean autoCapsState = preferenceSharedPreferences.getBoolean("AutoCaps",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_AutoCaps));
 		autoCapsCheckBox.setCheckedDirect(autoCapsState);
 
 		// emoji联想
 		emojiPredictionCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_morelanguage_emojiprediction);
-		emojiPredictionCheckBox.setPreferenceChangeListener(this);
+		emojiPredictionCheckBox.setOnCheckChangedListener(this);
 		boolean emojiPredictionState = preferenceSharedPreferences.getBoolean(
 				"EmojiPrediction",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_EmojiPrediction));
@@ -293,11 +293,11 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 		// setChecked(), not setCheckedDirect() like the other rows.
 		boolean hasOpenCilpboard = PreferenceHelper.isClipboardEnabled(this);
 		clipboardCheckBox.setChecked(hasOpenCilpboard);
-		clipboardCheckBox.setPreferenceChangeListener(this);
+		clipboardCheckBox.setOnCheckChangedListener(this);
 
 		// 双击空格
 		doubleSpaceCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_morelanguage_doublespace);
-		doubleSpaceCheckBox.setPreferenceChangeListener(this);
+		doubleSpaceCheckBox.setOnCheckChangedListener(this);
 		boolean doubleSpaeCheckState = preferenceSharedPreferences.getBoolean(
 				"DoubleSpacePeriod",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_DoubleSpacePeriod));
@@ -305,7 +305,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 滑动输入
 		swipeInputCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_swipinput);
-		swipeInputCheckBox.setPreferenceChangeListener(this);
+		swipeInputCheckBox.setOnCheckChangedListener(this);
 		boolean SwipeInputstate = preferenceSharedPreferences.getBoolean("SwipInput",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_SWIPINPUT));
 		swipeInputCheckBox.setCheckedDirect(SwipeInputstate);
@@ -314,7 +314,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 显示轨迹
 		swipeSlideDisplayCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_swipinput_slidedisplay);
-		swipeSlideDisplayCheckBox.setPreferenceChangeListener(this);
+		swipeSlideDisplayCheckBox.setOnCheckChangedListener(this);
 		boolean showCompleteState = preferenceSharedPreferences.getBoolean("ShowCompletetrack",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_SHOWCOMPELETTRACK));
 		swipeSlideDisplayCheckBox.setCheckedDirect(showCompleteState);
@@ -328,7 +328,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 自动纠错
 		doubleEngineCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_morelanguage_doubleengine);
-		doubleEngineCheckBox.setPreferenceChangeListener(this);
+		doubleEngineCheckBox.setOnCheckChangedListener(this);
 		boolean isDoubleEngineDefault = getResources().getBoolean(R.bool.KEY_DEFAULT_DoubleEngine);
 		boolean isDoubleEngineOn = settingsStore.getBooleanOrDefault("DoubleEngine",
 				isDoubleEngineDefault);
@@ -339,7 +339,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 右向左
 		rtlCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_foreignlanguage_rtl);
-		rtlCheckBox.setPreferenceChangeListener(this);
+		rtlCheckBox.setOnCheckChangedListener(this);
 		boolean rtlState = preferenceSharedPreferences.getBoolean("RTL",
 				getResources().getBoolean(R.bool.KEY_DEFAULT_RTL));
 		rtlCheckBox.setCheckedDirect(rtlState);
@@ -366,19 +366,19 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 
 		// 常用符号 符号列表键值
 		laughSymbolList = (PreferenceItemListView) findViewById(R.id.setting_morelanguage_laughsymolset);
-		laughSymbolList.setPreferenceChangeListener(this);
+		laughSymbolList.setSelectionListener(this);
 		String laughtSymbol = getResources().getString(R.string.KEY_DEFAULT_Laught);
 		laughtSymbol = settingsStore.getStringOrDefault("Laught", laughtSymbol);
-		laughSymbolList.setSelectedValue(laughtSymbol);
+		laughSymbolList.setDefaultValue(laughtSymbol);
 		// 写回当前值
 		settingsStore.setStringSafe("Laught", laughtSymbol);
 
 		// 常用符号 联系词列表键值
 		laughSuggestionList = (PreferenceItemListView) findViewById(R.id.setting_morelanguage_laughsuggestion);
-		laughSuggestionList.setPreferenceChangeListener(this);
+		laughSuggestionList.setSelectionListener(this);
 		String laughtSuggestion = getResources().getString(R.string.KEY_DEFAULT_LaughtSuggestion);
 		laughtSuggestion = settingsStore.getStringOrDefault("LaughtSuggestion", laughtSuggestion);
-		laughSuggestionList.setSelectedValue(laughtSuggestion);
+		laughSuggestionList.setDefaultValue(laughtSuggestion);
 	}
 
 	/**

@@ -89,14 +89,14 @@ public class KeyboardSettingGestureSwitchActivity extends PreferenceOldActivity
 
 	private void ensureContentView() {
 		enableSwipeCheckBox = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_display_gestrue_switch);
-		enableSwipeCheckBox.setPreferenceChangeListener(this);
+		enableSwipeCheckBox.setOnCheckChangedListener(this);
 		// With no stored value, swiping is treated as on, since the default is a literal true
 		// rather than a resource.
 		boolean swipe = settingsStore.getBooleanOrDefault("EnableSwipe", true);
 		enableSwipeCheckBox.setCheckedDirect(swipe);
 
 		switchTypeList = (PreferenceItemListView) findViewById(R.id.setting_display_gestrue_switch_type);
-		switchTypeList.setPreferenceChangeListener(this);
+		switchTypeList.setSelectionListener(this);
 		switchTypeList.setOnItemClickListener(this);
 		switchTypeList.setEnabled(enableSwipeCheckBox.isChecked());
 
@@ -108,7 +108,7 @@ public class KeyboardSettingGestureSwitchActivity extends PreferenceOldActivity
 
 		String switchLayout = getResources().getString(R.string.KEY_DEFAULT_SwitchLauout);
 		switchLayout = settingsStore.getStringOrDefault("SwitchLauout", switchLayout);
-		switchTypeList.setSelectedValue(switchLayout);
+		switchTypeList.setDefaultValue(switchLayout);
 
 	}
 

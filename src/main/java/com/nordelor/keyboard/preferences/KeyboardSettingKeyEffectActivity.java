@@ -87,7 +87,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 	private void initViews() {
 		// 声音开关
 		volumeSwitch = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_keyeffect_volumeswitch);
-		volumeSwitch.setPreferenceChangeListener(this);
+		volumeSwitch.setOnCheckChangedListener(this);
 
 		boolean keySoundIsOn = getResources().getBoolean(R.bool.KEY_DEFAULT_KeySound); // default
 		keySoundIsOn = settingsStore.getBooleanOrDefault("KeySound", keySoundIsOn);
@@ -96,7 +96,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		// 声音大小
 		volumeSize = (PreferenceItemSeekbarView) findViewById(R.id.setting_keyeffect_volumesize);
 		volumeSize.setEnabled(keySoundIsOn);
-		volumeSize.setOnSeekbarChangeListener(this);
+		volumeSize.setListener(this);
 
 		keySoundVolume = settingsStore.getFloatOrDefault("KeySound_Volume",
 				0.1f);
@@ -108,7 +108,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 
 		// 振动开关
 		vibrateSwitch = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_keyeffect_vibrateswitch);
-		vibrateSwitch.setPreferenceChangeListener(this);
+		vibrateSwitch.setOnCheckChangedListener(this);
 		boolean keyvoiceIsOn = getResources().getBoolean(R.bool.KEY_DEFAULT_KeyVibration);
 		keyvoiceIsOn = settingsStore.getBooleanOrDefault("KeyVibration", keyvoiceIsOn);
 		vibrateSwitch.setCheckedDirect(keyvoiceIsOn);
@@ -116,7 +116,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		// 振动大小
 		vibrateSize = (PreferenceItemSeekbarView) findViewById(R.id.setting_keyeffect_vibratesize);
 		vibrateSize.setEnabled(keyvoiceIsOn);
-		vibrateSize.setOnSeekbarChangeListener(this);
+		vibrateSize.setListener(this);
 
 		int keyvoicevolume = settingsStore.getIntOrDefault(
 				"KeyVibration_Volume", 20);
