@@ -184,8 +184,8 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
 
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(1);
-                ThemeStatistic.reportThemeEnter(1);
+                ThemeStatistic.sendSettingAction(1);
+                ThemeStatistic.sendThemeEnter(1);
 
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_custom_background:
@@ -204,7 +204,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(launchIntent);
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(2);
+                ThemeStatistic.sendSettingAction(2);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_avatar_emoji: {
                 if (avatarEmojiItem.isNewImageVisible()) {
@@ -230,13 +230,13 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         }
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(5);
+                ThemeStatistic.sendSettingAction(5);
             }
             break;
             // Opens right away with no delay, unlike most other entries.
             case com.lezhuan.luckykeyboard.R.id.setting_aging:
                 AgingActivity.launch(this, "2");
-                ThemeStatistic.reportEnter(4);
+                ThemeStatistic.sendSettingAction(4);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_sticker:
 
@@ -259,8 +259,8 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                                 "destroyLoadInterstailAd", false));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(3);
-                ThemeStatistic.reportStickerEnter(1);
+                ThemeStatistic.sendSettingAction(3);
+                ThemeStatistic.sendStickerEnter(1);
                 break;
             // Opens right away, the same target as gotoSylarioGuidePage but with no statistic
             // reported.
@@ -281,7 +281,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
 
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(7);
+                ThemeStatistic.sendSettingAction(7);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_emoji:
                 if (emojiItem.isNewImageVisible()) {
@@ -295,7 +295,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingEmojiStyleActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(8);
+                ThemeStatistic.sendSettingAction(8);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_language_selected:
                 if (languageItem.isNewImageVisible()) {
@@ -308,7 +308,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingLanguageActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(9);
+                ThemeStatistic.sendSettingAction(9);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_foreignsetting:
                 mainHandler.postDelayed(new Runnable() {
@@ -317,7 +317,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingForeignLanguageActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(10);
+                ThemeStatistic.sendSettingAction(10);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_chinesesetting:
                 if (chineseSettingItem.isNewImageVisible()) {
@@ -330,7 +330,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingChineseActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(11);
+                ThemeStatistic.sendSettingAction(11);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_displayssetting:
                 if (displaySettingItem.isNewImageVisible()) {
@@ -343,7 +343,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingDisplayActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(12);
+                ThemeStatistic.sendSettingAction(12);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_keyeffect:
                 if (keyEffectItem.isNewImageVisible()) {
@@ -356,7 +356,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingKeyEffectActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(13);
+                ThemeStatistic.sendSettingAction(13);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_dictionarymanag:
                 if (dictionaryItem.isNewImageVisible()) {
@@ -369,7 +369,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingDictionaryActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(14);
+                ThemeStatistic.sendSettingAction(14);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_padmode:
                 mainHandler.postDelayed(new Runnable() {
@@ -406,7 +406,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         FeedBackActivity.start(KeyboardSettingMainActivity.this, 0);
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(15);
+                ThemeStatistic.sendSettingAction(15);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_about:
                 mainHandler.postDelayed(new Runnable() {
@@ -415,7 +415,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingAboutActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(16);
+                ThemeStatistic.sendSettingAction(16);
                 break;
             case com.lezhuan.luckykeyboard.R.id.testUnit:
                 mainHandler.postDelayed(new Runnable() {
@@ -761,7 +761,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
      */
     public void gotoSylarioGuidePage(View view) {
         startActivity(new Intent(this, MainActivity.class));
-        ThemeStatistic.reportEnter(18);
+        ThemeStatistic.sendSettingAction(18);
     }
 
     /**
