@@ -256,7 +256,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         if (DEBUG) {
             DebugLog.log(TAG, "onStartInputView");
         }
-        inputController.onFinishInput(info, restarting);
+        inputController.onStartInputView(info, restarting);
         keyboardManager.onStartInput(info, restarting);
         refreshBase();
 
@@ -994,7 +994,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     @Override
-    public void onAppEvent(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (intent == null) {
             return;
         }
