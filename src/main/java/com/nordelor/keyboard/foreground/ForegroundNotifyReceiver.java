@@ -12,7 +12,7 @@ import com.nordelor.keyboard.common.util.AppUtils;
 import com.nordelor.keyboard.new_store.ui.main.MainActivity;
 import com.nordelor.keyboard.ramclear.RamCleanManager;
 import com.nordelor.keyboard.tools.flashlight.FlashlightManager;
-import com.sylario.coolkeyboard.base.utils.ClickThrottle;
+import com.nordelor.keyboard.store.util.ClickThrottle;
 
 /**
  * Description: Notification中的按钮点击事件接收器

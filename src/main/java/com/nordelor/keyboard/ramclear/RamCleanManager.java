@@ -87,7 +87,7 @@ public class RamCleanManager extends AdLoadListener {
     }
 
     private boolean hasListener() {
-        if (keyboardListener == null || keyboardListener.getCandidateParent() == null || keyboardListener.getKeyboardViewController() == null) {
+        if (keyboardListener == null || keyboardListener.getCandidateParent() == null || keyboardListener.getKeyboardController() == null) {
             if (DEBUG) {
                 DebugLog.logDebug("RamClear", "KeyboardShowListener is null 不显示入口");
             }
@@ -127,7 +127,7 @@ public class RamCleanManager extends AdLoadListener {
             }
             barShown = true;
 
-            KeyboardViewController controller = keyboardListener.getKeyboardViewController();
+            KeyboardViewController controller = keyboardListener.getKeyboardController();
             if (controller != null) {
                 TransparentView transparentView = controller.getTransparentView();
                 if (transparentView != null) {
@@ -152,8 +152,8 @@ public class RamCleanManager extends AdLoadListener {
                 IBinder token = warnBar.getWindowToken();
                 Dialog dialog = PermissionGuideHelper.show(CoolKeyboardApplication.getAppContext(), token, 9);
                 // If a permission guide dialog opens, the clean is deferred and the bar stays.
-                if (dialog != null && keyboardListener.getKeyboardViewController() != null) {
-                    keyboardListener.getKeyboardViewController().setDialog(dialog, token);
+                if (dialog != null && keyboardListener.getKeyboardController() != null) {
+                    keyboardListener.getKeyboardController().setDialog(dialog, token);
                     return;
                 }
 
@@ -186,12 +186,12 @@ public class RamCleanManager extends AdLoadListener {
 
     public void restoreBar() {
         if (keyboardListener != null
-                && keyboardListener.getKeyboardViewController() != null
-                && keyboardListener.getKeyboardViewController().getTransparentView() != null
-                && keyboardListener.getKeyboardViewController().getCandidateParent() != null) {
-            keyboardListener.getKeyboardViewController().getTransparentView().setTopOffset(0);
-            keyboardListener.getKeyboardViewController().getCandidateParent().hideGreetings();
-            keyboardListener.getKeyboardViewController().getTransparentView().requestLayout();
+                && keyboardListener.getKeyboardController() != null
+                && keyboardListener.getKeyboardController().getTransparentView() != null
+                && keyboardListener.getKeyboardController().getCandidateParent() != null) {
+            keyboardListener.getKeyboardController().getTransparentView().setTopOffset(0);
+            keyboardListener.getKeyboardController().getCandidateParent().hideGreetings();
+            keyboardListener.getKeyboardController().getTransparentView().requestLayout();
         }
         // Cleared even when the views are gone, so the timer does not keep restoring.
         barShown = false;
@@ -200,7 +200,7 @@ public class RamCleanManager extends AdLoadListener {
     public void hideBar() {
         if (hasListener()) {
 
-            KeyboardViewController controller = keyboardListener.getKeyboardViewController();
+            KeyboardViewController controller = keyboardListener.getKeyboardController();
             if (controller == null) {
                 return;
             }
