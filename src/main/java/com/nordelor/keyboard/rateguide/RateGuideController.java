@@ -2,6 +2,7 @@ package com.nordelor.keyboard.rateguide;
 
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -17,7 +18,7 @@ import com.nordelor.keyboard.crashreport.ErrorReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.data.DataRequest;
-import com.nordelor.keyboard.ui.frame.LogUtils;
+import com.sylario.coolkeyboard.base.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -35,6 +36,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class RateGuideController {
+    /** Setting that points the feedback form at another server. */
+    public static final String FEEDBACK_URL_KEY = "feedback_server_url";
     private static RateGuideController instance;
     private Context appContext;
     private boolean requesting;
@@ -101,7 +104,8 @@ public class RateGuideController {
 
         String encryptedContact = encryptSafe(contactInfo);
         DataRequest request = new DataRequest(
-                "http://fb.feedback.example/userfeedback/interface/clientfeedbackdes.jsp",
+                PreferenceManager.getDefaultSharedPreferences(appContext).getString(FEEDBACK_URL_KEY,
+                        "http://fb.feedback.example/userfeedback/interface/clientfeedbackdes.jsp"),
                 Request.Method.GET,
                 new DataRequest.RequestParamsProvider() {
                     @Override
