@@ -12,7 +12,7 @@ public class ForegroundStatistics extends StatisticBase {
      */
     public static void reportForegroundShown() {
         newBuilder()
-                .setOperation("push_f000")
+                .setOperationCode("push_f000")
                 .build()
                 .sendStatistic();
     }
@@ -21,8 +21,8 @@ public class ForegroundStatistics extends StatisticBase {
      * Foreground Notification 点击
      */
     public static void reportPushClick(String extra) {
-        newBuilder().setOperation("push_a000")
-                .setExtra(extra)
+        newBuilder().setOperationCode("push_a000")
+                .setRemark(extra)
                 .build()
                 .sendStatistic();
     }

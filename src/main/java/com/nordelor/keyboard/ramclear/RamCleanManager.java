@@ -111,7 +111,7 @@ public class RamCleanManager extends AdLoadListener {
 
             warnBar = createWarnBar(percent);
 
-            candidateParent.addRootView(warnBar);
+            candidateParent.showGreetings(warnBar);
 
             warnBar.setPercent(percent);
 

@@ -10,20 +10,20 @@ public class RamCleanStats extends StatisticBase {
      * 曝光
      */
     public static void sendBarShown() {
-        newBuilder().setOperation("bar_f000").build().sendStatistic();
+        newBuilder().setOperationCode("bar_f000").build().sendStatistic();
     }
 
     /**
      * 点击
      */
     public static void sendBarClick() {
-        newBuilder().setOperation("bar_a000").setValue("1").build().sendStatistic();
+        newBuilder().setOperationCode("bar_a000").setRemark("1").build().sendStatistic();
     }
 
     /**
      * 关闭
      */
     public static void sendBarClose() {
-        newBuilder().setOperation("bar_a000").setValue("0").build().sendStatistic();
+        newBuilder().setOperationCode("bar_a000").setRemark("0").build().sendStatistic();
     }
 }

@@ -43,8 +43,8 @@ public class CleanAnimeView extends View {
             R.drawable.clean_dot_4,
             R.drawable.clean_dot_5};
 
-    private static final int screenWidth = ScreenUtil.getScreenWidth(CoolKeyboardApplication.getContext());
-    private static final int screenHeight = ScreenUtil.getScreenHeight(CoolKeyboardApplication.getContext());
+    private static final int screenWidth = ScreenUtil.getScreenWidth(CoolKeyboardApplication.getAppContext());
+    private static final int screenHeight = ScreenUtil.getScreenHeight(CoolKeyboardApplication.getAppContext());
 
     /**
      * Computed once, when the class loads, from the application's screen width. This gives about

@@ -3,6 +3,9 @@ package com.nordelor.keyboard.store.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
 
 public class NetworkUtils {
 
@@ -20,6 +23,18 @@ public class NetworkUtils {
             return "";
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+    }
+
+    /**
+     * The country of the SIM (upper case), else of the device locale.
+     */
+    public static String getCountry(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm == null ? null : tm.getSimCountryIso();
+        if (country == null || country.isEmpty()) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country.toUpperCase(Locale.US);
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
