@@ -20,6 +20,13 @@ public class ClickThrottle {
     }
 
     public boolean isFastClick() {
+        return isFastClick(interval);
+    }
+
+    /**
+     * The same check with another interval for this click.
+     */
+    public boolean isFastClick(long interval) {
         long now = SystemClock.elapsedRealtime();
         if (lastClickTime != 0 && now - lastClickTime < interval) {
             return true;
