@@ -27,7 +27,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
-import com.nordelor.keyboard.frame.zip.check.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -401,7 +401,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
                         // The lastModified value from the zip package info replaces anything on
                         // the item, and the name is set again from the package list.
                         Long lastModified=zipManager.getPackageInfo(packageName).lastModified;
-                        if(PluginZipValidator.isValid(1, packageName))
+                        if(PluginZipValidator.isPluginPackage(1, packageName))
                         {
 
                             FaceDataItem2 item = getStickerBase(c, packageName);

@@ -163,7 +163,7 @@ public class FacekeyboardFootTab extends LinearLayout implements
 			tabView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (throttle.isThrottled()) {
+					if (throttle.isFastClick()) {
 						return;
 					}
 
