@@ -60,7 +60,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
     /** 表情资源 DIR **/
     public static final String FACE_RES_DIR = StorageUtil.ROOT_PATH + "/sticker/";
     /** 表情数据资源 DIR **/
-    public static final String FACE_DATA_DIR = SoundStorePaths.Dir.ROOT + "/sticker/";
+    public static final String FACE_DATA_DIR = SoundStorePaths.Dirs.ROOT + "/sticker/";
 
     private FaceStickerMemoryCache bitmapCache;
     private HashMap<String, ArrayList<FaceStickerDataItem>> itemCache;
