@@ -1,7 +1,8 @@
 package com.nordelor.keyboard.frame.zip;
 
-import android.os.Environment;
 import android.util.SparseArray;
+
+import com.nordelor.keyboard.common.util.StorageUtil;
 
 /**
  * Holds one ZipPackageManager for each kind of downloaded package file: 1 theme (.cooltheme),
@@ -14,7 +15,7 @@ public class ZipManager {
     public static final int TYPE_FONT = 3;
     public static final int TYPE_EMOJI = 4;
 
-    public static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/CoolKeyboard/";
+    public static final String ROOT_DIR = StorageUtil.APP_DIR_PATH;
     public static final String themeDirPath = ROOT_DIR + "theme/";
     public static final String stickerDirPath = ROOT_DIR + "sticker/";
     public static final String fontDirectory = ROOT_DIR + "font/";

@@ -491,7 +491,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         // "abc,localresources,<mapId>".
         String[] pizps = downUrl.split("\\/");
         String ns = pizps[pizps.length - 1];
-        final String localPath = SoundStorePaths.Dirs.KEY_SOUND_DIR + ns;
+        final String localPath = SoundStorePaths.Dirs.KEY_SOUNDS + ns;
 
         final String fileKey = ns.split("_")[0];
         final String mapIdString = bean.getMapId() + "";
@@ -501,7 +501,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             public void run() {
                 boolean success;
                 try {
-                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUND_DIR + fileKey + "," + mapIdString + File.separator;
+                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUNDS + fileKey + "," + mapIdString + File.separator;
                     // Both the archive path and the extract folder must resolve inside the key
                     // sound folder. This stops a URL name containing ".." from writing elsewhere.
                     success = isInsideSoundDir(localPath) && isInsideSoundDir(extractDir)
@@ -535,7 +535,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     private static boolean isInsideSoundDir(String path) throws IOException {
-        String base = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR).getCanonicalPath();
+        String base = new File(SoundStorePaths.Dirs.KEY_SOUNDS).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
         // A separator is appended so that a sibling folder sharing the same prefix does not pass
         // the check.

@@ -1,0 +1,15 @@
+package com.nordelor.keyboard.storeplugin.data;
+
+import com.nordelor.keyboard.common.util.StorageUtil;
+
+/**
+ * Folders of the store's downloads in the app folder of the external storage.
+ */
+public class SoundStorePaths {
+    public static class Dirs {
+        /**
+         * Downloaded key sound sets, one folder "name,package" each.
+         */
+        public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
+    }
+}
