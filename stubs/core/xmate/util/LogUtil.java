@@ -1,15 +1,17 @@
-// Stands in for core.xmate.util.LogUtil of the maker's xmate library, which no registry serves.
+// Stand-in for the maker's xmate library (core.xmate, not served by any registry): its log switch.
 package core.xmate.util;
 
-/** The library's debug-log switch. */
 public final class LogUtil {
-
-    private static boolean sDebug;
+    private static volatile boolean debug;
 
     private LogUtil() {
     }
 
-    public static void setDebug(boolean debug) {
-        sDebug = debug;
+    public static void setDebug(boolean d) {
+        debug = d;
+    }
+
+    public static boolean isDebug() {
+        return debug;
     }
 }

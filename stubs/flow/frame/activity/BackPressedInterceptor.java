@@ -1,7 +1,6 @@
-// Stands in for flow.frame.activity.BackPressedInterceptor of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): decides whether a back press may close the screen (true = may).
 package flow.frame.activity;
 
-/** Sees a back press before the listeners; true when it consumed it. */
 public interface BackPressedInterceptor {
     boolean onBackPressed();
 }

@@ -1,7 +1,6 @@
-// Stands in for flow.frame.activity.OnBackPressedListener of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): a back-press listener; true when it consumed the press.
 package flow.frame.activity;
 
-/** Hears back presses; true when it consumed one. */
 public interface OnBackPressedListener {
     boolean onBackPressed();
 }

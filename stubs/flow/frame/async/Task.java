@@ -1,7 +1,5 @@
-// Stands in for flow.frame.async.Task of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): work run on a background thread, its outcome handed to a callback on the main thread.
 package flow.frame.async;
-
-import android.app.Activity;
 
 import flow.frame.activity.ActivityProxy;
 
@@ -9,125 +7,126 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Background work: {@link #execute(Object)} runs on a worker thread, and the outcome goes to the
- * callbacks on the main thread (or the executor given to callbackOn). A task bound to an
- * activity with cancel set drops its outcome once the activity is finishing.
- */
 public abstract class Task<P, R> {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private TaskCallback<R> callback;
+    private TaskListener listener;
+    private TabController<R> controller;
+    private Executor callbackExecutor;
+    private ActivityProxy proxy;
+    private volatile boolean cancelled;
 
-    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+    /** The work itself, on a background thread. */
+    public abstract R execute(P params) throws Exception;
 
-    /** The work, on a worker thread. */
-    public abstract R execute(P param) throws Exception;
-
-    public Runner prepare() {
-        return new Runner();
+    public Task<P, R> prepare() {
+        cancelled = false;
+        return this;
     }
 
-    public Runner builder() {
-        return new Runner();
-    }
-
-    /** Configures and starts one run of the task. */
-    public class Runner {
-        private ActivityProxy mProxy;
-        private boolean mCancelWithHost;
-        private TaskListener mListener;
-        private TaskCallback<R> mCallback;
-        private TabController<R> mController;
-        private Executor mCallbackExecutor;
-
-        public Runner bind(ActivityProxy proxy, boolean cancelWithHost) {
-            mProxy = proxy;
-            mCancelWithHost = cancelWithHost;
-            return this;
-        }
-
-        public Runner bindLifecycle(ActivityProxy proxy, boolean cancelWithHost) {
-            return bind(proxy, cancelWithHost);
-        }
-
-        public Runner setListener(TaskListener listener) {
-            mListener = listener;
-            return this;
-        }
-
-        public Runner setCallback(TaskCallback<R> callback) {
-            mCallback = callback;
-            return this;
-        }
-
-        public Runner callback(TabController<R> controller) {
-            mController = controller;
-            return this;
-        }
-
-        public Runner callbackOn(Executor executor) {
-            mCallbackExecutor = executor;
-            return this;
-        }
-
-        /** Runs the task on the first parameter (or null). */
-        @SafeVarargs
-        public final void execute(P... params) {
-            final P param = params == null || params.length == 0 ? null : params[0];
-            if (mListener != null) {
-                mListener.onTaskStart();
-            }
-            WORKERS.execute(new Runnable() {
+    /** Ties the task to a screen: with cancelOnDestroy, no outcome is delivered once it is gone. */
+    public Task<P, R> bindTo(ActivityProxy proxy, boolean cancelOnDestroy) {
+        this.proxy = proxy;
+        if (cancelOnDestroy && proxy != null) {
+            proxy.addOnDestroyListener(new Runnable() {
                 @Override
                 public void run() {
-                    R result = null;
-                    Throwable error = null;
-                    try {
-                        result = Task.this.execute(param);
-                    } catch (Throwable t) {
-                        error = t;
-                    }
-                    deliver(result, error);
+                    cancel();
                 }
             });
         }
+        return this;
+    }
 
-        private void deliver(final R result, final Throwable error) {
-            Runnable delivery = new Runnable() {
-                @Override
-                public void run() {
-                    if (mCancelWithHost && mProxy != null) {
-                        Activity activity = mProxy.getActivity();
-                        if (activity == null || activity.isFinishing()) {
+    public Task<P, R> builder() {
+        return prepare();
+    }
+
+    public Task<P, R> bind(ActivityProxy proxy, boolean cancelOnDestroy) {
+        return bindTo(proxy, cancelOnDestroy);
+    }
+
+    public Task<P, R> bindLifecycle(ActivityProxy proxy, boolean cancelOnDestroy) {
+        return bindTo(proxy, cancelOnDestroy);
+    }
+
+    /** A second form of outcome: onSuccess or onError. */
+    public Task<P, R> callback(TabController<R> controller) {
+        this.controller = controller;
+        return this;
+    }
+
+    /** Where the outcome is delivered; the main thread when none is set. */
+    public Task<P, R> callbackOn(Executor executor) {
+        this.callbackExecutor = executor;
+        return this;
+    }
+
+    public Task<P, R> setListener(TaskListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public Task<P, R> setCallback(TaskCallback<R> callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    @SafeVarargs
+    public final Task<P, R> execute(final P... params) {
+        if (listener != null) {
+            listener.onTaskStart();
+        }
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                R result = null;
+                Throwable error = null;
+                try {
+                    result = execute(params != null && params.length > 0 ? params[0] : null);
+                } catch (Throwable t) {
+                    error = t;
+                }
+                final R r = result;
+                final Throwable e = error;
+                Runnable delivery = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onTaskFinish();
+                        }
+                        if (cancelled) {
                             return;
                         }
-                    }
-                    if (mListener != null) {
-                        mListener.onTaskFinish();
-                    }
-                    if (error == null) {
-                        if (mCallback != null) {
-                            mCallback.onSuccess(result);
+                        if (controller != null) {
+                            if (e == null) {
+                                controller.onSuccess(r);
+                            } else {
+                                controller.onError(e);
+                            }
                         }
-                        if (mController != null) {
-                            mController.onSuccess(result);
+                        if (callback == null) {
+                            return;
                         }
-                    } else {
-                        if (mCallback != null) {
-                            mCallback.onFailure(error);
+                        if (e == null) {
+                            callback.onSuccess(r);
+                        } else {
+                            callback.onFailure(e);
                         }
-                        if (mController != null) {
-                            mController.onError(error);
-                        }
+                        callback.onDone(r);
                     }
-                    if (mCallback != null) {
-                        mCallback.onDone(error == null ? result : null);
-                    }
+                };
+                if (callbackExecutor != null) {
+                    callbackExecutor.execute(delivery);
+                } else {
+                    HandlerUtil.getMainHandler().post(delivery);
                 }
-            };
-            if (mCallbackExecutor != null) {
-                mCallbackExecutor.execute(delivery);
-            } else {
-                HandlerUtil.getMainHandler().post(delivery);
             }
-        }
+        });
+        return this;
     }
 }

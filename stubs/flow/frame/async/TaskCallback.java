@@ -1,15 +1,13 @@
-// Stands in for flow.frame.async.TaskCallback of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the outcome of a task, on the main thread; onDone follows either outcome (null on failure).
 package flow.frame.async;
 
-/** A task's outcome: onSuccess or onFailure, then onDone with the result (null on failure). */
-public class TaskCallback<T> {
-
-    public void onSuccess(T result) {
+public class TaskCallback<R> {
+    public void onSuccess(R result) {
     }
 
     public void onFailure(Throwable throwable) {
     }
 
-    public void onDone(T result) {
+    public void onDone(R result) {
     }
 }

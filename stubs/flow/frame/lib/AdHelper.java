@@ -1,25 +1,31 @@
-// Stands in for flow.frame.lib.AdHelper (the ad SDK's initialiser); a plain stand-in that keeps its settings of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): helper that starts the maker's ad SDK for a host that asks for it.
+// No ad SDK is bundled with this app, so autoInit only records the parameters.
 package flow.frame.lib;
 
 import android.content.Context;
 
-/** Initialises the ad SDK for the host: keeps the test-server switch and the host's Env. */
 public class AdHelper {
-
     private static final AdHelper INSTANCE = new AdHelper();
-
-    private boolean mTestServer;
-    private Env mEnv;
+    private volatile boolean testServer;
+    private volatile Env env;
 
     public static AdHelper getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void setTestServer(boolean testServer) {
-        mTestServer = testServer;
+    public void setTestServer(boolean testServer) {
+        this.testServer = testServer;
     }
 
-    public synchronized void autoInit(Context context, Env env) {
-        mEnv = env;
+    public boolean isTestServer() {
+        return testServer;
+    }
+
+    public void autoInit(Context context, Env env) {
+        this.env = env;
+    }
+
+    public boolean isInitialized() {
+        return env != null;
     }
 }

@@ -1,7 +1,6 @@
-// Stands in for flow.frame.lib.Env of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the host's parameters the library's helpers read.
 package flow.frame.lib;
 
-/** The host app's identity and install facts that the frame's helpers pass to the SDKs. */
 public interface Env {
     String getCID();
 

@@ -1,34 +1,29 @@
-// Stands in for flow.frame.lib.StatisticHelper (the statistics SDK's initialiser) of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): helper that starts the maker's statistics SDK for a host that asks for it.
 package flow.frame.lib;
 
 import android.content.Context;
 
-import com.cs.statistic.StatisticsManager;
-
-/** Initialises the statistics SDK (com.cs.statistic) with the host's product id and channel. */
 public class StatisticHelper {
-
-    private final Context mContext;
-
-    private StatisticHelper(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private static volatile StatisticHelper instance;
+    private volatile Env env;
 
     public static StatisticHelper getInstance(Context context) {
-        return new StatisticHelper(context);
+        if (instance == null) {
+            synchronized (StatisticHelper.class) {
+                if (instance == null) {
+                    instance = new StatisticHelper();
+                }
+            }
+        }
+        return instance;
     }
 
-    /** True when the statistics SDK is on the class path. */
+    /** Whether the statistics SDK has been started (by the host or by autoInit). */
     public boolean isAvailable(Context context) {
-        try {
-            Class.forName("com.cs.statistic.StatisticsManager");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        return env != null;
     }
 
     public void autoInit(Env env) {
-        StatisticsManager.initBasicInfo(mContext.getPackageName(), env.getChannel());
+        this.env = env;
     }
 }

@@ -1,11 +1,9 @@
-// Stands in for flow.frame.util.RandomUtil of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): random helpers.
 package flow.frame.util;
 
 import java.util.Random;
 
-/** Random numbers and shuffles. */
 public final class RandomUtil {
-
     private static final Random RANDOM = new Random();
 
     private RandomUtil() {
@@ -15,7 +13,6 @@ public final class RandomUtil {
         return RANDOM.nextInt(bound);
     }
 
-    /** Fisher-Yates shuffle in place. */
     public static void shuffle(int[] array) {
         for (int i = array.length - 1; i > 0; i--) {
             int j = RANDOM.nextInt(i + 1);

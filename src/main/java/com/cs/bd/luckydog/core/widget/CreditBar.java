@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cs.bd.luckydog.core.helper.CurrentCreator;
-import com.cs.bd.luckydog.core.http.model.CreditInfo;
+import com.cs.bd.luckydog.core.http.bean.CreditInfo;
 import com.cs.bd.luckydog.core.res.Drawables;
 import com.cs.bd.luckydog.core.res.Ids;
 
