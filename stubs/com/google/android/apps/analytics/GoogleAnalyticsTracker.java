@@ -39,4 +39,3 @@ public class GoogleAnalyticsTracker {
         return Collections.unmodifiableList(new ArrayList<>(mPageViews));
     }
 }
-
