@@ -44,6 +44,10 @@ public class PayInfoManager {
 		packageName = mContext.getPackageName();
 		payItems = new HashMap<String, PayItem>();
 		vipCache = new HashMap<String, Object>();
+		// Purchases saved before are read back, so they outlive a restart.
+		for (String productid : dbHelper.queryProductIds(1)) {
+			payItems.put(productid, createPayItem(productid, 1));
+		}
 
 		mainHandler = new Handler(Looper.getMainLooper());
 	}

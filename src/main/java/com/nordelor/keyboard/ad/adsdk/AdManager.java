@@ -27,6 +27,11 @@ public class AdManager {
      */
     public static final boolean debugEnabled = !DebugLog.isDebug();
 
+    /** Told the result of a purchase (result code 1: it went through) of the product id pkg. */
+    public interface PayResultListener {
+        void onPayResult(int resultCode, String pkg);
+    }
+
     private AdObjectCache registry;
     private AdCache cache;
 

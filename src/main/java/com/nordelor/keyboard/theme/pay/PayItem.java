@@ -13,6 +13,25 @@ public class PayItem {
     public String prefKey;
     public String payType;
     public String payMode;
+    public String productId;
+    public int payMethod;
+    public int payState;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setPayMethod(int payMethod) {
+        this.payMethod = payMethod;
+    }
+
+    public void setPayState(int payState) {
+        this.payState = payState;
+    }
 
     public String getPackageName() {
         return packageName;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.ad.AdManager;
+import com.nordelor.keyboard.ad.adsdk.AdManager;
 import com.nordelor.keyboard.provider.PayInfoManager;
 import com.nordelor.keyboard.theme.ThemeConstants;
 
@@ -22,9 +22,6 @@ public class PayProcessManager implements AdManager.PayResultListener {
 
     public static boolean isPurchased(String str, boolean toNoReportdowload) {
         Context context = CoolKeyboardApplication.getAppContext();
-        if (PayUtils.isPayRequired(CoolKeyboardApplication.getAppContext())) {
-            return true;
-        }
         if (toNoReportdowload) {
         } else if (PayInfoManager.getInstance(context).isPaid(str + ThemeConstants.PAY_KEY_SUFFIX)) {
             return true;
@@ -62,8 +59,8 @@ public class PayProcessManager implements AdManager.PayResultListener {
     @Override
     public void onPayResult(int resultCode, String pkg) {
         dismissDialog();
-        // record the purchase for every result code except 3
-        if (resultCode != 3) {
+        // only a purchase that went through (result code 1) is recorded
+        if (resultCode == 1) {
             PayInfoManager payInfoManager
                     = PayInfoManager.getInstance(CoolKeyboardApplication.getAppContext());
             payInfoManager.savePay(pkg);
@@ -72,15 +69,17 @@ public class PayProcessManager implements AdManager.PayResultListener {
                 || !TextUtils.equals(pkg, payItem.getPrefKey())) {
             return;
         }
-        if (TextUtils.equals(pkg, "com.latininput.keyboard.vip")) {
-            PayUtils.setUnlocked(CoolKeyboardApplication.getAppContext(), pkg);
-        }
-        if ("5".equals(payItem.getPayMode())) {
-            PayUtils.setUnlocked(context, pkg);
-        } else {
-            PayInfoManager payInfoManager
-                    = PayInfoManager.getInstance(CoolKeyboardApplication.getAppContext());
-            payInfoManager.savePay(pkg);
+        if (resultCode == 1) {
+            if (TextUtils.equals(pkg, "com.latininput.keyboard.vip")) {
+                PayUtils.setUnlocked(CoolKeyboardApplication.getAppContext(), pkg);
+            }
+            if ("5".equals(payItem.getPayMode())) {
+                PayUtils.setUnlocked(context, pkg);
+            } else {
+                PayInfoManager payInfoManager
+                        = PayInfoManager.getInstance(CoolKeyboardApplication.getAppContext());
+                payInfoManager.savePay(pkg);
+            }
         }
         if (listener != null) {
             listener.onPayResult(resultCode, payItem.getPackageName());
@@ -88,7 +87,7 @@ public class PayProcessManager implements AdManager.PayResultListener {
     }
 
     public class ApplyBroadcastReceiver extends BroadcastReceiver {
-        PayProcessManager processManager;
+        PayProcessManager processManager = PayProcessManager.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {
