@@ -1,0 +1,144 @@
+package com.nordelor.keyboard.storeplugin.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A category of a store page: its items (one page of them), its child categories (tabs), how it
+ * is shown (type, style, display type, banner category) and which page of how many it holds.
+ * Type 1 is a category of tabs, 2 a list of items.
+ */
+public class PluginCategory implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private int type;
+    private int typeId;
+    private int subCategoryId;
+    private String title;
+    private int style;
+    private int state;
+    private int displayType;
+    private int contentType;
+    private int bannerId;
+    private int currentPage;
+    private int totalPages;
+    private int selected;
+    private boolean actionDone;
+    private ItemActionBean action;
+    private List<StoreItemBean> items = new ArrayList<StoreItemBean>();
+    private List<PluginItem> children = new ArrayList<PluginItem>();
+    /** The category's data in the raw form the server sent it, for pages that read it themselves. */
+    private transient Object jsonData;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
+    }
+
+    public void setSubCategoryId(int subCategoryId) {
+        this.subCategoryId = subCategoryId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public int getBannerId() {
+        return bannerId;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setPage(int page) {
+        this.currentPage = page;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public int getSelected() {
+        return selected;
+    }
+
+    public boolean isActionDone() {
+        return actionDone;
+    }
+
+    public void setActionDone(boolean actionDone) {
+        this.actionDone = actionDone;
+    }
+
+    public ItemActionBean getAction() {
+        return action;
+    }
+
+    public List<StoreItemBean> getItems() {
+        return items;
+    }
+
+    public StoreItemBean getItem(int index) {
+        return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    public List<PluginItem> getChildren() {
+        return children;
+    }
+
+    /** The id of the child category at index, or -1 when there is none. */
+    public int getChildCategoryId(int index) {
+        return children != null && index >= 0 && index < children.size()
+                ? children.get(index).getId() : -1;
+    }
+
+    public Object getJsonData() {
+        return jsonData;
+    }
+
+    public void setJsonData(Object jsonData) {
+        this.jsonData = jsonData;
+    }
+}

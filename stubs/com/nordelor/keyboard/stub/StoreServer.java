@@ -1,0 +1,179 @@
+// Stand-in for the store's server (pages of themes, stickers, fonts, key tones, plugins, backgrounds, and their banners): a small HTTP server on 127.0.0.1 holding a few placeholder items.
+package com.nordelor.keyboard.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id holding
+ * the placeholder items put for it (put), or none. GET /store/banner?location= answers the banner
+ * put for the location, else 404. Any other GET path is a file under root (the items' downloads
+ * and pictures). The requests received are kept, in order.
+ */
+public class StoreServer {
+
+    private final File root;
+    private final HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<Integer, JSONArray> pages = new HashMap<Integer, JSONArray>();
+    private final Map<Integer, JSONObject> banners = new HashMap<Integer, JSONObject>();
+
+    public StoreServer(File root) throws IOException {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public StoreServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** "http://127.0.0.1:PORT", the value of the app's "store_server" setting. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /**
+     * Adds an app-type item (type 4: a theme, font or plugin) to page pageId; its download is the
+     * file fileName under root, at this server.
+     */
+    public synchronized StoreServer putApp(int pageId, int mapId, String packageName, String name, String fileName)
+            throws JSONException {
+        JSONObject app = new JSONObject()
+                .put("packageName", packageName)
+                .put("mapId", mapId)
+                .put("name", name)
+                .put("preview", baseUrl() + "/preview/" + mapId + ".png")
+                .put("icon", baseUrl() + "/icon/" + mapId + ".png")
+                .put("downType", 2)
+                .put("downUrl", baseUrl() + "/" + fileName);
+        return putItem(pageId, new JSONObject().put("type", 4).put("appInfo", app));
+    }
+
+    public synchronized StoreServer putItem(int pageId, JSONObject item) {
+        JSONArray items = pages.get(pageId);
+        if (items == null) {
+            items = new JSONArray();
+            pages.put(pageId, items);
+        }
+        items.put(item);
+        return this;
+    }
+
+    public synchronized StoreServer putBanner(int location, JSONObject item) {
+        banners.put(location, item);
+        return this;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(query == null ? path : path + "?" + query);
+        try {
+            Map<String, String> params = parseQuery(query);
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, "text/plain", new byte[0]);
+            } else if (path.equals("/store/page")) {
+                sendJson(exchange, page(intParam(params, "pageId"), intParam(params, "page")));
+            } else if (path.equals("/store/banner")) {
+                JSONObject banner;
+                synchronized (this) {
+                    banner = banners.get(intParam(params, "location"));
+                }
+                if (banner == null) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    sendJson(exchange, banner);
+                }
+            } else {
+                File file = new File(root, path);
+                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            send(exchange, 400, "text/plain", new byte[0]);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private synchronized JSONObject page(int pageId, int page) throws JSONException {
+        JSONArray items = pages.get(pageId);
+        JSONObject category = new JSONObject()
+                .put("id", pageId)
+                .put("type", 2)
+                .put("currentPage", page)
+                .put("totalPages", 1)
+                .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
+        return new JSONObject()
+                .put("resultCode", 1)
+                .put("mainCategoryId", pageId)
+                .put("categories", new JSONArray().put(category));
+    }
+
+    private static int intParam(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    private static Map<String, String> parseQuery(String query) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (query == null) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+        send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
