@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -16,7 +17,8 @@ import com.lezhuan.luckykeyboard.R;
 /**
  * Keeps every text copied on the device in ClipboardStore, offers the latest one to the paste bar
  * until it is dismissed, and drives the clipboard panel: a tapped entry is committed to the
- * editor, entries are pinned, unpinned and deleted, back returns to the keyboard.
+ * editor, entries are pinned, unpinned and deleted, the bar's delete key deletes in the editor,
+ * back returns to the keyboard.
  */
 public class ClipboardPanelController implements ClipboardView.ViewListener,
         ClipboardManager.OnPrimaryClipChangedListener {
@@ -124,10 +126,17 @@ public class ClipboardPanelController implements ClipboardView.ViewListener,
         refresh();
     }
 
+    /**
+     * The delete key of the panel's bar (it repeats while held): one character is deleted in the
+     * editor.
+     */
     @Override
     public void onDelete() {
-        store.clearAll();
-        refresh();
+        InputConnection connection = host.getCurrentInputConnection();
+        if (connection != null) {
+            connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
     }
 
     @Override
