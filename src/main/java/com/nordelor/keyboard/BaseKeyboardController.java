@@ -167,7 +167,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         mainKeyboardView.setKeyboardActionListener(context2);
         mainKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        mainKeyboardView.setMoreKeysListener(this);
+        mainKeyboardView.setOnMoreKeysVisibilityListener(this);
         // Pushes the current layout settings into the freshly found views. The listener callbacks
         // skip null views, so they do nothing before this point.
         onCompositeKeyLongChanged(layoutSettings
@@ -181,7 +181,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         ituKeyboardView.setKeyboardActionListener(context2);
         ituKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        ituKeyboardView.setMoreKeysListener(this);
+        ituKeyboardView.setOnMoreKeysVisibilityListener(this);
         onRingInputChanged(layoutSettings.isRingInput());
         suggestionPanel = new SymbolsPanel(ituKeyboardLayout, service);
     }
@@ -272,8 +272,8 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // been created by setupViews.
         candidateBar.applyAlpha(alpha, shadowRadius, shadowColor);
         moreKeysPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
-        mainKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
-        ituKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
+        mainKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
+        ituKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
         suggestionPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
     }
 
@@ -911,28 +911,28 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     @Override
     public void onCompositeKeyLongChanged(int value) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setCompositeKeyLong(value);
+            mainKeyboardView.setLongPressTimeout(value);
         }
     }
 
     @Override
     public void onPreviewKeyHeightChanged(int height) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewKeyHeight(height);
+            mainKeyboardView.setYOffset(height);
         }
     }
 
     @Override
     public void onRingInputChanged(boolean enabled) {
         if (ituKeyboardView != null) {
-            ituKeyboardView.setRingInput(enabled);
+            ituKeyboardView.setProximityCorrection(enabled);
         }
     }
 
     @Override
     public void onPreviewKeyChanged(boolean enabled) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewEnabled(enabled);
+            mainKeyboardView.setPopupEnabled(enabled);
         }
     }
 

@@ -45,8 +45,8 @@ public class FlipKeyboard extends BaseKeyboardController {
     this.inputViewFrame = ((InputViewBackgroundFrameLayout)LayoutInflater.from(keyboardManager.getContext()).inflate(R.layout.input, null));
     this.flipper = ((ViewSwitcher)this.inputViewFrame.findViewById(R.id.keyboard_flipper));
     this.bottomEdit = ((CommonKeyboardView)this.inputViewFrame.findViewById(R.id.bottom_edit));
-    this.bottomEdit.setKeyboardFrame(keyboardFrame);
-    this.bottomEdit.setFeedbackEnabled(false);
+    this.bottomEdit.setKeyboardActionListener(keyboardFrame);
+    this.bottomEdit.setPopupEnabled(false);
     // Visibility is set before super.setupViews so that later steps see the final visibility of
     // the bottom edit row.
     updateBottomEditVisibility();
@@ -204,7 +204,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     // The bottom row is re-themed and rebuilt only while it is visible.
     if (this.bottomEdit.getVisibility() == View.VISIBLE) {
       this.bottomEdit.setTheme(themeResourceLoader);
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(themeResourceLoader, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(themeResourceLoader, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
     return false;
   }
@@ -213,7 +213,7 @@ public class FlipKeyboard extends BaseKeyboardController {
   protected void showKeyboardView(KeyboardLayout keyboardLayout, int direction) {
     super.showKeyboardView(keyboardLayout, direction);
     if ((this.bottomEdit != null) && (this.bottomEdit.getVisibility() == View.VISIBLE)) {
-      this.bottomEdit.bindManager(this.keyboardManager);
+      this.bottomEdit.setKeyboardActionListener(this.keyboardManager);
     }
   }
 
@@ -238,7 +238,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     // theme exists.
     if ((this.theme != null) && (enabled)) {
       this.bottomEdit.setTheme(this.theme);
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
     KeyboardViewController controller = this.keyboardManager.getViewManager();
     if (controller != null) {
@@ -258,7 +258,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     updateBottomEditVisibility();
     // Assumes bottomEdit exists, because there is no null check here.
     if (this.bottomEdit.getVisibility() == View.VISIBLE) {
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
   }
 }

@@ -57,7 +57,7 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
     /**
      * Must run before any other method; the fields it sets are dereferenced without checks.
      */
-    public void initialize(CandidateController controller) {
+    public void setController(CandidateController controller) {
         this.controller = controller;
 
         popupWindow = new PopupWindow(this.controller.getContext());
@@ -106,7 +106,7 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
         return controller.getBackgroundDrawable();
     }
 
-    public void showCandidates(ArrayList<CandidateItemInfo> candidateInfo,
+    public void setCandidates(ArrayList<CandidateItemInfo> candidateInfo,
                                ArrayList<String> recent) {
         if (menuItems != null) {
             menuItems.clear();
@@ -206,7 +206,7 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
         adapter.notifyDataSetInvalidated();
     }
 
-    public void showAtView(View view) {
+    public void setRootView(View view) {
         int[] yx = new int[2];
         view.getLocationInWindow(yx);
 
@@ -305,19 +305,19 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
         }
     }
 
-    public void refreshMenu() {
+    public void refresh() {
         if (menuContainer != null) {
             menuContainer.updateMoreVisibility();
         }
     }
 
-    public void refreshAdapter() {
+    public void updateLayout() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void closeAndReset() {
+    public void closeTableMenu() {
         // 关闭候选面板并重置输入，保留左侧菜单的选中位置
         controller.resetInput();
         dismiss();

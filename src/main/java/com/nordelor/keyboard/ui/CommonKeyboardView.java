@@ -64,12 +64,12 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
 
 
     @Override
-    public KeyResult getKeyResult(Key2 key, GestureCallback listener) {
+    public KeyResult onLongPress(Key2 key, GestureCallback listener) {
         return null;
     }
 
     @Override
-    public void onCodeInput(int i) {
+    public void onKeyCode(int i) {
     }
 
     public boolean handleTouch(MotionEvent motionEvent) {
@@ -88,7 +88,7 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onKeyReleased(Key2 key_frame, boolean z, boolean z2) {
+    public void onKeyPressed(Key2 key_frame, boolean z, boolean z2) {
         key_frame.release(false);
         // The release action is only reported when the third flag is set and a listener exists;
         // the visual release always happens.
@@ -99,13 +99,13 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onKeyPressed(Key2 key_frame, boolean z) {
+    public void onKeyReleased(Key2 key_frame, boolean z) {
         key_frame.setPressed(true);
         invalidateKey(key_frame);
     }
 
     @Override
-    public void onCancelInput() {
+    public void onInputCanceled() {
     }
 
     public void applyTheme(int alphaPercent, float topPadding, int shadowRadius) {
@@ -116,15 +116,15 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onGestureStart(GestureCallback gestureCallback) {
+    public void onPointerUp(GestureCallback gestureCallback) {
     }
 
     @Override
-    public void onGestureEnd(GestureCallback gestureCallback, boolean z) {
+    public void showGestureTrail(GestureCallback gestureCallback, boolean z) {
     }
 
     @Override
-    public boolean onGestureMove(GestureCallback gestureCallback, Key2 key_frame, int i, int i2) {
+    public boolean onKeyFlick(GestureCallback gestureCallback, Key2 key_frame, int i, int i2) {
         return false;
     }
 

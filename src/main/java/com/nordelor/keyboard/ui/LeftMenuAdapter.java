@@ -173,8 +173,8 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             isMenuAvailable(callback.getKeyboardManager());
             final ListView listView = callback.getListView();
             if (null != listView) {
-                if (CandidateTableContainer.lastSelection != -1) {
-                    CandidateTableContainer.lastSelection = -1;
+                if (CandidateTableContainer.savedSelection != -1) {
+                    CandidateTableContainer.savedSelection = -1;
                 }
                 // Posted so the scroll to the top runs after the list has taken in the data
                 // change.

@@ -302,7 +302,7 @@ public class LeftMenuController implements View.OnTouchListener {
             menuAdapter.resetSelection();
         }
         // The shared candidate selection is reset to -1, meaning no candidate is selected.
-        CandidateTableContainer.selectedPosition=-1;
+        CandidateTableContainer.savedSelection=-1;
     }
 
     public ListView getMenuListView() {

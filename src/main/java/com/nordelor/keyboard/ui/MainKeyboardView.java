@@ -45,6 +45,9 @@ public class MainKeyboardView extends KeyboardView implements
         KeyResult.MoreKeysController, KeyEventListener, GestureSettings {
     private static final boolean DEBUG = !DebugLog.isVerboseEnabled();
     private static final String TAG = MainKeyboardView.class.getSimpleName();
+    /** Labels of at most this many characters are drawn on one line of a key. */
+    public static final int maxLabelLength = 4;
+
     private final KeyboardDelegate keyboardDelegate;
     private final com.nordelor.keyboard.keyboard.internal.KeyDetector keyboardGeometry;
     private final MultitouchHelper multitouchHelper;
@@ -60,7 +63,7 @@ public class MainKeyboardView extends KeyboardView implements
     private final WeakHashMap<Key2, MoreCircleEffectView> circleEffectViews = new WeakHashMap<Key2, MoreCircleEffectView>();
     private final DrawingPreviewPlacerView previewPlacer;
     private KeyResult keyboard2;
-    private MoreKeysKeyboardView.OnMoreKeysVisibilityListener moreKeysListener;
+    private MoreKeysKeyboardView.MoreKeysVisibilityListener moreKeysListener;
     /**
      * When true, getLocationInWindow reports coordinates relative to the preview placer instead of
      * the window.
@@ -189,7 +192,7 @@ public class MainKeyboardView extends KeyboardView implements
     }
 
     public boolean isInGesture() {
-        return gestureHandler.isInGesture();
+        return gestureHandler.isPreviewShowing();
     }
 
     @Override
@@ -289,7 +292,7 @@ public class MainKeyboardView extends KeyboardView implements
             // The panel's layout accounts for this view's horizontal padding plus the panel's own
             // extra padding.
             final int paddingH = getPaddingLeft() + getPaddingRight()
-                    + moreKeysKeyboardView.getExtraPadding();
+                    + moreKeysKeyboardView.getHorizontalPadding();
             DrawingContext moreKeysKeyboard;
             // There are three sources: hint text with the shown and hidden offsets, popup labels
             // (with a text size only for hidden keys), or the resource alone.
@@ -479,7 +482,7 @@ public class MainKeyboardView extends KeyboardView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        gestureHandler.dismissAllPreviews();
+        gestureHandler.releasePreview();
         // Only the placer's children are removed. The placer itself stays attached, and the parent
         // check prevents adding it twice later.
         previewPlacer.removeAllViews();
@@ -489,7 +492,7 @@ public class MainKeyboardView extends KeyboardView implements
     public void setTheme(final ThemeResourceLoader loader) {
         super.setTheme(loader);
         trailsHandler.setTrailColor(loader.getInt("Trails_Color", "Trails_Color", false));
-        gestureHandler.setTheme(loader);
+        gestureHandler.applyTheme(loader);
         // Plates are rebuilt so they take the new theme's drawables.
         circleEffectViews.clear();
     }
@@ -620,7 +623,7 @@ public class MainKeyboardView extends KeyboardView implements
         return trailsHandler.isDrawing();
     }
 
-    public void setOnMoreKeysVisibilityListener(MoreKeysKeyboardView.OnMoreKeysVisibilityListener moreKeysVisibilityListener) {
+    public void setOnMoreKeysVisibilityListener(MoreKeysKeyboardView.MoreKeysVisibilityListener moreKeysVisibilityListener) {
         moreKeysListener = moreKeysVisibilityListener;
     }
 }

@@ -67,17 +67,17 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
 
 
     @Override
-    public boolean isInteractive() {
+    public boolean isModal() {
         return true;
     }
 
     @Override
-    public int toLocalX(int globalX) {
+    public int translateX(int globalX) {
         return globalX;
     }
 
     @Override
-    public int toLocalY(int globalY) {
+    public int translateY(int globalY) {
         return globalY;
     }
 
@@ -147,11 +147,11 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         container.setX(shiftedX < 0 ? 0 :shiftedX );
         container.setY(shiftedY >= 0 ? shiftedY : 0);
 
-        controller.onShown(this);
+        controller.onShowMoreKeysPanel(this);
     }
 
     @Override
-    public void onDownKey(int x, int y, int pointerId, long eventTime) {
+    public void onDownEvent(int x, int y, int pointerId, long eventTime) {
         // Only the pointer that went down is tracked; move and up events from any other pointer
         // are ignored.
         pointerId_ = pointerId;
@@ -166,7 +166,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public void onMoveKey(int x, int y, int pointerId,long eventTime) {
+    public void onMoveEvent(int x, int y, int pointerId,long eventTime) {
         if (pointerId_ != pointerId) return;
 
         final int newY = clampY(y);
@@ -177,13 +177,13 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         // onSlideOut is only reported when the finger leaves a key after being on one, not on
         // every move that hits no key.
         if (previousKeyExsit && pressedKey2 == null) {
-            controller.onSlideOut();
+            controller.onCancelTracking();
         }
     }
 
     private int pointerId_;
     @Override
-    public void onUpKey(int x, int y, int pointerId, long eventTime) {
+    public void onUpEvent(int x, int y, int pointerId, long eventTime) {
         if (pointerId_ != pointerId) {
             return;
         }
@@ -257,14 +257,14 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public void dismiss() {
+    public void dismissMoreKeysPanel() {
         pressedKey2 = null;
 
         // The dismissed callback is reported only while the view is still attached to a parent.
-        if (!redrawBuffer()) {
+        if (!isShowingInParent()) {
             return;
         }
-        controller.onDismissed();
+        controller.onDismissMoreKeysPanel();
     }
 
     //修改Y方向坐标
@@ -322,14 +322,14 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                onDownKey(x, y, pointerId,eventTime);
+                onDownEvent(x, y, pointerId,eventTime);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                onUpKey(x, y, pointerId, eventTime);
+                onUpEvent(x, y, pointerId, eventTime);
                 break;
             case MotionEvent.ACTION_MOVE:
-                onMoveKey(x, y, pointerId,eventTime);
+                onMoveEvent(x, y, pointerId,eventTime);
                 break;
         }
 
@@ -337,16 +337,16 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public void attachTo(ViewGroup container) {
+    public void showInParent(ViewGroup container) {
         // Removes the view from any earlier parent before adding it, because addView fails on a
         // view that already has a parent.
-        updateKeyBackground();
+        removeFromParent();
 
         container.addView(getAnchorView());
     }
 
     @Override
-    public void updateKeyBackground(){
+    public void removeFromParent(){
         final View container = getAnchorView();
         final ViewGroup parent = (ViewGroup) container.getParent();
         if (parent == null) return;
@@ -354,7 +354,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public boolean redrawBuffer() {
+    public boolean isShowingInParent() {
         final View container = getAnchorView();
         return container.getParent() != null;
     }

@@ -208,11 +208,11 @@ public class PointerTracker {
     }
     
     private void pressKey(Key2 key) {
-    	keyboardStateManager.onKeyUp(key, true);
+    	keyboardStateManager.onKeyReleased(key, true);
     }
     
     private void releaseKey(Key2 key) {
-    	keyboardStateManager.onKeyDown(key, false, true);
+    	keyboardStateManager.onKeyPressed(key, false, true);
     }
 
     public void onRepeatTimer(int code, int repeatCount) {

@@ -96,7 +96,7 @@ public class SymbolsPanel {
     public void toggleLock() {
         locked = !locked;
         updateLockDrawable();
-        keyboardView.setActiveKey(symbolKey);
+        keyboardView.invalidateKey(symbolKey);
     }
 
     void updateLockDrawable() {
@@ -125,7 +125,7 @@ public class SymbolsPanel {
             adapter = null;
         }
         if (keyboardView != null) {
-            keyboardView.release();
+            keyboardView.releaseBuffers();
             keyboardView = null;
         }
         if (symbolsList != null) {

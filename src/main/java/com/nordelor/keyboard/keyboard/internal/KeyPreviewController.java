@@ -69,7 +69,7 @@ public final class KeyPreviewController {
      */
     private void layoutPreview(DrawingContext ctx, Key2 key, KeyPreviewView container, int rootViewY,
                                int[] coords, Locale locale) {
-        container.bind(ctx.getKeyboardFrame(), key, params, locale);
+        container.bind(ctx, key, params, locale);
         boolean padLayout = params.isShadowed();
         boolean hostPackage = params.isLargeLayout();
 

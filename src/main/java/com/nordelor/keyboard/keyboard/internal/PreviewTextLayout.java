@@ -90,7 +90,7 @@ public class PreviewTextLayout {
 
     private void fitWithinWidth() {
         int x = keyDescriptor.x;
-        int itemWidth = keyboardView.getItemWidth();
+        int itemWidth = keyboardView.getKeyWidth();
         int keyItemWidth = itemWidth;
         // The screen's smaller dimension is used as the available width for the right-edge check.
         int popWidth = ResourceUtils.getMinScreenSize(context);

@@ -128,7 +128,7 @@ public class CandidateController {
     }
 
     public TopmenuPopupwindow getTopMenuPopup() {
-        return settings.getTopmenuPopupwindow();
+        return settings.getTopmenuPopup();
     }
 
     public void setKeyboardOption(int mode) {
@@ -214,16 +214,16 @@ public class CandidateController {
                 // the whole list and the candidate view gets only the tail from
                 // getCandidateStart(). For example, 10 candidates with a start of 3 gives the bar
                 // items 3 to 9.
-                if (this.resetOnUpdate || !this.rootView.hasHeaderView() || candidates == null || candidates.size() <= 0) {
+                if (this.resetOnUpdate || !this.rootView.isTableVisible() || candidates == null || candidates.size() <= 0) {
                     candidateView.setCandidates(candidates, updateEntireList, isQuickTyping, forceUpdate, real);
                 } else {
                     int candidateStart = getCandidateStart();
                     // If the start is at or past the end of the list, the bar keeps its old
                     // contents and only the header is updated.
                     if (candidateStart < candidates.size()) {
-                        candidateView.setCandidateList(candidates.subList(candidateStart, candidates.size()));
+                        candidateView.addCandidates(candidates.subList(candidateStart, candidates.size()));
                     }
-                    this.rootView.getHeaderView().setCandidates(candidates, words);
+                    this.rootView.getTableContainer().setCandidates(candidates, words);
                 }
                 if (candidates != null && candidates.size() != 0) {
                     clearHistory = false;
@@ -266,7 +266,7 @@ public class CandidateController {
             showCandidates(null, null, null);
         }
         if (inputState.hasPendingComposing()) {
-            settings.hideComposing();
+            settings.hideComposingPopup(false);
         }
     }
 
@@ -398,7 +398,7 @@ public class CandidateController {
 
     public void resetCandidateSelection() {
         if (rootView != null) {
-            rootView.resetCandidateSelection();
+            rootView.resetCandidates();
         }
     }
 
@@ -415,7 +415,7 @@ public class CandidateController {
     }
 
     public Drawable getBackgroundDrawable() {
-        return settings.getCandidateBackground();
+        return settings.getTopBackground();
     }
 
     public void recycleCandidates() {

@@ -60,7 +60,7 @@ public class ComposingSpanner {
      */
     public void setComposingSpans(String compText, int[] segmentOffsets, boolean isCandidateList) {
         if (compText != null && compText.length() == 0) {
-            settings.hideComposing();
+            settings.hideComposingPopup(false);
             if (isCandidateList) {
                 keyboardManager
                         .getInputConnectionWrapper().setComposingText(compText, 1);
@@ -95,7 +95,7 @@ public class ComposingSpanner {
             }
             if (keyboardManager.isComposingInView()) {
                 if (settings != null) {
-                    settings.showComposing(builder);
+                    settings.showComposingText(builder);
                 }
             } else {
                 keyboardManager

@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,6 +181,26 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         this.dialogToken = dialogToken;
     }
 
+    /** Shows a dialog of the keyboard over the window the token belongs to. */
+    public void showDialog(Dialog dialog, IBinder dialogToken) {
+        dismissDialog();
+        setDialog(dialog, dialogToken);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.token = dialogToken;
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            window.setAttributes(lp);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+        dialog.show();
+    }
+
+    /** The layout of the candidate strip: 1 in landscape, 0 in portrait. */
+    public int getCandidateLayoutState() {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+    }
+
     public RecordingPopup getRecorder() {
         return this.recorder;
     }
@@ -196,7 +218,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         candidateRootView = (CandidateRootView) layoutInflater.inflate(R.layout.candidates, null);
-        candidateRootView.bindController(this);
+        candidateRootView.setCallback(this);
 
         return candidateRootView;
     }
@@ -293,7 +315,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         if (candidateRootView != null) {
-            candidateRootView.refreshTheme(manager);
+            candidateRootView.applyTheme(manager);
         }
 
         return false;

@@ -76,7 +76,7 @@ public class CandidateRootView extends FrameLayout
   private LinearLayout greetingsTabLayout;
   private ImageView greetingsBackButton;
   private boolean needsRedraw = false;
-  private RefreshListener callback = null;
+  private OnRefreshListener callback = null;
   private Animation messageOutAnim = null;
   private Animation messageInAnim = null;
   private Animation itemsInAnim = null;
@@ -116,7 +116,7 @@ public class CandidateRootView extends FrameLayout
     this.resources = this.appContext.getResources();
   }
 
-  public void bindController(CandidateController controller) {
+  public void setController(CandidateController controller) {
     this.controller = controller;
     this.redPointController = controller.getRedPointController();
     PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -516,7 +516,7 @@ public class CandidateRootView extends FrameLayout
   @Override
   public void onCandidateSizeChanged()
   {
-    this.candidateContent.getCandidateView().refreshSize();
+    this.candidateContent.getCandidateView().updateTextSizes();
     // Measures with UNSPECIFIED specs so the new candidate size takes effect right away. The cache
     // is then cleared so the next real measure pass picks up the fresh theme size.
     measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -593,10 +593,10 @@ public class CandidateRootView extends FrameLayout
 
     // The entry types index straight into the icon name arrays, so they must stay within the
     // bounds of ICON_NAMES and DEFAULT_ICON_NAMES.
-    Drawable d = theme.getDrawable(QuickEntryPopupwindow.ICON_NAMES[getLeftType()], QuickEntryPopupwindow.DEFAULT_ICON_NAMES[getLeftType()], true);
+    Drawable d = theme.getDrawable(QuickEntryPopupwindow.selectorNames[getLeftType()], QuickEntryPopupwindow.normalIconNames[getLeftType()], true);
 
     this.leftButton.setImageDrawable(d);
-    d = theme.getDrawable(QuickEntryPopupwindow.ICON_NAMES[getRightType()], QuickEntryPopupwindow.DEFAULT_ICON_NAMES[getRightType()], true);
+    d = theme.getDrawable(QuickEntryPopupwindow.selectorNames[getRightType()], QuickEntryPopupwindow.normalIconNames[getRightType()], true);
 
     this.rightButton.setImageDrawable(d);
     d = theme.getDrawable("topmenu_keyboard_hide", "topmenu_keyboard_hide", false);
@@ -756,16 +756,16 @@ public class CandidateRootView extends FrameLayout
     switch (type)
     {
     case 0:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[0];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[0];
+      iconName = QuickEntryPopupwindow.selectorNames[0];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[0];
       break;
     case 1:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[1];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[1];
+      iconName = QuickEntryPopupwindow.selectorNames[1];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[1];
       break;
     case 2:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[2];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[2];
+      iconName = QuickEntryPopupwindow.selectorNames[2];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[2];
       break;
     }
 
@@ -791,7 +791,7 @@ public class CandidateRootView extends FrameLayout
     return this.candidateContent.getLeftWidth();
   }
 
-  public int getCandidateCursor() {
+  public int getCandidateStart() {
     if (this.candidateContent.getCandidateView() != null) {
       return this.candidateContent.getCandidateView().getCandidateCount();
     }
@@ -799,12 +799,12 @@ public class CandidateRootView extends FrameLayout
     return 0;
   }
 
-  public FacekeyboardFootTab getFootTab()
+  public FacekeyboardFootTab getFacekeyboardFootTab()
   {
     return this.footTab;
   }
 
-  public TopmenuPopupwindow getTopmenuPopup() {
+  public TopmenuPopupwindow getTopmenuPopupwindow() {
     return this.topmenuPopup;
   }
 
@@ -840,7 +840,7 @@ public class CandidateRootView extends FrameLayout
     this.candidateContent.updateRightImage();
   }
 
-  public void showTable() {
+  public void showMoreForecast() {
     ensureTableContainer();
     // The table is filled from the current candidate list, so a candidate view must exist.
     this.tableContainer.setCandidates(this.candidateContent.getCandidateView().getCandidates(), null);
@@ -956,7 +956,7 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public void onConfigChanged(Configuration newConfig)
+  public void handleConfigurationChanged(Configuration newConfig)
   {
     if (this.centerButton != null) {
       if (this.theme != null) {
@@ -973,7 +973,7 @@ public class CandidateRootView extends FrameLayout
 
     if (getCandidateView() != null)
     {
-      getCandidateView().updateConfiguration(newConfig);
+      getCandidateView().onConfigChanged(newConfig);
     }
 
     updateRedPointPositions();
@@ -1017,7 +1017,7 @@ public class CandidateRootView extends FrameLayout
     return this.logoButton;
   }
 
-  public void setCallback(RefreshListener callback) {
+  public void setCallback(OnRefreshListener callback) {
     this.callback = callback;
   }
 
@@ -1281,7 +1281,7 @@ public class CandidateRootView extends FrameLayout
       this.hideKeyboardButton.setVisibility(0);
   }
 
-  public void showClipboardText(String text)
+  public void showClipboardBar(String text)
   {
     if (this.clipboardBar != null) {
       TextView clipboardText = (TextView)this.clipboardBar.findViewById(R.id.clip_text);
@@ -1311,7 +1311,7 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public boolean isClipboardShown() {
+  public boolean isClipboardBarShowing() {
     return this.clipboardBar.getVisibility() == 0;
   }
 
@@ -1319,7 +1319,7 @@ public class CandidateRootView extends FrameLayout
     return this.topmenuContent.getVisibility() == 0;
   }
 
-  public boolean isCandidateViewShown() {
+  public boolean isCandidateShown() {
     return this.candidateContent.getVisibility() == 0;
   }
 
@@ -1359,8 +1359,71 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public static abstract interface RefreshListener
+  public static abstract interface OnRefreshListener
   {
     public abstract void onRefresh();
+  }
+
+  // ---- what the candidate controller asks of the bar ----
+
+  /** True while the clipboard bar is part of the bar's views. */
+  public boolean isClipboardBarAttached() {
+    return this.clipboardBar != null && this.clipboardBar.getParent() != null;
+  }
+
+  /** The clipboard bar stays while the top menu is open over it. */
+  public boolean isClipboardBarLocked() {
+    return this.topmenuPopup != null && this.topmenuPopup.isShowing();
+  }
+
+  public boolean isShowingCandidates() {
+    return isCandidateShown() && getCandidateView() != null && getCandidateView().hasCandidates();
+  }
+
+  /** The candidates are gone: the top menu takes their place again. */
+  public void onCandidateDismissed() {
+    setEmptyState(true);
+  }
+
+  public void hideCandidateView() {
+    if (this.candidateContent != null) {
+      this.candidateContent.setVisibility(8);
+    }
+    if (this.topmenuContent != null) {
+      this.topmenuContent.setVisibility(0);
+    }
+  }
+
+  /** An empty bar shows the top menu, a bar with candidates the candidate strip. */
+  public void setEmptyState(boolean empty) {
+    if (this.candidateContent == null || this.topmenuContent == null) {
+      return;
+    }
+    this.candidateContent.setVisibility(empty ? 8 : 0);
+    this.topmenuContent.setVisibility(empty ? 0 : 8);
+  }
+
+  public void setCandidateEnabled(boolean enabled) {
+    setVisibility(enabled ? 0 : 8);
+  }
+
+  /** Shows the candidates the strip had before it was hidden. */
+  public void restoreCandidates() {
+    CandidateView view = getCandidateView();
+    setEmptyState(view == null || !view.hasCandidates());
+  }
+
+  /** The strip's layout changed (slide or fixed): its items are measured again from start. */
+  public void updateCandidateView(boolean slide, int start) {
+    CandidateView view = getCandidateView();
+    if (view != null) {
+      view.setGestureEnabled(slide);
+      view.requestLayout();
+    }
+  }
+
+  public void refreshLayout() {
+    resetSize();
+    requestLayout();
   }
 }

@@ -51,6 +51,9 @@ public class DrawingContext {
     private int keyWidth;
     private int keyGapX;
     private int rowGap;
+    /** Text sizes the layout asks for; 0 leaves the keyboard view's own. */
+    private int keyTextSize;
+    private int labelTextSize;
     protected ProximityInfo proximityInfo = null;
     protected int keyboardType = 12288;
 
@@ -667,6 +670,20 @@ public class DrawingContext {
 
     public boolean isCompactMode() {
         return keyboardType == 8192;
+    }
+
+    /** The distance from a row of keys to the next. */
+    public int getKeyPitch() {
+        return keyHeight + rowGap;
+    }
+
+    /** The key text size the layout asks for; 0 for the keyboard view's own. */
+    public int getKeyTextSize() {
+        return keyTextSize;
+    }
+
+    public int getLabelTextSize() {
+        return labelTextSize;
     }
 
     public int getVerticalGap() {

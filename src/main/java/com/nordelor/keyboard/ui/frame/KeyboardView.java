@@ -298,7 +298,7 @@ public class KeyboardView extends View {
 	 */
 	private void updateKeyBackground() {
 		// 8192: nine-key keyboard
-		if (keyboard.getInputType() == 8192) {
+		if (keyboard.getKeyboardType() == 8192) {
 			return;
 		}
 		if (theme == null) {
@@ -339,7 +339,7 @@ public class KeyboardView extends View {
 	 */
 	public boolean isShifted() {
 		if (keyboard != null) {
-			return keyboard.isShifted();
+			return (keyboard.getShiftState() != 0);
 		}
 		return false;
 	}
@@ -349,7 +349,7 @@ public class KeyboardView extends View {
 	 * lowercase letter; the whole label is then uppercased for the view's locale.
 	 */
 	private CharSequence applyCase(CharSequence label) {
-		if (keyboard.isShifted() && label != null && label.length() < 5 && Character.isLowerCase(label.charAt(0))) {
+		if ((keyboard.getShiftState() != 0) && label != null && label.length() < 5 && Character.isLowerCase(label.charAt(0))) {
 			char lcl = label.charAt(0);
 			// these Greek letters have no single-character upper case
 			if (lcl != 0x0390 && lcl != 0x03b0) {
@@ -375,7 +375,7 @@ public class KeyboardView extends View {
 			return;
 		}
 
-		width = keyboard.getWidth() + paddingLeft + paddingRight;
+		width = keyboard.getTotalWidth() + paddingLeft + paddingRight;
 
 		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -386,7 +386,7 @@ public class KeyboardView extends View {
 			width = specWidth;
 		}
 
-		height = keyboard.getHeight() + paddingTop + paddingBottom;
+		height = keyboard.getTotalHeight() + paddingTop + paddingBottom;
 		setMeasuredDimension(width, height);
 	}
 
@@ -653,7 +653,7 @@ public class KeyboardView extends View {
 					int right_margin;
 
 					// 8192: nine-key keyboard
-					if (keyboard.getInputType() == 8192) {
+					if (keyboard.getKeyboardType() == 8192) {
 						top_margin = (int) getResources().getDimension(R.dimen.setup_icon_top_margin_in_9);
 						right_margin = (int) getResources().getDimension(R.dimen.setup_icon_right_margin_in_9);
 					} else {
@@ -1087,7 +1087,7 @@ public class KeyboardView extends View {
 	 * keyboard is compact.
 	 */
 	protected boolean isProximityCorrectionActive() {
-		return proximityCorrection && keyboard != null && keyboard.isCompact();
+		return proximityCorrection && keyboard != null && keyboard.isCompactMode();
 	}
 
 	/**
