@@ -630,7 +630,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             return false;
         }
         // May build and cache the layout as a side effect.
-        return getOrCreateView(currentKeyboard).supportsShift();
+        return getOrCreateView(currentKeyboard).hasShiftKey();
     }
 
     /**
@@ -731,7 +731,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Needs the views from setupViews, and inputViewFrame must be set.
      */
     @Override
-    public boolean onThemeChanged(ThemeResourceLoader theme2) {
+    public boolean onSkinLoaded(ThemeResourceLoader theme2) {
         theme = theme2;
         cachedKeyboards.clear();
         if (candidateBar != null) {
@@ -885,7 +885,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     public void setKeyLabel(String label, int keyCode) {
-        getOrCreateView(currentKeyboard).setKeyLabel(label, keyCode);
+        getOrCreateView(currentKeyboard).setToggleLabel(label, keyCode);
     }
 
     public boolean isSuggestionEnabled() {
@@ -904,7 +904,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     @Override
-    public void onKeyAnimationChanged(boolean enabled) {
+    public void onSwitchLayoutChanged(boolean enabled) {
         AnimationCache.setEnabled(context, enabled);
     }
 

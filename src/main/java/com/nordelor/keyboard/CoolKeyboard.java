@@ -1222,7 +1222,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public DrawingContext getFrameView() {
-        return keyboardManager.getKeyboardView();
+        return keyboardManager.getKeyboardView() != null ? keyboardManager.getKeyboardView().getCurrentKeyboardView() : null;
     }
 
     public EditorConnection getInputConnection() {

@@ -194,13 +194,13 @@ public class FlipKeyboard extends BaseKeyboardController {
   }
 
   @Override
-  public boolean handlesTheme(ThemeResourceLoader themeResourceLoader) {
+  public boolean onSkinUnloaded(ThemeResourceLoader themeResourceLoader) {
     return false;
   }
 
   @Override
-  public boolean onThemeChanged(ThemeResourceLoader themeResourceLoader) {
-    super.onThemeChanged(themeResourceLoader);
+  public boolean onSkinLoaded(ThemeResourceLoader themeResourceLoader) {
+    super.onSkinLoaded(themeResourceLoader);
     // The bottom row is re-themed and rebuilt only while it is visible.
     if (this.bottomEdit.getVisibility() == View.VISIBLE) {
       this.bottomEdit.setTheme(themeResourceLoader);

@@ -23,7 +23,7 @@ import com.lezhuan.luckykeyboard.R;
  * Keyboard background container that shows either a still drawable or a looping video, sized to
  * the keyboard or to an attached header view.
  */
-public class KeyBoardBackgroundView extends FrameLayout implements TabController {
+public class KeyBoardBackgroundView extends FrameLayout implements BackgroundController {
 
     KeyboardVideoInstaller videoInstaller;
 
@@ -142,6 +142,11 @@ public class KeyBoardBackgroundView extends FrameLayout implements TabController
         if (mode != 1) {
             videoInstaller.setVideoEnabled(false);
         }
+    }
+
+    @Override
+    public void pause() {
+        videoInstaller.pause();
     }
 
     @Override

@@ -38,6 +38,8 @@ public class KeyboardLayout extends DrawingContext {
 		
 		public boolean isQwertyUnion = false;
 		private boolean detached;
+		/** The digit the key types on the number row of its layout. */
+		char digitChar;
 		/**
 		 * Stays -1 until buildKeymaps gives the key a keymap; after that it holds the FtKeymap key
 		 * code, 57344 plus the key's position in the keymap list.
@@ -75,19 +77,19 @@ public class KeyboardLayout extends DrawingContext {
 		
 		
 		@Override
-		public int[] getCodes() {
+		public int[] getDrawableState() {
 			// A disabled key reports defaultCodes. A single-state key other than space reports a
 			// drawable state set that depends on whether it is pressed.
 			if(!isEnabled()) {
-				return defaultCodes;
-			}else if (isStateSingle() && (!isSpaceKey())) {
+				return ENABLED_ONLY_STATE;
+			}else if (isStickyOnly() && (!isSpaceKey())) {
 		    if(pressed) {
 		    	return STATE_SINGLE_PRESSED;
 		    }else{
 		    	return STATE_SINGLE_ENABLED;
 		    }
 		  }
-			return super.getCodes();
+			return super.getDrawableState();
 		}
 		
 		private boolean isSpaceKey() {
@@ -213,7 +215,7 @@ public class KeyboardLayout extends DrawingContext {
 		shiftLockedDrawable = theme.getDrawable(
 				"sym_keyboard_shift_locked", "sym_keyboard_shift_locked", false); 
 		setKeyboardVariant(type);
-		if (isLabelEnabled()) {
+		if (isShowLabels()) {
 			prepareLabelCodes();
 		}
 		keymaps = buildKeymaps(isAccurateMode);
@@ -231,7 +233,7 @@ public class KeyboardLayout extends DrawingContext {
 		shiftLockedDrawable = theme.getDrawable(
 				"sym_keyboard_shift_locked", "sym_keyboard_shift_locked", false); 
 		setKeyboardVariant(type);
-		if (isLabelEnabled()) {
+		if (isShowLabels()) {
 			prepareLabelCodes();
 		}
 		keymaps = buildKeymaps(isAccurateMode);
@@ -555,7 +557,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 	 * row width stays the same. Keys before the toggle are not touched.
 	 */
 	public void applySpaceShift(boolean shifted) {
-		if (keyboardMode == 8192 || null == toggleKey || toggleKey.codes[0] != -128) {
+		if (getKeyboardType() == 8192 || null == toggleKey || toggleKey.codes[0] != -128) {
 			return;
 		}
 		if (shifted && 0 == toggleKey.width) {

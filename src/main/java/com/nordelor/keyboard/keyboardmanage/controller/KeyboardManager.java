@@ -294,7 +294,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         if (inputView == null) {
             ensureKeyboardController();
             keyboardController.setupViews(this, this, hardwareAccelerated);
-            keyboardController.onThemeChanged(getThemeManager());
+            keyboardController.onSkinLoaded(getThemeManager());
             keyboardController.switchKeyboard(true, true, 0);
             inputView = keyboardController.getInputFrame();
             viewController.setInputView(inputView);
@@ -502,7 +502,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         if (theme != null) {
             viewController.refreshTheme(theme);
             if (keyboardController != null) {
-                keyboardController.onThemeChanged(theme);
+                keyboardController.onSkinLoaded(theme);
             }
         }
     }

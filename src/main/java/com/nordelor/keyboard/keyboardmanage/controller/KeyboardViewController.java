@@ -911,7 +911,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      */
     public void refreshBackgroundView() {
         if (videoBackground != null) {
-            videoBackground.getView().requestLayout();
+            videoBackground.asView().requestLayout();
         }
         ThemeResourceLoader manager = keyboardManager.getThemeManager();
         boolean applyBlur = shouldShowBlurred();
@@ -930,7 +930,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
                 // The video file comes from the theme's raw resources, and normalBg is handed
                 // along with it.
                 AssetFileDescriptor fd = manager.getAssetFileDescriptor("video_keyboard_background");
-                videoBackground.setSource(1, manager.getThemePackageName(), fd, normalBg);
+                videoBackground.setBackgroundMode(1, manager.getThemePackageName(), fd, normalBg);
                 background.setGifBackground(null);
             } else if (hasGifBackground()) {
                 // The GIF is decoded again from the theme each time, replacing the cached
