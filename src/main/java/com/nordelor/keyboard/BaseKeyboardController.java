@@ -167,7 +167,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         mainKeyboardView.setKeyboardActionListener(context2);
         mainKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        mainKeyboardView.setMoreKeysListener(this);
+        mainKeyboardView.setOnMoreKeysVisibilityListener(this);
         // Pushes the current layout settings into the freshly found views. The listener callbacks
         // skip null views, so they do nothing before this point.
         onCompositeKeyLongChanged(layoutSettings
@@ -181,7 +181,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         ituKeyboardView.setKeyboardActionListener(context2);
         ituKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        ituKeyboardView.setMoreKeysListener(this);
+        ituKeyboardView.setOnMoreKeysVisibilityListener(this);
         onRingInputChanged(layoutSettings.isRingInput());
         suggestionPanel = new SymbolsPanel(ituKeyboardLayout, service);
     }
@@ -272,8 +272,8 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // been created by setupViews.
         candidateBar.applyAlpha(alpha, shadowRadius, shadowColor);
         moreKeysPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
-        mainKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
-        ituKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
+        mainKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
+        ituKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
         suggestionPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
     }
 
@@ -630,7 +630,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             return false;
         }
         // May build and cache the layout as a side effect.
-        return getOrCreateView(currentKeyboard).supportsShift();
+        return getOrCreateView(currentKeyboard).hasShiftKey();
     }
 
     /**
@@ -731,7 +731,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Needs the views from setupViews, and inputViewFrame must be set.
      */
     @Override
-    public boolean onThemeChanged(ThemeResourceLoader theme2) {
+    public boolean onSkinLoaded(ThemeResourceLoader theme2) {
         theme = theme2;
         cachedKeyboards.clear();
         if (candidateBar != null) {
@@ -885,7 +885,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     public void setKeyLabel(String label, int keyCode) {
-        getOrCreateView(currentKeyboard).setKeyLabel(label, keyCode);
+        getOrCreateView(currentKeyboard).setToggleLabel(label, keyCode);
     }
 
     public boolean isSuggestionEnabled() {
@@ -904,35 +904,35 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     @Override
-    public void onKeyAnimationChanged(boolean enabled) {
+    public void onSwitchLayoutChanged(boolean enabled) {
         AnimationCache.setEnabled(context, enabled);
     }
 
     @Override
     public void onCompositeKeyLongChanged(int value) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setCompositeKeyLong(value);
+            mainKeyboardView.setLongPressTimeout(value);
         }
     }
 
     @Override
     public void onPreviewKeyHeightChanged(int height) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewKeyHeight(height);
+            mainKeyboardView.setYOffset(height);
         }
     }
 
     @Override
     public void onRingInputChanged(boolean enabled) {
         if (ituKeyboardView != null) {
-            ituKeyboardView.setRingInput(enabled);
+            ituKeyboardView.setProximityCorrection(enabled);
         }
     }
 
     @Override
     public void onPreviewKeyChanged(boolean enabled) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewEnabled(enabled);
+            mainKeyboardView.setPopupEnabled(enabled);
         }
     }
 
