@@ -582,7 +582,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         } else {
             ituSymbolsKeyboard.setPendingValue(keyCode);
         }
-        keyboardManager.getCandidateController().resetCandidates();
+        keyboardManager.getCandidateController().resetCandidateSelection();
         // Passing false keeps setTextMode on its rebind path, and the non-zero variation leads to
         // selectKeyboard's variation branch.
         setTextMode(textMode, textFlags, variation, false);
@@ -851,7 +851,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         if (candidateBar == null) {
             return;
         }
-        candidateBar.getMenuAdapter().selectMenuItem(style);
+        candidateBar.getMenuAdapter().setSelectedPosition(style);
     }
 
     public SymbolsPanel getSuggestionPanel() {
@@ -896,7 +896,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Integer.MAX_VALUE is passed when no pending key is set.
      */
     public void updateSuggestionPanel() {
-        getSuggestionPanel().bind(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
+        getSuggestionPanel().show(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
                 primaryKeyboardView, capsActive,
                 ituSymbolsKeyboard.getPendingValue() != null
                         ? ((Integer) ituSymbolsKeyboard.getPendingValue()).intValue()
@@ -905,7 +905,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     @Override
     public void onSwitchLayoutChanged(boolean enabled) {
-        AnimationCache.setEnabled(context, enabled);
+        AnimationCache.init(context, enabled);
     }
 
     @Override

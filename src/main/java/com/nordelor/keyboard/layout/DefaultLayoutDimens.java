@@ -14,15 +14,15 @@ public class DefaultLayoutDimens {
     return DensityUtils.scaleSize(context.getResources().getDimensionPixelSize(R.dimen.key_height));
   }
 
-  public int getArrowWidth(Context context) {
+  public int getScrollButtonWidth(Context context) {
     return context.getResources().getDimensionPixelSize(R.dimen.candiate_arrow_width);
   }
 
-  public int getCandidateStripHeight(Context context) {
+  public int getCandidateHeight(Context context) {
     return DensityUtils.scaleSize((int)context.getResources().getDimension(R.dimen.candidate_strip_height));
   }
 
-  public int getCandidateFontSize(Context context) {
+  public int getCandidateTextBaseSize(Context context) {
     return context.getResources().getDimensionPixelSize(R.dimen.candidate_font_size);
   }
 
@@ -34,15 +34,15 @@ public class DefaultLayoutDimens {
     return context.getResources().getDimensionPixelSize(R.dimen.candidate_newtype_min_textsize);
   }
 
-  public int getCandidateGap(Context context) {
+  public int getCandidatePadding(Context context) {
     return (int)context.getResources().getDimension(R.dimen.candidate_gap_interval);
   }
 
-  public int getSingleCharInterval(Context context) {
+  public int getSymbolCandidatePadding(Context context) {
     return (int)context.getResources().getDimension(R.dimen.candidate_non_character_single_interval);
   }
 
-  public int getDoubleCharInterval(Context context) {
+  public int getWordCandidatePadding(Context context) {
     return (int)context.getResources().getDimension(R.dimen.candidate_non_character_double_interval);
   }
 
@@ -63,39 +63,39 @@ public class DefaultLayoutDimens {
     return context.getResources().getFraction(R.fraction.facekeyboard_emoji_scale, 1, 1);
   }
 
-  public float getItuLeftKeyWidth(Context context) {
+  public float getLeftMenuWidthRatio(Context context) {
     // Sum of two fractions with base 1, so the result is a ratio, not pixels.
     return context.getResources().getFraction(R.fraction.itu_left_key_width, 1, 1) + context.getResources().getFraction(R.fraction.itu_left_key_width_delta, 1, 1);
   }
 
-  public float getLeftMenuMinTextSize(Context context) {
+  public float getLeftMenuTextSize(Context context) {
     return context.getResources().getDimension(R.dimen.leftmenu_key_min_text_size);
   }
 
-  public float getLeftMenuMaxTextSize(Context context) {
+  public float getLeftMenuLongTextSize(Context context) {
     return context.getResources().getDimension(R.dimen.leftmenu_key_max_text_size);
   }
 
-  public String resolveKeyName(String key) {
+  public String getPrefKey(String key) {
     return key;
   }
 
   void onModeChange(int mode) {
   }
 
-  public boolean isPadLayout() {
+  public boolean getLayoutType() {
     return true;
   }
 
-  public float getScaleFactor() {
+  public float getSizeBits() {
     return 0.9F;
   }
 
-  public int scaleValue(int value) {
+  public int getStringRes(int value) {
     return value;
   }
 
-  public float getDefaultTextSize(Context context) {
+  public float getComposingTextSize(Context context) {
     // Fixed at 18 whatever the context.
     return 18.0F;
   }
@@ -105,5 +105,30 @@ public class DefaultLayoutDimens {
    */
   public Context bindContext(Context context) {
     return context;
+  }
+
+  /** The key height of the resources, before the density and theme scaling. */
+  public int getBaseHeight(Context context) {
+    return context.getResources().getDimensionPixelSize(R.dimen.key_height);
+  }
+
+  /** The gap between two keys of a row. */
+  public int getGapX(Context context) {
+    return context.getResources().getDimensionPixelSize(R.dimen.key_gap_x);
+  }
+
+  /** The gap between two rows of keys. */
+  public int getGapY(Context context) {
+    return context.getResources().getDimensionPixelSize(R.dimen.key_gap_y);
+  }
+
+  /** The keyboard spans the screen's width. */
+  public int getKeyboardWidth(Context context) {
+    return context.getResources().getDisplayMetrics().widthPixels;
+  }
+
+  /** The room the candidate bar keeps for its update icon. */
+  public int getUpdateIconWidth(Context context) {
+    return context.getResources().getDimensionPixelSize(R.dimen.candidate_update_icon_width);
   }
 }

@@ -91,7 +91,7 @@ public class FlipKeyboard extends BaseKeyboardController {
   public void bindKeyboardView(KeyboardLayout keyboardLayout, int direction) {
     int id;
     // 8192 marks the ITU layout; every other layout uses the main keyboard view
-    if (keyboardLayout.getType() != 8192) {
+    if (keyboardLayout.getKeyboardType() != 8192) {
       this.primaryKeyboardView = this.mainKeyboardView;
       if (this.mainKeyboardLayout != null) {
         id = this.mainKeyboardLayout.getId();
@@ -101,13 +101,13 @@ public class FlipKeyboard extends BaseKeyboardController {
     } else {
       this.primaryKeyboardView = this.ituKeyboardView;
       if (getSuggestionPanel() != null) {
-        getSuggestionPanel().reset();
+        getSuggestionPanel().hide();
       }
       if (getMoreKeysPanel() != null) {
-        getMoreKeysPanel().dismiss();
+        getMoreKeysPanel().showMenuMode();
       }
       if (getCandidateBar() != null) {
-        getCandidateBar().setLayoutInfo(keyboardLayout.getLayoutInfo());
+        getCandidateBar().setVisible(keyboardLayout.isShowIcons());
       }
       if (!isInputSupported()) {
         if (this.currentKeyboard.matches(this.digitKeyboard)) {
@@ -116,7 +116,7 @@ public class FlipKeyboard extends BaseKeyboardController {
           updateSuggestionPanel();
         }
       } else if ((this.secondaryKeyboard == this.currentKeyboard) || (this.pinnedKeyboard == this.currentKeyboard)) {
-        getMoreKeysPanel().setPinned(this.pinnedKeyboard == this.currentKeyboard);
+        getMoreKeysPanel().showHandWrite(this.pinnedKeyboard == this.currentKeyboard);
       }
       if (this.ituKeyboardLayout != null) {
         id = this.ituKeyboardLayout.getId();

@@ -22,17 +22,17 @@ public class PadLayoutDimens extends DefaultLayoutDimens {
   private int minCandidateFontSize = -1;
 
   @Override
-  public String resolveKeyName(String key) {
+  public String getPrefKey(String key) {
     return "pad_" + key;
   }
 
   @Override
-  public float getScaleFactor() {
+  public float getSizeBits() {
     return 0.8F;
   }
 
   @Override
-  public boolean isPadLayout() {
+  public boolean getLayoutType() {
     return true;
   }
 
@@ -47,27 +47,27 @@ public class PadLayoutDimens extends DefaultLayoutDimens {
   }
 
   @Override
-  public int getArrowWidth(Context context) {
+  public int getScrollButtonWidth(Context context) {
     if (updatePadMetrics(context)) {
       return this.arrowWidth;
     }
-    return super.getArrowWidth(context);
+    return super.getScrollButtonWidth(context);
   }
 
   @Override
-  public int getCandidateStripHeight(Context context) {
+  public int getCandidateHeight(Context context) {
     if (updatePadMetrics(context)) {
       return this.candidateHeight;
     }
-    return super.getCandidateStripHeight(context);
+    return super.getCandidateHeight(context);
   }
 
   @Override
-  public int getCandidateFontSize(Context context) {
+  public int getCandidateTextBaseSize(Context context) {
     if (updatePadMetrics(context)) {
       return this.candidateFontSize;
     }
-    return super.getCandidateFontSize(context);
+    return super.getCandidateTextBaseSize(context);
   }
 
   @Override
@@ -87,19 +87,19 @@ public class PadLayoutDimens extends DefaultLayoutDimens {
   }
 
   @Override
-  public int getCandidateGap(Context context) {
+  public int getCandidatePadding(Context context) {
     if (updatePadMetrics(context)) {
       return this.candidateXGap;
     }
-    return super.getCandidateGap(context);
+    return super.getCandidatePadding(context);
   }
 
   @Override
-  public float getDefaultTextSize(Context context) {
+  public float getComposingTextSize(Context context) {
     if (updatePadMetrics(context)) {
       return this.candidateTextSizeScaled;
     }
-    return super.getDefaultTextSize(context);
+    return super.getComposingTextSize(context);
   }
 
   @Override
@@ -165,17 +165,17 @@ public class PadLayoutDimens extends DefaultLayoutDimens {
   }
 
   @Override
-  public float getItuLeftKeyWidth(Context context) {
+  public float getLeftMenuWidthRatio(Context context) {
     return context.getResources().getFraction(R.fraction.pad_itu_left_key_width, 1, 1) + context.getResources().getFraction(R.fraction.pad_itu_left_key_width_delta, 1, 1);
   }
 
   @Override
-  public float getLeftMenuMinTextSize(Context context) {
+  public float getLeftMenuTextSize(Context context) {
     return context.getResources().getDimension(R.dimen.pad_leftmenu_key_min_text_size);
   }
 
   @Override
-  public float getLeftMenuMaxTextSize(Context context) {
+  public float getLeftMenuLongTextSize(Context context) {
     return context.getResources().getDimension(R.dimen.pad_leftmenu_key_max_text_size);
   }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.keyboardmanage.controller.CandidateController;
+import com.nordelor.keyboard.layout.DefaultLayoutDimens;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
@@ -109,7 +110,7 @@ public class CandidateTableMenuContainer extends LinearLayout implements
 
 		moreButton.setImageDrawable(this.theme.getDrawable(more, more, true));
 
-		LayoutModeManager current = LayoutModeManager.getCurrent();
+		DefaultLayoutDimens current = LayoutModeManager.getCurrent();
 		buttonWidth = current.getScrollButtonWidth(keyboardController.getContext());
 		Context context = keyboardController.getContext();
 		moreWidth = context.getResources().getDimensionPixelSize(

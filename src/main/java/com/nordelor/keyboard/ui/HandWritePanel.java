@@ -62,7 +62,7 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
 
     public void release() {
         if (handWriteView != null) {
-            handWriteView.destroy();
+            handWriteView.clearCallback();
         }
         // The keyboard manager is cleared as well, so later stroke commits or waiting calls would
         // fail.
@@ -89,7 +89,7 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
     @Override
     public void onStrokeColorChanged(int color) {
         if (handWriteView != null) {
-            handWriteView.setStrokeColor(color);
+            handWriteView.setPaintColor(color);
         }
     }
 
@@ -128,6 +128,6 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
     }
 
     public boolean isHandWriting() {
-        return handWriteView.isWriting();
+        return handWriteView.flushPending();
     }
 }

@@ -738,6 +738,23 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 	}
 
 
+	/** The name of the layout's xml resource, for example kblc_qwerty_en. */
+	public String getLayoutName() {
+		return xmlLayoutResId != 0 ? context.getResources().getResourceEntryName(xmlLayoutResId) : null;
+	}
+
+	/** The key labels are drawn again, after the enter key or the shift state changed. */
+	public void refreshKeys() {
+		updateKeyLabels();
+	}
+
+	/** No key is left pressed, as when the layout is first shown. */
+	private void resetKeyStates() {
+		for (Key2 key : getKeys()) {
+			key.pressed = false;
+		}
+	}
+
 	public void updateActiveKey() {
 		int activeKeyIndex = getActiveKeyIndex();
 		if (activeKeyIndex >= 0) {

@@ -284,6 +284,13 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
         public Button button;
     }
 
+    /** Lets go of the items; the adapter shows nothing after this. */
+    public void destroy() {
+        items.clear();
+        cachedItems.clear();
+        notifyDataSetChanged();
+    }
+
     public ArrayList<String> getCachedItems() {
         return cachedItems;
     }

@@ -172,18 +172,18 @@ public class LeftMenuController implements View.OnTouchListener {
         //ITU
         normalDrawable = themeLoader.getDrawable("itu_btn_keyboard_key_normal", "itu_btn_keyboard_key_normal", false);
         pressedDrawable = themeLoader.getDrawable("itu_btn_keyboard_key_pressed", "itu_btn_keyboard_key_pressed", false);
-        menuAdapter.setNormalDrawable(normalDrawable);
-        menuAdapter.setPressedDrawable(pressedDrawable);
+        menuAdapter.setNormalBackground(normalDrawable);
+        menuAdapter.setSelectedBackground(pressedDrawable);
 
         //ADD Btn Background
         Drawable bg = themeLoader.getDrawable("key_zone", "key_zone", false);
         menuAdapter.setTextColor(themeLoader.getInt("keyTextColor", "keyTextColor", false));
-        menuAdapter.setKeyZoneDrawable(bg);
+        menuAdapter.setItemBackground(bg);
         menuAdapter.setTypeface(themeLoader.getTypeface());
         float normalSize = themeLoader.getDimension("leftmenu_key_min_text_size");
         float maxSize = themeLoader.getDimension("leftmenu_key_max_text_size");
-        menuAdapter.setMinTextSize(normalSize);
-        menuAdapter.setMaxTextSize(maxSize);
+        menuAdapter.setShortTextSize(normalSize);
+        menuAdapter.setLongTextSize(maxSize);
         footerView.setBackgroundDrawable(bg);
         addButton.setImageDrawable(themeLoader.getDrawable("left_add", "left_add", false));
         addButton.setBackgroundDrawable(themeLoader.getDrawable("itu_btn_keyboard_key", "itu_btn_keyboard_key", false));
@@ -254,7 +254,7 @@ public class LeftMenuController implements View.OnTouchListener {
         if(footerView != null && footerView.getBackground() != null){
             footerView.getBackground().setAlpha(alphaValue);
         }
-        menuAdapter.applyAlpha(alpha,leftMenuScale,color_pressed_bg);
+        menuAdapter.setShadowStyle(alpha,leftMenuScale,color_pressed_bg);
         if (normalDrawable != null) {
             // normalDrawable is shared with the adapter and the add button, so its alpha change
             // reaches every view drawing it.
@@ -299,7 +299,7 @@ public class LeftMenuController implements View.OnTouchListener {
             listView.setSelection(0);
         }
         if(menuAdapter!=null){
-            menuAdapter.resetSelection();
+            menuAdapter.clearSelection();
         }
         // The shared candidate selection is reset to -1, meaning no candidate is selected.
         CandidateTableContainer.savedSelection=-1;

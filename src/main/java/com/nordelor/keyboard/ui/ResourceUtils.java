@@ -613,4 +613,63 @@ public class ResourceUtils {
         drawable.draw(c);
         return new BitmapDrawable(bmp);
     }
+
+    // ---- the pictures of the keyboard background ----
+
+    /**
+     * The picture scaled to cover the target size, cut to it around its centre.
+     */
+    public static Drawable scaleDrawable(Drawable drawable, int srcWidth, int srcHeight, int dstWidth, int dstHeight,
+                                         boolean filter) {
+        if (drawable == null || dstWidth <= 0 || dstHeight <= 0 || srcWidth <= 0 || srcHeight <= 0) {
+            return drawable;
+        }
+        float scale = Math.max(dstWidth / (float) srcWidth, dstHeight / (float) srcHeight);
+        int width = Math.round(srcWidth * scale);
+        int height = Math.round(srcHeight * scale);
+        Bitmap bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int left = (dstWidth - width) / 2;
+        int top = (dstHeight - height) / 2;
+        drawable.setBounds(left, top, left + width, top + height);
+        drawable.setFilterBitmap(filter);
+        drawable.draw(canvas);
+        return new BitmapDrawable(Resources.getSystem(), bitmap);
+    }
+
+    /**
+     * A part of the picture drawn at the whole size: the rectangle at x, y of width by height.
+     */
+    public static Drawable cropDrawable(Drawable drawable, int totalWidth, int totalHeight, int x, int y, int width,
+                                        int height, boolean filter) {
+        if (drawable == null || width <= 0 || height <= 0) {
+            return drawable;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-x, -y);
+        drawable.setBounds(0, 0, totalWidth, totalHeight);
+        drawable.setFilterBitmap(filter);
+        drawable.draw(canvas);
+        return new BitmapDrawable(Resources.getSystem(), bitmap);
+    }
+
+    public static Drawable cropRegion(BitmapDrawable drawable, int totalWidth, int totalHeight, int x, int y, int width,
+                                      int height) {
+        return cropDrawable(drawable, totalWidth, totalHeight, x, y, width, height, true);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height over width of the screen. */
+    public static float getScreenRatio(Context context) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels == 0 ? 0f : dm.heightPixels / (float) dm.widthPixels;
+    }
+
+    public static float pxToSp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
 }

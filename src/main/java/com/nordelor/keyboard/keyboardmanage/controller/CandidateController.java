@@ -346,8 +346,8 @@ public class CandidateController {
      * The header check assumes rootView is already attached.
      */
     public void selectHeaderCandidate(int index) {
-        if (rootView.getHeaderView() != null) {
-            rootView.getHeaderView().setSelection(index);
+        if (rootView.getTableContainer() != null) {
+            rootView.getTableContainer().setSelection(index);
         }
     }
 
@@ -356,7 +356,7 @@ public class CandidateController {
     }
 
     public void setCandidateList(List<CandidateItemInfo> candidates) {
-        rootView.getCandidateView().setCandidateList(candidates);
+        rootView.getCandidateView().addCandidates(candidates);
     }
 
     public Context getContext() {

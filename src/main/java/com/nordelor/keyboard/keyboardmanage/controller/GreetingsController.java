@@ -36,7 +36,7 @@ public class GreetingsController {
             greetingsData = new GreetingsAdapter();
         }
         // fullMode must not be null, because it is unboxed here.
-        greetingsData.setGreetings(greetingsContentList, fullMode.booleanValue());
+        greetingsData.setTexts(greetingsContentList, fullMode.booleanValue());
         greetingsSelector.setAdapter(greetingsData);
         greetingsSelector.setListener(listener);
         return greetingsSelector;

@@ -482,7 +482,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
             inputView.setBackgroundDrawable(bottomBackground);
 
             if (inputView instanceof InputViewBackgroundFrameLayout) {
-                ((InputViewBackgroundFrameLayout) inputView).setGifBackground(gifBackground);
+                ((InputViewBackgroundFrameLayout) inputView).setGifDrawable(gifBackground);
             }
         }
 
@@ -931,7 +931,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
                 // along with it.
                 AssetFileDescriptor fd = manager.getAssetFileDescriptor("video_keyboard_background");
                 videoBackground.setBackgroundMode(1, manager.getThemePackageName(), fd, normalBg);
-                background.setGifBackground(null);
+                background.setGifDrawable(null);
             } else if (hasGifBackground()) {
                 // The GIF is decoded again from the theme each time, replacing the cached
                 // gifBackground.
@@ -943,14 +943,14 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
                     e.printStackTrace();
                 }
                 if (gifBackground != null) {
-                    background.setGifBackground(gifBackground);
+                    background.setGifDrawable(gifBackground);
                 }
             } else {
-                background.setGifBackground(null);
+                background.setGifDrawable(null);
                 background.setBackgroundDrawable(normalBg);
             }
         } else {
-            background.setGifBackground(null);
+            background.setGifDrawable(null);
             background.setBackgroundDrawable(normalBg);
         }
     }

@@ -444,7 +444,7 @@ public class CandidateRootView extends FrameLayout
   }
 
   public boolean isCandidateReady() {
-    return this.candidateContent.isReady();
+    return this.candidateContent.isControllerEnabled();
   }
 
   public int getLeftType() {
@@ -538,7 +538,7 @@ public class CandidateRootView extends FrameLayout
 
   public void setCenterText(String text) {
     if (this.centerButton != null) {
-      int style = LayoutModeManager.getInstance().getTopmenuTextSize(getContext());
+      int style = LayoutModeManager.getCurrent().getTopMenuTextSize(getContext());
       // The text is fitted to a quarter of the screen width. For example, a 1080 px wide screen
       // gives a 270 px limit.
       int textSize = ResourceUtils.getFitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);

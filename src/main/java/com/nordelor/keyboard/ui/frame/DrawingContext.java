@@ -58,6 +58,8 @@ public class DrawingContext {
     protected int keyboardType = 12288;
 
     private int keyboardId;
+    /** The xml resource of the layout. */
+    protected int xmlLayoutResId;
 
     private boolean compactKeys;
     private boolean showLabels = true;
@@ -104,6 +106,7 @@ public class DrawingContext {
 
         // The layout must be loaded after the sizes are set, because fraction attributes are
         // resolved against keyboardWidth and keyboardHeight.
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
@@ -132,6 +135,7 @@ public class DrawingContext {
         keys = new ArrayList<Key2>();
         modifierKeys = new ArrayList<Key2>();
         this.keyboardId = keyboardId;
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
