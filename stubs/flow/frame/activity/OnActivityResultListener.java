@@ -1,9 +1,8 @@
-// Stands in for flow.frame.activity.OnActivityResultListener of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): receives activity results; true when it handled the result.
 package flow.frame.activity;
 
 import android.content.Intent;
 
-/** Hears activity results; true when it handled one. */
 public interface OnActivityResultListener {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }

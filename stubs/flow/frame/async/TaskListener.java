@@ -1,7 +1,6 @@
-// Stands in for flow.frame.async.TaskListener of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): shows that a task is running (a loading view).
 package flow.frame.async;
 
-/** Hears a task start and finish. */
 public interface TaskListener {
     void onTaskStart();
 

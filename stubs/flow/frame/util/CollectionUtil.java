@@ -1,31 +1,37 @@
-// Stands in for flow.frame.util.CollectionUtil of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): null-safe collection helpers.
 package flow.frame.util;
 
 import java.util.Collection;
 
-/** Null-safe sizes and searches, and integers of the local (system property) configuration. */
 public final class CollectionUtil {
-
     private CollectionUtil() {
-    }
-
-    public static boolean isEmpty(int[] array) {
-        return array == null || array.length == 0;
     }
 
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
 
-    public static int size(Collection<?> collection) {
-        return collection == null ? 0 : collection.size();
+    public static boolean isEmpty(int[] array) {
+        return array == null || array.length == 0;
     }
 
-    /** Index of the first element equal to value, or -1. */
-    public static int indexOf(Object[] array, Object value) {
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static int size(Collection<?> c) {
+        return c == null ? 0 : c.size();
+    }
+
+    /** The value, or the default when it is null. */
+    public static int getInt(Integer value, int def) {
+        return value == null ? def : value;
+    }
+
+    public static int indexOf(int[] array, int value) {
         if (array != null) {
             for (int i = 0; i < array.length; i++) {
-                if (value == null ? array[i] == null : value.equals(array[i])) {
+                if (array[i] == value) {
                     return i;
                 }
             }
@@ -33,16 +39,14 @@ public final class CollectionUtil {
         return -1;
     }
 
-    /** The integer set under the key as a system property, or def when none or not a number. */
-    public static int getInt(String key, int def) {
-        String value = System.getProperty(key);
-        if (value == null) {
-            return def;
+    public static int indexOf(Object[] array, Object value) {
+        if (array != null) {
+            for (int i = 0; i < array.length; i++) {
+                if (array[i] == null ? value == null : array[i].equals(value)) {
+                    return i;
+                }
+            }
         }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return -1;
     }
 }

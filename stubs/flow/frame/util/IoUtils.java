@@ -1,20 +1,17 @@
-// Stands in for flow.frame.util.IoUtils of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): stream helpers.
 package flow.frame.util;
 
 import java.io.Closeable;
-import java.io.IOException;
 
-/** Closing without throwing. */
 public final class IoUtils {
-
     private IoUtils() {
     }
 
-    public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
             try {
-                closeable.close();
-            } catch (IOException ignored) {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }

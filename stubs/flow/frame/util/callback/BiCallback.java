@@ -1,7 +1,6 @@
-// Stands in for flow.frame.util.callback.BiCallback of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
 package flow.frame.util.callback;
 
-/** Receives two values. */
 public interface BiCallback<A, B> {
     void onCall(A a, B b);
 }

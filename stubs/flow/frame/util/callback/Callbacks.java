@@ -1,9 +1,8 @@
-// Stands in for flow.frame.util.callback.Callbacks (also imported from flow.frame.util.func) of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
 package flow.frame.util.callback;
 
-/** Calls a callback that may be unset. */
+/** Null-safe calls of the callbacks. */
 public final class Callbacks {
-
     private Callbacks() {
     }
 
@@ -13,9 +12,9 @@ public final class Callbacks {
         }
     }
 
-    public static <T> void call(Callback<T> callback, T value) {
+    public static <T> void call(Callback<T> callback, T t) {
         if (callback != null) {
-            callback.onCall(value);
+            callback.onCall(t);
         }
     }
 

@@ -1,7 +1,6 @@
-// Stands in for flow.frame.util.callback.Func of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
 package flow.frame.util.callback;
 
-/** Maps a value to a result. */
 public interface Func<T, R> {
     R apply(T t);
 }
