@@ -27,7 +27,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
-import com.nordelor.keyboard.frame.zip.check.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -60,7 +60,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
     /** 表情资源 DIR **/
     public static final String FACE_RES_DIR = StorageUtil.ROOT_PATH + "/sticker/";
     /** 表情数据资源 DIR **/
-    public static final String FACE_DATA_DIR = SoundStorePaths.Dir.ROOT + "/sticker/";
+    public static final String FACE_DATA_DIR = SoundStorePaths.Dirs.ROOT + "/sticker/";
 
     private FaceStickerMemoryCache bitmapCache;
     private HashMap<String, ArrayList<FaceStickerDataItem>> itemCache;
@@ -401,7 +401,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
                         // The lastModified value from the zip package info replaces anything on
                         // the item, and the name is set again from the package list.
                         Long lastModified=zipManager.getPackageInfo(packageName).lastModified;
-                        if(PluginZipValidator.isValid(1, packageName))
+                        if(PluginZipValidator.isPluginPackage(1, packageName))
                         {
 
                             FaceDataItem2 item = getStickerBase(c, packageName);
