@@ -260,7 +260,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
     }
 
     @Override
-    public void onSuccess(ThemeListBean response) {
+    public void onResponse(ThemeListBean response) {
         if (null == mineView) {
             return;
         }

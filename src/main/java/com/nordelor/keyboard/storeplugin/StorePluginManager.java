@@ -108,19 +108,19 @@ public class StorePluginManager {
 			}
 
 			@Override
-			public void onSuccess(PluginPackageList response) {
+			public void onResponse(PluginPackageList response) {
 				if (listener == null) {
 					return;
 				}
 				if (response == null || response.getCategory(response.getMainCategoryId()) == null) {
-					listener.onSuccess(null);
+					listener.onResponse(null);
 				} else {
 					PluginCategory infoList = response.getCategory(response.getMainCategoryId());
 					if (infoList.getItem(0) == null) {
-						listener.onSuccess(null);
+						listener.onResponse(null);
 						return;
 					}
-					listener.onSuccess(infoList.getItem(0).getAppInfo());
+					listener.onResponse(infoList.getItem(0).getAppInfo());
 				}
 			}
 

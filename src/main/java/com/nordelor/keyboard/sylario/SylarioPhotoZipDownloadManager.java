@@ -115,7 +115,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
         // Page 354 holds the no-text pack config; 353 holds the text pack config.
         manager.loadPageDataNoCache(354, 1, 1, new ThemeResponseListener<PluginPackageList>() {
             @Override
-            public void onDataLoaded(PluginPackageList data) {
+            public void onResponse(PluginPackageList data) {
                 DebugLog.debug(TAG,"onDataListner: 获取后台无字图包配置成功 data：" + data.toString());
                 SylarioStatistics.sendPackRequestStat("2",true);
 
@@ -128,7 +128,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
                     DebugLog.debug(TAG,"对应数据bean为空");
                     return;
                 }
-                List<PluginItem> items = bean.getChildItems();
+                List<PluginItem> items = bean.getChildren();
 
                 // Walks every child category in order and stops at the first pack not yet
                 // recorded, so one response starts at most one download.
@@ -137,9 +137,9 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
                     if (category == null) {
                         continue;
                     }
-                    List<StoreItemBean> beanList = category.getAppItems();
+                    List<StoreItemBean> beanList = category.getItems();
                     for (StoreItemBean storeItemBean : beanList) {
-                        AppInfoBean appInfoBean = storeItemBean.getAppInfoBean();
+                        AppInfoBean appInfoBean = storeItemBean.getAppInfo();
                         if (appInfoBean == null) {
                             continue;
                         }
@@ -172,7 +172,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
         manager.init(CoolKeyboardApplication.getAppContext());
         manager.loadPageDataNoCache(353, 1, 1, new ThemeResponseListener<PluginPackageList>() {
             @Override
-            public void onDataLoaded(PluginPackageList data) {
+            public void onResponse(PluginPackageList data) {
                 DebugLog.debug(TAG,"onDataListner: 获取后台有字图包配置成功 data：" + data.toString());
                 SylarioStatistics.sendPackRequestStat("1",true);
 
@@ -181,16 +181,16 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
                     DebugLog.debug(TAG,"对应数据bean为空");
                     return;
                 }
-                List<PluginItem> items = bean.getChildItems();
+                List<PluginItem> items = bean.getChildren();
 
                 for (PluginItem item : items) {
                     PluginCategory category = data.getCategory(item.getCategoryId());
                     if (category == null) {
                         continue;
                     }
-                    List<StoreItemBean> beanList = category.getAppItems();
+                    List<StoreItemBean> beanList = category.getItems();
                     for (StoreItemBean storeItemBean : beanList) {
-                        AppInfoBean appInfoBean = storeItemBean.getAppInfoBean();
+                        AppInfoBean appInfoBean = storeItemBean.getAppInfo();
                         if (appInfoBean == null) {
                             continue;
                         }

@@ -80,7 +80,7 @@ public class ThemeNotificationController {
             }
 
             @Override
-            public void onSuccess(AppInfoBean appInfoBean) {
+            public void onResponse(AppInfoBean appInfoBean) {
                 if (appInfoBean == null) {
                     if (DEBUG) {
                         DebugLog.log("ThemeNotificationController", "\u83b7\u53d6\u4e3b\u9898\u57fa\u672c\u4fe1\u606f\u5931\u8d25");

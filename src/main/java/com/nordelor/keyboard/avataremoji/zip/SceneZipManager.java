@@ -141,12 +141,12 @@ public class SceneZipManager implements DownloadListener {
         // The page id differs between debug and release builds.
         storePluginManager.loadPageDataNoCache(DebugLog.isDebug() ? 239 : 351, 1, 1, new ThemeResponseListener<PluginPackageList>() {  // 向服务器请求一级数据
             @Override
-            public void onSuccess(PluginPackageList response) {
+            public void onResponse(PluginPackageList response) {
                 // 记录本次检查时间
                 GeneralPreferences.getInstance().setLong("key_last_check_download_portrait_zip", System.currentTimeMillis());
 
                 // 先获取到最上层的Category
-                PluginCategory topCategory = response.getCategory(response.getRootCategoryId());
+                PluginCategory topCategory = response.getCategory(response.getMainCategoryId());
                 // A missing root category ends the callback after the check time has already been
                 // saved.
                 if (topCategory == null) return;
@@ -196,11 +196,11 @@ public class SceneZipManager implements DownloadListener {
         storePluginManager.init(CoolKeyboardApplication.getAppContext());
         storePluginManager.loadPageDataNoCache(DebugLog.isDebug() ? 238 : 352, 1, 1, new ThemeResponseListener<PluginPackageList>() {  // 向服务器请求一级数据
             @Override
-            public void onSuccess(PluginPackageList response) {
+            public void onResponse(PluginPackageList response) {
                 // 记录本次检查时间
                 GeneralPreferences.getInstance().setLong("key_last_check_download_portrait_zip", System.currentTimeMillis());
                 // 先获取到最上层的Category
-                PluginCategory topCategory = response.getCategory(response.getRootCategoryId());
+                PluginCategory topCategory = response.getCategory(response.getMainCategoryId());
                 if (topCategory == null) return;
                 List<StoreItemBean> storeItemBeanList = topCategory.getItems();
                 for (StoreItemBean storeItemBean : storeItemBeanList) {

@@ -233,7 +233,7 @@ public class GifDataManager {
     private ArrayList<GifClassifyBean> parseHomeGifs(PluginPackageList response) {
         ArrayList<GifClassifyBean> classifyBeans = new ArrayList<>();
         // Only the response's default category is read, whatever category ID was requested.
-        PluginCategory pluginCategory = response.getCategory(response.getDefaultCategoryId());
+        PluginCategory pluginCategory = response.getCategory(response.getMainCategoryId());
         if (pluginCategory != null) {
             List<StoreItemBean> items = pluginCategory.getItems();
             for (StoreItemBean itemBean : items) {

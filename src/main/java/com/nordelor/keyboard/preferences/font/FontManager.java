@@ -151,7 +151,7 @@ public class FontManager {
 			return;
 		}
 
-		PluginCategory category = pkgs.getCategory(pkgs.getRootCategoryId());
+		PluginCategory category = pkgs.getCategory(pkgs.getMainCategoryId());
 		if(category == null || category.getType() != 1) {
 			return;
 		}
@@ -373,13 +373,13 @@ public class FontManager {
 
 		FontItem item = new FontItem();
 		item.setOnline(true);
-		String preview = storeItem.getPreviewUrl();
+		String preview = storeItem.getPreview();
 		item.setPreviewUrl(TextUtils.isEmpty(preview) ? app.getPreview() : preview);
 		item.setPosition(storeItem.getPosition());
 		item.setDownloadUrl(app.getDownUrl());
 		item.setMapId(app.getMapId());
 		item.setPackageName(app.getPackageName());
-		String title = app.getTitle();
+		String title = app.getName();
 		item.setName(TextUtils.isEmpty(title) ? "Online Font" : title);
 		item.setSource("online");
 		return item;

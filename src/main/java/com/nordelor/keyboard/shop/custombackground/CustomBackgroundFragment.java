@@ -315,12 +315,12 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
     private void restoreSavedBackground() {
         // Reads the cached response under the same key parameters used by the network request in
         // requestData.
-        String key = PluginKeyFactory.create(329, 1, 1);
+        String key = PluginKeyFactory.buildKey(329, 1, 1);
         boolean ready = StorePluginManager.getInstance().isReady(key);
         if (ready) {
             Object object = StorePluginManager.getInstance().getResponse(key);
             PluginPackageList pluginPackageList = (PluginPackageList) object;
-            long defaultCategoryId = pluginPackageList.getDefaultCategoryId();
+            long defaultCategoryId = pluginPackageList.getMainCategoryId();
             PluginCategory categoryInfo = pluginPackageList.getCategory(defaultCategoryId);
             showFirstPage(categoryInfo);
         }
@@ -354,7 +354,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
                 setLoadingState(false, isRestart);
 
                 PluginPackageList jo = (PluginPackageList) response;
-                long defaultCategoryId = jo.getDefaultCategoryId();
+                long defaultCategoryId = jo.getMainCategoryId();
                 PluginCategory categoryInfo = jo.getCategory(defaultCategoryId);
                 // A result code of 1 is handled as a fresh first page: the list is replaced and
                 // paging resets to page 1. Any other code appends to the list.

@@ -438,8 +438,8 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
     public boolean isThemeChanged(PluginPackageList oldTheme, PluginPackageList newTheme) {
         if (oldTheme == null || newTheme == null)
             return true;
-        PluginCategory oldCategory = oldTheme.getCategory(oldTheme.getCurrentCategoryId());
-        PluginCategory newCategory = newTheme.getCategory(newTheme.getCurrentCategoryId());
+        PluginCategory oldCategory = oldTheme.getCategory(oldTheme.getMainCategoryId());
+        PluginCategory newCategory = newTheme.getCategory(newTheme.getMainCategoryId());
         if (oldCategory == null || newCategory == null)
             return true;
         List<PluginItem> oldItems = oldCategory.getItems();

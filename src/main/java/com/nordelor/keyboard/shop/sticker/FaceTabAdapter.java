@@ -160,14 +160,14 @@ public class FaceTabAdapter extends BaseShopFragment implements
 
 	@Override
 	protected boolean hasCachedData() {
-		return storeManager.isDataCached(requestKey);
+		return storeManager.isCached(requestKey);
 	}
 
 	@Override
 	protected void loadData() {
 		if (hasCachedData()) {
 			if (packageList == null) {
-				packageList = storeManager.getCachedData(requestKey);
+				packageList = storeManager.getResponse(requestKey);
 			}
 			showContent();
 		} else {
@@ -185,7 +185,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		}
 		onDestroyView();
 		containerView.removeAllViews();
-		storeManager.setDataCached(requestKey, false);
+		storeManager.setCacheFlag(requestKey, false);
 		cancelTimers();
 		super.release();
 	}
@@ -199,7 +199,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		} else {
 			long delay = 1;
 			//本地有缓存,加载缓存的时间要短
-			if (!storeManager.hasLocalCache(requestKey)) {
+			if (!storeManager.isReady(requestKey)) {
 				delay = 5000;
 			}
 			// Message 1 is a timeout that loads the cache. With no local cache it waits 5000 ms,
@@ -207,7 +207,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			// 1 ms, so cached themes show while the request is still running.
 			handler.sendEmptyMessageDelayed(1, delay);
 			requestStartTime = System.currentTimeMillis();
-			storeManager.requestData(typeId, pageNum, subType, new ThemeResponseListener<PluginPackageList>() {
+			storeManager.loadPageData(typeId, pageNum, subType, new ThemeResponseListener<PluginPackageList>() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					requesting.getAndSet(false);
@@ -288,13 +288,13 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		if (containerView.getChildCount() != 0) {
 			return;
 		}
-		if (storeManager.hasLocalCache(requestKey)) {
+		if (storeManager.isReady(requestKey)) {
 			// Reading the cache happens off the main thread. Results return through message 2, so
 			// the view is only touched on the handler's thread.
 			ThreadManager.execute(new Runnable() {
 				@Override
 				public void run() {
-					PluginPackageList cacheList = storeManager.getCachedData(requestKey);
+					PluginPackageList cacheList = storeManager.getResponse(requestKey);
 					if (cacheList != null) {
 						cacheLoaded = true;
 						packageList = cacheList;
@@ -321,9 +321,9 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	public void refreshTabs() {
 		// packageList must be non-null here. The selection reset runs before the container and
 		// category checks.
-		packageList.setSelectedTab(0);
-		packageList.setSelectedSubTab(0);
-		int id = packageList.getDefaultCategoryId();
+		packageList.setCurrentTab(0);
+		packageList.setCurrentSubTab(0);
+		int id = packageList.getMainCategoryId();
 		PluginCategory category = packageList.getCategory(id);
 		if (containerView == null || containerView.getChildCount() == 0 || category == null) {
 			return;
@@ -403,9 +403,9 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	private void showTheme(PluginPackageList request) {
 		// This resets the selection on the field packageList, not on request. All callers pass
 		// packageList, so the two are the same object.
-		packageList.setSelectedTab(0);
-		packageList.setSelectedSubTab(0);
-		int id = request.getDefaultCategoryId();
+		packageList.setCurrentTab(0);
+		packageList.setCurrentSubTab(0);
+		int id = request.getMainCategoryId();
 		PluginCategory category = request.getCategory(id);
 		if (category == null) {
 			return;

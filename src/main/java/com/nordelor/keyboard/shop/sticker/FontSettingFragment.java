@@ -42,7 +42,7 @@ import com.nordelor.keyboard.preferences.view.TTFPack;
 import com.nordelor.keyboard.shop.ShopDownloader;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
-import com.nordelor.keyboard.storeplugin.request.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.FontItem;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
@@ -75,7 +75,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private int fontType = DebugLog.isSmallScreen() ? 108 : 332;
 	private int pageIndex = 1;
 	private int pageSize = 1;
-	private String fontKey = PluginKeyFactory.buildFontKey(fontType, pageIndex, pageSize);
+	private String fontKey = PluginKeyFactory.buildKey(fontType, pageIndex, pageSize);
 	private boolean listEnd = false;
 
 	private boolean loadingFonts;
@@ -174,7 +174,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private boolean networkResultReceived = false;
 	private void loadCachedFontList() {
 		if(storeManager.isCached(fontKey) ){
-			fontPageBean = storeManager.loadCache(fontKey);
+			fontPageBean = storeManager.getResponse(fontKey);
 			uiHandler.removeMessages(1);
 			uiHandler.sendEmptyMessage(1);
 		}else {
@@ -408,7 +408,7 @@ public class FontSettingFragment extends BaseShopFragment
         pendingFontName = null;
         pendingFontPath = null;
         FontItem item = (FontItem) fontAdapter.getItem(position);
-        if (item.isOnlineFont()) {   // 在线字体
+        if (item.isOnline()) {   // 在线字体
             DownloadTask task = downloadManager.getTask(item);
             // Tapping an online font while it is downloading cancels the download. Otherwise the
             // tap starts a download, but only when the network is connected.
@@ -421,9 +421,9 @@ public class FontSettingFragment extends BaseShopFragment
                     Toast.makeText(context, R.string.theme_network_disconnet_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-            reportFontClickStat("font_click", String.valueOf(item.getId()), position, "2");
+            reportFontClickStat("font_click", String.valueOf(item.getMapId()), position, "2");
         } else {   // 本地字体
-            TTFPack localTTFPack = item.toPack();
+            TTFPack localTTFPack = item.getTTFPack();
 			StringBuilder sb = new StringBuilder();
 			String themeTtf = sb.append(localTTFPack.pack_name).append(":").append(localTTFPack.am_path).toString();
             if (!FontManager.getInstance().isCurrentFont(localTTFPack)) {
@@ -449,7 +449,7 @@ public class FontSettingFragment extends BaseShopFragment
                 reportFontStat("font_own", "-1");
             }
             sb.delete(0, sb.length());
-            sb.append(localTTFPack.pack_name).append(":").append(item.getDisplayName());
+            sb.append(localTTFPack.pack_name).append(":").append(item.getTitle());
             ThemeStatistic.sendFontActive(localTTFPack.pack_name);
         }
     }
@@ -467,9 +467,9 @@ public class FontSettingFragment extends BaseShopFragment
         pendingFontName = null;
         pendingFontPath = null;
         FontItem item = (FontItem) fontAdapter.getItem(position);
-        if (item.isOnlineFont()) {   // 在线字体
+        if (item.isOnline()) {   // 在线字体
         } else {   // 本地字体
-            TTFPack localTTFPack = item.toPack();
+            TTFPack localTTFPack = item.getTTFPack();
 			StringBuilder sb = new StringBuilder();
 			String themeTtf = sb.append(localTTFPack.pack_name).append(":").append(localTTFPack.am_path).toString();
             if (!FontManager.getInstance().isCurrentFont(localTTFPack)) {
@@ -491,7 +491,7 @@ public class FontSettingFragment extends BaseShopFragment
                 reportFontStat("font_own", "-1");
             }
             sb.delete(0, sb.length());
-            reportFontClickStat("font_click", sb.append(localTTFPack.pack_name).append(":").append(item.getDisplayName()).toString(), position, "1");
+            reportFontClickStat("font_click", sb.append(localTTFPack.pack_name).append(":").append(item.getTitle()).toString(), position, "1");
         }
     }
 
@@ -598,7 +598,7 @@ public class FontSettingFragment extends BaseShopFragment
     @Override
     protected void requestFontList() {
         requestStartTime = System.currentTimeMillis();
-        storeManager.fetch(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
+        storeManager.loadPageData(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
                     @Override
                      public void onResponse(PluginPackageList response) {
                        // Responses that arrive after the fragment is destroyed, or more than 5000
@@ -623,7 +623,7 @@ public class FontSettingFragment extends BaseShopFragment
                      }
         }, 6);
 
-        if (storeManager.isExpired(fontKey)) {
+        if (storeManager.isCached(fontKey)) {
             ThreadManager.postToHandlerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -631,7 +631,7 @@ public class FontSettingFragment extends BaseShopFragment
                         return;
                     }
                     PluginPackageList cache = storeManager
-                            .loadCache(fontKey);
+                            .getResponse(fontKey);
                     // A null cache must not overwrite a page that the network already delivered.
                     // If no network result has arrived yet, a null cache is still posted, and
                     // message 1 then loads whatever fontPageBean holds.
@@ -687,7 +687,7 @@ public class FontSettingFragment extends BaseShopFragment
             int position = -1;
             for (int i = 0; i < items.size(); i ++) {
                 FontItem item = items.get(i);
-                if (pendingDownloadName.equals(item.getKey())) {
+                if (pendingDownloadName.equals(item.getPackageName())) {
                     position = i;
                     break;
                 }
@@ -858,7 +858,7 @@ public class FontSettingFragment extends BaseShopFragment
                 fonts = FontManager.getInstance().getAllFonts(false);
                 int found = 0;
                 for (FontItem font : fonts) {
-                    if (packageName.equals(font.getKey())) {
+                    if (packageName.equals(font.getPackageName())) {
                     	found ++;
                     }
                 }
@@ -889,12 +889,12 @@ public class FontSettingFragment extends BaseShopFragment
             FontItem font = downloadManager.findItem(task.getKey());
             if (font != null) {
                 zipManager.registerPackage(task.getFile());
-                onFontInstalled(font.getKey());
+                onFontInstalled(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
             // can apply the font once the rescan lists it.
             if (downloadManager.isBusy() && font != null) {
-                pendingDownloadName = font.getKey();
+                pendingDownloadName = font.getPackageName();
             }
         }
 
@@ -959,20 +959,20 @@ public class FontSettingFragment extends BaseShopFragment
 			return;
 		}
 		final FontItem item = (FontItem) fontAdapter.getItem(position);
-		final String key = item.getKey();
+		final String key = item.getPackageName();
 		if (!FontManager.isPluginFont(key)) {
 			return;
 		}
 		
 		// Deleting is offered only for plugin fonts whose package is currently available.
 		if (zipManager.isPackageAvailable(key)) {
-			reportFontClickStat("font_long_click", String.valueOf(item.getId()), position, "1");
+			reportFontClickStat("font_long_click", String.valueOf(item.getMapId()), position, "1");
 			fontActionDialog = ShareDeleteDialog.newInstance4(null, 
 					new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					reportFontClickStat("font_del", String.valueOf(item.getId()), position, "1");
+					reportFontClickStat("font_del", String.valueOf(item.getMapId()), position, "1");
 					fontActionDialog.dismiss();
 					zipManager.removePackage(key);
 					onFontRemoved(key);

@@ -134,7 +134,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     KeyToneFragment.this.keyToneAdapter.commitRemoteData();
                 }
 
-                // The timeout replaces the live response with the cached list. onDataLoaded then
+                // The timeout replaces the live response with the cached list. onResponse then
                 // cancels any other pending timeout.
                 if (message.what == 3) {
                     KeyToneFragment.this.loadCachedData();
@@ -311,7 +311,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             // falls back to the cached list if no response arrives in time
             this.handler.sendEmptyMessageDelayed(3, 5000);
             // The page size of 8 matches the header bean's page and display size.
-            this.storeManager.requestPluginList(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
+            this.storeManager.loadPageData(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
         }
 
         new ImagePreloader().preload(this.context);
@@ -321,14 +321,14 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         ThreadManager.postToHandlerThread(new Runnable() {
             @Override
             public void run() {
-                PluginPackageList packageList = KeyToneFragment.this.storeManager.getCachedPluginList(KeyToneFragment.this.requestKey);
-                KeyToneFragment.this.onDataLoaded(packageList);
+                PluginPackageList packageList = KeyToneFragment.this.storeManager.getResponse(KeyToneFragment.this.requestKey);
+                KeyToneFragment.this.onResponse(packageList);
             }
         });
     }
 
     @Override
-    public void onDataLoaded(PluginPackageList packageList) {
+    public void onResponse(PluginPackageList packageList) {
         // Remote items are always cleared first, so a null or empty list leaves only local tones.
         this.keyToneAdapter.clearRemoteItems();
         if (packageList != null && packageList.getCategoryCount() > 0) {

@@ -232,7 +232,7 @@ public class PluginFragment extends BaseShopFragment implements
 		pageData.setOffset(0);
 		// Only the default category is drawn; if it is missing, the container keeps its old
 		// content.
-		PluginCategory category = page.getCategory(page.getDefaultCategoryId());
+		PluginCategory category = page.getCategory(page.getMainCategoryId());
 		if (category != null) {
 			PageLifecycleView categoryView = PluginViewFactory.createPluginView(
 					LayoutInflater.from(context), category, page);

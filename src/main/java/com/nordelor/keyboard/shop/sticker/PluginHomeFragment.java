@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
-import com.nordelor.keyboard.storeplugin.api.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
@@ -53,7 +53,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	private Handler reloadHandler;
 
 	public PluginHomeFragment() {
-		requestKey = PluginKeyFactory.StoreUrls(pageSize, pageIndex, sortType);
+		requestKey = PluginKeyFactory.buildKey(pageSize, pageIndex, sortType);
 		iconResId = R.drawable.plugin_icon_local;
 		requesting = new AtomicBoolean(false);
 		iconCount = 0;
@@ -164,7 +164,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 
 						// Responses that arrive after destroy, after the offline view is shown, or
 						// more than 10 s after the request started are dropped.
-						public void onDataLoaded(PluginPackageList response) {
+						public void onResponse(PluginPackageList response) {
 							long delta;
 							delta = System.currentTimeMillis()
 									- requestStartTime;
@@ -232,7 +232,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			});
 			return;
 		}
-		// This flag makes onDataLoaded ignore late responses until the retry clears it.
+		// This flag makes onResponse ignore late responses until the retry clears it.
 		noNetwork = true;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View view = inflater.inflate(R.layout.plugin_no_work_view, null);
@@ -313,7 +313,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	private void showTheme(PluginPackageList pkgList) {
 		currentTheme.setPageIndex(1);
 		currentTheme.setPageCount(1);
-		int pageId = pkgList.getCurrentCategoryId();
+		int pageId = pkgList.getMainCategoryId();
 		PluginCategory category = pkgList.getCategory(pageId);
 		if (category != null) {
 			PageLifecycleView view = PluginViewFactory.createPluginView(
@@ -407,7 +407,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	public void onPageHidden() {
 		currentTheme.setPageIndex(1);
 		currentTheme.setPageCount(1);
-		int pageId = currentTheme.getCurrentCategoryId();
+		int pageId = currentTheme.getMainCategoryId();
 		PluginCategory category = currentTheme.getCategory(pageId);
 		if (containerView == null)
 			return;

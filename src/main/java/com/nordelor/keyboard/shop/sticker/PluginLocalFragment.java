@@ -26,7 +26,7 @@ import com.nordelor.keyboard.storeplugin.bean.PluginInfoBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 import com.nordelor.keyboard.storeplugin.bean.StoreItemBean;
 import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
-import com.nordelor.keyboard.storeplugin.key.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.lezhuan.luckykeyboard.R;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
             // freshly loaded; otherwise the same page is requested from the server.
             if (msg.what == msgCacheChecked) {
                 if (msg.arg1 == 1) {
-                    onDataLoaded(pageData);
+                    onResponse(pageData);
                 } else {
                     pluginManager.loadPageData(100, 0, 2, PluginLocalFragment.this, 1);
                 }
@@ -244,8 +244,8 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
             ThreadManager.postToHandlerThread(new Runnable() {
                 public void run() {
                     PluginPackageList pluginObject = pluginManager
-                            .getResponse(PluginKeyFactory.StoreUrls(100, 0, 2));
-                    boolean hasCache = pluginObject != null && pluginObject.getCount() > 0;
+                            .getResponse(PluginKeyFactory.buildKey(100, 0, 2));
+                    boolean hasCache = pluginObject != null && pluginObject.getCategoryCount() > 0;
                     if (hasCache) {
                         pageData = pluginObject;
                     }
@@ -318,7 +318,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
             String packagename = packageItem.packageName;
             boolean hasFound = false;
             PluginInfoBean serverItem = new PluginInfoBean();
-            // pluginBeans must be non-null here. Both onDataLoaded and onErrorResponse create it
+            // pluginBeans must be non-null here. Both onResponse and onErrorResponse create it
             // before setting dataLoaded, and this runs only after dataLoaded is true.
             for (StoreItemBean storeBean : pluginBeans) {
                 if (storeBean == null)
@@ -330,7 +330,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
                     serverItem.packageName = appInfo.getPackageName();
                     serverItem.preview = appInfo.getPreview();
                     serverItem.shareContent = appInfo.getShareContent();
-                    serverItem.title = appInfo.getTitle();
+                    serverItem.title = appInfo.getName();
                     serverItem.downType = appInfo.getDownType();
                     serverItem.downUrl = appInfo.getDownUrl();
                     serverItem.mapId = appInfo.getMapId();
@@ -457,7 +457,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    public void onDataLoaded(PluginPackageList pluginObject) {
+    public void onResponse(PluginPackageList pluginObject) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Saves the time of this load, which starts a new seven-day window before the server is
         // asked again. This also happens when the data came from the cache.
@@ -467,10 +467,10 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
         if (pluginBeans == null) {
             pluginBeans = new ArrayList<StoreItemBean>();
         }
-        if (pageData == null || pageData.getCount() <= 0) {
+        if (pageData == null || pageData.getCategoryCount() <= 0) {
 
         } else {
-            Set<Map.Entry<Integer, PluginCategory>> entrySet = pageData.getEntries();
+            Set<Map.Entry<Integer, PluginCategory>> entrySet = pageData.getCategoryEntries();
             if (entrySet.size() > 0) {
                 Iterator<Map.Entry<Integer, PluginCategory>> iterator = entrySet.iterator();
                 while (iterator != null && iterator.hasNext()) {

@@ -156,7 +156,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
 
     @Override
     protected boolean isCached() {
-        return  storeManager.isCacheValid(cacheKey);
+        return  storeManager.isCached(cacheKey);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         // if no response was kept in memory.
         if (isCached()) {
             if(stickerBean == null) {
-                stickerBean = storeManager.getCache(cacheKey);
+                stickerBean = storeManager.getResponse(cacheKey);
             }
             showContent();
         } else {
@@ -185,7 +185,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         containerView.removeAllViews();
         // Marks the cache invalid so the next loadContent goes back to the network instead of
         // showing stale data.
-        storeManager.setCacheValid(cacheKey, false);
+        storeManager.setCacheFlag(cacheKey, false);
         hideLoading();
         super.release();
     }
@@ -201,10 +201,10 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
             networkAvailable = true;
             // With a cache the fallback fires almost at once (1 ms) and the request refreshes it
             // later; without one the user waits up to 5000 ms before the no-network page.
-            int delay = storeManager.hasCache(cacheKey)?1:5000;
+            int delay = storeManager.isReady(cacheKey)?1:5000;
             handler.sendEmptyMessageDelayed(1, delay);
             requestStartTime = System.currentTimeMillis();
-            storeManager.requestPluginList(category, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
+            storeManager.loadPageData(category, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loading.getAndSet(false);
@@ -218,7 +218,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
                 }
 
                 @Override
-                public void onSuccess(PluginPackageList response) {
+                public void onResponse(PluginPackageList response) {
                     long duration = System.currentTimeMillis() - requestStartTime;
                     StatisticsReporter.uploadRequestResult("sticker_req", 1, String.valueOf(duration),"-1",(BuyChannelManager.getInstance().hasBuyChannel()?1:0));
                     // The result is still reported, but ignored once the page is gone or the
@@ -266,13 +266,13 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     }
 
     private void loadCacheOrShowEmpty() {
-        if (storeManager.hasCache(cacheKey)) {
+        if (storeManager.isReady(cacheKey)) {
             // The cache is read on the handler thread and message 2 brings the result back to the
             // UI thread. A null cache shows nothing, so the loading view stays.
             ThreadManager.postToHandlerThread(new Runnable() {
                 @Override
                 public void run() {
-                    PluginPackageList cachePluginPackageList = storeManager.getCache(cacheKey);
+                    PluginPackageList cachePluginPackageList = storeManager.getResponse(cacheKey);
                     if (cachePluginPackageList != null) {
                         fromCache = true;
                         stickerBean = cachePluginPackageList;
@@ -322,7 +322,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         stickerBean.setStatisticEntrance(11);
         stickerBean.setStatisticTab(13);
         stickerBean.setTabPosition(tabPosition);
-        int sub_category = stickerBean.getDefaultCategoryId();
+        int sub_category = stickerBean.getMainCategoryId();
         final PluginCategory category = stickerBean.getCategory(sub_category);
         // Updates only existing tab views; if nothing is shown yet or the default category is
         // missing, nothing is done.
@@ -396,7 +396,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         stickerBean.setStatisticTab(13);
         stickerBean.setTabPosition(tabPosition);
 
-        int sub_category = result.getDefaultCategoryId();
+        int sub_category = result.getMainCategoryId();
         final PluginCategory category = result.getCategory(sub_category);
         if(category == null)  {
             return;

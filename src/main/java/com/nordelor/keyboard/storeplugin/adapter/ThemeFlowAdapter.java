@@ -198,7 +198,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
         for (Integer index : pageIndexes.get(position)) {
             StoreItemBean item = getItemAt(index);
             if (getItemViewType(index) == 1) {// 如果是广告
-                thisView = loadFlowAd(convertView, index, item.getAppInfo().getAdmodPositon(), this);
+                thisView = loadFlowAd(convertView, index, item.getAppInfo().getAdmodPosition(), this);
                 thisView.setId(index);
                 return thisView;
             }

@@ -233,14 +233,14 @@ public class TopicAdapter extends BaseStoreAdapter<StoreItemBean> {
         viewHolder.banner.setBackgroundDrawable(
                 adapterContext.getResources().getDrawable(R.drawable.plugin_appinfo_banner_default));
         TopicInfoBean displayInfo = item.getTopicInfo();
-        String preview = item.getItemPreview();
+        String preview = item.getPreview();
 
         // Big items use the banner preview and small items the item preview. The topic's own
         // preview is used when the chosen one is empty.
         if (item.getType() == 1) {
             preview = item.getBannerPreview();
         } else {
-            preview = item.getItemPreview();
+            preview = item.getPreview();
         }
 
         if (TextUtils.isEmpty(preview)) {

@@ -80,6 +80,10 @@ public class AppInfoBean implements Serializable {
         this.admodType = admodType;
     }
 
+    public int getAdmodPosition() {
+        return admodPosition;
+    }
+
     public void setAdmodPosition(int admodPosition) {
         this.admodPosition = admodPosition;
     }

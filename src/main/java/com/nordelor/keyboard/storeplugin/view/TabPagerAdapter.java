@@ -44,7 +44,7 @@ public class TabPagerAdapter extends PagerAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		this.catalog = catalog;
-		if (catalog.getType() == 1 || catalog.getType() == 11) {
+		if (catalog.getStoreType() == 1 || catalog.getStoreType() == 11) {
 			selectedIndex = 0;
 		}
 		this.plugin = plugin;
@@ -56,7 +56,7 @@ public class TabPagerAdapter extends PagerAdapter {
 	 * Filtering applies only to catalog type 0 while KeyboardPackageManager reports not enabled.
 	 */
 	private boolean shouldFilterPlugins(){
-	    return (catalog!=null && catalog.getType()==0) && !KeyboardPackageManager.getInstance().isEnabled();
+	    return (catalog!=null && catalog.getStoreType()==0) && !KeyboardPackageManager.getInstance().isEnabled();
     }
 
 	private void loadTabs() {
@@ -70,7 +70,7 @@ public class TabPagerAdapter extends PagerAdapter {
 				if (item == null) {
 					continue;
 				}
-				PluginCategory category = catalog.findById(item.getId());
+				PluginCategory category = catalog.getCategory(item.getId());
                 // Items with no category, or with state 2 or 4, get no tab. titles and tabIds are
                 // appended together so they stay index-aligned.
                 if (category!=null && category.getState() != 2 && category.getState() != 4) {
@@ -141,7 +141,7 @@ public class TabPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		TabController tabPage = tabPages.get(position);
 		if (tabPage == null) {
-			PluginCategory category = catalog.findById(tabIds.get(position));
+			PluginCategory category = catalog.getCategory(tabIds.get(position));
 			TabLoadingView loadingView = (TabLoadingView) inflater.inflate(
 					R.layout.plugin_tab_loadingview_layout, null);
 			loadingView.setTabBean(catalog);
@@ -222,7 +222,7 @@ public class TabPagerAdapter extends PagerAdapter {
 	    if(catalog==null || tabIds==null || tabIds.size()<=index)
 	        return null;
 
-		return catalog.findById(tabIds.get(index));
+		return catalog.getCategory(tabIds.get(index));
 	}
 
 	public TabLoadingView getViewAt(int index) {
@@ -276,7 +276,7 @@ public class TabPagerAdapter extends PagerAdapter {
                 View v = ctrl.getView();
                 if (v != null && v instanceof TabLoadingView) {
                     TabLoadingView loadingView = (TabLoadingView) v;
-                    loadingView.setTabData(this.catalog, this.catalog.findById(tabIds.get(i)));
+                    loadingView.setTabData(this.catalog, this.catalog.getCategory(tabIds.get(i)));
                 }
             }
 		}

@@ -94,7 +94,7 @@ public class TabView extends RelativeLayout implements
         // A category's action runs at most once. It is marked done only when execute returns true,
         // and then that page shows the launcher overlay.
         if (data != null && !data.isActionDone()) {
-            ItemActionBean itemActionBean = data.getItemAction();
+            ItemActionBean itemActionBean = data.getAction();
             if (itemActionBean != null) {
                 if (itemActionBean.execute(getContext(), "F_tab")) {
                     data.setActionDone(true);

@@ -670,7 +670,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             return;
         }
         // The category id depends only on whether the test server is in use; the response arrives
-        // in onDataReceived or onErrorResponse.
+        // in onResponse or onErrorResponse.
         int cateId = DebugLog.isTestServer() ? 219 : 336;
         requestManager.loadPageData(cateId, 1, 1, FaceStickerDataManager.this, 0);
     }
@@ -712,7 +712,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
     }
 
     @Override
-    public void onDataReceived(PluginPackageList data) {
+    public void onResponse(PluginPackageList data) {
         if (debugEnabled) {
             DebugLog.log("tmk", "onDataListner 请求服务器的现在sticker数据成功");
         }
@@ -723,7 +723,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             scheduleRetry();
             return;
         }
-        PluginCategory category = data.getCategory(data.getRootCategoryId());
+        PluginCategory category = data.getCategory(data.getMainCategoryId());
         if (null == category) {
             scheduleRetry();
             return;
@@ -736,7 +736,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             onlineStickers = new ArrayList<FaceStickerInfo>();
         }
 
-        List<PluginItem> itemList = category.getItemList();
+        List<PluginItem> itemList = category.getChildren();
         if (itemList == null) {
             scheduleRetry();
             return;
@@ -750,11 +750,11 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             PluginItem pluginItem = itemList.get(index);
             PluginCategory pluginCategory = data.getCategory(pluginItem.getCategoryId());
             if (pluginCategory != null) {
-                StoreItemBean storeItemBean = pluginCategory.getStoreItem(0);
+                StoreItemBean storeItemBean = pluginCategory.getItem(0);
                 if (storeItemBean == null) {
                     continue;
                 }
-                info.setSummary(storeItemBean.getPreviewUrl());
+                info.setSummary(storeItemBean.getPreview());
                 // The icon URL is kept in the id field and the preview URL in the summary field;
                 // loadOnlineImages reads them back from there.
                 info.setId(storeItemBean.getIconUrl());

@@ -204,8 +204,8 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
             return true;
         }
 
-        PluginCategory oldCategory = oldPackageInfo.getCategory(oldPackageInfo.getRootCategoryId());
-        PluginCategory newCategory = newPackageInfo.getCategory(newPackageInfo.getRootCategoryId());
+        PluginCategory oldCategory = oldPackageInfo.getCategory(oldPackageInfo.getMainCategoryId());
+        PluginCategory newCategory = newPackageInfo.getCategory(newPackageInfo.getMainCategoryId());
 
         if(oldCategory == null || newCategory == null) {
             return true;

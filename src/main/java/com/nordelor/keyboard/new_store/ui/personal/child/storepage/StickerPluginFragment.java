@@ -308,7 +308,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         this.packageInfo.setColumnCount(11);
         this.packageInfo.setRowCount(13);
         this.packageInfo.setSortType(sortType);
-        int categoryIndex = this.packageInfo.getRootCategoryId();
+        int categoryIndex = this.packageInfo.getMainCategoryId();
         PluginCategory category = this.packageInfo.getCategory(categoryIndex);
 
         if(contentContainer == null || contentContainer.getChildCount() == 0 || category == null) {
@@ -366,7 +366,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         this.packageInfo.setColumnCount(11);
         this.packageInfo.setRowCount(13);
         this.packageInfo.setSortType(sortType);
-        PluginCategory category = packageInfo.getCategory(packageInfo.getRootCategoryId());
+        PluginCategory category = packageInfo.getCategory(packageInfo.getMainCategoryId());
 
         if(category != null) {
             PageLifecycleView packageView = PluginViewFactory.createPluginView

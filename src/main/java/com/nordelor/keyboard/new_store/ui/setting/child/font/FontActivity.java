@@ -304,7 +304,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
         if (fontAdapter == null) {
             return;
         }
-        final String fontName = ((FontItem) fontAdapter.getItem(position)).getPackName();
+        final String fontName = ((FontItem) fontAdapter.getItem(position)).getPackageName();
         // Only plugin fonts whose package is still installed can be deleted; system fonts get no
         // dialog.
         if (FontManager.isPluginFont(fontName) && fontZipManager.isPackageAvailable(fontName)) {
@@ -544,7 +544,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             int position = -1;
             for (int i = 0; i < fontsList.size(); i++) {
                 FontItem item = fontsList.get(i);
-                if (pendingFontName.equals(item.getPackName())) {
+                if (pendingFontName.equals(item.getPackageName())) {
                     position = i;
                     break;
                 }
@@ -623,7 +623,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
 
             int removeCount = 0;
             for (FontItem font : fonts) {
-                if (fontName.equals(font.getPackName())) {
+                if (fontName.equals(font.getPackageName())) {
                     removeCount++;
                 }
             }
@@ -664,9 +664,9 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             // The downloaded zip is registered before the install is handled, so createContext can
             // open its assets.
             fontZipManager.addPackage(task.getFilePath());
-            onFontInstalled(font.getPackName());
+            onFontInstalled(font.getPackageName());
             if (fontDownloadManager.shouldApplyOnComplete()) {
-                pendingFontName = font.getPackName();
+                pendingFontName = font.getPackageName();
             }
         }
 
