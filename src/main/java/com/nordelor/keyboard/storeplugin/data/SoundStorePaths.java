@@ -11,5 +11,13 @@ public class SoundStorePaths {
          * Downloaded key sound sets, one folder "name,package" each.
          */
         public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
+        /**
+         * Downloaded dictionaries (the language zips unpacked), looked in first.
+         */
+        public static final String PRIMARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dict/";
+        /**
+         * Dictionaries copied in by older versions, looked in second.
+         */
+        public static final String SECONDARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dictionary/";
     }
 }
