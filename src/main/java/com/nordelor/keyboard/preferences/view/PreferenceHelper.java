@@ -359,6 +359,7 @@ public class PreferenceHelper {
             if (s.length() > 0) {
                 InputMethod.AssistSymbol symbol = new InputMethod.AssistSymbol();
                 symbol.symbol = s;
+                symbol.displayStr = s;
                 list.add(symbol);
             }
         }

@@ -21,13 +21,8 @@ public class DragSortListView extends ListView {
         void onItemMoved(int from, int to);
     }
 
-    public interface DropListener {
-        void drop(int from, int to);
-    }
-
     private DragSortController controller;
     private DragListener dragListener;
-    private DropListener dropListener;
     private boolean dragEnabled = true;
     private boolean dragging;
     private int dragFrom = INVALID_POSITION;
@@ -54,10 +49,6 @@ public class DragSortListView extends ListView {
 
     public void setDragListener(DragListener listener) {
         this.dragListener = listener;
-    }
-
-    public void setDropListener(DropListener listener) {
-        this.dropListener = listener;
     }
 
     public boolean isDragging() {
@@ -125,9 +116,6 @@ public class DragSortListView extends ListView {
         floatView = null;
         invalidate();
         if (drop && from != INVALID_POSITION && to != INVALID_POSITION && from != to) {
-            if (dropListener != null) {
-                dropListener.drop(from, to);
-            }
             if (dragListener != null) {
                 dragListener.onItemMoved(from, to);
             }
