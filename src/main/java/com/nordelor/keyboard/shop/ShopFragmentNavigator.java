@@ -287,8 +287,8 @@ public class ShopFragmentNavigator {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             if (null != currentFragment && fragmentManager.findFragmentById(currentFragment.getId()) != null) {
-                if (currentFragment instanceof ShopContract.ShopActionListener
-                        && ((ShopContract.ShopActionListener) currentFragment).onBackPressed()) {
+                if (currentFragment instanceof ShopPageController.ShopActionListener
+                        && ((ShopPageController.ShopActionListener) currentFragment).onBackPressed()) {
                     fragmentStack.push(currentFragment);
                     return true;
                 }
@@ -310,8 +310,8 @@ public class ShopFragmentNavigator {
         } else if (fragmentCount == 1) {
             Fragment fragment = fragmentStack.peek();
 
-            if (fragment instanceof ShopContract.ShopActionListener
-                    && ((ShopContract.ShopActionListener) fragment).onBackPressed()) {
+            if (fragment instanceof ShopPageController.ShopActionListener
+                    && ((ShopPageController.ShopActionListener) fragment).onBackPressed()) {
                 return true;
             }
 

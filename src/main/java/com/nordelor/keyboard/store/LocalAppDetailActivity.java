@@ -170,7 +170,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
 
             case 1:
                 entranceCode = "6";
-                shopController.showPageByEntrance(entranceId);
+                shopController.showCodePage(entranceId);
                 break;
 
             case 6:

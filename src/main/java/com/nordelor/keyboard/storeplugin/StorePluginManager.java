@@ -242,11 +242,11 @@ public class StorePluginManager {
 		case 1:
 		case 2:
 			if (context instanceof LocalAppDetailActivity) {
-				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopNavigator();
+				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopController();
 				if (navigation != null) {
 					// getModuleInfo() is not null-checked here, so a module item that has no
 					// module info throws a NullPointerException.
-					navigation.showModule(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
+					navigation.showPageByTag(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
 				}
 			}
 			break;

@@ -102,7 +102,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     @Override
     public void setupTitleBar() {
         host.setTitle(context.getResources().getString(R.string.L3_CustomTheme_Main).toUpperCase());
-        host.disableTitle().setActionListener(this);
+        host.getTitleBar().setActionListener(this);
     }
 
     @Override
@@ -233,23 +233,23 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         switch (view.getId()) {
             case R.string.plugin_main:
-                navigator.showPluginSetting(0);
+                navigator.showFilteredList(0);
                 trackEvent("title_icon_plug");
                 break;
             case R.string.L2_ThemeSetting_Main:
-                navigator.showThemeSetting();
+                navigator.showMainPage();
                 trackEvent("title_icon_theme");
                 break;
             case R.string.L2_StickerSetting_Main:
-                navigator.showStickerSetting();
+                navigator.showPageNine();
                 trackEvent("title_icon_sticker");
                 break;
             case R.string.L2_FontSetting_Main:
-                navigator.showFontSetting();
+                navigator.showPageTwo();
                 trackEvent("title_icon_font");
                 break;
             case R.string.keytone_main:
-                navigator.showKeytoneSetting();
+                navigator.showPageFive();
                 trackEvent("title_icon_key");
                 break;
         }
@@ -265,7 +265,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     @Override
     public void onTitleClick(int nextTabId) {
         if (host != null && firstPopup != null) {
-            firstPopup.showPopup(nextTabId, host.disableTitle());
+            firstPopup.showPopup(nextTabId, host.getTitleBar());
         }
         trackEvent("title_icon");
     }

@@ -133,7 +133,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         if (getActivity() != host) {
             host = (ShopCallback) getActivity();
             context = getActivity();
-            navigator = host.getNavigator();
+            navigator = host.getShopController();
             initData();
         }
         onPageReady();
@@ -285,25 +285,25 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
 
     protected void notifyPageShown() {
         if (presenter != null)
-            presenter.onContentReady();
+            presenter.showContent();
     }
 
     protected void applyFilter(String filterName) {
         if (presenter != null)
-            presenter.applyFilter(filterName);
+            presenter.showError(filterName);
     }
 
     /**
-     * The presenter moves the loading indicator by 350 while loading and back to 0 when done.
+     * The loading view is shown after 350 ms, so a quick load causes no flicker.
      */
     protected void showLoading() {
         if (presenter != null)
-            presenter.setLoadingOffset(350);
+            presenter.showLoading(350);
     }
 
     protected void hideLoading() {
         if (presenter != null)
-            presenter.setLoadingOffset(0);
+            presenter.hideLoading();
     }
 
     /**

@@ -445,19 +445,19 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int viewId = view.getId();
 		if (viewId == R.string.plugin_main) {
-			navigator.openPluginPage(0);
+			navigator.showFilteredList(0);
 			StatisticsReporter.uploadClick("title_icon_plug", "27");
 		} else if (viewId == R.string.L2_FontSetting_Main) {
-			navigator.openFontPage();
+			navigator.showPageTwo();
 			StatisticsReporter.uploadClick("title_icon_font", "27");
 		} else if (viewId == R.string.keytone_main) {
-			navigator.openKeyTonePage();
+			navigator.showPageFive();
 			StatisticsReporter.uploadClick("title_icon_key", "27");
 		} else if (viewId == R.string.L3_CustomTheme_Main) {
-            navigator.openCustomThemePage(true);
+            navigator.showBackgroundPage(true);
             StatisticsReporter.uploadClick("title_icon_background", "27");
 		} else if (viewId == R.string.L2_StickerSetting_Main) {
-			navigator.openStickerPage();
+			navigator.showPageNine();
 			StatisticsReporter.uploadClick("title_icon_sticker", "27");
 		}
 		firstPopup.dismiss();
@@ -476,7 +476,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
         if (view.getId() == R.drawable.local_theme_icon) {
 			resetState();
 			localMode = true;
-			navigator.openLocalThemePage(null, false);
+			navigator.showDetailPage(null, false);
 			StatisticsReporter.uploadClick("theme_local_icon", "27");
 		} else {
 			super.onClick(view);

@@ -342,23 +342,23 @@ public class FontSettingFragment extends BaseShopFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (view.getId()) {
             case R.string.plugin_main:
-                navigator.openPage(0);
+                navigator.showFilteredList(0);
                 reportFontStat("title_icon_plug", "28");
                 break;
             case R.string.L2_ThemeSetting_Main:
-                navigator.openThemePage();
+                navigator.showMainPage();
                 reportFontStat("title_icon_theme", "28");
                 break;
             case R.string.keytone_main:
-                navigator.openKeytonePage();
+                navigator.showPageFive();
                 reportFontStat("title_icon_key", "28");
                 break;
             case R.string.L3_CustomTheme_Main:
-                navigator.openBackgroundPage(true);
+                navigator.showBackgroundPage(true);
                 reportFontStat("title_icon_background", "28");
                 break;
             case R.string.L2_StickerSetting_Main:
-                navigator.openStickerPage();
+                navigator.showPageNine();
                 reportFontStat("title_icon_sticker", "28");
                 break;
             default:

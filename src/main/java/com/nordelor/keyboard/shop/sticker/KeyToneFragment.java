@@ -462,19 +462,19 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Popup entries use their string resource ids as view ids.
         if (view.getId() == R.string.L2_ThemeSetting_Main) {
-            this.navigator.openThemes();
+            this.navigator.showMainPage();
             this.reportStatistic("title_icon_theme", "30");
         } else if (view.getId() == R.string.plugin_main) {
-            this.navigator.openPlugins(0);
+            this.navigator.showFilteredList(0);
             this.reportStatistic("title_icon_plug", "30");
         } else if (view.getId() == R.string.L2_FontSetting_Main) {
-            this.navigator.openFonts();
+            this.navigator.showPageTwo();
             this.reportStatistic("title_icon_font", "30");
         } else if (view.getId() == R.string.L3_CustomTheme_Main) {
-            this.navigator.openCustomTheme(true);
+            this.navigator.showBackgroundPage(true);
             this.reportStatistic("title_icon_background", "30");
         } else if (view.getId() == R.string.L2_StickerSetting_Main) {
-            this.navigator.openStickers();
+            this.navigator.showPageNine();
             this.reportStatistic("title_icon_sticker", "30");
         }
 

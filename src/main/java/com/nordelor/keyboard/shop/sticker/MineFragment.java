@@ -285,7 +285,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		// localIconId is a drawable resource id compared against a view id, so this branch fires
 		// only if a view carries that same number.
 		if (id == localIconId) {
-			navigator.switchPage(false);
+			navigator.showPageSix(false);
 			return;
 		}
 
@@ -522,9 +522,9 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		if (item.isMore) {
 			// Tab 0 opens the store home page; any other tab opens its category.
 			if (item.tabIndex == 0) {
-				navigator.openStore();
+				navigator.showMainPage();
 			} else {
-				navigator.openCategory("",item.tabIndex,true);
+				navigator.showPageByTag("",item.tabIndex,true);
 			}
 			StatisticsReporter.logOperation("theme_more", String.valueOf(item.tabIndex), "-1");
 		} else {

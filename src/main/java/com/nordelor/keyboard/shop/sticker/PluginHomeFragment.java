@@ -337,19 +337,19 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			long rowId) {
 		int itemId = itemView.getId();
 		if (itemId == R.string.L2_ThemeSetting_Main) {
-			navigator.openThemes();
+			navigator.showMainPage();
 			StatisticsReporter.logEvent("title_icon_theme", "29");
 		} else if (itemId == R.string.L2_FontSetting_Main) {
-			navigator.openFonts();
+			navigator.showPageTwo();
 			StatisticsReporter.logEvent("title_icon_font", "29");
 		} else if (itemId == R.string.keytone_main) {
-			navigator.openKeytones();
+			navigator.showPageFive();
 			StatisticsReporter.logEvent("title_icon_key", "29");
 		} else if (itemId == R.string.L3_CustomTheme_Main) {
-			navigator.openCustomTheme(true);
+			navigator.showBackgroundPage(true);
 			StatisticsReporter.logEvent("title_icon_background", "29");
 		} else if (itemId == R.string.L2_StickerSetting_Main) {
-			navigator.openStickers();
+			navigator.showPageNine();
 			StatisticsReporter.logEvent("title_icon_sticker", "29");
 		}
 		// Runs after any item click; firstPopup is always set by onResume through showFirstPopup.
@@ -395,7 +395,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 		int id = clickedView.getId();
 		// Tab icons use their drawable id as the view id, set by showTabs in onResume.
 		if (id == R.drawable.plugin_icon_local) {
-			navigator.openLocal(false);
+			navigator.showPageSix(false);
 			StatisticsReporter.logEvent("local_icon", "29");
 		}
 	}

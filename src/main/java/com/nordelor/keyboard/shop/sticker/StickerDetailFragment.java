@@ -453,7 +453,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     public void onBackClick() {
-        navigator.goBack();
+        navigator.popFragment();
     }
 
     @Override

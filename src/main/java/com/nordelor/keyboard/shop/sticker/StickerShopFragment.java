@@ -447,19 +447,19 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         // The popup items use string resource ids as their view ids, so they are compared against
         // R.string values here.
         if (viewId == R.string.L2_ThemeSetting_Main) {
-            navigator.showThemeShop();
+            navigator.showMainPage();
             StatisticsReporter.uploadClick("title_icon_theme", "37");
         } else if (viewId == R.string.plugin_main) {
-            navigator.showPluginShop(0);
+            navigator.showFilteredList(0);
             StatisticsReporter.uploadClick("title_icon_plug", "37");
         } else if (viewId == R.string.L2_FontSetting_Main) {
-            navigator.showFontShop();
+            navigator.showPageTwo();
             StatisticsReporter.uploadClick("title_icon_font", "37");
         } else if (viewId == R.string.keytone_main) {
-            navigator.showKeyToneShop();
+            navigator.showPageFive();
             StatisticsReporter.uploadClick("title_icon_key", "37");
         } else if (viewId == R.string.L3_CustomTheme_Main) {
-            navigator.showCustomTheme(true);
+            navigator.showBackgroundPage(true);
             StatisticsReporter.uploadClick("title_icon_background", "37");
         }
         firstPopup.dismiss();
@@ -481,7 +481,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     public void onClick(View view) {
         int id = view.getId();
         if(id == localThemeIconId) {
-            navigator.showLocalSticker(false);
+            navigator.showPageNineWith(false);
             StatisticsReporter.uploadClick("sticker_local_icon", "37");
         } else {
             super.onClick(view);

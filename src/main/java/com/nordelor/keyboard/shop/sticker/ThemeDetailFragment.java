@@ -277,7 +277,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         if (itemView.getId() == R.string.plugin_main) {
-            navigator.switchTo(0);
+            navigator.showFilteredList(0);
         }
         firstPopup.dismiss();
     }
