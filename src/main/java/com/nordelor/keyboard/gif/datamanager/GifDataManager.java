@@ -24,7 +24,7 @@ import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
-import com.nordelor.keyboard.storeplugin.common.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;

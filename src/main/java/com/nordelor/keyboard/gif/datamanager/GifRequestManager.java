@@ -13,7 +13,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.FileUtil;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.store.util.NetworkUtils;
-import com.nordelor.keyboard.storeplugin.common.StoreInfo;
+import com.nordelor.keyboard.storeplugin.bean.StoreItemBean;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.lezhuan.luckykeyboard.R;
 
@@ -311,9 +311,9 @@ public class GifRequestManager {
     private class GifResponseParser implements GifRequest.ResponseParser<GifList> {
 
         private String key;
-        private StoreInfo item;
+        private StoreItemBean item;
 
-        GifResponseParser(String key, StoreInfo item) {
+        GifResponseParser(String key, StoreItemBean item) {
             this.key = key;
             this.item = item;
         }

@@ -8,6 +8,10 @@ import com.nordelor.keyboard.common.util.StorageUtil;
 public class SoundStorePaths {
     public static class Dirs {
         /**
+         * The app folder itself (sticker files go to ROOT + "/sticker/").
+         */
+        public static final String ROOT = StorageUtil.APP_DIR_PATH;
+        /**
          * Downloaded key sound sets, one folder "name,package" each.
          */
         public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
