@@ -43,9 +43,11 @@ public class Start {
         if (launch == null) {
             System.out.println("No launcher activity in the manifest yet");
         } else {
-            Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, launch).setup().visible().get();
-            save(activity.getWindow().getDecorView(), 480, 800, "start-launcher.png");
+            Class<? extends Activity> type = built(launch.getComponent().getClassName(), Activity.class);
+            if (type != null) {
+                activity = Robolectric.buildActivity(type, launch).setup().visible().get();
+                save(activity.getWindow().getDecorView(), 480, 800, "start-launcher.png");
+            }
         }
 
         Intent ime = new Intent(InputMethod.SERVICE_INTERFACE).setPackage(app.getPackageName());
@@ -54,7 +56,10 @@ public class Start {
             System.out.println("No input method in the manifest yet");
             return;
         }
-        Class<? extends Service> type = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        Class<? extends Service> type = built(services.get(0).serviceInfo.name, Service.class);
+        if (type == null) {
+            return;
+        }
         InputMethodService keyboard = (InputMethodService) Robolectric.buildService(type, ime).create().get();
         EditText field = new EditText(activity != null ? activity : app);
         EditorInfo info = new EditorInfo();
@@ -70,6 +75,15 @@ public class Start {
         keyboard.onStartInput(info, false);
         keyboard.onStartInputView(info, false);
         save(keyboard.getWindow().getWindow().getDecorView(), 480, 800, "start-keyboard.png");
+    }
+
+    private static <T> Class<? extends T> built(String name, Class<T> kind) {
+        try {
+            return Class.forName(name).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            System.out.println(name + " is not in the build yet");
+            return null;
+        }
     }
 
     private static void save(View view, int width, int height, String name) throws Exception {
