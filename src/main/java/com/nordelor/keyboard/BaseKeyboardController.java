@@ -1,5 +1,6 @@
 package com.nordelor.keyboard;
 
+import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateRootView;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -136,6 +137,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     protected String currentInput;
+    private CandidateRootView candidateRootView;
 
     public HandWritePanel getMoreKeysPanel() {
         return moreKeysPanel;
@@ -143,6 +145,15 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     public LeftMenuController getCandidateBar() {
         return candidateBar;
+    }
+
+    /** The candidate bar above the keys (built by the view controller). */
+    public void setCandidateRootView(CandidateRootView candidateRootView) {
+        this.candidateRootView = candidateRootView;
+    }
+
+    public CandidateRootView getCandidateRootView() {
+        return candidateRootView;
     }
 
     public Context getAppContext() {

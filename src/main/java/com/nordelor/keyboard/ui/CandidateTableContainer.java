@@ -57,6 +57,13 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
     /**
      * Must run before any other method; the fields it sets are dereferenced without checks.
      */
+    /** Scrolls the candidate table to the given row. */
+    public void setSelection(int index) {
+        if (listView != null) {
+            listView.setSelection(index);
+        }
+    }
+
     public void setController(CandidateController controller) {
         this.controller = controller;
 

@@ -66,6 +66,7 @@ public class InputController implements Handler.Callback,
     private EditorConnection composer;
     private FtKeymap[] keymaps;
     private ArrayList<InputMethod.AssistSymbol> assistSymbols;
+    private int stateFlags;
 
     public InputController(CoolKeyboard keyboard) {
         this.keyboard = keyboard;
@@ -275,6 +276,55 @@ public class InputController implements Handler.Callback,
             currentInput.onArrowKey(i);
         } else {
             dispatcher.enqueue(new InputMessage(5, i));
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        return isInputActive();
+    }
+
+    @Override
+    public boolean hasPendingComposing() {
+        return isComposing();
+    }
+
+    @Override
+    public boolean isComposing() {
+        String composing = currentInput != null ? currentInput.getComposingText() : null;
+        return composing != null && composing.length() > 0;
+    }
+
+    @Override
+    public void addFlag(int mask) {
+        stateFlags |= mask;
+    }
+
+    @Override
+    public void removeFlag(int mask) {
+        stateFlags &= ~mask;
+    }
+
+    @Override
+    public void toggleFlag(int mask) {
+        stateFlags ^= mask;
+    }
+
+    @Override
+    public int getState() {
+        return stateFlags;
+    }
+
+    @Override
+    public void reset() {
+        stateFlags = 0;
+    }
+
+    @Override
+    public void clear() {
+        stateFlags = 0;
+        if (currentInput != null) {
+            clearComposition();
         }
     }
 

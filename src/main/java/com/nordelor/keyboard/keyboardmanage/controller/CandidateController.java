@@ -99,7 +99,7 @@ public class CandidateController {
      * A selection inside the throttle window is ignored silently, and the manager never sees it.
      */
     public void selectCandidate(CandidateView.CandidateSelection candidate, CharSequence word) {
-        if (cache.isTooFrequent()) {
+        if (cache.isFastClick()) {
             return;
         }
         keyboardManager.onCandidateSelected(candidate, word);

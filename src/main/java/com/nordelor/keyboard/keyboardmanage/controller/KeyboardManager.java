@@ -254,6 +254,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public void setInputController(InputController inputController) {
         this.inputController = inputController;
+        if (candidateController != null) {
+            candidateController.setInputState(inputController);
+        }
     }
 
     public InputController getInputController2() {

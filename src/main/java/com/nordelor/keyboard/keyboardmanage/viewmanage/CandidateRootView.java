@@ -198,7 +198,7 @@ public class CandidateRootView extends FrameLayout
         Object tag = clipboardText.getTag();
         if (tag != null) {
           String text = tag.toString();
-          if (UnFoldUtils.isUnFoldEnabled()) {
+          if (UnFoldUtils.isInMomentsField()) {
             CandidateRootView.this.controller.sendText(text);
           }
           else {
@@ -335,8 +335,8 @@ public class CandidateRootView extends FrameLayout
    */
   private void handleTopmenuClick(int id)
   {
-    RedPointController.RedPointType themePointType = RedPointController.getThemePointType();
-    RedPointController.RedPointType facePointType = RedPointController.getFacePointType();
+    RedPointController.RedPointType themePointType = RedPointController.getThemeRedPointType();
+    RedPointController.RedPointType facePointType = RedPointController.getFaceRedPointType();
     if (id != R.id.topmenu_logo_btn) {
       if (id != R.id.topmenu_left_btn) {
         if (id == R.id.topmenu_right_btn) {
@@ -344,11 +344,11 @@ public class CandidateRootView extends FrameLayout
             hideRightBadge();
             if (themePointType == RedPointController.RedPointType.LOCAL) {
               AppPreferences.getInstance().setBooleanSafe("key_topmenu_theme_new_flag_local", false);
-              RedPointController.uploadStatistic("19", "click", "6");
+              RedPointController.reportLocal("19", "click", "6");
             }
             else if (themePointType == RedPointController.RedPointType.SERVER) {
-              RedPointController.clearServerPoint(getContext());
-              RedPointController.uploadStatistic("20", "click", "5");
+              RedPointController.clearThemeRedPoint(getContext());
+              RedPointController.reportLocal("20", "click", "5");
             }
             // After a theme point is consumed, the preference that remembers that it was shown is
             // cleared.
@@ -357,7 +357,7 @@ public class CandidateRootView extends FrameLayout
           if ((getRightType() == 1) && (facePointType != null)) {
             if (facePointType == RedPointController.RedPointType.LOCAL) {
               AppPreferences.getInstance().setBooleanSafe("KEY_FACEKEYOBARD_ADD_MORE", false);
-              RedPointController.uploadStatistic("20", "click", "6");
+              RedPointController.reportLocal("20", "click", "6");
             }
             hideRightBadge();
           }
@@ -368,20 +368,20 @@ public class CandidateRootView extends FrameLayout
           hideLeftBadge();
           if (themePointType == RedPointController.RedPointType.LOCAL) {
             AppPreferences.getInstance().setBooleanSafe("key_topmenu_theme_new_flag_local", false);
-            RedPointController.uploadStatistic("19", "click", "6");
+            RedPointController.reportLocal("19", "click", "6");
           }
           else if (themePointType == RedPointController.RedPointType.SERVER) {
-            RedPointController.clearServerPoint(this.appContext);
+            RedPointController.clearThemeRedPoint(this.appContext);
             // This branch uses the server statistic call, while the right button branch uses
             // uploadStatistic for the same SERVER case.
-            RedPointController.uploadServerStatistic("19", "click", "5");
+            RedPointController.reportServer("19", "click", "5");
           }
           AppPreferences.getInstance().setRedpointLastTime(false);
         }
         if ((getLeftType() == 1) && (facePointType != null)) {
           if (facePointType == RedPointController.RedPointType.LOCAL) {
             AppPreferences.getInstance().setBooleanSafe("KEY_FACEKEYOBARD_ADD_MORE", false);
-            RedPointController.uploadStatistic("19", "click", "6");
+            RedPointController.reportLocal("19", "click", "6");
           }
           hideLeftBadge();
         }
@@ -389,7 +389,7 @@ public class CandidateRootView extends FrameLayout
     }
     else if ((isLogoBadgeShown()) && (this.redPointController.shouldShowLogoPoint()) && (this.redPointPending))
     {
-      RedPointController.uploadStatistic("18", "click", "7");
+      RedPointController.reportLocal("18", "click", "7");
       this.redPointPending = false;
     }
   }
@@ -541,7 +541,7 @@ public class CandidateRootView extends FrameLayout
       int style = LayoutModeManager.getCurrent().getTopMenuTextSize(getContext());
       // The text is fitted to a quarter of the screen width. For example, a 1080 px wide screen
       // gives a 270 px limit.
-      int textSize = ResourceUtils.getFitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);
+      int textSize = ResourceUtils.fitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);
 
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getFitTextSize returns a pixel size. Gravity
       // 17 is CENTER.
@@ -1031,10 +1031,10 @@ public class CandidateRootView extends FrameLayout
     if (pointType == RedPointController.RedPointType.LOCAL) {
       // Badge index 11 is the left slot and 12 is the right one. They map to the statistic ids
       // "19" and "20".
-      RedPointController.uploadStatistic(badgeIndex == 11 ? "19" : "20", "show", "6");
+      RedPointController.reportLocal(badgeIndex == 11 ? "19" : "20", "show", "6");
     }
     else if (pointType == RedPointController.RedPointType.SERVER)
-      RedPointController.uploadServerStatistic(badgeIndex == 11 ? "19" : "20", "show", "5");
+      RedPointController.reportServer(badgeIndex == 11 ? "19" : "20", "show", "5");
   }
 
   private void setBadgeView(BadgeView badge, int badgeIndex)
@@ -1104,7 +1104,7 @@ public class CandidateRootView extends FrameLayout
     if (rightPointType == null) {
       // Point state 2 is cleared when there is no face point, and set only when no button holds
       // entry type 1.
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       return;
     }
 
@@ -1115,7 +1115,7 @@ public class CandidateRootView extends FrameLayout
     {
       if (this.leftButton.getVisibility() == 8) return;
 
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       if (rightType == 1) {
         hideRightBadge();
       }
@@ -1126,7 +1126,7 @@ public class CandidateRootView extends FrameLayout
       showLocalBadge(11, this.leftButton, rightPointType);
     }
     else if (rightType == 1) {
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       if (leftType == 1) {
         hideLeftBadge();
       }
@@ -1136,7 +1136,7 @@ public class CandidateRootView extends FrameLayout
 
       showLocalBadge(12, this.rightButton, rightPointType);
     } else {
-      RedPointController.setPointState(2L, true);
+      RedPointController.setRedPointShown(2L, true);
     }
   }
 
@@ -1150,7 +1150,7 @@ public class CandidateRootView extends FrameLayout
       this.redPointPending = (this.lastRedPointMode != mode);
 
       if (this.redPointPending)
-        RedPointController.uploadStatistic("18", "show", "7");
+        RedPointController.reportLocal("18", "show", "7");
     }
     else
     {
@@ -1166,7 +1166,7 @@ public class CandidateRootView extends FrameLayout
       setBadgeView(badge, badgeIndex);
 
       if (pointType == RedPointController.RedPointType.LOCAL)
-        RedPointController.uploadStatistic(badgeIndex == 11 ? "19" : "20", "show", "6");
+        RedPointController.reportLocal(badgeIndex == 11 ? "19" : "20", "show", "6");
     }
   }
 
@@ -1300,7 +1300,7 @@ public class CandidateRootView extends FrameLayout
       this.topmenuItems.setVisibility(8);
       this.clipboardBar.setVisibility(0);
 
-      this.clipboardBar.findViewById(R.id.clip_iv_un_fold).setVisibility(UnFoldUtils.isUnFoldEnabled() ? 0 : 8);
+      this.clipboardBar.findViewById(R.id.clip_iv_un_fold).setVisibility(UnFoldUtils.isInMomentsField() ? 0 : 8);
     }
   }
 
