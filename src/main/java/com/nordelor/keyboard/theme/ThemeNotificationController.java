@@ -69,9 +69,9 @@ public class ThemeNotificationController {
             return;
         }
 
-        // The store must be initialised with a context before requestThemeInfo is called.
+        // The store must be initialised with a context before loadFeaturedApp is called.
         StorePluginManager.getInstance().init(context);//初始化商店
-        StorePluginManager.getInstance().requestThemeInfo(new ThemeResponseListener<AppInfoBean>() {
+        StorePluginManager.getInstance().loadFeaturedApp(new ThemeResponseListener<AppInfoBean>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (DEBUG) {
