@@ -29,13 +29,13 @@ class CornerMaskView : View {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        cornerRadius = DensityUtils.dp2px(context, 4f)
+        cornerRadius = DensityUtils.dip2px(context, 4f).toFloat()
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     }
 
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val strokeWidth: Float = DensityUtils.dp2px(getContext(), 1f)
+        val strokeWidth: Float = DensityUtils.dip2px(getContext(), 1f).toFloat()
         // Inset by half the stroke so the 1 dp outline stays inside the view. At density 3 that is
         // 1.5 px per side.
         insetStrokeBounds.set(0f + strokeWidth / 2, 0f + strokeWidth / 2, w - strokeWidth / 2, h - strokeWidth / 2)
@@ -43,7 +43,7 @@ class CornerMaskView : View {
     }
 
 
-    protected override fun onDraw(canvas: Canvas?) {
+    protected override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         path.reset()
         // With EVEN_ODD, the area inside both the rect and the rounded rect is left empty. Only
@@ -57,7 +57,7 @@ class CornerMaskView : View {
 
         paint.setStyle(Paint.Style.STROKE)
         paint.setColor(strokeColor)
-        paint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1f))
+        paint.setStrokeWidth(DensityUtils.dip2px(getContext(), 1f).toFloat())
         canvas?.drawRoundRect(insetStrokeBounds, cornerRadius, cornerRadius, paint)
     }
 

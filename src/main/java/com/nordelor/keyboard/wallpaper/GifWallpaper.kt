@@ -106,7 +106,7 @@ class GifWallpaper(context: Context) : SurfaceView(context), SurfaceHolder.Callb
         originalBounds.bottom = canvas.getHeight()
 
         // A null source rect scales the whole bitmap to fill the canvas.
-        canvas.drawBitmap(currentBitmap, null, originalBounds, strokePaint)
+        canvas.drawBitmap(currentBitmap!!, null, originalBounds, strokePaint)
         holder.unlockCanvasAndPost(canvas)
     }
 

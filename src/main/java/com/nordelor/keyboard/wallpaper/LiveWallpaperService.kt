@@ -54,9 +54,7 @@ class LiveWallpaperService : WallpaperService() {
     private inner class WallpaperEngine : Engine() {
         private var bitmap: Bitmap? = null
         private val handler = Handler()
-        private val gifWallpaper: GifWallpaper = GifWallpaper(baseContext).apply {
-            setup()
-        }
+        private val gifWallpaper: GifWallpaper = GifWallpaper(baseContext)
         private val drawTask = Runnable {
             drawGif()
         }
@@ -163,7 +161,7 @@ class LiveWallpaperService : WallpaperService() {
                 return
             }
             handler.postDelayed(drawTask, 2000)
-            gifWallpaper.drawNextFrame()
+            gifWallpaper.nextFrame()
         }
     }
 
