@@ -172,14 +172,14 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
         findViewById(R.id.preference_about_privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkUtils.openUrl(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/statement.html");
+                NetworkUtils.openInBrowser(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/statement.html");
             }
         });
         findViewById(R.id.preference_about_useragreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 服务协议
-                NetworkUtils.openUrl(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/service.html");
+                NetworkUtils.openInBrowser(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/service.html");
             }
         });
     }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nordelor.keyboard.store.utils.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.theme.KeyboardSize;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.lezhuan.luckykeyboard.R;

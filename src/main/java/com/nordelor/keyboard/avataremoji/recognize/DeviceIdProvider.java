@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import com.base.http.util.DeviceUtils;
 import com.sylario.coolkeyboard.base.utils.CryptoUtils;
-import com.nordelor.keyboard.store.utils.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 
 public class DeviceIdProvider {
 

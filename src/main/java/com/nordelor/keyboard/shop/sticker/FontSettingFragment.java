@@ -111,7 +111,7 @@ public class FontSettingFragment extends BaseShopFragment
         downloadListener = new FontDownloadListener();
         downloadManager.setDownloadListener(downloadListener);
 		super.onActivityCreated(savedInstanceState);
-		FontManager.getInstance().init(NetworkUtils.getAppContext(context));
+		FontManager.getInstance().init(context.getApplicationContext());
 		FontManager.getInstance().init(context);
 		themePreferences = new KeyboardPreview(context);
 		KeyboardPackageManager.getInstance().addListener(this);
@@ -415,7 +415,7 @@ public class FontSettingFragment extends BaseShopFragment
             if (task != null && task.isDownloading()) {
                 downloadManager.cancelDownload(item);
             } else {
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     downloadManager.startDownload(item);
                 } else {
                     Toast.makeText(context, R.string.theme_network_disconnet_tips, Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import com.nordelor.keyboard.shop.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
-import com.nordelor.keyboard.store.util.NetworkUtil;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.store.util.ZipExtractor;
 import com.nordelor.keyboard.storeplugin.bean.KeyToneDataBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -304,7 +304,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
      * Request remote data
      */
     public void requestData() {
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
             // With no network, the cache is loaded almost at once through the same timeout path.
             this.handler.sendEmptyMessageDelayed(3, 1);
         } else {
@@ -636,7 +636,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             } else if (bean.getState() == 1) {
                 playBean(bean, position, v);
             } else if (bean.getState() == 0) {
-                if (!NetworkUtil.isNetworkAvailable(this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(this.context)) {
                     Toast.makeText(this.context, this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else {
                     downloadAndPlay(bean, position, v);

@@ -65,7 +65,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		f.themeKey = themeKey;
 		// Online state is sampled once, at creation time; later network changes do not update
 		// which themes are loaded.
-		f.localThemeEnabled = NetworkUtils.isOnline(CoolKeyboardApplication.getAppContext());
+		f.localThemeEnabled = NetworkUtils.isNetworkAvailable(CoolKeyboardApplication.getAppContext());
 		return f;
 	}
 	

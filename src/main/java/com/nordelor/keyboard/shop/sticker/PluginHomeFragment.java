@@ -148,7 +148,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	}
 
 	protected void loadData() {
-		boolean hasNet = NetworkUtils.NetworkUtils(context);
+		boolean hasNet = NetworkUtils.isNetworkAvailable(context);
 		if (!hasNet) {
 			// Without a network the fallback runs right away (1 ms).
 			reloadHandler.sendEmptyMessageDelayed(1, 1L);
@@ -240,7 +240,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 				new View.OnClickListener() {
 
 					public void onClick(View v) {
-						if (NetworkUtils.NetworkUtils(context)) {
+						if (NetworkUtils.isNetworkAvailable(context)) {
 							noNetwork = false;
 							showLoading();
 							loadData();

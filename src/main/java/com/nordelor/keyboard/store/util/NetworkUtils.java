@@ -1,7 +1,11 @@
 package com.nordelor.keyboard.store.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
@@ -35,6 +39,52 @@ public class NetworkUtils {
             country = Locale.getDefault().getCountry();
         }
         return country.toUpperCase(Locale.US);
+    }
+
+    public static boolean isWifi(Context context) {
+        return "WIFI".equals(getNetworkType(context));
+    }
+
+    /** The user restricts this app's data in the background (data saver). */
+    public static boolean isRestricted(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null && Build.VERSION.SDK_INT >= 24
+                && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Opens a Play link (market:// or play.google.com) in the Play Store app; false when it can't. */
+    public static boolean openInMarket(Context context, String url) {
+        return open(context, url, "com.android.vending");
+    }
+
+    public static boolean openInBrowser(Context context, String url) {
+        return open(context, url, null);
+    }
+
+    private static boolean open(Context context, String url, String packageName) {
+        if (context == null || url == null || url.length() == 0) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (packageName != null) {
+            intent.setPackage(packageName);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {

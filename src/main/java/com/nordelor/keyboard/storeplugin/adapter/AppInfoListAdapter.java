@@ -14,7 +14,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.storeplugin.bean.PluginInfoBean;
 import com.nordelor.keyboard.storeplugin.imageload.ImageLoaderManager;
-import com.nordelor.keyboard.store.utils.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.lezhuan.luckykeyboard.R;
 
 import java.util.List;

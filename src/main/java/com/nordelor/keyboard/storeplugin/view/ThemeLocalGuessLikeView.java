@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.store.utils.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.adapter.ThemeFlowAdapter;
 import com.nordelor.keyboard.storeplugin.bean.StoreItemBean;
 import com.lezhuan.luckykeyboard.R;
@@ -184,7 +184,7 @@ public class ThemeLocalGuessLikeView extends LinearLayout {
                     continue;
                 }
                 String pkg = item.getAppInfo().getPackageName();
-                if (NetworkUtils.isPackageInstalled(getContext(), pkg)) {
+                if (NetworkUtils.isAppInstalled(getContext(), pkg)) {
                     it.remove();
                 }
             }

@@ -180,7 +180,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
         // Package manager type 3 is the one used for font zips here; deletes from the observer and
         // the long-press dialog both go through it.
         fontZipManager = ZipManager.getInstance().getPackageManager(3);
-        FontManager.getInstance().setFontFromString(NetworkUtils.getFontSetting(getApplicationContext()));
+        FontManager.getInstance().setFontFromString(ThemeSettings.getString2(getApplicationContext(), "TypeFont", "theme_phone", "Default:0"));
         FontManager.getInstance().init(getApplicationContext());
 
         fontDirObserver = new FontFileObserver();
