@@ -39,7 +39,7 @@ import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.AppInfoBean;
 import com.nordelor.keyboard.storeplugin.bean.StickerInfoBean;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
-import com.nordelor.keyboard.storeplugin.imageload.ImageLoader;
+import com.nordelor.keyboard.storeplugin.imageload.ImageLoaderManager;
 import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.nordelor.keyboard.theme.ThemeLayout;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -376,7 +376,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
     protected void onDestroy() {
         StorePluginManager.getInstance().clear();
         KeyToneAdapter.release();
-        ImageLoader.getInstance().clear();
+        ImageLoaderManager.getInstance().clear();
         // titleBar and bannerContainer are set in onCreate and are not null-checked here.
         titleBar.setBackListener(null);
         titleBar.setActionListener(null);

@@ -165,7 +165,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         bgImage.setImageLoadListener(new KPNetworkImageView.ImageLoadListener() {
 
             @Override
-            public boolean onLoaded(Bitmap bmp) {
+            public boolean onBitmapLoaded(Bitmap bmp) {
                 bgImage.setVisibility(View.VISIBLE);
                 defaultBgImage.setVisibility(View.GONE);
                 setBackgroundBitmap(bmp);

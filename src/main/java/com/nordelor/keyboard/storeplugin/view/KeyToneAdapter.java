@@ -194,13 +194,13 @@ public class KeyToneAdapter extends BaseStoreAdapter<StoreItemBean> {
         }
 
         public void loadIcon(String url) {
-            bannerView.loadImage(url);
+            bannerView.setImageUrl(url);
         }
 
         public void reset() {
             bannerView.setImageDrawable(null);
             // clear the image url of this banner view
-            bannerView.loadImage("");
+            bannerView.setImageUrl("");
 
             position = -1;
         }

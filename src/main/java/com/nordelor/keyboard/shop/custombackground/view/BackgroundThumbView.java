@@ -89,7 +89,7 @@ public class BackgroundThumbView extends FrameLayout implements BackgroundItemVi
     }
 
     public void setImageUrl(String url) {
-        image.loadUrl(url);
+        image.setImageUrl(url);
     }
 
     public void setTagIcon(int icon) {
