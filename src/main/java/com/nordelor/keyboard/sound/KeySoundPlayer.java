@@ -296,7 +296,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
         if (isPlugin) {
             File keySoundFileDir = null;
             try {
-                keySoundFileDir = new File(SoundStorePaths.Dirs.KEY_SOUNDS);
+                keySoundFileDir = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR);
                 if (!keySoundFileDir.exists()) {
                     keySoundFileDir.mkdirs();
                 }
@@ -378,7 +378,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
                 set = new KeySoundSet();
                 set.soundSetId = soundSetId;
                 set.volumeScale = Float.parseFloat("1");
-                File keySoundFileDir = new File(SoundStorePaths.Dirs.KEY_SOUNDS);
+                File keySoundFileDir = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR);
                 if (!keySoundFileDir.exists()) {
                     keySoundFileDir.mkdirs();
                 }
@@ -394,7 +394,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
                         // another can pick the wrong folder. Only the first matching folder that
                         // is a directory is used.
                         if (soundSetId.startsWith(arr[0])) {
-                            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUNDS + str + File.separator;
+                            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUND_DIR + str + File.separator;
                             File pluginSoundDir = new File(keySoundDir);
                             if (pluginSoundDir.isDirectory()) {
                                 // 只使用第一个匹配的声音目录
@@ -530,7 +530,7 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
             String[] splitStr = soundSetId.split(",");
             // Rebuilds the folder name "name,package" from the id "name,localresources,package";
             // an id with fewer than three parts throws ArrayIndexOutOfBoundsException.
-            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUNDS + splitStr[0] + "," + splitStr[2]
+            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUND_DIR + splitStr[0] + "," + splitStr[2]
                     + File.separator;
 
             keySoundId = soundPool.load(keySoundDir + set.standardSound, 1);

@@ -106,7 +106,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
         if (savedInstanceState != null) {
             shopController.clearFragments();
         }
-        FileUtil.makeDirs(SoundStorePaths.Paths.STORE_DIR);
+        FileUtil.makeDirs(SoundStorePaths.Dirs.STORE_DIR);
         setContentView(R.layout.plugin_content_frame);
         initTitleBar();
         bannerContainer = (ViewGroup) findViewById(R.id.setting_banner_ad_container);

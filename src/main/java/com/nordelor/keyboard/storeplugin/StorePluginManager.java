@@ -503,7 +503,7 @@ public class StorePluginManager {
 		// The path is built lazily once and then reused. It is not synchronized, but it always
 		// evaluates to the same value.
 		if (TextUtils.isEmpty(cacheDir)) {
-			cacheDir = SoundStorePaths.Paths.ROOT + "/cache/dir/";
+			cacheDir = SoundStorePaths.Dirs.ROOT + "/cache/dir/";
 		}
 		return cacheDir;
 	}

@@ -141,7 +141,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onDestroy();
+				((PageLifecycleView) content).onPageDestroy();
 			}
 		}
 
@@ -385,7 +385,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onResume();
+				((PageLifecycleView) content).onPageResume();
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onStop();
+				((PageLifecycleView) content).onPageStop();
 			}
 		}
 	}

@@ -209,7 +209,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private void finishListRefresh() {
 		if(fontListView == null)
 			return;
-		fontListView.completeRefresh();
+		fontListView.onRefreshComplete();
     }
 	
 	@SuppressLint("NewApi")
@@ -226,7 +226,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// event is counted exactly once.
 		if (pendingInstallCount != 0 && fontListView != null) {
 			FontManager.getInstance().setFontCount(FontManager.getInstance().getFontCount() + pendingInstallCount);
-			fontListView.updateProgress(FontManager.getInstance().getFontCount(), false);
+			fontListView.updateFontCount(FontManager.getInstance().getFontCount(), false);
 			ThemeSettings.putInt(context.getApplicationContext(), "TypeFontCount", FontManager.getInstance().getFontCount());
 		    pendingInstallCount = 0;
 		}
@@ -249,7 +249,7 @@ public class FontSettingFragment extends BaseShopFragment
 		networkScanTask.cancel(true);
 		networkScanTask = null;
 		if (fontListView != null) {
-			fontListView.stopLoading();
+			fontListView.onRefreshComplete();
 		}
 		// The list is settled by hand only below Honeycomb. On later releases this method never
 		// calls the abort callback itself.
@@ -321,7 +321,7 @@ public class FontSettingFragment extends BaseShopFragment
 					// the stored font setting is reapplied only if it changed elsewhere and no
 					// load is in progress.
 					if (needRefresh) {
-						fontListView.updateProgress(FontManager.getInstance().getFontCount(), false);
+						fontListView.updateFontCount(FontManager.getInstance().getFontCount(), false);
 						startLocalScan();
 					} else if(!loadingFonts){
 						// Falls back to "Default:0" when no font is stored.
@@ -367,7 +367,7 @@ public class FontSettingFragment extends BaseShopFragment
                     if (position >= fontAdapter.getFontCount()) {
                         return;
                     }
-                    if (fontListView.isLoading()) {
+                    if (fontListView.isRefreshing()) {
                         ConfirmDialog clearMsg = new ConfirmDialog(context);
                         clearMsg.show();
                         clearMsg.setTitle(R.string.font_item_click_tip_title);
@@ -561,14 +561,14 @@ public class FontSettingFragment extends BaseShopFragment
 			listEnd = FontManager.getInstance().getInstalledCount() > 10;
 			fontAdapter.replaceFonts(FontManager.getInstance().getAllFonts(false));
 		}
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(), true);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), true);
 	}
 
 	@Override
 	public void onLoadDone() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.stopLoading();
+		fontListView.onRefreshComplete();
 		
 		// A refresh requested during the scan, for example by a plugin install, runs now as a
 		// local scan. Otherwise the full list, including unavailable fonts, is shown.
@@ -583,7 +583,7 @@ public class FontSettingFragment extends BaseShopFragment
 	public void onLoadAborted() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(),false);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(),false);
 		
 		if (needRefresh) {
 			startLocalScan();
@@ -675,7 +675,7 @@ public class FontSettingFragment extends BaseShopFragment
 	public void onLoadDone2() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(), false);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
 
         List<FontItem> items = getFontList(true);
         fontAdapter.replaceFonts(items);
@@ -876,7 +876,7 @@ public class FontSettingFragment extends BaseShopFragment
         }
         // While the list is still loading, the rescan is only flagged. onLoadDone or onLoadAborted
         // picks it up through needRefresh instead of interrupting the running scan.
-        if (fontListView != null && fontListView.isLoading()) {
+        if (fontListView != null && fontListView.isRefreshing()) {
         	needRefresh = true;
         } else {
         	startLocalScan();

@@ -191,7 +191,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onDestroy();
+                pageView.onPageDestroy();
             }
         }
 
@@ -482,7 +482,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onResume();
+                pageView.onPageResume();
             }
         }
 
@@ -534,7 +534,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onStop();
+                pageView.onPageStop();
             }
         }
     }

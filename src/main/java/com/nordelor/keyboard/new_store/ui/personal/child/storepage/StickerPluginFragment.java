@@ -127,7 +127,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onDestroy();
+                ((PageLifecycleView) child).onPageDestroy();
             }
         }
 
@@ -347,7 +347,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onResume();
+                ((PageLifecycleView) child).onPageResume();
             }
         }
     }
@@ -403,7 +403,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onStop();
+                ((PageLifecycleView) child).onPageStop();
             }
         }
     }
