@@ -63,6 +63,10 @@ public class KeySoundPlayer implements SoundTypeListener {
         return volume;
     }
 
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
     public boolean isSoundEnabled() {
         return soundEnabled;
     }
