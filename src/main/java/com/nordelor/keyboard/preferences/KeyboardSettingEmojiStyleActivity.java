@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.FileObserver;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.nordelor.keyboard.ActivateController;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.download.DownloadManager;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.data.DownloadInfo;
 import com.nordelor.keyboard.download.listener.DownloadListener;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.frame.zip.ZipManager;
@@ -78,6 +79,9 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
             "http://resource.example/soft/repository/app/10/zip/20180315/v0thWAkf.coolemoji";
     private static final String EMOJIONE_URL =
             "http://resource.example/soft/repository/app/10/zip/20180315/zRpV87KD.coolemoji";
+
+    /** Setting that points the emoji style downloads at another server. */
+    public static final String EMOJI_SERVER_KEY = "emoji_style_server_url";
 
     private static final String TWEMOJI_TASK_KEY = String.valueOf(TWEMOJI_URL.hashCode());
     private static final String EMOJIONE_TASK_KEY = String.valueOf(EMOJIONE_URL.hashCode());
@@ -200,7 +204,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
             twitterLockIcon.setVisibility(View.GONE);
         } else {
             twitterLockIcon.setVisibility(View.VISIBLE);
-            DownloadTask taskInfo = downloadManager.getTaskInfo(TWEMOJI_TASK_KEY);
+            DownloadInfo taskInfo = downloadManager.getTaskInfo(TWEMOJI_TASK_KEY);
             if (taskInfo != null) {
                 int progress = (int) (((float) taskInfo.getDownloadedSize() / taskInfo.getTotalSize()) * 100);
                 twitterDownloadOperator.setVisibility(View.VISIBLE);
@@ -225,7 +229,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
             emojiOneLockIcon.setVisibility(View.GONE);
         } else {
             emojiOneLockIcon.setVisibility(View.VISIBLE);
-            DownloadTask taskInfo = downloadManager.getTaskInfo(EMOJIONE_TASK_KEY);
+            DownloadInfo taskInfo = downloadManager.getTaskInfo(EMOJIONE_TASK_KEY);
             if (taskInfo != null) {
                 int progress = (int) (((float) taskInfo.getDownloadedSize() / taskInfo.getTotalSize()) * 100);
                 emojiOneDownloadOperator.setVisibility(View.VISIBLE);
@@ -355,20 +359,20 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
         }
 
         if ("com.coolkeyboard.plugin.twemoji".equals(packageName)) {
-            DownloadTask taskInfo = downloadManager.getTaskInfo(TWEMOJI_TASK_KEY);
+            DownloadInfo taskInfo = downloadManager.getTaskInfo(TWEMOJI_TASK_KEY);
             if (taskInfo != null && taskInfo.isDownloading()) {
                 downloadManager.pauseTask(TWEMOJI_TASK_KEY);
             } else {
-                downloadManager.startTask(TWEMOJI_TASK_KEY, TWEMOJI_URL,
+                downloadManager.startTask(TWEMOJI_TASK_KEY, serverUrl(TWEMOJI_URL),
                         pluginManager.getDirectoryPath(), packageName
                                 + "." + pluginManager.getSuffix(), this);
             }
         } else if ("com.coolkeyboard.plugin.emojione".equals(packageName)) {
-            DownloadTask taskInfo = downloadManager.getTaskInfo(EMOJIONE_TASK_KEY);
+            DownloadInfo taskInfo = downloadManager.getTaskInfo(EMOJIONE_TASK_KEY);
             if (taskInfo != null && taskInfo.isDownloading()) {
                 downloadManager.pauseTask(EMOJIONE_TASK_KEY);
             } else {
-                downloadManager.startTask(EMOJIONE_TASK_KEY, EMOJIONE_URL,
+                downloadManager.startTask(EMOJIONE_TASK_KEY, serverUrl(EMOJIONE_URL),
                         pluginManager.getDirectoryPath(), packageName
                                 + "." + pluginManager.getSuffix(), this);
             }
@@ -494,44 +498,53 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
         return pluginManager.isPackageAvailable("com.coolkeyboard.plugin.twemoji");
     }
 
+    /**
+     * The address of an emoji style zip on the server that the "emoji_style_server_url" setting
+     * names (the zip's file name appended), else the given address.
+     */
+    private String serverUrl(String url) {
+        String base = PreferenceManager.getDefaultSharedPreferences(this).getString(EMOJI_SERVER_KEY, null);
+        return base == null ? url : base + url.substring(url.lastIndexOf('/') + 1);
+    }
+
     private boolean isEmojiOneInstalled() {
         return pluginManager.isPackageAvailable("com.coolkeyboard.plugin.emojione");
     }
 
 
     @Override
-    public void onTaskStarted(DownloadTask downloadTask) {
+    public void onStart(DownloadInfo downloadTask) {
         refreshEmojiStates();
     }
 
     @Override
-    public void onTaskPaused(DownloadTask downloadTask) {
+    public void onPaused(DownloadInfo downloadTask) {
         refreshEmojiStates();
     }
 
     @Override
-    public void onTaskProgress(DownloadTask downloadTask, int i) {
+    public void onProgress(DownloadInfo downloadTask, int i) {
         refreshEmojiStates();
     }
 
     @Override
-    public void onTaskResumed(DownloadTask downloadTask) {
+    public void onPrepared(DownloadInfo downloadTask) {
         refreshEmojiStates();
     }
 
     @Override
-    public void onTaskFailed(DownloadTask downloadTask, int i, String s) {
+    public void onError(DownloadInfo downloadTask, int i, String s) {
         refreshEmojiStates();
     }
 
     @Override
-    public void onTaskFinished(DownloadTask downloadTask) {
-        pluginManager.loadPackage(downloadTask.getFilePath());
+    public void onComplete(DownloadInfo downloadTask) {
+        pluginManager.loadPackage(downloadTask.getDirPath() + downloadTask.getFileName());
         refreshEmojiStates();
-        if (downloadTask.getKey().equals(EMOJIONE_TASK_KEY)) {
+        if (downloadTask.getId().equals(EMOJIONE_TASK_KEY)) {
             reportSettingClick("set_emoji_emojione");
             selectStyle("style_emojione");
-        } else if (downloadTask.getKey().equals(TWEMOJI_TASK_KEY)) {
+        } else if (downloadTask.getId().equals(TWEMOJI_TASK_KEY)) {
             reportSettingClick("set_emoji_twemoji");
             selectStyle("style_twitter");
         }
