@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.nordelor.keyboard.ad.ramclearflow.RamClearAdManager;
 import com.nordelor.keyboard.common.util.ContextUtils;
-import com.nordelor.keyboard.tools.NotificationChannels;
+import com.nordelor.keyboard.notification.NotificationChannels;
 import com.nordelor.keyboard.tools.flashlight.FlashlightListener;
 import com.nordelor.keyboard.tools.flashlight.FlashlightManager;
 import com.nordelor.keyboard.ui.frame.DebugLog;

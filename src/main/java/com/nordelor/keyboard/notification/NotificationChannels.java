@@ -1,4 +1,4 @@
-package com.nordelor.keyboard.tools;
+package com.nordelor.keyboard.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
