@@ -161,7 +161,7 @@ public class ForegroundService extends Service {
         super.onDestroy();
     }
 
-    public static void launchIfNotRunning(Context context) {
+    public static void start(Context context) {
         if (!AppInfoUtils.isServiceRunning(context, "com.nordelor.keyboard.foreground.ForegroundService")) {
             ContextUtils.startService(context, new Intent(context, ForegroundService.class));
         }
