@@ -170,7 +170,7 @@ public class PreferenceLanguageSettingBaseActivity extends
 		dialogShowing = true;
 		confirmDialog.show();
 		confirmDialog.setTitleText(title);
-		confirmDialog.setMessageText(message);
+		confirmDialog.setContentText(message);
 
 		confirmDialog.setPositiveButton(null, new View.OnClickListener() {
 

@@ -15,7 +15,7 @@ public class DialogFactory {
     /** A message with OK and Cancel ({@link ConfirmDialog}). */
     public static final int TYPE_CONFIRM = 7;
 
-    public static Dialog createDialog(Context context, int type) {
+    public static Dialog create(Context context, int type) {
         switch (type) {
             case TYPE_CONFIRM:
                 return new ConfirmDialog(context);
