@@ -174,7 +174,7 @@ public class KeyboardSession {
             throw new Exception("输入法服务没有开启.");
 
         this.keyboardView = (KeyboardLayout)coolKb.getFrameView();
-        this.simpleMode = keyboardView.isSimpleLayout();
+        this.simpleMode = keyboardView.isCompactMode();
 
         this.settings = coolKb.getSettings();
         this.context  = coolKb.getContext();
@@ -216,7 +216,7 @@ public class KeyboardSession {
         int themeId = R.string.KEY_DEFAULT_Theme;
         String packName = "theme_phone";
         String defaultTheme = context.getString(LayoutModeManager.getCurrent().getStringRes(themeId));
-        String skinPackName = LayoutModeManager.getCurrent().getString("SkinPackName");
+        String skinPackName = LayoutModeManager.getCurrent().getPrefKey("SkinPackName");
 
         defaultTheme = ThemeSettings.getString2(context, skinPackName, packName, defaultTheme);
 

@@ -131,7 +131,7 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
     @Override
     protected void onStart() {
         super.onStart();
-        if (SetupChecker.needsSetup(this) || !KeyboardEnableGKActivity.isKeyboardEnabled(this)) {
+        if (SetupChecker.needsSetup(this) || !KeyboardEnableGKActivity.isImeEnabled(this)) {
             Intent itnt = new Intent(this, KeyboardEnableGKActivity.class);
             // 67108864 is the value of Intent.FLAG_ACTIVITY_CLEAR_TOP.
             itnt.setFlags(67108864);
