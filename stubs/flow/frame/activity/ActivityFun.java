@@ -1,60 +1,52 @@
-// Stands in for flow.frame.activity.ActivityFun of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): one part (function) of a FunActivity, with the activity's life cycle.
 package flow.frame.activity;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 
-import java.util.List;
-
-/**
- * One part of a {@link FunActivity}: follows the activity's lifecycle and reaches the other
- * parts by the type they implement.
- */
 public class ActivityFun {
+    private FunActivity host;
+    private ActivityProxy proxy;
 
-    private ActivityProxy mHost;
-    private List<? extends ActivityFun> mSiblings;
-
-    void attach(ActivityProxy host, List<? extends ActivityFun> siblings) {
-        mHost = host;
-        mSiblings = siblings;
+    void attach(FunActivity host, ActivityProxy proxy) {
+        this.host = host;
+        this.proxy = proxy;
     }
 
-    public ActivityProxy getHost() {
-        return mHost;
+    public ActivityProxy getProxy() {
+        return proxy;
     }
 
     public Activity getActivity() {
-        return mHost.getActivity();
+        return host;
+    }
+
+    public Activity getHost() {
+        return host;
     }
 
     public Context getContext() {
-        return mHost.getContext();
+        return host;
     }
 
-    public Resources getResources() {
-        return mHost.getResources();
+    /** The first part of the same activity that is a T. */
+    public <T> T getFun(Class<T> cls) {
+        return host.getFun(cls);
     }
 
-    /** The part of the activity that implements the type (this one included), or null. */
-    public <T> T getFun(Class<T> type) {
-        if (mSiblings != null) {
-            for (ActivityFun fun : mSiblings) {
-                if (type.isInstance(fun)) {
-                    return type.cast(fun);
-                }
-            }
-        }
-        return null;
+    public void setContentView(int layout) {
+        host.setContentView(layout);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) host.findViewById(id);
     }
 
     public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onNewIntent(Intent intent) {
     }
 
     public void onStart() {
@@ -70,5 +62,9 @@ public class ActivityFun {
     }
 
     public void onDestroy() {
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }

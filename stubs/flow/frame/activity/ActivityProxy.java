@@ -1,4 +1,4 @@
-// Stands in for flow.frame.activity.ActivityProxy of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): what the parts of a screen may do with their activity.
 package flow.frame.activity;
 
 import android.app.Activity;
@@ -9,80 +9,93 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands between an activity and its parts (funs, cells, dialogs): reaches the activity, and
- * passes back presses and activity results to the parts that listen.
- */
 public class ActivityProxy {
-
-    private final Activity mActivity;
-    private BackPressedInterceptor mInterceptor;
-    private final List<OnBackPressedListener> mBackListeners = new ArrayList<>();
-    private final List<OnActivityResultListener> mResultListeners = new ArrayList<>();
+    private final Activity activity;
+    private final List<OnBackPressedListener> backListeners = new ArrayList<>();
+    private final List<Runnable> destroyListeners = new ArrayList<>();
+    private final List<OnActivityResultListener> resultListeners = new ArrayList<>();
+    private BackPressedInterceptor interceptor;
 
     public ActivityProxy(Activity activity) {
-        mActivity = activity;
+        this.activity = activity;
     }
 
     public Activity getActivity() {
-        return mActivity;
+        return activity;
     }
 
     public Context getContext() {
-        return mActivity;
+        return activity;
     }
 
     public Resources getResources() {
-        return mActivity.getResources();
+        return activity.getResources();
     }
 
     public Intent getIntent() {
-        return mActivity.getIntent();
+        return activity.getIntent();
     }
 
     public void startActivity(Intent intent) {
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     public void finish() {
-        mActivity.finish();
+        activity.finish();
     }
 
     public void close() {
-        finish();
+        activity.finish();
     }
 
-    public void setBackPressedInterceptor(BackPressedInterceptor interceptor) {
-        mInterceptor = interceptor;
+    public boolean isFinishing() {
+        return activity.isFinishing();
     }
 
     public void addBackPressedListener(OnBackPressedListener listener) {
-        mBackListeners.add(listener);
+        backListeners.add(listener);
+    }
+
+    public void setBackPressedInterceptor(BackPressedInterceptor interceptor) {
+        this.interceptor = interceptor;
     }
 
     public void addActivityResultListener(OnActivityResultListener listener) {
-        mResultListeners.add(listener);
+        resultListeners.add(listener);
     }
 
-    /** True when the interceptor or a listener consumed the back press. */
-    public boolean dispatchBackPressed() {
-        if (mInterceptor != null && mInterceptor.onBackPressed()) {
-            return true;
-        }
-        for (int i = mBackListeners.size() - 1; i >= 0; i--) {
-            if (mBackListeners.get(i).onBackPressed()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        for (OnActivityResultListener listener : new ArrayList<>(mResultListeners)) {
+    /** True when a listener handled the result. */
+    boolean dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        for (OnActivityResultListener listener : new ArrayList<>(resultListeners)) {
             if (listener.onActivityResult(requestCode, resultCode, data)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Runs when the activity is destroyed. */
+    public void addOnDestroyListener(Runnable r) {
+        destroyListeners.add(r);
+    }
+
+    /** True when the back press is consumed (the activity stays). */
+    boolean dispatchBackPressed() {
+        if (interceptor != null && !interceptor.onBackPressed()) {
+            return true;
+        }
+        for (int i = backListeners.size() - 1; i >= 0; i--) {
+            if (backListeners.get(i).onBackPressed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void dispatchDestroy() {
+        for (Runnable r : new ArrayList<>(destroyListeners)) {
+            r.run();
+        }
+        destroyListeners.clear();
     }
 }

@@ -1,19 +1,17 @@
-// Stands in for flow.frame.receiver.BroadcastSender of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): sends broadcasts inside the app (across its processes unless local).
 package flow.frame.receiver;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-/** Sends broadcasts app-locally (LocalBroadcastManager) or system-wide. */
 public class BroadcastSender {
-
-    private final Context mContext;
-    private final boolean mLocal;
+    private final Context context;
+    private final boolean local;
 
     private BroadcastSender(Context context, boolean local) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        mLocal = local;
+        this.context = context.getApplicationContext();
+        this.local = local;
     }
 
     public static BroadcastSender getInstance(Context context, boolean local) {
@@ -21,10 +19,11 @@ public class BroadcastSender {
     }
 
     public void send(Intent intent) {
-        if (mLocal) {
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        if (local) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
-            mContext.sendBroadcast(intent);
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
         }
     }
 }

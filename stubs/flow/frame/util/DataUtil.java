@@ -1,11 +1,9 @@
-// Stands in for flow.frame.util.DataUtil of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): data helpers.
 package flow.frame.util;
 
 import java.util.List;
 
-/** Null-safe first element and number parsing. */
 public final class DataUtil {
-
     private DataUtil() {
     }
 
@@ -13,19 +11,11 @@ public final class DataUtil {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    /** The string as an int (a decimal part is dropped), or 0 when it is not a number. */
-    public static int toInt(String value) {
-        if (value == null) {
-            return 0;
-        }
+    public static int toInt(String s) {
         try {
-            return Integer.parseInt(value.trim());
+            return s == null ? 0 : (int) Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
-            try {
-                return (int) Double.parseDouble(value.trim());
-            } catch (NumberFormatException e2) {
-                return 0;
-            }
+            return 0;
         }
     }
 }

@@ -1,4 +1,6 @@
-// Stands in for flow.frame.util.DomainConfig of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the custom server domain of the commerce libraries.
+// The domain comes from a saved setting (setCustomDomain) or else the string resource
+// cfg_commerce_custom_domain; with neither, getUri() is null and callers use their own server.
 package flow.frame.util;
 
 import android.content.Context;
@@ -8,55 +10,45 @@ import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
-/**
- * The custom server domain of the commerce libraries: the preference
- * {@link #KEY} in the preferences file {@link #PREFS} when set, else the app's string resource
- * of the same name, else none.
- */
 public class DomainConfig {
-
-    public static final String PREFS = "flow_frame_domain";
-    public static final String KEY = "cfg_commerce_custom_domain";
-
-    private static final Pattern IPV4 = Pattern.compile("^(\\d{1,3})(\\.\\d{1,3}){3}$");
-
-    private final Context mContext;
+    private static final Pattern IP = Pattern.compile("^\\d{1,3}(\\.\\d{1,3}){3}$");
+    private static volatile DomainConfig instance;
+    private final Context context;
 
     private DomainConfig(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static DomainConfig getInstance(Context context) {
-        return new DomainConfig(context);
-    }
-
-    private String readDomain() {
-        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String value = sp.getString(KEY, null);
-        if (TextUtils.isEmpty(value)) {
-            int id = mContext.getResources().getIdentifier(KEY, "string", mContext.getPackageName());
-            if (id != 0) {
-                value = mContext.getString(id);
+        if (instance == null) {
+            synchronized (DomainConfig.class) {
+                if (instance == null) {
+                    instance = new DomainConfig(context);
+                }
             }
         }
-        return TextUtils.isEmpty(value) ? null : value.trim();
+        return instance;
     }
 
-    /** The configured domain as a Uri; a bare host is read as http://host. Null when unset. */
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("flow_frame_domain", Context.MODE_PRIVATE);
+    }
+
+    public void setCustomDomain(String domain) {
+        prefs().edit().putString("cfg_commerce_custom_domain", domain).commit();
+    }
+
     public Uri getUri() {
-        String domain = readDomain();
-        if (domain == null) {
-            return null;
+        String domain = prefs().getString("cfg_commerce_custom_domain", null);
+        if (TextUtils.isEmpty(domain)) {
+            int id = context.getResources().getIdentifier("cfg_commerce_custom_domain", "string", context.getPackageName());
+            domain = id != 0 ? context.getString(id) : null;
         }
-        if (!domain.contains("://")) {
-            domain = "http://" + domain;
-        }
-        return Uri.parse(domain);
+        return TextUtils.isEmpty(domain) ? null : Uri.parse(domain);
     }
 
-    /** True when the configured domain's host is an IPv4 address. */
     public boolean isIpAddress() {
         Uri uri = getUri();
-        return uri != null && uri.getHost() != null && IPV4.matcher(uri.getHost()).matches();
+        return uri != null && uri.getHost() != null && IP.matcher(uri.getHost()).matches();
     }
 }

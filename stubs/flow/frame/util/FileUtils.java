@@ -1,35 +1,36 @@
-// Stands in for flow.frame.util.FileUtils of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): file helpers over java.io.
 package flow.frame.util;
 
 import java.io.File;
 
-/** Deleting, emptying and making directories with java.io. */
 public final class FileUtils {
-
     private FileUtils() {
     }
 
-    /** Deletes the files, directories with their content. */
-    public static void delete(File... files) {
-        if (files == null) {
-            return;
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return true;
         }
-        for (File file : files) {
-            if (file == null || !file.exists()) {
-                continue;
+        if (file.isDirectory()) {
+            cleanDirectory(file);
+        }
+        return file.delete();
+    }
+
+    public static void delete(File... files) {
+        if (files != null) {
+            for (File f : files) {
+                delete(f);
             }
-            if (file.isDirectory()) {
-                cleanDirectory(file);
-            }
-            file.delete();
         }
     }
 
-    /** Deletes what the directory holds, keeping the directory. */
     public static void cleanDirectory(File dir) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
-            delete(children);
+            for (File f : children) {
+                delete(f);
+            }
         }
     }
 
@@ -39,8 +40,8 @@ public final class FileUtils {
 
     public static void mkdirs(File... dirs) {
         if (dirs != null) {
-            for (File dir : dirs) {
-                makeDirs(dir);
+            for (File d : dirs) {
+                makeDirs(d);
             }
         }
     }

@@ -1,20 +1,26 @@
-// Stands in for flow.frame.util.FrameLog of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): the library's log switch.
 package flow.frame.util;
 
-/** The frame's log tag and debug switch. */
-public final class FrameLog {
+import android.util.Log;
 
-    private static String sTag = "FlowFrame";
-    private static boolean sDebug;
+public final class FrameLog {
+    private static String tag = "FrameLog";
+    private static boolean debug;
 
     private FrameLog() {
     }
 
-    public static void setTag(String tag) {
-        sTag = tag;
+    public static void setTag(String t) {
+        tag = t;
     }
 
-    public static void setDebug(boolean debug) {
-        sDebug = debug;
+    public static void setDebug(boolean d) {
+        debug = d;
+    }
+
+    public static void d(String msg) {
+        if (debug) {
+            Log.d(tag, msg);
+        }
     }
 }

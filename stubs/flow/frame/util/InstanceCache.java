@@ -1,30 +1,28 @@
-// Stands in for flow.frame.util.InstanceCache of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): a cache of instances made by a creator, one per key.
 package flow.frame.util;
 
-import flow.frame.util.func.Func2;
+import flow.frame.util.callback.Func2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Instances made once per key by a creator and kept. */
 public class InstanceCache<T, K> {
-
-    private final Map<K, T> mCache = new HashMap<>();
-    private Func2<Class<? extends T>, K, T> mCreator;
+    private final Map<K, T> cache = new HashMap<>();
+    private Func2<Class<? extends T>, K, T> creator;
 
     public InstanceCache<T, K> setCreator(Func2<Class<? extends T>, K, T> creator) {
-        mCreator = creator;
+        this.creator = creator;
         return this;
     }
 
     public synchronized T get(Class<? extends T> cls, K key) {
-        T value = mCache.get(key);
-        if (value == null && mCreator != null) {
-            value = mCreator.call(cls, key);
-            if (value != null) {
-                mCache.put(key, value);
+        T t = cache.get(key);
+        if (t == null && creator != null) {
+            t = creator.call(cls, key);
+            if (t != null) {
+                cache.put(key, t);
             }
         }
-        return value;
+        return t;
     }
 }

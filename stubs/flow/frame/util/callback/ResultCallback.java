@@ -1,7 +1,6 @@
-// Stands in for flow.frame.util.callback.ResultCallback of the maker's flow.frame library, which no registry serves.
+// Stand-in for the maker's flow.frame library (not served by any registry): callback types the lucky-dog SDK uses.
 package flow.frame.util.callback;
 
-/** Receives a value and answers with a result. */
 public interface ResultCallback<T, R> {
     R onCall(T t);
 }

@@ -1,24 +1,24 @@
-// Stands in for com.cs.bd.commerce.util.DrawUtils of the maker's commerce library, which no registry serves.
+// Stand-in for the maker's commerce library (com.cs.bd.commerce, not served by any registry): density helpers.
 package com.cs.bd.commerce.util;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
-/** dp to px with the density read by {@link #resetDensity(Context)} (the system's until then). */
 public final class DrawUtils {
-
-    private static float sDensity = Resources.getSystem().getDisplayMetrics().density;
+    private static float density = 1f;
 
     private DrawUtils() {
     }
 
+    /** Reads the density of the context's display for dip2px. */
     public static void resetDensity(Context context) {
         if (context != null) {
-            sDensity = context.getResources().getDisplayMetrics().density;
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            density = metrics.density;
         }
     }
 
-    public static int dip2px(float dp) {
-        return (int) (dp * sDensity + 0.5f);
+    public static int dip2px(float dip) {
+        return (int) (dip * density + 0.5f);
     }
 }

@@ -27,7 +27,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
-import com.nordelor.keyboard.frame.zip.check.PluginZipValidator;
+import com.nordelor.keyboard.frame.zip.validation.PluginZipValidator;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -60,7 +60,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
     /** 表情资源 DIR **/
     public static final String FACE_RES_DIR = StorageUtil.ROOT_PATH + "/sticker/";
     /** 表情数据资源 DIR **/
-    public static final String FACE_DATA_DIR = SoundStorePaths.Dir.ROOT + "/sticker/";
+    public static final String FACE_DATA_DIR = SoundStorePaths.Dirs.ROOT + "/sticker/";
 
     private FaceStickerMemoryCache bitmapCache;
     private HashMap<String, ArrayList<FaceStickerDataItem>> itemCache;
@@ -401,7 +401,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
                         // The lastModified value from the zip package info replaces anything on
                         // the item, and the name is set again from the package list.
                         Long lastModified=zipManager.getPackageInfo(packageName).lastModified;
-                        if(PluginZipValidator.isValid(1, packageName))
+                        if(PluginZipValidator.isPluginPackage(1, packageName))
                         {
 
                             FaceDataItem2 item = getStickerBase(c, packageName);
@@ -670,7 +670,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             return;
         }
         // The category id depends only on whether the test server is in use; the response arrives
-        // in onDataReceived or onErrorResponse.
+        // in onResponse or onErrorResponse.
         int cateId = DebugLog.isTestServer() ? 219 : 336;
         requestManager.loadPageData(cateId, 1, 1, FaceStickerDataManager.this, 0);
     }
@@ -712,7 +712,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
     }
 
     @Override
-    public void onDataReceived(PluginPackageList data) {
+    public void onResponse(PluginPackageList data) {
         if (debugEnabled) {
             DebugLog.log("tmk", "onDataListner 请求服务器的现在sticker数据成功");
         }
@@ -723,7 +723,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             scheduleRetry();
             return;
         }
-        PluginCategory category = data.getCategory(data.getRootCategoryId());
+        PluginCategory category = data.getCategory(data.getMainCategoryId());
         if (null == category) {
             scheduleRetry();
             return;
@@ -736,7 +736,7 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             onlineStickers = new ArrayList<FaceStickerInfo>();
         }
 
-        List<PluginItem> itemList = category.getItemList();
+        List<PluginItem> itemList = category.getChildren();
         if (itemList == null) {
             scheduleRetry();
             return;
@@ -750,11 +750,11 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             PluginItem pluginItem = itemList.get(index);
             PluginCategory pluginCategory = data.getCategory(pluginItem.getCategoryId());
             if (pluginCategory != null) {
-                StoreItemBean storeItemBean = pluginCategory.getStoreItem(0);
+                StoreItemBean storeItemBean = pluginCategory.getItem(0);
                 if (storeItemBean == null) {
                     continue;
                 }
-                info.setSummary(storeItemBean.getPreviewUrl());
+                info.setSummary(storeItemBean.getPreview());
                 // The icon URL is kept in the id field and the preview URL in the summary field;
                 // loadOnlineImages reads them back from there.
                 info.setId(storeItemBean.getIconUrl());

@@ -51,10 +51,15 @@ public class DrawingContext {
     private int keyWidth;
     private int keyGapX;
     private int rowGap;
+    /** Text sizes the layout asks for; 0 leaves the keyboard view's own. */
+    private int keyTextSize;
+    private int labelTextSize;
     protected ProximityInfo proximityInfo = null;
     protected int keyboardType = 12288;
 
     private int keyboardId;
+    /** The xml resource of the layout. */
+    protected int xmlLayoutResId;
 
     private boolean compactKeys;
     private boolean showLabels = true;
@@ -101,6 +106,7 @@ public class DrawingContext {
 
         // The layout must be loaded after the sizes are set, because fraction attributes are
         // resolved against keyboardWidth and keyboardHeight.
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
@@ -129,6 +135,7 @@ public class DrawingContext {
         keys = new ArrayList<Key2>();
         modifierKeys = new ArrayList<Key2>();
         this.keyboardId = keyboardId;
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
@@ -667,6 +674,20 @@ public class DrawingContext {
 
     public boolean isCompactMode() {
         return keyboardType == 8192;
+    }
+
+    /** The distance from a row of keys to the next. */
+    public int getKeyPitch() {
+        return keyHeight + rowGap;
+    }
+
+    /** The key text size the layout asks for; 0 for the keyboard view's own. */
+    public int getKeyTextSize() {
+        return keyTextSize;
+    }
+
+    public int getLabelTextSize() {
+        return labelTextSize;
     }
 
     public int getVerticalGap() {
