@@ -1,5 +1,6 @@
 package com.nordelor.keyboard;
 
+import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateRootView;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -136,6 +137,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     protected String currentInput;
+    private CandidateRootView candidateRootView;
 
     public HandWritePanel getMoreKeysPanel() {
         return moreKeysPanel;
@@ -143,6 +145,15 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     public LeftMenuController getCandidateBar() {
         return candidateBar;
+    }
+
+    /** The candidate bar above the keys (built by the view controller). */
+    public void setCandidateRootView(CandidateRootView candidateRootView) {
+        this.candidateRootView = candidateRootView;
+    }
+
+    public CandidateRootView getCandidateRootView() {
+        return candidateRootView;
     }
 
     public Context getAppContext() {
@@ -167,7 +178,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         mainKeyboardView.setKeyboardActionListener(context2);
         mainKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        mainKeyboardView.setMoreKeysListener(this);
+        mainKeyboardView.setOnMoreKeysVisibilityListener(this);
         // Pushes the current layout settings into the freshly found views. The listener callbacks
         // skip null views, so they do nothing before this point.
         onCompositeKeyLongChanged(layoutSettings
@@ -181,7 +192,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         ituKeyboardView.setKeyboardActionListener(context2);
         ituKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        ituKeyboardView.setMoreKeysListener(this);
+        ituKeyboardView.setOnMoreKeysVisibilityListener(this);
         onRingInputChanged(layoutSettings.isRingInput());
         suggestionPanel = new SymbolsPanel(ituKeyboardLayout, service);
     }
@@ -272,8 +283,8 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // been created by setupViews.
         candidateBar.applyAlpha(alpha, shadowRadius, shadowColor);
         moreKeysPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
-        mainKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
-        ituKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
+        mainKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
+        ituKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
         suggestionPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
     }
 
@@ -582,7 +593,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         } else {
             ituSymbolsKeyboard.setPendingValue(keyCode);
         }
-        keyboardManager.getCandidateController().resetCandidates();
+        keyboardManager.getCandidateController().resetCandidateSelection();
         // Passing false keeps setTextMode on its rebind path, and the non-zero variation leads to
         // selectKeyboard's variation branch.
         setTextMode(textMode, textFlags, variation, false);
@@ -630,7 +641,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             return false;
         }
         // May build and cache the layout as a side effect.
-        return getOrCreateView(currentKeyboard).supportsShift();
+        return getOrCreateView(currentKeyboard).hasShiftKey();
     }
 
     /**
@@ -646,7 +657,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                         resolveLayoutName(mKeyboardSettings.getLayoutName()), currentModeId,
                         mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
                 KeyboardLayout view = getOrCreateView(shiftedKeyboard);
-                view.setShiftState(state);
+                view.setShiftStateValue(state);
                 view.setToggleEnabled(isSymbolLocked(), -128);
                 if (!currentKeyboard.isSameKeyboard(shiftedKeyboard)) {
                     currentKeyboard = shiftedKeyboard;
@@ -654,7 +665,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     applyKeyboardState(view);
                 }
             } else {
-                getOrCreateView(currentKeyboard).setShiftState(state);
+                getOrCreateView(currentKeyboard).setShiftStateValue(state);
             }
         }
     }
@@ -731,7 +742,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Needs the views from setupViews, and inputViewFrame must be set.
      */
     @Override
-    public boolean onThemeChanged(ThemeResourceLoader theme2) {
+    public boolean onSkinLoaded(ThemeResourceLoader theme2) {
         theme = theme2;
         cachedKeyboards.clear();
         if (candidateBar != null) {
@@ -851,7 +862,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         if (candidateBar == null) {
             return;
         }
-        candidateBar.getMenuAdapter().selectMenuItem(style);
+        candidateBar.getMenuAdapter().setSelectedPosition(style);
     }
 
     public SymbolsPanel getSuggestionPanel() {
@@ -885,7 +896,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     public void setKeyLabel(String label, int keyCode) {
-        getOrCreateView(currentKeyboard).setKeyLabel(label, keyCode);
+        getOrCreateView(currentKeyboard).setToggleLabel(label, keyCode);
     }
 
     public boolean isSuggestionEnabled() {
@@ -896,7 +907,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Integer.MAX_VALUE is passed when no pending key is set.
      */
     public void updateSuggestionPanel() {
-        getSuggestionPanel().bind(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
+        getSuggestionPanel().show(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
                 primaryKeyboardView, capsActive,
                 ituSymbolsKeyboard.getPendingValue() != null
                         ? ((Integer) ituSymbolsKeyboard.getPendingValue()).intValue()
@@ -904,35 +915,35 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     @Override
-    public void onKeyAnimationChanged(boolean enabled) {
-        AnimationCache.setEnabled(context, enabled);
+    public void onSwitchLayoutChanged(boolean enabled) {
+        AnimationCache.init(context, enabled);
     }
 
     @Override
     public void onCompositeKeyLongChanged(int value) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setCompositeKeyLong(value);
+            mainKeyboardView.setLongPressTimeout(value);
         }
     }
 
     @Override
     public void onPreviewKeyHeightChanged(int height) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewKeyHeight(height);
+            mainKeyboardView.setYOffset(height);
         }
     }
 
     @Override
     public void onRingInputChanged(boolean enabled) {
         if (ituKeyboardView != null) {
-            ituKeyboardView.setRingInput(enabled);
+            ituKeyboardView.setProximityCorrection(enabled);
         }
     }
 
     @Override
     public void onPreviewKeyChanged(boolean enabled) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewEnabled(enabled);
+            mainKeyboardView.setPopupEnabled(enabled);
         }
     }
 

@@ -5,6 +5,7 @@ package com.google.android.apps.analytics;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Keeps the session's account and the tracked page views. */
@@ -33,5 +34,8 @@ public class GoogleAnalyticsTracker {
     public synchronized void stopSession() {
         mAccountId = null;
     }
-}
 
+    public synchronized List<String> getPageViews() {
+        return Collections.unmodifiableList(new ArrayList<>(mPageViews));
+    }
+}

@@ -58,13 +58,13 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
     }
 
     @Override
-    public boolean onPreferenceChanged(PreferenceItemBaseView preferenceItem, Object newValue) {
+    public boolean onItemChanged(PreferenceItemBaseView preferenceItem, Object newValue) {
         boolean update = true;
         return update;
     }
 
     @Override
-    public boolean onPreferenceSelected(PreferenceItemBaseView preferenceItem, Object newValue) {
+    public boolean onItemClicked(PreferenceItemBaseView preferenceItem, Object newValue) {
         if (preferenceItem != null && newValue != null) {
         }
         return true;
@@ -172,14 +172,14 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
         findViewById(R.id.preference_about_privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkUtils.openUrl(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/statement.html");
+                NetworkUtils.openInBrowser(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/statement.html");
             }
         });
         findViewById(R.id.preference_about_useragreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 服务协议
-                NetworkUtils.openUrl(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/service.html");
+                NetworkUtils.openInBrowser(KeyboardSettingAboutActivity.this, "http://docs.example/keyboard/service.html");
             }
         });
     }

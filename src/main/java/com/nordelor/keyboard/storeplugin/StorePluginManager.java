@@ -108,19 +108,19 @@ public class StorePluginManager {
 			}
 
 			@Override
-			public void onSuccess(PluginPackageList response) {
+			public void onResponse(PluginPackageList response) {
 				if (listener == null) {
 					return;
 				}
 				if (response == null || response.getCategory(response.getMainCategoryId()) == null) {
-					listener.onSuccess(null);
+					listener.onResponse(null);
 				} else {
 					PluginCategory infoList = response.getCategory(response.getMainCategoryId());
 					if (infoList.getItem(0) == null) {
-						listener.onSuccess(null);
+						listener.onResponse(null);
 						return;
 					}
-					listener.onSuccess(infoList.getItem(0).getAppInfo());
+					listener.onResponse(infoList.getItem(0).getAppInfo());
 				}
 			}
 
@@ -242,11 +242,11 @@ public class StorePluginManager {
 		case 1:
 		case 2:
 			if (context instanceof LocalAppDetailActivity) {
-				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopNavigator();
+				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopController();
 				if (navigation != null) {
 					// getModuleInfo() is not null-checked here, so a module item that has no
 					// module info throws a NullPointerException.
-					navigation.showModule(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
+					navigation.showPageByTag(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
 				}
 			}
 			break;
@@ -503,7 +503,7 @@ public class StorePluginManager {
 		// The path is built lazily once and then reused. It is not synchronized, but it always
 		// evaluates to the same value.
 		if (TextUtils.isEmpty(cacheDir)) {
-			cacheDir = SoundStorePaths.Paths.ROOT + "/cache/dir/";
+			cacheDir = SoundStorePaths.Dirs.ROOT + "/cache/dir/";
 		}
 		return cacheDir;
 	}

@@ -69,9 +69,9 @@ public class ThemeNotificationController {
             return;
         }
 
-        // The store must be initialised with a context before requestThemeInfo is called.
+        // The store must be initialised with a context before loadFeaturedApp is called.
         StorePluginManager.getInstance().init(context);//初始化商店
-        StorePluginManager.getInstance().requestThemeInfo(new ThemeResponseListener<AppInfoBean>() {
+        StorePluginManager.getInstance().loadFeaturedApp(new ThemeResponseListener<AppInfoBean>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (DEBUG) {
@@ -80,7 +80,7 @@ public class ThemeNotificationController {
             }
 
             @Override
-            public void onSuccess(AppInfoBean appInfoBean) {
+            public void onResponse(AppInfoBean appInfoBean) {
                 if (appInfoBean == null) {
                     if (DEBUG) {
                         DebugLog.log("ThemeNotificationController", "\u83b7\u53d6\u4e3b\u9898\u57fa\u672c\u4fe1\u606f\u5931\u8d25");

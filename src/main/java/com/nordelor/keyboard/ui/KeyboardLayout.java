@@ -38,6 +38,8 @@ public class KeyboardLayout extends DrawingContext {
 		
 		public boolean isQwertyUnion = false;
 		private boolean detached;
+		/** The digit the key types on the number row of its layout. */
+		char digitChar;
 		/**
 		 * Stays -1 until buildKeymaps gives the key a keymap; after that it holds the FtKeymap key
 		 * code, 57344 plus the key's position in the keymap list.
@@ -75,19 +77,19 @@ public class KeyboardLayout extends DrawingContext {
 		
 		
 		@Override
-		public int[] getCodes() {
+		public int[] getDrawableState() {
 			// A disabled key reports defaultCodes. A single-state key other than space reports a
 			// drawable state set that depends on whether it is pressed.
 			if(!isEnabled()) {
-				return defaultCodes;
-			}else if (isStateSingle() && (!isSpaceKey())) {
+				return ENABLED_ONLY_STATE;
+			}else if (isStickyOnly() && (!isSpaceKey())) {
 		    if(pressed) {
 		    	return STATE_SINGLE_PRESSED;
 		    }else{
 		    	return STATE_SINGLE_ENABLED;
 		    }
 		  }
-			return super.getCodes();
+			return super.getDrawableState();
 		}
 		
 		private boolean isSpaceKey() {
@@ -143,6 +145,12 @@ public class KeyboardLayout extends DrawingContext {
 		}
 	}
 	private Drawable shiftLockedDrawable;
+	/** The shift state last set (0 off, 1 shifted, 2 locked). */
+	private int keyboardState;
+	/** True while the shift key shows its locked icon. */
+	private boolean stateFlag;
+	/** The key whose label the layout shows as the main one. */
+	private Key2 mainKey;
 	private Drawable savedDrawable;
 	
 	private Key2 shiftKey;
@@ -207,7 +215,7 @@ public class KeyboardLayout extends DrawingContext {
 		shiftLockedDrawable = theme.getDrawable(
 				"sym_keyboard_shift_locked", "sym_keyboard_shift_locked", false); 
 		setKeyboardVariant(type);
-		if (isLabelEnabled()) {
+		if (isShowLabels()) {
 			prepareLabelCodes();
 		}
 		keymaps = buildKeymaps(isAccurateMode);
@@ -225,7 +233,7 @@ public class KeyboardLayout extends DrawingContext {
 		shiftLockedDrawable = theme.getDrawable(
 				"sym_keyboard_shift_locked", "sym_keyboard_shift_locked", false); 
 		setKeyboardVariant(type);
-		if (isLabelEnabled()) {
+		if (isShowLabels()) {
 			prepareLabelCodes();
 		}
 		keymaps = buildKeymaps(isAccurateMode);
@@ -262,7 +270,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 						// Outside mode 8192 and in non-accurate mode, only the first accurateCount
 						// codes are passed. For example, keyMap "abc" with accurateCount 1 passes
 						// {97}.
-						if (8192 != keyboardMode && !isAccurateMode && k.accurateCount > 0) {
+						if (8192 != getKeyboardType() && !isAccurateMode && k.accurateCount > 0) {
 							codes = new int[k.accurateCount];
 							System.arraycopy(k.getKeyMap(), 0, codes, 0, k.accurateCount);
 						}
@@ -277,7 +285,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 			// Extra entries, one per letter in each mapped key's text, follow the key entries and
 			// continue the same numbering. The "◀┆▶" key maps to U+200C instead.
 			if (keymapList.size() > 0) {
-				if (8192 != keyboardMode) {
+				if (8192 != getKeyboardType()) {
 				for (int i = 0; i < getKeys().size(); i++) {
 					Key2 key = getKeys().get(i);
 					if (!(key instanceof KeyboardKey)) {
@@ -327,7 +335,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
       if (key.hidden) continue;
       // Only in mode 8192, and only for keys whose text is no longer than maxLabelLength, the text
       // characters become the key codes. If the key has no keyMap, they also become its keyMap.
-      if ((key instanceof KeyboardKey) && 8192 == keyboardMode) {
+      if ((key instanceof KeyboardKey) && 8192 == getKeyboardType()) {
         KeyboardKey k = (KeyboardKey) key;
         if (null != k.text && k.text.length() <= MainKeyboardView.maxLabelLength) {
           k.codes = new int[k.text.length()];
@@ -549,7 +557,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 	 * row width stays the same. Keys before the toggle are not touched.
 	 */
 	public void applySpaceShift(boolean shifted) {
-		if (keyboardMode == 8192 || null == toggleKey || toggleKey.codes[0] != -128) {
+		if (getKeyboardType() == 8192 || null == toggleKey || toggleKey.codes[0] != -128) {
 			return;
 		}
 		if (shifted && 0 == toggleKey.width) {
@@ -610,7 +618,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 					verifyShifting = false;
 					shiftCompensation = key.width;
 					key.width = 0;
-					if (8192 == keyboardMode && this.getModeId() == layoutType) {
+					if (8192 == keyboardMode && this.getKeyboardId() == layoutType) {
 						keys.get(i - 1).width += shiftCompensation;
 						return;
 					}
@@ -646,7 +654,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 				if (key.codes[0] == -122) {
 					verifyShifting = false;
 					key.width = shiftCompensation;
-					if (8192 == keyboardMode && this.getModeId() == layoutType) {
+					if (8192 == keyboardMode && this.getKeyboardId() == layoutType) {
 						keys.get(i - 1).width -= shiftCompensation;
 						break;
 					}
@@ -729,6 +737,23 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 		}
 	}
 
+
+	/** The name of the layout's xml resource, for example kblc_qwerty_en. */
+	public String getLayoutName() {
+		return xmlLayoutResId != 0 ? context.getResources().getResourceEntryName(xmlLayoutResId) : null;
+	}
+
+	/** The key labels are drawn again, after the enter key or the shift state changed. */
+	public void refreshKeys() {
+		updateKeyLabels();
+	}
+
+	/** No key is left pressed, as when the layout is first shown. */
+	private void resetKeyStates() {
+		for (Key2 key : getKeys()) {
+			key.pressed = false;
+		}
+	}
 
 	public void updateActiveKey() {
 		int activeKeyIndex = getActiveKeyIndex();
@@ -824,7 +849,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 
 	public void setToggleHighlight(boolean highlighted) {
 		if (null != toggleKey) {
-			toggleKey.setHighlight(highlighted);
+			toggleKey.setHighlighted(highlighted);
 		}
 	}
 
@@ -838,7 +863,7 @@ private boolean isNotNullKeyMap(int[] keyMap) {
       }
     }
     if (null != activeKey) {
-      activeKey.setHighlight(b);
+      activeKey.setHighlighted(b);
     }
     
   }

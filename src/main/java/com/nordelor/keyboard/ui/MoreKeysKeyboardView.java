@@ -67,17 +67,17 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
 
 
     @Override
-    public boolean isInteractive() {
+    public boolean isModal() {
         return true;
     }
 
     @Override
-    public int toLocalX(int globalX) {
+    public int translateX(int globalX) {
         return globalX;
     }
 
     @Override
-    public int toLocalY(int globalY) {
+    public int translateY(int globalY) {
         return globalY;
     }
 
@@ -147,11 +147,11 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         container.setX(shiftedX < 0 ? 0 :shiftedX );
         container.setY(shiftedY >= 0 ? shiftedY : 0);
 
-        controller.onShown(this);
+        controller.onShowMoreKeysPanel(this);
     }
 
     @Override
-    public void onDownKey(int x, int y, int pointerId, long eventTime) {
+    public void onDownEvent(int x, int y, int pointerId, long eventTime) {
         // Only the pointer that went down is tracked; move and up events from any other pointer
         // are ignored.
         pointerId_ = pointerId;
@@ -161,12 +161,12 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
 
         pressedKey2 = detectKey(newX, newY);
         if (keyboardActionListener != null && pressedKey2 != null) {
-            keyboardActionListener.onMoreKeyPressed(pressedKey2.getCode());
+            keyboardActionListener.onPressKey(pressedKey2.getPrimaryCode());
         }
     }
 
     @Override
-    public void onMoveKey(int x, int y, int pointerId,long eventTime) {
+    public void onMoveEvent(int x, int y, int pointerId,long eventTime) {
         if (pointerId_ != pointerId) return;
 
         final int newY = clampY(y);
@@ -177,13 +177,13 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         // onSlideOut is only reported when the finger leaves a key after being on one, not on
         // every move that hits no key.
         if (previousKeyExsit && pressedKey2 == null) {
-            controller.onSlideOut();
+            controller.onCancelTracking();
         }
     }
 
     private int pointerId_;
     @Override
-    public void onUpKey(int x, int y, int pointerId, long eventTime) {
+    public void onUpEvent(int x, int y, int pointerId, long eventTime) {
         if (pointerId_ != pointerId) {
             return;
         }
@@ -203,21 +203,21 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     protected void sendKeyAction(Key2 key, int hitX,int hitY){
         if (keyboardActionListener == null)
             return;
-        int primaryCode = key.getCode();
+        int primaryCode = key.getPrimaryCode();
 
-        CharSequence outputText = key.getOutputText();
+        CharSequence outputText = key.getText();
         if (outputText != null) {
-            keyboardActionListener.onText(outputText);
+            keyboardActionListener.onTextInput(outputText);
         } else {
             // outputCode is used only outside text mode and only when it is set; Integer.MIN_VALUE
             // means it is unset, so the plain code is used instead.
             int code = keyboardActionListener.isTextMode() || Integer.MIN_VALUE == key.outputCode ? primaryCode : key.outputCode;
 
             if (key instanceof KeyboardLayout.KeyboardKey) {
-                keyboardActionListener.onKey(code, key.getLabelCode(), ((KeyboardLayout.KeyboardKey) key).getMainCode(),
+                keyboardActionListener.onCodeInput(code, key.getCodes(), ((KeyboardLayout.KeyboardKey) key).getMainCode(),
                                              1, hitX, hitY, key);
             } else {
-                keyboardActionListener.onKey(code, key.getLabelCode(), code,
+                keyboardActionListener.onCodeInput(code, key.getCodes(), code,
                                              1, hitX, hitY, key);
             }
         }
@@ -257,14 +257,14 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public void dismiss() {
+    public void dismissMoreKeysPanel() {
         pressedKey2 = null;
 
         // The dismissed callback is reported only while the view is still attached to a parent.
-        if (!redrawBuffer()) {
+        if (!isShowingInParent()) {
             return;
         }
-        controller.onDismissed();
+        controller.onDismissMoreKeysPanel();
     }
 
     //修改Y方向坐标
@@ -322,14 +322,14 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                onDownKey(x, y, pointerId,eventTime);
+                onDownEvent(x, y, pointerId,eventTime);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                onUpKey(x, y, pointerId, eventTime);
+                onUpEvent(x, y, pointerId, eventTime);
                 break;
             case MotionEvent.ACTION_MOVE:
-                onMoveKey(x, y, pointerId,eventTime);
+                onMoveEvent(x, y, pointerId,eventTime);
                 break;
         }
 
@@ -337,16 +337,16 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public void attachTo(ViewGroup container) {
+    public void showInParent(ViewGroup container) {
         // Removes the view from any earlier parent before adding it, because addView fails on a
         // view that already has a parent.
-        updateKeyBackground();
+        removeFromParent();
 
         container.addView(getAnchorView());
     }
 
     @Override
-    public void updateKeyBackground(){
+    public void removeFromParent(){
         final View container = getAnchorView();
         final ViewGroup parent = (ViewGroup) container.getParent();
         if (parent == null) return;
@@ -354,7 +354,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     @Override
-    public boolean redrawBuffer() {
+    public boolean isShowingInParent() {
         final View container = getAnchorView();
         return container.getParent() != null;
     }

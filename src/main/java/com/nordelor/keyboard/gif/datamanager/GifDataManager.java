@@ -24,7 +24,7 @@ import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
-import com.nordelor.keyboard.storeplugin.common.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.GifClassifyBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
@@ -233,7 +233,7 @@ public class GifDataManager {
     private ArrayList<GifClassifyBean> parseHomeGifs(PluginPackageList response) {
         ArrayList<GifClassifyBean> classifyBeans = new ArrayList<>();
         // Only the response's default category is read, whatever category ID was requested.
-        PluginCategory pluginCategory = response.getCategory(response.getDefaultCategoryId());
+        PluginCategory pluginCategory = response.getCategory(response.getMainCategoryId());
         if (pluginCategory != null) {
             List<StoreItemBean> items = pluginCategory.getItems();
             for (StoreItemBean itemBean : items) {

@@ -60,10 +60,10 @@ public class ComposingSpanner {
      */
     public void setComposingSpans(String compText, int[] segmentOffsets, boolean isCandidateList) {
         if (compText != null && compText.length() == 0) {
-            settings.hideComposing();
+            settings.hideComposingPopup(false);
             if (isCandidateList) {
                 keyboardManager
-                        .getInputHandler().setComposingText(compText, 1);
+                        .getInputConnectionWrapper().setComposingText(compText, 1);
             }
         } else {
             builder.clear();
@@ -95,11 +95,11 @@ public class ComposingSpanner {
             }
             if (keyboardManager.isComposingInView()) {
                 if (settings != null) {
-                    settings.showComposing(builder);
+                    settings.showComposingText(builder);
                 }
             } else {
                 keyboardManager
-                        .getInputHandler().setComposingText(builder, 1);
+                        .getInputConnectionWrapper().setComposingText(builder, 1);
             }
         }
     }

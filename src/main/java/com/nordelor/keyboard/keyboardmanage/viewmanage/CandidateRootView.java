@@ -76,7 +76,7 @@ public class CandidateRootView extends FrameLayout
   private LinearLayout greetingsTabLayout;
   private ImageView greetingsBackButton;
   private boolean needsRedraw = false;
-  private RefreshListener callback = null;
+  private OnRefreshListener callback = null;
   private Animation messageOutAnim = null;
   private Animation messageInAnim = null;
   private Animation itemsInAnim = null;
@@ -116,7 +116,7 @@ public class CandidateRootView extends FrameLayout
     this.resources = this.appContext.getResources();
   }
 
-  public void bindController(CandidateController controller) {
+  public void setController(CandidateController controller) {
     this.controller = controller;
     this.redPointController = controller.getRedPointController();
     PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -198,7 +198,7 @@ public class CandidateRootView extends FrameLayout
         Object tag = clipboardText.getTag();
         if (tag != null) {
           String text = tag.toString();
-          if (UnFoldUtils.isUnFoldEnabled()) {
+          if (UnFoldUtils.isInMomentsField()) {
             CandidateRootView.this.controller.sendText(text);
           }
           else {
@@ -335,8 +335,8 @@ public class CandidateRootView extends FrameLayout
    */
   private void handleTopmenuClick(int id)
   {
-    RedPointController.RedPointType themePointType = RedPointController.getThemePointType();
-    RedPointController.RedPointType facePointType = RedPointController.getFacePointType();
+    RedPointController.RedPointType themePointType = RedPointController.getThemeRedPointType();
+    RedPointController.RedPointType facePointType = RedPointController.getFaceRedPointType();
     if (id != R.id.topmenu_logo_btn) {
       if (id != R.id.topmenu_left_btn) {
         if (id == R.id.topmenu_right_btn) {
@@ -344,11 +344,11 @@ public class CandidateRootView extends FrameLayout
             hideRightBadge();
             if (themePointType == RedPointController.RedPointType.LOCAL) {
               AppPreferences.getInstance().setBooleanSafe("key_topmenu_theme_new_flag_local", false);
-              RedPointController.uploadStatistic("19", "click", "6");
+              RedPointController.reportLocal("19", "click", "6");
             }
             else if (themePointType == RedPointController.RedPointType.SERVER) {
-              RedPointController.clearServerPoint(getContext());
-              RedPointController.uploadStatistic("20", "click", "5");
+              RedPointController.clearThemeRedPoint(getContext());
+              RedPointController.reportLocal("20", "click", "5");
             }
             // After a theme point is consumed, the preference that remembers that it was shown is
             // cleared.
@@ -357,7 +357,7 @@ public class CandidateRootView extends FrameLayout
           if ((getRightType() == 1) && (facePointType != null)) {
             if (facePointType == RedPointController.RedPointType.LOCAL) {
               AppPreferences.getInstance().setBooleanSafe("KEY_FACEKEYOBARD_ADD_MORE", false);
-              RedPointController.uploadStatistic("20", "click", "6");
+              RedPointController.reportLocal("20", "click", "6");
             }
             hideRightBadge();
           }
@@ -368,20 +368,20 @@ public class CandidateRootView extends FrameLayout
           hideLeftBadge();
           if (themePointType == RedPointController.RedPointType.LOCAL) {
             AppPreferences.getInstance().setBooleanSafe("key_topmenu_theme_new_flag_local", false);
-            RedPointController.uploadStatistic("19", "click", "6");
+            RedPointController.reportLocal("19", "click", "6");
           }
           else if (themePointType == RedPointController.RedPointType.SERVER) {
-            RedPointController.clearServerPoint(this.appContext);
+            RedPointController.clearThemeRedPoint(this.appContext);
             // This branch uses the server statistic call, while the right button branch uses
             // uploadStatistic for the same SERVER case.
-            RedPointController.uploadServerStatistic("19", "click", "5");
+            RedPointController.reportServer("19", "click", "5");
           }
           AppPreferences.getInstance().setRedpointLastTime(false);
         }
         if ((getLeftType() == 1) && (facePointType != null)) {
           if (facePointType == RedPointController.RedPointType.LOCAL) {
             AppPreferences.getInstance().setBooleanSafe("KEY_FACEKEYOBARD_ADD_MORE", false);
-            RedPointController.uploadStatistic("19", "click", "6");
+            RedPointController.reportLocal("19", "click", "6");
           }
           hideLeftBadge();
         }
@@ -389,7 +389,7 @@ public class CandidateRootView extends FrameLayout
     }
     else if ((isLogoBadgeShown()) && (this.redPointController.shouldShowLogoPoint()) && (this.redPointPending))
     {
-      RedPointController.uploadStatistic("18", "click", "7");
+      RedPointController.reportLocal("18", "click", "7");
       this.redPointPending = false;
     }
   }
@@ -444,7 +444,7 @@ public class CandidateRootView extends FrameLayout
   }
 
   public boolean isCandidateReady() {
-    return this.candidateContent.isReady();
+    return this.candidateContent.isControllerEnabled();
   }
 
   public int getLeftType() {
@@ -516,7 +516,7 @@ public class CandidateRootView extends FrameLayout
   @Override
   public void onCandidateSizeChanged()
   {
-    this.candidateContent.getCandidateView().refreshSize();
+    this.candidateContent.getCandidateView().updateTextSizes();
     // Measures with UNSPECIFIED specs so the new candidate size takes effect right away. The cache
     // is then cleared so the next real measure pass picks up the fresh theme size.
     measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -538,10 +538,10 @@ public class CandidateRootView extends FrameLayout
 
   public void setCenterText(String text) {
     if (this.centerButton != null) {
-      int style = LayoutModeManager.getInstance().getTopmenuTextSize(getContext());
+      int style = LayoutModeManager.getCurrent().getTopMenuTextSize(getContext());
       // The text is fitted to a quarter of the screen width. For example, a 1080 px wide screen
       // gives a 270 px limit.
-      int textSize = ResourceUtils.getFitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);
+      int textSize = ResourceUtils.fitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);
 
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getFitTextSize returns a pixel size. Gravity
       // 17 is CENTER.
@@ -593,10 +593,10 @@ public class CandidateRootView extends FrameLayout
 
     // The entry types index straight into the icon name arrays, so they must stay within the
     // bounds of ICON_NAMES and DEFAULT_ICON_NAMES.
-    Drawable d = theme.getDrawable(QuickEntryPopupwindow.ICON_NAMES[getLeftType()], QuickEntryPopupwindow.DEFAULT_ICON_NAMES[getLeftType()], true);
+    Drawable d = theme.getDrawable(QuickEntryPopupwindow.selectorNames[getLeftType()], QuickEntryPopupwindow.normalIconNames[getLeftType()], true);
 
     this.leftButton.setImageDrawable(d);
-    d = theme.getDrawable(QuickEntryPopupwindow.ICON_NAMES[getRightType()], QuickEntryPopupwindow.DEFAULT_ICON_NAMES[getRightType()], true);
+    d = theme.getDrawable(QuickEntryPopupwindow.selectorNames[getRightType()], QuickEntryPopupwindow.normalIconNames[getRightType()], true);
 
     this.rightButton.setImageDrawable(d);
     d = theme.getDrawable("topmenu_keyboard_hide", "topmenu_keyboard_hide", false);
@@ -756,16 +756,16 @@ public class CandidateRootView extends FrameLayout
     switch (type)
     {
     case 0:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[0];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[0];
+      iconName = QuickEntryPopupwindow.selectorNames[0];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[0];
       break;
     case 1:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[1];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[1];
+      iconName = QuickEntryPopupwindow.selectorNames[1];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[1];
       break;
     case 2:
-      iconName = QuickEntryPopupwindow.ICON_NAMES[2];
-      iconName2 = QuickEntryPopupwindow.DEFAULT_ICON_NAMES[2];
+      iconName = QuickEntryPopupwindow.selectorNames[2];
+      iconName2 = QuickEntryPopupwindow.normalIconNames[2];
       break;
     }
 
@@ -791,7 +791,7 @@ public class CandidateRootView extends FrameLayout
     return this.candidateContent.getLeftWidth();
   }
 
-  public int getCandidateCursor() {
+  public int getCandidateStart() {
     if (this.candidateContent.getCandidateView() != null) {
       return this.candidateContent.getCandidateView().getCandidateCount();
     }
@@ -799,12 +799,12 @@ public class CandidateRootView extends FrameLayout
     return 0;
   }
 
-  public FacekeyboardFootTab getFootTab()
+  public FacekeyboardFootTab getFacekeyboardFootTab()
   {
     return this.footTab;
   }
 
-  public TopmenuPopupwindow getTopmenuPopup() {
+  public TopmenuPopupwindow getTopmenuPopupwindow() {
     return this.topmenuPopup;
   }
 
@@ -840,7 +840,7 @@ public class CandidateRootView extends FrameLayout
     this.candidateContent.updateRightImage();
   }
 
-  public void showTable() {
+  public void showMoreForecast() {
     ensureTableContainer();
     // The table is filled from the current candidate list, so a candidate view must exist.
     this.tableContainer.setCandidates(this.candidateContent.getCandidateView().getCandidates(), null);
@@ -956,7 +956,7 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public void onConfigChanged(Configuration newConfig)
+  public void handleConfigurationChanged(Configuration newConfig)
   {
     if (this.centerButton != null) {
       if (this.theme != null) {
@@ -973,7 +973,7 @@ public class CandidateRootView extends FrameLayout
 
     if (getCandidateView() != null)
     {
-      getCandidateView().updateConfiguration(newConfig);
+      getCandidateView().onConfigChanged(newConfig);
     }
 
     updateRedPointPositions();
@@ -1017,7 +1017,7 @@ public class CandidateRootView extends FrameLayout
     return this.logoButton;
   }
 
-  public void setCallback(RefreshListener callback) {
+  public void setCallback(OnRefreshListener callback) {
     this.callback = callback;
   }
 
@@ -1031,10 +1031,10 @@ public class CandidateRootView extends FrameLayout
     if (pointType == RedPointController.RedPointType.LOCAL) {
       // Badge index 11 is the left slot and 12 is the right one. They map to the statistic ids
       // "19" and "20".
-      RedPointController.uploadStatistic(badgeIndex == 11 ? "19" : "20", "show", "6");
+      RedPointController.reportLocal(badgeIndex == 11 ? "19" : "20", "show", "6");
     }
     else if (pointType == RedPointController.RedPointType.SERVER)
-      RedPointController.uploadServerStatistic(badgeIndex == 11 ? "19" : "20", "show", "5");
+      RedPointController.reportServer(badgeIndex == 11 ? "19" : "20", "show", "5");
   }
 
   private void setBadgeView(BadgeView badge, int badgeIndex)
@@ -1104,7 +1104,7 @@ public class CandidateRootView extends FrameLayout
     if (rightPointType == null) {
       // Point state 2 is cleared when there is no face point, and set only when no button holds
       // entry type 1.
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       return;
     }
 
@@ -1115,7 +1115,7 @@ public class CandidateRootView extends FrameLayout
     {
       if (this.leftButton.getVisibility() == 8) return;
 
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       if (rightType == 1) {
         hideRightBadge();
       }
@@ -1126,7 +1126,7 @@ public class CandidateRootView extends FrameLayout
       showLocalBadge(11, this.leftButton, rightPointType);
     }
     else if (rightType == 1) {
-      RedPointController.setPointState(2L, false);
+      RedPointController.setRedPointShown(2L, false);
       if (leftType == 1) {
         hideLeftBadge();
       }
@@ -1136,7 +1136,7 @@ public class CandidateRootView extends FrameLayout
 
       showLocalBadge(12, this.rightButton, rightPointType);
     } else {
-      RedPointController.setPointState(2L, true);
+      RedPointController.setRedPointShown(2L, true);
     }
   }
 
@@ -1150,7 +1150,7 @@ public class CandidateRootView extends FrameLayout
       this.redPointPending = (this.lastRedPointMode != mode);
 
       if (this.redPointPending)
-        RedPointController.uploadStatistic("18", "show", "7");
+        RedPointController.reportLocal("18", "show", "7");
     }
     else
     {
@@ -1166,7 +1166,7 @@ public class CandidateRootView extends FrameLayout
       setBadgeView(badge, badgeIndex);
 
       if (pointType == RedPointController.RedPointType.LOCAL)
-        RedPointController.uploadStatistic(badgeIndex == 11 ? "19" : "20", "show", "6");
+        RedPointController.reportLocal(badgeIndex == 11 ? "19" : "20", "show", "6");
     }
   }
 
@@ -1281,7 +1281,7 @@ public class CandidateRootView extends FrameLayout
       this.hideKeyboardButton.setVisibility(0);
   }
 
-  public void showClipboardText(String text)
+  public void showClipboardBar(String text)
   {
     if (this.clipboardBar != null) {
       TextView clipboardText = (TextView)this.clipboardBar.findViewById(R.id.clip_text);
@@ -1300,7 +1300,7 @@ public class CandidateRootView extends FrameLayout
       this.topmenuItems.setVisibility(8);
       this.clipboardBar.setVisibility(0);
 
-      this.clipboardBar.findViewById(R.id.clip_iv_un_fold).setVisibility(UnFoldUtils.isUnFoldEnabled() ? 0 : 8);
+      this.clipboardBar.findViewById(R.id.clip_iv_un_fold).setVisibility(UnFoldUtils.isInMomentsField() ? 0 : 8);
     }
   }
 
@@ -1311,7 +1311,7 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public boolean isClipboardShown() {
+  public boolean isClipboardBarShowing() {
     return this.clipboardBar.getVisibility() == 0;
   }
 
@@ -1319,7 +1319,7 @@ public class CandidateRootView extends FrameLayout
     return this.topmenuContent.getVisibility() == 0;
   }
 
-  public boolean isCandidateViewShown() {
+  public boolean isCandidateShown() {
     return this.candidateContent.getVisibility() == 0;
   }
 
@@ -1359,8 +1359,71 @@ public class CandidateRootView extends FrameLayout
     }
   }
 
-  public static abstract interface RefreshListener
+  public static abstract interface OnRefreshListener
   {
     public abstract void onRefresh();
+  }
+
+  // ---- what the candidate controller asks of the bar ----
+
+  /** True while the clipboard bar is part of the bar's views. */
+  public boolean isClipboardBarAttached() {
+    return this.clipboardBar != null && this.clipboardBar.getParent() != null;
+  }
+
+  /** The clipboard bar stays while the top menu is open over it. */
+  public boolean isClipboardBarLocked() {
+    return this.topmenuPopup != null && this.topmenuPopup.isShowing();
+  }
+
+  public boolean isShowingCandidates() {
+    return isCandidateShown() && getCandidateView() != null && getCandidateView().hasCandidates();
+  }
+
+  /** The candidates are gone: the top menu takes their place again. */
+  public void onCandidateDismissed() {
+    setEmptyState(true);
+  }
+
+  public void hideCandidateView() {
+    if (this.candidateContent != null) {
+      this.candidateContent.setVisibility(8);
+    }
+    if (this.topmenuContent != null) {
+      this.topmenuContent.setVisibility(0);
+    }
+  }
+
+  /** An empty bar shows the top menu, a bar with candidates the candidate strip. */
+  public void setEmptyState(boolean empty) {
+    if (this.candidateContent == null || this.topmenuContent == null) {
+      return;
+    }
+    this.candidateContent.setVisibility(empty ? 8 : 0);
+    this.topmenuContent.setVisibility(empty ? 0 : 8);
+  }
+
+  public void setCandidateEnabled(boolean enabled) {
+    setVisibility(enabled ? 0 : 8);
+  }
+
+  /** Shows the candidates the strip had before it was hidden. */
+  public void restoreCandidates() {
+    CandidateView view = getCandidateView();
+    setEmptyState(view == null || !view.hasCandidates());
+  }
+
+  /** The strip's layout changed (slide or fixed): its items are measured again from start. */
+  public void updateCandidateView(boolean slide, int start) {
+    CandidateView view = getCandidateView();
+    if (view != null) {
+      view.setGestureEnabled(slide);
+      view.requestLayout();
+    }
+  }
+
+  public void refreshLayout() {
+    resetSize();
+    requestLayout();
   }
 }

@@ -42,7 +42,7 @@ import com.nordelor.keyboard.preferences.view.TTFPack;
 import com.nordelor.keyboard.shop.ShopDownloader;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
-import com.nordelor.keyboard.storeplugin.request.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.FontItem;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
@@ -75,7 +75,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private int fontType = DebugLog.isSmallScreen() ? 108 : 332;
 	private int pageIndex = 1;
 	private int pageSize = 1;
-	private String fontKey = PluginKeyFactory.buildFontKey(fontType, pageIndex, pageSize);
+	private String fontKey = PluginKeyFactory.buildKey(fontType, pageIndex, pageSize);
 	private boolean listEnd = false;
 
 	private boolean loadingFonts;
@@ -111,7 +111,7 @@ public class FontSettingFragment extends BaseShopFragment
         downloadListener = new FontDownloadListener();
         downloadManager.setDownloadListener(downloadListener);
 		super.onActivityCreated(savedInstanceState);
-		FontManager.getInstance().init(NetworkUtils.getAppContext(context));
+		FontManager.getInstance().init(context.getApplicationContext());
 		FontManager.getInstance().init(context);
 		themePreferences = new KeyboardPreview(context);
 		KeyboardPackageManager.getInstance().addListener(this);
@@ -174,7 +174,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private boolean networkResultReceived = false;
 	private void loadCachedFontList() {
 		if(storeManager.isCached(fontKey) ){
-			fontPageBean = storeManager.loadCache(fontKey);
+			fontPageBean = storeManager.getResponse(fontKey);
 			uiHandler.removeMessages(1);
 			uiHandler.sendEmptyMessage(1);
 		}else {
@@ -209,7 +209,7 @@ public class FontSettingFragment extends BaseShopFragment
 	private void finishListRefresh() {
 		if(fontListView == null)
 			return;
-		fontListView.completeRefresh();
+		fontListView.onRefreshComplete();
     }
 	
 	@SuppressLint("NewApi")
@@ -226,7 +226,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// event is counted exactly once.
 		if (pendingInstallCount != 0 && fontListView != null) {
 			FontManager.getInstance().setFontCount(FontManager.getInstance().getFontCount() + pendingInstallCount);
-			fontListView.updateProgress(FontManager.getInstance().getFontCount(), false);
+			fontListView.updateFontCount(FontManager.getInstance().getFontCount(), false);
 			ThemeSettings.putInt(context.getApplicationContext(), "TypeFontCount", FontManager.getInstance().getFontCount());
 		    pendingInstallCount = 0;
 		}
@@ -249,7 +249,7 @@ public class FontSettingFragment extends BaseShopFragment
 		networkScanTask.cancel(true);
 		networkScanTask = null;
 		if (fontListView != null) {
-			fontListView.stopLoading();
+			fontListView.onRefreshComplete();
 		}
 		// The list is settled by hand only below Honeycomb. On later releases this method never
 		// calls the abort callback itself.
@@ -321,7 +321,7 @@ public class FontSettingFragment extends BaseShopFragment
 					// the stored font setting is reapplied only if it changed elsewhere and no
 					// load is in progress.
 					if (needRefresh) {
-						fontListView.updateProgress(FontManager.getInstance().getFontCount(), false);
+						fontListView.updateFontCount(FontManager.getInstance().getFontCount(), false);
 						startLocalScan();
 					} else if(!loadingFonts){
 						// Falls back to "Default:0" when no font is stored.
@@ -342,23 +342,23 @@ public class FontSettingFragment extends BaseShopFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (view.getId()) {
             case R.string.plugin_main:
-                navigator.openPage(0);
+                navigator.showFilteredList(0);
                 reportFontStat("title_icon_plug", "28");
                 break;
             case R.string.L2_ThemeSetting_Main:
-                navigator.openThemePage();
+                navigator.showMainPage();
                 reportFontStat("title_icon_theme", "28");
                 break;
             case R.string.keytone_main:
-                navigator.openKeytonePage();
+                navigator.showPageFive();
                 reportFontStat("title_icon_key", "28");
                 break;
             case R.string.L3_CustomTheme_Main:
-                navigator.openBackgroundPage(true);
+                navigator.showBackgroundPage(true);
                 reportFontStat("title_icon_background", "28");
                 break;
             case R.string.L2_StickerSetting_Main:
-                navigator.openStickerPage();
+                navigator.showPageNine();
                 reportFontStat("title_icon_sticker", "28");
                 break;
             default:
@@ -367,7 +367,7 @@ public class FontSettingFragment extends BaseShopFragment
                     if (position >= fontAdapter.getFontCount()) {
                         return;
                     }
-                    if (fontListView.isLoading()) {
+                    if (fontListView.isRefreshing()) {
                         ConfirmDialog clearMsg = new ConfirmDialog(context);
                         clearMsg.show();
                         clearMsg.setTitle(R.string.font_item_click_tip_title);
@@ -408,22 +408,22 @@ public class FontSettingFragment extends BaseShopFragment
         pendingFontName = null;
         pendingFontPath = null;
         FontItem item = (FontItem) fontAdapter.getItem(position);
-        if (item.isOnlineFont()) {   // 在线字体
+        if (item.isOnline()) {   // 在线字体
             DownloadTask task = downloadManager.getTask(item);
             // Tapping an online font while it is downloading cancels the download. Otherwise the
             // tap starts a download, but only when the network is connected.
             if (task != null && task.isDownloading()) {
                 downloadManager.cancelDownload(item);
             } else {
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     downloadManager.startDownload(item);
                 } else {
                     Toast.makeText(context, R.string.theme_network_disconnet_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-            reportFontClickStat("font_click", String.valueOf(item.getId()), position, "2");
+            reportFontClickStat("font_click", String.valueOf(item.getMapId()), position, "2");
         } else {   // 本地字体
-            TTFPack localTTFPack = item.toPack();
+            TTFPack localTTFPack = item.getTTFPack();
 			StringBuilder sb = new StringBuilder();
 			String themeTtf = sb.append(localTTFPack.pack_name).append(":").append(localTTFPack.am_path).toString();
             if (!FontManager.getInstance().isCurrentFont(localTTFPack)) {
@@ -449,7 +449,7 @@ public class FontSettingFragment extends BaseShopFragment
                 reportFontStat("font_own", "-1");
             }
             sb.delete(0, sb.length());
-            sb.append(localTTFPack.pack_name).append(":").append(item.getDisplayName());
+            sb.append(localTTFPack.pack_name).append(":").append(item.getTitle());
             ThemeStatistic.sendFontActive(localTTFPack.pack_name);
         }
     }
@@ -467,9 +467,9 @@ public class FontSettingFragment extends BaseShopFragment
         pendingFontName = null;
         pendingFontPath = null;
         FontItem item = (FontItem) fontAdapter.getItem(position);
-        if (item.isOnlineFont()) {   // 在线字体
+        if (item.isOnline()) {   // 在线字体
         } else {   // 本地字体
-            TTFPack localTTFPack = item.toPack();
+            TTFPack localTTFPack = item.getTTFPack();
 			StringBuilder sb = new StringBuilder();
 			String themeTtf = sb.append(localTTFPack.pack_name).append(":").append(localTTFPack.am_path).toString();
             if (!FontManager.getInstance().isCurrentFont(localTTFPack)) {
@@ -491,7 +491,7 @@ public class FontSettingFragment extends BaseShopFragment
                 reportFontStat("font_own", "-1");
             }
             sb.delete(0, sb.length());
-            reportFontClickStat("font_click", sb.append(localTTFPack.pack_name).append(":").append(item.getDisplayName()).toString(), position, "1");
+            reportFontClickStat("font_click", sb.append(localTTFPack.pack_name).append(":").append(item.getTitle()).toString(), position, "1");
         }
     }
 
@@ -561,14 +561,14 @@ public class FontSettingFragment extends BaseShopFragment
 			listEnd = FontManager.getInstance().getInstalledCount() > 10;
 			fontAdapter.replaceFonts(FontManager.getInstance().getAllFonts(false));
 		}
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(), true);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), true);
 	}
 
 	@Override
 	public void onLoadDone() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.stopLoading();
+		fontListView.onRefreshComplete();
 		
 		// A refresh requested during the scan, for example by a plugin install, runs now as a
 		// local scan. Otherwise the full list, including unavailable fonts, is shown.
@@ -583,7 +583,7 @@ public class FontSettingFragment extends BaseShopFragment
 	public void onLoadAborted() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(),false);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(),false);
 		
 		if (needRefresh) {
 			startLocalScan();
@@ -598,7 +598,7 @@ public class FontSettingFragment extends BaseShopFragment
     @Override
     protected void requestFontList() {
         requestStartTime = System.currentTimeMillis();
-        storeManager.fetch(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
+        storeManager.loadPageData(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
                     @Override
                      public void onResponse(PluginPackageList response) {
                        // Responses that arrive after the fragment is destroyed, or more than 5000
@@ -623,7 +623,7 @@ public class FontSettingFragment extends BaseShopFragment
                      }
         }, 6);
 
-        if (storeManager.isExpired(fontKey)) {
+        if (storeManager.isCached(fontKey)) {
             ThreadManager.postToHandlerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -631,7 +631,7 @@ public class FontSettingFragment extends BaseShopFragment
                         return;
                     }
                     PluginPackageList cache = storeManager
-                            .loadCache(fontKey);
+                            .getResponse(fontKey);
                     // A null cache must not overwrite a page that the network already delivered.
                     // If no network result has arrived yet, a null cache is still posted, and
                     // message 1 then loads whatever fontPageBean holds.
@@ -675,7 +675,7 @@ public class FontSettingFragment extends BaseShopFragment
 	public void onLoadDone2() {
 		loadingFonts= false;
 		FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());	
-		fontListView.updateProgress(FontManager.getInstance().getInstalledCount(), false);
+		fontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
 
         List<FontItem> items = getFontList(true);
         fontAdapter.replaceFonts(items);
@@ -687,7 +687,7 @@ public class FontSettingFragment extends BaseShopFragment
             int position = -1;
             for (int i = 0; i < items.size(); i ++) {
                 FontItem item = items.get(i);
-                if (pendingDownloadName.equals(item.getKey())) {
+                if (pendingDownloadName.equals(item.getPackageName())) {
                     position = i;
                     break;
                 }
@@ -858,7 +858,7 @@ public class FontSettingFragment extends BaseShopFragment
                 fonts = FontManager.getInstance().getAllFonts(false);
                 int found = 0;
                 for (FontItem font : fonts) {
-                    if (packageName.equals(font.getKey())) {
+                    if (packageName.equals(font.getPackageName())) {
                     	found ++;
                     }
                 }
@@ -876,7 +876,7 @@ public class FontSettingFragment extends BaseShopFragment
         }
         // While the list is still loading, the rescan is only flagged. onLoadDone or onLoadAborted
         // picks it up through needRefresh instead of interrupting the running scan.
-        if (fontListView != null && fontListView.isLoading()) {
+        if (fontListView != null && fontListView.isRefreshing()) {
         	needRefresh = true;
         } else {
         	startLocalScan();
@@ -889,12 +889,12 @@ public class FontSettingFragment extends BaseShopFragment
             FontItem font = downloadManager.findItem(task.getKey());
             if (font != null) {
                 zipManager.registerPackage(task.getFile());
-                onFontInstalled(font.getKey());
+                onFontInstalled(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
             // can apply the font once the rescan lists it.
             if (downloadManager.isBusy() && font != null) {
-                pendingDownloadName = font.getKey();
+                pendingDownloadName = font.getPackageName();
             }
         }
 
@@ -959,20 +959,20 @@ public class FontSettingFragment extends BaseShopFragment
 			return;
 		}
 		final FontItem item = (FontItem) fontAdapter.getItem(position);
-		final String key = item.getKey();
+		final String key = item.getPackageName();
 		if (!FontManager.isPluginFont(key)) {
 			return;
 		}
 		
 		// Deleting is offered only for plugin fonts whose package is currently available.
 		if (zipManager.isPackageAvailable(key)) {
-			reportFontClickStat("font_long_click", String.valueOf(item.getId()), position, "1");
+			reportFontClickStat("font_long_click", String.valueOf(item.getMapId()), position, "1");
 			fontActionDialog = ShareDeleteDialog.newInstance4(null, 
 					new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					reportFontClickStat("font_del", String.valueOf(item.getId()), position, "1");
+					reportFontClickStat("font_del", String.valueOf(item.getMapId()), position, "1");
 					fontActionDialog.dismiss();
 					zipManager.removePackage(key);
 					onFontRemoved(key);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.ad.cache.ImageDownloader;
-import com.nordelor.keyboard.sound.KeySoundSet;
+import com.nordelor.keyboard.sound.KeySoundPlayer.KeySoundSet;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
@@ -24,7 +24,7 @@ import com.nordelor.keyboard.shop.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
-import com.nordelor.keyboard.store.util.NetworkUtil;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.store.util.ZipExtractor;
 import com.nordelor.keyboard.storeplugin.bean.KeyToneDataBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -134,7 +134,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     KeyToneFragment.this.keyToneAdapter.commitRemoteData();
                 }
 
-                // The timeout replaces the live response with the cached list. onDataLoaded then
+                // The timeout replaces the live response with the cached list. onResponse then
                 // cancels any other pending timeout.
                 if (message.what == 3) {
                     KeyToneFragment.this.loadCachedData();
@@ -304,14 +304,14 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
      * Request remote data
      */
     public void requestData() {
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
             // With no network, the cache is loaded almost at once through the same timeout path.
             this.handler.sendEmptyMessageDelayed(3, 1);
         } else {
             // falls back to the cached list if no response arrives in time
             this.handler.sendEmptyMessageDelayed(3, 5000);
             // The page size of 8 matches the header bean's page and display size.
-            this.storeManager.requestPluginList(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
+            this.storeManager.loadPageData(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
         }
 
         new ImagePreloader().preload(this.context);
@@ -321,14 +321,14 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         ThreadManager.postToHandlerThread(new Runnable() {
             @Override
             public void run() {
-                PluginPackageList packageList = KeyToneFragment.this.storeManager.getCachedPluginList(KeyToneFragment.this.requestKey);
-                KeyToneFragment.this.onDataLoaded(packageList);
+                PluginPackageList packageList = KeyToneFragment.this.storeManager.getResponse(KeyToneFragment.this.requestKey);
+                KeyToneFragment.this.onResponse(packageList);
             }
         });
     }
 
     @Override
-    public void onDataLoaded(PluginPackageList packageList) {
+    public void onResponse(PluginPackageList packageList) {
         // Remote items are always cleared first, so a null or empty list leaves only local tones.
         this.keyToneAdapter.clearRemoteItems();
         if (packageList != null && packageList.getCategoryCount() > 0) {
@@ -462,19 +462,19 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Popup entries use their string resource ids as view ids.
         if (view.getId() == R.string.L2_ThemeSetting_Main) {
-            this.navigator.openThemes();
+            this.navigator.showMainPage();
             this.reportStatistic("title_icon_theme", "30");
         } else if (view.getId() == R.string.plugin_main) {
-            this.navigator.openPlugins(0);
+            this.navigator.showFilteredList(0);
             this.reportStatistic("title_icon_plug", "30");
         } else if (view.getId() == R.string.L2_FontSetting_Main) {
-            this.navigator.openFonts();
+            this.navigator.showPageTwo();
             this.reportStatistic("title_icon_font", "30");
         } else if (view.getId() == R.string.L3_CustomTheme_Main) {
-            this.navigator.openCustomTheme(true);
+            this.navigator.showBackgroundPage(true);
             this.reportStatistic("title_icon_background", "30");
         } else if (view.getId() == R.string.L2_StickerSetting_Main) {
-            this.navigator.openStickers();
+            this.navigator.showPageNine();
             this.reportStatistic("title_icon_sticker", "30");
         }
 
@@ -636,7 +636,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             } else if (bean.getState() == 1) {
                 playBean(bean, position, v);
             } else if (bean.getState() == 0) {
-                if (!NetworkUtil.isNetworkAvailable(this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(this.context)) {
                     Toast.makeText(this.context, this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else {
                     downloadAndPlay(bean, position, v);

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
-import com.nordelor.keyboard.storeplugin.api.PluginKeyFactory;
+import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
@@ -53,7 +53,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	private Handler reloadHandler;
 
 	public PluginHomeFragment() {
-		requestKey = PluginKeyFactory.StoreUrls(pageSize, pageIndex, sortType);
+		requestKey = PluginKeyFactory.buildKey(pageSize, pageIndex, sortType);
 		iconResId = R.drawable.plugin_icon_local;
 		requesting = new AtomicBoolean(false);
 		iconCount = 0;
@@ -148,7 +148,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	}
 
 	protected void loadData() {
-		boolean hasNet = NetworkUtils.NetworkUtils(context);
+		boolean hasNet = NetworkUtils.isNetworkAvailable(context);
 		if (!hasNet) {
 			// Without a network the fallback runs right away (1 ms).
 			reloadHandler.sendEmptyMessageDelayed(1, 1L);
@@ -164,7 +164,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 
 						// Responses that arrive after destroy, after the offline view is shown, or
 						// more than 10 s after the request started are dropped.
-						public void onDataLoaded(PluginPackageList response) {
+						public void onResponse(PluginPackageList response) {
 							long delta;
 							delta = System.currentTimeMillis()
 									- requestStartTime;
@@ -232,7 +232,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			});
 			return;
 		}
-		// This flag makes onDataLoaded ignore late responses until the retry clears it.
+		// This flag makes onResponse ignore late responses until the retry clears it.
 		noNetwork = true;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View view = inflater.inflate(R.layout.plugin_no_work_view, null);
@@ -240,7 +240,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 				new View.OnClickListener() {
 
 					public void onClick(View v) {
-						if (NetworkUtils.NetworkUtils(context)) {
+						if (NetworkUtils.isNetworkAvailable(context)) {
 							noNetwork = false;
 							showLoading();
 							loadData();
@@ -313,7 +313,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	private void showTheme(PluginPackageList pkgList) {
 		currentTheme.setPageIndex(1);
 		currentTheme.setPageCount(1);
-		int pageId = pkgList.getCurrentCategoryId();
+		int pageId = pkgList.getMainCategoryId();
 		PluginCategory category = pkgList.getCategory(pageId);
 		if (category != null) {
 			PageLifecycleView view = PluginViewFactory.createPluginView(
@@ -337,19 +337,19 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			long rowId) {
 		int itemId = itemView.getId();
 		if (itemId == R.string.L2_ThemeSetting_Main) {
-			navigator.openThemes();
+			navigator.showMainPage();
 			StatisticsReporter.logEvent("title_icon_theme", "29");
 		} else if (itemId == R.string.L2_FontSetting_Main) {
-			navigator.openFonts();
+			navigator.showPageTwo();
 			StatisticsReporter.logEvent("title_icon_font", "29");
 		} else if (itemId == R.string.keytone_main) {
-			navigator.openKeytones();
+			navigator.showPageFive();
 			StatisticsReporter.logEvent("title_icon_key", "29");
 		} else if (itemId == R.string.L3_CustomTheme_Main) {
-			navigator.openCustomTheme(true);
+			navigator.showBackgroundPage(true);
 			StatisticsReporter.logEvent("title_icon_background", "29");
 		} else if (itemId == R.string.L2_StickerSetting_Main) {
-			navigator.openStickers();
+			navigator.showPageNine();
 			StatisticsReporter.logEvent("title_icon_sticker", "29");
 		}
 		// Runs after any item click; firstPopup is always set by onResume through showFirstPopup.
@@ -395,7 +395,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 		int id = clickedView.getId();
 		// Tab icons use their drawable id as the view id, set by showTabs in onResume.
 		if (id == R.drawable.plugin_icon_local) {
-			navigator.openLocal(false);
+			navigator.showPageSix(false);
 			StatisticsReporter.logEvent("local_icon", "29");
 		}
 	}
@@ -407,7 +407,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	public void onPageHidden() {
 		currentTheme.setPageIndex(1);
 		currentTheme.setPageCount(1);
-		int pageId = currentTheme.getCurrentCategoryId();
+		int pageId = currentTheme.getMainCategoryId();
 		PluginCategory category = currentTheme.getCategory(pageId);
 		if (containerView == null)
 			return;

@@ -51,10 +51,15 @@ public class DrawingContext {
     private int keyWidth;
     private int keyGapX;
     private int rowGap;
+    /** Text sizes the layout asks for; 0 leaves the keyboard view's own. */
+    private int keyTextSize;
+    private int labelTextSize;
     protected ProximityInfo proximityInfo = null;
     protected int keyboardType = 12288;
 
     private int keyboardId;
+    /** The xml resource of the layout. */
+    protected int xmlLayoutResId;
 
     private boolean compactKeys;
     private boolean showLabels = true;
@@ -101,6 +106,7 @@ public class DrawingContext {
 
         // The layout must be loaded after the sizes are set, because fraction attributes are
         // resolved against keyboardWidth and keyboardHeight.
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
@@ -129,6 +135,7 @@ public class DrawingContext {
         keys = new ArrayList<Key2>();
         modifierKeys = new ArrayList<Key2>();
         this.keyboardId = keyboardId;
+        this.xmlLayoutResId = xmlLayoutResId;
         loadKeyboard(context, context.getResources().getXml(xmlLayoutResId));
     }
 
@@ -144,7 +151,7 @@ public class DrawingContext {
         return sticky;
     }
 
-    public void setKeyboardType(int keyboardType) {
+    public void setKeyboardVariant(int keyboardType) {
         this.keyboardType = keyboardType;
     }
 
@@ -219,12 +226,12 @@ public class DrawingContext {
 
             PreviewTextLayout previewTextLayout = new PreviewTextLayout(this.context, this, keyDescriptor);
 
-            final int column = previewTextLayout.columns;
-            int row = previewTextLayout.rows;
-            final int rowOffset = previewTextLayout.rowOffset;
-            final boolean includeKey = previewTextLayout.includeKey;
-            final boolean oddRowPad = previewTextLayout.oddRowPad;
-            final int delta = previewTextLayout.delta;
+            final int column = previewTextLayout.maxColumns;
+            int row = previewTextLayout.rowCount;
+            final int rowOffset = previewTextLayout.halfColumns;
+            final boolean includeKey = previewTextLayout.isFitting;
+            final boolean oddRowPad = previewTextLayout.singleLine;
+            final int delta = previewTextLayout.overflowIndex;
             final int deltaRow = 0;
             final int deltaColumn = 0;
 
@@ -404,7 +411,7 @@ public class DrawingContext {
      * States 1 and 2 both lock shift, and only state 2 marks the shift key checked. Any other
      * value unlocks. Always returns true.
      */
-    public boolean setShiftState(int shiftState) {
+    public boolean setShiftStateValue(int shiftState) {
         this.shiftState = shiftState;
         switch (shiftState) {
             case 1:
@@ -433,11 +440,11 @@ public class DrawingContext {
         return true;
     }
 
-    public boolean isShiftLocked() {
+    public boolean isActiveKeyToggled() {
         return shiftLocked;
     }
 
-    public int getShiftKeyIndex() {
+    public int getActiveKeyIndex() {
         return shiftKeyIndex;
     }
 
@@ -445,7 +452,7 @@ public class DrawingContext {
      * Coordinates are clamped into [0, total - 1]. This needs updateProximityInfo to have run; the
      * first two constructors do not call it.
      */
-    public Key2[] getNearestKeys(int x, int y) {
+    public Key2[] getKeysAt(int x, int y) {
         x = Math.max(0, Math.min(x, totalWidth - 1));
         y = Math.max(0, Math.min(y, totalHeight - 1));
         return proximityInfo.getNearestKeys(x, y);
@@ -667,6 +674,20 @@ public class DrawingContext {
 
     public boolean isCompactMode() {
         return keyboardType == 8192;
+    }
+
+    /** The distance from a row of keys to the next. */
+    public int getKeyPitch() {
+        return keyHeight + rowGap;
+    }
+
+    /** The key text size the layout asks for; 0 for the keyboard view's own. */
+    public int getKeyTextSize() {
+        return keyTextSize;
+    }
+
+    public int getLabelTextSize() {
+        return labelTextSize;
     }
 
     public int getVerticalGap() {
