@@ -111,7 +111,13 @@ public final class PlaceholderAds {
         public void loadFeedAd(AdSlot slot, final FeedAdListener listener) {
             final List<TTFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < count(slot); i++) {
-                ads.add(new FeedAd(context, Color.rgb(0x33, 0x66, 0x99)));
+                FeedAd ad = new FeedAd(context, Color.rgb(0x33, 0x66, 0x99));
+                // A banner-shaped image (3:1 or wider) is asked for: the ad comes with a small image.
+                if (slot != null && slot.getImgAcceptedHeight() > 0
+                        && slot.getImgAcceptedWidth() >= 3 * slot.getImgAcceptedHeight()) {
+                    ad.imageMode = TTAdConstant.IMAGE_MODE_SMALL_IMG;
+                }
+                ads.add(ad);
             }
             post(() -> listener.onFeedAdLoad(ads));
         }
@@ -171,6 +177,7 @@ public final class PlaceholderAds {
     public static class FeedAd implements TTFeedAd {
         final Context context;
         final int color;
+        int imageMode = TTAdConstant.IMAGE_MODE_LARGE_IMG;
         private View adView;
 
         public FeedAd(Context context, int color) {
@@ -183,7 +190,7 @@ public final class PlaceholderAds {
         @Override public String getButtonText() { return "Open"; }
         @Override public TTImage getIcon() { return new TTImage(0, 0, null); }
         @Override public List<TTImage> getImageList() { return Collections.singletonList(new TTImage(0, 0, null)); }
-        @Override public int getImageMode() { return TTAdConstant.IMAGE_MODE_LARGE_IMG; }
+        @Override public int getImageMode() { return imageMode; }
         @Override public int getInteractionType() { return TTAdConstant.INTERACTION_TYPE_BROWSER; }
         @Override public Bitmap getAdLogo() { return null; }
         @Override public void setDownloadListener(TTAppDownloadListener listener) { }

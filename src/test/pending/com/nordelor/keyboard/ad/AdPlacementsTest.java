@@ -24,6 +24,8 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.draw.LookDrawFeedAdManager;
+import com.nordelor.keyboard.ad.coin_double_banner.CoinDoubleBannerAd;
+import com.cs.bd.ad.AdSdkApi;
 import com.nordelor.keyboard.ad.adsdk.result.DrawFeedAdSource;
 import com.nordelor.keyboard.ad.fullscreenvideo.ThemeFullScreenVideoAdMgr;
 import com.nordelor.keyboard.ad.reward.RewardVideoAdManager;
@@ -66,7 +68,8 @@ public class AdPlacementsTest {
     @Before
     public void setUp() throws Exception {
         for (Class<?> singleton : new Class<?>[]{AbTestManager.class, AdManager.class, ThemeBannerAdMgr.class,
-                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, FlowAdManager.class, LookDrawFeedAdManager.class}) {
+                ThemeFullScreenVideoAdMgr.class, StoreInterstitialAdManager.class, FlowAdManager.class, LookDrawFeedAdManager.class,
+                CoinDoubleBannerAd.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
@@ -242,6 +245,27 @@ public class AdPlacementsTest {
         ad.getDrawFeedAd().getAdView().performClick();
 
         assertEquals("[start, clicked]", events.toString());
+    }
+
+    @Test
+    public void coinDialogBannerClosesFromItsCloseMarkSizedByTheAbRatio() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\",\"net_profit_switch\":\"1\",\"toggle_info_flow\":\"50\"}}");
+        AdSdkApi.setModuleConfig(8558, AdSdkApi.SOURCE_TOUTIAO, AdSdkApi.TYPE_NATIVE);
+        CoinDoubleBannerAd banner = CoinDoubleBannerAd.getInstance();
+        AdManager.getInstance().addLifecycleListener(1027, recorder());
+        banner.loadAd(activity);
+        waitFor(() -> AdManager.getInstance().getAd(1027) != null);
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        assertTrue(banner.showAd(container, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = container.findViewById(R.id.coin_double_ad_close_view);
+        assertEquals("Ad", ((TextView) container.findViewById(R.id.coin_double_ad_tv_title)).getText().toString());
+        close.findViewById(R.id.ad_close_view).performClick();
+
+        assertEquals("[start, closed]", events.toString());
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
