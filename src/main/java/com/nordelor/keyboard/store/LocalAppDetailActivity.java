@@ -39,7 +39,7 @@ import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.AppInfoBean;
 import com.nordelor.keyboard.storeplugin.bean.StickerInfoBean;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
-import com.nordelor.keyboard.storeplugin.imageload.ImageLoader;
+import com.nordelor.keyboard.storeplugin.imageload.ImageLoaderManager;
 import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.nordelor.keyboard.theme.ThemeLayout;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -106,7 +106,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
         if (savedInstanceState != null) {
             shopController.clearFragments();
         }
-        FileUtil.makeDirs(SoundStorePaths.Paths.STORE_DIR);
+        FileUtil.makeDirs(SoundStorePaths.Dirs.STORE_DIR);
         setContentView(R.layout.plugin_content_frame);
         initTitleBar();
         bannerContainer = (ViewGroup) findViewById(R.id.setting_banner_ad_container);
@@ -170,7 +170,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
 
             case 1:
                 entranceCode = "6";
-                shopController.showPageByEntrance(entranceId);
+                shopController.showCodePage(entranceId);
                 break;
 
             case 6:
@@ -376,7 +376,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
     protected void onDestroy() {
         StorePluginManager.getInstance().clear();
         KeyToneAdapter.release();
-        ImageLoader.getInstance().clear();
+        ImageLoaderManager.getInstance().clear();
         // titleBar and bannerContainer are set in onCreate and are not null-checked here.
         titleBar.setBackListener(null);
         titleBar.setActionListener(null);

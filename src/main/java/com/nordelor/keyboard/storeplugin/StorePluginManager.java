@@ -242,11 +242,11 @@ public class StorePluginManager {
 		case 1:
 		case 2:
 			if (context instanceof LocalAppDetailActivity) {
-				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopNavigator();
+				ShopFragmentNavigator navigation = ((LocalAppDetailActivity) context).getShopController();
 				if (navigation != null) {
 					// getModuleInfo() is not null-checked here, so a module item that has no
 					// module info throws a NullPointerException.
-					navigation.showModule(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
+					navigation.showPageByTag(itemdata.getModuleInfo().getModuleName(), itemdata.getModuleInfo().getModuleId(), false);
 				}
 			}
 			break;
@@ -503,7 +503,7 @@ public class StorePluginManager {
 		// The path is built lazily once and then reused. It is not synchronized, but it always
 		// evaluates to the same value.
 		if (TextUtils.isEmpty(cacheDir)) {
-			cacheDir = SoundStorePaths.Paths.ROOT + "/cache/dir/";
+			cacheDir = SoundStorePaths.Dirs.ROOT + "/cache/dir/";
 		}
 		return cacheDir;
 	}

@@ -24,7 +24,7 @@ import com.nordelor.keyboard.shop.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
-import com.nordelor.keyboard.store.util.NetworkUtil;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.store.util.ZipExtractor;
 import com.nordelor.keyboard.storeplugin.bean.KeyToneDataBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
@@ -304,7 +304,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
      * Request remote data
      */
     public void requestData() {
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
             // With no network, the cache is loaded almost at once through the same timeout path.
             this.handler.sendEmptyMessageDelayed(3, 1);
         } else {
@@ -462,19 +462,19 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Popup entries use their string resource ids as view ids.
         if (view.getId() == R.string.L2_ThemeSetting_Main) {
-            this.navigator.openThemes();
+            this.navigator.showMainPage();
             this.reportStatistic("title_icon_theme", "30");
         } else if (view.getId() == R.string.plugin_main) {
-            this.navigator.openPlugins(0);
+            this.navigator.showFilteredList(0);
             this.reportStatistic("title_icon_plug", "30");
         } else if (view.getId() == R.string.L2_FontSetting_Main) {
-            this.navigator.openFonts();
+            this.navigator.showPageTwo();
             this.reportStatistic("title_icon_font", "30");
         } else if (view.getId() == R.string.L3_CustomTheme_Main) {
-            this.navigator.openCustomTheme(true);
+            this.navigator.showBackgroundPage(true);
             this.reportStatistic("title_icon_background", "30");
         } else if (view.getId() == R.string.L2_StickerSetting_Main) {
-            this.navigator.openStickers();
+            this.navigator.showPageNine();
             this.reportStatistic("title_icon_sticker", "30");
         }
 
@@ -491,7 +491,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         // "abc,localresources,<mapId>".
         String[] pizps = downUrl.split("\\/");
         String ns = pizps[pizps.length - 1];
-        final String localPath = SoundStorePaths.Dirs.KEY_SOUNDS + ns;
+        final String localPath = SoundStorePaths.Dirs.KEY_SOUND_DIR + ns;
 
         final String fileKey = ns.split("_")[0];
         final String mapIdString = bean.getMapId() + "";
@@ -501,7 +501,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             public void run() {
                 boolean success;
                 try {
-                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUNDS + fileKey + "," + mapIdString + File.separator;
+                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUND_DIR + fileKey + "," + mapIdString + File.separator;
                     // Both the archive path and the extract folder must resolve inside the key
                     // sound folder. This stops a URL name containing ".." from writing elsewhere.
                     success = isInsideSoundDir(localPath) && isInsideSoundDir(extractDir)
@@ -535,7 +535,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     private static boolean isInsideSoundDir(String path) throws IOException {
-        String base = new File(SoundStorePaths.Dirs.KEY_SOUNDS).getCanonicalPath();
+        String base = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
         // A separator is appended so that a sibling folder sharing the same prefix does not pass
         // the check.
@@ -636,7 +636,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             } else if (bean.getState() == 1) {
                 playBean(bean, position, v);
             } else if (bean.getState() == 0) {
-                if (!NetworkUtil.isNetworkAvailable(this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(this.context)) {
                     Toast.makeText(this.context, this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else {
                     downloadAndPlay(bean, position, v);

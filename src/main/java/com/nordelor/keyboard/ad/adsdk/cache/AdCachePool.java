@@ -3,7 +3,7 @@ package com.nordelor.keyboard.ad.adsdk.cache;
 import android.app.AlarmManager;
 
 import com.nordelor.keyboard.ad.adsdk.AdModule;
-import com.nordelor.keyboard.ad.adsdk.api.AdCache;
+import com.nordelor.keyboard.ad.adsdk.base.AdCache;
 import com.nordelor.keyboard.ad.adsdk.bean.AdCacheBean;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -131,7 +131,7 @@ public class AdCachePool implements AdCache {
                     ad.destroy();
                     iterator.remove();
                     //记录日志
-                    if (AdModule.DEBUG) {
+                    if (AdModule.debugEnabled) {
                         // toString calls isValid again, here after destroy, so the log shows the
                         // post-destroy state.
                         String msg = String.format("[position:%d] removeInvalid--%s", adPosId, ad

@@ -12,7 +12,7 @@ import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData
 import com.nordelor.keyboard.common.util.ScreenUtil
@@ -39,7 +39,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
         super.initModule(module, adLifeCycle)
         module.updateConfig(object : AdConfigCallback {
-            override fun onConfigure(configuration: AdConfiguration) {
+            override fun configure(configuration: AdConfiguration) {
                 val tTAdConfig = TouTiaoAdCfg(AdSlot.Builder().setSupportDeepLink(true)
                         .setAdCount(1)
                         .setOrientation(1)
@@ -122,10 +122,10 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
         super.onAdClosed(configuration, adSource)
         // The cast assumes this manager only closes reward video sources. The 200 ms delay defers
         // the reward event until after the close is handled.
-        RxBus.getInstance().postDelayed(NetProfitEvent((adSource as RewardVideoAdData).reward), 200)
+        RxBus.getInstance().postDelayed(NetProfitEvent((adSource as RewardVideoAdData).netProfit), 200)
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off no load starts, so a pending loadRewardVideo ends by its timeout.
         if(!AdSwitch.isAdEnabled("net_profit_switch",module,true)){
             DebugLog.log(tag,"广告开关为关，不加载广告")
