@@ -15,10 +15,7 @@ import com.cs.bd.luckydog.core.http.bean.CreditInfo;
 import com.cs.bd.luckydog.core.service.LuckyDogService;
 import com.cs.bd.luckydog.stub.LuckyDogServer;
 
-import flow.frame.util.DomainConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,31 +29,17 @@ import org.robolectric.android.controller.ServiceController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDogSdkStartTest {
-    private LuckyDogServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LuckyDogServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void setupStartsTheServiceWhichAnswersFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DomainConfig.getInstance(app).setCustomDomain(server.getBaseUrl());
+        LuckyDogServer server = LuckyDogTestServer.get(app);
         ServiceController<LuckyDogService> service = Robolectric.buildService(LuckyDogService.class).create();
         IBinder binder = service.get().onBind(new Intent(app, LuckyDogService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LuckyDogService.class), binder);
 
-        SdkParams params = new SdkParams().setCid("cid").setChannel(200).setApiKey("YOUR_API_KEY")
-                .setApiSecret("YOUR_API_SECRET");
         LuckyDogSdk2 sdk = LuckyDogSdk2.getInstance(app);
-        sdk.setup(params);
+        sdk.setup(LuckyDogTestServer.params());
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LuckyDogService.class.getName(), started.getComponent().getClassName());
@@ -66,15 +49,16 @@ public class LuckyDogSdkStartTest {
         assertTrue(LuckyDogSdk.getInstance().isSetup());
         assertTrue(sdk.isSetup());
 
+        int before = sdk.getCredits().getPoint();
         LaunchResult result = sdk.launchEvent(23);
         assertTrue(result.getErrorMessage(), result.isSuccess());
         assertEquals("100", result.getResult().getAward().getAmount());
 
         CreditInfo credits = sdk.getCredits();
-        assertEquals(100, credits.getPoint());
+        assertEquals(before + 100, credits.getPoint());
         LuckyDogServer.Received last = server.getReceived().get(server.getReceived().size() - 1);
         assertEquals("/api/v1/credit", last.path);
         assertEquals("YOUR_API_KEY", last.header("api_key"));
-        assertEquals(100, server.getCredits(last.header("device_id")));
+        assertEquals(before + 100, server.getCredits(last.header("device_id")));
     }
 }

@@ -1,0 +1,99 @@
+package com.cs.bd.luckydog.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+
+import com.cs.bd.luckydog.core.activity.slot.SlotActivity;
+import com.cs.bd.luckydog.core.http.bean.RaffleAward;
+import com.cs.bd.luckydog.core.util.SlotBroadcastReceiver;
+import com.cs.bd.luckydog.stub.LuckyDogServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * Job 10: a playable slot scene is shown; after the countdown the reels spin to the server's
+ * draw, the award is claimed and the reward broadcast is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlotMachineTest {
+    private static final int SCENE = 7;
+
+    private static String paths(LuckyDogServer server) {
+        StringBuilder sb = new StringBuilder();
+        for (LuckyDogServer.Received r : server.getReceived()) {
+            sb.append(r.method).append(' ').append(r.path).append(", ");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void spinClaimsTheDrawAndBroadcastsTheReward() throws Exception {
+        // the slot's lights blink without end: frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        LuckyDogServer server = LuckyDogTestServer.get(app);
+        server.setSlotStrategy(SCENE, 1);
+        LuckyDogSdk sdk = LuckyDogSdk.getInstance();
+        sdk.setup(app, app, LuckyDogTestServer.params());
+
+        SlotPossibility possibility = null;
+        for (int i = 0; i < 100 && (possibility == null || !possibility.isPlayable()); i++) {
+            Thread.sleep(50);
+            possibility = sdk.getSlotPossibility(SCENE);
+        }
+        assertTrue(String.valueOf(possibility), possibility.isPlayable());
+
+        final RaffleAward[] rewarded = new RaffleAward[1];
+        final Integer[] scene = new Integer[1];
+        new SlotBroadcastReceiver() {
+            @Override
+            protected void onRewarded(RaffleAward award, @Nullable Integer s) {
+                rewarded[0] = award;
+                scene[0] = s;
+            }
+        }.register(app);
+
+        sdk.showSlot(possibility);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SlotActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(SlotActivity.class, intent).setup();
+
+        int before = -1;
+        for (LuckyDogServer.Received r : server.getReceived()) {
+            if (r.path.equals("/api/v1/credit")) {
+                before = server.getCredits(r.header("device_id"));
+            }
+        }
+        for (int i = 0; i < 3000 && rewarded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (i % 50 == 0) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("no reward broadcast; requests: " + paths(server), rewarded[0]);
+        assertEquals(Integer.valueOf(SCENE), scene[0]);
+        LuckyDogServer.Received claim = null;
+        for (LuckyDogServer.Received r : server.getReceived()) {
+            if (r.path.equals("/api/v1/redeem")) {
+                claim = r;
+            }
+        }
+        assertNotNull(claim);
+        assertTrue(claim.body, claim.body.contains("\"award_id\":" + rewarded[0].getAwardId()));
+        assertEquals(before + Integer.parseInt(rewarded[0].getValue()), server.getCredits(claim.header("device_id")));
+    }
+}
