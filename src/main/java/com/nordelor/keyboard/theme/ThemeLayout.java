@@ -55,11 +55,11 @@ public class ThemeLayout extends KeyboardDimens {
     }
 
     private static int getBaseTopPadding(Context paramContext) {
-        return LayoutModeManager.getCurrent().getCandidateStripHeight(paramContext);
+        return LayoutModeManager.getCurrent().getCandidateHeight(paramContext);
     }
 
     public static int getKeyboardWidth(Context paramContext) {
-        return LayoutModeManager.getCurrent().getTopMenuTextSize(paramContext);
+        return LayoutModeManager.getCurrent().getKeyboardWidth(paramContext);
     }
 
 
@@ -142,7 +142,7 @@ public class ThemeLayout extends KeyboardDimens {
 
     public static int getKeyHeightPx(Context context) {
         double frontSize = PreferenceHelper.getFrontSizePercent(context);
-        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getCandidateFontSize(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
         return baseKeyHeight;
     }
 
@@ -179,7 +179,7 @@ public class ThemeLayout extends KeyboardDimens {
             }
         }
 
-        leftMenuWidth = (int) ((float) displayWidth * LayoutModeManager.getCurrent().getItuLeftKeyWidth(context));
+        leftMenuWidth = (int) ((float) displayWidth * LayoutModeManager.getCurrent().getLeftMenuWidthRatio(context));
         leftMenuKeyHeight = (int) (resources.getDimension(R.dimen.leftmenu_key_height_delta) + getKeyRowHeight(context) * 3 / 4.0F);
 
         // heightScale must already be loaded for this orientation before this call.

@@ -128,7 +128,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
     }
 
     public void translatePadTheme(Context context) {
-        String key = LayoutModeManager.getCurrent().resolveKeyName("SkinPackName");
+        String key = LayoutModeManager.getCurrent().getPrefKey("SkinPackName");
         // The int flag makes the pad-to-phone key copy happen only once.
         if (key.startsWith("pad_") && PreferenceHelper.getIntPref(context, "has_translate_pad_theme_key_to_phone", 0) == 0) {
             PreferenceHelper.putIntPref(context, "has_translate_pad_theme_key_to_phone", 1);
@@ -144,7 +144,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
      * @return true: 换主题了
      */
     private boolean translateFromPad(Context context) {
-        String key = LayoutModeManager.getCurrent().resolveKeyName("SkinPackName");
+        String key = LayoutModeManager.getCurrent().getPrefKey("SkinPackName");
         boolean prefix = key.startsWith("pad_");
         if (!prefix) {
             PreferenceHelper.putIntPref(context, "has_translate_pad_theme_key_to_phone", 1);

@@ -45,7 +45,7 @@ public class ThemeScale extends KeyboardDimens {
      * keyboardHeight; the height is never below two scaled key heights.
      */
     public static Point getKeyboardSize(Context paramContext) {
-        int keyboardSize = LayoutModeManager.getCurrent().getCandidateStripHeight(paramContext);
+        int keyboardSize = LayoutModeManager.getCurrent().getCandidateHeight(paramContext);
         int y = keyboardSize;
         int minY = getScaledKeyHeight(paramContext)*2;
         if(keyboardSize <= minY){
@@ -62,16 +62,16 @@ public class ThemeScale extends KeyboardDimens {
         double frontSize = PreferenceHelper.getFrontSizePercent(paramContext);
         // The scale is (frontSize/20 - 3) * 10 + 100 percent, so frontSize 60 gives 100% and each
         // 20 points moves it by 10%; the int cast truncates.
-        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getCandidateFontSize(paramContext) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(paramContext) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
         return baseKeyHeight;
     }
 
     public static int getGapX(Context paramContext) {
-        return LayoutModeManager.getCurrent().getCandidateNormalTextSize(paramContext);
+        return LayoutModeManager.getCurrent().getGapX(paramContext);
     }
 
     public static int getGapY(Context paramContext) {
-        return LayoutModeManager.getCurrent().getCandidateMinTextSize(paramContext);
+        return LayoutModeManager.getCurrent().getGapY(paramContext);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ThemeScale extends KeyboardDimens {
      */
     public static int getScaledKeyHeightFor(Context paramContext, int dur) {
         double d1 = dur;
-        return (int) (LayoutModeManager.getCurrent().getCandidateFontSize(paramContext) * (((float) (d1 / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        return (int) (LayoutModeManager.getCurrent().getBaseHeight(paramContext) * (((float) (d1 / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ThemeScale extends KeyboardDimens {
         KeyboardSize layout = new KeyboardSize();
         int i = 0;
         // The arrow row adds its height only when the per-mode ArrowKey preference is on.
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().resolveKeyName("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
             i = getArrowKeyHeight(paramContext);
         }
 
@@ -219,7 +219,7 @@ public class ThemeScale extends KeyboardDimens {
         }
 
         Resources paramContext1 = paramContext.getResources();
-        ThemeScale.leftMenuWidth = (int) ((float) paramContext1.getDisplayMetrics().widthPixels * LayoutModeManager.getCurrent().getItuLeftKeyWidth(paramContext));
+        ThemeScale.leftMenuWidth = (int) ((float) paramContext1.getDisplayMetrics().widthPixels * LayoutModeManager.getCurrent().getLeftMenuWidthRatio(paramContext));
         ThemeScale.leftMenuKeyHeight = (int) (paramContext1.getDimension(R.dimen.leftmenu_key_height_delta) + getBaseKeyHeight(paramContext) * 3 / 4f);
 
         // heightScale must already match the orientation, or the left menu keys get the wrong
@@ -287,7 +287,7 @@ public class ThemeScale extends KeyboardDimens {
         // arrow row; a non-positive result means no room is left.
         int candidateHeight = paramInt - keyboardSize.y;
         int editKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().resolveKeyName("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
             editKeyHeight = getArrowKeyHeight(paramContext);
         }
         int baseKeyHeight = getBaseKeyHeight(paramContext) * 4 + editKeyHeight;
@@ -298,7 +298,7 @@ public class ThemeScale extends KeyboardDimens {
         Point keyboardSize = getKeyboardSize(paramContext);
         float candidateHeight = paramFloat - keyboardSize.y;
         int editKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().resolveKeyName("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
             editKeyHeight = getArrowKeyHeight(paramContext);
         }
         int baseKeyHeight = getBaseKeyHeight(paramContext) * 4 + editKeyHeight;
@@ -342,7 +342,7 @@ public class ThemeScale extends KeyboardDimens {
         }
         int tmp = 0;
 
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().resolveKeyName("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
             tmp = getArrowKeyHeight(paramContext);
         }
         int baseKeyHeight = getBaseKeyHeight(paramContext) * 4;
@@ -369,7 +369,7 @@ public class ThemeScale extends KeyboardDimens {
         }
 
         int arrowKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().resolveKeyName("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
             arrowKeyHeight = getArrowKeyHeight(paramContext);
         }
         int baseKeyHeight = getBaseKeyHeight(paramContext) * 4;
