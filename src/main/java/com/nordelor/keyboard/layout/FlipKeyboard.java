@@ -36,7 +36,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     // refresh.
     this.layoutSettings = manager.getSoftKeyboardSettings().getCurrentSettings();
     this.keyboardManager.getSoftKeyboardSettings().refresh();
-    handleKeyInput(this.layoutSettings.getMode());
+    setCandidateStyle(this.layoutSettings.getMode());
   }
 
   @Override
@@ -76,7 +76,7 @@ public class FlipKeyboard extends BaseKeyboardController {
   }
 
   @Override
-  protected int getSettingsValue() {
+  protected int getEnterKeyAction() {
     return getSettings().getKeyboardStyle();
   }
 

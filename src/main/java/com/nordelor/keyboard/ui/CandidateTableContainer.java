@@ -103,7 +103,7 @@ public class CandidateTableContainer extends LinearLayout implements View.OnClic
         Drawable backgroundDrawable = this.getBackgroundDrawable();
         tableLayout.setBackgroundDrawable(backgroundDrawable);
 
-        menuContainer.reset();
+        menuContainer.initViews();
         menuContainer.applyTheme(theme);
 
         adapter.setTheme(theme);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.nordelor.keyboard.keyboardmanage.controller.CandidateController;
-import com.nordelor.keyboard.sizing.KeyboardSizes;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.AnimationCache;
@@ -101,7 +100,7 @@ public class CandidateViewContent extends LinearLayout implements View.OnTouchLi
 
         // Needs setController to have run first, because the controller supplies the context. The
         // buttons found in onFinishInflate must also exist.
-        leftButtonWidth = KeyboardSizes.getInstance().getScaledKeyHeight(controller.getContext());
+        leftButtonWidth = ThemeScale.getScaledKeyHeight(controller.getContext());
         rightButtonWidth = controller.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.candiate_more_width);
         leftButton.getLayoutParams().width = leftButtonWidth;
@@ -361,7 +360,7 @@ public class CandidateViewContent extends LinearLayout implements View.OnTouchLi
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // Only pages forward when content extends past the right edge.
                 if (range > width + offset && candidateView.hasCandidates()) {
-                    upFrame.start(true);
+                    upFrame.startFlip(true);
                     candidateView.scrollToNext(false);
                     return true;
                 }
@@ -374,7 +373,7 @@ public class CandidateViewContent extends LinearLayout implements View.OnTouchLi
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Only pages back when already scrolled.
                 if (offset > 0 && candidateView.hasCandidates()) {
-                    downFrame.start(true);
+                    downFrame.startFlip(true);
                     candidateView.scrollToPrevious(false);
                     return true;
                 }

@@ -87,7 +87,7 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
     }
 
     @Override
-    public void onStrokeColorChanged(int color) {
+    public void onStrokeColourChanged(int color) {
         if (handWriteView != null) {
             handWriteView.setPaintColor(color);
         }
@@ -101,7 +101,7 @@ public class HandWritePanel implements StrokeSettings.StrokeListener, HandWriteV
     }
 
     @Override
-    public void onDelayChanged(int delayMillis) {
+    public void onStrokeTimeChanged(int delayMillis) {
         if (handWriteView != null) {
             handWriteView.setDelayMillis(delayMillis);
         }

@@ -115,7 +115,7 @@ public class ItuSymbolsAdapter extends BaseAdapter implements View.OnTouchListen
         for (int i = 0; i < groupOrder.length; i++) {
             name = groupOrder[i];
             symbolName = name + "_label";
-            SymbolGroup group = new SymbolGroup(ResourceUtils.getStringByName(keyboardManager.getContext(), keyboardManager.getContext(), symbolName),
+            SymbolGroup group = new SymbolGroup(ResourceUtils.getStringByName(keyboardManager.getContext(), symbolName),
                     res.getStringArray(ResourceUtils.getResourceIdByType(keyboardManager.getContext(), name, 7)));
             groups.add(group);
         }

@@ -95,7 +95,7 @@ public class LeftMenuController implements View.OnTouchListener {
      * 初始化 添加按钮
      */
     public void initAddButton(){
-        LayoutInflater inflater = (LayoutInflater)CoolKeyboardApplication.getContext().getSystemService(
+        LayoutInflater inflater = (LayoutInflater)CoolKeyboardApplication.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         footerView=(FrameLayout)inflater.inflate(R.layout.leftmenu_list_add_item, null);
         addButton = (ImageButton)footerView.findViewById(R.id.left_add_button);
