@@ -37,6 +37,8 @@ import com.nordelor.keyboard.statistics.StatisticsManager3;
 import com.nordelor.keyboard.storeplugin.data.StoreConfig;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.nordelor.permission.PermissionRequest;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.ad.params.ClientParams;
 import com.sylario.coolkeyboard.base.app.BaseApplication;
@@ -122,7 +124,7 @@ public class CoolKeyboardApplication extends BaseApplication implements BuyChann
             ChargeLockerMgr.Companion.getInstance().init(this);
         } else if (AppUtil.isSecondaryProcess(this, processName)) {
             // Called only in the secondary process.
-            com.yanzhenjie.permission.b.a(new PermissionRequest());
+            AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).rationale(new PermissionRequest()).start();
             initSecondaryProcess(processName, channel);
             initNetProfit();
         } else {

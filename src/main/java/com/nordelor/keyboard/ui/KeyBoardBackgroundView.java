@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.theme.KeyboardSize;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.lezhuan.luckykeyboard.R;
@@ -126,7 +125,7 @@ public class KeyBoardBackgroundView extends FrameLayout implements BackgroundCon
     public void setHeaderView(View headerView) {
         // The header is detached from any previous parent first, since a view with a parent cannot
         // be added again.
-        NetworkUtils.detachFromParent(headerView);
+        ResourceUtils.removeFromParent(headerView);
         removeView(this.headerView);
         this.headerView = headerView;
         addView(this.headerView);

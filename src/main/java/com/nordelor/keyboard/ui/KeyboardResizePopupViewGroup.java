@@ -289,11 +289,11 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 			// While dragging at a limit the line switches to the limit color; once released it
 			// returns to normal.
 			if (dragging) {
-				arrowPair.setArrowState(1);
+				arrowPair.setState(1);
 				if (resizeView.isAtLimit())
 					resizeView.setAtLimit(false);
 			} else {
-				arrowPair.setArrowState(0);
+				arrowPair.setState(0);
 				if (!resizeView.isAtLimit())
 					resizeView.setAtLimit(true);
 			}
@@ -301,18 +301,18 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		}
 		// 高度太小，预览到了极限小
 		else if (keyboardHeight - offset <= minHeight) {
-			arrowPair.setArrowState(2);
+			arrowPair.setState(2);
 			if (dragging) {
 				if (resizeView.isAtLimit())
 					resizeView.setAtLimit(false);
 			} else {
-				arrowPair.setArrowState(0);
+				arrowPair.setState(0);
 				if (!resizeView.isAtLimit())
 					resizeView.setAtLimit(true);
 			}
 			offset = keyboardHeight - minHeight;
 		} else {
-			arrowPair.setArrowState(0);
+			arrowPair.setState(0);
 			if (!resizeView.isAtLimit())
 				resizeView.setAtLimit(true);
 		}

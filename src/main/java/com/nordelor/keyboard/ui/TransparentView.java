@@ -58,7 +58,7 @@ public class TransparentView extends ViewGroup {
 
     public void attachTo(CoolKeyboard keyboard) {
         this.keyboard = keyboard;
-        Window window = keyboard.getWindow();
+        Window window = keyboard.getWindow().getWindow();
         // The parent of the system candidates area is where show() inserts this view.
         candidatesParent = (ViewGroup) window.findViewById(android.R.id.candidatesArea).getParent();
     }
@@ -66,7 +66,7 @@ public class TransparentView extends ViewGroup {
     public void show() {
         // Added only when detached, so repeated show() calls never add it twice.
         if (getParent() == null) {
-            Window window = keyboard.getWindow();
+            Window window = keyboard.getWindow().getWindow();
             candidatesParent = (ViewGroup) window.findViewById(android.R.id.candidatesArea).getParent();
             candidatesParent.addView(this, 0);
         }

@@ -66,9 +66,9 @@ public class HandWriteUtils {
                 copyPluginApk();
                 emitter.onSuccess(true);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(final Boolean success) throws Exception {
                         installApk(apkFile, CoolKeyboardApplication.getAppContext());
