@@ -2,7 +2,7 @@ package com.nordelor.keyboard.sylario;
 
 import android.text.TextUtils;
 
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.data.DownloadInfo;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.storeplugin.bean.AppInfoBean;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -94,15 +94,15 @@ public class SylarioDownloadUtils {
     /**
      * 记录下载和解压过的文件，防重复下载
      */
-    public static void recordDownloadedFile(DownloadTask taskBean) {
+    public static void recordDownloadedFile(DownloadInfo taskBean) {
         if (taskBean == null) {
             return;
         }
 
         String fileNameKey;
-        if (SylarioPaths.youziDir.equals(taskBean.getSaveDir())) {
+        if (SylarioPaths.youziDir.equals(taskBean.getDirPath())) {
             fileNameKey = "key_have_text_file_name_list";
-        } else if (SylarioPaths.wuziDir.equals(taskBean.getSaveDir())) {
+        } else if (SylarioPaths.wuziDir.equals(taskBean.getDirPath())) {
             fileNameKey = "key_no_text_file_name_list";
         } else {
             return;

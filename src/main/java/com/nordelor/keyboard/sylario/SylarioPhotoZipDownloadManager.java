@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.download.DownloadManager;
 import com.nordelor.keyboard.download.listener.DownloadListener;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.data.DownloadInfo;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.store.util.UnzipFileTask;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
@@ -305,46 +305,46 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
     }
 
     @Override
-    public void onConnecting(DownloadTask taskInfo) {
+    public void onPrepared(DownloadInfo taskInfo) {
         DebugLog.debug(TAG, "onConnecting taskInfo = " + taskInfo.getFileName());
     }
 
     @Override
-    public void onStart(DownloadTask taskInfo) {
+    public void onStart(DownloadInfo taskInfo) {
         DebugLog.debug(TAG, "onStart taskInfo = " + taskInfo.getFileName());
-        DownloadCallback callback = getCallback(taskInfo.getTaskId());
+        DownloadCallback callback = getCallback(taskInfo.getId());
         if (callback != null) {
             callback.onStart();
         }
     }
 
     @Override
-    public void onProgress(DownloadTask taskInfo, int progeress) {
+    public void onProgress(DownloadInfo taskInfo, int progeress) {
         DebugLog.debug(TAG, "onProgress taskinfo = " + taskInfo.getFileName() + ", progeress = " + progeress);
-        DownloadCallback callback = getCallback(taskInfo.getTaskId());
+        DownloadCallback callback = getCallback(taskInfo.getId());
         if (callback != null) {
             callback.onProgress(progeress);
         }
     }
 
     @Override
-    public void onStop(DownloadTask taskInfo) {
+    public void onPaused(DownloadInfo taskInfo) {
         DebugLog.debug(TAG, "onStop taskinfo = " + taskInfo.getFileName());
-        DownloadCallback callback = getCallback(taskInfo.getTaskId());
+        DownloadCallback callback = getCallback(taskInfo.getId());
         if (callback != null) {
             callback.onStop();
         }
     }
 
     @Override
-    public void onError(DownloadTask taskInfo, int errCode, String msg) {
+    public void onError(DownloadInfo taskInfo, int errCode, String msg) {
         // A null task skips both the stat and the callback.
         if (taskInfo != null) {
             DebugLog.debug(TAG, "onError, msg = " + msg + ", filename = " + taskInfo.getFileName());
 
-            SylarioStatistics.sendPackSuccessStat(taskInfo.getSaveDir(),false);
+            SylarioStatistics.sendPackSuccessStat(taskInfo.getDirPath(),false);
 
-            DownloadCallback callback = getCallback(taskInfo.getTaskId());
+            DownloadCallback callback = getCallback(taskInfo.getId());
             if (callback != null) {
                 callback.onError();
             }
@@ -352,7 +352,7 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
     }
 
     @Override
-    public void onSuccess(DownloadTask taskInfo) {
+    public void onComplete(DownloadInfo taskInfo) {
         DebugLog.debug(TAG, "onSuccess, taskinfo = " + taskInfo.getFileName());
         //下载完成，直接解压
         boolean result = unzipDownloadedFile(taskInfo);
@@ -363,9 +363,9 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
         } else {
             SylarioDownloadUtils.recordDownloadedFile(taskInfo);
 
-            SylarioStatistics.sendPackSuccessStat(taskInfo.getSaveDir(),true);
+            SylarioStatistics.sendPackSuccessStat(taskInfo.getDirPath(),true);
 
-            DownloadCallback callback = getCallback(taskInfo.getTaskId());
+            DownloadCallback callback = getCallback(taskInfo.getId());
             if (callback != null) {
                 callback.onSuccess();
             }
@@ -373,16 +373,16 @@ public class SylarioPhotoZipDownloadManager implements DownloadListener {
 
     }
 
-    private boolean unzipDownloadedFile(DownloadTask taskInfo) {
+    private boolean unzipDownloadedFile(DownloadInfo taskInfo) {
         // Any task other than the fixed text-pack id unzips into the no-text embed directory.
         String defaultPath = SylarioPaths.wuziEmbedDir;
-        if (haveTextPhotoTaskId.equals(taskInfo.getTaskId())) {
+        if (haveTextPhotoTaskId.equals(taskInfo.getId())) {
             defaultPath = SylarioPaths.youziEmbedDir;
         }
 
         try {
             //解压
-            UnzipFileTask unzipFileTask = new UnzipFileTask(taskInfo.getSaveDir() + taskInfo.getFileName(), defaultPath, false);
+            UnzipFileTask unzipFileTask = new UnzipFileTask(taskInfo.getDirPath() + taskInfo.getFileName(), defaultPath, false);
             unzipFileTask.unzip(true);
             DebugLog.debug(TAG, "解压成功");
         } catch (Exception e) {
