@@ -24,8 +24,8 @@ public class ActivityFun {
         return host;
     }
 
-    public Activity getHost() {
-        return host;
+    public ActivityProxy getHost() {
+        return proxy;
     }
 
     public Context getContext() {

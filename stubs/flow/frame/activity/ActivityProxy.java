@@ -13,6 +13,7 @@ public class ActivityProxy {
     private final Activity activity;
     private final List<OnBackPressedListener> backListeners = new ArrayList<>();
     private final List<Runnable> destroyListeners = new ArrayList<>();
+    private final List<OnActivityResultListener> resultListeners = new ArrayList<>();
     private BackPressedInterceptor interceptor;
 
     public ActivityProxy(Activity activity) {
@@ -57,6 +58,19 @@ public class ActivityProxy {
 
     public void setBackPressedInterceptor(BackPressedInterceptor interceptor) {
         this.interceptor = interceptor;
+    }
+
+    public void addActivityResultListener(OnActivityResultListener listener) {
+        resultListeners.add(listener);
+    }
+
+    boolean dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        for (OnActivityResultListener l : resultListeners) {
+            if (l.onActivityResult(requestCode, resultCode, data)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs when the activity is destroyed. */

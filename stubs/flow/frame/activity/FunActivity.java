@@ -109,6 +109,9 @@ public class FunActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (proxy.dispatchActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         for (ActivityFun fun : funs) {
             if (fun.onActivityResult(requestCode, resultCode, data)) {
                 return;

@@ -11,8 +11,11 @@ public final class FileUtils {
         if (file == null || !file.exists()) {
             return true;
         }
-        if (file.isDirectory()) {
-            cleanDirectory(file);
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File f : children) {
+                delete(f);
+            }
         }
         return file.delete();
     }
@@ -25,7 +28,7 @@ public final class FileUtils {
         }
     }
 
-    public static void cleanDirectory(File dir) {
+    public static void cleanDirectory(File dir) throws java.io.IOException {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File f : children) {

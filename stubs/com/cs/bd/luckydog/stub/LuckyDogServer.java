@@ -99,6 +99,9 @@ public class LuckyDogServer {
     private int slotDailyLimit = 5;
     /** Points worth one unit of money. */
     private int pointsPerUnit = 10000;
+    private final List<JsonObject> feedbacks = new ArrayList<>();
+    private final List<Integer> uploadedImages = new ArrayList<>();
+    private int imageNo;
     private HttpServer server;
     private int orderNo = 1000;
 
@@ -137,6 +140,16 @@ public class LuckyDogServer {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    /** The feedbacks received (content, contact, image urls, user id). */
+    public synchronized List<JsonObject> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** Sizes of the feedback pictures received. */
+    public synchronized List<Integer> getUploadedImages() {
+        return new ArrayList<>(uploadedImages);
     }
 
     public synchronized int getCredits(String userId) {
@@ -268,6 +281,25 @@ public class LuckyDogServer {
                 slot.addProperty("free", true);
                 JsonObject data = new JsonObject();
                 data.add("slot", slot);
+                return ok(data);
+            }
+            case "POST /api/v1/feedback/image": {
+                JsonObject data = new JsonObject();
+                data.addProperty("url", getBaseUrl() + "feedback/img/" + (++imageNo) + ".jpg");
+                uploadedImages.add(r.body.length());
+                return ok(data);
+            }
+            case "POST /api/v1/feedback": {
+                JsonObject fb;
+                try {
+                    fb = JsonParser.parseString(r.body).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    return error(ERR_UNKNOWN, "bad body");
+                }
+                fb.addProperty("user_id", u.id);
+                feedbacks.add(fb);
+                JsonObject data = new JsonObject();
+                data.addProperty("result", "ok");
                 return ok(data);
             }
             case "POST /api/v1/lottery":

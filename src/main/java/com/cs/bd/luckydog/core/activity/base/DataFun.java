@@ -8,6 +8,7 @@ import flow.frame.async.HandlerUtil;
 import flow.frame.util.ToastUtil;
 import flow.frame.util.callback.Callback;
 import flow.frame.util.callback.Func;
+import flow.frame.util.callback.ResultCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,6 +34,17 @@ public class DataFun extends ActivityFun implements Fun {
     public <T> void requestWithErrorHandler(ActionRequest<T> request, Callback<T> callback,
             Func<Throwable, Boolean> handler) {
         run(request, callback, handler, true);
+    }
+
+    /** Failures go to the handler first; where it answers null, a toast is shown. */
+    public <T> void execute(ActionRequest<T> request, Callback<T> callback,
+            final ResultCallback<Throwable, Boolean> handler) {
+        run(request, callback, new Func<Throwable, Boolean>() {
+            @Override
+            public Boolean apply(Throwable t) {
+                return handler != null ? handler.onCall(t) : null;
+            }
+        }, true);
     }
 
     private <T> void run(final ActionRequest<T> request, final Callback<T> callback,

@@ -28,8 +28,8 @@ public class FeedbackDataFun extends DataFun implements FeedbackSubmitter {
 
     @Override
     public void submit(String content, List<File> imgFiles, String contact) {
-        String apiKey = LuckyDogSdk.getInstance().getConfig().getApiKey();
-        String apiSecret = LuckyDogSdk.getInstance().getConfig().getApiSecret();
+        String apiKey = LuckyDogSdk.getInstance().getSetupParams().getApiKey();
+        String apiSecret = LuckyDogSdk.getInstance().getSetupParams().getApiSecret();
         // Without API credentials the images are dropped and only text and contact are sent.
         if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(apiSecret)) {
             SdkLogger.debug("FeedbackDataFun", "submitFeedback: apiKey或者apiSecret为空，不上传图片");
