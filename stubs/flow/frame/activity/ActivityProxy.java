@@ -64,9 +64,10 @@ public class ActivityProxy {
         resultListeners.add(listener);
     }
 
+    /** True when a listener handled the result. */
     boolean dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        for (OnActivityResultListener l : resultListeners) {
-            if (l.onActivityResult(requestCode, resultCode, data)) {
+        for (OnActivityResultListener listener : new ArrayList<>(resultListeners)) {
+            if (listener.onActivityResult(requestCode, resultCode, data)) {
                 return true;
             }
         }

@@ -30,6 +30,10 @@ public class FunActivity extends Activity {
         context.startActivity(intent);
     }
 
+    public static void start(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
+
     public static void startActivity(Context context, Intent intent) {
         context.startActivity(intent);
     }

@@ -167,7 +167,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         mainKeyboardView.setKeyboardActionListener(context2);
         mainKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        mainKeyboardView.setMoreKeysListener(this);
+        mainKeyboardView.setOnMoreKeysVisibilityListener(this);
         // Pushes the current layout settings into the freshly found views. The listener callbacks
         // skip null views, so they do nothing before this point.
         onCompositeKeyLongChanged(layoutSettings
@@ -181,7 +181,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         ituKeyboardView.setKeyboardActionListener(context2);
         ituKeyboardView
                 .setHardwareLayer(hwAcceleration);
-        ituKeyboardView.setMoreKeysListener(this);
+        ituKeyboardView.setOnMoreKeysVisibilityListener(this);
         onRingInputChanged(layoutSettings.isRingInput());
         suggestionPanel = new SymbolsPanel(ituKeyboardLayout, service);
     }
@@ -272,8 +272,8 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // been created by setupViews.
         candidateBar.applyAlpha(alpha, shadowRadius, shadowColor);
         moreKeysPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
-        mainKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
-        ituKeyboardView.setShadow(alpha, shadowRadius, shadowColor);
+        mainKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
+        ituKeyboardView.setKeyStyle(alpha, shadowRadius, shadowColor);
         suggestionPanel.onPageScrolled(alpha, shadowRadius, shadowColor);
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         LanguagePackContext fc = null;
         mKeyboardSettings.setLayoutName(globalKbName);
         if (keyboardManager.isSplitKeyboardEnabled()) {
-            mKeyboardSettings.getLanguageSession().activate(mKeyboardSettings.getInputType(),
+            mKeyboardSettings.getLanguageSession().setTargetKeyboardLayout(mKeyboardSettings.getInputType(),
                     mKeyboardSettings.getInputFlags(), true);
             fc = mKeyboardSettings.getLanguagePackContext();
         }
@@ -352,8 +352,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     protected KeyboardItem createKeyboardForInput() {
         return new KeyboardItem(resolveLayoutName(mKeyboardSettings.getLayoutName()),
-                currentModeId, KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                        .getKeyboardName()), mKeyboardSettings.getLocale());
+                currentModeId, mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
     }
 
     public void resetViews() {
@@ -498,8 +497,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                 }
                 mKeyboardSettings.refreshLayout();
                 return new KeyboardItem(resolveLayoutName(mKeyboardSettings.getLayoutName()),
-                        currentModeId, KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                                .getKeyboardName()), mKeyboardSettings.getLocale());
+                        currentModeId, mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
             // With an "auto" password target and no autofill support, autofill is updated and
             // applied before the layout is returned. This path does not go through
             // resolveLayoutName.
@@ -511,8 +509,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     mKeyboardSettings.applyAutoFill();
                 }
                 return new KeyboardItem(mKeyboardSettings.getLayoutName(), currentModeId,
-                        KeyboardTypeManager.getKeyboardType(mKeyboardSettings
-                                .getKeyboardName()), mKeyboardSettings.getLocale());
+                        mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
 
             default:// 正常流程
         }
@@ -538,7 +535,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     .isSystemLocale() ? appContext.getResources().getConfiguration().locale
                     : mKeyboardSettings.getLocale());
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
-            view = new KeyboardLayout(theme, item.getModeId(), item.getTypeId(),
+            view = new KeyboardLayout(theme, item.getResourceId(), item.getModeId(),
                     item.getInputType(), appContext, inputSettings.isDebugDisabled());
             res.updateConfiguration(oldConfig, res.getDisplayMetrics());
             if (item.isAutoShow()) {
@@ -585,7 +582,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         } else {
             ituSymbolsKeyboard.setPendingValue(keyCode);
         }
-        keyboardManager.getCandidateController().resetCandidates();
+        keyboardManager.getCandidateController().resetCandidateSelection();
         // Passing false keeps setTextMode on its rebind path, and the non-zero variation leads to
         // selectKeyboard's variation branch.
         setTextMode(textMode, textFlags, variation, false);
@@ -633,7 +630,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             return false;
         }
         // May build and cache the layout as a side effect.
-        return getOrCreateView(currentKeyboard).supportsShift();
+        return getOrCreateView(currentKeyboard).hasShiftKey();
     }
 
     /**
@@ -649,7 +646,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                         resolveLayoutName(mKeyboardSettings.getLayoutName()), currentModeId,
                         mKeyboardSettings.getInputType(), mKeyboardSettings.getLocale());
                 KeyboardLayout view = getOrCreateView(shiftedKeyboard);
-                view.setShiftState(state);
+                view.setShiftStateValue(state);
                 view.setToggleEnabled(isSymbolLocked(), -128);
                 if (!currentKeyboard.isSameKeyboard(shiftedKeyboard)) {
                     currentKeyboard = shiftedKeyboard;
@@ -657,7 +654,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
                     applyKeyboardState(view);
                 }
             } else {
-                getOrCreateView(currentKeyboard).setShiftState(state);
+                getOrCreateView(currentKeyboard).setShiftStateValue(state);
             }
         }
     }
@@ -734,7 +731,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Needs the views from setupViews, and inputViewFrame must be set.
      */
     @Override
-    public boolean onThemeChanged(ThemeResourceLoader theme2) {
+    public boolean onSkinLoaded(ThemeResourceLoader theme2) {
         theme = theme2;
         cachedKeyboards.clear();
         if (candidateBar != null) {
@@ -854,7 +851,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         if (candidateBar == null) {
             return;
         }
-        candidateBar.getMenuAdapter().selectMenuItem(style);
+        candidateBar.getMenuAdapter().setSelectedPosition(style);
     }
 
     public SymbolsPanel getSuggestionPanel() {
@@ -888,7 +885,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     public void setKeyLabel(String label, int keyCode) {
-        getOrCreateView(currentKeyboard).setKeyLabel(label, keyCode);
+        getOrCreateView(currentKeyboard).setToggleLabel(label, keyCode);
     }
 
     public boolean isSuggestionEnabled() {
@@ -899,7 +896,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Integer.MAX_VALUE is passed when no pending key is set.
      */
     public void updateSuggestionPanel() {
-        getSuggestionPanel().bind(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
+        getSuggestionPanel().show(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
                 primaryKeyboardView, capsActive,
                 ituSymbolsKeyboard.getPendingValue() != null
                         ? ((Integer) ituSymbolsKeyboard.getPendingValue()).intValue()
@@ -907,35 +904,35 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     @Override
-    public void onKeyAnimationChanged(boolean enabled) {
-        AnimationCache.setEnabled(context, enabled);
+    public void onSwitchLayoutChanged(boolean enabled) {
+        AnimationCache.init(context, enabled);
     }
 
     @Override
     public void onCompositeKeyLongChanged(int value) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setCompositeKeyLong(value);
+            mainKeyboardView.setLongPressTimeout(value);
         }
     }
 
     @Override
     public void onPreviewKeyHeightChanged(int height) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewKeyHeight(height);
+            mainKeyboardView.setYOffset(height);
         }
     }
 
     @Override
     public void onRingInputChanged(boolean enabled) {
         if (ituKeyboardView != null) {
-            ituKeyboardView.setRingInput(enabled);
+            ituKeyboardView.setProximityCorrection(enabled);
         }
     }
 
     @Override
     public void onPreviewKeyChanged(boolean enabled) {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setPreviewEnabled(enabled);
+            mainKeyboardView.setPopupEnabled(enabled);
         }
     }
 

@@ -45,8 +45,8 @@ public class FlipKeyboard extends BaseKeyboardController {
     this.inputViewFrame = ((InputViewBackgroundFrameLayout)LayoutInflater.from(keyboardManager.getContext()).inflate(R.layout.input, null));
     this.flipper = ((ViewSwitcher)this.inputViewFrame.findViewById(R.id.keyboard_flipper));
     this.bottomEdit = ((CommonKeyboardView)this.inputViewFrame.findViewById(R.id.bottom_edit));
-    this.bottomEdit.setKeyboardFrame(keyboardFrame);
-    this.bottomEdit.setFeedbackEnabled(false);
+    this.bottomEdit.setKeyboardActionListener(keyboardFrame);
+    this.bottomEdit.setPopupEnabled(false);
     // Visibility is set before super.setupViews so that later steps see the final visibility of
     // the bottom edit row.
     updateBottomEditVisibility();
@@ -91,7 +91,7 @@ public class FlipKeyboard extends BaseKeyboardController {
   public void bindKeyboardView(KeyboardLayout keyboardLayout, int direction) {
     int id;
     // 8192 marks the ITU layout; every other layout uses the main keyboard view
-    if (keyboardLayout.getType() != 8192) {
+    if (keyboardLayout.getKeyboardType() != 8192) {
       this.primaryKeyboardView = this.mainKeyboardView;
       if (this.mainKeyboardLayout != null) {
         id = this.mainKeyboardLayout.getId();
@@ -101,13 +101,13 @@ public class FlipKeyboard extends BaseKeyboardController {
     } else {
       this.primaryKeyboardView = this.ituKeyboardView;
       if (getSuggestionPanel() != null) {
-        getSuggestionPanel().reset();
+        getSuggestionPanel().hide();
       }
       if (getMoreKeysPanel() != null) {
-        getMoreKeysPanel().dismiss();
+        getMoreKeysPanel().showMenuMode();
       }
       if (getCandidateBar() != null) {
-        getCandidateBar().setLayoutInfo(keyboardLayout.getLayoutInfo());
+        getCandidateBar().setVisible(keyboardLayout.isShowIcons());
       }
       if (!isInputSupported()) {
         if (this.currentKeyboard.matches(this.digitKeyboard)) {
@@ -116,7 +116,7 @@ public class FlipKeyboard extends BaseKeyboardController {
           updateSuggestionPanel();
         }
       } else if ((this.secondaryKeyboard == this.currentKeyboard) || (this.pinnedKeyboard == this.currentKeyboard)) {
-        getMoreKeysPanel().setPinned(this.pinnedKeyboard == this.currentKeyboard);
+        getMoreKeysPanel().showHandWrite(this.pinnedKeyboard == this.currentKeyboard);
       }
       if (this.ituKeyboardLayout != null) {
         id = this.ituKeyboardLayout.getId();
@@ -194,17 +194,17 @@ public class FlipKeyboard extends BaseKeyboardController {
   }
 
   @Override
-  public boolean handlesTheme(ThemeResourceLoader themeResourceLoader) {
+  public boolean onSkinUnloaded(ThemeResourceLoader themeResourceLoader) {
     return false;
   }
 
   @Override
-  public boolean onThemeChanged(ThemeResourceLoader themeResourceLoader) {
-    super.onThemeChanged(themeResourceLoader);
+  public boolean onSkinLoaded(ThemeResourceLoader themeResourceLoader) {
+    super.onSkinLoaded(themeResourceLoader);
     // The bottom row is re-themed and rebuilt only while it is visible.
     if (this.bottomEdit.getVisibility() == View.VISIBLE) {
       this.bottomEdit.setTheme(themeResourceLoader);
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(themeResourceLoader, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(themeResourceLoader, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
     return false;
   }
@@ -213,7 +213,7 @@ public class FlipKeyboard extends BaseKeyboardController {
   protected void showKeyboardView(KeyboardLayout keyboardLayout, int direction) {
     super.showKeyboardView(keyboardLayout, direction);
     if ((this.bottomEdit != null) && (this.bottomEdit.getVisibility() == View.VISIBLE)) {
-      this.bottomEdit.bindManager(this.keyboardManager);
+      this.bottomEdit.setKeyboardActionListener(this.keyboardManager);
     }
   }
 
@@ -238,7 +238,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     // theme exists.
     if ((this.theme != null) && (enabled)) {
       this.bottomEdit.setTheme(this.theme);
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
     KeyboardViewController controller = this.keyboardManager.getViewManager();
     if (controller != null) {
@@ -258,7 +258,7 @@ public class FlipKeyboard extends BaseKeyboardController {
     updateBottomEditVisibility();
     // Assumes bottomEdit exists, because there is no null check here.
     if (this.bottomEdit.getVisibility() == View.VISIBLE) {
-      this.bottomEdit.applyKeyboardLayout(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
+      this.bottomEdit.setKeyboard(new KeyboardLayout(this.theme, R.xml.bottom_edit, 0, -1, getAppContext(), false));
     }
   }
 }

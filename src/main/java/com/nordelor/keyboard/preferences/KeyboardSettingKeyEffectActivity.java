@@ -14,7 +14,7 @@ import com.nordelor.keyboard.preferences.view.PreferenceChangeListener;
 import com.nordelor.keyboard.preferences.view.PreferenceItemBaseView;
 import com.nordelor.keyboard.preferences.view.PreferenceItemCheckBoxNewView;
 import com.nordelor.keyboard.preferences.view.PreferenceItemSeekbarView;
-import com.nordelor.keyboard.sound.KeySoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.lezhuan.luckykeyboard.R;
 
 /**
@@ -87,7 +87,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 	private void initViews() {
 		// 声音开关
 		volumeSwitch = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_keyeffect_volumeswitch);
-		volumeSwitch.setPreferenceChangeListener(this);
+		volumeSwitch.setOnCheckChangedListener(this);
 
 		boolean keySoundIsOn = getResources().getBoolean(R.bool.KEY_DEFAULT_KeySound); // default
 		keySoundIsOn = settingsStore.getBooleanOrDefault("KeySound", keySoundIsOn);
@@ -96,7 +96,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		// 声音大小
 		volumeSize = (PreferenceItemSeekbarView) findViewById(R.id.setting_keyeffect_volumesize);
 		volumeSize.setEnabled(keySoundIsOn);
-		volumeSize.setOnSeekbarChangeListener(this);
+		volumeSize.setListener(this);
 
 		keySoundVolume = settingsStore.getFloatOrDefault("KeySound_Volume",
 				0.1f);
@@ -108,7 +108,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 
 		// 振动开关
 		vibrateSwitch = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_keyeffect_vibrateswitch);
-		vibrateSwitch.setPreferenceChangeListener(this);
+		vibrateSwitch.setOnCheckChangedListener(this);
 		boolean keyvoiceIsOn = getResources().getBoolean(R.bool.KEY_DEFAULT_KeyVibration);
 		keyvoiceIsOn = settingsStore.getBooleanOrDefault("KeyVibration", keyvoiceIsOn);
 		vibrateSwitch.setCheckedDirect(keyvoiceIsOn);
@@ -116,7 +116,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		// 振动大小
 		vibrateSize = (PreferenceItemSeekbarView) findViewById(R.id.setting_keyeffect_vibratesize);
 		vibrateSize.setEnabled(keyvoiceIsOn);
-		vibrateSize.setOnSeekbarChangeListener(this);
+		vibrateSize.setListener(this);
 
 		int keyvoicevolume = settingsStore.getIntOrDefault(
 				"KeyVibration_Volume", 20);
@@ -153,14 +153,14 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		if (view == volumeSize) {
 			view.setValueText(String.valueOf(ret));
 			KeySoundManager manager;
-			// The preview plays through KeySoundPlayer for outside sound packs (second field). The
+			// The preview plays through KeySoundPlayerPackage for outside sound packs (second field). The
 			// built-in and local types go through KeySoundManager, and local ones pass the full
 			// value as when loading. The value must contain a comma here, or values[1] fails.
 			keySoundVolume = ret * 0.01f;
 			String value = settingsStore.getStringOrDefault("KeySoundType", getResources().getString(R.string.KEY_DEFAULT_KeySoundType));
 			String[] values = value.split(",");
 			if (!"com.coolkeyboard.emoji".equals(values[1]) && !"localresources".equals(values[1])) {
-				KeySoundPlayer sound = KeySoundPlayer.getInstance(getApplicationContext(), values[1]);
+				KeySoundPlayerPackage sound = KeySoundPlayerPackage.forPackage(getApplicationContext(), values[1]);
 				sound.setVolume(keySoundVolume);
 				sound.playKeySound(values[0]);
 			} else {

@@ -35,7 +35,7 @@ import com.nordelor.keyboard.helper.SettingHelper;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.new_store.ui.main.MainActivity;
 import com.nordelor.keyboard.preferences.view.PreferenceItemMainBaseView;
-import com.nordelor.keyboard.preferences.view.SettingUtils;
+import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsManager2;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
@@ -119,8 +119,8 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         // field that other settings pages read.
         KeyboardSettingSetMenuOpActivity.showMenuOp = getResources().getString(com.lezhuan.luckykeyboard.R.string.KEY_DEFAULT_MenuOp).split(",");
 
-        SettingUtils.setFirstSettingMenuShown(this);
-        SettingUtils.initFullKeyboardTypeWithTheme(this);
+        PreferenceHelper.setFirstSettingMenuShown(this);
+        PreferenceHelper.initFullKeyboardTypeWithTheme(this);
         int entrancesId = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -169,7 +169,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     themeSettingItem.setNewImageVisibility(View.GONE);
                     Object tag = themeSettingItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
-                        SettingUtils.clearNewIconFlag(this, "ThemeSettings");
+                        PreferenceHelper.clearNewIconFlag(this, "ThemeSettings");
                         RedPointController.report("10", "click", "6");
                     }
 
@@ -180,21 +180,21 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     @Override
                     public void run() {
                         navigating = true;
-                        SettingUtils.openLocalAppDetail(context);
+                        PreferenceHelper.openLocalAppDetail(context);
 
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(1);
-                ThemeStatistic.reportThemeEnter(1);
+                ThemeStatistic.sendSettingAction(1);
+                ThemeStatistic.sendThemeEnter(1);
 
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_custom_background:
 
-                // The SHOW_PAGE_KEY value picks the tab inside LocalAppDetailActivity, and
+                // The EXTRA_SHOP_TYPE value picks the tab inside LocalAppDetailActivity, and
                 // "entrances_id" identifies this entry point for statistics.
                 // "destroyLoadInterstailAd" is false for every entry opened from here.
                 final Intent launchIntent = new Intent(this, LocalAppDetailActivity.class);
-                launchIntent.putExtra(LocalAppDetailActivity.SHOW_PAGE_KEY, 11);
+                launchIntent.putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 11);
                 launchIntent.putExtra("entrances_id", 10);
                 launchIntent.putExtra("destroyLoadInterstailAd", false);
                 mainHandler.postDelayed(new Runnable() {
@@ -204,12 +204,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(launchIntent);
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(2);
+                ThemeStatistic.sendSettingAction(2);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_avatar_emoji: {
                 if (avatarEmojiItem.isNewImageVisible()) {
                     avatarEmojiItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "AvatarSetting");
+                    PreferenceHelper.clearNewIconFlag(this, "AvatarSetting");
                 }
                 // The avatar check is read at click time, not when the runnable runs, so the
                 // target page depends on the state at the moment of the tap.
@@ -230,13 +230,13 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         }
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(5);
+                ThemeStatistic.sendSettingAction(5);
             }
             break;
             // Opens right away with no delay, unlike most other entries.
             case com.lezhuan.luckykeyboard.R.id.setting_aging:
                 AgingActivity.launch(this, "2");
-                ThemeStatistic.reportEnter(4);
+                ThemeStatistic.sendSettingAction(4);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_sticker:
 
@@ -244,7 +244,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     stickerItem.setNewImageVisibility(View.GONE);
                     Object tag = stickerItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
-                        SettingUtils.clearNewIconFlag(this, "KEY_L2_STICKER");
+                        PreferenceHelper.clearNewIconFlag(this, "KEY_L2_STICKER");
                         RedPointController.report("22", "click", "6");
                     }
                 }
@@ -253,14 +253,14 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     public void run() {
                         navigating = true;
                         startActivity(new Intent(context, LocalAppDetailActivity.class).putExtra(
-                                LocalAppDetailActivity.SHOW_PAGE_KEY,
+                                LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                                 13).putExtra(
                                 "entrances_id", 52).putExtra(
                                 "destroyLoadInterstailAd", false));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(3);
-                ThemeStatistic.reportStickerEnter(1);
+                ThemeStatistic.sendSettingAction(3);
+                ThemeStatistic.sendStickerEnter(1);
                 break;
             // Opens right away, the same target as gotoSylarioGuidePage but with no statistic
             // reported.
@@ -273,7 +273,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     public void run() {
                         navigating = true;
                         startActivity(new Intent(context, LocalAppDetailActivity.class).putExtra(
-                                LocalAppDetailActivity.SHOW_PAGE_KEY,
+                                LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                                 8).putExtra(
                                 "entrances_id",
                                 9).putExtra(
@@ -281,12 +281,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
 
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(7);
+                ThemeStatistic.sendSettingAction(7);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_emoji:
                 if (emojiItem.isNewImageVisible()) {
                     emojiItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "isNewFirstClickEmoji");
+                    PreferenceHelper.clearNewIconFlag(this, "isNewFirstClickEmoji");
                     RedPointController.report("21", "click", "6");
                 }
                 mainHandler.postDelayed(new Runnable() {
@@ -295,12 +295,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingEmojiStyleActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(8);
+                ThemeStatistic.sendSettingAction(8);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_language_selected:
                 if (languageItem.isNewImageVisible()) {
                     languageItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "InputLanguage");
+                    PreferenceHelper.clearNewIconFlag(this, "InputLanguage");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -308,7 +308,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingLanguageActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(9);
+                ThemeStatistic.sendSettingAction(9);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_foreignsetting:
                 mainHandler.postDelayed(new Runnable() {
@@ -317,12 +317,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingForeignLanguageActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(10);
+                ThemeStatistic.sendSettingAction(10);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_chinesesetting:
                 if (chineseSettingItem.isNewImageVisible()) {
                     chineseSettingItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "ChineseInput");
+                    PreferenceHelper.clearNewIconFlag(this, "ChineseInput");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -330,12 +330,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingChineseActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(11);
+                ThemeStatistic.sendSettingAction(11);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_displayssetting:
                 if (displaySettingItem.isNewImageVisible()) {
                     displaySettingItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "DisplaySetting");
+                    PreferenceHelper.clearNewIconFlag(this, "DisplaySetting");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -343,12 +343,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingDisplayActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(12);
+                ThemeStatistic.sendSettingAction(12);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_keyeffect:
                 if (keyEffectItem.isNewImageVisible()) {
                     keyEffectItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "KeyEffect");
+                    PreferenceHelper.clearNewIconFlag(this, "KeyEffect");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -356,12 +356,12 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingKeyEffectActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(13);
+                ThemeStatistic.sendSettingAction(13);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_dictionarymanag:
                 if (dictionaryItem.isNewImageVisible()) {
                     dictionaryItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "DictionaryManage");
+                    PreferenceHelper.clearNewIconFlag(this, "DictionaryManage");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -369,7 +369,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingDictionaryActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(14);
+                ThemeStatistic.sendSettingAction(14);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_padmode:
                 mainHandler.postDelayed(new Runnable() {
@@ -383,10 +383,10 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             case com.lezhuan.luckykeyboard.R.id.setting_plugin:
                 if (pluginItem.isNewImageVisible()) {
                     pluginItem.setNewImageVisibility(View.GONE);
-                    SettingUtils.clearNewIconFlag(this, "PluginSetting");
+                    PreferenceHelper.clearNewIconFlag(this, "PluginSetting");
                 }
                 final Intent launchIntent2 = new Intent(this, LocalAppDetailActivity.class);
-                launchIntent2.putExtra(LocalAppDetailActivity.SHOW_PAGE_KEY,
+                launchIntent2.putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE,
                         1);
                 launchIntent2.putExtra("entrances_id", 6);
                 launchIntent2.putExtra("destroyLoadInterstailAd",
@@ -406,7 +406,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         FeedBackActivity.start(KeyboardSettingMainActivity.this, 0);
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(12);
+                ThemeStatistic.sendSettingAction(15);
                 break;
             case com.lezhuan.luckykeyboard.R.id.setting_about:
                 mainHandler.postDelayed(new Runnable() {
@@ -415,7 +415,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                         startActivity(new Intent(context, KeyboardSettingAboutActivity.class));
                     }
                 }, 250);
-                ThemeStatistic.reportEnter(16);
+                ThemeStatistic.sendSettingAction(16);
                 break;
             case com.lezhuan.luckykeyboard.R.id.testUnit:
                 mainHandler.postDelayed(new Runnable() {
@@ -590,9 +590,9 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         pluginItem.setVisibility(View.GONE);
         chineseSettingItem.setVisibility(View.GONE);
 
-        if (SettingUtils.getNewIconFlag(this, "ThemeSettings")) {
+        if (PreferenceHelper.getNewIconFlag(this, "ThemeSettings")) {
             themeSettingItem.setNewImageVisibility(View.VISIBLE);
-            DebugLog.log("hyf", "setupViews - redpoint");
+            DebugLog.logDebug("hyf", "setupViews - redpoint");
             RedPointController.report("10", "show", "6");
             // The LOCAL tag marks a red dot that came from a local flag. onClick checks this tag
             // before it clears the flag and reports the click.
@@ -602,7 +602,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             // Sticker and emoji red dots also require notifications to be enabled, meaning the
             // "f_noti_off" switch is off. The sticker item gets its click listener only when
             // stickers are supported.
-            if (isNotiEnabled() && SettingUtils.getNewIconFlag(this, "KEY_L2_STICKER")) {
+            if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "KEY_L2_STICKER")) {
                 stickerItem.setNewImageVisibility(View.VISIBLE);
                 RedPointController.report("22", "show", "6");
                 stickerItem.setTag(RedPointController.RedPointType.LOCAL);
@@ -611,10 +611,10 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         } else {
             stickerItem.setVisibility(View.GONE);
         }
-        if (SettingUtils.getNewIconFlag(this, "AvatarSetting")) {
+        if (PreferenceHelper.getNewIconFlag(this, "AvatarSetting")) {
             avatarEmojiItem.setNewImageVisibility(View.VISIBLE);
         }
-        if (isNotiEnabled() && SettingUtils.getNewIconFlag(this, "isNewFirstClickEmoji")) {
+        if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "isNewFirstClickEmoji")) {
             emojiItem.setNewImageVisibility(View.VISIBLE);
             RedPointController.report("21", "show", "6");
         }
@@ -640,7 +640,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         testUnit.setOnClickListener(this);
 
         // 根据开关决定是否显示“平板模式”
-        if (SettingUtils.isDisabledFlag()) {
+        if (PreferenceHelper.isDisabledFlag()) {
             padModeItem.setOnClickListener(this);
         } else
             padModeItem.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
      */
     public void gotoSylarioGuidePage(View view) {
         startActivity(new Intent(this, MainActivity.class));
-        ThemeStatistic.reportEnter(18);
+        ThemeStatistic.sendSettingAction(18);
     }
 
     /**

@@ -440,6 +440,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 GeneralStatistic.sendMenuAction(4);
             } else if (itemId == 13L) {
                 keyboardManager.closeFacePanel();
+                keyboardManager.showClipboard();
                 RedPointController.setRedPointShown(itemId, false);
                 logStat("clipboard_click");
                 GeneralStatistic.sendMenuAction(3);
@@ -453,7 +454,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 StatisticsManager2.getInstance().sendStat("theme_recommend", "-1", item.getTag(), "-1");
             } else if (itemId == 14L) {
                 if (!keyboardManager.getSylarioManager().isQqApp()) {
-                    ToastUtil.show(R.string.sylario_target_app_tips);
+                    ToastUtil.show(context.getString(R.string.sylario_target_app_tips));
                 } else {
                     boolean isOn = !item.isOn();
                     item.setOn(isOn);
@@ -487,7 +488,7 @@ public class TopmenuPopupwindow extends ConstraintLayout implements
                 } else {
                     keyboardManager.getNetProfitTask().hideTypeBar();
                 }
-                TypeTaskController.INSTANCE.setSwitchOn(item.isOn());
+                TypeTaskController.Companion.setTypeFunctionOpen(item.isOn());
                 dismiss = false;
             }
         }

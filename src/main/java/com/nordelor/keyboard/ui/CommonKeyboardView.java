@@ -10,7 +10,7 @@ import com.nordelor.keyboard.keyboard.internal.GestureCallback;
 import com.nordelor.keyboard.keyboard.internal.KeyDetector;
 import com.nordelor.keyboard.keyboard.internal.KeyEventListener;
 import com.nordelor.keyboard.keyboard.internal.TouchTracker;
-import com.nordelor.keyboard.res.styleable.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DrawingContext;
 import com.nordelor.keyboard.ui.frame.Key2;
@@ -64,12 +64,12 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
 
 
     @Override
-    public KeyResult getKeyResult(Key2 key, GestureCallback listener) {
+    public KeyResult onLongPress(Key2 key, GestureCallback listener) {
         return null;
     }
 
     @Override
-    public void onCodeInput(int i) {
+    public void onKeyCode(int i) {
     }
 
     public boolean handleTouch(MotionEvent motionEvent) {
@@ -88,24 +88,24 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onKeyReleased(Key2 key_frame, boolean z, boolean z2) {
-        key_frame.onReleased();
+    public void onKeyPressed(Key2 key_frame, boolean z, boolean z2) {
+        key_frame.release(false);
         // The release action is only reported when the third flag is set and a listener exists;
         // the visual release always happens.
         if (z2 && this.keyboardActionListener != null) {
-            this.keyboardActionListener.onReleaseKey(key_frame.getCode());
+            this.keyboardActionListener.onReleaseKey(key_frame);
         }
         invalidateKey(key_frame);
     }
 
     @Override
-    public void onKeyPressed(Key2 key_frame, boolean z) {
+    public void onKeyReleased(Key2 key_frame, boolean z) {
         key_frame.setPressed(true);
         invalidateKey(key_frame);
     }
 
     @Override
-    public void onCancelInput() {
+    public void onInputCanceled() {
     }
 
     public void applyTheme(int alphaPercent, float topPadding, int shadowRadius) {
@@ -116,15 +116,15 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onGestureStart(GestureCallback gestureCallback) {
+    public void onPointerUp(GestureCallback gestureCallback) {
     }
 
     @Override
-    public void onGestureEnd(GestureCallback gestureCallback, boolean z) {
+    public void showGestureTrail(GestureCallback gestureCallback, boolean z) {
     }
 
     @Override
-    public boolean onGestureMove(GestureCallback gestureCallback, Key2 key_frame, int i, int i2) {
+    public boolean onKeyFlick(GestureCallback gestureCallback, Key2 key_frame, int i, int i2) {
         return false;
     }
 

@@ -88,7 +88,7 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             holder.button.setTransformationMethod(null);
             // Sizes are initialised before use because the row dimensions come from ThemeScale.
             ThemeScale.initSizes(context);
-            AbsListView.LayoutParams  layoutParams = new AbsListView.LayoutParams(ThemeScale.leftMenuWidth, ThemeScale.leftMenuHeight);
+            AbsListView.LayoutParams  layoutParams = new AbsListView.LayoutParams(ThemeScale.leftMenuWidth, ThemeScale.leftMenuKeyHeight);
             holder.frame.setLayoutParams(layoutParams);
             holder.frame.setBackgroundDrawable(itemBackground);
             itemView.setTag(holder);
@@ -173,8 +173,8 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             isMenuAvailable(callback.getKeyboardManager());
             final ListView listView = callback.getListView();
             if (null != listView) {
-                if (CandidateTableContainer.lastSelection != -1) {
-                    CandidateTableContainer.lastSelection = -1;
+                if (CandidateTableContainer.savedSelection != -1) {
+                    CandidateTableContainer.savedSelection = -1;
                 }
                 // Posted so the scroll to the top runs after the list has taken in the data
                 // change.
@@ -191,7 +191,7 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
     }
 
     public void setShadowStyle(int alpha, float shadowRadius, int shadowColor) {
-        this.alpha = ThemeScale.toAlpha(alpha);
+        this.alpha = ThemeScale.alphaFromPercent(alpha);
         this.shadowColor = shadowColor;
         this.shadowRadius = shadowRadius;
 
@@ -282,6 +282,13 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
     public class LeftMenuHolder {
         public FrameLayout frame;
         public Button button;
+    }
+
+    /** Lets go of the items; the adapter shows nothing after this. */
+    public void destroy() {
+        items.clear();
+        cachedItems.clear();
+        notifyDataSetChanged();
     }
 
     public ArrayList<String> getCachedItems() {

@@ -24,7 +24,7 @@ import com.nordelor.keyboard.keyboard.internal.KeyboardDelegate;
 import com.nordelor.keyboard.keyboard.internal.KeyboardUtils;
 import com.nordelor.keyboard.keyboard.internal.MultitouchHelper;
 import com.nordelor.keyboard.keyboard.internal.TrailsHandler;
-import com.nordelor.keyboard.resource.styleable.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -45,6 +45,9 @@ public class MainKeyboardView extends KeyboardView implements
         KeyResult.MoreKeysController, KeyEventListener, GestureSettings {
     private static final boolean DEBUG = !DebugLog.isVerboseEnabled();
     private static final String TAG = MainKeyboardView.class.getSimpleName();
+    /** Labels of at most this many characters are drawn on one line of a key. */
+    public static final int maxLabelLength = 4;
+
     private final KeyboardDelegate keyboardDelegate;
     private final com.nordelor.keyboard.keyboard.internal.KeyDetector keyboardGeometry;
     private final MultitouchHelper multitouchHelper;
@@ -60,7 +63,7 @@ public class MainKeyboardView extends KeyboardView implements
     private final WeakHashMap<Key2, MoreCircleEffectView> circleEffectViews = new WeakHashMap<Key2, MoreCircleEffectView>();
     private final DrawingPreviewPlacerView previewPlacer;
     private KeyResult keyboard2;
-    private MoreKeysKeyboardView.OnMoreKeysVisibilityListener moreKeysListener;
+    private MoreKeysKeyboardView.MoreKeysVisibilityListener moreKeysListener;
     /**
      * When true, getLocationInWindow reports coordinates relative to the preview placer instead of
      * the window.
@@ -115,7 +118,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     public void setKeyStyle(final int alpha, final float shadowRadius,
                   final int shadowColor) {
-        setKeyAlpha(ThemeScale.scaleAlpha(alpha));
+        setKeyAlpha(ThemeScale.alphaFromPercent(alpha));
         setShadow(shadowRadius, shadowColor);
         // Every key must redraw to pick up the new alpha and shadow.
         markAllDirty();
@@ -189,16 +192,16 @@ public class MainKeyboardView extends KeyboardView implements
     }
 
     public boolean isInGesture() {
-        return gestureHandler.isInGesture();
+        return gestureHandler.isPreviewShowing();
     }
 
     @Override
     public void onKeyPressed(final Key2 key, final boolean longPress,
                   final boolean lastKeyTime) {
-        key.onPressed();
-        // On a key's last time, its code is passed to the listener as the keyboard mode.
+        key.press();
+        // On a key's last time, the listener is told of the press.
         if (lastKeyTime && keyboardActionListener != null) {
-            keyboardActionListener.setKeyboardMode(key.getCode());
+            keyboardActionListener.onPressKey(key.getPrimaryCode());
         }
         invalidateKey(key);
         // A preview needs all four: the long-press flag, a key that allows previews, a visible
@@ -215,7 +218,7 @@ public class MainKeyboardView extends KeyboardView implements
             return;
         }
         // A key with code -124 and no preview drawable gets no preview.
-        if (releasedKey != null && releasedKey.getCode() == -124
+        if (releasedKey != null && releasedKey.getPrimaryCode() == -124
                 && releasedKey.preview == null) {
             return;
         }
@@ -234,7 +237,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     @Override
     public void onKeyReleased(final Key2 key, final boolean repeatable) {
-        key.onReleased(true);
+        key.release(true);
         if (repeatable) {
             invalidateKey(key);
         }
@@ -289,7 +292,7 @@ public class MainKeyboardView extends KeyboardView implements
             // The panel's layout accounts for this view's horizontal padding plus the panel's own
             // extra padding.
             final int paddingH = getPaddingLeft() + getPaddingRight()
-                    + moreKeysKeyboardView.getExtraPadding();
+                    + moreKeysKeyboardView.getHorizontalPadding();
             DrawingContext moreKeysKeyboard;
             // There are three sources: hint text with the shown and hidden offsets, popup labels
             // (with a text size only for hidden keys), or the resource alone.
@@ -320,7 +323,7 @@ public class MainKeyboardView extends KeyboardView implements
         }
         // A cached panel may have been built under another shift state, so the state is copied on
         // every show.
-        moreKeysKeyboardView.getKeyboard().setShiftState(getKeyboard().getShiftState());
+        moreKeysKeyboardView.getKeyboard().setShiftStateValue(getKeyboard().getShiftState());
         final int[] lastCoords = com.nordelor.keyboard.keyboard.internal.KeyboardUtils.newCoordinates();
         // The panel is anchored at the tracker's last touch point.
         tracker.getLastCoordinates(lastCoords);
@@ -367,7 +370,7 @@ public class MainKeyboardView extends KeyboardView implements
 
     private void updateTrailsVisibility(final KeyboardFrame listener) {
         // Trails are hidden when there is no listener.
-        trailsHandler.setTrailsVisible(listener == null ? false : listener.isSuggestionsVisible());
+        trailsHandler.setTrailsVisible(listener == null ? false : listener.isCandidateViewShown());
     }
 
     @Override
@@ -479,7 +482,7 @@ public class MainKeyboardView extends KeyboardView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        gestureHandler.dismissAllPreviews();
+        gestureHandler.releasePreview();
         // Only the placer's children are removed. The placer itself stays attached, and the parent
         // check prevents adding it twice later.
         previewPlacer.removeAllViews();
@@ -489,7 +492,7 @@ public class MainKeyboardView extends KeyboardView implements
     public void setTheme(final ThemeResourceLoader loader) {
         super.setTheme(loader);
         trailsHandler.setTrailColor(loader.getInt("Trails_Color", "Trails_Color", false));
-        gestureHandler.setTheme(loader);
+        gestureHandler.applyTheme(loader);
         // Plates are rebuilt so they take the new theme's drawables.
         circleEffectViews.clear();
     }
@@ -584,7 +587,7 @@ public class MainKeyboardView extends KeyboardView implements
             return false;
         }
 
-        final BaseInputHandler localInputController = keyboardActionListener.getInputController();
+        final BaseInputHandler localInputController = keyboardActionListener.getInputHandler();
         if (localInputController == null) {
             return true;
         }
@@ -620,7 +623,7 @@ public class MainKeyboardView extends KeyboardView implements
         return trailsHandler.isDrawing();
     }
 
-    public void setOnMoreKeysVisibilityListener(MoreKeysKeyboardView.OnMoreKeysVisibilityListener moreKeysVisibilityListener) {
+    public void setOnMoreKeysVisibilityListener(MoreKeysKeyboardView.MoreKeysVisibilityListener moreKeysVisibilityListener) {
         moreKeysListener = moreKeysVisibilityListener;
     }
 }

@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,6 +181,26 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         this.dialogToken = dialogToken;
     }
 
+    /** Shows a dialog of the keyboard over the window the token belongs to. */
+    public void showDialog(Dialog dialog, IBinder dialogToken) {
+        dismissDialog();
+        setDialog(dialog, dialogToken);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.token = dialogToken;
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            window.setAttributes(lp);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+        dialog.show();
+    }
+
+    /** The layout of the candidate strip: 1 in landscape, 0 in portrait. */
+    public int getCandidateLayoutState() {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+    }
+
     public RecordingPopup getRecorder() {
         return this.recorder;
     }
@@ -196,7 +218,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         candidateRootView = (CandidateRootView) layoutInflater.inflate(R.layout.candidates, null);
-        candidateRootView.bindController(this);
+        candidateRootView.setCallback(this);
 
         return candidateRootView;
     }
@@ -232,8 +254,8 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
     }
 
     public void dismissTopmenuPopup() {
-        if (getTopmenuPopup() != null && getTopmenuPopup().isMenuShowing()) {
-            getTopmenuPopup().setMenuShowing(false);
+        if (getTopmenuPopup() != null && getTopmenuPopup().isShowing()) {
+            getTopmenuPopup().dismiss(true);
         }
     }
 
@@ -271,7 +293,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         if (getTopmenuPopup() != null) {
-            getTopmenuPopup().applyTheme(manager);
+            getTopmenuPopup().setThemeLoader(manager);
         }
 
         if (composingPopup != null && manager != null) {
@@ -293,7 +315,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         }
 
         if (candidateRootView != null) {
-            candidateRootView.refreshTheme(manager);
+            candidateRootView.applyTheme(manager);
         }
 
         return false;
@@ -328,8 +350,8 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      */
     public void onPreferenceChanged(String key) {
         if (TextUtils.equals("key_dynamic_interval_time", key)) {
-            themeManager.stopSwitching();
-            themeManager.startSwitching();
+            themeManager.cancelTimer();
+            themeManager.startTimer();
         } else if (TextUtils.equals("key_dynamic_setting", key)) {
             reloadBackground(false);
         }
@@ -370,7 +392,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         pendingLandscapeReload = false;
         pendingPortraitReload = false;
         Point size = ThemeScale.getKeyboardSize(appContext);
-        KeyboardSize kbSize = ThemeScale.getKeyboardBodySize(appContext);
+        KeyboardSize kbSize = ThemeScale.getKeyboardLayout(appContext);
         // The image is sized to cover both the top strip and the keyboard body. For example, a top
         // height of 120 and a body height of 600 give a 720 pixel tall image, which is later cut
         // into a top part and a bottom part.
@@ -398,7 +420,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         // earlier GIF never shows behind a custom picture.
         gifBackground = null;
         if (!isCustom) {
-            InputStream is = manager.openRawStream("gif_keyboard_background");
+            InputStream is = manager.getInputStream("gif_keyboard_background");
             if (is != null) {
                 try {
                     gifBackground = new GifDrawable(is);
@@ -415,23 +437,23 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         // Themes with a separate toolbar image use it for the top and the whole background for the
         // bottom, without cropping. A custom image skips this path.
         if (manager != null && manager.hasToolbarBackground() && !isCustom) {
-            backgroundTop = manager.getThemeDrawable("toolbar_background", "toolbar_background", false);
-            background = manager.getThemeDrawable("background", "background", false);
+            backgroundTop = manager.getDrawable("toolbar_background", "toolbar_background", false);
+            background = manager.getDrawable("background", "background", false);
             backgroundBottom = background;
         } else {
             if (background == null) {
                 // Without a custom image, the dynamic background set is tried first. Switching
                 // starts only if it supplies an image. Otherwise the theme background for the
                 // current orientation is used.
-                background = themeManager.nextBackground(null, force);
+                background = themeManager.getBackgroundDrawable(null, force);
                 if (background == null) {
                     boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                     // Here manager is dereferenced without a null check, unlike the checks above,
                     // so callers must pass a non-null loader to reach this path.
-                    background = manager.getThemeDrawable(landscape ? "background_landscape" : "background", "background", false);
+                    background = manager.getDrawable(landscape ? "background_landscape" : "background", "background", false);
 
                 } else {
-                    themeManager.startSwitching();
+                    themeManager.startTimer();
                 }
             }
 
@@ -460,7 +482,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
             inputView.setBackgroundDrawable(bottomBackground);
 
             if (inputView instanceof InputViewBackgroundFrameLayout) {
-                ((InputViewBackgroundFrameLayout) inputView).setGifBackground(gifBackground);
+                ((InputViewBackgroundFrameLayout) inputView).setGifDrawable(gifBackground);
             }
         }
 
@@ -641,7 +663,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      * candidate list. Any overlay shows the blurred one.
      */
     public void updateBlurState() {
-        if (keyboardManager.isNormalMode() && !getTopmenuPopup().isMenuShowing()
+        if (keyboardManager.isNormalMode() && !getTopmenuPopup().isShowing()
                 && !keyboardManager.isFaceKeyboardShown() && !keyboardManager.isCandidateMode()) {
             setBlurredBackground(false);
         } else {
@@ -889,7 +911,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
      */
     public void refreshBackgroundView() {
         if (videoBackground != null) {
-            videoBackground.getView().requestLayout();
+            videoBackground.asView().requestLayout();
         }
         ThemeResourceLoader manager = keyboardManager.getThemeManager();
         boolean applyBlur = shouldShowBlurred();
@@ -907,28 +929,28 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
                 ViewCompat.setBackground(background, null);
                 // The video file comes from the theme's raw resources, and normalBg is handed
                 // along with it.
-                AssetFileDescriptor fd = manager.openRawFileDescriptor("video_keyboard_background");
-                videoBackground.setSource(1, manager.getThemePackageName(), fd, normalBg);
-                background.setGifBackground(null);
+                AssetFileDescriptor fd = manager.getAssetFileDescriptor("video_keyboard_background");
+                videoBackground.setBackgroundMode(1, manager.getThemePackageName(), fd, normalBg);
+                background.setGifDrawable(null);
             } else if (hasGifBackground()) {
                 // The GIF is decoded again from the theme each time, replacing the cached
                 // gifBackground.
                 gifBackground = null;
-                InputStream is = manager.openRawStream("gif_keyboard_background");
+                InputStream is = manager.getInputStream("gif_keyboard_background");
                 try {
                     gifBackground = new GifDrawable(is);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (gifBackground != null) {
-                    background.setGifBackground(gifBackground);
+                    background.setGifDrawable(gifBackground);
                 }
             } else {
-                background.setGifBackground(null);
+                background.setGifDrawable(null);
                 background.setBackgroundDrawable(normalBg);
             }
         } else {
-            background.setGifBackground(null);
+            background.setGifDrawable(null);
             background.setBackgroundDrawable(normalBg);
         }
     }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.resource.StyleableIds.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.store.util.ClickThrottle;
 import com.lezhuan.luckykeyboard.R;
 
@@ -88,7 +88,7 @@ public class PreferenceItemBaseView extends RelativeLayout implements View.OnCli
         if (minHeight != -1) {
             layoutParams.height = minHeight;
         }
-        titleView = (TextView) contentView.findViewById(com.cs.bd.ad.R.id.title);
+        titleView = (TextView) contentView.findViewById(R.id.title);
         titleView.setTextColor(titleColor);
         if (title != null) {
             titleView.setText(title);

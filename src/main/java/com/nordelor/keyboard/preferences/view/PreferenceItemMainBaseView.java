@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.resource.StyleableIds.StyleableAttrs;
+import com.nordelor.keyboard.res.StyleableIds.StyleableAttrs;
 import com.nordelor.keyboard.store.util.ClickThrottle;
 import com.lezhuan.luckykeyboard.R;
 
@@ -62,7 +62,7 @@ public class PreferenceItemMainBaseView extends RelativeLayout implements View.O
         if (itemMinHeight != -1) {
             layoutParams.height = itemMinHeight;
         }
-        titleView = (TextView) contentView.findViewById(com.cs.bd.ad.R.id.title);
+        titleView = (TextView) contentView.findViewById(R.id.title);
         titleView.setTextColor(titleColor);
         if (title != null) {
             titleView.setText(title);

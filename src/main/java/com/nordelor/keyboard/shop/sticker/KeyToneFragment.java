@@ -15,13 +15,13 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.ad.cache.ImageDownloader;
-import com.nordelor.keyboard.sound.KeySoundSet;
+import com.nordelor.keyboard.sound.KeySoundPlayer.KeySoundSet;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.preferences.view.KeySoundManager;
 import com.nordelor.keyboard.shop.KeyToneAdapter;
-import com.nordelor.keyboard.sound.KeySoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtil;
@@ -134,7 +134,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     KeyToneFragment.this.keyToneAdapter.commitRemoteData();
                 }
 
-                // The timeout replaces the live response with the cached list. onDataLoaded then
+                // The timeout replaces the live response with the cached list. onResponse then
                 // cancels any other pending timeout.
                 if (message.what == 3) {
                     KeyToneFragment.this.loadCachedData();
@@ -177,7 +177,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.keyToneAdapter = KeyToneAdapter.getInstance(activity);
         // The adapter is a shared instance, so the saved selection is restored before the base
         // attach runs.
-        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString(activity.getApplicationContext(), "KeySoundType", "theme_phone", activity.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
+        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString2(activity.getApplicationContext(), "KeySoundType", "theme_phone", activity.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
         super.onAttach(activity);
     }
 
@@ -266,7 +266,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.themePreferences.refreshPreferences();
         this.soundVolume = this.themePreferences.getAlpha();
         this.soundEnabled = this.themePreferences.isAlphaEnabled();
-        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString(this.context.getApplicationContext(), "KeySoundType", "theme_phone", this.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
+        this.keyToneAdapter.setSelectedSound(ThemeSettings.getString2(this.context.getApplicationContext(), "KeySoundType", "theme_phone", this.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
     }
 
     public void ensureHeaderBean() {
@@ -311,7 +311,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             // falls back to the cached list if no response arrives in time
             this.handler.sendEmptyMessageDelayed(3, 5000);
             // The page size of 8 matches the header bean's page and display size.
-            this.storeManager.requestPluginList(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
+            this.storeManager.loadPageData(this.categoryId, this.subCategoryId, this.pageNum, this, 8);
         }
 
         new ImagePreloader().preload(this.context);
@@ -321,14 +321,14 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         ThreadManager.postToHandlerThread(new Runnable() {
             @Override
             public void run() {
-                PluginPackageList packageList = KeyToneFragment.this.storeManager.getCachedPluginList(KeyToneFragment.this.requestKey);
-                KeyToneFragment.this.onDataLoaded(packageList);
+                PluginPackageList packageList = KeyToneFragment.this.storeManager.getResponse(KeyToneFragment.this.requestKey);
+                KeyToneFragment.this.onResponse(packageList);
             }
         });
     }
 
     @Override
-    public void onDataLoaded(PluginPackageList packageList) {
+    public void onResponse(PluginPackageList packageList) {
         // Remote items are always cleared first, so a null or empty list leaves only local tones.
         this.keyToneAdapter.clearRemoteItems();
         if (packageList != null && packageList.getCategoryCount() > 0) {
@@ -491,7 +491,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         // "abc,localresources,<mapId>".
         String[] pizps = downUrl.split("\\/");
         String ns = pizps[pizps.length - 1];
-        final String localPath = SoundStorePaths.Dirs.KEY_SOUND_DIR + ns;
+        final String localPath = SoundStorePaths.Dirs.KEY_SOUNDS + ns;
 
         final String fileKey = ns.split("_")[0];
         final String mapIdString = bean.getMapId() + "";
@@ -501,7 +501,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
             public void run() {
                 boolean success;
                 try {
-                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUND_DIR + fileKey + "," + mapIdString + File.separator;
+                    final String extractDir = SoundStorePaths.Dirs.KEY_SOUNDS + fileKey + "," + mapIdString + File.separator;
                     // Both the archive path and the extract folder must resolve inside the key
                     // sound folder. This stops a URL name containing ".." from writing elsewhere.
                     success = isInsideSoundDir(localPath) && isInsideSoundDir(extractDir)
@@ -535,7 +535,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     private static boolean isInsideSoundDir(String path) throws IOException {
-        String base = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR).getCanonicalPath();
+        String base = new File(SoundStorePaths.Dirs.KEY_SOUNDS).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
         // A separator is appended so that a sibling folder sharing the same prefix does not pass
         // the check.
@@ -571,7 +571,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         String[] segments = name.split(",");
         // Built-in and downloaded sounds use KeySoundManager. Downloaded sounds are looked up by
         // the full value and built-in ones by name only. Any other source is taken as a package
-        // name for KeySoundPlayer.
+        // name for KeySoundPlayerPackage.
         if ("com.coolkeyboard.emoji".equals(segments[1]) || "localresources".equals(segments[1])) {
             KeySoundManager keySoundManager = KeySoundManager.getInstance(this.context.getApplicationContext());
             keySoundManager.setVolume(this.soundVolume);
@@ -581,9 +581,9 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                 keySoundManager.playKeySound(segments[0]);
             }
         } else {
-            KeySoundPlayer soundPlayer = KeySoundPlayer.getInstance(this.context.getApplicationContext(), segments[1]);
+            KeySoundPlayerPackage soundPlayer = KeySoundPlayerPackage.forPackage(this.context.getApplicationContext(), segments[1]);
             soundPlayer.setVolume(this.soundVolume);
-            soundPlayer.play(segments[0]);
+            soundPlayer.playKeySound(segments[0]);
         }
 
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.widget.TextView;
 
-import com.nordelor.keyboard.styleable.StyleableIds;
+import com.nordelor.keyboard.res.StyleableIds;
 import com.nordelor.keyboard.ui.ResourceUtils;
 import com.lezhuan.luckykeyboard.R;
 
@@ -32,6 +32,15 @@ public class EmojiResourceLoader {
             "emoji_d1",
             "emoji_e1",
     };
+
+    /**
+     * The emoji tabs added after the first five (food 17, sport 18, flag 19), which are laid out as
+     * emoji rows like tabs 1 to 5.
+     */
+    public static boolean isCategoryId(int tabId)
+    {
+        return tabId == 17 || tabId == 18 || tabId == 19;
+    }
 
     public static List<String> getSupportPackages(Context context)
     {
