@@ -37,14 +37,19 @@ public final class FileUtils {
         }
     }
 
-    public static boolean makeDirs(File dir) {
-        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    /** Makes the folder (and its parents); IOException when it cannot be made. */
+    public static void makeDirs(File dir) throws java.io.IOException {
+        if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
+            throw new java.io.IOException("Unable to make " + dir);
+        }
     }
 
     public static void mkdirs(File... dirs) {
         if (dirs != null) {
             for (File d : dirs) {
-                makeDirs(d);
+                if (d != null && !d.isDirectory()) {
+                    d.mkdirs();
+                }
             }
         }
     }

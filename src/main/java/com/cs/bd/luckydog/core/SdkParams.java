@@ -62,6 +62,8 @@ public class SdkParams extends BaseBean implements Env {
     private boolean mHelpInit;
     @SerializedName("mDirectReward")
     private boolean mDirectReward;
+    @SerializedName("mSkipChestAnimation")
+    private boolean mSkipChestAnimation;
 
     /**
      * Returns null for null or empty input, and for malformed JSON. Other exceptions propagate.
@@ -282,5 +284,10 @@ public class SdkParams extends BaseBean implements Env {
     public SdkParams setDirectReward(boolean directReward) {
         mDirectReward = directReward;
         return this;
+    }
+
+    /** Whether the slot reward dialog opens its chest at once. */
+    public boolean isSkipChestAnimation() {
+        return mSkipChestAnimation;
     }
 }

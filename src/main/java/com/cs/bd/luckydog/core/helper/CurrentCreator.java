@@ -25,6 +25,7 @@ public final class CurrentCreator {
         final String text;
         float radius = -1;
         float textSize = 12;
+        float symbolSize = -1;
         float width = 20;
         float height = 20;
         int[] colors = {Color.WHITE, Color.WHITE};
@@ -51,6 +52,24 @@ public final class CurrentCreator {
         public Builder height(float height) {
             this.height = height;
             return this;
+        }
+
+        public Builder setTextSize(float textSize) {
+            return textSize(textSize);
+        }
+
+        /** Size of the currency symbol within the text. */
+        public Builder setSymbolSize(float symbolSize) {
+            this.symbolSize = symbolSize;
+            return this;
+        }
+
+        public Builder setHeight(float height) {
+            return height(height);
+        }
+
+        public Builder setGradientColors(String... colors) {
+            return colors(colors);
         }
 
         public Builder colors(String... colors) {

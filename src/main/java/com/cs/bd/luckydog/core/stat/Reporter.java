@@ -17,7 +17,7 @@ public final class Reporter {
     private Reporter() {
     }
 
-    private static synchronized void upload(String... parts) {
+    public static synchronized void upload(String... parts) {
         String event = android.text.TextUtils.join("||", parts);
         EVENTS.add(event);
         SdkLogger.debug("Reporter", "upload: ", event);

@@ -6,7 +6,11 @@ import com.cs.bd.luckydog.core.http.bean.RaffleAward;
 import com.cs.bd.luckydog.core.http.bean.RedeemParamsBuilder;
 import com.cs.bd.luckydog.core.http.bean.RedeemResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -36,13 +40,52 @@ public class RedeemRequest extends LuckyDogApi<RedeemResult> {
         }
     }
 
-    public RedeemRequest setName(String name) {
+    /** A redeem of the prize with the winner's details, set by the setters below. */
+    public RedeemRequest() {
+        super("RedeemRequest", RedeemResult.class, "/api/v1/redeem");
+        this.body = new JSONObject();
+    }
+
+    private RedeemRequest put(String key, Object value) {
         try {
-            body.put("user_name", name);
+            body.put(key, value);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
         return this;
+    }
+
+    public RedeemRequest setName(String name) {
+        return put("user_name", name);
+    }
+
+    public RedeemRequest setContact(String contact) {
+        return put("contact", contact);
+    }
+
+    public RedeemRequest setGender(int gender) {
+        return put("gender", gender);
+    }
+
+    public RedeemRequest setCountry(String country) {
+        return put("country", country);
+    }
+
+    public RedeemRequest setDesc(String desc) {
+        return put("description", desc);
+    }
+
+    public RedeemRequest setDealType(int dealType) {
+        return put("deal_type", dealType);
+    }
+
+    /** The pictures the winner added, by file name. */
+    public RedeemRequest setImages(List<File> images) {
+        JSONArray names = new JSONArray();
+        for (File f : images) {
+            names.put(f.getName());
+        }
+        return put("images", names);
     }
 
     @Override

@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.luckydog.core.R;
-import com.cs.bd.luckydog.core.activity.slot.ad.SlotAdLoader;
-import com.cs.bd.luckydog.core.http.bean.RedeemRequest;
+import com.cs.bd.luckydog.core.activity.slot.SlotStats;
+import com.cs.bd.luckydog.core.http.api.RedeemRequest;
 import com.cs.bd.luckydog.core.statistic.StatisticsHelper;
 import com.cs.bd.luckydog.core.util.CommonUtils;
 import com.cs.bd.luckydog.core.util.SdkLogger;
@@ -329,7 +329,7 @@ public class RedeemDialog extends BaseDialog implements View.OnClickListener {
             addImageView(result);
         } else {
             // 通知用户本地化失败
-            SlotAdLoader.getInstance().showMessage(R.string.redeem_image_save_failed);
+            SlotStats.SlotAdLoader.getInstance().post(R.string.redeem_image_save_failed);
         }
     }
 
