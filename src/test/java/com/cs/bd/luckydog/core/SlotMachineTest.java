@@ -78,11 +78,11 @@ public class SlotMachineTest {
                 before = server.getCredits(r.header("device_id"));
             }
         }
-        for (int i = 0; i < 3000 && rewarded[0] == null; i++) {
+        // the countdown runs on the wall clock, the reels on the looper's: advance both
+        long deadline = System.currentTimeMillis() + 30000;
+        while (rewarded[0] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (i % 50 == 0) {
-                Thread.sleep(20);
-            }
+            Thread.sleep(5);
         }
         assertNotNull("no reward broadcast; requests: " + paths(server), rewarded[0]);
         assertEquals(Integer.valueOf(SCENE), scene[0]);
