@@ -73,13 +73,13 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
     @Override
     public void onClick(View v) {
         // A blocked click does nothing at all, with no statistic.
-        if (isClickBlocked()) {
+        if (shouldIgnoreClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.preference_about_sofewareupdate:
                 Beta.checkUpgrade();
-                sendClickStatistic("set_update");
+                trackEvent("set_update");
                 break;
             case R.id.preference_about_share:
                 autoFinish = false;
@@ -95,7 +95,7 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
                         AppUtil.shareText(KeyboardSettingAboutActivity.this, shareContent, false);
                     }
                 }, 250);
-                sendClickStatistic("set_share");
+                trackEvent("set_share");
                 break;
             case R.id.preference_about_restoredeafault:// restore deafault settings
                 restoreItem.setNewImageVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
                         restoreDefaultSettings();
                     }
                 }, 250);
-                sendClickStatistic("set_init");
+                trackEvent("set_init");
                 break;
             case R.id.preference_about_aboutus:
                 aboutUsItem.setNewImageVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
                         startActivity(aboutUsIntent);
                     }
                 }, 250);
-                sendClickStatistic("set_about_us");
+                trackEvent("set_about_us");
                 break;
             default:
                 break;
@@ -153,7 +153,7 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (restoreDialog != null && restoreDialog.isShowing()) {
-            restoreDialog.updateLayout();
+            restoreDialog.refreshLayout();
         }
 
     }
@@ -194,7 +194,7 @@ public class KeyboardSettingAboutActivity extends PreferenceNewActivity
         restoreDialog = new ConfirmDialog(this);
         restoreDialog.show();
         restoreDialog.setTitle(R.string.L3_RestoreDeafault_Settings);
-        restoreDialog.setMessage(R.string.dlg_RestoreDeafault_Settings_Message);
+        restoreDialog.setContentText(R.string.dlg_RestoreDeafault_Settings_Message);
         restoreDialog.setPositiveButton(
                 R.string.dlg_comfire,
                 new View.OnClickListener() {

@@ -189,17 +189,17 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
         strokeColourItem.setOnClickListener(this);
         // The colour key goes through buildKey, so the stored colour may differ per layout mode,
         // whereas width and time use plain keys.
-        selectedColour = appPreferences.getIntOrDefault(LayoutModeManager.getInstance().buildKey(strokeColourKey),
+        selectedColour = appPreferences.getIntOrDefault(LayoutModeManager.getCurrent().getPrefKey(strokeColourKey),
                 getResources().getInteger(R.integer.KEY_DEFAULT_StrokeColor));
-        strokeColourItem.setColorValue(selectedColour);
-        strokeColourItem.refresh();
+        strokeColourItem.showColorView(selectedColour);
+        strokeColourItem.showColorPreview();
 
         strokeWidthItem = (PreferenceItemSeekbarView) findViewById(R.id.setting_chinese_strokewidth);
         strokeWidthItem.setListener(this);
         int optionValue = appPreferences.getIntOrDefault("StrokeWidth",
                 getResources().getInteger(R.integer.KEY_DEFAULT_StrokeWidth));
-        strokeWidthItem.setValue(optionValue);
-        strokeWidthItem.setColorValue(selectedColour);
+        strokeWidthItem.setValueText(String.valueOf(optionValue));
+        strokeWidthItem.setImageColor(selectedColour);
         // Seekbar progress is an offset from the minimum width. For example, a minimum of 2 and a
         // saved width of 5 give progress 3.
         strokeWidthItem.setProgressValue(optionValue - strokeWidthMin);
@@ -236,9 +236,9 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
         @Override
         public void onClosed(boolean confirm) {
             if (confirm) {
-                appPreferences.setIntSafe(LayoutModeManager.getInstance().buildKey(strokeColourKey), selectedColour);
-                strokeColourItem.setColorValue(selectedColour);
-                strokeWidthItem.setColorValue(selectedColour);
+                appPreferences.setIntSafe(LayoutModeManager.getCurrent().getPrefKey(strokeColourKey), selectedColour);
+                strokeColourItem.showColorView(selectedColour);
+                strokeWidthItem.setImageColor(selectedColour);
             }
         }
     };
@@ -291,7 +291,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     }
 
     @Override
-    public void onPackageAdded(String packageName) {
+    public void onThemeAdded(String packageName) {
         if (TextUtils.equals(packageName, KeyboardConstants.HandwritePackageInfo.packageName)) {
             handwriteTitleView.setVisibility(View.VISIBLE);
             handwriteContentView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     }
 
     @Override
-    public void onPackageRemoved(String packageName) {
+    public void onThemeRemoved(String packageName) {
         if (TextUtils.equals(packageName, KeyboardConstants.HandwritePackageInfo.packageName)) {
             handwriteTitleView.setVisibility(View.GONE);
             handwriteContentView.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
     }
 
     @Override
-    public void onPackageChanged(String pkg) {
+    public void onThemeRefreshed(String pkg) {
     }
 
     @Override
@@ -321,7 +321,7 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
             // While dragging, the width label uses data/5 + min, but the saved value is min +
             // data. For example, with min 2 and data 10, the label reads 4 and the stored value is
             // 12.
-            strokeWidthItem.setValue(data / 5 + strokeWidthMin);
+            strokeWidthItem.setValueText(String.valueOf(data / 5 + strokeWidthMin));
         }
         return true;
     }

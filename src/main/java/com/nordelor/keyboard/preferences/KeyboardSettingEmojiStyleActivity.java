@@ -265,28 +265,28 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
         }
         switch (v.getId()) {
             case R.id.android_emoji:
-                reportSettingClick("set_emoji_android");
+                trackEvent("set_emoji_android");
                 selectStyle("style_normal");
                 break;
             case R.id.system_emoji:
-                reportSettingClick("set_emoji_system");
+                trackEvent("set_emoji_system");
                 selectStyle("style_system");
                 break;
             case R.id.emoji_one:
                 if (isEmojiOneInstalled()) {
-                    reportSettingClick("set_emoji_emojione");
+                    trackEvent("set_emoji_emojione");
                     selectStyle("style_emojione");
                 } else {
-                    reportDownloadClick("set_emoji_a000", "com.coolkeyboard.plugin.emojione");
+                    uploadStatistic("set_emoji_a000", 1, "-1", "-1", "com.coolkeyboard.plugin.emojione");
                     startEmojiDownload("com.coolkeyboard.plugin.emojione");
                 }
                 break;
             case R.id.twitter_emoji:
                 if (isTwemojiInstalled()) {
-                    reportSettingClick("set_emoji_twemoji");
+                    trackEvent("set_emoji_twemoji");
                     selectStyle("style_twitter");
                 } else {
-                    reportDownloadClick("set_emoji_a000", "com.coolkeyboard.plugin.twemoji");
+                    uploadStatistic("set_emoji_a000", 1, "-1", "-1", "com.coolkeyboard.plugin.twemoji");
                     startEmojiDownload("com.coolkeyboard.plugin.twemoji");
                 }
                 break;
@@ -542,10 +542,10 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
         pluginManager.loadPackage(downloadTask.getDirPath() + downloadTask.getFileName());
         refreshEmojiStates();
         if (downloadTask.getId().equals(EMOJIONE_TASK_KEY)) {
-            reportSettingClick("set_emoji_emojione");
+            trackEvent("set_emoji_emojione");
             selectStyle("style_emojione");
         } else if (downloadTask.getId().equals(TWEMOJI_TASK_KEY)) {
-            reportSettingClick("set_emoji_twemoji");
+            trackEvent("set_emoji_twemoji");
             selectStyle("style_twitter");
         }
     }

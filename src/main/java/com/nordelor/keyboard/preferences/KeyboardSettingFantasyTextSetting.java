@@ -79,7 +79,7 @@ public class KeyboardSettingFantasyTextSetting extends PreferenceOldActivity imp
                     getResourceId(this, "FantasyTextStyle_show", "array"),
                     getResourceId(this, "KEY_DEFAULT_FantasyTextStyle", "string"));
         }
-        styleListView.setSummaryText(text);
+        styleListView.setSummary(text);
     }
 
     @Override

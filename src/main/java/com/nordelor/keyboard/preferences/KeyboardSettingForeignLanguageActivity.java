@@ -185,7 +185,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 		super.onResume();
 
 		if (compositeKeySeekbar != null) {
-			compositeKeySeekbar.setOnSeekbarChangeListener(this);
+			compositeKeySeekbar.setListener(this);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class KeyboardSettingForeignLanguageActivity extends PreferenceNewActivit
 		// gives progress 150. onProgressChanged() and onProgressCommitted() add the 300 back.
 		compositeKeySeekbar.setValueText(longPressTime + "ms");
 		// 滑块进度从300ms起算
-		compositeKeySeekbar.setProgress(longPressTime - 300);
+		compositeKeySeekbar.setProgressValue(longPressTime - 300);
 
 		// 常用符号 符号列表键值
 		laughSymbolList = (PreferenceItemListView) findViewById(R.id.setting_morelanguage_laughsymolset);

@@ -97,11 +97,11 @@ public class KeyboardSettingGestureSwitchActivity extends PreferenceOldActivity
 
 		switchTypeList = (PreferenceItemListView) findViewById(R.id.setting_display_gestrue_switch_type);
 		switchTypeList.setSelectionListener(this);
-		switchTypeList.setOnItemClickListener(this);
+		switchTypeList.setItemClickListener(this);
 		switchTypeList.setEnabled(enableSwipeCheckBox.isChecked());
 
 		// The summary shows the localized display name mapped from the stored value through the
-		// show/value arrays, while setSelectedValue() below takes the raw stored value.
+		// show/value arrays, while setDefaultValue() below takes the raw stored value.
 		String value_SwitchLayout = PreferenceHelper.getLocalizedPreferenceValue(this, "SwitchLauout",
 				R.array.SwitchLayout_show, R.array.SwitchLayout_value, R.string.KEY_DEFAULT_SwitchLauout);
 		switchTypeList.setSummary(value_SwitchLayout);

@@ -104,7 +104,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		// not 6.
 		int keyvolume = Math.round(keySoundVolume * 100);
 		volumeSize.setValueText(String.valueOf(keyvolume));
-		volumeSize.setProgress(keyvolume);
+		volumeSize.setProgressValue(keyvolume);
 
 		// 振动开关
 		vibrateSwitch = (PreferenceItemCheckBoxNewView) findViewById(R.id.setting_keyeffect_vibrateswitch);
@@ -121,7 +121,7 @@ public class KeyboardSettingKeyEffectActivity extends PreferenceNewActivity
 		int keyvoicevolume = settingsStore.getIntOrDefault(
 				"KeyVibration_Volume", 20);
 		vibrateSize.setValueText(String.valueOf(keyvoicevolume));
-		vibrateSize.setProgress(keyvoicevolume);
+		vibrateSize.setProgressValue(keyvoicevolume);
 
 
 	}

@@ -44,6 +44,10 @@ public class ConfirmDialog extends PreferenceBaseDialog {
         setOkButton(text, listener);
     }
 
+    public void setPositiveButton(int textResId, View.OnClickListener listener) {
+        setOkButton(textResId, listener);
+    }
+
     public void setNegativeButton(CharSequence text, View.OnClickListener listener) {
         setCancelButton(text, listener);
     }

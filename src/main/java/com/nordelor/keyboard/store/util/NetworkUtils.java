@@ -1,8 +1,12 @@
 package com.nordelor.keyboard.store.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
@@ -35,6 +39,22 @@ public class NetworkUtils {
             country = Locale.getDefault().getCountry();
         }
         return country.toUpperCase(Locale.US);
+    }
+
+    /**
+     * Opens a web page in the browser; false when no app can show it.
+     */
+    public static boolean openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
