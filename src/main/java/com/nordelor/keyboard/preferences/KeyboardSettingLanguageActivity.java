@@ -60,7 +60,7 @@ public class KeyboardSettingLanguageActivity extends PreferenceLanguageSettingBa
             for (KeyboardLanguage kl : keyboards) {
                 if (kl != null && name.equals(kl.getKeyboardName())) {
                     displayItems.add(new LanguageListAdapter.LanguageItem(LanguageListAdapter.defaultViewType,
-                            name, true, true, kl));
+                            name, 1, true, kl));
                     selectedLanguages.add(name);
                     break;
                 }
@@ -69,7 +69,7 @@ public class KeyboardSettingLanguageActivity extends PreferenceLanguageSettingBa
         for (KeyboardLanguage kl : keyboards) {
             if (kl != null && !selectedLanguages.contains(kl.getKeyboardName())) {
                 displayItems.add(new LanguageListAdapter.LanguageItem(LanguageListAdapter.defaultViewType,
-                        kl.getKeyboardName(), false, false, kl));
+                        kl.getKeyboardName(), 0, false, kl));
             }
         }
         allItems = displayItems;

@@ -1092,6 +1092,13 @@ public class PreferenceLanguageSettingBaseActivity extends
 			editor.commit();
 		}
 	}
+	/**
+	 * Told when the user drops a language from the chosen ones (its language pack package); the
+	 * language pages keep nothing more about it here.
+	 */
+	protected void onLanguageUnselected(String configName, Context context) {
+	}
+
 	public void clearTrialEndTime(String pkgs ,Context cx){
 		if(!TextUtils.isEmpty(pkgs) && null != cx){
 			

@@ -62,17 +62,22 @@ public class LanguageListAdapter extends BaseAdapter {
         public final String keyboardName;
         public final String title;
         public boolean checked;
+        /** Marks the last language of a group (its divider is not drawn). */
+        public boolean newMark;
         public final boolean added;
         public final KeyboardLanguage language;
         public final DownloadInfo downloadInfo = new DownloadInfo();
         public final ZipInfo zipInfo = new ZipInfo();
         private int level;
 
-        public LanguageItem(int viewType, String keyboardName, boolean checked, boolean added, KeyboardLanguage language) {
+        /**
+         * @param checked 1 when the language is chosen
+         */
+        public LanguageItem(int viewType, String keyboardName, int checked, boolean added, KeyboardLanguage language) {
             this.viewType = viewType;
             this.keyboardName = keyboardName;
             this.title = keyboardName;
-            this.checked = checked;
+            this.checked = checked == 1;
             this.added = added;
             this.language = language;
             String localLang = language == null || language.getPackContext() == null ? null
@@ -162,8 +167,9 @@ public class LanguageListAdapter extends BaseAdapter {
 
     public void updateItemView(View view, LanguageItem item) {
         ((TextView) view.findViewById(R.id.language_item_title)).setText(item.title);
-        ((CheckBox) view.findViewById(R.id.language_item_checkbox)).setChecked(item.checked);
-        view.findViewById(R.id.language_item_divider).setVisibility(item.viewType == defaultViewTypeCount ? View.GONE : View.VISIBLE);
+        ((CheckBox) view.findViewById(R.id.language_setting_listview_item_checkbox)).setChecked(item.checked);
+        view.findViewById(R.id.language_item_divider).setVisibility(item.newMark || item.viewType == defaultViewTypeCount
+                ? View.GONE : View.VISIBLE);
         switch (item.downloadInfo.state) {
             case STATE_DOWNLOADED:
                 showDownloaded(view, item);
