@@ -1,6 +1,6 @@
 package com.nordelor.keyboard.download;
 
-import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.sylario.coolkeyboard.base.app.BaseApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,9 +14,9 @@ class FileUtils {
     }
 
     static String getDefaultDirPath() {
-        File dir = CoolKeyboardApplication.getAppContext().getExternalFilesDir("download");
+        File dir = BaseApplication.getAppContext().getExternalFilesDir("download");
         if (dir == null) {
-            dir = new File(CoolKeyboardApplication.getAppContext().getFilesDir(), "download");
+            dir = new File(BaseApplication.getAppContext().getFilesDir(), "download");
         }
         return dir.getAbsolutePath() + File.separator;
     }
