@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.setting.AccessorySettings.SoundTypeListener;
-import com.nordelor.keyboard.sound.PluginSoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
 import com.nordelor.keyboard.theme.ThemeSettings;
 import com.lezhuan.luckykeyboard.R;
@@ -98,8 +98,8 @@ public class KeySoundPlayer implements SoundTypeListener {
         } else { // 第三方方式
             // Any other package is treated as a third-party sound plugin and loaded through its
             // own player, leaving this pool untouched.
-            PluginSoundPlayer soundPlayer = PluginSoundPlayer.getInstance(context, sounds[1]);
-            soundPlayer.loadSound(sounds[0]);
+            KeySoundPlayerPackage soundPlayer = KeySoundPlayerPackage.forPackage(context, sounds[1]);
+            soundPlayer.loadSoundSet(sounds[0]);
         }
     }
 
@@ -121,7 +121,7 @@ public class KeySoundPlayer implements SoundTypeListener {
         if (!soundEnabled) {
             return;
         }
-        // Assumes setSoundSetting has already run; a null soundSetting makes this split throw.
+        // Assumes onSoundTypeChanged has already run; a null soundSetting makes this split throw.
         String[] keySounds = soundSetting.split(",");
         // Must match the branching in parseSoundSetting, otherwise sounds are loaded by one player
         // and played by another.
@@ -179,9 +179,9 @@ public class KeySoundPlayer implements SoundTypeListener {
                 }
             }
         } else { // 其他SDK皮肤包方式
-            PluginSoundPlayer sdkSoundPlayer = PluginSoundPlayer.getInstance(context, keySounds[1]);
+            KeySoundPlayerPackage sdkSoundPlayer = KeySoundPlayerPackage.forPackage(context, keySounds[1]);
             sdkSoundPlayer.setVolume(getVolume());
-            sdkSoundPlayer.play(primaryCodeForSound);
+            sdkSoundPlayer.playKeySound(primaryCodeForSound);
         }
     }
 
@@ -226,8 +226,8 @@ public class KeySoundPlayer implements SoundTypeListener {
             if (isForegroundSound) {
                 String[] sounds = soundName.split(",");
                 // Expects soundName in the form "name,localresources,folder"; with fewer than
-                // three parts, sounds[2] throws. The folder is KEY_SOUND_DIR + "name,folder/".
-                StringBuilder soundDir = new StringBuilder(SoundStorePaths.Dirs.KEY_SOUND_DIR).append(sounds[0]).append(",").append(sounds[2]).append(File.separator);
+                // three parts, sounds[2] throws. The folder is KEY_SOUNDS + "name,folder/".
+                StringBuilder soundDir = new StringBuilder(SoundStorePaths.Dirs.KEY_SOUNDS).append(sounds[0]).append(",").append(sounds[2]).append(File.separator);
                 keySoundId = soundPool.load(soundDir.toString() + ss.keyFile, 1);
                 delSoundId = soundPool.load(soundDir.toString() + ss.delFile, 1);
                 enterSoundId = soundPool.load(soundDir.toString() + ss.enterFile, 1);
@@ -281,7 +281,7 @@ public class KeySoundPlayer implements SoundTypeListener {
                 SoundSet ss = new SoundSet();
                 ss.name = soundName;
                 ss.volumeMultiplier = Float.parseFloat("1");
-                File f = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR);
+                File f = new File(SoundStorePaths.Dirs.KEY_SOUNDS);
                 // Creates the folder when it is missing. createNewFile on an existing directory
                 // does nothing.
                 if (!f.exists()) {
@@ -294,7 +294,7 @@ public class KeySoundPlayer implements SoundTypeListener {
                         // Prefix match: the first folder whose name before the comma starts
                         // soundName is used, so similar names can match the wrong folder.
                         if (soundName.startsWith(files[i].split(",")[0])) {
-                            File fp = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR + files[i] + File.separator);
+                            File fp = new File(SoundStorePaths.Dirs.KEY_SOUNDS + files[i] + File.separator);
                             if (fp.isDirectory()) {
                                 String[] fl = fp.list();
                                 for (int j = 0; j < fl.length; j++) {
@@ -398,7 +398,7 @@ public class KeySoundPlayer implements SoundTypeListener {
      * then throws on the contains call below.
      */
     @Override
-    public void setSoundSetting(String mKeySoundSetting) {
+    public void onSoundTypeChanged(String mKeySoundSetting) {
         if (mKeySoundSetting != null && mKeySoundSetting.equals(soundSetting)) {
             return;
         }

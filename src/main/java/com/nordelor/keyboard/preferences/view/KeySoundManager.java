@@ -33,7 +33,7 @@ public class KeySoundManager {
      * Loads a sound set: a built-in set by name, or a whole "name,localresources,..." value.
      */
     public synchronized void loadSound(String sound) {
-        player.setSoundSetting(sound);
+        player.onSoundTypeChanged(sound);
     }
 
     /**
@@ -42,7 +42,7 @@ public class KeySoundManager {
     public synchronized void loadSounds() {
         String value = AppPreferences.getInstance().getStringOrDefault("KeySoundType",
                 context.getResources().getString(R.string.KEY_DEFAULT_KeySoundType));
-        player.setSoundSetting(value);
+        player.onSoundTypeChanged(value);
     }
 
     public synchronized void setVolume(float volume) {
@@ -53,7 +53,7 @@ public class KeySoundManager {
      * Plays the letter-key sound of a sound set (loading it first when another one is loaded).
      */
     public synchronized void playKeySound(String sound) {
-        player.setSoundSetting(sound);
+        player.onSoundTypeChanged(sound);
         player.enableSound();
         player.playKeySound('a');
     }
