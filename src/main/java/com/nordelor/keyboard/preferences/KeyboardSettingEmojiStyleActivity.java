@@ -302,7 +302,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
 
         if (long_click) {
             StatisticsManager2.getInstance().reportEvent("emoji_long_click");
-            shopDialog = ShareDeleteDialog.newInstance4(null, new View.OnClickListener() {
+            shopDialog = ShareDeleteDialog.newInstance(null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsManager2.getInstance().reportEvent("emoji_long_del");
