@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseAppCompatActivity implements View.OnCl
         ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
         // Grows the title bar by the status bar height. This adds to the current height, so
         // running it twice would add the status bar height twice.
-        layoutParams.height += DensityUtils.getStatusBarHeight(getBaseContext());
+        layoutParams.height += DensityUtils.getStatusBarHeight(this);
         titleBar.setLayoutParams(layoutParams);
 
         contactEdit = (EditText) findViewById(R.id.et_contact);

@@ -170,7 +170,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     Object tag = themeSettingItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
                         PreferenceHelper.clearNewIconFlag(this, "ThemeSettings");
-                        RedPointController.report("10", "click", "6");
+                        RedPointController.reportLocal("10", "click", "6");
                     }
 
                 }
@@ -245,7 +245,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     Object tag = stickerItem.getTag();
                     if (tag != null && ((RedPointController.RedPointType) tag).equals(RedPointController.RedPointType.LOCAL)) {
                         PreferenceHelper.clearNewIconFlag(this, "KEY_L2_STICKER");
-                        RedPointController.report("22", "click", "6");
+                        RedPointController.reportLocal("22", "click", "6");
                     }
                 }
                 mainHandler.postDelayed(new Runnable() {
@@ -287,7 +287,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                 if (emojiItem.isNewImageVisible()) {
                     emojiItem.setNewImageVisibility(View.GONE);
                     PreferenceHelper.clearNewIconFlag(this, "isNewFirstClickEmoji");
-                    RedPointController.report("21", "click", "6");
+                    RedPointController.reportLocal("21", "click", "6");
                 }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -593,7 +593,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         if (PreferenceHelper.getNewIconFlag(this, "ThemeSettings")) {
             themeSettingItem.setNewImageVisibility(View.VISIBLE);
             DebugLog.logDebug("hyf", "setupViews - redpoint");
-            RedPointController.report("10", "show", "6");
+            RedPointController.reportLocal("10", "show", "6");
             // The LOCAL tag marks a red dot that came from a local flag. onClick checks this tag
             // before it clears the flag and reports the click.
             themeSettingItem.setTag(RedPointController.RedPointType.LOCAL);
@@ -604,7 +604,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
             // stickers are supported.
             if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "KEY_L2_STICKER")) {
                 stickerItem.setNewImageVisibility(View.VISIBLE);
-                RedPointController.report("22", "show", "6");
+                RedPointController.reportLocal("22", "show", "6");
                 stickerItem.setTag(RedPointController.RedPointType.LOCAL);
             }
             stickerItem.setOnClickListener(this);
@@ -616,7 +616,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         }
         if (isNotiEnabled() && PreferenceHelper.getNewIconFlag(this, "isNewFirstClickEmoji")) {
             emojiItem.setNewImageVisibility(View.VISIBLE);
-            RedPointController.report("21", "show", "6");
+            RedPointController.reportLocal("21", "show", "6");
         }
 
         testLayout = (LinearLayout) findViewById(com.lezhuan.luckykeyboard.R.id.testLayout);
