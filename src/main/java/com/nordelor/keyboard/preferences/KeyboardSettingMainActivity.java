@@ -555,9 +555,9 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
      * 退出设置页时上报 setting_quit。
      */
     private void reportSettingQuit() {
-        // Uploads "setting_quit" only when quitReportEnabled is false. Both the back key and the
-        // Home key route through this method.
-        if (!quitReportEnabled) {
+        // Uploads "setting_quit" while quitReportEnabled is set. Both the back key and the Home
+        // key route through this method.
+        if (quitReportEnabled) {
             StatisticsManager2.getInstance().uploadEvent("setting_quit");
         }
     }

@@ -59,7 +59,6 @@ public abstract class PreferenceOldActivity extends PreferenceBaseActivity {
 
         contentContainer.removeAllViews();
         contentContainer.addView(view);
-        super.setContentView(view);
     }
 
     @Override
