@@ -1080,8 +1080,8 @@ public class KeyboardPreview implements View.OnClickListener,
     String layoutName = name;
     String originalName = name;
     // Symbol layouts, a missing prefix, and itu layouts keep their name. An itu layout with a
-    // prefix falls back to the prefixed English qwerty, and the category becomes 12288, because
-    // isPadLayoutAvailable always returns false.
+    // prefix uses its pad layout when the app has one, else falls back to the prefixed English
+    // qwerty, and the category becomes 12288.
     if ("symbols".equals(originalName) || "symbols_shift".equals(originalName) || (layoutPrefix == null) || originalName.contains("itu")) {
       if ((layoutPrefix != null && originalName.contains("itu"))) {
         if (isPadLayoutAvailable("pad_" + originalName)) {
@@ -1125,7 +1125,7 @@ public class KeyboardPreview implements View.OnClickListener,
   }
 
   private boolean isPadLayoutAvailable(String nextLayout) {
-    return false;
+    return isKeyboardFileExist(appContext, nextLayout);
   }
 
   /**
