@@ -3,21 +3,17 @@ package com.nordelor.keyboard.storeplugin.data;
 import com.nordelor.keyboard.common.util.StorageUtil;
 
 /**
- * Folders of the store's downloads in the app folder of the external storage.
+ * Where the store keeps its files on the shared storage: key sounds, custom backgrounds,
+ * stickers, dictionaries and the store's cache.
  */
 public class SoundStorePaths {
+
     public static class Dirs {
-        /**
-         * Downloaded key sound sets, one folder "name,package" each.
-         */
-        public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
-        /**
-         * Downloaded dictionaries (the language zips unpacked), looked in first.
-         */
-        public static final String PRIMARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dict/";
-        /**
-         * Dictionaries copied in by older versions, looked in second.
-         */
-        public static final String SECONDARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dictionary/";
+        public static final String ROOT = StorageUtil.SDCARD_PATH + "LuckyKeyboard";
+        public static final String STORE_DIR = ROOT + "/store/";
+        public static final String KEY_SOUND_DIR = ROOT + "/keysound/";
+        public static final String CUSTOM_BACKGROUND = ROOT + "/background/";
+        public static final String PRIMARY_DICT_DIR = ROOT + "/dict/";
+        public static final String SECONDARY_DICT_DIR = ROOT + "/dict2/";
     }
 }
