@@ -21,7 +21,7 @@ import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.common.util.WindowFlagUtil;
 import com.nordelor.keyboard.gif.GlideHelper;
 import com.nordelor.keyboard.layout.LayoutModeManager;
-import com.nordelor.keyboard.shop.KeyToneAdapter;
+import com.nordelor.keyboard.storeplugin.view.KeyToneAdapter;
 import com.nordelor.keyboard.shop.ShopFragmentNavigator;
 import com.nordelor.keyboard.shop.custombackground.CustomBackgroundHomeFragment;
 import com.nordelor.keyboard.shop.sticker.FontSettingFragment;

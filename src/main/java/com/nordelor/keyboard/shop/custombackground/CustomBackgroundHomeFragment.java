@@ -74,7 +74,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
         List<String> titles = new ArrayList<String>();
         // On single-orientation setups only the portrait page is shown and the tab bar is hidden,
         // so page index 1 does not exist there.
-        if (BackgroundUtil.isSingleOrientation(getContext())) {
+        if (BackgroundUtil.isSinglePageMode(getContext())) {
             fragments.add(CustomBackgroundFragment.newInstance(Configuration.ORIENTATION_PORTRAIT,
                     getActivity(), this));
             titles.add(getActivity().getResources().getString(R.string.custom_background_portrait));

@@ -17,7 +17,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.BitmapLoader;
 import com.nordelor.keyboard.common.util.BitmapUtils;
 import com.nordelor.keyboard.common.util.ThreadManager;
-import com.nordelor.keyboard.shop.custombackground.model.BackgroundItem;
+import com.nordelor.keyboard.shop.custombackground.bean.BackgroundItem;
 import com.nordelor.keyboard.shop.custombackground.download.FileDownloadRequest;
 import com.nordelor.keyboard.shop.custombackground.view.BackgroundItemView;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
@@ -78,20 +78,20 @@ public class CustomBackgroundManager implements Handler.Callback {
         // A recycled view showing the selected item takes over the loading display and becomes the
         // active view.
         if (selectedId != null && item.getId() == selectedId) {
-            view.setLoading(true);
+            view.setCoverVisible(true);
             view.setProgressVisible(true);
             activeView = new WeakReference<>(view);
         }
     }
 
     public void unbindView(BackgroundItem item, BackgroundItemView view) {
-        view.setLoading(false);
+        view.setCoverVisible(false);
         view.setProgressVisible(false);
 
         // Leaving the selected item checked after unbinding keeps its selection visible when it
         // scrolls back.
         if (selectedId != null && selectedId == item.getId()) {
-            view.setChecked(true);
+            view.setChooseVisible(true);
             activeView = new WeakReference<>(null);
         }
     }
@@ -111,9 +111,9 @@ public class CustomBackgroundManager implements Handler.Callback {
             // running.
             BackgroundItemView activeView = this.activeView.get();
             if (activeView != null) {
-                activeView.setLoading(false);
+                activeView.setCoverVisible(false);
                 activeView.setProgressVisible(false);
-                activeView.setChecked(false);
+                activeView.setChooseVisible(false);
                 this.activeView.clear();
             }
 
@@ -283,7 +283,7 @@ public class CustomBackgroundManager implements Handler.Callback {
             BackgroundItemView itemView = findActiveView(item.getId());
             if (itemView != null) {
                 itemView.setProgressVisible(false);
-                itemView.setLoading(false);
+                itemView.setCoverVisible(false);
             }
             Toast.makeText(CoolKeyboardApplication.getAppContext(), R.string.netwrok_error_text, Toast.LENGTH_SHORT).show();
             return;
@@ -353,9 +353,9 @@ public class CustomBackgroundManager implements Handler.Callback {
             if (listener != null) {
                 BackgroundItemView itemView = findActiveView(item.getId());
                 if (itemView != null) {
-                    itemView.setLoading(false);
+                    itemView.setCoverVisible(false);
                     itemView.setProgressVisible(false);
-                    itemView.setChecked(true);
+                    itemView.setChooseVisible(true);
                 }
 
                 listener.onBackgroundApplied(item);

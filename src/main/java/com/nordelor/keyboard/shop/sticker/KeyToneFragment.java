@@ -20,7 +20,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.preferences.view.KeySoundManager;
-import com.nordelor.keyboard.shop.KeyToneAdapter;
+import com.nordelor.keyboard.storeplugin.view.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;

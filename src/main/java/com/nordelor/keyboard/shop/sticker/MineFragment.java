@@ -21,7 +21,7 @@ import com.nordelor.keyboard.common.util.AppUtil;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.shop.ThemeShopPresenter;
-import com.nordelor.keyboard.shop.ThemeChangeListener;
+import com.nordelor.keyboard.shop.ThemeListManager.ThemeChangeListener;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.LocalAppDetailActivity;
 import com.nordelor.keyboard.store.util.NetworkUtils;

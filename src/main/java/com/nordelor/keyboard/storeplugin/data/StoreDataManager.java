@@ -10,6 +10,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
@@ -119,13 +123,28 @@ public class StoreDataManager {
 
     private PluginPackageList parse(String json, String key, int sourceType) {
         try {
-            PluginPackageList data = gson.fromJson(json, PluginPackageList.class);
+            JsonElement tree = new JsonParser().parse(json);
+            PluginPackageList data = gson.fromJson(tree, PluginPackageList.class);
             if (data != null) {
                 data.setUrl(key);
                 data.setRequestParam(sourceType);
+                // each category keeps its own json, for pages that read more than the beans hold
+                JsonElement categories = tree.isJsonObject() ? tree.getAsJsonObject().get("categories") : null;
+                if (categories != null && categories.isJsonArray()) {
+                    for (JsonElement element : (JsonArray) categories) {
+                        if (element.isJsonObject()) {
+                            JsonObject object = element.getAsJsonObject();
+                            PluginCategory category = object.has("id")
+                                    ? data.getCategory(object.get("id").getAsInt()) : null;
+                            if (category != null) {
+                                category.setJsonData(object);
+                            }
+                        }
+                    }
+                }
             }
             return data;
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException | NumberFormatException e) {
             return null;
         }
     }

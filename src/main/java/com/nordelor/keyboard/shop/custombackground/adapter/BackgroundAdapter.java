@@ -11,7 +11,7 @@ import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.shop.custombackground.BackgroundClickListener;
 import com.nordelor.keyboard.shop.custombackground.BackgroundUtil;
 import com.nordelor.keyboard.shop.custombackground.CustomBackgroundManager;
-import com.nordelor.keyboard.shop.custombackground.model.BackgroundItem;
+import com.nordelor.keyboard.shop.custombackground.bean.BackgroundItem;
 import com.nordelor.keyboard.shop.custombackground.view.BackgroundItemView;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.lezhuan.luckykeyboard.R;
