@@ -173,8 +173,8 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             isMenuAvailable(callback.getKeyboardManager());
             final ListView listView = callback.getListView();
             if (null != listView) {
-                if (CandidateTableContainer.lastSelection != -1) {
-                    CandidateTableContainer.lastSelection = -1;
+                if (CandidateTableContainer.savedSelection != -1) {
+                    CandidateTableContainer.savedSelection = -1;
                 }
                 // Posted so the scroll to the top runs after the list has taken in the data
                 // change.
@@ -282,6 +282,13 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
     public class LeftMenuHolder {
         public FrameLayout frame;
         public Button button;
+    }
+
+    /** Lets go of the items; the adapter shows nothing after this. */
+    public void destroy() {
+        items.clear();
+        cachedItems.clear();
+        notifyDataSetChanged();
     }
 
     public ArrayList<String> getCachedItems() {
