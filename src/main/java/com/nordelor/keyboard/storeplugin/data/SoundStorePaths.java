@@ -10,7 +10,7 @@ public class SoundStorePaths {
         /**
          * The app folder itself.
          */
-        public static final String ROOT = StorageUtil.APP_DIR_PATH;
+        public static final String ROOT = StorageUtil.ROOT_PATH;
         /**
          * The store's own files (its cache).
          */
