@@ -25,7 +25,7 @@ import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
-import com.nordelor.keyboard.store.util.ZipExtractor;
+import com.nordelor.keyboard.store.util.UnzipFileTask;
 import com.nordelor.keyboard.storeplugin.bean.KeyToneDataBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
@@ -507,8 +507,8 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     success = isInsideSoundDir(localPath) && isInsideSoundDir(extractDir)
                             && ImageDownloader.download(downUrl, localPath, 6000);
                     if (success) {
-                        ZipExtractor extractor = new ZipExtractor(localPath, extractDir, false);
-                        extractor.extract(true);
+                        UnzipFileTask extractor = new UnzipFileTask(localPath, extractDir, false);
+                        extractor.unzip(true);
 
                         String itemName = fileKey + "," + "localresources" + "," + mapIdString;
                         KeySoundSet keySoundSet = new KeySoundSet();

@@ -24,7 +24,7 @@ import com.nordelor.keyboard.new_store.widgets.KeyboardActivateTipsView;
 import com.nordelor.keyboard.new_store.widgets.smarttablayout.SmartTabLayout;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.store.LocalAppDetailActivity;
-import com.nordelor.keyboard.store.StoreAnimations;
+import com.nordelor.keyboard.store.AnimationFactory;
 import com.sylario.coolkeyboard.base.base.BaseFragment;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.utils.StatusBarUtils;
@@ -192,7 +192,7 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
         if (rlLocal.getVisibility() == View.GONE || tvLocalRedpoint.getVisibility() == View.GONE) {
             return;
         }
-        Animation animation = StoreAnimations.getBadgeAnimation();
+        Animation animation = AnimationFactory.getRedPointAnimation();
         animation.reset();
         tvLocalRedpoint.startAnimation(animation);
     }
