@@ -35,7 +35,7 @@ import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
 import com.nordelor.keyboard.storeplugin.imageload.ImagePreloader;
 import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.view.HeaderListView;
-import com.nordelor.keyboard.storeplugin.view.KeyToneListAdapter;
+
 import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.nordelor.keyboard.storeplugin.view.PluginViewFactory;
 import com.nordelor.keyboard.theme.ThemeSettings;
@@ -56,7 +56,7 @@ import java.util.Set;
  * commits remote tones, 3 is the load timeout that falls back to the cache, and 4 reports a
  * finished download.
  */
-public class KeyToneFragment extends BaseShopFragment implements Animation.AnimationListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ThemeResponseListener<PluginPackageList>, PluginTitleBar.ActionListener, KeyToneListAdapter.OnItemClickCallback {
+public class KeyToneFragment extends BaseShopFragment implements Animation.AnimationListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ThemeResponseListener<PluginPackageList>, PluginTitleBar.ActionListener, KeyToneAdapter.OnItemClickCallback {
     private static final boolean debugLog = !DebugLog.isRelease();
     private final int msgSetAdapterData = 1;
     private final int msgNotifyChanged = 2;
@@ -393,7 +393,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     this.headerBean);
             if (this.listView != null) {
                 this.containerView.removeAllViews();
-                KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+                KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
                 if (tabAdapter != null)
                     tabAdapter.setOnItemClickCallback(this);
                 this.listView.setCallback(this);
@@ -666,7 +666,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChanged(View view, int position) {
         if (this.listView != null) {
-            KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
             if (tabAdapter != null)
                 tabAdapter.setSelectedItem(view, position);
         }
@@ -675,7 +675,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChangedAnimated(View view, int position, boolean downloading) {
         if (this.listView != null) {
-            KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
             if (tabAdapter != null)
                 tabAdapter.setItemDownloading(view, position, downloading);
         }
