@@ -20,12 +20,12 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.preferences.view.KeySoundManager;
-import com.nordelor.keyboard.shop.KeyToneAdapter;
+import com.nordelor.keyboard.storeplugin.view.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
 import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.store.util.NetworkUtils;
-import com.nordelor.keyboard.store.util.ZipExtractor;
+import com.nordelor.keyboard.store.util.UnzipFileTask;
 import com.nordelor.keyboard.storeplugin.bean.KeyToneDataBean;
 import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
@@ -35,7 +35,7 @@ import com.nordelor.keyboard.storeplugin.data.ThemeResponseListener;
 import com.nordelor.keyboard.storeplugin.imageload.ImagePreloader;
 import com.nordelor.keyboard.storeplugin.util.PluginKeyFactory;
 import com.nordelor.keyboard.storeplugin.view.HeaderListView;
-import com.nordelor.keyboard.storeplugin.view.KeyToneListAdapter;
+
 import com.nordelor.keyboard.storeplugin.view.PluginTitleBar;
 import com.nordelor.keyboard.storeplugin.view.PluginViewFactory;
 import com.nordelor.keyboard.theme.ThemeSettings;
@@ -56,7 +56,7 @@ import java.util.Set;
  * commits remote tones, 3 is the load timeout that falls back to the cache, and 4 reports a
  * finished download.
  */
-public class KeyToneFragment extends BaseShopFragment implements Animation.AnimationListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ThemeResponseListener<PluginPackageList>, PluginTitleBar.ActionListener, KeyToneListAdapter.OnItemClickCallback {
+public class KeyToneFragment extends BaseShopFragment implements Animation.AnimationListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ThemeResponseListener<PluginPackageList>, PluginTitleBar.ActionListener, KeyToneAdapter.OnItemClickCallback {
     private static final boolean debugLog = !DebugLog.isRelease();
     private final int msgSetAdapterData = 1;
     private final int msgNotifyChanged = 2;
@@ -393,7 +393,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     this.headerBean);
             if (this.listView != null) {
                 this.containerView.removeAllViews();
-                KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+                KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
                 if (tabAdapter != null)
                     tabAdapter.setOnItemClickCallback(this);
                 this.listView.setCallback(this);
@@ -507,8 +507,8 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     success = isInsideSoundDir(localPath) && isInsideSoundDir(extractDir)
                             && ImageDownloader.download(downUrl, localPath, 6000);
                     if (success) {
-                        ZipExtractor extractor = new ZipExtractor(localPath, extractDir, false);
-                        extractor.extract(true);
+                        UnzipFileTask extractor = new UnzipFileTask(localPath, extractDir, false);
+                        extractor.unzip(true);
 
                         String itemName = fileKey + "," + "localresources" + "," + mapIdString;
                         KeySoundSet keySoundSet = new KeySoundSet();
@@ -666,7 +666,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChanged(View view, int position) {
         if (this.listView != null) {
-            KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
             if (tabAdapter != null)
                 tabAdapter.setSelectedItem(view, position);
         }
@@ -675,7 +675,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChangedAnimated(View view, int position, boolean downloading) {
         if (this.listView != null) {
-            KeyToneListAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
             if (tabAdapter != null)
                 tabAdapter.setItemDownloading(view, position, downloading);
         }
