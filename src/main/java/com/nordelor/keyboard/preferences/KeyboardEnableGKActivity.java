@@ -260,7 +260,7 @@ public class KeyboardEnableGKActivity extends ActiveKeyboardFragmentActivity imp
     /**
      * 判断IME是否已经开启
      */
-    public static boolean isKeyboardEnabled(Context context) {
+    public static boolean isImeEnabled(Context context) {
         InputMethodManager mInputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         String packageName = context.getApplicationInfo().packageName;
@@ -283,7 +283,7 @@ public class KeyboardEnableGKActivity extends ActiveKeyboardFragmentActivity imp
     /**
      * 判断IME是否是默认输入法
      */
-    public static boolean isKeyboardSelected(final Context context) {
+    public static boolean isDefaultIme(final Context context) {
         String defaultIme = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
         // A missing setting counts as not default.
@@ -372,7 +372,7 @@ public class KeyboardEnableGKActivity extends ActiveKeyboardFragmentActivity imp
                 case 0:
                     // Once enabled, the page brings itself back and reports. Otherwise it checks
                     // again in 200 ms, until cancelCheck runs or the activity is gone.
-                    if (isKeyboardEnabled(activity)) {
+                    if (isImeEnabled(activity)) {
                         activity.restartSelf();
                         reportFirstAdd();
                     } else {

@@ -163,14 +163,14 @@ public class SelectKeyboardView extends FrameLayout implements View.OnClickListe
      * is not the first use, both are disabled.
      */
     private void updateStepButtons() {
-        if (!KeyboardEnableGKActivity.isKeyboardEnabled(getContext().getApplicationContext())) {
+        if (!KeyboardEnableGKActivity.isImeEnabled(getContext().getApplicationContext())) {
             onlyStep2Button.setVisibility(INVISIBLE);
             step2Button.setVisibility(VISIBLE);
             step1Button.setVisibility(VISIBLE);
             disableButton(step2Button);
             enableStep(step1Button);
         } else {
-            if (!KeyboardEnableGKActivity.isKeyboardSelected(getContext().getApplicationContext())) {
+            if (!KeyboardEnableGKActivity.isDefaultIme(getContext().getApplicationContext())) {
                 onlyStep2Button.setVisibility(INVISIBLE);
                 step2Button.setVisibility(VISIBLE);
                 step1Button.setVisibility(VISIBLE);
@@ -586,8 +586,8 @@ public class SelectKeyboardView extends FrameLayout implements View.OnClickListe
     public void refreshState(boolean animate) {
         alphaStart = 0.2f;
         Context context = getContext().getApplicationContext();
-        boolean isStep1Ready = KeyboardEnableGKActivity.isKeyboardEnabled(context);
-        boolean isStep2Ready = KeyboardEnableGKActivity.isKeyboardSelected(context);
+        boolean isStep1Ready = KeyboardEnableGKActivity.isImeEnabled(context);
+        boolean isStep2Ready = KeyboardEnableGKActivity.isDefaultIme(context);
         if (isStep1Ready) {
             if (isStep2Ready) {
                 PreferenceHelper.setNotFirstUse(getContext());
