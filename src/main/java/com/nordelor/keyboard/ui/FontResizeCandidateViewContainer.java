@@ -76,7 +76,7 @@ public class FontResizeCandidateViewContainer extends RelativeLayout implements 
     }
 
     @Override
-    public boolean onSkinReloaded(ThemeResourceLoader themeHolder) {
+    public boolean onSkinUnloaded(ThemeResourceLoader themeHolder) {
         return false;
     }
 
