@@ -3,17 +3,33 @@ package com.nordelor.keyboard.storeplugin.data;
 import com.nordelor.keyboard.common.util.StorageUtil;
 
 /**
- * Where the store keeps its files on the shared storage: key sounds, custom backgrounds,
- * stickers, dictionaries and the store's cache.
+ * Folders of the store's downloads in the app folder of the external storage.
  */
 public class SoundStorePaths {
-
     public static class Dirs {
-        public static final String ROOT = StorageUtil.SDCARD_PATH + "LuckyKeyboard";
-        public static final String STORE_DIR = ROOT + "/store/";
-        public static final String KEY_SOUND_DIR = ROOT + "/keysound/";
-        public static final String CUSTOM_BACKGROUND = ROOT + "/background/";
-        public static final String PRIMARY_DICT_DIR = ROOT + "/dict/";
-        public static final String SECONDARY_DICT_DIR = ROOT + "/dict2/";
+        /**
+         * The app folder itself.
+         */
+        public static final String ROOT = StorageUtil.ROOT_PATH;
+        /**
+         * The store's own files (its cache).
+         */
+        public static final String STORE_DIR = StorageUtil.APP_DIR_PATH + "store/";
+        /**
+         * Downloaded key sound sets, one folder "name,package" each.
+         */
+        public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
+        /**
+         * Downloaded online keyboard backgrounds.
+         */
+        public static final String CUSTOM_BACKGROUND = StorageUtil.APP_DIR_PATH + "background/";
+        /**
+         * Downloaded dictionaries (the language zips unpacked), looked in first.
+         */
+        public static final String PRIMARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dict/";
+        /**
+         * Dictionaries copied in by older versions, looked in second.
+         */
+        public static final String SECONDARY_DICT_DIR = StorageUtil.APP_DIR_PATH + "dictionary/";
     }
 }
