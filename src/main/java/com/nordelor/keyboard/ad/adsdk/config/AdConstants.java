@@ -44,11 +44,11 @@ public class AdConstants {
     }
 
     public static int getRewardVideoVirtualId() {
-        return resolve(1026, 8556);
+        return resolve(1026, 8568);
     }
 
     public static int getSettingInterstitialVirtualId() {
-        return resolve(1014, 8502);
+        return resolve(1014, 8472);
     }
 
     public static int getBannerVirtualId() {
@@ -76,11 +76,11 @@ public class AdConstants {
     }
 
     public static int getSettingBannerVirtualId() {
-        return resolve(1016, 8432);
+        return resolve(1016, 8474);
     }
 
     public static int getSettingFlowVirtualId() {
-        return resolve(1015, 8431);
+        return resolve(1015, 8473);
     }
 
     /** Banner params of the coin dialogs: no limits of their own. */
