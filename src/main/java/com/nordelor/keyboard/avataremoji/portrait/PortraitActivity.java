@@ -219,7 +219,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
         // Tab icons follow the map's iteration order. The count must not exceed the pager's page
         // count, or getTabAt returns null.
-        List<Integer> catrs = new ArrayList<>(PortraitCategories.TAB_ICONS.values());
+        List<Integer> catrs = new ArrayList<>(PortraitCategories.portraitParts.values());
         for (int i = 0, categorySize = catrs.size(); i < categorySize; ++i) {
             View customView = LayoutInflater.from(this).inflate(R.layout.emoji_tabitem, null);
             ImageView iv = (ImageView) customView.findViewById(R.id.imProtrait);

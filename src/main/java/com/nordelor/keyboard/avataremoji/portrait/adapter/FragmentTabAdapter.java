@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One page per portrait category, in the key order of PortraitCategories.categories; all pages
+ * One page per portrait category, in the key order of PortraitCategories.portraitParts; all pages
  * share the same PortraitInfo.
  */
 public class FragmentTabAdapter extends FragmentPagerAdapter{
@@ -37,8 +37,8 @@ public class FragmentTabAdapter extends FragmentPagerAdapter{
 
     // one fragment per portrait category
     private static List<PortraitSelectFragment2> createFragments(PortraitInfo portraitInfo){
-        List<PortraitSelectFragment2> fragments = new ArrayList<>(PortraitCategories.categories.size());
-        Set<String> set = PortraitCategories.categories.keySet();
+        List<PortraitSelectFragment2> fragments = new ArrayList<>(PortraitCategories.portraitParts.size());
+        Set<String> set = PortraitCategories.portraitParts.keySet();
         for(String tab:set){
             fragments.add(PortraitSelectFragment2.newInstance(tab,portraitInfo));
         }
