@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AvatarCameraActivity extends BaseAppCompatActivity
-        implements ActivityCompat.OnRequestPermissionsResultCallback, RecognizeView, LightSensorHelper.BrightnessListener {
+        implements ActivityCompat.OnRequestPermissionsResultCallback, RecognizeView, LightSensorDetector.OnLightChangedListener {
 
     private static final String TAG = "AvatarEmoji_Camera";
 
@@ -59,7 +59,7 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
     private AtomicBoolean isCapturing = new AtomicBoolean(false);
     private ClickThrottle clickThrottle = new ClickThrottle(500);
 
-    private LightSensorHelper lightSensor;
+    private LightSensorDetector lightSensor;
 
     private boolean brightnessTipShown = false;
 
@@ -158,7 +158,7 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
 
         progressHandler = new ProgressHandler(this);
 
-        lightSensor = new LightSensorHelper(getApplicationContext());
+        lightSensor = new LightSensorDetector(getApplicationContext());
         lightSensor.setListener(this);
 
         this.readIntentExtras(this.getIntent());
@@ -181,13 +181,13 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
             cameraView.start();
         }
         if (!brightnessTipShown && !isCapturing.get()) {
-            lightSensor.start();
+            lightSensor.startListening();
         }
     }
 
     @Override
     protected void onPause() {
-        lightSensor.stop();
+        lightSensor.stopListening();
         cameraView.stop();
         super.onPause();
     }
@@ -224,14 +224,14 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
         presenter.showAd(adContainer);
     }
 
-    ////////////////////////// BrightnessListener
+    ////////////////////////// OnLightChangedListener
 
     @Override
-    public void onBrightnessChecked(boolean bright) {
+    public void onLightChanged(boolean bright) {
         if (!brightnessTipShown && !bright && !isCapturing.get()) {
             brightnessTipShown = true;
             ToastUtil.show(getResources().getString(R.string.recognize_increase_brightness));
-            lightSensor.stop();
+            lightSensor.stopListening();
         }
     }
 
