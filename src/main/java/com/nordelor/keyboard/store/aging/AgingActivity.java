@@ -127,12 +127,12 @@ public class AgingActivity extends PredictBaseActivity
   @Override
   public void showReport(OldReportDTO oldReportDTO, String imagePath, int oldAge) {
     OldReportData oldData = new OldReportData();
-    oldData.setImagePath(imagePath);
-    oldData.setReportDTO(oldReportDTO);
+    oldData.setSourcePath(imagePath);
+    oldData.setReport(oldReportDTO);
     // The report type comes from the presenter, and the result screen is started from the
     // application context, which works because buildIntent-style intents here carry NEW_TASK.
     int reportType = ((ImageUploadPresenter) presenter).getReportType();
-    startActivity(AgingResultActivity.buildIntent(CoolKeyboardApplication.getAppContext(), oldData, reportType, false));
+    startActivity(AgingResultActivity.createIntent(CoolKeyboardApplication.getAppContext(), oldData, reportType, false));
     finish();
   }
 

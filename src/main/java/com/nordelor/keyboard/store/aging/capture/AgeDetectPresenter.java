@@ -79,7 +79,7 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
         // a concurrent race.
         if(detecting.get()) return;
         detecting.set(true);
-        view.showImage(null, "detecting");
+        view.onDetectStart(null, "detecting");
         // Capture runs off the main thread; results and the reset are delivered on the main
         // thread.
         addDisposable(Single.create((SingleOnSubscribe<Object>) emitter -> captureView(container, emitter))
@@ -121,8 +121,8 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
     }
 
     private void onCropError(Throwable throwable) throws Exception {
-        view.setProgressVisible(false);
-        view.showError(throwable, "");
+        view.onDetectEnd(false);
+        view.onDetectError(throwable, "");
     }
 
     void dispatchResult(String path) {
@@ -145,11 +145,11 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
         request.setCallback(new AgingResultCallback<OldReportDTO>() {
             @Override
             public void onSuccess(OldReportDTO oldReportDTO) {
-                view.setProgressVisible(true);
+                view.onDetectEnd(true);
                 OldReportData data = new OldReportData();
                 data.setImageInfo(request.getImageInfo());
                 data.setFaceInfo(request.getFaceInfo());
-                data.setImagePath(imagePath);
+                data.setSourcePath(imagePath);
                 data.setReport(oldReportDTO);
                 Intent reportIntend = AgingResultActivity.createIntent(CoolKeyboardApplication.getAppContext(), data, 2, false);
                 // Home is started beneath the report so backing out of the report lands on
@@ -167,17 +167,17 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 // Both branches show the same error.
                 if (e instanceof NoNetworkException) {
-                    view.showError(e, "");
+                    view.onDetectError(e, "");
                 }else {
-                    view.showError(e, "");
+                    view.onDetectError(e, "");
                 }
-                view.setProgressVisible(false);
+                view.onDetectEnd(false);
             }
         });
-        request.start();
+        request.execute();
         // Added as a disposable so detaching the presenter cancels a pending request.
         addDisposable(request);
     }

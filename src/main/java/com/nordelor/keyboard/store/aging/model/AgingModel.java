@@ -31,10 +31,10 @@ import com.google.gson.Gson;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -67,11 +67,11 @@ public class AgingModel extends BaseModel {
     /**
      * 上传图片，成功后保存图片信息。
      */
-    public w<S3ImageInfo> uploadImage(String key, File file, S3ImageInfo info, int gender, String toTraceId) {
-        return w.a((z<S3ImageInfo>) emitter -> doUploadImage(key, file, info, gender, emitter));
+    public Single<S3ImageInfo> uploadImage(String key, File file, S3ImageInfo info, int gender, String toTraceId) {
+        return Single.create((SingleOnSubscribe<S3ImageInfo>) emitter -> doUploadImage(key, file, info, gender, emitter));
     }
 
-    private void doUploadImage(String key, File file, final S3ImageInfo info, final int gender, final x emitter) throws Exception {
+    private void doUploadImage(String key, File file, final S3ImageInfo info, final int gender, final SingleEmitter emitter) throws Exception {
 
         // 未连接上网络的处理逻辑
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -123,11 +123,11 @@ public class AgingModel extends BaseModel {
         });
     }
 
-    public w<FaceInfo> detectFace(FaceDetectReq request, String traceId) {
-        return w.a((z<FaceInfo>) e -> doDetectFace(request, traceId, e));
+    public Single<FaceInfo> detectFace(FaceDetectReq request, String traceId) {
+        return Single.create((SingleOnSubscribe<FaceInfo>) e -> doDetectFace(request, traceId, e));
     }
 
-    private void doDetectFace(FaceDetectReq request, final String traceId, final x emitter) throws Exception {
+    private void doDetectFace(FaceDetectReq request, final String traceId, final SingleEmitter emitter) throws Exception {
         final String imageKey = request.getImage().getKey();
         // 未连接上网络的处理逻辑
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -138,11 +138,11 @@ public class AgingModel extends BaseModel {
         emitter.setDisposable(CoolKeyboardApplication.getKeyboardManager().getFaceDetectClient()
                 .create(FaceApiService.class)
                 .detectFace(request)
-                .a(result -> onDetectResult(traceId, emitter, imageKey, result),
+                .subscribe(result -> onDetectResult(traceId, emitter, imageKey, result),
                         e -> onDetectError(traceId, emitter, e)));
     }
 
-    private void onDetectResult(String traceId, x emitter, String key, FaceDetectRes result) throws Exception {
+    private void onDetectResult(String traceId, SingleEmitter emitter, String key, FaceDetectRes result) throws Exception {
         StatusResult status = result.status_result;
         if (!status.isSuccess()) {
             AgingStats.statResult(-1, traceId);
@@ -166,20 +166,20 @@ public class AgingModel extends BaseModel {
         }
     }
 
-    private static void onDetectError(String traceId, x emitter, Throwable throwable) throws Exception {
+    private static void onDetectError(String traceId, SingleEmitter emitter, Throwable throwable) throws Exception {
         AgingStats.statResult(-1, traceId);
         emitter.onError(new FaceDetectException(throwable.getMessage(), throwable));
     }
 
-    public w<OldReportDTO> generateReport(FaceGenerateReq request, final String traceId) {
-        final q observable = CoolKeyboardApplication.getKeyboardManager().getFaceGenerateClient()
+    public Single<OldReportDTO> generateReport(FaceGenerateReq request, final String traceId) {
+        final Observable<FaceGenerateRes> observable = CoolKeyboardApplication.getKeyboardManager().getFaceGenerateClient()
                 .create(FaceApiService.class).generateOldReport(request);
         final int age = request.getAge();
-        return w.a((z<OldReportDTO>) emitter -> doGenerateReport(request, observable, traceId, age, emitter));
+        return Single.create((SingleOnSubscribe<OldReportDTO>) emitter -> doGenerateReport(request, observable, traceId, age, emitter));
     }
 
-    private void doGenerateReport(FaceGenerateReq request, q observable, final String traceId, final int age,
-                                  final x emitter) throws Exception {
+    private void doGenerateReport(FaceGenerateReq request, Observable<FaceGenerateRes> observable, final String traceId, final int age,
+                                  final SingleEmitter emitter) throws Exception {
         final String imageKey = request.getImage().getKey();
         // 未连接上网络的处理逻辑
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -187,12 +187,12 @@ public class AgingModel extends BaseModel {
             return;
         }
 
-        emitter.setDisposable(observable.a(
+        emitter.setDisposable(observable.subscribe(
                 (Consumer<FaceGenerateRes>) result -> onGenerateResult(traceId, emitter, imageKey, age, result),
                 (Consumer<Throwable>) e -> onGenerateError(traceId, emitter, e)));
     }
 
-    private void onGenerateResult(String traceId, x emitter, String key, int age, FaceGenerateRes result) throws Exception {
+    private void onGenerateResult(String traceId, SingleEmitter emitter, String key, int age, FaceGenerateRes result) throws Exception {
         StatusResult status = result.status_result;
         if (!status.isSuccess()) {
             AgingStats.statResult(-2, traceId);
@@ -214,7 +214,7 @@ public class AgingModel extends BaseModel {
         }
     }
 
-    private static void onGenerateError(String traceId, x emitter, Throwable throwable) throws Exception {
+    private static void onGenerateError(String traceId, SingleEmitter emitter, Throwable throwable) throws Exception {
         AgingStats.statResult(-2, traceId);
         emitter.onError(new FaceGenerateException(throwable.getMessage(), throwable));
     }

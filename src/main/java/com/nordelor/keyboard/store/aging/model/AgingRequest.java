@@ -21,12 +21,13 @@ import com.sylario.coolkeyboard.base.utils.FileUtils;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.sylario.coolkeyboard.base.utils.NetUtils;
 
-import io.reactivex.aa;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -123,7 +124,7 @@ public class AgingRequest extends BaseRequest<OldReportDTO> {
     protected void onResult(OldReportDTO oldReportDTO) {
         if (oldReportDTO == null) {
             OldReportData data = new OldReportData();
-            data.setImagePath(imagePath);
+            data.setSourcePath(imagePath);
             data.setGender(gender);
         }
 
@@ -144,23 +145,23 @@ public class AgingRequest extends BaseRequest<OldReportDTO> {
             imageInfo.setKey(imageKey);
             imageInfo.setMd5(md5);
 
-            w<OldReportDTO> step = getModel()
+            Single<OldReportDTO> step = getModel()
                     .uploadImage(imageKey, image, imageInfo, gender, "")
                     // 处理人脸检测跳转
-                    .b(I -> buildDetectRequest(age, I))
-                    .a(this::detectFace)
+                    .map(I -> buildDetectRequest(age, I))
+                    .flatMap(this::detectFace)
                     // 处理老化请求跳转
-                    .b(F -> buildGenerateRequest(age, F))
-                    .a(this::generateReport);
+                    .map(F -> buildGenerateRequest(age, F))
+                    .flatMap(this::generateReport);
 
             if (delayDuration != null) {
-                step = step.a((Function<OldReportDTO, aa<OldReportDTO>>) R -> delayResult(delayDuration, R));
+                step = step.flatMap((Function<OldReportDTO, SingleSource<OldReportDTO>>) R -> delayResult(delayDuration, R));
             }
 
             disposable = step
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(R -> notifySuccess(age, onSuccess, R),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(R -> notifySuccess(age, onSuccess, R),
                             e -> notifyError(onError, e));
 
             return true;
@@ -176,10 +177,10 @@ public class AgingRequest extends BaseRequest<OldReportDTO> {
         return new FaceDetectReq(new DeviceInfo(), imageInfo);
     }
 
-    private aa<FaceInfo> detectFace(FaceDetectReq req) throws Exception {
+    private SingleSource<FaceInfo> detectFace(FaceDetectReq req) throws Exception {
         return getModel()
                 .detectFace(req, "")
-                .b(io.reactivex.f.a.b());
+                .subscribeOn(Schedulers.io());
     }
 
     // 生成老化报告请求
@@ -193,13 +194,13 @@ public class AgingRequest extends BaseRequest<OldReportDTO> {
         return req;
     }
 
-    private aa<OldReportDTO> generateReport(FaceGenerateReq req) throws Exception {
+    private SingleSource<OldReportDTO> generateReport(FaceGenerateReq req) throws Exception {
         return getModel()
                 .generateReport(req, "")
-                .b(io.reactivex.f.a.b());
+                .subscribeOn(Schedulers.io());
     }
 
-    private aa<OldReportDTO> delayResult(Long duration, OldReportDTO R) throws Exception {
+    private SingleSource<OldReportDTO> delayResult(Long duration, OldReportDTO R) throws Exception {
         return delay(duration, R);
     }
 
@@ -236,20 +237,20 @@ public class AgingRequest extends BaseRequest<OldReportDTO> {
      *
      * @return 延时执行；返回指定的result数据
      */
-    <T> w<T> delay(final long duration, final T result) {
+    <T> Single<T> delay(final long duration, final T result) {
         long interval = duration - System.currentTimeMillis();
         interval = Math.max(interval, 0);
 
-        return w.a(result)
-                .a(interval, TimeUnit.MILLISECONDS)
-                .b(R -> selectFirst(result, R));
+        return Single.just(result)
+                .delay(interval, TimeUnit.MILLISECONDS)
+                .map(R -> (T) selectFirst(result, R));
     }
 
     public Disposable subscribe(long duration, String traceId,
                                 Consumer<Object> onSuccess, Consumer<Throwable> onError) {
         return delay(duration, traceId)
-                .a(AndroidSchedulers.mainThread())
-                .a(onSuccess, onError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
     }
 
     @Override
