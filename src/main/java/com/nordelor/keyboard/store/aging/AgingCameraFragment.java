@@ -368,11 +368,11 @@ public class AgingCameraFragment extends AgingActionBase
       ErrorDialog dialog = new ErrorDialog(getBaseActivity());
       dialog.setImage(R.drawable.error_dialog_icon_no_net);
       dialog.setContentResId(R.string.aging_error_nonet);
-      dialog.setListener(AgingCameraFragment::dismissNoNetworkDialog);
+      dialog.setConfirmListener(AgingCameraFragment::dismissNoNetworkDialog);
       dialog.show();
     } else {
       ErrorDialog dialog = new ErrorDialog(getBaseActivity());
-      dialog.setListener(AgingCameraFragment::dismissErrorDialog);
+      dialog.setConfirmListener(AgingCameraFragment::dismissErrorDialog);
       dialog.show();
     }
   }

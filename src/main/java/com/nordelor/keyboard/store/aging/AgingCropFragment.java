@@ -162,13 +162,13 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 		// dialog.
 		if (throwable instanceof NoNetworkException) {
 			ErrorDialog dialog = new ErrorDialog(getHostActivity());
-			dialog.setIcon(R.drawable.error_dialog_icon_no_net);
-			dialog.setMessage("无网络");
-			dialog.setListener(AgingCropFragment::dismissNoNetDialog);
+			dialog.setImage(R.drawable.error_dialog_icon_no_net);
+			dialog.setContent("无网络");
+			dialog.setConfirmListener(AgingCropFragment::dismissNoNetDialog);
 			dialog.show();
 		} else {
 			ErrorDialog dialog = new ErrorDialog(getHostActivity());
-			dialog.setListener(AgingCropFragment::dismissDialog);
+			dialog.setConfirmListener(AgingCropFragment::dismissDialog);
 			dialog.show();
 		}
 	}

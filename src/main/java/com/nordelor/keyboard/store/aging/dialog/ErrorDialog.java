@@ -28,7 +28,7 @@ public class ErrorDialog extends BaseDialog {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initView(View view) {
         ButterKnife.bind(this, view);
     }
 
