@@ -67,7 +67,7 @@ public class PortraitAdapter extends RecyclerView.Adapter<PortraitAdapter.Portra
 		// File items match on the numeric index taken from the file name, while colour items match
 		// on the colour string itself.
 		if (!category.contains("color")) {//不包含color,是按装饰来进行归类的,根据装饰类型对应的index,判断哪个是当前选中的item
-			holder.portraitImage.setImageBitmap(BitmapLoader.load(PortraitFiles.getRootDir(),item));
+			holder.portraitImage.setImageBitmap(BitmapLoader.loadZipEntryBitmap(PortraitFiles.getRootDir(),item));
 			// portraitInfo must hold a value for every category, or equals is called on null.
 			String current = portraitInfo.get(category);
 			String index = PortraitFiles.extractIndex( PortraitFiles.getFileName(item));

@@ -144,7 +144,7 @@ public class ImageLayerView extends AppCompatImageView implements Layer {
                     clear();
                     Drawable[] layers = new Drawable[files.length];
                     for (int i = 0; i < files.length; i++) {
-                        Bitmap bitmap = BitmapLoader.load(PortraitFiles.getRootDir(), files[i]);
+                        Bitmap bitmap = BitmapLoader.loadZipEntryBitmap(PortraitFiles.getRootDir(), files[i]);
                         // BitmapLoader.load is not checked for null here, so a missing entry would
                         // throw.
                         bitmap.setDensity(320);
@@ -174,7 +174,7 @@ public class ImageLayerView extends AppCompatImageView implements Layer {
         if (files.length > 0) {
             Drawable[] drawables = new Drawable[files.length];
             for (int i = 0; i < files.length; i++) {
-                Bitmap bitmap = BitmapLoader.load(PortraitFiles.getRootDir(), files[i]);
+                Bitmap bitmap = BitmapLoader.loadZipEntryBitmap(PortraitFiles.getRootDir(), files[i]);
                 bitmap.setDensity(320);
                 drawables[i] = new BitmapDrawable(getResources(), bitmap);
             }
