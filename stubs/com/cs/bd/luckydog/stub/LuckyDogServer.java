@@ -412,6 +412,21 @@ public class LuckyDogServer {
             u.credits += Integer.parseInt(award.get("value").getAsString());
             u.pendingAward = null;
             result.addProperty("order_id", "A" + (++orderNo));
+        } else if (req.has("deal_type")) {
+            // a winner's details for a prize paid by hand
+            String order = "P" + (++orderNo);
+            JsonObject rec = new JsonObject();
+            rec.addProperty("order_id", order);
+            rec.addProperty("goods_name", "prize");
+            rec.addProperty("status", 0);
+            rec.addProperty("time", System.currentTimeMillis());
+            for (String key : new String[]{"user_name", "contact", "gender", "country", "description"}) {
+                if (req.has(key)) {
+                    rec.add(key, req.get(key));
+                }
+            }
+            u.records.add(0, rec);
+            result.addProperty("order_id", order);
         } else {
             int goodsId = req.has("goods_id") ? req.get("goods_id").getAsInt() : -1;
             Goods g = null;
