@@ -3,7 +3,7 @@ package com.nordelor.keyboard.netprofit;
 import android.support.annotation.Nullable;
 
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse;
-import com.nordelor.keyboard.netprofit.bean.UserInfoSync;
+import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
 import com.cs.bd.luckydog.core.http.bean.GoodsItem;
 import com.cs.bd.luckydog.core.http.bean.RedeemRecord;

@@ -11,7 +11,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse
-import com.nordelor.keyboard.netprofit.bean.UserInfoSync
+import com.nordelor.keyboard.netprofit.model.UserInfoSync
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent
 import com.nordelor.keyboard.netprofit.exception.EventException
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchBottomBannerAdMgr

@@ -7,7 +7,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.AdSwitch
 import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager
-import com.nordelor.keyboard.netprofit.model.ProfitResponse
+import com.nordelor.keyboard.netprofit.bean.ProfitResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

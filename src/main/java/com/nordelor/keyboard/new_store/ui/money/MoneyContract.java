@@ -2,7 +2,7 @@ package com.nordelor.keyboard.new_store.ui.money;
 
 import java.util.Date;
 
-import com.nordelor.keyboard.netprofit.account.UserInfoSync;
+import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.nordelor.keyboard.netprofit.signin.SignInInfo;
 import com.nordelor.keyboard.new_store.ui.money.task.DailyReward;
 import com.nordelor.keyboard.new_store.ui.money.task.DailyShare;

@@ -35,7 +35,7 @@ import com.nordelor.keyboard.feature.floatwindow.FloatWindowController;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.NetProfitApi;
 import com.nordelor.keyboard.netprofit.NetProfitStatistic;
-import com.nordelor.keyboard.netprofit.account.UserInfoSync;
+import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.nordelor.keyboard.netprofit.card.CardGameActivity;
 import com.nordelor.keyboard.netprofit.card.CardGameStatistic;
 import com.nordelor.keyboard.netprofit.h5.TurntableActivity;

@@ -3,7 +3,7 @@ package com.nordelor.keyboard.new_store.ui.money.task;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.frame.GeneralPreferences;
-import com.nordelor.keyboard.netprofit.account.UserInfoSync;
+import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.sylario.coolkeyboard.base.utils.DateUtils;
 import com.google.gson.Gson;
 
