@@ -17,7 +17,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData
-import com.nordelor.keyboard.ad.adsdk.constants.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.common.util.ScreenUtil
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse
 import com.nordelor.keyboard.netprofit.typetask.ReceiveCoinDialogActivity
@@ -66,8 +66,8 @@ class RewardVideoAdMgr(context: Context) :
         super.onAdClosed(configuration, adSource)
         CoolKeyboardApplication.getKeyboardManager().getEventManager()
                 .launchEvent(25)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(CoinRewardReceiver,
                         Consumer<Throwable> { throwable -> DebugLog.error(tag, "launchEvent 25 fail : $throwable") })
     }
@@ -133,8 +133,8 @@ class RewardVideoAdMgr(context: Context) :
             // The listener is registered before loading so a fast result is not missed.
             module?.addLifecycleListener(loadListener!!)
             loadAd()
-        }).a(5L, TimeUnit.SECONDS).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).timeout(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<RewardVideoAdData> {
                     override fun onSubscribe(d: Disposable) {
                         DebugLog.log(tag, "onSubscribe")
@@ -151,7 +151,7 @@ class RewardVideoAdMgr(context: Context) :
                     override fun onError(e: Throwable) {
                         // Both error and completion dispatch to the same listener, which runs on
                         // timeout too.
-                        module?.dispatchShowed(loadListener!!)
+                        module?.removeLifecycleListener(loadListener!!)
                         DebugLog.log(
                                 tag,
                                 "onError$e"
@@ -161,12 +161,12 @@ class RewardVideoAdMgr(context: Context) :
 
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
-                        module?.dispatchShowed(loadListener!!)
+                        module?.removeLifecycleListener(loadListener!!)
                     }
                 })
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off, nothing is loaded and callbacks never fire; loadRewardAd then
         // ends through its timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {

@@ -9,6 +9,7 @@ public class AccountEvent extends NetProfitEvent {
     public final UserInfoSync account;
 
     public AccountEvent(UserInfoSync account) {
+        super(0);
         this.account = account;
     }
 }

@@ -10,6 +10,7 @@ public class AwardEvent extends NetProfitEvent {
     public final ProfitResponse response;
 
     public AwardEvent(int goodsId, ProfitResponse response) {
+        super(goodsId);
         this.goodsId = goodsId;
         this.response = response;
     }

@@ -1,16 +1,18 @@
 package com.nordelor.keyboard.netprofit.event;
 
 /**
- * An event of the coin account, posted on the RxBus; this one carries coins won.
+ * An event of the coin rewards, posted on the RxBus: its type says which reward was earned (the
+ * reward type a reward video was shown with, e.g. 8 turntable coins, 9 scratch card double).
  */
 public class NetProfitEvent {
-    public final int coins;
 
-    public NetProfitEvent() {
-        this(0);
+    private final int type;
+
+    public NetProfitEvent(int type) {
+        this.type = type;
     }
 
-    public NetProfitEvent(int coins) {
-        this.coins = coins;
+    public int getType() {
+        return type;
     }
 }

@@ -7,6 +7,7 @@ public class RewardVideoClosedEvent extends NetProfitEvent {
     public final int type;
 
     public RewardVideoClosedEvent(int type) {
+        super(type);
         this.type = type;
     }
 }

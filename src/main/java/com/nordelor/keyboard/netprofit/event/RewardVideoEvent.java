@@ -7,6 +7,7 @@ public class RewardVideoEvent extends NetProfitEvent {
     public final int type;
 
     public RewardVideoEvent(int type) {
+        super(type);
         this.type = type;
     }
 }

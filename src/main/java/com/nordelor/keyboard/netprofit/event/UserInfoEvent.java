@@ -9,6 +9,7 @@ public class UserInfoEvent extends NetProfitEvent {
     public final UserInfoSync userInfo;
 
     public UserInfoEvent(UserInfoSync userInfo) {
+        super(0);
         this.userInfo = userInfo;
     }
 }

@@ -8,9 +8,21 @@ import com.nordelor.keyboard.common.util.StorageUtil;
 public class SoundStorePaths {
     public static class Dirs {
         /**
+         * The app folder itself.
+         */
+        public static final String ROOT = StorageUtil.ROOT_PATH;
+        /**
+         * The store's own files (its cache).
+         */
+        public static final String STORE_DIR = StorageUtil.APP_DIR_PATH + "store/";
+        /**
          * Downloaded key sound sets, one folder "name,package" each.
          */
         public static final String KEY_SOUNDS = StorageUtil.APP_DIR_PATH + "keysound/";
+        /**
+         * Downloaded online keyboard backgrounds.
+         */
+        public static final String CUSTOM_BACKGROUND = StorageUtil.APP_DIR_PATH + "background/";
         /**
          * Downloaded dictionaries (the language zips unpacked), looked in first.
          */
