@@ -3,6 +3,9 @@ package com.cs.bd.luckydog.core.activity.base;
 import android.view.View;
 
 import flow.frame.activity.ActivityFun;
+import flow.frame.async.HandlerUtil;
+
+import java.util.concurrent.Executor;
 
 /**
  * A part of a screen that owns views.
@@ -10,5 +13,15 @@ import flow.frame.activity.ActivityFun;
 public class ViewFun extends ActivityFun implements Fun {
     public View findView(int id) {
         return getActivity().findViewById(id);
+    }
+
+    /** Runs work on the main (UI) thread. */
+    public Executor getUiExecutor() {
+        return new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                HandlerUtil.getMainHandler().post(command);
+            }
+        };
     }
 }

@@ -20,7 +20,7 @@ import com.cs.bd.luckydog.core.util.image.ThumbLoader;
 import com.cs.bd.luckydog.core.util.image.UriImageCompressTask;
 
 import flow.frame.activity.OnActivityResultListener;
-import flow.frame.async.TaskCallback;
+import flow.frame.async.TabController;
 import flow.frame.util.FileUtils;
 import flow.frame.util.callback.BiCallback;
 
@@ -61,7 +61,7 @@ public class FeedbackImgFragment extends ViewFun implements ImgFlowHost, OnActiv
             @Override
             public void onCall(final ImageView imgView, final File param) {
                 SdkLogger.debug("FeedbackImgFun", "onCall: 展示图片：" + param);
-                loadThumbnail(param, new TaskCallback<Bitmap>() {
+                loadThumbnail(param, new TabController<Bitmap>() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         super.onSuccess(bitmap);
@@ -124,12 +124,13 @@ public class FeedbackImgFragment extends ViewFun implements ImgFlowHost, OnActiv
                 .setMaxBytes(1048576L);
 
         new UriImageCompressTask()
-                .prepare()
-                .bindTo(getHost(), true)
-                .setCallback(new TaskCallback<File>() {
+                .builder()
+                .bindLifecycle(getHost(), true)
+                .callbackOn(getUiExecutor())
+                .callback(new TabController<File>() {
                     @Override
-                    public void onFailure(Throwable reason) {
-                        super.onFailure(reason);
+                    public void onError(Throwable reason) {
+                        super.onError(reason);
                         // A failed compression is reported the same way as a missing file.
                         showImage(null);
                     }
@@ -156,15 +157,15 @@ public class FeedbackImgFragment extends ViewFun implements ImgFlowHost, OnActiv
     /**
      * 读取缩略图
      */
-    public void loadThumbnail(File file, TaskCallback<Bitmap> completer) {
+    public void loadThumbnail(File file, TabController<Bitmap> completer) {
         // Thumbnails are decoded at 64dp square.
         final int size = DrawUtils.dip2px(64.0F);
         ThumbLoader.ThumbTask task = new ThumbLoader.ThumbTask(file, size, size);
 
         new ThumbLoader()
-                .prepare()
-                .bindTo(getHost(), true)
-                .setCallback(completer)
+                .builder()
+                .bindLifecycle(getHost(), true)
+                .callback(completer)
                 .execute(new ThumbLoader.ThumbTask[]{task});
     }
 }
