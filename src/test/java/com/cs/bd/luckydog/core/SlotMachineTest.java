@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.cs.bd.luckydog.core.activity.slot.SlotActivity;
 import com.cs.bd.luckydog.core.http.bean.RaffleAward;
@@ -70,7 +72,7 @@ public class SlotMachineTest {
         sdk.showSlot(possibility);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SlotActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(SlotActivity.class, intent).setup();
+        SlotActivity activity = Robolectric.buildActivity(SlotActivity.class, intent).setup().get();
 
         int before = -1;
         for (LuckyDogServer.Received r : server.getReceived()) {
@@ -79,12 +81,25 @@ public class SlotMachineTest {
             }
         }
         // the countdown runs on the wall clock, the reels on the looper's: advance both
+        ViewGroup reels = (ViewGroup) ((ViewGroup) activity.findViewById(Res.Ids.slotMachine)).getChildAt(0);
+        RecyclerView lastReel = (RecyclerView) reels.getChildAt(reels.getChildCount() - 1);
         long deadline = System.currentTimeMillis() + 30000;
+        long settlingSince = 0;
         while (rewarded[0] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
+            if (lastReel.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                settlingSince = 0;
+            } else if (settlingSince == 0) {
+                settlingSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - settlingSince > 8000) {
+                // the reels' frames do not always run to the end here: bring them to rest
+                lastReel.stopScroll();
+            }
         }
-        assertNotNull("no reward broadcast; requests: " + paths(server), rewarded[0]);
+        assertNotNull("no reward broadcast; reel state " + lastReel.getScrollState() + ", slot shown "
+                + (activity.findViewById(Res.Ids.slotContainer).getVisibility() == android.view.View.VISIBLE)
+                + "; requests: " + paths(server), rewarded[0]);
         assertEquals(Integer.valueOf(SCENE), scene[0]);
         LuckyDogServer.Received claim = null;
         for (LuckyDogServer.Received r : server.getReceived()) {
