@@ -50,7 +50,7 @@ import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.preferences.dialog.ConfirmDialog;
 import com.nordelor.keyboard.preferences.dialog.DialogFactory;
 import com.nordelor.keyboard.statistics.StatisticsManager2;
-import com.nordelor.keyboard.store.network.NetworkUtils;
+import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.theme.ThemeScale;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -1477,7 +1477,7 @@ public class CandidateView extends View {
 		// dialog is not shown at all.
 		if (windowToken == null || !windowToken.isBinderAlive())
 			return;
-		downloadDialog = (ConfirmDialog) DialogFactory.createDialog(getContext(), 7);
+		downloadDialog = (ConfirmDialog) DialogFactory.create(getContext(), 7);
 		Window window = downloadDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 
@@ -1490,11 +1490,11 @@ public class CandidateView extends View {
 		StatisticsManager2.getInstance().uploadEvent(
 				"uselang_win",
 				"f_language_zip", name, "8",
-				String.valueOf(configFactory.getConfigId()));
+				String.valueOf(configFactory.getVersion()));
 		dialogOpen = true;
 		downloadDialog.show();
 		downloadDialog.setTitleText(title);
-		downloadDialog.setMessage(aMessage);
+		downloadDialog.setContentText(aMessage);
 		downloadDialog.setPositiveButton(context.getResources().getString(
 				R.string.download_language_zip), new View.OnClickListener() {
 
@@ -1510,12 +1510,12 @@ public class CandidateView extends View {
 					StatisticsManager2.getInstance().uploadEvent(
 							"uselang_nonet",
 							"f_language_zip", name,
-							"8", String.valueOf(configFactory.getConfigId()));
+							"8", String.valueOf(configFactory.getVersion()));
 					return;
 				}
 
 				LanguageDownloadManager.DownloadState downloadState = LanguageDownloadManager
-						.getInstance().getDownloadState(configFactory.getLocalLang(), configFactory.getKeyboardName(), 2, 0);
+						.getInstance().getDownloadState(configFactory.getId(), configFactory.getConfigKey(), 2, 0);
 				if (downloadState != null) {
 					// The download state is marked as in progress with zero progress before the
 					// service starts, so drawDownloadAnimation shows the animation at once.
@@ -1543,7 +1543,7 @@ public class CandidateView extends View {
 					StatisticsManager2.getInstance().uploadEvent(
 							"uselang_cancel",
 							"f_language_zip",
-							name, "8", String.valueOf(configFactory.getConfigId()));
+							name, "8", String.valueOf(configFactory.getVersion()));
 				}else{
 					downloadClicked = false;
 				}
