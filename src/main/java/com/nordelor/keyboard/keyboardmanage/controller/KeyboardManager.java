@@ -19,6 +19,7 @@ import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
 import com.nordelor.keyboard.clipboard.ClipboardPanelController;
+import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
 import com.nordelor.keyboard.sylario.SylarioController;
 import com.nordelor.keyboard.input.BaseInputHandler;
 import com.nordelor.keyboard.input.EditActionHandler;
@@ -91,6 +92,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private EditActionHandler editActionHandler;
     private InputController inputController;
     private ClipboardPanelController clipboardController;
+    private TypeTaskController netProfitTask;
 
     private View inputView;
     private EditorInfo editorInfo;
@@ -213,6 +215,19 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             clipboardController = new ClipboardPanelController(context, this);
         }
         return clipboardController;
+    }
+
+    /** Puts the clipboard panel in place of the keys (closeClipboard puts the keys back). */
+    public void showClipboard() {
+        coolKeyboard.replaceInputView(getClipboardController().getView());
+    }
+
+    /** The typing task of the coin rewards: its progress bar above the candidates. */
+    public TypeTaskController getNetProfitTask() {
+        if (netProfitTask == null) {
+            netProfitTask = new TypeTaskController(this);
+        }
+        return netProfitTask;
     }
 
     @Override
