@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.nordelor.keyboard.ad.adsdk.AdManager
 import com.nordelor.keyboard.ad.adsdk.AdModule
-import com.nordelor.keyboard.ad.adsdk.adapter.AdCallbackAdapter
+import com.nordelor.keyboard.ad.adsdk.listener.AdCallbackAdapter
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.callback.AdLoadCallback
@@ -39,11 +39,11 @@ abstract class AbsAdManager(context: Context, open val adType: Int, private val 
         // module is assigned from the return value; initModule only runs when the callback's
         // onLoaded fires.
         module = AdManager.getInstance().initModule(adType, adId, object : AdLoadCallback {
-            override fun onLoaded(module: AdModule) {
+            override fun onCreated(module: AdModule) {
                 initModule(module, this@AbsAdManager)
             }
 
-            override fun onAttached(module: AdModule) {
+            override fun onUpdated(module: AdModule) {
                 onModuleAttached(module)
             }
         })
@@ -56,7 +56,7 @@ abstract class AbsAdManager(context: Context, open val adType: Int, private val 
             DebugLog.log(tag, "[$adId]广告开关为关，不加载广告")
             return
         }
-        AdManager.getInstance().requestModule(adType)
+        AdManager.getInstance().loadModule(adType)
     }
 
     open fun loadAd(activity: Activity) {

@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.AdModule
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestConfig
 import com.nordelor.keyboard.ad.adsdk.request.AdRequestWrapper
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
@@ -93,12 +93,12 @@ class AgingBannerManager(context: Context) : AbsAdManager(context, 1008, 8459, "
             reportAdShown(adSource)
             if (imitateContainer != null) {
                 // 拿到AB测试上的关闭按钮区域比例
-                val abTest = AbTestManager.getInstance(CoolKeyboardApplication.appContext).getValue(846, "old_info_flow")
+                val abTest = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(846, "old_info_flow")
                 if (!TextUtils.isEmpty(abTest)) {
                     DebugLog.log(LOG_TAG, "拿到Banner关闭按钮点击区域比例：$abTest")
                     try {
                         val ratio = abTest.toInt()
-                        imitateContainer.setCloseAreaRatio(ratio)
+                        imitateContainer.setCloseRatio(ratio)
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
                     }

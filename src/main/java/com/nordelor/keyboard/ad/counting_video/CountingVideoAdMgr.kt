@@ -14,7 +14,7 @@ import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData
 import com.nordelor.keyboard.common.util.ScreenUtil
@@ -60,7 +60,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
     }
     var loadListener: AdLoadListener? = null
 
-    override fun loadAd() {
+    fun loadAd() {
         // If the switch is off no load starts and no listener callback fires, so loadRewardVideo
         // ends only through its five second timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {
@@ -82,7 +82,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                         .setImageAcceptedSize(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
                         .build()
                 val cfg = TouTiaoAdCfg(adSlot)
-                configuration.setVirtualId(AdConstants.getVirtualId())
+                configuration.setVirtualId(AdConstants.getVirtualId(configuration))
                 configuration.setClickEnforceInvalid(true)
                 configuration.setShowEnforceInvalid(true)
                 configuration.setTouTiaoConfig(cfg)
@@ -113,7 +113,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             module?.addLifecycleListener(loadListener!!)
 
             loadAd() //访问广告管理者中的广告数据
-        }.a(5, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+        }.timeout(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
             private fun handleAd(ttRewardVideoAd: RewardVideoAdData) {
                 DebugLog.log(tag, "onNext")
                 //广告展示
@@ -136,7 +136,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                 loadingView.refresh()
                 // The load listener is handed back to the module on both error and completion, so
                 // it is always released whatever the outcome.
-                module?.dispatchShowed(loadListener!!)
+                module?.removeLifecycleListener(loadListener!!)
                 DebugLog.log(tag, "onError$e")
                 ToastUtil.show("加载失败")
             }
@@ -144,7 +144,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             override fun onComplete() {
                 DebugLog.log(tag, "onComplete")
                 loadingView.refresh()
-                module?.dispatchShowed(loadListener!!)
+                module?.removeLifecycleListener(loadListener!!)
             }
         })
     }
