@@ -227,7 +227,7 @@ public class KeySoundPlayer implements SoundTypeListener {
                 String[] sounds = soundName.split(",");
                 // Expects soundName in the form "name,localresources,folder"; with fewer than
                 // three parts, sounds[2] throws. The folder is KEY_SOUND_DIR + "name,folder/".
-                StringBuilder soundDir = new StringBuilder(SoundStorePaths.Dirs.KEY_SOUND_DIR).append(sounds[0]).append(",").append(sounds[2]).append(File.separator);
+                StringBuilder soundDir = new StringBuilder(SoundStorePaths.Dirs.KEY_SOUNDS).append(sounds[0]).append(",").append(sounds[2]).append(File.separator);
                 keySoundId = soundPool.load(soundDir.toString() + ss.keyFile, 1);
                 delSoundId = soundPool.load(soundDir.toString() + ss.delFile, 1);
                 enterSoundId = soundPool.load(soundDir.toString() + ss.enterFile, 1);
@@ -281,7 +281,7 @@ public class KeySoundPlayer implements SoundTypeListener {
                 SoundSet ss = new SoundSet();
                 ss.name = soundName;
                 ss.volumeMultiplier = Float.parseFloat("1");
-                File f = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR);
+                File f = new File(SoundStorePaths.Dirs.KEY_SOUNDS);
                 // Creates the folder when it is missing. createNewFile on an existing directory
                 // does nothing.
                 if (!f.exists()) {
@@ -294,7 +294,7 @@ public class KeySoundPlayer implements SoundTypeListener {
                         // Prefix match: the first folder whose name before the comma starts
                         // soundName is used, so similar names can match the wrong folder.
                         if (soundName.startsWith(files[i].split(",")[0])) {
-                            File fp = new File(SoundStorePaths.Dirs.KEY_SOUND_DIR + files[i] + File.separator);
+                            File fp = new File(SoundStorePaths.Dirs.KEY_SOUNDS + files[i] + File.separator);
                             if (fp.isDirectory()) {
                                 String[] fl = fp.list();
                                 for (int j = 0; j < fl.length; j++) {
