@@ -1,0 +1,57 @@
+package com.nordelor.keyboard.statistics;
+
+/**
+ * One statistics event: what was done (operation), on what (content), where and in which language.
+ */
+public class StatisticsEvent {
+    private String operation;
+    private String content;
+    private String position;
+    private String type;
+    private String language;
+
+    public StatisticsEvent setOperation(String operation) {
+        this.operation = operation;
+        return this;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public StatisticsEvent setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public StatisticsEvent setPosition(String position) {
+        this.position = position;
+        return this;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public StatisticsEvent setType(String type) {
+        this.type = type;
+        return this;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public StatisticsEvent setLanguage(String language) {
+        this.language = language;
+        return this;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+}
