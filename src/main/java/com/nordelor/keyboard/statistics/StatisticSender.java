@@ -1,17 +1,13 @@
 package com.nordelor.keyboard.statistics;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import com.sylario.coolkeyboard.base.app.BaseApplication;
 
 /**
- * Sends statistics events; they are kept in memory. Statistics ids can be switched off.
+ * Sends statistics events: each event's fields become one "||" line handed to the statistics
+ * SDK.
  */
 public class StatisticSender {
     private static StatisticSender instance;
-    private final List<StatisticsEvent> sent = new ArrayList<>();
-    private final Set<Integer> disabled = new HashSet<>();
 
     public static synchronized StatisticSender getInstance() {
         if (instance == null) {
@@ -20,23 +16,13 @@ public class StatisticSender {
         return instance;
     }
 
-    public synchronized boolean isEnabled(int id) {
-        return !disabled.contains(id);
+    /** Whether events of the statistic id can be sent: the SDK is there once the application runs. */
+    public boolean isEnabled(int id) {
+        return BaseApplication.getAppContext() != null;
     }
 
-    public synchronized void setEnabled(int id, boolean enabled) {
-        if (enabled) {
-            disabled.remove(id);
-        } else {
-            disabled.add(id);
-        }
-    }
-
-    public synchronized void send(StatisticsEvent event) {
-        sent.add(event);
-    }
-
-    public synchronized List<StatisticsEvent> getSent() {
-        return new ArrayList<>(sent);
+    public void send(StatisticsEvent event) {
+        StatisticsReporter.upload(event.getOperation(), event.getContent(), event.getPosition(),
+                event.getType(), event.getLanguage());
     }
 }
