@@ -2,17 +2,19 @@
 package com.base.http;
 
 import com.base.http.request.HttpRequest;
+import com.nordelor.keyboard.network.signature.SignatureInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-/** The shared okhttp client, and request builders. */
+/** The shared okhttp client (requests to the app's signed API go through its SignatureInterceptor), and request builders. */
 public final class HttpManager {
 
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new SignatureInterceptor())
             .build();
 
     private HttpManager() {

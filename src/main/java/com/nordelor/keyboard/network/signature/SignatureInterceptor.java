@@ -24,6 +24,16 @@ import okio.Buffer;
  */
 public class SignatureInterceptor implements Interceptor {
     private final static Charset UTF8_CHARSET = Charset.forName("UTF-8");
+    /** The API whose requests are signed (a setting: the replacement server's address in runs and tests). */
+    private static volatile String apiBase = "http://api.example";
+
+    public static String getApiBase() {
+        return apiBase;
+    }
+
+    public static void setApiBase(String base) {
+        apiBase = base;
+    }
 
     /**
      * 1 拦截请求 -> 生成签名
@@ -83,29 +93,29 @@ public class SignatureInterceptor implements Interceptor {
             RequestBody reqBody = null;
             reqBody = RequestBody.create(request.body().contentType(), encBody);
             request = request.newBuilder()
-                    .b("X-Signature", signature)
-                    .a(reqBody)
+                    .header("X-Signature", signature)
+                    .post(reqBody)
                     .build();
         } else {
             request = request.newBuilder()
-                    .b("X-Signature", signature)
+                    .header("X-Signature", signature)
                     .build();
         }
         return request;
     }
 
     private boolean needsSignature(Request request, HttpUrl url) {
-        return url.toString().contains("http://api.example") &&
+        return url.toString().contains(apiBase) &&
                 (request.header("X-Signature") == null);
     }
 
     private String getSignatureKey(HttpUrl url) {
-        if (url.toString().contains("http://api.example")) return "";
+        if (url.toString().contains(apiBase)) return "";
         return "";
     }
 
     private String getSignatureSecret(HttpUrl url) {
-        if (url.toString().contains("http://api.example")) return "";
+        if (url.toString().contains(apiBase)) return "";
         return "";
     }
 
@@ -131,7 +141,7 @@ public class SignatureInterceptor implements Interceptor {
 
     private String buildPath(HttpUrl url) {
         StringBuilder builder = new StringBuilder();
-        for (String path : url.j()) {
+        for (String path : url.pathSegments()) {
             builder.append("/");
             builder.append(path);
         }
@@ -139,7 +149,7 @@ public class SignatureInterceptor implements Interceptor {
     }
 
     private String getQueryString(HttpUrl url) {
-        if (url.l() != null) return url.l();
+        if (url.query() != null) return url.query();
         return "";
     }
 }
