@@ -7,15 +7,15 @@ public class BannerStatistics extends StatisticBase {
      * Value is "1" when shown and "2" otherwise.
      */
     public static void reportBannerFixed(boolean show) {
-        StatisticBase.newBuilder().setEvent("banner_f000")
-                .setValue(show ? "1" : "2").build().sendStatistic();
+        StatisticBase.newBuilder().setOperationCode("banner_f000")
+                .setPosition(show ? "1" : "2").build().sendStatistic();
     }
 
     /**
      * Same value scheme as reportBannerFixed: "1" shown, "2" not.
      */
     public static void reportBannerAd(boolean show) {
-        StatisticBase.newBuilder().setEvent("banner_a000")
-                .setValue(show ? "1" : "2").build().sendStatistic();
+        StatisticBase.newBuilder().setOperationCode("banner_a000")
+                .setPosition(show ? "1" : "2").build().sendStatistic();
     }
 }

@@ -8,17 +8,17 @@ import com.nordelor.keyboard.statistic.StatisticBase;
 public class XiaomiStatistics extends StatisticBase {
 
     public static void reportGuide() {
-        StatisticBase.newBuilder().setEvent("xm_guide_f000")
+        StatisticBase.newBuilder().setOperationCode("xm_guide_f000")
                 .build().sendStatistic();
     }
 
     public static void reportNotiShow() {
-        StatisticBase.newBuilder().setEvent("xm_noti_f000")
+        StatisticBase.newBuilder().setOperationCode("xm_noti_f000")
                 .build().sendStatistic();
     }
 
     public static void reportNotiClick() {
-        StatisticBase.newBuilder().setEvent("xm_noti_a000")
+        StatisticBase.newBuilder().setOperationCode("xm_noti_a000")
                 .build().sendStatistic();
     }
 
@@ -26,7 +26,7 @@ public class XiaomiStatistics extends StatisticBase {
      * Uses the local builder and passes the value through unchanged.
      */
     public static void reportPermit(String value) {
-        StatisticBase.newLocalBuilder().setEvent("xm_permit").setValue(value)
+        StatisticBase.newLocalBuilder().setOperationCode("xm_permit").setPosition(value)
                 .build().sendStatistic();
     }
 }
