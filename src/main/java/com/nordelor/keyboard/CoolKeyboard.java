@@ -332,7 +332,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         if (keyboardManager != null) {
             // Candidate use is counted once, when the window hides with candidates still visible.
             if (keyboardManager.isCandidateVisible()) {
-                StatisticsManager2.getInstance().logEvent("search_cand_using");
+                StatisticsManager2.getInstance().record("search_cand_using");
             }
             keyboardManager.onWindowHidden();
         }
@@ -495,9 +495,9 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         // onEvaluateFullscreenMode reads this field.
         orientation = getResources().getConfiguration().orientation;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            StatisticsManager2.getInstance().logEvent("screen02");
+            StatisticsManager2.getInstance().record("screen02");
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            StatisticsManager2.getInstance().logEvent("screen01");
+            StatisticsManager2.getInstance().record("screen01");
         }
         ThemeScale.onConfigChanged(getContext(), newConfig);
         if (baseController != null && baseController.isLocaleChanged(newConfig) && keyboardManager != null) {

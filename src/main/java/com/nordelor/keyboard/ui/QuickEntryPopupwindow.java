@@ -427,9 +427,9 @@ public class QuickEntryPopupwindow extends LinearLayout {
     private void logLongPress()
     {
         if (touchedIndex == 0)
-            StatisticsManager2.getInstance().logEvent("long_left");
+            StatisticsManager2.getInstance().record("long_left");
         else if (touchedIndex == 1)
-            StatisticsManager2.getInstance().logEvent("long_right");
+            StatisticsManager2.getInstance().record("long_right");
     }
 
     public int getTouchedIndex() {

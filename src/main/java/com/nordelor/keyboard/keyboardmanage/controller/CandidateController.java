@@ -548,7 +548,7 @@ public class CandidateController {
             boolean hasClip = clipboard.hasClipText();
             String txt = clipboard.getClipText();
             if (hasClip) {
-                StatisticsManager2.getInstance().logEvent("clipboard_bar_f000");
+                StatisticsManager2.getInstance().record("clipboard_bar_f000");
                 this.rootView.showClipboardBar(txt);
             } else if (rootView != null) {
                 rootView.hideClipboardBar();

@@ -187,7 +187,7 @@ public class CandidateRootView extends FrameLayout
       @Override
       public void onClick(View v) {
         CandidateRootView.this.hideClipboardBar();
-        StatisticsManager2.getInstance().uploadEvent("clipboard_bar_close");
+        StatisticsManager2.getInstance().record("clipboard_bar_close");
       }
     });
     clipboardText.setOnClickListener(new View.OnClickListener()
@@ -205,7 +205,7 @@ public class CandidateRootView extends FrameLayout
             CandidateRootView.this.controller.commitText((CharSequence)text);
           }
         }
-        StatisticsManager2.getInstance().uploadEvent("clipboard_bar_click");
+        StatisticsManager2.getInstance().record("clipboard_bar_click");
       }
     });
   }

@@ -2189,7 +2189,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     @Override
     protected boolean shouldDisableSuggestions() {
         return !imeService.getSettings().isAutoCorrectEnabled() || !currentLanguagePack.isHasDict()
-                || !StatisticSender.getInstance().isSwitchOn(479);
+                || !StatisticSender.getInstance().isEnabled(479);
     }
 
     @Override
