@@ -66,7 +66,7 @@ public class AdSdkApi {
     private static Context appContext;
     private static ClientParams clientParams;
 
-    public static void initSDK(Context context, String processName, String productId, String googleId,
+    public static void initSDK(Context context, String processName, int productId, String googleId,
                                String channel, ClientParams params) {
         appContext = context.getApplicationContext();
         clientParams = params;
