@@ -11,6 +11,10 @@ import com.nordelor.keyboard.common.util.ScreenUtil;
  */
 public class ThemeShareLinearLayout extends ShareLinearLayout {
     public static final int iconMaxSize = (int) (ScreenUtil.screenWidth * 0.1111f);
+    /** The circle behind the preview's share icon: as wide as the largest icon (119 px at 1080 px). */
+    public static final int circleSize = iconMaxSize;
+    /** The space beside an icon, as in the sticker share row (38 px at 1080 px). */
+    public static final int circleSpacing = (int) (ScreenUtil.screenWidth * 0.03611f);
 
     public ThemeShareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
