@@ -11,8 +11,11 @@ public final class FileUtils {
         if (file == null || !file.exists()) {
             return true;
         }
-        if (file.isDirectory()) {
-            cleanDirectory(file);
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File f : children) {
+                delete(f);
+            }
         }
         return file.delete();
     }
@@ -25,7 +28,7 @@ public final class FileUtils {
         }
     }
 
-    public static void cleanDirectory(File dir) {
+    public static void cleanDirectory(File dir) throws java.io.IOException {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File f : children) {
@@ -34,14 +37,19 @@ public final class FileUtils {
         }
     }
 
-    public static boolean makeDirs(File dir) {
-        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    /** Makes the folder (and its parents); IOException when it cannot be made. */
+    public static void makeDirs(File dir) throws java.io.IOException {
+        if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
+            throw new java.io.IOException("Unable to make " + dir);
+        }
     }
 
     public static void mkdirs(File... dirs) {
         if (dirs != null) {
             for (File d : dirs) {
-                makeDirs(d);
+                if (d != null && !d.isDirectory()) {
+                    d.mkdirs();
+                }
             }
         }
     }

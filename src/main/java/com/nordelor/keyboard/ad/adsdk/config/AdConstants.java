@@ -44,11 +44,11 @@ public class AdConstants {
     }
 
     public static int getRewardVideoVirtualId() {
-        return resolve(1026, 8556);
+        return resolve(1026, 8568);
     }
 
     public static int getSettingInterstitialVirtualId() {
-        return resolve(1014, 8502);
+        return resolve(1014, 8472);
     }
 
     public static int getBannerVirtualId() {
@@ -67,16 +67,20 @@ public class AdConstants {
         return resolve(1047, 8773);
     }
 
+    public static int agingVideoVirtualId() {
+        return resolve(1009, 8460);
+    }
+
     public static int agingBannerVirtualId() {
         return resolve(1008, 8459);
     }
 
     public static int getSettingBannerVirtualId() {
-        return resolve(1016, 8432);
+        return resolve(1016, 8474);
     }
 
     public static int getSettingFlowVirtualId() {
-        return resolve(1015, 8431);
+        return resolve(1015, 8473);
     }
 
     /** Banner params of the coin dialogs: no limits of their own. */
@@ -99,6 +103,10 @@ public class AdConstants {
 
     public static AdSet getFullScreenVideoAdSet() {
         return set(SOURCE_TOUTIAO, 6);
+    }
+
+    public static AdSet getDrawFeedAdSet() {
+        return set(SOURCE_TOUTIAO, 4);
     }
 
     public static AdSet getBannerAdSet() {
