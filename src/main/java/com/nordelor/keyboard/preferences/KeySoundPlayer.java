@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.setting.AccessorySettings.SoundTypeListener;
-import com.nordelor.keyboard.sound.PluginSoundPlayer;
+import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
 import com.nordelor.keyboard.theme.ThemeSettings;
 import com.lezhuan.luckykeyboard.R;
@@ -63,6 +63,10 @@ public class KeySoundPlayer implements SoundTypeListener {
         return volume;
     }
 
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
     public boolean isSoundEnabled() {
         return soundEnabled;
     }
@@ -94,8 +98,8 @@ public class KeySoundPlayer implements SoundTypeListener {
         } else { // 第三方方式
             // Any other package is treated as a third-party sound plugin and loaded through its
             // own player, leaving this pool untouched.
-            PluginSoundPlayer soundPlayer = PluginSoundPlayer.getInstance(context, sounds[1]);
-            soundPlayer.loadSound(sounds[0]);
+            KeySoundPlayerPackage soundPlayer = KeySoundPlayerPackage.forPackage(context, sounds[1]);
+            soundPlayer.loadSoundSet(sounds[0]);
         }
     }
 
@@ -117,7 +121,7 @@ public class KeySoundPlayer implements SoundTypeListener {
         if (!soundEnabled) {
             return;
         }
-        // Assumes setSoundSetting has already run; a null soundSetting makes this split throw.
+        // Assumes onSoundTypeChanged has already run; a null soundSetting makes this split throw.
         String[] keySounds = soundSetting.split(",");
         // Must match the branching in parseSoundSetting, otherwise sounds are loaded by one player
         // and played by another.
@@ -175,9 +179,9 @@ public class KeySoundPlayer implements SoundTypeListener {
                 }
             }
         } else { // 其他SDK皮肤包方式
-            PluginSoundPlayer sdkSoundPlayer = PluginSoundPlayer.getInstance(context, keySounds[1]);
+            KeySoundPlayerPackage sdkSoundPlayer = KeySoundPlayerPackage.forPackage(context, keySounds[1]);
             sdkSoundPlayer.setVolume(getVolume());
-            sdkSoundPlayer.play(primaryCodeForSound);
+            sdkSoundPlayer.playKeySound(primaryCodeForSound);
         }
     }
 
@@ -222,7 +226,7 @@ public class KeySoundPlayer implements SoundTypeListener {
             if (isForegroundSound) {
                 String[] sounds = soundName.split(",");
                 // Expects soundName in the form "name,localresources,folder"; with fewer than
-                // three parts, sounds[2] throws. The folder is KEY_SOUND_DIR + "name,folder/".
+                // three parts, sounds[2] throws. The folder is KEY_SOUNDS + "name,folder/".
                 StringBuilder soundDir = new StringBuilder(SoundStorePaths.Dirs.KEY_SOUNDS).append(sounds[0]).append(",").append(sounds[2]).append(File.separator);
                 keySoundId = soundPool.load(soundDir.toString() + ss.keyFile, 1);
                 delSoundId = soundPool.load(soundDir.toString() + ss.delFile, 1);
@@ -394,7 +398,7 @@ public class KeySoundPlayer implements SoundTypeListener {
      * then throws on the contains call below.
      */
     @Override
-    public void setSoundSetting(String mKeySoundSetting) {
+    public void onSoundTypeChanged(String mKeySoundSetting) {
         if (mKeySoundSetting != null && mKeySoundSetting.equals(soundSetting)) {
             return;
         }

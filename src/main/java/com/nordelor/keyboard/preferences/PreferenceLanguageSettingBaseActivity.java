@@ -170,7 +170,7 @@ public class PreferenceLanguageSettingBaseActivity extends
 		dialogShowing = true;
 		confirmDialog.show();
 		confirmDialog.setTitleText(title);
-		confirmDialog.setMessageText(message);
+		confirmDialog.setContentText(message);
 
 		confirmDialog.setPositiveButton(null, new View.OnClickListener() {
 
@@ -1092,6 +1092,13 @@ public class PreferenceLanguageSettingBaseActivity extends
 			editor.commit();
 		}
 	}
+	/**
+	 * Told when the user drops a language from the chosen ones (its language pack package); the
+	 * language pages keep nothing more about it here.
+	 */
+	protected void onLanguageUnselected(String configName, Context context) {
+	}
+
 	public void clearTrialEndTime(String pkgs ,Context cx){
 		if(!TextUtils.isEmpty(pkgs) && null != cx){
 			

@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ad.adsdk.base.AdCache;
-import com.nordelor.keyboard.ad.adsdk.base.AdConfigCallback;
-import com.nordelor.keyboard.ad.adsdk.base.AdLifeCycle;
+import com.nordelor.keyboard.ad.adsdk.callback.AdConfigCallback;
+import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.base.AdLoader;
 import com.nordelor.keyboard.ad.adsdk.base.AdRequest;
 import com.nordelor.keyboard.ad.adsdk.bean.AdCacheBean;
@@ -20,6 +20,7 @@ import com.nordelor.keyboard.ad.adsdk.request.AdRequestListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.cs.bd.ad.AdSdkLogUtils;
+import com.cs.bd.ad.sdk.AdmobAdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,10 @@ public class AdModule implements AdRequest {
             }
         }
         return config;
+    }
+
+    public void setAdmobConfig(AdmobAdConfig admobConfig) {
+        config.setAdmobConfig(admobConfig);
     }
 
     public void setRequestor(AdRequestListener requestor) {
@@ -329,7 +334,7 @@ public class AdModule implements AdRequest {
             AdSource adSource = adCacheBean.getAdWrapper();
             // Interstitials are always marked used after being shown; other types are marked used
             // only when the configuration asks for it.
-            if (adSource.isInterstitial() || config.isShowEnforceInvalid()) {
+            if (adSource.isInterstitial() || config.isShowEnforceInvalid() || !config.isCacheEnabled()) {
                 adCacheBean.markUsed();// 设置为已使用
             }
 
@@ -379,6 +384,16 @@ public class AdModule implements AdRequest {
         }
     }
 
+    @Override
+    public void onVideoFinished(Object ad) {
+        AdCacheBean adCacheBean = cache.findByKey(ad, config.getAdPosition());
+        if (adCacheBean != null) {
+            for (AdLifeCycle listener : lifecycleListeners) {
+                listener.onAdPlayFinished(config, adCacheBean.getAdWrapper());
+            }
+        }
+    }
+
     public void onDestroy(Object ad) {
         if (debugEnabled) {
             DebugLog.w("AdModule", String.format("[position:%d] onAdDestroy--[%s]", getPosition(), ad.toString()));
@@ -389,7 +404,7 @@ public class AdModule implements AdRequest {
 
     private void dispatchStatus(int position, String msg) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onStatus(position, msg, config);
+            listener.onAdLoadStart(position, msg, config);
         }
     }
 
@@ -402,7 +417,7 @@ public class AdModule implements AdRequest {
             @Override
             public void run() {
                 for (AdLifeCycle listener : lifecycleListeners) {
-                    listener.onLoaded(status, adSource, fromCache, config);
+                    listener.onAdLoaded(status, adSource, fromCache, config);
                 }
             }
         });
@@ -410,31 +425,31 @@ public class AdModule implements AdRequest {
 
     private void dispatchFailed(int position, String msg) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onFailed(position, msg, config);
+            listener.onAdLoadFailed(position, msg, config);
         }
     }
 
     private void dispatchShowed(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onShowed(config, adSource);
+            listener.onAdShown(config, adSource);
         }
     }
 
     private void dispatchClicked(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onClicked(config, adSource);
+            listener.onAdClicked(config, adSource);
         }
     }
 
     private void dispatchClosed(AdSource adSource) {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onClosed(config, adSource);
+            listener.onAdClosed(config, adSource);
         }
     }
 
     private void notifyDestroy() {
         for (AdLifeCycle listener : lifecycleListeners) {
-            listener.onDestroy();
+            listener.onAdReset();
         }
     }
 }

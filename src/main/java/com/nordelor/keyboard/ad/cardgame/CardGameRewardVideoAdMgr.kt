@@ -12,7 +12,7 @@ import com.nordelor.keyboard.ad.adsdk.request.AdRequestWrapper
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener
-import com.nordelor.keyboard.ad.adsdk.constant.AdConstants
+import com.nordelor.keyboard.ad.adsdk.config.AdConstants
 import com.nordelor.keyboard.ad.adsdk.result.AdSource
 import com.nordelor.keyboard.ad.adsdk.result.RewardVideoAdData
 import com.nordelor.keyboard.common.util.ScreenUtil
@@ -59,10 +59,10 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
         super.onAdClosed(configuration, source)
         // Assumes every closed source here is a RewardVideoAdData; another type would throw
         // ClassCastException. The event is posted with a 200 argument to RxBus.
-        RxBus.getInstance().post(NetProfitEvent((source as RewardVideoAdData).profit), 200)
+        RxBus.getInstance().post(NetProfitEvent((source as RewardVideoAdData).netProfit), 200)
     }
 
-    override fun loadAd() {
+    fun loadAd() {
         // When the switch is off no callback fires, so a pending loadAndShow ends only through the
         // 5-second timeout.
         if (!AdSwitch.isAdEnabled("net_profit_switch", module, true)) {
@@ -114,7 +114,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                         // Both terminal paths dispatch with the same listener, so the loading
                         // indicator is always hidden and the module is notified whether the ad
                         // loads, fails or times out.
-                        module?.dispatchShowed(adListener!!)
+                        module?.removeLifecycleListener(adListener!!)
                         DebugLog.log(tag, "onError$e")
                         ToastUtil.show("网络开小差了，请稍后再试~")
                     }
@@ -122,7 +122,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
                         activity.hideLoading()
-                        module?.dispatchShowed(adListener!!)
+                        module?.removeLifecycleListener(adListener!!)
                     }
                 })
     }

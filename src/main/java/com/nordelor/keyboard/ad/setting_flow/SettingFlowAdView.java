@@ -53,13 +53,13 @@ public class SettingFlowAdView extends FrameLayout {
         }
         container.removeAllViews();
         closeListener = listener;
-        if (adSource.getAdType() == 101) {
+        if (adSource.getType() == 101) {
             setVisibility(VISIBLE);
             // Type 101 is cast to FeedAdData, so that type must always come as a FeedAdData.
             bindSmallImage((FeedAdData) adSource, position);
-        } else if (adSource.getAdType() == 121) {
+        } else if (adSource.getType() == 121) {
             setVisibility(VISIBLE);
-            ((NativeExpressAdSource) adSource).bindView(container, null);
+            ((NativeExpressAdSource) adSource).addToContainer(container, null);
         }
     }
 
@@ -78,7 +78,7 @@ public class SettingFlowAdView extends FrameLayout {
         inflate(context, R.layout.setting_flow_ad_left_img_right_text, container);
         // The title id comes from the ad library's resources, so the inflated layout has to use
         // that id.
-        TextView title = container.findViewById(com.cs.bd.ad.R.id.title);
+        TextView title = container.findViewById(R.id.title);
         TextView description = container.findViewById(R.id.description);
         ImageView image = container.findViewById(R.id.img);
         bindAdContent(feedAdData, adData, position, title, description, container.findViewById(R.id.ic_close));
@@ -87,7 +87,7 @@ public class SettingFlowAdView extends FrameLayout {
         if (adData.getImageList() != null && adData.getImageList().size() > 0) {
             TTImage ttImage = adData.getImageList().get(0);
             if (ttImage != null && ttImage.isValid()) {
-                GlideHelper.with(context).load(ttImage.getImageUrl()).into(image);
+                GlideHelper.withContext(context).load(ttImage.getImageUrl()).into(image);
             }
         }
     }
@@ -113,7 +113,7 @@ public class SettingFlowAdView extends FrameLayout {
                     LogUtils2.debug("SettingFlowAd", "广告" + ad.getTitle() + "被点击");
                 }
                 // Normal clicks and creative clicks both report as the same click.
-                adData.reportClick();
+                adData.notifyClicked();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class SettingFlowAdView extends FrameLayout {
                 if (ad != null) {
                     LogUtils2.debug("SettingFlowAd", "广告" + ad.getTitle() + "创意按钮被点击");
                 }
-                adData.reportClick();
+                adData.notifyClicked();
             }
 
             @Override
