@@ -4,6 +4,9 @@ package com.nordelor.keyboard.statistics;
  * One statistics event: what was done (operation), on what (content), where and in which language.
  */
 public class StatisticsEvent {
+    private String time;
+    private String viewType;
+    private String keyword;
     private String operation;
     private String content;
     private String position;
@@ -53,5 +56,20 @@ public class StatisticsEvent {
 
     public String getLanguage() {
         return language;
+    }
+
+    public StatisticsEvent setTime(String time) {
+        this.time = time;
+        return this;
+    }
+
+    public StatisticsEvent setViewType(String viewType) {
+        this.viewType = viewType;
+        return this;
+    }
+
+    public StatisticsEvent setKeyword(String keyword) {
+        this.keyword = keyword;
+        return this;
     }
 }
