@@ -26,18 +26,4 @@ public class StatisticsManager2 {
         Integer n = counts.get(operation);
         return n == null ? 0 : n;
     }
-
-    /**
-     * An operation on an object of a category (the panels' form), counted under the operation.
-     */
-    public synchronized void record(String category, String object, String operation) {
-        record(operation);
-    }
-
-    /**
-     * The same with the position and remark of the operation (an index, a name or a flag).
-     */
-    public synchronized void record(String category, String object, String operation, Object position, Object remark) {
-        record(operation);
-    }
 }

@@ -117,7 +117,7 @@ public class FaceGifPagerAdapter extends PagerAdapter implements GifDataListener
         GifDataManager.getInstance().addRecent(item);
         if (this.listener != null) {
             this.listener.sendGif(item, tab, holder);
-            StatisticsManager2.getInstance().record("gif", tab.nameA, "emoji_click", position, tab.nameA);
+            StatisticsManager2.getInstance().sendEvent("gif", tab.nameA, "emoji_click", position, tab.nameA);
         }
     }
 

@@ -145,7 +145,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 
 		@Override
 		public void onStopClicked() {
-			StatisticsManager2.getInstance().record("emoji", "-1", "task_stop");
+			StatisticsManager2.getInstance().logEvent("emoji", "-1", "task_stop");
 			stickerDownloadLayout.setPaused(false);
 			if (downloadManager == null) {
 				return;
@@ -155,7 +155,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 
 		@Override
 		public void onStartClicked() {
-			StatisticsManager2.getInstance().record("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
+			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
 
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				Toast.makeText(context, R.string.theme_network_disconnet_tips, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 
 		@Override
 		public void onCancelClicked() {
-			StatisticsManager2.getInstance().record("emoji", "-1", "task_cancel");
+			StatisticsManager2.getInstance().logEvent("emoji", "-1", "task_cancel");
 			downloadLayout.setVisibility(View.GONE);
 			stickerDownloadLayout.setPaused(false);
 			if (downloadManager == null) {
@@ -469,11 +469,11 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			adapter.setOnEmojiClickListener(callback);
 			gridView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
-			StatisticsManager2.getInstance().record("diy", avatarName, "emoji_f000","1",-1);
+			StatisticsManager2.getInstance().logEvent("diy", avatarName, "emoji_f000","1",-1);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 			gridView.setVisibility(View.GONE);
-			StatisticsManager2.getInstance().record("diy", avatarName, "emoji_f000","0",-1);
+			StatisticsManager2.getInstance().logEvent("diy", avatarName, "emoji_f000","0",-1);
 		}
 		return currentView;
 	}
@@ -641,7 +641,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		switch (id) {
 		case R.id.emoji_download_btn:
 			FaceKeyboardManager.ensurePreference(context, "com.nordelor.keyboard.plugin.emoji");
-			StatisticsManager2.getInstance().record("emoji_down");
+			StatisticsManager2.getInstance().logEvent("emoji_down");
 			break;
 		case R.id.conbine_download:
 			if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -654,14 +654,14 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 				        "com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			}
-			StatisticsManager2.getInstance().record("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
+			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
 			break;
 		case R.id.conbine_cancel:
 			AppPreferences.getInstance().setCancelEmoji();
 			if (callback != null) {
 				callback.refreshFaceTab();
 			}
-			StatisticsManager2.getInstance().record("emoji", "emoji_puzzle_down", "emoji_cancel", "com.coolkeyboard.plugin.facecombination.funny", 1);
+			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_cancel", "com.coolkeyboard.plugin.facecombination.funny", 1);
 			break;
 		default:
 			break;

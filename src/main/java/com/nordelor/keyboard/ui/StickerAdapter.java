@@ -149,7 +149,7 @@ public class StickerAdapter extends BaseAdapter {
                     if (listener != null) {
                         listener.onShareClick();
                     }
-                    StatisticsManager2.getInstance().record("sticker_share");
+                    StatisticsManager2.getInstance().recordEvent("sticker_share");
                 }
             });
         }

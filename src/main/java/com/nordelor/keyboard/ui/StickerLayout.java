@@ -125,7 +125,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
                     AppPreferences.getInstance().setBooleanSafe(key, true);
                     if(manager != null)
                         manager.refreshFaceTab();
-                    StatisticsManager2.getInstance().record("sticker", tabItem.cacheKey, "emoji_cancel", tabItem.cacheKey, 1);
+                    StatisticsManager2.getInstance().trackEvent("sticker", tabItem.cacheKey, "emoji_cancel", tabItem.cacheKey, 1);
                 }
             });
 
@@ -133,7 +133,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
                 @Override
                 public void onClick(View view) {
                     downloadTask.startDownload(2, tabItem.cacheKey, tabItem.pressedKey);
-                    StatisticsManager2.getInstance().record("sticker", tabItem.cacheKey,
+                    StatisticsManager2.getInstance().trackEvent("sticker", tabItem.cacheKey,
                             "emoji_down", tabItem.cacheKey,
                             1);
                 }
@@ -179,7 +179,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
     @Override
     public void onStartDownloadRequest() {
         downloadTask.startDownload(2, tabItem.cacheKey, tabItem.pressedKey);
-        StatisticsManager2.getInstance().record("sticker",
+        StatisticsManager2.getInstance().trackEvent("sticker",
                 tabItem.cacheKey, "emoji_down",
                 tabItem.cacheKey, 1);
     }
@@ -187,13 +187,13 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
     @Override
     public void onStopDownloadRequest() {
         downloadTask.pause();
-        StatisticsManager2.getInstance().record("sticker", "-1", "task_stop");
+        StatisticsManager2.getInstance().trackSimpleEvent("sticker", "-1", "task_stop");
     }
 
     @Override
     public void onCancelDownloadRequest() {
         downloadTask.cancel();
-        StatisticsManager2.getInstance().record("sticker", "-1", "task_cancel");
+        StatisticsManager2.getInstance().trackSimpleEvent("sticker", "-1", "task_cancel");
     }
 
     @Override

@@ -277,7 +277,7 @@ public class EmojiSkinController implements ItemLongClickListener {
 			isChanged = "1";
 		}
 
-		StatisticsManager2.getInstance().record("emoji_skin",
+		StatisticsManager2.getInstance().uploadStatistic("emoji_skin",
 				"-1",
 				isChanged,
 				"-1",

@@ -1732,7 +1732,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         if (debugEnabled) {
             DebugLog.debug("FaceKeyboardManager", "statisticEmojiItemClick tabName = " + pkg);
         }
-        StatisticsManager2.getInstance().record("emoji", pkg, "emoji_click");
+        StatisticsManager2.getInstance().send("emoji", pkg, "emoji_click");
         
         GeneralStatistic.sendEmojiShare(1);
 

@@ -419,7 +419,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	}
 
 	private void sendStatistics(String event_id, String label) {
-		StatisticsManager2.getInstance().record(event_id, label,
+		StatisticsManager2.getInstance().recordEvent(event_id, label,
 				"emoji_h000");
 	}
 
