@@ -67,6 +67,10 @@ public class AdConstants {
         return resolve(1047, 8773);
     }
 
+    public static int agingVideoVirtualId() {
+        return resolve(1009, 8460);
+    }
+
     public static int agingBannerVirtualId() {
         return resolve(1008, 8459);
     }
@@ -99,6 +103,10 @@ public class AdConstants {
 
     public static AdSet getFullScreenVideoAdSet() {
         return set(SOURCE_TOUTIAO, 6);
+    }
+
+    public static AdSet getDrawFeedAdSet() {
+        return set(SOURCE_TOUTIAO, 4);
     }
 
     public static AdSet getBannerAdSet() {
