@@ -1,0 +1,115 @@
+package com.nordelor.keyboard.input;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.facilems.FtInput.CandidateItemInfo;
+import com.facilems.FtInput.FtKeymap;
+import com.nordelor.keyboard.CoolKeyboard;
+import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
+import com.nordelor.keyboard.ui.CandidateView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The keyboard service started on a text field, for the engine tests. */
+final class EngineKeyboard {
+    final Application app = RuntimeEnvironment.getApplication();
+    final CoolKeyboard keyboard;
+    final EditText field;
+    private final View inputView;
+
+    EngineKeyboard() {
+        keyboard = Robolectric.buildService(CoolKeyboard.class).create().get();
+        field = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = app.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+        inputView = keyboard.onCreateInputView();
+        keyboard.setInputView(inputView);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /** Switches the keyboard to a language pack and keyboard type (KeyboardTypeManager's modes). */
+    void language(String loc, Locale locale, int languageCode, int keyboardType, FtKeymap[] keymaps) {
+        LanguagePackContext pack = new LanguagePackContext(app, "", "", "", "udb_" + loc, "", false, loc, locale,
+                languageCode, new String[0], null, null, null);
+        keyboard.setLanguagePack(pack, pack, keyboardType, keymaps);
+        settle();
+    }
+
+    /** A key of the layout: its code and, for keys of the key map, its engine code (0xE000 + position). */
+    void key(int code, int keymapCode) {
+        keyboard.handleTouch(code, keymapCode, null, 0, 0);
+        settle();
+    }
+
+    void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            key(keys.charAt(i), -1);
+        }
+    }
+
+    void pick(int index) {
+        keyboard.setCandidateListener(new CandidateView.CandidateSelection(index, 0));
+        settle();
+    }
+
+    String text() {
+        return field.getText().toString();
+    }
+
+    List<String> candidates() {
+        List<String> out = new ArrayList<>();
+        CandidateView view = find(keyboard.getWindow().getWindow().getDecorView());
+        if (view != null && view.getCandidates() != null) {
+            for (CandidateItemInfo item : view.getCandidates()) {
+                out.add(item.canitem);
+            }
+        }
+        return out;
+    }
+
+    private static CandidateView find(View v) {
+        if (v instanceof CandidateView) {
+            return (CandidateView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CandidateView c = find(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the input worker thread and the main looper run what the keys queued. */
+    void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.nordelor.keyboard.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nordelor.keyboard.test.hittest.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class JapaneseInputTest {
+    /** Romaji become kana, the conversions are offered, the chosen one is committed and stored in the user dictionary. */
+    @Test
+    public void kanaConvertCommitAndUserDictionary() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.language("ja", Locale.JAPANESE, 53, 12288, null);
+        k.type("kana");
+        int katakana = k.candidates().indexOf("カナ");
+        assertTrue(k.candidates().toString(), k.candidates().contains("かな") && katakana >= 0);
+        k.pick(katakana);
+        assertEquals("カナ", k.text());
+        String udb = FileUtils.readFile(new File(k.app.getFilesDir(), "ja_udb.txt").getAbsolutePath());
+        assertTrue(udb, udb.contains("カナ\tかな\t0"));
+    }
+}

@@ -1,0 +1,23 @@
+package com.nordelor.keyboard.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class KoreanInputTest {
+    /** Jamo typed on the Korean keyboard combine into syllables; a finished syllable is committed. */
+    @Test
+    public void jamoCombineIntoSyllables() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.language("ko", Locale.KOREAN, 61, 12288, null);
+        k.type("ㅎㅏㄴㄱㅡㄹ");
+        assertEquals("한", k.text());
+        assertTrue(k.candidates().toString(), k.candidates().contains("글"));
+    }
+}
