@@ -1,4 +1,0 @@
-package com.nordelor.keyboard.shop.sticker;
-
-public class ThemeShopFragment extends BaseShopFragment {
-}
