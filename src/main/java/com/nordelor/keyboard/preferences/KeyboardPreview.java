@@ -224,23 +224,23 @@ public class KeyboardPreview implements View.OnClickListener,
     rightLine = topMenuContent.findViewById(R.id.right_left_line);
 
     mainKeyboardView = (MainKeyboardView) previewRoot.findViewById(R.id.keyboard);
-    mainKeyboardView.setKeyboardFrame(this);
-    mainKeyboardView.setPreviewMode(true);
-    mainKeyboardView.setHardwareAccelerated(hardwareAcceleration);
+    mainKeyboardView.setKeyboardActionListener(this);
+    mainKeyboardView.setOffsetForPreview(true);
+    mainKeyboardView.setHardwareLayer(hardwareAcceleration);
     boolean isPad = AppUtils.isPad(appContext);
     if (isPad) {
-      mainKeyboardView.setEdgeEnabled(false);
+      mainKeyboardView.setProximityCorrection(false);
     }
 
     centerInputView = (CommonKeyboardView) previewRoot.findViewById(R.id.center_input_view);
-    centerInputView.setKeyboardFrame(this);
+    centerInputView.setKeyboardActionListener(this);
     if (isPad) {
-      centerInputView.setEdgeEnabled(false);
+      centerInputView.setProximityCorrection(false);
     }
 
     bottomEditView = (CommonKeyboardView) previewRoot.findViewById(R.id.bottom_edit);
-    bottomEditView.setKeyboardFrame(this);
-    bottomEditView.setKeyPreviewEnabled(false);
+    bottomEditView.setKeyboardActionListener(this);
+    bottomEditView.setPopupEnabled(false);
 
     leftSymbolList = (ListView) previewRoot.findViewById(R.id.preview_left);
     ((CustomizeLeftSymbolListView) leftSymbolList).setup(1, orientation, previewMode);
@@ -251,7 +251,7 @@ public class KeyboardPreview implements View.OnClickListener,
     videoBackground = (KeyboardVideoInstaller) previewRoot.findViewById(R.id.video_bg_view);
     // Only some layouts contain a video background view, so it may be absent.
     if (videoBackground != null) {
-      videoBackground.prepare();
+      videoBackground.init();
     }
   }
 
@@ -279,8 +279,8 @@ public class KeyboardPreview implements View.OnClickListener,
    */
   public void refreshKeyboardViews() {
 
-    mainKeyboardView.resetKeyboard();
-    centerInputView.resetKeyboard();
+    mainKeyboardView.releaseBuffers();
+    centerInputView.releaseBuffers();
 
     if (themeLoader == null) {
       themeLoader = new ThemeManager(appContext);
@@ -300,7 +300,7 @@ public class KeyboardPreview implements View.OnClickListener,
         @Override
         public void onClick(View v) {
           if (videoBackground != null) {
-            videoBackground.stop();
+            videoBackground.pause();
           }
 
           if (listener != null) {
@@ -391,7 +391,7 @@ public class KeyboardPreview implements View.OnClickListener,
   }
 
   @Override
-  public boolean onThemeLoaded(ThemeResourceLoader loader) {
+  public boolean onSkinLoaded(ThemeResourceLoader loader) {
     if (loader == null) {
       return false;
     }
@@ -451,10 +451,10 @@ public class KeyboardPreview implements View.OnClickListener,
     if (keyboardCategory == 8192) {
       mainKeyboardView.setKeyBackgroundName("itu_btn_keyboard_key");
     }
-    mainKeyboardView.refreshTheme();
+    mainKeyboardView.markAllDirty();
 
     centerInputView.setTheme(loader);
-    centerInputView.refreshTheme();
+    centerInputView.markAllDirty();
 
     Context context = appContext;
     int kbLayoutId = 0;
@@ -508,7 +508,7 @@ public class KeyboardPreview implements View.OnClickListener,
             orientation, previewMode);
         keyboard.setPreview(true);
         keyboard.setDisplayOnly(true);
-        keyboard.setTextMode(TextMode.MODE_TEXT,
+        keyboard.updateEnterKey(TextMode.MODE_TEXT,
             -1, 1, 2, 0, -1, -1, -1, -1);
         mainKeyboardView.setKeyboard(keyboard);
         keyboardCategory = 12288;
@@ -518,10 +518,10 @@ public class KeyboardPreview implements View.OnClickListener,
             false, orientation, previewMode);
         keyboard.setPreview(true);
         keyboard.setDisplayOnly(true);
-        keyboard.setTextMode(TextMode.MODE_TEXT,
+        keyboard.updateEnterKey(TextMode.MODE_TEXT,
             -1, 1, 2, 0, 1, -1, -1, -1);
         mainKeyboardView.setKeyboard(keyboard);
-        if (keyboard.getKeyboardCategory() == 8192) {
+        if (keyboard.getKeyboardType() == 8192) {
           mainKeyboardView.setKeyBackgroundName("itu_btn_keyboard_key");
         }
       }
@@ -530,17 +530,17 @@ public class KeyboardPreview implements View.OnClickListener,
       // ThemeLayout size, then shown through the alpha ImageViews so transparency can be applied
       // to the bitmaps.
       if (previewMode) {
-        mainKeyboardView.setPreviewSize(ThemeLayout.layout.width, ThemeLayout.layout.height);
-        mainKeyboardView.setBackgroundBitmapSize(ThemeLayout.layout.width, ThemeLayout.layout.height);
-        mainKeyboardView.setKeysBitmapSize(ThemeLayout.layout.width, ThemeLayout.layout.height);
-        mainKeyboardView.drawPreviewBitmaps();
+        mainKeyboardView.markDirty(ThemeLayout.layout.width, ThemeLayout.layout.height);
+        mainKeyboardView.drawTransparentBuffer(ThemeLayout.layout.width, ThemeLayout.layout.height);
+        mainKeyboardView.drawMaskBuffer(ThemeLayout.layout.width, ThemeLayout.layout.height);
+        mainKeyboardView.clearDirty();
 
         //需要蒙板的键盘信息
         if (keyboardAlphaView != null) {
           keyboardAlphaView.setVisibility(View.VISIBLE);
-          Drawable normal = new BitmapDrawable(mainKeyboardView.getBackgroundBitmap());
+          Drawable normal = new BitmapDrawable(mainKeyboardView.getBufferArgb4444());
           keyboardAlphaView.setBackgroundDrawable(normal);
-          keyboardAlphaView.setImageBitmap(mainKeyboardView.getKeysBitmap());
+          keyboardAlphaView.setImageBitmap(mainKeyboardView.getMaskBuffer());
         }
       }
     }
@@ -569,18 +569,18 @@ public class KeyboardPreview implements View.OnClickListener,
         // Hidden rather than gone in bitmap mode: its bitmaps are drawn and shown through
         // bottomAlphaView.
         bottomEditView.setVisibility(View.INVISIBLE);
-        bottomEditView.setPreviewSize(ThemeLayout.layout.width, ThemeLayout.layout.height);
-        bottomEditView.setBackgroundBitmapSize(ThemeLayout.layout.width, ThemeLayout.layout.bottomHeight);
-        bottomEditView.setKeysBitmapSize(ThemeLayout.layout.width, ThemeLayout.layout.bottomHeight);
+        bottomEditView.markDirty(ThemeLayout.layout.width, ThemeLayout.layout.height);
+        bottomEditView.drawTransparentBuffer(ThemeLayout.layout.width, ThemeLayout.layout.bottomHeight);
+        bottomEditView.drawMaskBuffer(ThemeLayout.layout.width, ThemeLayout.layout.bottomHeight);
 
-        bottomEditView.drawPreviewBitmaps();
+        bottomEditView.clearDirty();
 
         //需要蒙板的键盘信息
         if (bottomAlphaView != null) {
           bottomAlphaView.setVisibility(View.VISIBLE);
-          Drawable normal = new BitmapDrawable(bottomEditView.getBackgroundBitmap());
+          Drawable normal = new BitmapDrawable(bottomEditView.getBufferArgb4444());
           bottomAlphaView.setBackgroundDrawable(normal);
-          bottomAlphaView.setImageBitmap(bottomEditView.getKeysBitmap());
+          bottomAlphaView.setImageBitmap(bottomEditView.getMaskBuffer());
         }
       } else {
         bottomEditView.setVisibility(View.VISIBLE);
@@ -641,10 +641,10 @@ public class KeyboardPreview implements View.OnClickListener,
       symbolAdapter.setShortTextSize(shortTextSize);
       symbolAdapter.notifyDataSetChanged();
       // Edge handling on the main keyboard is turned off while the symbol column sits beside it.
-      mainKeyboardView.setEdgeEnabled(false);
+      mainKeyboardView.setProximityCorrection(false);
     } else {
       leftSymbolList.setVisibility(View.GONE);
-      mainKeyboardView.setEdgeEnabled(true);
+      mainKeyboardView.setProximityCorrection(true);
     }
 
     final int currentTransparent = ThemeSettings.getInt(appContext, "Transparent"
@@ -704,25 +704,25 @@ public class KeyboardPreview implements View.OnClickListener,
     }
 
     if (null != mainKeyboardView) {
-      mainKeyboardView.release();
+      mainKeyboardView.destroy();
       mainKeyboardView.setOnTouchListener(null);
       // Each child view drops its back-reference to this frame and its touch listener so the
       // preview can be collected even if the views outlive it.
-      mainKeyboardView.setKeyboardFrame((KeyboardFrame)null);
+      mainKeyboardView.setKeyboardActionListener((KeyboardFrame)null);
       mainKeyboardView = null;
     }
 
     if (null != centerInputView) {
-      centerInputView.release();
+      centerInputView.destroy();
       centerInputView.setOnTouchListener(null);
-      centerInputView.setKeyboardFrame((KeyboardFrame)null);
+      centerInputView.setKeyboardActionListener((KeyboardFrame)null);
       centerInputView = null;
     }
 
     if (null != bottomEditView) {
-      bottomEditView.release();
+      bottomEditView.destroy();
       bottomEditView.setOnTouchListener(null);
-      bottomEditView.setKeyboardFrame((KeyboardFrame)null);
+      bottomEditView.setKeyboardActionListener((KeyboardFrame)null);
       bottomEditView = null;
     }
 
@@ -899,13 +899,13 @@ public class KeyboardPreview implements View.OnClickListener,
         bottomAlphaView.getBackground().setAlpha(value);
       }
     } else {
-      mainKeyboardView.setTransparency(transparent, radius, color);
-      bottomEditView.setTransparency(transparent, radius, color);
+      mainKeyboardView.setKeyStyle(transparent, radius, color);
+      bottomEditView.applyTheme(transparent, radius, color);
     }
 
     if ((centerInputView != null) && (centerInputView.getVisibility() == View.VISIBLE)) {
 
-      centerInputView.setTransparency(transparent, radius, color);
+      centerInputView.applyTheme(transparent, radius, color);
     }
   }
 
@@ -1017,7 +1017,7 @@ public class KeyboardPreview implements View.OnClickListener,
             // state.
             if (fd != null) {
               videoBackground.setVideoEnabled(true);
-              videoBackground.setVideoSource(fd);
+              videoBackground.play(fd);
             }
           } else {
             videoBackground.setVideoEnabled(false);
@@ -1071,7 +1071,7 @@ public class KeyboardPreview implements View.OnClickListener,
 
   public boolean isKeyboardShown() {
     if (this.mainKeyboardView != null) {
-      return this.mainKeyboardView.isShowingKeyPreview() || this.mainKeyboardView.isShowingMoreKeys();
+      return this.mainKeyboardView.isPopupShowing() || this.mainKeyboardView.hasMoreKeysKeyboard();
     }
     return false;
   }
@@ -1305,7 +1305,7 @@ public class KeyboardPreview implements View.OnClickListener,
   }
 
   @Override
-  public boolean onThemeUpdated(ThemeResourceLoader loader) {
+  public boolean onSkinUnloaded(ThemeResourceLoader loader) {
     return false;
   }
 
