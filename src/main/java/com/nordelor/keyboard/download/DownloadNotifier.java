@@ -42,7 +42,7 @@ public class DownloadNotifier implements DownloadListener {
                 ui.onPaused();
             }
         } else {
-            ui.onStart();
+            ui.onStarted();
             manager.setListener(taskId, this);
         }
     }
@@ -75,7 +75,7 @@ public class DownloadNotifier implements DownloadListener {
 
     @Override
     public void onStart(DownloadInfo task) {
-        ui.onStart();
+        ui.onStarted();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class KeyboardSettingFirstLanguageActivity extends PreferenceLanguageSett
                     } else {
                         boolean hasIme = item.language.isPackageFound();
                         if (!hasIme) {
-                            pendingPackages.remove(item.language.packageName);
+                            pendingPackages.remove(item.language.getLangPackPackageName());
                         }
                     }
                     boolean downloading = DownloadStateManager.getInstance()
@@ -149,7 +149,7 @@ public class KeyboardSettingFirstLanguageActivity extends PreferenceLanguageSett
                     } else {
                         boolean hasIme = item.language.isPackageFound();
                         if (!hasIme) {
-                            pendingPackages.add(item.language.packageName);
+                            pendingPackages.add(item.language.getLangPackPackageName());
                         }
                     }
                     selectedLanguages.add(item.keyboardName);

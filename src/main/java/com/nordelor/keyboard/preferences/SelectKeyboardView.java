@@ -620,7 +620,7 @@ public class SelectKeyboardView extends FrameLayout implements View.OnClickListe
     }
 
     private void openMainPage(Context context) {
-        MainActivity.launch(getContext(), 1, 0);
+        MainActivity.start(getContext(), 1, 0);
     }
 
     private void setupProtocolText() {

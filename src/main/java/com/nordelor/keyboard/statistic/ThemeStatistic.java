@@ -217,7 +217,7 @@ public class ThemeStatistic extends StatisticBase {
         // For "last" users, out depends on the keyboard being enabled; for others it depends on
         // activation. getUserType is assumed non-null here.
         if (ActivateController.getUserType().equals("last")) {
-            if (KeyboardEnableGKActivity.isKeyboardEnabled(CoolKeyboardApplication.getAppContext())) {
+            if (KeyboardEnableGKActivity.isImeEnabled(CoolKeyboardApplication.getAppContext())) {
                 out = "1";
             }
         } else {

@@ -31,7 +31,7 @@ import com.nordelor.keyboard.sylario.view.SylarioKeyboardView;
 import com.nordelor.keyboard.download.DownloadManager;
 import com.nordelor.keyboard.download.listener.DownloadListener;
 import com.nordelor.keyboard.download.listener.DownloadProgressListener;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.data.DownloadInfo;
 import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.frame.zip.ZipManager;
@@ -83,21 +83,21 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 	class CombinateDownloadListener implements DownloadListener {
 
 		@Override
-		public void onDownloadStarted(DownloadTask task) {
+		public void onStart(DownloadInfo task) {
 			if (downloadLayout != null && downloadLayout.getVisibility() != View.VISIBLE) {
 				downloadLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
 		@Override
-		public void onDownloadPaused(DownloadTask task) {
+		public void onPaused(DownloadInfo task) {
 			if (downloadLayout != null && downloadLayout.getVisibility() != View.VISIBLE) {
 				downloadLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
 		@Override
-		public void onDownloadProgress(DownloadTask task, int progress) {
+		public void onProgress(DownloadInfo task, int progress) {
 			if (downloadLayout != null) {
 				if (downloadLayout.getVisibility() != View.VISIBLE) {
 					downloadLayout.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		}
 
 		@Override
-		public void onDownloadError(DownloadTask task, int downloadStatus, String errorMsg) {
+		public void onError(DownloadInfo task, int downloadStatus, String errorMsg) {
 			if (downloadLayout != null) {
 				if (downloadLayout.getVisibility() != View.VISIBLE) {
 					downloadLayout.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		}
 
 		@Override
-		public void onDownloadCancelled(DownloadTask task) {
+		public void onPrepared(DownloadInfo task) {
 			if (downloadLayout != null) {
 				if (downloadLayout.getVisibility() != View.VISIBLE) {
 					downloadLayout.setVisibility(View.VISIBLE);
@@ -129,12 +129,12 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		}
 
 		@Override
-		public void onDownloadFinished(DownloadTask task) {
+		public void onComplete(DownloadInfo task) {
 			if (downloadLayout != null) {
 				downloadLayout.setVisibility(View.INVISIBLE);
 			}
 			if (zipDownloader != null) {
-				zipDownloader.loadPackage(task.getTaskId());
+				zipDownloader.loadPackage(task.getId());
 			}
 			callback.onPackageChanged("com.coolkeyboard.plugin.facecombination.funny", Intent.ACTION_PACKAGE_ADDED);
 		}
@@ -144,7 +144,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 	class DownloadCallback implements DownloadProgressListener {
 
 		@Override
-		public void onStopClicked() {
+		public void pause() {
 			StatisticsManager2.getInstance().logEvent("emoji", "-1", "task_stop");
 			stickerDownloadLayout.setPaused(false);
 			if (downloadManager == null) {
@@ -154,7 +154,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		}
 
 		@Override
-		public void onStartClicked() {
+		public void start() {
 			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
 
 			if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -165,8 +165,8 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			if (downloadManager == null) {
 				return;
 			}
-			DownloadTask task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
-			if (task == null || !task.isPaused()) {
+			DownloadInfo task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
+			if (task == null || task.isDownloading()) {
 				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 						"com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
 			} else {
@@ -175,7 +175,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		}
 
 		@Override
-		public void onCancelClicked() {
+		public void cancel() {
 			StatisticsManager2.getInstance().logEvent("emoji", "-1", "task_cancel");
 			downloadLayout.setVisibility(View.GONE);
 			stickerDownloadLayout.setPaused(false);
@@ -545,12 +545,12 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 		stickerDownloadLayout = (StickerDownloadLayout) currentView.findViewById(R.id.sticker_download_container);
 		stickerDownloadLayout.setDownloadTask(downloadCallback);
 
-		DownloadTask taskInfo = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
+		DownloadInfo taskInfo = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
 		if (taskInfo != null) {
 			downloadLayout.setVisibility(View.VISIBLE);
 			int progress = (int) (taskInfo.getDownloadedSize() / (float) (taskInfo.getTotalSize()) * 100);
 			stickerDownloadLayout.updateProgress(progress);
-			if (taskInfo.isPaused()) {
+			if (!taskInfo.isDownloading()) {
 				stickerDownloadLayout.setPaused(true);
 			} else {
 				stickerDownloadLayout.setPaused(false);

@@ -99,7 +99,7 @@ public class StickerDownloadLayout extends LinearLayout implements View.OnClickL
                         downloadTask.pause();
                     } else {
                         pauseButton.setText(R.string.face_keyboard_pause);
-                        downloadTask.resume();
+                        downloadTask.start();
                     }
                 }
                 break;

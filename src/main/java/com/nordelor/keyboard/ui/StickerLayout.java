@@ -177,7 +177,7 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
     }
 
     @Override
-    public void onStartDownloadRequest() {
+    public void start() {
         downloadTask.startDownload(2, tabItem.cacheKey, tabItem.pressedKey);
         StatisticsManager2.getInstance().trackEvent("sticker",
                 tabItem.cacheKey, "emoji_down",
@@ -185,52 +185,52 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
     }
 
     @Override
-    public void onStopDownloadRequest() {
+    public void pause() {
         downloadTask.pause();
         StatisticsManager2.getInstance().trackSimpleEvent("sticker", "-1", "task_stop");
     }
 
     @Override
-    public void onCancelDownloadRequest() {
+    public void cancel() {
         downloadTask.cancel();
         StatisticsManager2.getInstance().trackSimpleEvent("sticker", "-1", "task_cancel");
     }
 
     @Override
-    public void showDownloadLayout() {
+    public void onStarted() {
         downloadLayout.setVisibility(VISIBLE);
     }
 
     @Override
-    public void ensureDownloadVisible() {
+    public void onPrepared() {
         if (!downloadLayout.isShown()) {
             downloadLayout.setVisibility(VISIBLE);
         }
     }
 
     @Override
-    public void hideDownloadCancel() {
+    public void onPaused() {
         downloadLayout.setPaused(false);
     }
 
     @Override
-    public void onDownloadDone() {
-        hideDownloadLayout();
+    public void onComplete() {
+        onCancelled();
     }
 
     @Override
-    public void setDownloadProgress(int progress) {
+    public void onProgress(int progress) {
         downloadLayout.updateProgress(progress);
     }
 
     @Override
-    public void hideDownloadLayout() {
+    public void onCancelled() {
         downloadLayout.setVisibility(GONE);
         downloadLayout.markDownloading();
     }
 
     @Override
-    public void showDownloadError(int errorCode, String errMsg) {
+    public void onError(int errorCode, String errMsg) {
         // The error toast is shown only when debug logging is off.
         if (!DebugLog.isEnabled())
             Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();

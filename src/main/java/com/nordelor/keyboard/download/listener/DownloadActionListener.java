@@ -2,7 +2,7 @@ package com.nordelor.keyboard.download.listener;
 
 public interface DownloadActionListener {
 
-    void onStart();
+    void onStarted();
 
     void onPrepared();
 

@@ -493,44 +493,44 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    public void onDownloadClick() {
+    public void start() {
         requestDownload(info);
     }
 
     @Override
-    public void pauseDownload() {
+    public void pause() {
         downloadTask.pause();
     }
 
     @Override
-    public void resumeDownload() {
+    public void cancel() {
         downloadTask.cancel();
     }
 
     @Override
-    public void onDownloadConnecting() {
+    public void onStarted() {
         downloadButton.setClickable(false);
         downloadButton.setText(R.string.download_connecting);
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onPrepared() {
         hideView(downloadButton);
         showView(progressButton);
     }
 
     @Override
-    public void onDownloadCancel() {
+    public void onPaused() {
         progressButton.setDownloading(false);
     }
 
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onProgress(int progress) {
         progressButton.updateProgress(progress);
     }
 
     @Override
-    public void onDownloadSuccess() {
+    public void onComplete() {
         StorePluginManager.getInstance().uploadStatistic("a000_succ", info.getMapId() + "", info.getPosition());
         downloadButton.setVisibility(View.GONE);
         // progressButton is reset after being hidden, so it shows the paused state the next time
@@ -540,7 +540,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onCancelled() {
         downloadButton.setText(R.string.theme_to_download);
         progressButton.resetToPaused();
         // The button is made clickable again because onDownloadConnecting disabled it.
@@ -550,7 +550,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    public void onDownloadError(int error, String msg) {
+    public void onError(int error, String msg) {
         if (!DebugLog.isSilent()) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }

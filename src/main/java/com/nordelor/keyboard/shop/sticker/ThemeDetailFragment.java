@@ -488,37 +488,37 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     }
     
     @Override
-    public void requestDownload() {
+    public void start() {
         downloadTheme(mAppInfo);
     }
 
     @Override
-    public void pauseDownload() {
+    public void pause() {
         mDownloadTask.pause();
     }
 
     @Override
-    public void cancelDownload() {
+    public void cancel() {
         mDownloadTask.cancel();
     }
 
     @Override
-    public void onDownloadPrepared() {
+    public void onPrepared() {
         mDetailView.showPrepared();
     }
 
     @Override
-    public void onDownloadStart() {
+    public void onStarted() {
         mDetailView.showDownloading();
     }
 
     @Override
-    public void onDownloadPaused() {
+    public void onPaused() {
         mDetailView.showPaused();
     }
 
     @Override
-    public void onDownloadReset() {
+    public void onCancelled() {
         // After a reset or a success the button text is worked out again, because the package may
         // now be installed.
         mDetailView.resetDownload();
@@ -526,19 +526,19 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     }
     
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onProgress(int progress) {
         mDetailView.setProgress(progress);
     }
 
     @Override
-    public void onDownloadSucceeded() {
+    public void onComplete() {
         StorePluginManager.getInstance().uploadStatistic("a000_succ", mAppInfo.getMapId() + "", mSourceType);
         mDetailView.resetDownload();
         updateDownloadButton();
     }
 
     @Override
-    public void onDownloadError(int code, String cause) {
+    public void onError(int code, String cause) {
         // Error toasts appear only when debug logging is off, the same condition as TOAST_ENABLED.
         if (!DebugLog.isEnabled()) {
             Toast.makeText(context, cause, Toast.LENGTH_SHORT)

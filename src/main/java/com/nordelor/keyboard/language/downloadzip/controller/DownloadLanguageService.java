@@ -74,6 +74,7 @@ public class DownloadLanguageService extends Service {
                 false, false, false, new DownloadListener.Adapter() {
                     @Override
                     public void onProgress(DownloadInfo task, int progress) {
+                        LanguageDownloadManager.getInstance().update(config, 3, progress);
                         Intent intent = report(0);
                         ArrayList<String> keys = new ArrayList<>();
                         keys.add(config.getConfigKey());
@@ -95,6 +96,7 @@ public class DownloadLanguageService extends Service {
                             zip.delete();
                         }
                         AppPreferences.getInstance().setZipPackageLocalVersionCode(config.getId(), config.getVersion());
+                        LanguageDownloadManager.getInstance().update(config, 1, 100);
                         sendBroadcast(report(1).putExtra(EXTRA_CONFIG, config.toString()));
                     }
 
@@ -108,6 +110,7 @@ public class DownloadLanguageService extends Service {
 
     private void cancel(DownloadConfigFactory config) {
         DownloadManager.getInstance(this).cancelTask(config.getId());
+        LanguageDownloadManager.getInstance().update(config, 0, 0);
         DownloadStateManager.getInstance().setDownloading(DownloadStateManager.getZipName(config.getId()), false);
         ArrayList<String> keys = new ArrayList<>();
         keys.add(config.getConfigKey());
@@ -115,6 +118,7 @@ public class DownloadLanguageService extends Service {
     }
 
     private void fail(DownloadConfigFactory config) {
+        LanguageDownloadManager.getInstance().update(config, 4, 0);
         sendBroadcast(report(5).putExtra(EXTRA_CONFIG, config.toString()));
     }
 

@@ -302,7 +302,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     if (taskFinished) {
       mKeyboardTaskItemView.setState(3);
     } else {
-      if (KeyboardEnableGKActivity.isKeyboardEnabled(getContext())) {
+      if (KeyboardEnableGKActivity.isImeEnabled(getContext())) {
         mKeyboardTaskItemView.setState(2);
       } else {
         mKeyboardTaskItemView.setState(1);
@@ -731,7 +731,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   private void onDailyTypeAction(int taskId) {
     if (taskId == 1) {
       TypeTaskStatistics.INSTANCE.sendTypeWinStatistic();
-      if (!KeyboardEnableGKActivity.isKeyboardEnabled(getContext())) {
+      if (!KeyboardEnableGKActivity.isImeEnabled(getContext())) {
 
         new DefaultKeyboardGuideDialog(getActivity()).show();
 

@@ -513,7 +513,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         }
 
         // The reward is only requested once the keyboard is actually enabled.
-        if (!KeyboardEnableGKActivity.isEnabled(CoolKeyboardApplication.getAppContext())) {
+        if (!KeyboardEnableGKActivity.isImeEnabled(CoolKeyboardApplication.getAppContext())) {
             return;
         }
 
