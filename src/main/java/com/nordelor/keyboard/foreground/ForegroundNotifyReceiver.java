@@ -31,7 +31,7 @@ public class ForegroundNotifyReceiver extends BroadcastReceiver {
                 // 隐藏状态栏
                 AppUtils.collapseStatusBar();
                 ForegroundStatistics.reportPushClick("");
-                RamClearAdManager.getInstance().createInteractChain().start();
+                RamClearAdManager.getInstance().createInteractChain().onShown();
                 // 刷新Notify以改变清理图标状态
                 ForegroundService.refreshNotification(context);
                 break;

@@ -76,7 +76,7 @@ public class RamCleanManager extends AdLoadListener {
         this.keyboardListener = listener;
 
         // The bar only appears when the banner chain already has an ad ready.
-        if (!RamClearAdManager.getInstance().createBannerChain().isReady()) {
+        if (!RamClearAdManager.getInstance().createBannerChain().isAvailable()) {
             return;
         }
         showBar();
@@ -158,7 +158,7 @@ public class RamCleanManager extends AdLoadListener {
                 }
 
                 // 启动清理
-                RamClearAdManager.getInstance().createBannerChain().clear();
+                RamClearAdManager.getInstance().createBannerChain().onShown();
                 restoreBar();
                 launchRamClear(percent);
             }
@@ -167,7 +167,7 @@ public class RamCleanManager extends AdLoadListener {
             public void onClose(boolean click) {
                 // cancel
                 RamCleanStats.sendBarClose();
-                RamClearAdManager.getInstance().createBannerChain().clear();
+                RamClearAdManager.getInstance().createBannerChain().onShown();
                 restoreBar();
             }
         });
