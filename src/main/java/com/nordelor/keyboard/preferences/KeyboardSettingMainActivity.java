@@ -220,7 +220,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
                     public void run() {
                         // Tells the banner manager to skip loading while the avatar pages are
                         // open.
-                        SettingBannerAdManager.getInstance().setSkipLoad(true);
+                        SettingBannerAdManager.getInstance().setShowEnabled(false);
                         if (hasPortraitAvatar) {
                             // 已经初始化过了. 直接跳到编辑页
                             AvatarSenceActivity.start(context, 2);
@@ -439,7 +439,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
     protected void onDestroy() {
         // Resets the layout mode that onCreate loaded, so the next screen does not keep the mode
         // this page set.
-        LayoutModeManager.setLayoutMode(0);
+        LayoutModeManager.notifyMode(0);
         // Reports the time spent on the page in milliseconds, measured from startTime set in
         // onCreate. For example, opening at 10,000 and closing at 25,500 reports 15500.
         StatisticsReporter.upload("store_quit",
@@ -455,10 +455,10 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         OpenScreenFlowController.getInstance().pauseAd();
         OpenScreenFlowController.getInstance().release();
 
-        SettingBannerAdManager.getInstance().hideAd();
+        SettingBannerAdManager.getInstance().removeAd();
         SettingBannerAdManager.getInstance().destroy();
 
-        SettingFlowAdManager.getInstance().clearCache();
+        SettingFlowAdManager.getInstance().removeAd();
         SettingFlowAdManager.getInstance().destroy();
         // Drops the banner receiver reference after the ad managers are destroyed. onPause has
         // already unregistered it, because onPause always runs before onDestroy.
@@ -502,14 +502,14 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         }
 
         // 展示信息流广告
-        SettingFlowAdManager.getInstance().addListener(flowAdListener);
+        SettingFlowAdManager.getInstance().addLifeCycle(flowAdListener);
         SettingFlowAdManager.getInstance().getView(flowAdContainer, 0, 0);
 
         // 展示 banner 广告
-        SettingBannerAdManager.getInstance().registerCloseReceiver(bannerAdClosedReceiver);
+        SettingBannerAdManager.getInstance().registerAdClosedReceiver(bannerAdClosedReceiver);
         // The banner container is hidden whenever showBanner reports nothing was shown, so no
         // empty slot takes up space.
-        boolean isShown = SettingBannerAdManager.getInstance().showBanner(bannerAdContainer, null);
+        boolean isShown = SettingBannerAdManager.getInstance().showAd(bannerAdContainer, null);
         if (!isShown)
             bannerAdContainer.setVisibility(View.GONE);
         else
@@ -522,8 +522,8 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         // startSylarioLogoAnimation builds a new animator each time.
         stopSylarioLogoAnimation();
         super.onPause();
-        SettingBannerAdManager.getInstance().unregisterCloseReceiver(bannerAdClosedReceiver);
-        SettingFlowAdManager.getInstance().removeListener(flowAdListener);
+        SettingBannerAdManager.getInstance().unregisterAdClosedReceiver(bannerAdClosedReceiver);
+        SettingFlowAdManager.getInstance().removeLifeCycle(flowAdListener);
     }
 
     @Override
