@@ -481,7 +481,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
             if (previewHelper == null) {
                 previewHelper = new KeyboardPreview(context);
             }
-            previewView = (ViewGroup) previewHelper.createPreviewView(backgroundType, previewWidth, previewHeight);
+            previewView = (ViewGroup) previewHelper.createPreviewWithSize(backgroundType, previewWidth, previewHeight);
             if (previewView != null && previewView.getParent() == null) {
                 previewLayout.addView(previewView);
             }
@@ -498,7 +498,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
             ViewCompat.setBackground(previewView, background);
         } else {
             ViewCompat.setBackground(previewView, null);
-            previewHelper.clearBackground();
+            previewHelper.releaseBackground();
         }
 
         // -1 means no saved transparency, so the preview keeps its default.

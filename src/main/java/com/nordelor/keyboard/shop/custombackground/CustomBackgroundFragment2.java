@@ -215,7 +215,7 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
                 if (keyboardPreview == null) {
                     keyboardPreview = new KeyboardPreview(context);
                 }
-                backgroundContainer = (ViewGroup) keyboardPreview.createPreviewView(orientation, previewWidth, previewHeight);
+                backgroundContainer = (ViewGroup) keyboardPreview.createPreviewWithSize(orientation, previewWidth, previewHeight);
                 backgroundContainer.setBackgroundDrawable(null);
             }
             // The container is reused across calls, so it is added only while it has no parent, to

@@ -360,7 +360,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         themePreferences.setTheme(ThemeManager2.getInstance().getCurrentTheme());
         themePreferences.reset();
         if (previewView == null) {
-            previewView = themePreferences.createView(1);
+            previewView = themePreferences.createPreview(1);
             themePreferences.setClickListener(this);
             // Full width (-1) and keyboard height, aligned to the bottom (gravity 80).
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

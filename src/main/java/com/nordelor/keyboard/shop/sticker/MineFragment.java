@@ -104,7 +104,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		themePreferences = new KeyboardPreview(context);
 		themeHelper = new DynamicBackgroundManager();
-		themePreferences.setBackgroundManager(themeHelper);
+		themePreferences.setThemeCallback(themeHelper);
 		KeyboardPackageManager.getInstance().addListener(this);
 	}
 
