@@ -23,7 +23,7 @@ import com.nordelor.keyboard.avataremoji.portrait.PortraitView2;
 import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.download.DownloadManager;
 import com.nordelor.keyboard.download.listener.DownloadListener;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.data.DownloadInfo;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.bean.AppInfoBean;
@@ -307,30 +307,30 @@ public class SceneZipManager implements DownloadListener {
 
     // Download Listener
     @Override
-    public void onWaiting(DownloadTask downloadTask) {
+    public void onPrepared(DownloadInfo downloadTask) {
     }
 
     @Override
-    public void onStart(DownloadTask downloadTask) {
+    public void onStart(DownloadInfo downloadTask) {
         SceneDownloadListener cb = getCallback(downloadTask.getId());
         if (cb != null) cb.onStart();
     }
 
     @Override
-    public void onProgress(DownloadTask downloadTask, int totalSize) {
+    public void onProgress(DownloadInfo downloadTask, int totalSize) {
         SceneDownloadListener cb = getCallback(downloadTask.getId());
         if (cb != null) cb.onProgress(totalSize);
 
     }
 
     @Override
-    public void onPause(DownloadTask downloadTask) {
+    public void onPaused(DownloadInfo downloadTask) {
         SceneDownloadListener cb = getCallback(downloadTask.getId());
         if (cb != null) cb.onPaused();
     }
 
     @Override
-    public void onFail(DownloadTask downloadTask, int errorCode, String error) {
+    public void onError(DownloadInfo downloadTask, int errorCode, String error) {
         if (downloadTask != null) {
             SceneDownloadListener cb = getCallback(downloadTask.getId());
             if (cb != null) cb.onError();
@@ -343,7 +343,7 @@ public class SceneZipManager implements DownloadListener {
     }
 
     @Override
-    public void onComplete(DownloadTask downloadTask) {
+    public void onComplete(DownloadInfo downloadTask) {
         SceneDownloadListener cb = getCallback(downloadTask.getId());
         if (cb != null) cb.onSuccess();
         if (SceneZipUtil.isPortraitZipName(downloadTask.getFileName())) {
@@ -400,7 +400,7 @@ public class SceneZipManager implements DownloadListener {
     /**
      * 更新场景包
      */
-    public void updateSceneZip(final DownloadTask downloadTask) {
+    public void updateSceneZip(final DownloadInfo downloadTask) {
         // Regeneration needs an avatar name, the scene file, saved portrait data and the portrait
         // file; if any is missing it returns without doing anything.
         final String avatarName = GeneralPreferences.getInstance().getPortraitAvatarName();
