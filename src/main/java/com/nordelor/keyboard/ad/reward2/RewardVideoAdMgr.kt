@@ -64,7 +64,7 @@ class RewardVideoAdMgr(context: Context) :
      */
     override fun onAdClosed(configuration: AdConfiguration?, adSource: AdSource?) {
         super.onAdClosed(configuration, adSource)
-        CoolKeyboardApplication.getKeyboardManager().getEventManager()
+        CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
                 .launchEvent(25)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

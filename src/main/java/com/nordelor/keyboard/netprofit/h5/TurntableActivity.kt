@@ -90,7 +90,7 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
         webView?.loadUrl(url)
 
         val disposable1 =
-                CoolKeyboardApplication.getKeyboardManager().getNetProfitManager()
+                CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
                         .observeEvent(UserInfoEvent::class.java)
                         .a { jsHandler?.actionFromJs("FUN_GET_USER_INFO", "") }
         lifecycle.a(LifecycleDisposable(disposable1))
@@ -145,7 +145,7 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
     }
 
     private fun loadCoinReward() {
-        val disposable = CoolKeyboardApplication.getKeyboardManager().getNetProfitManager()
+        val disposable = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
                 .requestAward(30)
                 .b(io.reactivex.f.a.b())
                 .a(io.reactivex.a.b.a.a())

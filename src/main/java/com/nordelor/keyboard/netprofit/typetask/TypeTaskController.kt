@@ -106,7 +106,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
         // Task 24 is finished on a background scheduler and the result is handled on the main
         // thread. On error nothing changes and the count is kept.
         CoolKeyboardApplication.getKeyboardManager()
-            .getProfitApi()
+            .getNetProfitApi()
             .finishTask(24)
             .b(Schedulers.b())
             .a(AndroidSchedulers.mainThread())

@@ -137,7 +137,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
     }
 
     private void loadUserInfo() {
-        CoolKeyboardApplication.getKeyboardManager().getAppContext().requestUserInfo(new SingleObserver<UserInfoSync>() {
+        CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().requestUserInfo(new SingleObserver<UserInfoSync>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -182,7 +182,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
      */
     public void loadGoodsInfo() {
         addDisposable(
-                CoolKeyboardApplication.getKeyboardManager().getAppContext().getGoodsList(0)
+                CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().getGoodsList(0)
                         .b(io.reactivex.f.a.b())
                         .a(io.reactivex.a.b.a.a())
                         .a(this::onGoodsLoaded, this::onGoodsLoadFailed));
@@ -288,7 +288,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
      * 提交提现请求
      */
     public void submitWithdraw() {
-        NetProfitApi api = CoolKeyboardApplication.getKeyboardManager().getAppContext();
+        NetProfitApi api = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
         // Uses the item selected when submit runs, with the name and account stored by the account
         // dialog.
         selectedGoods = goodsList.get(selectedIndex);
