@@ -87,6 +87,11 @@ public class DefaultLayoutDimens {
     return true;
   }
 
+  /** True in the pad layout mode (layout type 16). */
+  public boolean isTabletLayout() {
+    return LayoutModeManager.getLayoutType() == 16;
+  }
+
   public float getSizeBits() {
     return 0.9F;
   }

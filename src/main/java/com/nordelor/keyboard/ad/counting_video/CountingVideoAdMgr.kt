@@ -46,7 +46,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
          */
         private fun ensureInstance():CountingVideoAdMgr? {
             if (currentInstance==null) {
-                val context = CoolKeyboardApplication.getContext()
+                val context = CoolKeyboardApplication.getAppContext()
                 currentInstance = CountingVideoAdMgr(context)
                 // prepareModule runs only on first creation; later calls reuse the already
                 // prepared module.

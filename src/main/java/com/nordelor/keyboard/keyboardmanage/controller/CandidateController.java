@@ -474,7 +474,7 @@ public class CandidateController {
         StatisticSender.getInstance().send(new StatisticsEvent()
                 .setOperation("cli_forecast_more")
                 .setPosition(keyboardManager.isPredictionEnabled() ? "1" : "0")
-                .setRemark(keyboardManager.getCurrentLanguage()));
+                .setLanguage(keyboardManager.getCurrentLanguage()));
     }
 
     public void restoreCandidates() {

@@ -39,12 +39,16 @@ import com.nordelor.keyboard.keyboardmanage.datamanage.SubKeyboard;
 import com.nordelor.keyboard.keyboardmanage.datamanage.TextMode;
 import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateParent;
 import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
+import com.nordelor.keyboard.layout.DefaultLayoutDimens;
 import com.nordelor.keyboard.layout.FlipKeyboard;
+import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.setting.KeyboardSettings;
 import com.nordelor.keyboard.theme.ThemeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.CandidateView;
+import com.nordelor.keyboard.ui.FaceKeyboardLayout1;
 import com.nordelor.keyboard.ui.LeftMenuController;
+import com.nordelor.keyboard.ui.facekeyboard.FaceKeyboardManager;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.nordelor.keyboard.ui.frame.Key2;
 import com.nordelor.keyboard.ui.frame.KeyboardFrame;
@@ -93,9 +97,12 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private InputController inputController;
     private ClipboardPanelController clipboardController;
     private TypeTaskController netProfitTask;
+    private FaceKeyboardManager faceKeyboardManager;
+    private boolean faceShown;
 
     private View inputView;
-    private EditorInfo editorInfo;
+    /** The field the input view was last started on (the panels read it to commit content). */
+    public EditorInfo editorInfo;
     private boolean keyboardShown;
     private boolean candidatesEnabled = true;
     private boolean candidatesVisible;
@@ -236,6 +243,46 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         if (inputView != null) {
             coolKeyboard.replaceInputView(inputView);
         }
+    }
+
+    /** The emoji, sticker and GIF panel, made on first use. */
+    public FaceKeyboardManager getFaceKeyboardManager() {
+        if (faceKeyboardManager == null) {
+            faceKeyboardManager = new FaceKeyboardManager(this);
+        }
+        return faceKeyboardManager;
+    }
+
+    /** Puts the face panel's layout in place of the keys (backToKeyboard puts the keys back). */
+    public void showFaceLayout(FaceKeyboardLayout1 layout) {
+        faceShown = true;
+        coolKeyboard.replaceInputView(layout);
+    }
+
+    public void backToKeyboard() {
+        if (inputView != null) {
+            coolKeyboard.replaceInputView(inputView);
+        }
+    }
+
+    /** The face panel has closed (FaceKeyboardManager.closeFaceKeyboard). */
+    public void onEmojiClosed() {
+        faceShown = false;
+    }
+
+    /** The long-press preview of a sticker or GIF over the pressed cell. */
+    public void sendToView(View v, Context context, int drawable, boolean isGif) {
+        viewController.showSticker(v, context, drawable, isGif);
+    }
+
+    /** The "tell friends" cell of the sticker panel commits the share text to the field. */
+    public void shareStickerLink() {
+        coolKeyboard.commitText(context.getString(R.string.sticker_share_text));
+    }
+
+    /** The dimensions of the current layout mode (the pad's when the pad layout is on). */
+    public DefaultLayoutDimens getLayoutConfig() {
+        return LayoutModeManager.getCurrent();
     }
 
     public SylarioController getSylarioManager() {
@@ -1128,7 +1175,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public boolean isEmojiShown() {
-        return keyboardMode == 2;
+        return faceShown;
     }
 
     public boolean isEmojiShowing() {
@@ -1170,13 +1217,19 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         }
     }
 
+    /** The top menu's face item: opens the face panel, or closes it back to the keys. */
     public void toggleKeyboard() {
-        keyboardMode = keyboardMode == 2 ? 0 : 2;
+        if (faceShown) {
+            backToKeyboard();
+            closeFacePanel();
+        } else {
+            getFaceKeyboardManager().showFaceKeyboard(false);
+        }
     }
 
     public void closeFacePanel() {
-        if (keyboardMode == 2) {
-            keyboardMode = 0;
+        if (faceShown) {
+            getFaceKeyboardManager().closeFaceKeyboard();
         }
     }
 

@@ -134,17 +134,17 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
         }
         // Runs on a background scheduler and delivers to the main thread, because ResultConsumer
         // opens a dialog; errors are swallowed silently.
-        this.addDisposable(CoolKeyboardApplication.getInstance().getProfitMgr().queryAward(awardId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(ResultConsumer<ProfitResponse>(), Consumer<Throwable> { }))
+        this.addDisposable(CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().queryAward(awardId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(ResultConsumer<ProfitResponse>(), Consumer<Throwable> { }))
     }
 
     private fun subscribeProfitUpdates() {
-        CoolKeyboardApplication.getInstance().getProfitMgr().refresh(Consumer<UserInfoSync> { userInfo ->
+        CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().refresh(Consumer<UserInfoSync> { userInfo ->
             getView().showCoinCount(userInfo.coins)
         }, null)
     }
 
     private fun refreshRemainingCount() {
-        val profitManager = CoolKeyboardApplication.getInstance().getProfitMgr()
+        val profitManager = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
         val account = profitManager.getAccount()
         if (account != null) {
             // Remaining plays are the daily limit minus the uses stored for task 40 on the
@@ -158,7 +158,7 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
         // Scratching is disabled at the start; the view must re-enable it, because none of the
         // return paths here do.
         getView().setScratchEnabled(false)
-        val profitManager = CoolKeyboardApplication.getInstance().getProfitMgr()
+        val profitManager = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
         // Without an account there is no date to count uses against, so the account is refreshed
         // and this tap is dropped.
         if (profitManager.getAccount() == null) {

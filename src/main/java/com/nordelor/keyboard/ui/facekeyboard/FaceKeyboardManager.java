@@ -1283,7 +1283,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
 
     public void notifyInputChanged() {
         if (keyboardManager != null) {
-            keyboardManager.notifyInputChanged();
+            keyboardManager.onStickerClosed();
         }
     }
 
@@ -1302,8 +1302,8 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         }
 
         if (keyboardManager != null) {
-            keyboardManager.onStickerSelected(data, tab);
-            // Read after onStickerSelected: if the editor takes GIF, the sticker is committed as
+            keyboardManager.onStickerClosed();
+            // Read after onStickerClosed: if the editor takes GIF, the sticker is committed as
             // content, otherwise it is shared by intent.
             sendAsGif = keyboardManager.isMimeTypeSupported(KeyboardManager.MimeType.GIF);
         }

@@ -185,7 +185,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (keyboardManager != null)
-			keyboardManager.updateKeyState(-1);
+			keyboardManager.onPressKey(-1);
 		switch (id) {
 		case R.id.face_back_btn:
 			if (debug)
@@ -282,7 +282,7 @@ public class FaceKeyboardTabLayout extends LinearLayout implements
 	@Override
 	public void onTabChanged(int oldIndex) {
 		if (keyboardManager != null)
-			keyboardManager.updateKeyState(-1);
+			keyboardManager.onPressKey(-1);
 		if (controller != null) {
 			controller.onTabSelected(oldIndex);
 		}

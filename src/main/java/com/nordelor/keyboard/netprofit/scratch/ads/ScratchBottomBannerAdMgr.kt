@@ -99,7 +99,7 @@ class ScratchBottomBannerAdMgr(context: Context) :
                 // Reuses the container when it is already a ReceiveFlowAdView; otherwise a new one
                 // is added into the just emptied container.
                 val adView = if (container is ReceiveFlowAdView) container else
-                    ReceiveFlowAdView(CoolKeyboardApplication.getContext()).apply {
+                    ReceiveFlowAdView(CoolKeyboardApplication.getAppContext()).apply {
                         container.addView(this)
                     }
 
@@ -121,7 +121,7 @@ class ScratchBottomBannerAdMgr(context: Context) :
     // Applies the close button click-area ratio taken from the AB config
     private fun addLifeCycle(adView: CloseRatioReceiver?) {
         adView?.apply {
-            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getContext()).getValue(846, "toggle_info_flow")
+            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(846, "toggle_info_flow")
             if (!TextUtils.isEmpty(ratioStr)) {
                 DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
                 try {

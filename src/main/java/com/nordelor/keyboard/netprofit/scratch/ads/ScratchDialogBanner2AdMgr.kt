@@ -97,7 +97,7 @@ class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 
                 // Reuses the container when it is already a ReceiveFlowAdView; otherwise a new one
                 // is added into the just emptied container.
                 val view = if (container is ReceiveFlowAdView) container else
-                    ReceiveFlowAdView(CoolKeyboardApplication.getContext()).apply { container.addView(this) }
+                    ReceiveFlowAdView(CoolKeyboardApplication.getAppContext()).apply { container.addView(this) }
                 val close = DialogBanner2CloseListener(ad, container)
                 val shown = view.showAd(ad, close)
 
@@ -114,7 +114,7 @@ class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 
     // Applies the close button click-area ratio taken from the AB config
     private fun addLifeCycle(adView: CloseRatioReceiver?) {
         adView?.apply {
-            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getContext()).getValue(846, "toggle_info_flow")
+            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(846, "toggle_info_flow")
             if (!TextUtils.isEmpty(ratioStr)) {
                 DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
                 try {

@@ -92,7 +92,7 @@ class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8
                 // Reuses the container when it is already a CoinDoubleFlowAdView; otherwise a new
                 // one is added into the just emptied container.
                 val adView = if (container is CoinDoubleFlowAdView) container else
-                    CoinDoubleFlowAdView(CoolKeyboardApplication.getContext()).apply {
+                    CoinDoubleFlowAdView(CoolKeyboardApplication.getAppContext()).apply {
                         container.addView(this)
                     }
 
@@ -114,7 +114,7 @@ class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8
     // Applies the close button click-area ratio taken from the AB config
     private fun addLifeCycle(adView: CloseRatioReceiver?) {
         adView?.apply {
-            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getContext()).getValue(846, "toggle_info_flow")
+            var ratioStr = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(846, "toggle_info_flow")
             if (!TextUtils.isEmpty(ratioStr)) {
                 DebugLog.i(tag, "拿到关闭按钮点击区域比例：$ratioStr")
                 try {

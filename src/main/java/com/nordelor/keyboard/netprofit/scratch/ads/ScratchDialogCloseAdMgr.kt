@@ -74,7 +74,7 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
         // When the container is not an InteractionFlowAdView, a new view is made but never
         // attached to the container here.
         val adView = if (container is InteractionFlowAdView) container else
-            InteractionFlowAdView(CoolKeyboardApplication.getContext())
+            InteractionFlowAdView(CoolKeyboardApplication.getAppContext())
         // The ad is taken from AdManager for this type, not from adData as in the banner managers.
         val ad = AdManager.getInstance().getAd(adType)
         if (ad != null) {

@@ -285,7 +285,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   private void onTurntableClick(int taskId, TaskItemView taskItemView) {
     // Only taskId 1 opens the turntable; other states of this item do nothing on click.
     if (taskId == 1) {
-      CoolKeyboardApplication.getInstance().getStatistics().createEvent().setOperationCode("wheel_a000").build()
+      CoolKeyboardApplication.getKeyboardManager().getInstance().newActionBuilder().setOperationCode("wheel_a000").build()
           .sendStatistic();
       TurntableActivity.Companion.start(getContext());
     }
@@ -608,7 +608,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
       return;
     }
 
-    NetProfitApi netProfit = CoolKeyboardApplication.getInstance().getNetProfit();
+    NetProfitApi netProfit = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
     UserInfoSync userInfo = netProfit.getAccount();
     // The second isReady() test repeats the early return above; a null account skips the check
     // entirely, so no refresh happens until an account exists.
@@ -716,7 +716,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
    */
   private void onSignInAction(int taskId) {
     if (taskId == 1) {
-      NetProfitApi netProfit = CoolKeyboardApplication.getInstance().getNetProfit();
+      NetProfitApi netProfit = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
       ((MoneyPresenter) presenter).onRewardVideoEvent(netProfit.getAccount());
     } else if (taskId == 2) {
       ((MoneyPresenter) presenter).launchEvent16();
