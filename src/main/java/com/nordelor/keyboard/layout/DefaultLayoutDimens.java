@@ -87,9 +87,9 @@ public class DefaultLayoutDimens {
     return true;
   }
 
-  /** True in the pad layout mode (layout type 16). */
+  /** True for the pad layout mode's dimensions (PadLayoutDimens). */
   public boolean isTabletLayout() {
-    return LayoutModeManager.getLayoutType() == 16;
+    return false;
   }
 
   public float getSizeBits() {

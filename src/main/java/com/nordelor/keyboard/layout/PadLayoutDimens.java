@@ -37,6 +37,11 @@ public class PadLayoutDimens extends DefaultLayoutDimens {
   }
 
   @Override
+  public boolean isTabletLayout() {
+    return true;
+  }
+
+  @Override
   public int getKeyHeight(Context context) {
     // bindContext returns its argument, so the fallback applies only when the context passed in is
     // null.
