@@ -45,7 +45,7 @@ import com.nordelor.keyboard.language.downloadzip.controller.DownloadConfigFacto
 import com.nordelor.keyboard.language.downloadzip.controller.DownloadLanguageService;
 import com.nordelor.keyboard.language.downloadzip.controller.LanguageConfigHelper;
 import com.nordelor.keyboard.language.downloadzip.controller.LanguageDownloadChecker;
-import com.nordelor.keyboard.language.downloadzip.controller.LanguageDownloadManager;
+import com.nordelor.keyboard.language.downloadzip.controller.DownloadStateManager;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.preferences.dialog.ConfirmDialog;
 import com.nordelor.keyboard.preferences.dialog.DialogFactory;
@@ -1514,7 +1514,7 @@ public class CandidateView extends View {
 					return;
 				}
 
-				LanguageDownloadManager.DownloadState downloadState = LanguageDownloadManager
+				DownloadStateManager.DownloadState downloadState = DownloadStateManager
 						.getInstance().getDownloadState(configFactory.getId(), configFactory.getConfigKey(), 2, 0);
 				if (downloadState != null) {
 					// The download state is marked as in progress with zero progress before the
@@ -1752,7 +1752,7 @@ public class CandidateView extends View {
 				&& current.getPackContext() != null
 				&& !current.getPackContext().isHasDict()
 				&& contentWidth + iconReserve < rightEdge) {
-			LanguageDownloadManager.DownloadState state = LanguageDownloadManager
+			DownloadStateManager.DownloadState state = DownloadStateManager
 					.getInstance().getDownloadState(current.getPackContext().getLocalLang(),
 							current.getKeyboardName(), 0, 0);
 			// Status 2 or 3 keeps the animation going. Any other status, or a missing dictionary

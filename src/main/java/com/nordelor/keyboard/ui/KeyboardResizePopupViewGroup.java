@@ -352,10 +352,10 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 			previewContainer.removeAllViews();
 			// 更新键盘样式
 			ThemeScale.refresh(getContext());
-			preferences.loadKeyboard();
+			preferences.refreshPreferences();
 			// 重新获得按键View
 			previewView =  preferences
-					.getKeyboardView(orientation);
+					.createPreview(orientation);
 			// 添加到preview区域
 			FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
 					-1, viewHeight);
@@ -392,18 +392,17 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 		if (previewView == null) {
 			// 更新键盘样式
 			ThemeScale.refresh(getContext());
-			this.preferences.loadKeyboard();
+			this.preferences.refreshPreferences();
 			// 重新获得按键View
 			previewView = this.preferences
-					.getKeyboardView(orientation);
+					.createPreview(orientation);
 			// 添加到preview区域
 			FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
 					-1, height);
 			linearParams.gravity = Gravity.BOTTOM;
 			previewContainer.addView(previewView, linearParams);
 		} else {
-			this.preferences.refreshKeys();
-			this.preferences.updateView();
+			this.preferences.refreshKeyboardViews();
 		}
 
 		// 设置方向
