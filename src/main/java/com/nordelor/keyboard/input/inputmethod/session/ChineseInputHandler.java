@@ -782,7 +782,7 @@ public class ChineseInputHandler extends BaseInputHandler {
         this.candidateManager.setSyllables(syllablefts);
     }
 
-    public void onContactSwitchChanged() {
+    public void onFunctionKeyMapped() {
         this.candidateManager.onContactSwitchChanged();
     }
 
