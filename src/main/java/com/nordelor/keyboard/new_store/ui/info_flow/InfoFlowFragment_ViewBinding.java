@@ -17,7 +17,7 @@ public class InfoFlowFragment_ViewBinding implements Unbinder {
   public InfoFlowFragment_ViewBinding(InfoFlowFragment target, View source) {
     this.target = target;
 
-    target.tv = Utils.a(source, R.id.tv, "field 'tv'", TextView.class);
+    target.tv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
   }
 
   @CallSuper
