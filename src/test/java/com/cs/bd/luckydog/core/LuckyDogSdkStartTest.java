@@ -1,6 +1,7 @@
 package com.cs.bd.luckydog.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,14 @@ public class LuckyDogSdkStartTest {
 
         CreditInfo credits = sdk.getCredits();
         assertEquals(before + 100, credits.getPoint());
-        LuckyDogServer.Received last = server.getReceived().get(server.getReceived().size() - 1);
-        assertEquals("/api/v1/credit", last.path);
+        // the SDK's own background requests may come in after it: take the last credit request
+        LuckyDogServer.Received last = null;
+        for (LuckyDogServer.Received r : server.getReceived()) {
+            if (r.path.equals("/api/v1/credit")) {
+                last = r;
+            }
+        }
+        assertNotNull(last);
         assertEquals("YOUR_API_KEY", last.header("api_key"));
         assertEquals(before + 100, server.getCredits(last.header("device_id")));
     }
