@@ -162,7 +162,7 @@ public class AvatarResultFragment extends BaseFragment<AvatarResultPresenter> im
             return;
         }
         refreshHeader();
-        adapter.o();
+        adapter.reload();
         showGuideIfFirstTime();
     }
 
