@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.nordelor.keyboard.store.share.StoreInitializer;
+import com.nordelor.keyboard.store.util.StoreInitializer;
 import com.lezhuan.luckykeyboard.R;
 
 import java.util.ArrayList;

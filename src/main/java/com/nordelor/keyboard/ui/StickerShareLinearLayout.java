@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nordelor.keyboard.common.util.ScreenUtil;
-import com.nordelor.keyboard.store.share.StoreInitializer;
+import com.nordelor.keyboard.store.util.StoreInitializer;
 import com.lezhuan.luckykeyboard.R;
 
 public class StickerShareLinearLayout extends ShareLinearLayout {
