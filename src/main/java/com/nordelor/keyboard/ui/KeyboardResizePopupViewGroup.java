@@ -402,7 +402,6 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 			linearParams.gravity = Gravity.BOTTOM;
 			previewContainer.addView(previewView, linearParams);
 		} else {
-			this.preferences.markNeedsRefresh();
 			this.preferences.refreshKeyboardViews();
 		}
 
