@@ -14,7 +14,7 @@ import com.sylario.coolkeyboard.base.utils.DateUtils
 import com.nordelor.keyboard.netprofit.exception.EventException
 import com.nordelor.keyboard.netprofit.h5.listener.TurntableCallback
 import com.nordelor.keyboard.netprofit.h5.listener.TurntableView
-import com.nordelor.keyboard.new_store.ui.money.ILoadingView
+import com.nordelor.keyboard.new_store.ui.money.MoneyView
 import com.nordelor.keyboard.ui.frame.DebugLog
 import com.sylario.coolkeyboard.base.utils.ToastUtil
 import com.google.gson.Gson
@@ -201,9 +201,9 @@ class LotteryWebBridge(
                             .setCoin(coinNum)
                             .setPositiveButton("翻倍领取") { dialog: DialogInterface, _: Int ->
                                 dialog.dismiss()
-                                // Only valid while the hosting activity implements ILoadingView;
+                                // Only valid while the hosting activity implements MoneyView;
                                 // otherwise the cast throws when the button is pressed.
-                                listener?.startDoubleReward(activity as ILoadingView, 8)
+                                listener?.startDoubleReward(activity as MoneyView, 8)
                             }
                             .setNegativeButton("继续抽奖") { dialog: DialogInterface, _: Int ->
                                 dialog.dismiss()

@@ -19,7 +19,7 @@ import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDialogBanner2AdMgr
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDialogBannerAdMgr
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDialogCloseAdMgr
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDoubleVideoAdMgr
-import com.nordelor.keyboard.new_store.ui.money.ILoadingView
+import com.nordelor.keyboard.new_store.ui.money.MoneyView
 import com.cs.bd.luckydog.core.http.a.u
 import com.sylario.coolkeyboard.base.mvp.BasePresenter
 import com.sylario.coolkeyboard.base.rx.RxBus
@@ -252,7 +252,7 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
                 // Remembered so requestDoubleReward can choose the award id after the reward video
                 // finishes.
                 coinCount = coins
-                scratchLoader?.loadRewardVideo(activity as ILoadingView, 9) { tr ->
+                scratchLoader?.loadRewardVideo(activity as MoneyView, 9) { tr ->
                     getView().hideLoading()
                 }
                 dialog.dismiss()

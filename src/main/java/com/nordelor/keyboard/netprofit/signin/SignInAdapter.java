@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.nordelor.keyboard.netprofit.signin.SignInData.SignInDay;
+import com.nordelor.keyboard.netprofit.signin.SignInList.Record;
 import com.lezhuan.luckykeyboard.R;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public static final int[] REWARD_AMOUNTS = {50, 80, 150, 180, 200, 240, 300};
 
-    private List<SignInDay> items;
-    private SignInData signInData;
+    private List<Record> items;
+    private SignInList signInData;
     private Context context;
     /**
      * Index into items of the day signed today; it stays 0 until bindData finds a match.
@@ -46,7 +46,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         items = new ArrayList<>();
         // Placeholder unsigned days so seven rows show before data arrives.
         for (int i = 0; i < 7; i++) {
-            items.add(new SignInDay(i + 1, REWARD_AMOUNTS[i], 0, 0, false, 0L));
+            items.add(new Record(i + 1, REWARD_AMOUNTS[i], 0, 0, false, 0L));
         }
     }
 
@@ -55,14 +55,14 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (position == 0) {
             return 0; // tips item
         }
-        SignInDay day = items.get(position - 1);
+        Record day = items.get(position - 1);
         if (!day.isSigned()) {
             // Position 7 is the seventh day, drawn as a big gift while unsigned.
             return position == 7 ? 4 : 1; // 1 - normal, 4 - big gift
         }
 
         // 今天已签到且尚未领取双倍, 则该条目可双倍领取
-        if (currentPosition == position - 1 && day.getDoubleState() == 0) {
+        if (currentPosition == position - 1 && day.getDoubleReward() == 0) {
             return 2; // 可双倍领取
         }
         return 3; // 已签到
@@ -91,7 +91,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SignInDay day;
+        Record day;
         try {
             if (holder instanceof TipsViewHolder) {
                 // The header reads the current day, since position - 1 would be -1 here. Any
@@ -108,16 +108,16 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             NormalViewHolder nHolder = (NormalViewHolder) holder;
             // The header offset makes position equal the day number, so position 3 shows day 3.
             nHolder.dayText.setText(String.format(context.getString(R.string.sign_in_item_day), position));
-            nHolder.coinText.setText(String.valueOf(day.getCoin()));
+            nHolder.coinText.setText(String.valueOf(day.getReward()));
         } else if (holder instanceof SignedViewHolder) {
             SignedViewHolder sHolder = (SignedViewHolder) holder;
             sHolder.dayText.setText(R.string.sign_in_item_signed);
-            sHolder.coinText.setText(String.valueOf(day.getCoin()));
+            sHolder.coinText.setText(String.valueOf(day.getReward()));
         } else if (holder instanceof DoubledViewHolder) {
             DoubledViewHolder dHolder = (DoubledViewHolder) holder;
             // day is assigned in two branches, so the listener needs this single-assignment copy
             // to capture.
-            SignInDay finalDay = day;
+            Record finalDay = day;
             dHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            dHolder.coinText.setText(String.valueOf(day.getCoin()));
+            dHolder.coinText.setText(String.valueOf(day.getReward()));
         } else if (holder instanceof TipsViewHolder) {
             TipsViewHolder tHolder = (TipsViewHolder) holder;
             String tips;
@@ -135,7 +135,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // tomorrow's reward, and the modulo wraps day 7 back to day 1: currentPosition 6
                 // gives REWARD_AMOUNTS[0] = 50.
                 tips = String.format(context.getString(R.string.sign_in_consecutively_tips),
-                        signInData.getConsecutiveDays(), REWARD_AMOUNTS[(currentPosition + 1) % 7]);
+                        signInData.getSignDays(), REWARD_AMOUNTS[(currentPosition + 1) % 7]);
             } else {
                 tips = String.format(context.getString(R.string.sign_in_before_tips), REWARD_AMOUNTS[currentPosition]);
             }
@@ -152,18 +152,18 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return items != null ? items.size() + 1 : 0;
     }
 
-    public void bindData(SignInData signInData, Date today) {
+    public void bindData(SignInList signInData, Date today) {
         // Null data or a null day list leaves the current items untouched.
-        if (signInData == null || signInData.getDays() == null) {
+        if (signInData == null || signInData.getRecords() == null) {
             return ;
         }
         this.signInData = signInData;
         int todayOfYear = dayOfYear(today.getTime());
-        List<SignInDay> list = signInData.getDays();
+        List<Record> list = signInData.getRecords();
         int size = list.size();
         items.clear();
         for (int i = 0; i < size; i++) {
-            SignInDay day = list.get(i);
+            Record day = list.get(i);
             items.add(day);
             // Only the day of year is compared, and the last matching entry wins. If none matches,
             // currentPosition keeps its earlier value.
@@ -176,7 +176,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // added with 200 coins, day 6 with 240 and day 7 with 300.
         if (size < 7) { // 补齐不够7天的签到数据
             for (int i = size; i < 7; i++) {
-                items.add(new SignInDay(i + 1, REWARD_AMOUNTS[i], 0, 0, false, 0L));
+                items.add(new Record(i + 1, REWARD_AMOUNTS[i], 0, 0, false, 0L));
             }
         }
         notifyDataSetChanged();

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.NetProfitApi;
+import com.nordelor.keyboard.netprofit.NetProfitManager;
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.nordelor.keyboard.netprofit.signin.SignInHelper;
 import com.nordelor.keyboard.preferences.PreferenceNewActivity;
@@ -288,7 +289,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
      * 提交提现请求
      */
     public void submitWithdraw() {
-        NetProfitApi api = CoolKeyboardApplication.getKeyboardManager().getAppContext();
+        NetProfitApi api = NetProfitManager.getInstance();
         // Uses the item selected when submit runs, with the name and account stored by the account
         // dialog.
         selectedGoods = goodsList.get(selectedIndex);

@@ -3,7 +3,7 @@ package com.nordelor.keyboard.new_store.ui.money;
 import java.util.Date;
 
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
-import com.nordelor.keyboard.netprofit.signin.SignInInfo;
+import com.nordelor.keyboard.netprofit.signin.SignInList;
 import com.nordelor.keyboard.new_store.ui.money.task.DailyReward;
 import com.nordelor.keyboard.new_store.ui.money.task.DailyShare;
 import com.nordelor.keyboard.new_store.ui.money.task.DailySignIn;
@@ -56,7 +56,7 @@ public interface MoneyContract {
 
         void showUserInfo(UserInfoSync info);
 
-        void showSignIn(SignInInfo info, Date today);
+        void showSignIn(SignInList info, Date today);
 
         void showDailyReward(DailyReward reward);
 

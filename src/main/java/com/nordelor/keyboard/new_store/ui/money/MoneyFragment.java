@@ -46,7 +46,7 @@ import com.nordelor.keyboard.netprofit.signin.CoinDoubleDialog;
 import com.nordelor.keyboard.netprofit.signin.ReceiveCoinDialog;
 import com.nordelor.keyboard.netprofit.signin.ReceiveCoinDialog2;
 import com.nordelor.keyboard.netprofit.signin.SignInAdapter;
-import com.nordelor.keyboard.netprofit.signin.SignInData;
+import com.nordelor.keyboard.netprofit.signin.SignInList;
 import com.nordelor.keyboard.netprofit.typetask.DefaultKeyboardGuideDialog;
 import com.nordelor.keyboard.netprofit.typetask.InputActivity;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
@@ -362,7 +362,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   @Override
-  public void showSignIn(SignInData signInData, Date date) {
+  public void showSignIn(SignInList signInData, Date date) {
     signInAdapter.setData(signInData, date);
   }
 
