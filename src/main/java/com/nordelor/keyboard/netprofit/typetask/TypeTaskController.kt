@@ -3,10 +3,10 @@ package com.nordelor.keyboard.netprofit.typetask
 import android.content.Context
 import android.content.res.Configuration
 import android.view.View
-import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.AdSwitch
 import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager
+import com.nordelor.keyboard.netprofit.NetProfitManager
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -61,7 +61,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
 
         keyboardManager.candidateParent.showTypeBar(typeBar)
 
-        val viewController = keyboardManager.uiManager
+        val viewController = keyboardManager.viewController
         val transparentView = viewController.getTransparentView()
         // Measured with UNSPECIFIED specs so its natural height is known before layout. That
         // height is used as the middle offset of the transparent view.
@@ -75,7 +75,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
         val viewController = keyboardManager.candidateParent
         viewController.hideTypeBar()
 
-        val keyboardViewer = keyboardManager.uiManager
+        val keyboardViewer = keyboardManager.viewController
         val transparentView = keyboardViewer.getTransparentView()
         transparentView.setMiddleOffset(0)
         transparentView.requestLayout()
@@ -105,11 +105,10 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
     override fun onCoinClick() {
         // Task 24 is finished on a background scheduler and the result is handled on the main
         // thread. On error nothing changes and the count is kept.
-        CoolKeyboardApplication.getKeyboardManager()
-            .getProfitApi()
-            .finishTask(24)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        NetProfitManager.getInstance()
+            .queryAward(24)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<ProfitResponse> { response ->
                 typeTaskData.consumeReward()
                 // The cancel flag lets the lowered level stop the coin animation that is no longer
@@ -117,7 +116,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
                 keyboardManager.candidateParent.getTypeBar()?.updateProgress(typeTaskData.getTypeCount(), false,true)
                 DoubleCoinDialogActivity.start(
                     context,
-                    response.getData().getAward().getAmount().toInt()
+                    response.getResponse().getAward().getAmount().toInt()
                 )
             },
                 Consumer<Throwable> {

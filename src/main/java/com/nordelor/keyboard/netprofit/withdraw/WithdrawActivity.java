@@ -184,9 +184,9 @@ public class WithdrawActivity extends PreferenceNewActivity {
     public void loadGoodsInfo() {
         addDisposable(
                 CoolKeyboardApplication.getKeyboardManager().getAppContext().getGoodsList(0)
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(this::onGoodsLoaded, this::onGoodsLoadFailed));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onGoodsLoaded, this::onGoodsLoadFailed));
     }
 
     private void onGoodsLoaded(List<GoodsItem> list) throws Exception {
@@ -294,9 +294,9 @@ public class WithdrawActivity extends PreferenceNewActivity {
         // dialog.
         selectedGoods = goodsList.get(selectedIndex);
         addDisposable(api.redeem(selectedGoods, name, account)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(this::onWithdrawSuccess, this::onWithdrawFailed));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onWithdrawSuccess, this::onWithdrawFailed));
 
         LogUtils2.log(logTag, "name:" + name + " account:" + account + " goods:" + selectedIndex + " " + selectedGoods);
     }

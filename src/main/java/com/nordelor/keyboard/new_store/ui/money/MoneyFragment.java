@@ -287,7 +287,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     if (taskId == 1) {
       CoolKeyboardApplication.getInstance().getStatistics().createEvent().setOperationCode("wheel_a000").build()
           .sendStatistic();
-      TurntableActivity.Companion.start(getContext());
+      TurntableActivity.Launcher.launch(getContext());
     }
   }
 
@@ -312,10 +312,10 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
 
   @Override
   public void showUserInfo(UserInfoSync userInfo) {
-    mBalanceText.setText(userInfo.getBalance() + "");
+    mBalanceText.setText(userInfo.getPoint() + "");
     // Balance is held in coins and shown as cash at 10000 coins per unit, rounded to two places,
     // e.g. 12345 coins becomes "1.23" (1.2345 before formatting).
-    double rmb = (double) userInfo.getBalance();
+    double rmb = (double) userInfo.getPoint();
     rmb = rmb / 10000;
     // String.format without a Locale uses the device default, so the decimal separator may be a
     // comma on some locales.
@@ -597,7 +597,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   /**
-   * Compares only the calendar day of the CountingTask time against the account's last sign-in
+   * Compares only the calendar day of the CountingTask time against the account's server
    * date, so a change of day while the fragment sits in the background triggers a refresh on
    * resume. If the task data is not ready yet, it is loaded and the check is skipped until the
    * next resume.
@@ -615,7 +615,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     if (userInfo != null && signInData.isReady()) {
       // 日期不同时间坐标也会不同，忽略时间上的差异，只关注日期上的差异
       Date nowDate = new Date(signInData.getTime());
-      Date oldDate = userInfo.getLastSignDate();
+      Date oldDate = userInfo.getDate();
 
       Calendar nowCalendar = Calendar.getInstance();
       nowCalendar.setTime(nowDate);
@@ -738,7 +738,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
         return;
       } else {
         // 开启逐字任务
-        TypeTaskController.Companion.setEnabled(true);
+        TypeTaskController.Companion.setTypeFunctionOpen(true);
       }
       startActivity(new Intent(getContext(), InputActivity.class));
     } else if (taskId == 2) {

@@ -31,7 +31,7 @@ import com.nordelor.keyboard.ui.frame.LogUtil;
 import com.nordelor.keyboard.wallpaper.ChooseWallpaperActivity;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
 import com.cs.bd.luckydog.core.http.bean.RaffleAward;
-import com.sylario.coolkeyboard.base.mvp.BaseModel;
+import com.sylario.coolkeyboard.base.mvp.IModel;
 import com.sylario.coolkeyboard.base.mvp.BasePresenter;
 import com.sylario.coolkeyboard.base.rx.RxBus;
 import com.sylario.coolkeyboard.base.utils.ToastUtil;
@@ -64,7 +64,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
     };
 
     @Override
-    protected BaseModel createModel() {
+    protected IModel createModel() {
         return createMoneyModel();
     }
 
@@ -220,9 +220,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
             Date finalToday = today;
 
             addDisposable(netProfitManager.queryAward(eventId)
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         RaffleAward award = result.getResponse().getAward();
                         // 首次签到成功
                         list.add(new SignInList.Record(day, Integer.valueOf(award.getAmount()), 0, 0, true, finalToday.getTime()));
@@ -306,9 +306,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         }
 
         addDisposable(netProfitManager.queryAward(eventId)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     RaffleAward award = result.getResponse().getAward();
 
                     if (type == 1) {
@@ -352,9 +352,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
             NetProfitStatistic.sendShare();
         } else if (type == 2) {
             addDisposable(netProfitManager.queryAward(17)
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         LogUtil.log("MoneyModel", "Event 17 launch success");
                         getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()), "2");
 
@@ -376,9 +376,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent18() {
         addDisposable(netProfitManager.queryAward(18)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 18 launch success");
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
 
@@ -399,9 +399,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEventByMode22(int action) {
         addDisposable(netProfitManager.queryAward(22)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 22 launch success");
 
                     // Action 1 shows the progress with state 0, and any other action shows it with
@@ -425,9 +425,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         }
         launching = true;
         addDisposable(netProfitManager.queryAward(26)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     launching = false;
                     LogUtil.log("MoneyModel", "Event 26 launch success");
                     getView().hideCountdown();
@@ -446,9 +446,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent23() {
         addDisposable(netProfitManager.queryAward(23)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 23 launch success");
                     // The type task state is loaded fresh from storage rather than taken from the
                     // model.
@@ -471,9 +471,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent27() {
         addDisposable(netProfitManager.queryAward(27)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 27 launch success");
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
                 }, error -> {
@@ -483,9 +483,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent22Basic() {
         addDisposable(netProfitManager.queryAward(22)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 22 launch success");
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
                 }, error -> {
@@ -495,9 +495,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent28() {
         addDisposable(netProfitManager.queryAward(28)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     LogUtil.log("MoneyModel", "Event 28 launch success");
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
                 }, error -> {
@@ -518,9 +518,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         }
 
         addDisposable(netProfitManager.queryAward(19)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // The flag is written before the view is refreshed, so the refreshed task list
                     // sees the reward as taken.
                     GeneralPreferences.getInstance().setBoolean("key_is_get_task_enable_keyboard_reward", true);
@@ -546,9 +546,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void launchEvent16() {
         addDisposable(netProfitManager.queryAward(16)
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()), "1");
 
                     DailySignIn dailySignIn = getModel().getDailySignIn();
@@ -575,9 +575,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
             NetProfitStatistic.sendWindowClick();
         } else if (action == 2) {
             addDisposable(netProfitManager.queryAward(20)
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         LogUtil.log("MoneyModel", "Event 20 launch success");
 
                         // This persisted flag marks the float-window reward as taken. It is also
@@ -608,9 +608,9 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
             ChooseWallpaperActivity.Companion.start(context, "1");
         } else if (action == 2) {
             addDisposable(netProfitManager.queryAward(29)
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         LogUtil.log("MoneyModel", "Event 29 launch success");
                         GeneralPreferences.getInstance().setBoolean("key_is_get_task_activate_wallpaper", true);
                         AwardResponse awardResponse = result.getResponse();

@@ -22,7 +22,7 @@ public class DailyReward {
      * A new record starts a fresh day and is saved immediately.
      */
     public DailyReward(UserInfoSync account) {
-        resetDay(account.getCurrentDate().getTime());
+        resetDay(account.getDate().getTime());
     }
 
     /**
@@ -30,7 +30,7 @@ public class DailyReward {
      * time.
      */
     public void refreshDate(UserInfoSync account) {
-        long currentTime = account.getCurrentDate().getTime();
+        long currentTime = account.getDate().getTime();
         if (!DateUtils.isSameDay(lastTime, currentTime)) {
             resetDay(currentTime);
         }

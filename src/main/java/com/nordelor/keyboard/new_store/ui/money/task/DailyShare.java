@@ -18,14 +18,14 @@ public class DailyShare {
     private long lastTime;
 
     public DailyShare(UserInfoSync account) {
-        resetDay(account.getCurrentDate().getTime());
+        resetDay(account.getDate().getTime());
     }
 
     /**
      * Resets count and state when the account date moves to another day.
      */
     public void refreshDate(UserInfoSync account) {
-        long currentTime = account.getCurrentDate().getTime();
+        long currentTime = account.getDate().getTime();
         if (!DateUtils.isSameDay(lastTime, currentTime)) {
             resetDay(currentTime);
         }

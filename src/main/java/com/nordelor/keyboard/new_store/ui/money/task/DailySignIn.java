@@ -18,14 +18,14 @@ public class DailySignIn {
     private long lastTime;
 
     public DailySignIn(UserInfoSync account) {
-        resetDay(account.getCurrentDate().getTime());
+        resetDay(account.getDate().getTime());
     }
 
     /**
      * The day comparison uses the account date, so the reset follows account time.
      */
     public void refreshDate(UserInfoSync account) {
-        long currentTime = account.getCurrentDate().getTime();
+        long currentTime = account.getDate().getTime();
         if (!DateUtils.isSameDay(lastTime, currentTime)) {
             resetDay(currentTime);
         }
