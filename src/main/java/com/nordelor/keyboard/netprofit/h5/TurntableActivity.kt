@@ -40,8 +40,7 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
      */
     private val url: String = TurntableConfig.pageUrl
 
-    override val activity2: Activity
-        get() = this
+    override fun getActivity2(): Activity = this
 
     override fun showLoading() {
         findViewById<RelativeLayout>(R.id.loading_view).visibility = View.VISIBLE

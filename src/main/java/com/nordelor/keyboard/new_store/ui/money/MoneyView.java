@@ -3,9 +3,11 @@ package com.nordelor.keyboard.new_store.ui.money;
 import android.app.Activity;
 
 /**
- * Host view for the money screen: refresh, back handling, and access to its Activity.
+ * Host view for the money screen: loading and refresh, back handling, and access to its Activity.
  */
 public interface MoneyView {
+
+    void showLoading();
 
     void refresh();
 
