@@ -12,8 +12,8 @@ import com.nordelor.keyboard.ad.adsdk.result.ActivityAd
 import com.nordelor.keyboard.frame.GeneralPreferences
 import com.sylario.coolkeyboard.base.utils.DateUtils
 import com.nordelor.keyboard.netprofit.exception.EventException
-import com.nordelor.keyboard.netprofit.h5.listener.TurntableCallback
-import com.nordelor.keyboard.netprofit.h5.listener.TurntableView
+import com.nordelor.keyboard.netprofit.h5.helper.TurntableCallback
+import com.nordelor.keyboard.netprofit.h5.helper.TurntableView
 import com.nordelor.keyboard.new_store.ui.money.MoneyView
 import com.nordelor.keyboard.ui.frame.DebugLog
 import com.sylario.coolkeyboard.base.utils.ToastUtil
@@ -217,7 +217,7 @@ class LotteryWebBridge(
                     dialog.setOnConfirmListener {
                         val adSource = viewListener?.getRewardAd()
                         if (adSource is ActivityAd) {
-                            if (adSource.showAd(activity)) {
+                            if (adSource.show(activity)) {
                                 viewListener?.setOnAdRewardListener {
                                     dialog.dismiss()
                                 }
