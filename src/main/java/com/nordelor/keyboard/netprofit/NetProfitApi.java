@@ -12,7 +12,7 @@ import com.cs.bd.luckydog.core.http.bean.RedeemResult;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public interface NetProfitApi {
      * @param <T> 事件类
      * @return 观察者
      */
-    <T extends NetProfitEvent> q<T> observeEvents(Class<T> type);
+    <T extends NetProfitEvent> Observable<T> observeEvents(Class<T> type);
 
     // 特殊事件id
     int[] LEVEL_IDS = {

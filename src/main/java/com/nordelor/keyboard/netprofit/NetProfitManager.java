@@ -39,7 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleError;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -239,7 +239,7 @@ public class NetProfitManager implements NetProfitApi {
     }
 
     @Override
-    public <T extends NetProfitEvent> q<T> observeEvents(Class<T> type) {
+    public <T extends NetProfitEvent> Observable<T> observeEvents(Class<T> type) {
         return eventBus.observe(type);
     }
 

@@ -81,7 +81,7 @@ public class TaskItemView extends RelativeLayout implements View.OnClickListener
 
         if (a.hasValue(1)) {
             int index = a.getIndex(1);
-            setTaskDesc(a.getString(index));
+            setDescription(a.getString(index));
         }
 
         if (a.hasValue(3)) {
@@ -99,7 +99,7 @@ public class TaskItemView extends RelativeLayout implements View.OnClickListener
         mTaskName.setText(taskName);
     }
 
-    public void setTaskDesc(String desc) {
+    public void setDescription(String desc) {
         mTaskDesc.setText(desc);
     }
 
@@ -111,12 +111,12 @@ public class TaskItemView extends RelativeLayout implements View.OnClickListener
     /**
      * A value other than 1, 2 or 3 leaves the button as it was.
      */
-    public void setStatus(int status) {
+    public void setState(int status) {
         this.status = status;
         refreshState();
     }
 
-    public void setOnTaskClickListener(OnTaskClickListener clickListener) {
+    public void setOnItemClickListener(OnTaskClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
