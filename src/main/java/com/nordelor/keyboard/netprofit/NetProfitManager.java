@@ -171,8 +171,8 @@ public class NetProfitManager implements NetProfitApi {
         // with its callbacks.
         if ((refreshDisposable == null || refreshDisposable.isDisposed())) {
             refreshDisposable = fetchAccountStream()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(account -> {
                         // The cache is updated before AccountEvent listeners and the success
                         // callback run, so they see the new account through getAccount.
@@ -194,8 +194,8 @@ public class NetProfitManager implements NetProfitApi {
     public void subscribeAccount(SingleObserver<UserInfoSync> observer) {
         // Unlike refresh, this neither caches the result nor posts an AccountEvent.
         fetchAccountStream()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

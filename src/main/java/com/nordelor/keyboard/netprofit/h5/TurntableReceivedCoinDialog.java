@@ -143,7 +143,7 @@ public class TurntableReceivedCoinDialog extends BaseDialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAnimationView.b();
+                mAnimationView.playAnimation();
                 mAnimationView.setVisibility(View.VISIBLE);
             }
         }, 1000);

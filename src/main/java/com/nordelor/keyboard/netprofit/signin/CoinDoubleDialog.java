@@ -108,7 +108,7 @@ public class CoinDoubleDialog extends BaseDialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAnimationView.b();
+                mAnimationView.playAnimation();
                 mAnimationView.setVisibility(View.VISIBLE);
             }
         }, 1000);

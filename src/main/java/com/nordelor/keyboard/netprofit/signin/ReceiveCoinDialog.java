@@ -96,7 +96,7 @@ public class ReceiveCoinDialog extends BaseDialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAnimationView.b();
+                mAnimationView.playAnimation();
                 mAnimationView.setVisibility(View.VISIBLE);
             }
         }, 1000);

@@ -104,7 +104,7 @@ public class ReceiveCoinDialog2 extends BaseDialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAnimationView.b();
+                mAnimationView.playAnimation();
                 mAnimationView.setVisibility(View.VISIBLE);
             }
         }, 1000);

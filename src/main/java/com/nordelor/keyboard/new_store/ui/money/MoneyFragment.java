@@ -416,7 +416,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   @Override
   public void showTaskProgress(int coin, int doubleCoin, int minAtLeast) {
     CoinDoubleDialog coinDoubleDialog = new CoinDoubleDialog(getHostActivity());
-    coinDoubleDialog.show(coin, doubleCoin, minAtLeast);
+    coinDoubleDialog.showWithAmount(coin, doubleCoin, minAtLeast);
     coinDoubleDialog.setListener(new CoinDoubleDialog.Listener() {
       @Override
       public void onChoice(int show) {
@@ -482,13 +482,13 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   @Override
   public void showBalance(int coin) {
     ReceiveCoinDialog dialog = new ReceiveCoinDialog(getHostActivity());
-    dialog.show(coin);
+    dialog.showCoinReward(coin);
   }
 
   @Override
   public void updateTaskItem(int taskId, int amount, int total) {
     ReceiveCoinDialog receiveCoinDialog = new ReceiveCoinDialog(getHostActivity());
-    receiveCoinDialog.show(taskId, amount, total);
+    receiveCoinDialog.showWithAmount(taskId, amount, total);
   }
 
   @Override
@@ -500,7 +500,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
         ReceiveCoinRewardAdManager.getInstance().showRewardAd(MoneyFragment.this, 7);
       }
     });
-    dialog.show(taskId, message);
+    dialog.showWithCoins(taskId, message);
   }
 
   /**
