@@ -39,7 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleError;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -171,8 +171,8 @@ public class NetProfitManager implements NetProfitApi {
         // with its callbacks.
         if ((refreshDisposable == null || refreshDisposable.isDisposed())) {
             refreshDisposable = fetchAccountStream()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(account -> {
                         // The cache is updated before AccountEvent listeners and the success
                         // callback run, so they see the new account through getAccount.
@@ -194,8 +194,8 @@ public class NetProfitManager implements NetProfitApi {
     public void subscribeAccount(SingleObserver<UserInfoSync> observer) {
         // Unlike refresh, this neither caches the result nor posts an AccountEvent.
         fetchAccountStream()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -239,7 +239,7 @@ public class NetProfitManager implements NetProfitApi {
     }
 
     @Override
-    public <T extends NetProfitEvent> q<T> observeEvents(Class<T> type) {
+    public <T extends NetProfitEvent> Observable<T> observeEvents(Class<T> type) {
         return eventBus.observe(type);
     }
 

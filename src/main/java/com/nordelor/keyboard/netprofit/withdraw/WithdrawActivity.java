@@ -18,12 +18,13 @@ import butterknife.Unbinder;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.NetProfitApi;
+import com.nordelor.keyboard.netprofit.NetProfitManager;
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
 import com.nordelor.keyboard.netprofit.signin.SignInHelper;
 import com.nordelor.keyboard.preferences.PreferenceNewActivity;
 import com.nordelor.keyboard.statistic.AppsFlyerStatistic;
-import com.cs.bd.luckydog.core.http.model.GoodsItem;
-import com.cs.bd.luckydog.core.http.model.RedeemResult;
+import com.cs.bd.luckydog.core.http.bean.GoodsItem;
+import com.cs.bd.luckydog.core.http.bean.RedeemResult;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.sylario.coolkeyboard.base.utils.ToastUtil;
 import com.nordelor.keyboard.preferences.view.RippleView;
@@ -183,9 +184,9 @@ public class WithdrawActivity extends PreferenceNewActivity {
     public void loadGoodsInfo() {
         addDisposable(
                 CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().getGoodsList(0)
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(this::onGoodsLoaded, this::onGoodsLoadFailed));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onGoodsLoaded, this::onGoodsLoadFailed));
     }
 
     private void onGoodsLoaded(List<GoodsItem> list) throws Exception {
@@ -293,9 +294,9 @@ public class WithdrawActivity extends PreferenceNewActivity {
         // dialog.
         selectedGoods = goodsList.get(selectedIndex);
         addDisposable(api.redeem(selectedGoods, name, account)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(this::onWithdrawSuccess, this::onWithdrawFailed));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onWithdrawSuccess, this::onWithdrawFailed));
 
         LogUtils2.log(logTag, "name:" + name + " account:" + account + " goods:" + selectedIndex + " " + selectedGoods);
     }

@@ -46,7 +46,7 @@ import com.nordelor.keyboard.netprofit.signin.CoinDoubleDialog;
 import com.nordelor.keyboard.netprofit.signin.ReceiveCoinDialog;
 import com.nordelor.keyboard.netprofit.signin.ReceiveCoinDialog2;
 import com.nordelor.keyboard.netprofit.signin.SignInAdapter;
-import com.nordelor.keyboard.netprofit.signin.SignInData;
+import com.nordelor.keyboard.netprofit.signin.SignInList;
 import com.nordelor.keyboard.netprofit.typetask.DefaultKeyboardGuideDialog;
 import com.nordelor.keyboard.netprofit.typetask.InputActivity;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
@@ -287,7 +287,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     if (taskId == 1) {
       CoolKeyboardApplication.getKeyboardManager().getInstance().newActionBuilder().setOperationCode("wheel_a000").build()
           .sendStatistic();
-      TurntableActivity.Companion.start(getContext());
+      TurntableActivity.Launcher.launch(getContext());
     }
   }
 
@@ -312,10 +312,10 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
 
   @Override
   public void showUserInfo(UserInfoSync userInfo) {
-    mBalanceText.setText(userInfo.getBalance() + "");
+    mBalanceText.setText(userInfo.getPoint() + "");
     // Balance is held in coins and shown as cash at 10000 coins per unit, rounded to two places,
     // e.g. 12345 coins becomes "1.23" (1.2345 before formatting).
-    double rmb = (double) userInfo.getBalance();
+    double rmb = (double) userInfo.getPoint();
     rmb = rmb / 10000;
     // String.format without a Locale uses the device default, so the decimal separator may be a
     // comma on some locales.
@@ -362,7 +362,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   @Override
-  public void showSignIn(SignInData signInData, Date date) {
+  public void showSignIn(SignInList signInData, Date date) {
     signInAdapter.setData(signInData, date);
   }
 
@@ -416,7 +416,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   @Override
   public void showTaskProgress(int coin, int doubleCoin, int minAtLeast) {
     CoinDoubleDialog coinDoubleDialog = new CoinDoubleDialog(getHostActivity());
-    coinDoubleDialog.show(coin, doubleCoin, minAtLeast);
+    coinDoubleDialog.showWithAmount(coin, doubleCoin, minAtLeast);
     coinDoubleDialog.setListener(new CoinDoubleDialog.Listener() {
       @Override
       public void onChoice(int show) {
@@ -482,13 +482,13 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   @Override
   public void showBalance(int coin) {
     ReceiveCoinDialog dialog = new ReceiveCoinDialog(getHostActivity());
-    dialog.show(coin);
+    dialog.showCoinReward(coin);
   }
 
   @Override
   public void updateTaskItem(int taskId, int amount, int total) {
     ReceiveCoinDialog receiveCoinDialog = new ReceiveCoinDialog(getHostActivity());
-    receiveCoinDialog.show(taskId, amount, total);
+    receiveCoinDialog.showWithAmount(taskId, amount, total);
   }
 
   @Override
@@ -500,7 +500,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
         ReceiveCoinRewardAdManager.getInstance().showRewardAd(MoneyFragment.this, 7);
       }
     });
-    dialog.show(taskId, message);
+    dialog.showWithCoins(taskId, message);
   }
 
   /**
@@ -597,7 +597,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   /**
-   * Compares only the calendar day of the CountingTask time against the account's last sign-in
+   * Compares only the calendar day of the CountingTask time against the account's server
    * date, so a change of day while the fragment sits in the background triggers a refresh on
    * resume. If the task data is not ready yet, it is loaded and the check is skipped until the
    * next resume.
@@ -615,7 +615,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     if (userInfo != null && signInData.isReady()) {
       // 日期不同时间坐标也会不同，忽略时间上的差异，只关注日期上的差异
       Date nowDate = new Date(signInData.getTime());
-      Date oldDate = userInfo.getLastSignDate();
+      Date oldDate = userInfo.getDate();
 
       Calendar nowCalendar = Calendar.getInstance();
       nowCalendar.setTime(nowDate);
@@ -738,7 +738,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
         return;
       } else {
         // 开启逐字任务
-        TypeTaskController.Companion.setEnabled(true);
+        TypeTaskController.Companion.setTypeFunctionOpen(true);
       }
       startActivity(new Intent(getContext(), InputActivity.class));
     } else if (taskId == 2) {
