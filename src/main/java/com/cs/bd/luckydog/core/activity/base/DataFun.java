@@ -3,7 +3,7 @@ package com.cs.bd.luckydog.core.activity.base;
 import com.cs.bd.luckydog.core.http.ActionRequest;
 import com.cs.bd.luckydog.core.util.SdkLogger;
 
-import flow.frame.activity.ActivityFun;
+import flow.frame.activity.ActivityCell;
 import flow.frame.async.HandlerUtil;
 import flow.frame.util.ToastUtil;
 import flow.frame.util.callback.Callback;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  * A part of a screen that runs the screen's requests: in the background, the result handed to a
  * callback on the main thread while the screen is alive.
  */
-public class DataFun extends ActivityFun implements Fun {
+public class DataFun extends ActivityCell implements Fun {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     /** Failures show a toast. */

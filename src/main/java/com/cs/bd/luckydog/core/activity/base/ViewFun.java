@@ -2,7 +2,7 @@ package com.cs.bd.luckydog.core.activity.base;
 
 import android.view.View;
 
-import flow.frame.activity.ActivityFun;
+import flow.frame.activity.ActivityCell;
 import flow.frame.async.HandlerUtil;
 
 import java.util.concurrent.Executor;
@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 /**
  * A part of a screen that owns views.
  */
-public class ViewFun extends ActivityFun implements Fun {
+public class ViewFun extends ActivityCell implements Fun {
     public View findView(int id) {
         return getActivity().findViewById(id);
     }

@@ -13,7 +13,7 @@ import com.cs.bd.luckydog.core.R;
 import com.cs.bd.luckydog.core.http.bean.Amount;
 import com.cs.bd.luckydog.core.util.CommonUtils;
 import com.cs.bd.luckydog.core.widget.RatioFrameLayout;
-import com.cs.bd.luckydog.core.widget.ScratchView;
+import com.sylario.coolkeyboard.base.widget.ScratchView;
 
 /**
  * Lays out a scratch area, title and reward info by scaling fixed positions from a 939x353 design

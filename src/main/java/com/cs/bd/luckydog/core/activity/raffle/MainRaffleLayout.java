@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.cs.bd.luckydog.core.R;
 import com.cs.bd.luckydog.core.widget.RatioFrameLayout;
-import com.cs.bd.luckydog.core.widget.ScratchView;
+import com.sylario.coolkeyboard.base.widget.ScratchView;
 
 /**
  * Scratch card with a 2x3 grid of ticket icons under the scratch layer, scaled from a 938x955

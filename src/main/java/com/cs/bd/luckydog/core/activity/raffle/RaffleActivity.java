@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.cs.bd.luckydog.core.R;
-import com.cs.bd.luckydog.core.activity.base.BaseView;
+import com.cs.bd.luckydog.core.activity.base.BaseViewFun;
 import com.cs.bd.luckydog.core.http.bean.BonusInfo;
 import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.core.statistic.Statistics;
 import com.cs.bd.luckydog.core.util.CommonUtils;
 import com.cs.bd.luckydog.core.widget.LuckyFontTextView;
-import com.cs.bd.luckydog.core.widget.ScratchView;
+import com.sylario.coolkeyboard.base.widget.ScratchView;
 import com.cs.bd.luckydog.core.widget.TopBar;
 
 import flow.frame.activity.BackPressedInterceptor;
@@ -19,7 +19,7 @@ import flow.frame.activity.BackPressedInterceptor;
 /**
  * 抽奖界面
  */
-public class RaffleActivity extends BaseView implements RaffleView {
+public class RaffleActivity extends BaseViewFun implements RaffleView {
 
     private TopBar topBar;
     private LuckyFontTextView titleText;
@@ -45,8 +45,8 @@ public class RaffleActivity extends BaseView implements RaffleView {
         mainLayout =
                 (MainRaffleLayout) findViewById(R.id.raffle_main_layout);
         bonusLayout = (BonusRaffleLayout) findViewById(R.id.raffle_bonus_layout);
-        bonusScratch = (ScratchView) findViewById(R.id.raffle_bonus_scratch);
-        // Kept disabled until showRaffle has data, so scratching cannot start before the result is
+        bonusScratch = (ScratchView) findViewById(R.id.bonus_raffle_scratch);
+        // Kept disabled until show has data, so scratching cannot start before the result is
         // known.
         bonusScratch.setEnabled(false);
 
@@ -54,15 +54,15 @@ public class RaffleActivity extends BaseView implements RaffleView {
         topBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SlotInfo info = getPresenter(RafflePresenter.class).getSlotInfo();
+                SlotInfo info = getFun(RaffleActions.class).getSlotInfo();
                 Statistics.uploadRaffleBack(getActivity(), info.getTab().getTabCategory());
-                getActivityProxy().finish();
+                getProxy().finish();
             }
         });
     }
 
     @Override
-    public void showRaffle(final SlotInfo info, RaffleResult result) {
+    public void show(final SlotInfo info, RaffleData result) {
         BonusInfo bonus = info.getBonus();
         String amountText = CommonUtils.formatAmount(bonus);
         String title = getActivity().getString(R.string.raffle_title, amountText);
@@ -71,15 +71,15 @@ public class RaffleActivity extends BaseView implements RaffleView {
 
         bonusScratch.setEnabled(true);
 
-        mainLayout.setCards(result.cards);
-        mainLayout.setPrize(result.prize);
+        mainLayout.setTicketImages(result.images);
+        mainLayout.setTitle(result.icon);
         // mainScratch comes from the main layout only after the cards are set, so it stays null
-        // until showRaffle runs.
+        // until show runs.
         mainScratch = mainLayout.getScratchView();
-        bonusLayout.setBonus(result.bonus, result.bonus.getIcon(getActivity()));
+        bonusLayout.setBonusAmount(result.bonusAward, getActivity().getResources().getDrawable(result.bonusAward.getIconRes()));
 
         ScratchView.OnScratchListener scratchListener = new ScratchView.OnScratchListener() {
-            // Each scratch event is reported once per showRaffle call: "1" for the main card, "2"
+            // Each scratch event is reported once per show call: "1" for the main card, "2"
             // for the bonus.
             private boolean mainReported;
             private boolean bonusReported;
@@ -108,14 +108,14 @@ public class RaffleActivity extends BaseView implements RaffleView {
                     mainScratch.setVisibility(View.INVISIBLE);
                     bonusScratch.setVisibility(View.INVISIBLE);
 
-                    getPresenter(RafflePresenter.class).claimReward();
+                    getFun(RaffleActions.class).draw();
                 }
             }
         };
         bonusScratch.setOnScratchListener(scratchListener);
         mainScratch.setOnScratchListener(scratchListener);
 
-        getActivityProxy().setBackPressedInterceptor(new BackPressedInterceptor() {
+        getProxy().setBackPressedInterceptor(new BackPressedInterceptor() {
             @Override
             public boolean onBackPressed() {
                 // Returns revealed; it logs a back statistic only while the cards are still
@@ -133,7 +133,7 @@ public class RaffleActivity extends BaseView implements RaffleView {
      */
     protected boolean canExit() {
         if (!revealed) {
-            SlotInfo info = getPresenter(RafflePresenter.class).getSlotInfo();
+            SlotInfo info = getFun(RaffleActions.class).getSlotInfo();
             Statistics.uploadRaffleBack(getActivity(), info.getTab().getTabCategory());
         }
         return revealed;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.cs.bd.luckydog.core.activity.base.BaseLogic;
+import com.cs.bd.luckydog.core.activity.base.BaseDataFun;
 import com.cs.bd.luckydog.core.activity.slot.SlotStats;
 import com.cs.bd.luckydog.core.ad.AdHolder;
 import com.cs.bd.luckydog.core.db.earn.Lottery;
@@ -13,9 +13,9 @@ import com.cs.bd.luckydog.core.helper.DataHelper;
 import com.cs.bd.luckydog.core.helper.TextConverter;
 import com.cs.bd.luckydog.core.helper.config.ConfigHelper;
 import com.cs.bd.luckydog.core.http.api.ApiException;
-import com.cs.bd.luckydog.core.http.api.CompleteRaffleRequest;
+import com.cs.bd.luckydog.core.http.api.RedeemRequest;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
-import com.cs.bd.luckydog.core.http.bean.AwardResult;
+import com.cs.bd.luckydog.core.http.bean.RedeemResult;
 import com.cs.bd.luckydog.core.http.bean.RaffleAward;
 import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.core.statistic.Statistics;
@@ -29,7 +29,7 @@ import flow.frame.util.callback.Predicate;
 
 import java.util.List;
 
-public class RaffleScreen extends BaseLogic implements RaffleActions {
+public class RaffleScreen extends BaseDataFun implements RaffleActions {
 
 	private SlotInfo slotInfo;
 	private AwardResponse response;
@@ -49,7 +49,7 @@ public class RaffleScreen extends BaseLogic implements RaffleActions {
 		if (slotInfo == null || response == null || bonusAward == null) {
 			throw new IllegalStateException("Data exception");
 		}
-		getView(RaffleView.class).show(slotInfo, getData());
+		getFun(RaffleView.class).show(slotInfo, getData());
 	}
 
 	public RaffleData getData() {
@@ -100,9 +100,9 @@ public class RaffleScreen extends BaseLogic implements RaffleActions {
 		final RaffleAward bonusAward = this.bonusAward;
 		Statistics.uploadRaffleStart(getContext(), slotInfo.getLottery().getTabCategory(), slotInfo.isFree() ? "1" : "2");
 		Statistics.uploadScratchStart(getContext(), slotInfo.getLottery().getTabCategory());
-		execute(new CompleteRaffleRequest(response), new Callback<AwardResult>() {
+		execute(new RedeemRequest(response), new Callback<RedeemResult>() {
 			@Override 
-			public void onCall(AwardResult awardResult) {
+			public void onCall(RedeemResult awardResult) {
 				// 刷新数据
 				DataHelper.getInstance(getContext()).getDataRevise().update(null);
 				TextConverter.getInstance(getContext()).refresh();
