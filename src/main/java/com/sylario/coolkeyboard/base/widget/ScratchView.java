@@ -38,6 +38,7 @@ public class ScratchView extends View {
     private Paint bitmapPaint;
     private Paint erasePaint;
     private ScratchListener listener;
+    private OnScratchListener scratchListener;
     private Shader.TileMode tileModeX;
     private Shader.TileMode tileModeY;
     private Path scratchPath;
@@ -167,6 +168,9 @@ public class ScratchView extends View {
             float y = event.getY();
             switch(event.getAction()) {
                 case 0:
+                    if (this.scratchListener != null) {
+                        this.scratchListener.onScratchStart(this);
+                    }
                     this.startScratch(x, y);
                     this.invalidate();
                     return true;
@@ -308,6 +312,9 @@ public class ScratchView extends View {
                         if (ScratchView.this.listener != null) {
                             ScratchView.this.listener.onComplete(ScratchView.this);
                         }
+                        if (ScratchView.this.scratchListener != null) {
+                            ScratchView.this.scratchListener.onScratchComplete(ScratchView.this);
+                        }
                     }
 
                 }
@@ -335,6 +342,15 @@ public class ScratchView extends View {
         this.listener = listener;
     }
 
+    /** Told when a stroke starts and when the mask is cleared (the luckydog raffle's cards). */
+    public void setOnScratchListener(OnScratchListener listener) {
+        this.scratchListener = listener;
+    }
+
+    public boolean isCompleted() {
+        return this.completed;
+    }
+
     public void setOverlayResource(int resourceId) {
         if (resourceId == -1) {
             this.overlayDrawable = null;
@@ -357,6 +373,12 @@ public class ScratchView extends View {
         this.resetBitmap(this.getWidth(), this.getHeight());
         this.invalidate();
         this.computeProgress();
+    }
+
+    public interface OnScratchListener {
+        void onScratchStart(ScratchView view);
+
+        void onScratchComplete(ScratchView view);
     }
 
     public interface ScratchListener {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cs.bd.luckydog.core.R;
 import com.cs.bd.luckydog.core.activity.base.BaseViewFun;
-import com.cs.bd.luckydog.core.http.bean.BonusInfo;
+import com.cs.bd.luckydog.core.http.bean.RaffleAward;
 import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.core.statistic.Statistics;
 import com.cs.bd.luckydog.core.util.CommonUtils;
@@ -55,7 +55,7 @@ public class RaffleActivity extends BaseViewFun implements RaffleView {
             @Override
             public void onClick(View v) {
                 SlotInfo info = getFun(RaffleActions.class).getSlotInfo();
-                Statistics.uploadRaffleBack(getActivity(), info.getTab().getTabCategory());
+                Statistics.uploadRaffleBack(getActivity(), info.getLottery().getTabCategory());
                 getProxy().finish();
             }
         });
@@ -63,11 +63,11 @@ public class RaffleActivity extends BaseViewFun implements RaffleView {
 
     @Override
     public void show(final SlotInfo info, RaffleData result) {
-        BonusInfo bonus = info.getBonus();
+        RaffleAward bonus = result.bonusAward;
         String amountText = CommonUtils.formatAmount(bonus);
         String title = getActivity().getString(R.string.raffle_title, amountText);
 
-        titleText.setIconText(title, bonus.getIcon(getActivity()));
+        titleText.setTextWithImage(title, getActivity().getResources().getDrawable(bonus.getIconRes()));
 
         bonusScratch.setEnabled(true);
 
@@ -91,11 +91,11 @@ public class RaffleActivity extends BaseViewFun implements RaffleView {
                 if (view == mainScratch && !mainReported) {
                     mainReported = true;
                     Statistics.uploadScratch(RaffleActivity.this.getActivity()
-                            , info.getTab().getTabCategory(), "1");
+                            , info.getLottery().getTabCategory(), "1");
                 } else if (view == bonusScratch && !bonusReported) {
                     bonusReported = true;
                     Statistics.uploadScratch(RaffleActivity.this.getActivity()
-                            , info.getTab().getTabCategory(), "2");
+                            , info.getLottery().getTabCategory(), "2");
                 }
             }
 
@@ -124,7 +124,7 @@ public class RaffleActivity extends BaseViewFun implements RaffleView {
             }
         });
 
-        Statistics.uploadRaffleShow(getActivity(), info.getTab().getTabCategory());
+        Statistics.uploadRaffleShow(getActivity(), info.getLottery().getTabCategory());
     }
 
     /**
@@ -134,7 +134,7 @@ public class RaffleActivity extends BaseViewFun implements RaffleView {
     protected boolean canExit() {
         if (!revealed) {
             SlotInfo info = getFun(RaffleActions.class).getSlotInfo();
-            Statistics.uploadRaffleBack(getActivity(), info.getTab().getTabCategory());
+            Statistics.uploadRaffleBack(getActivity(), info.getLottery().getTabCategory());
         }
         return revealed;
     }

@@ -140,7 +140,7 @@ public class RaffleDialog extends BaseDialog {
          */
         void setTitle(Integer resId, String text) {
             String format = getContext().getString(R.string.raffle_result_title);
-            titleText.setRichText(format, resId, text, R.drawable.raffle_result_title_icon);
+            titleText.setTextWithImages(format, resId, text, R.drawable.raffle_result_title_icon);
         }
 
         /**

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cs.bd.luckydog.core.activity.base.BaseDataFun;
 import com.cs.bd.luckydog.core.activity.slot.SlotStats;
-import com.cs.bd.luckydog.core.ad.AdHolder;
+import com.cs.bd.luckydog.core.ad.AdWrapper;
 import com.cs.bd.luckydog.core.db.earn.Lottery;
 import com.cs.bd.luckydog.core.helper.DataHelper;
 import com.cs.bd.luckydog.core.helper.TextConverter;
@@ -19,13 +19,13 @@ import com.cs.bd.luckydog.core.http.bean.RedeemResult;
 import com.cs.bd.luckydog.core.http.bean.RaffleAward;
 import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.core.statistic.Statistics;
-import com.cs.bd.luckydog.core.util.LogUtils;
+import com.cs.bd.luckydog.core.util.SdkLogger;
 
-import flow.frame.ad.core.AdInfo;
-import flow.frame.ad.core.SimpleAdListener;
+import flow.frame.ad.base.AdListener;
+import flow.frame.ad.base.BaseAd;
 import flow.frame.util.RandomUtil;
 import flow.frame.util.callback.Callback;
-import flow.frame.util.callback.Predicate;
+import flow.frame.util.callback.Func;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class RaffleScreen extends BaseDataFun implements RaffleActions {
 		final RaffleAward bonusAward = this.bonusAward;
 		Statistics.uploadRaffleStart(getContext(), slotInfo.getLottery().getTabCategory(), slotInfo.isFree() ? "1" : "2");
 		Statistics.uploadScratchStart(getContext(), slotInfo.getLottery().getTabCategory());
-		execute(new RedeemRequest(response), new Callback<RedeemResult>() {
+		requestWithErrorHandler(new RedeemRequest(response), new Callback<RedeemResult>() {
 			@Override 
 			public void onCall(RedeemResult awardResult) {
 				// 刷新数据
@@ -111,7 +111,7 @@ public class RaffleScreen extends BaseDataFun implements RaffleActions {
 				final RaffleDialog dialog = new RaffleDialog(getHost());
 				final int activityId = slotInfo.getId();
 				final long endTime = slotInfo.getEndTime();
-				LogUtils.log("RaffleDataFun", "complete: 刮卡结束；活动Id：", activityId, ", 刮卡结束时间：", endTime);
+				SdkLogger.debug("RaffleDataFun", "complete: 刮卡结束；活动Id：", activityId, ", 刮卡结束时间：", endTime);
 				dialog.showResult(mainAward, bonusAward);
 				dialog.setCloseListener(new View.OnClickListener() {
 					@Override 
@@ -129,7 +129,7 @@ public class RaffleScreen extends BaseDataFun implements RaffleActions {
 				dialog.show();
 				Statistics.uploadResultShow(getContext(), slotInfo.getLottery().getTabCategory());
 			}
-		}, new Predicate<Throwable, Boolean>() {
+		}, new Func<Throwable, Boolean>() {
 			@Override 
 			public Boolean apply(Throwable t) {
 				// Only errors 10010 and 10014 are handled here and close the screen; returning
@@ -147,11 +147,11 @@ public class RaffleScreen extends BaseDataFun implements RaffleActions {
 	}
 
 	public boolean showAdIfAvailable() {
-		final AdHolder ad = getAdHelper().getAd();
+		final AdWrapper ad = getAdHelper().getLoadedAd();
 		if (ad != null) {
-			ad.setAdListener(new SimpleAdListener() {
+			ad.setListener(new AdListener() {
 				@Override
-				public void onAdClosed(AdInfo adInfo) {
+				public void onAdClosed(BaseAd adInfo) {
 					super.onAdClosed(adInfo);
 					getHost().finish();
 					// Finishes the host, then frees the ad.

@@ -2,6 +2,7 @@ package com.cs.bd.luckydog.core.http.bean;
 
 import android.text.TextUtils;
 
+import com.cs.bd.luckydog.core.db.earn.Lottery;
 import com.google.gson.annotations.SerializedName;
 
 import flow.frame.util.BaseBean;
@@ -57,5 +58,10 @@ public class SlotInfo extends BaseBean {
 
     public boolean isFree() {
         return free;
+    }
+
+    /** The scratch raffle's tickets of this slot. */
+    public Lottery getLottery() {
+        return Lottery.of(type);
     }
 }
