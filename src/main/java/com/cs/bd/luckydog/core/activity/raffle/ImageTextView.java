@@ -73,6 +73,11 @@ public class ImageTextView extends LinearLayout {
 
 	public void setImageSize(int width, int height) {
 		ViewGroup.LayoutParams params = iconView.getLayoutParams();
+		// Called from the parents' onLayout: reassigning unchanged params would ask for another
+		// layout on every frame, which resizes and so resets the scratch areas beside it.
+		if (params.width == width && params.height == height) {
+			return;
+		}
 		params.width = width;
 		params.height = height;
 		// Reassigning the params makes the new size take effect on the next layout.
