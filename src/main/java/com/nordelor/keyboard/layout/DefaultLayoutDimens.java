@@ -87,6 +87,11 @@ public class DefaultLayoutDimens {
     return true;
   }
 
+  /** True for the pad layout mode's dimensions (PadLayoutDimens). */
+  public boolean isTabletLayout() {
+    return false;
+  }
+
   public float getSizeBits() {
     return 0.9F;
   }

@@ -474,7 +474,7 @@ public class CandidateController {
         StatisticSender.getInstance().send(new StatisticsEvent()
                 .setOperation("cli_forecast_more")
                 .setPosition(keyboardManager.isPredictionEnabled() ? "1" : "0")
-                .setRemark(keyboardManager.getCurrentLanguage()));
+                .setLanguage(keyboardManager.getCurrentLanguage()));
     }
 
     public void restoreCandidates() {
@@ -548,7 +548,7 @@ public class CandidateController {
             boolean hasClip = clipboard.hasClipText();
             String txt = clipboard.getClipText();
             if (hasClip) {
-                StatisticsManager2.getInstance().logEvent("clipboard_bar_f000");
+                StatisticsManager2.getInstance().record("clipboard_bar_f000");
                 this.rootView.showClipboardBar(txt);
             } else if (rootView != null) {
                 rootView.hideClipboardBar();
