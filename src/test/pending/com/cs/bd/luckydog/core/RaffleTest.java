@@ -19,7 +19,6 @@ import com.cs.bd.luckydog.core.http.bean.RaffleAward;
 import com.cs.bd.luckydog.core.http.bean.SlotInfo;
 import com.cs.bd.luckydog.stub.LuckyDogServer;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +46,6 @@ public class RaffleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, h, 0));
     }
 
-    @Ignore("the scratch strokes do not clear the mask under Robolectric's graphics yet (mask pixel stays"
-            + " 0xffcccccc), so the cards never complete; draw and launch work")
     @Test
     public void scratchingBothCardsClaimsTheRaffleAward() throws Exception {
         // the guide's hand moves without end: frames run only as the test moves the clock
