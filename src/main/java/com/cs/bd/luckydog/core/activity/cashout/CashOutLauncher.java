@@ -29,12 +29,17 @@ public class CashOutLauncher extends FunActivity {
     @Override
     protected void onCreateFuns(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> funs) {
         super.onCreateFuns(activity, context, funs);
+        addGoodsList(funs, TAB);
+    }
+
+    /** Shows the goods of a tab, each with its price in points (also the gift-card screen's). */
+    public static void addGoodsList(List<ActivityFun> funs, final int tab) {
         funs.add(new InfoViewFun());
         funs.add(new DataFun() {
             @Override
             public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                request(new SlotInfoRequest(TAB), new Callback<Object>() {
+                request(new SlotInfoRequest(tab), new Callback<Object>() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onCall(Object goods) {

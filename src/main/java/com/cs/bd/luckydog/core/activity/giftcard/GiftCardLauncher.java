@@ -2,17 +2,12 @@ package com.cs.bd.luckydog.core.activity.giftcard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.cs.bd.luckydog.core.activity.base.DataFun;
-import com.cs.bd.luckydog.core.activity.base.InfoViewFun;
-import com.cs.bd.luckydog.core.http.api.SlotInfoRequest;
-import com.cs.bd.luckydog.core.http.bean.GoodsItem;
+import com.cs.bd.luckydog.core.activity.cashout.CashOutLauncher;
 
 import flow.frame.activity.ActivityFun;
 import flow.frame.activity.FunActivity;
-import flow.frame.util.callback.Callback;
 
 import java.util.List;
 
@@ -29,23 +24,6 @@ public class GiftCardLauncher extends FunActivity {
     @Override
     protected void onCreateFuns(@NonNull Activity activity, @NonNull Context context, List<ActivityFun> funs) {
         super.onCreateFuns(activity, context, funs);
-        funs.add(new InfoViewFun());
-        funs.add(new DataFun() {
-            @Override
-            public void onCreate(Bundle savedInstanceState) {
-                super.onCreate(savedInstanceState);
-                request(new SlotInfoRequest(TAB), new Callback<Object>() {
-                    @Override
-                    @SuppressWarnings("unchecked")
-                    public void onCall(Object goods) {
-                        StringBuilder sb = new StringBuilder();
-                        for (GoodsItem item : (List<GoodsItem>) goods) {
-                            sb.append(item.getTitle()).append("  ").append(item.getCreditPrice()).append('\n');
-                        }
-                        getFun(InfoViewFun.class).show(sb);
-                    }
-                });
-            }
-        });
+        CashOutLauncher.addGoodsList(funs, TAB);
     }
 }
