@@ -310,6 +310,15 @@ public class DownloadManager {
         }
     }
 
+    /** The running or paused task under this id, or null. */
+    public DownloadTask getTask(String taskId) {
+        if (TextUtils.isEmpty(taskId)) {
+            return null;
+        }
+        DownloadTask task = runningTasks.get(taskId);
+        return task != null ? task : pausedTasks.get(taskId);
+    }
+
     private DownloadTask getRunningTask(String taskId) {
         if (TextUtils.isEmpty(taskId)) {
             return null;

@@ -62,6 +62,15 @@ public class DownloadTask implements Runnable {
         info.setDownloading(false);
     }
 
+    public boolean isDownloading() {
+        return info.isDownloading();
+    }
+
+    /** The downloaded file (its final name, once complete). */
+    public String getFilePath() {
+        return info.getDirPath() + info.getFileName();
+    }
+
     public void setZipOnComplete(boolean zipOnComplete) {
         this.zipOnComplete = zipOnComplete;
     }

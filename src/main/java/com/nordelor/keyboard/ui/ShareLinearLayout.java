@@ -63,4 +63,18 @@ public abstract class ShareLinearLayout extends LinearLayout {
             }
         }
     }
+
+    /** Told which item of a share row was picked. */
+    public interface ShareListener {
+        void onShareItemSelected(ShareItem item);
+    }
+
+    /** An item of a share row: an app or link to open (target), or "more", which leads to a store tab. */
+    public static class ShareItem {
+        public boolean isMore;
+        public int tabIndex;
+        public String target;
+        public String statsName;
+        public String statsPosition;
+    }
 }

@@ -60,7 +60,7 @@ import com.nordelor.keyboard.theme.ThemeLayout;
 import com.nordelor.keyboard.theme.ThemeSettings;
 import com.nordelor.keyboard.ui.DesiredLayout;
 import com.nordelor.keyboard.ui.frame.DebugLog;
-import com.nordelor.keyboard.util.CollectionUtil;
+import flow.frame.util.CollectionUtil;
 import com.nordelor.permission.PermissionAction;
 import com.nordelor.permission.PermissionDialogs;
 import com.lezhuan.luckykeyboard.R;
@@ -267,7 +267,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
         contentView = view.findViewById(R.id.customize_background_content);
         previewLayout = view.findViewById(R.id.customize_background_preview);
         previewLayout.setDesiredSize(previewWidth, previewHeight);
-        previewLayout.setAdjustEnabled(false);
+        previewLayout.setInterceptEnabled(false);
         keyboardTopLayout = view.findViewById(R.id.customize_background_keyboard_top);
         transparentBar = view.findViewById(R.id.customize_background_transparent_bar);
         transparentSeekBar = view.findViewById(R.id.customize_background_transparent);

@@ -26,8 +26,8 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.common.util.ThreadManager;
-import com.nordelor.keyboard.download.task.DownloadTask;
-import com.nordelor.keyboard.download.listener.DownloadListener;
+import com.nordelor.keyboard.download.DownloadTask;
+import com.nordelor.keyboard.download.manager.listener.DownloadCallback;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
@@ -109,7 +109,7 @@ public class FontSettingFragment extends BaseShopFragment
 		zipManager = ZipManager.getInstance().getPackageManager(3);
         downloadManager = new ShopDownloader();
         downloadListener = new FontDownloadListener();
-        downloadManager.setDownloadListener(downloadListener);
+        downloadManager.setDownloadCallback(downloadListener);
 		super.onActivityCreated(savedInstanceState);
 		FontManager.getInstance().init(context.getApplicationContext());
 		FontManager.getInstance().init(context);
@@ -125,7 +125,7 @@ public class FontSettingFragment extends BaseShopFragment
         // The observer and download listener are detached with the view, so no callback reaches a
         // list that no longer exists.
         fontDirObserver.stopWatching();
-    	downloadManager.setDownloadListener(null);
+    	downloadManager.setDownloadCallback(null);
     	downloadManager.release();
     	super.onDestroyView();
     }
@@ -188,12 +188,12 @@ public class FontSettingFragment extends BaseShopFragment
 
         fontAdapter = new FontListAdapter(context, null, fontListView, downloadManager);
         Resources r = context.getResources();
-        fontAdapter.setPaddingLeft(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
-        fontAdapter.setPaddingRight(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
+        fontAdapter.setItemPaddingLeft(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
+        fontAdapter.setItemPaddingRight(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
         fontAdapter.setHorizontalSpacing(r.getDimensionPixelSize(R.dimen.font_item_padding_between));
 		fontAdapter.setVerticalSpacing(r.getDimensionPixelSize(R.dimen.font_item_padding_between));
 		fontAdapter.setColumnCount(2);
-		fontAdapter.setItemLongClickListener(this);
+		fontAdapter.setOnItemLongClickListener(this);
         fontListView.setAdapter(fontAdapter);
         
         fontListView.setOnItemClickListener(this);
@@ -364,7 +364,7 @@ public class FontSettingFragment extends BaseShopFragment
             default:
                 if (parent == fontListView) {
                     // Positions past the font items, such as footer rows, are ignored.
-                    if (position >= fontAdapter.getFontCount()) {
+                    if (position >= fontAdapter.getDataCount()) {
                         return;
                     }
                     if (fontListView.isRefreshing()) {
@@ -400,7 +400,7 @@ public class FontSettingFragment extends BaseShopFragment
     }
 
     private void applyFont(View view, int position) {
-        if (fontAdapter == null || position >= fontAdapter.getFontCount()) {
+        if (fontAdapter == null || position >= fontAdapter.getDataCount()) {
             return;
         }
         pendingFontView = null;
@@ -459,7 +459,7 @@ public class FontSettingFragment extends BaseShopFragment
      * for online items, and reports the click with origin "1".
      */
     private void applyFontQuietly(View view, int position) {
-        if (fontAdapter == null || position >= fontAdapter.getFontCount()) {
+        if (fontAdapter == null || position >= fontAdapter.getDataCount()) {
             return;
         }
         pendingFontView = null;
@@ -883,12 +883,12 @@ public class FontSettingFragment extends BaseShopFragment
         }
     }
 
-    class FontDownloadListener extends DownloadListener.Adapter {
+    class FontDownloadListener extends DownloadCallback {
         @Override
-        public void onDownloadSuccess(final DownloadTask task) {
-            FontItem font = downloadManager.findItem(task.getKey());
+        public void onDownloadComplete(final DownloadTask task) {
+            FontItem font = downloadManager.findItem(task.getId());
             if (font != null) {
-                zipManager.registerPackage(task.getFile());
+                zipManager.registerPackage(task.getFilePath());
                 onFontInstalled(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
@@ -899,21 +899,21 @@ public class FontSettingFragment extends BaseShopFragment
         }
 
         @Override
-        public void onDownloadStarted(final DownloadTask task) {
+        public void onDownloadStart(final DownloadTask task) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onDownloadProgress(final DownloadTask task, final int progress) {
+        public void onDownloadProgress(final DownloadTask task, final int progress, final String speed) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onDownloadError(final DownloadTask task, final int error, final String message) {
+        public void onDownloadStatusChanged(final DownloadTask task, final int error) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }

@@ -63,7 +63,7 @@ import java.util.List;
  * <br>类描述:贴纸详情界面
  */
 public class StickerDetailFragment extends BaseShopFragment implements AdapterView.OnItemLongClickListener,
-        DownloadActionListener, DownloadProgressListener, PluginTitleBar.TitleBarBackListener {
+        DownloadActionListener, DownloadProgressListener, PluginTitleBar.BackListener {
 
     private ListView listView;
     private StickerDetailAdapter stickerDetailAdapter;
@@ -144,7 +144,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         View view = super.onCreateView(inflater, container, savedInstanceState);
         mTitleBar = (PluginTitleBar) view.findViewById(R.id.sticker_title_bar);
 
-        mTitleBar.setRightButtons(new int[] {R.drawable.sticker_detail_share_icon}, false, this);
+        mTitleBar.setActionIcons(new int[] {R.drawable.sticker_detail_share_icon}, false, this);
         divider = view.findViewById(R.id.sticker_headtitle_divider);
         shareDivider = view.findViewById(R.id.sticker_detail_share_divider);
         shareLayout = (StickerShareLinearLayout) view.findViewById(R.id.sticker_detail_share_layout);

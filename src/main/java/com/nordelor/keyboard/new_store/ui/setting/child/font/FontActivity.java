@@ -20,7 +20,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.download.manager.listener.DownloadCallback;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.DownloadTask;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardTypeManager;
@@ -430,7 +430,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
                 mFontListView.onRefreshComplete();
             }
             if (!DeviceUtils.shouldSkipCallback()) {
-                onSystemFontLoadStopped();
+                onLoadAborted();
             }
         }
     }
@@ -438,13 +438,13 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     private void updateEmptyState() {
         if (((FontListFragmentPresenter) mPresenter).stopFontPackLoad()) {
             if (!DeviceUtils.shouldSkipCallback()) {
-                onFontPackLoadStopped();
+                onLoadAborted2();
             }
         }
     }
 
     @Override
-    public void onSystemFontLoadStart() {
+    public void onLoadStart() {
         isRequesting = true;
         isFirstPageLoaded = false;
         fontAdapter.replaceFonts((List<FontItem>) null);
@@ -452,7 +452,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onSystemFontLoadProgress() {
+    public void onPacksChanged() {
         if (((FontListFragmentPresenter) mPresenter).isSystemFontLoadStopped()) {
             return;
         }
@@ -467,7 +467,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
 
 
     @Override
-    public void onSystemFontLoadComplete() {
+    public void onLoadDone() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.onRefreshComplete();
@@ -498,7 +498,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onSystemFontLoadStopped() {
+    public void onLoadAborted() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
@@ -511,14 +511,14 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
 
 
     @Override
-    public void onFontPackLoadStart() {
+    public void onLoadStart2() {
         isRequesting = true;
         isFirstPageLoaded = false;
         fontAdapter.replaceFonts((List<FontItem>) null);
     }
 
     @Override
-    public void onFontPackLoadProgress() {
+    public void onPacksChanged2() {
         if (((FontListFragmentPresenter) mPresenter).isFontPackLoadStopped()) {
             return;
         }
@@ -530,7 +530,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onFontPackLoadComplete() {
+    public void onLoadDone2() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
@@ -589,7 +589,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onFontPackLoadStopped() {
+    public void onLoadAborted2() {
         isRequesting = false;
         fontAdapter.replaceFonts(getFontList(true));
         // A stopped pack load sets isInitialLoad, so the next resume or font change runs
@@ -657,7 +657,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     class DownloadListener extends DownloadCallback {
         @Override
         public void onDownloadComplete(DownloadTask task) {
-            FontItem font = fontDownloadManager.findItem(task.getTaskKey());
+            FontItem font = fontDownloadManager.findItem(task.getId());
             if (font == null) {
                 return;
             }
@@ -665,7 +665,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             // open its assets.
             fontZipManager.addPackage(task.getFilePath());
             onFontInstalled(font.getPackageName());
-            if (fontDownloadManager.shouldApplyOnComplete()) {
+            if (fontDownloadManager.isBusy()) {
                 pendingFontName = font.getPackageName();
             }
         }
