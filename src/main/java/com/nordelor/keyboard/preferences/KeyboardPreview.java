@@ -115,6 +115,7 @@ public class KeyboardPreview implements View.OnClickListener,
   private final boolean hardwareAcceleration;
   private DynamicBackgroundManager previewCallback;
   private String currentLanguage;
+  private String themePackage;
 
   public KeyboardPreview(Context context) {
     layoutPrefix = null;
@@ -1063,6 +1064,15 @@ public class KeyboardPreview implements View.OnClickListener,
 
   public String getCurrentLanguage() {
     return currentLanguage;
+  }
+
+  /** The theme the preview is shown for (the store compares it with the packages that change). */
+  public void setTheme(String packageName) {
+    themePackage = packageName;
+  }
+
+  public String getThemePackage() {
+    return themePackage;
   }
 
   public void markNeedsRefresh() {

@@ -204,7 +204,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
         }
         // The first listener handles share and the second handles delete; both read the dialog
         // field, which is reassigned on each long click.
-        dialog = ShareDeleteDialog.newInstance4(new View.OnClickListener() {
+        dialog = ShareDeleteDialog.newInstance(new View.OnClickListener() {
 
             @SuppressLint("StringFormatInvalid")
             @Override

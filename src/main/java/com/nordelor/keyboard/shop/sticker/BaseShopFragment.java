@@ -313,7 +313,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
     public void showFirstPopup(int ids[], int flags, AdapterView.OnItemClickListener clickListener) {
         firstPopup = new ShopPopupMenu(context);
         if (ids != null) {
-            firstPopup.setItems(ids, flags);
+            firstPopup.updateData(ids, flags);
             firstPopup.setOnItemClickListener(clickListener);
             host.getTitleBar().showMenuButton();
         } else {
@@ -327,28 +327,30 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
     public void showSecondPopup(int ids[], AdapterView.OnItemClickListener clickListener) {
         secondPopup = new ShopPopupMenu(context);
         if (ids != null) {
-            secondPopup.setItems(ids, -1);
+            secondPopup.updateData(ids, -1);
             secondPopup.setOnItemClickListener(clickListener);
-            host.getTitleBar().showMoreButton();
+            host.getTitleBar().showMenuButton();
         } else {
-            host.getTitleBar().hideMoreButton();
+            host.getTitleBar().hideMenuButton();
         }
     }
 
     public void showTabs(int ids[], boolean flag, View.OnClickListener clickListener) {
-        host.getTitleBar().setIcons(ids, flag, clickListener);
+        host.getTitleBar().setActionIcons(ids, flag, clickListener);
     }
 
     public void showTab(int iconRes, View.OnClickListener clickListener) {
-        host.getTitleBar().setIcon(iconRes, clickListener);
+        host.getTitleBar().setMarkButton(iconRes, clickListener);
     }
 
     public void setTabEnabled(int iconRes, boolean flag) {
-        host.getTitleBar().setIconEnabled(iconRes, flag);
+        View icon = host.getTitleBar().findViewById(iconRes);
+        if (icon != null)
+            icon.setEnabled(flag);
     }
 
     public void hideTitleBar() {
-        host.getTitleBar().hideButtons();
+        host.getTitleBar().setActionIcons(null, true, null);
     }
 
     /**
@@ -358,10 +360,10 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
      */
     protected void showPreview(ViewGroup container) {
         themePreferences.setTheme(ThemeManager2.getInstance().getCurrentTheme());
-        themePreferences.reset();
+        themePreferences.markNeedsRefresh();
         if (previewView == null) {
             previewView = themePreferences.createPreview(1);
-            themePreferences.setClickListener(this);
+            themePreferences.setHideButtonListener(this);
             // Full width (-1) and keyboard height, aligned to the bottom (gravity 80).
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     -1, previewHeight);
@@ -379,9 +381,9 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
                         R.anim.anim_font_preview_in);
                 previewView.startAnimation(animation);
             } else if (previewView.getVisibility() == View.VISIBLE) {
-                themePreferences.refresh();
+                themePreferences.refreshKeyboardViews();
             } else {
-                themePreferences.refresh();
+                themePreferences.refreshKeyboardViews();
                 Animation animation = AnimationUtils.loadAnimation(context,
                         R.anim.anim_font_preview_in);
                 previewView.startAnimation(animation);
@@ -395,7 +397,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
      * animation.
      */
     protected void hidePreview(Animation.AnimationListener listener) {
-        if (themePreferences != null && themePreferences.isAnimating()) {
+        if (themePreferences != null && isPreviewAnimating()) {
             return;
         }
         if (previewView != null && previewView.getVisibility() != View.GONE) {
@@ -404,6 +406,12 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
             previewView.startAnimation(animation);
             previewView.setVisibility(View.GONE);
         }
+    }
+
+    /** Whether the preview is running its show or hide animation. */
+    protected boolean isPreviewAnimating() {
+        Animation animation = previewView != null ? previewView.getAnimation() : null;
+        return animation != null && animation.hasStarted() && !animation.hasEnded();
     }
 
     protected void removePreview() {
@@ -420,14 +428,14 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         if (pkgName != null && themePreferences != null
                 && pkgName.equals(themePreferences.getThemePackage()) && previewView != null
                 && previewView.getVisibility() != View.GONE)
-            themePreferences.refresh();
+            themePreferences.refreshKeyboardViews();
     }
 
     public void onThemeRefreshed(String pkgName) {
         if (pkgName != null && themePreferences != null
                 && pkgName.equals(themePreferences.getThemePackage()) && previewView != null
                 && previewView.getVisibility() != View.GONE)
-            themePreferences.refresh();
+            themePreferences.refreshKeyboardViews();
     }
 
     /**
@@ -442,8 +450,8 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         PluginCategory newCategory = newTheme.getCategory(newTheme.getMainCategoryId());
         if (oldCategory == null || newCategory == null)
             return true;
-        List<PluginItem> oldItems = oldCategory.getItems();
-        List<PluginItem> newItems = newCategory.getItems();
+        List<PluginItem> oldItems = oldCategory.getChildren();
+        List<PluginItem> newItems = newCategory.getChildren();
         List<Integer> oldList = new ArrayList<Integer>();
         List<Integer> newList = new ArrayList<Integer>();
         // only entries whose category type is neither 2 nor 4 are compared
@@ -489,7 +497,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
             View child = containerView.getChildAt(i);
             if (child != null && (child instanceof TabView)) {
                 TabView tab = (TabView) child;
-                tab.finishRefresh(listener);
+                tab.setHeadLoadingCallback(listener);
             }
             i++;
         } while (true);
@@ -497,7 +505,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
 
     public void refreshPreferences() {
         if (themePreferences != null)
-            themePreferences.reload();
+            themePreferences.refreshPreferences();
     }
 
     public void onPackageAdded(String pkgName) {

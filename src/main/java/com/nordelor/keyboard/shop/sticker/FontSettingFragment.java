@@ -147,12 +147,13 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	public void onPageSelected() {
-		super.onPageSelected();
+	public void onPageReady() {
+		super.onPageReady();
+		setupTitleBar();
 	}
 	
     @Override
-	protected void initPage() {
+	protected void initData() {
 		notifyPageShown();
 		checkLocalFontPack();
 		initFontListView();
@@ -178,7 +179,7 @@ public class FontSettingFragment extends BaseShopFragment
 			uiHandler.removeMessages(1);
 			uiHandler.sendEmptyMessage(1);
 		}else {
-			requestFontList();
+			loadData();
 		}
 	}
 	
@@ -271,13 +272,12 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	protected void refreshPage() {
+	protected void loadContent() {
 		if(!isAdded()){
 			return;
 		}
 	}
 	
-	@Override
 	public void setupTitleBar() {
 		host.setTitle(context.getResources().getString(R.string.L2_FontSetting_Main).toUpperCase());
 		host.getTitleBar().setActionListener(this);
@@ -497,7 +497,7 @@ public class FontSettingFragment extends BaseShopFragment
 
 	@Override
 	public void onTitleClick(int position) {
-		firstPopup.show(position, host.getTitleBar());
+		firstPopup.showMenu(position, host.getTitleBar());
 		reportFontStat("title_icon", "28");
 	}
 
@@ -520,22 +520,27 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	protected void onExitAnimation(AnimationListener listener) {
-		super.onExitAnimation(this);
+	protected void hidePreview(AnimationListener listener) {
+		super.hidePreview(this);
 	}
 
 	@Override
-	protected String getFontKey() {
+	protected String getPageKey() {
 		return fontKey;
+	}
+
+	@Override
+	protected boolean hasCachedData() {
+		return storeManager.isCached(fontKey);
 	}
 	
 	@Override
-	protected boolean isTitleBarHidden() {
-		return false;
+	public boolean shouldShowTitle() {
+		return true;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.preference_fontset_layout;
 	}
 	
@@ -596,7 +601,7 @@ public class FontSettingFragment extends BaseShopFragment
 	 * 获取字体网络列表
 	 */
     @Override
-    protected void requestFontList() {
+    protected void loadData() {
         requestStartTime = System.currentTimeMillis();
         storeManager.loadPageData(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
                     @Override
@@ -711,10 +716,10 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 	
 	@Override
-	public boolean onBackPressedHandled() {
+	public boolean onBackPressed() {
 		
-		if(themeUi != null && themeUi.getVisibility() == View.VISIBLE && themeUi.getParent() != null){
-			onExitAnimation(this);
+		if(previewView != null && previewView.getVisibility() == View.VISIBLE && previewView.getParent() != null){
+			hidePreview(this);
 			return true;
 		}
 		return false;
@@ -743,7 +748,7 @@ public class FontSettingFragment extends BaseShopFragment
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	    onExitAnimation(this);
+	    hidePreview(this);
 		if (scrollState == SCROLL_STATE_IDLE) {
 			fontAdapter.notifyDataSetChanged();
 		}
@@ -782,7 +787,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// A manual refresh always enables the scanning path, even if no local font pack file was
 		// found.
 		localFontsExist = true;
-		onExitAnimation(this);
+		hidePreview(this);
 		cancelLocalScan();
 		cancelNetworkScan();
 		networkScanTask = new SystemFontLoadTask(context);
@@ -853,7 +858,7 @@ public class FontSettingFragment extends BaseShopFragment
                 break;
             case 2:
             	if (packageName.equals(FontManager.getInstance().getFontPackName())) {
-            		onExitAnimation(this);
+            		hidePreview(this);
             	}
                 fonts = FontManager.getInstance().getAllFonts(false);
                 int found = 0;
@@ -888,7 +893,7 @@ public class FontSettingFragment extends BaseShopFragment
         public void onDownloadComplete(final DownloadTask task) {
             FontItem font = downloadManager.findItem(task.getId());
             if (font != null) {
-                zipManager.registerPackage(task.getFilePath());
+                zipManager.addPackage(task.getFilePath());
                 onFontInstalled(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
@@ -967,7 +972,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// Deleting is offered only for plugin fonts whose package is currently available.
 		if (zipManager.isPackageAvailable(key)) {
 			reportFontClickStat("font_long_click", String.valueOf(item.getMapId()), position, "1");
-			fontActionDialog = ShareDeleteDialog.newInstance4(null, 
+			fontActionDialog = ShareDeleteDialog.newInstance(null, 
 					new OnClickListener() {
 				
 				@Override
@@ -987,7 +992,6 @@ public class FontSettingFragment extends BaseShopFragment
 	@Override
 	public void onMenuClick() {
 	}
-	@Override
 	public void onPageShown() {
 	}
 }

@@ -99,6 +99,11 @@ public class ThemeShopFragment extends BaseShopFragment implements AdapterView.O
         }
     }
 
+    @Override
+    public void onThemeAdded(String pkgName) {
+        adapter.notifyDataSetChanged();
+    }
+
     private void showItems(PluginPackageList response) {
         items.clear();
         PluginCategory category = response == null ? null : response.getCategory(response.getMainCategoryId());

@@ -145,6 +145,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     @Override
     protected void initListener() {
         fontAdapter.setOnItemLongClickListener(this);
+        mPluginTitleBar.setBackListener(this::onBackPressed);
 
         mFontListView.setOnItemClickListener(this);
         mFontListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -291,11 +292,11 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onBackClick() {
+    protected void handleBack() {
         if (fontTipHelper.isShowing()) {
             fontTipHelper.hide();
         } else {
-            super.onBackClick();
+            super.handleBack();
         }
     }
 
@@ -308,7 +309,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
         // Only plugin fonts whose package is still installed can be deleted; system fonts get no
         // dialog.
         if (FontManager.isPluginFont(fontName) && fontZipManager.isPackageAvailable(fontName)) {
-            dialogFragment = ShareDeleteDialog.newInstance4(null, new View.OnClickListener() {
+            dialogFragment = ShareDeleteDialog.newInstance(null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogFragment.dismiss();
@@ -397,7 +398,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             fontTipHelper.show(mVgRootLayout);
             sb.delete(0, sb.length());
             sb.append(currentPack.pack_name).append(":").append(item.getTitle());
-            ThemeStatistic.reportFontApplied(currentPack.pack_name);
+            ThemeStatistic.sendFontActive(currentPack.pack_name);
         }
     }
 
