@@ -5,7 +5,10 @@ import com.nordelor.keyboard.shop.custombackground.bean.BackgroundItem;
 /** What the background list reports: a picked online background, the photo and camera tiles. */
 public interface BackgroundClickListener {
 
-    void onItemSelected(BackgroundItem item);
+    /** A background already downloaded was picked; it is applied at once. */
+    default void onItemSelected(BackgroundItem item) {
+        onBackgroundApplied(item);
+    }
 
     /** The online background was downloaded and applied. */
     void onBackgroundApplied(BackgroundItem item);

@@ -114,7 +114,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
                     // progress is applied.
                     removeMessages(msg.what);
                     if (self.previewHelper != null && self.previewView != null) {
-                        self.previewHelper.applyTransparency(self.transparentProgress, self.background != null);
+                        self.previewHelper.updateTransparency(self.transparentProgress, self.background != null);
                     }
                     break;
                 case 56:
@@ -380,9 +380,9 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
             public void onErrorResponse(VolleyError error) {
                 if (!DebugLog.isEnabled()) {
                     if (isRestart) {
-                        DebugLog.logError("CustomBg", "刷新页面--请求失败", error);
+                        DebugLog.logDebugError("CustomBg", "刷新页面--请求失败", error);
                     } else {
-                        DebugLog.logError("CustomBg", "加载更多--请求失败", error);
+                        DebugLog.logDebugError("CustomBg", "加载更多--请求失败", error);
                     }
                 }
                 setLoadingState(false, isRestart);
@@ -503,7 +503,7 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
 
         // -1 means no saved transparency, so the preview keeps its default.
         if (transparentProgress != -1) {
-            previewHelper.applyTransparency(transparentProgress, background != null);
+            previewHelper.updateTransparency(transparentProgress, background != null);
         }
     }
 
@@ -828,22 +828,22 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
     }
 
     @Override
-    public void onPickImage() {
+    public void onGalleryClick() {
         startPickImage();
     }
 
     @Override
-    public void onTakePhoto() {
+    public void onCameraClick() {
         requestCameraPermission();
     }
 
     private void requestCameraPermission() {
-        AndPermission.with(this).a().permission(Manifest.permission.CAMERA).a(new PermissionAction()).a(new Action<List<String>>() {
+        AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).rationale(new PermissionAction()).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 launchCamera();
             }
-        }).b(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(@NonNull List<String> permissions) {
                 // When the fragment is already detached, the denied dialog is skipped because it
@@ -855,16 +855,16 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
                     PermissionDialogs.showDeniedDialog(getActivity(), permissions, null);
                 }
             }
-        }).C_();
+        }).start();
     }
 
     @Override
-    public void onClearClicked() {
+    public void onClearClick() {
         showClearDialog();
     }
 
     @Override
-    public void onBackgroundChanged(BackgroundItem item) {
+    public void onBackgroundApplied(BackgroundItem item) {
         if (loaderManager != null) {
             loaderManager.restartLoader(2, null, this);
         }

@@ -93,7 +93,7 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
             // The preview exists only once a background has been set, so changes before that are
             // just kept in the field and applied by setBackground.
             if (null != keyboardPreview && backgroundContainer != null) {
-                keyboardPreview.applyTransparency(transparency, backgroundDrawable != null);
+                keyboardPreview.updateTransparency(transparency, backgroundDrawable != null);
             }
         }
     };
@@ -226,7 +226,7 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
             // -1 means no transparency has been stored or chosen yet, so the preview keeps its
             // default.
             if (transparency != -1) {
-                keyboardPreview.applyTransparency(transparency, backgroundDrawable != null);
+                keyboardPreview.updateTransparency(transparency, backgroundDrawable != null);
             }
         } else {
             previewLayout.removeView(backgroundContainer);
@@ -316,12 +316,12 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
     private void requestCameraPermission() {
         // Opens the camera only once the camera permission is granted; on denial a settings dialog
         // is shown only when the user chose not to be asked again.
-        AndPermission.with(this).a().a(android.Manifest.permission.CAMERA).a(new PermissionAction()).a(new Action<List<String>>() {
+        AndPermission.with(this).runtime().permission(android.Manifest.permission.CAMERA).rationale(new PermissionAction()).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 launchCamera();
             }
-        }).b(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(@NonNull List<String> permissions) {
                 // The callback can arrive after this fragment was detached, when there is no
@@ -334,7 +334,7 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
                     PermissionDialogs.showPermissionDialog(getActivity(), permissions, null);
                 }
             }
-        }).C_();
+        }).start();
     }
 
     /**
@@ -469,19 +469,19 @@ public class CustomBackgroundFragment2 extends BaseFragment implements LoaderMan
     }
 
     @Override
-    public boolean onTransparencyChanged(PreferenceItemSeekbarView seekbar, int progress) {
+    public boolean onProgressChanged(PreferenceItemSeekbarView seekbar, int progress) {
         setTransparency(progress);
         seekbar.setValueText(String.valueOf(progress));
         return true;
     }
 
     @Override
-    public void onSeekStart(PreferenceItemSeekbarView seekbar) {
+    public void onStartTracking(PreferenceItemSeekbarView seekbar) {
 
     }
 
     @Override
-    public void onSeekStop(PreferenceItemSeekbarView seekbar, int progress) {
+    public void onProgressCommitted(PreferenceItemSeekbarView seekbar, int progress) {
 
     }
 

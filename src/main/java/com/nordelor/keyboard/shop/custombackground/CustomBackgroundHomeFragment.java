@@ -54,12 +54,12 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_tabview_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         initTabs();
         viewPager = (ViewPager) containerView.findViewById(R.id.tabview_viewpager);
         viewPager.setOnPageChangeListener(this);
@@ -67,7 +67,6 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
         setupPages();
     }
 
-    @Override
     protected void setupPages() {
         preferences = getActivity().getSharedPreferences("StorePreference", 0);
         List<Fragment> fragments = new ArrayList<Fragment>();
@@ -100,7 +99,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     }
 
     @Override
-    public void setupTitleBar() {
+    public void onPageReady() {
         host.setTitle(context.getResources().getString(R.string.L3_CustomTheme_Main).toUpperCase());
         host.getTitleBar().setActionListener(this);
     }
@@ -114,24 +113,28 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
         if (FaceStickerDataManager.isStickerSupported()) {
             showFirstPopup(tabIds, 1, this);
         } else {
-            showFirstPopup(alternateTabIds, 1, this);
+            showFirstPopup(tabIdsWithoutSticker, 1, this);
         }
         showSecondPopup(null, this);
         showTabs(null, true, this);
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected boolean isTabLayoutEnabled() {
+    protected void loadContent() {
+    }
+
+    @Override
+    protected boolean hasCachedData() {
         return false;
     }
 
     @Override
-    public boolean isHeaderVisible() {
+    public boolean shouldShowTitle() {
         return false;
     }
 
@@ -265,7 +268,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
     @Override
     public void onTitleClick(int nextTabId) {
         if (host != null && firstPopup != null) {
-            firstPopup.showPopup(nextTabId, host.getTitleBar());
+            firstPopup.showMenu(nextTabId, host.getTitleBar());
         }
         trackEvent("title_icon");
     }

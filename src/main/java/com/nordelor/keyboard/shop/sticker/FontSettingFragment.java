@@ -303,9 +303,9 @@ public class FontSettingFragment extends BaseShopFragment
 			CoolKeyboard.stateTrace.visibleState = 1;
 		}
 		if (FaceStickerDataManager.isStickerSupported()) {
-		    showFirstPopup(stickerTabIds, 3, this);
+		    showFirstPopup(tabIds, 3, this);
 		} else {
-			showFirstPopup(tabIds, 2, this);
+			showFirstPopup(tabIdsWithoutSticker, 2, this);
 	    }
 		showSecondPopup(null, this);
 		showTabs(null, true, this);
@@ -371,7 +371,7 @@ public class FontSettingFragment extends BaseShopFragment
                         ConfirmDialog clearMsg = new ConfirmDialog(context);
                         clearMsg.show();
                         clearMsg.setTitle(R.string.font_item_click_tip_title);
-                        clearMsg.setMessage(R.string.font_item_click_tip_content);
+                        clearMsg.setContentText(R.string.font_item_click_tip_content);
                         clearMsg.setPositiveButton(context.getString(R.string.font_item_click_tip_stop), new OnClickListener() {
                             public void onClick(View v) {
                                 // By the time the user confirms, the scan may already have
@@ -762,7 +762,7 @@ public class FontSettingFragment extends BaseShopFragment
 		super.showPreview(containerView);
 	}
 
-	public void onFontInstalled(String packageName) {
+	public void onThemeAdded(String packageName) {
 	    if (packageName != null && uiHandler != null && FontManager.isPluginFont(packageName)) {
 	        Message msg = uiHandler.obtainMessage(2);
 	        msg.arg1 = 1;
@@ -771,7 +771,7 @@ public class FontSettingFragment extends BaseShopFragment
         }
     }
 
-    public void onFontRemoved(String packageName) {
+    public void onThemeRemoved(String packageName) {
     	super.onThemeRemoved(packageName);
     	if (packageName != null && uiHandler != null) {
     		Message msg = uiHandler.obtainMessage(2);
@@ -894,7 +894,7 @@ public class FontSettingFragment extends BaseShopFragment
             FontItem font = downloadManager.findItem(task.getId());
             if (font != null) {
                 zipManager.addPackage(task.getFilePath());
-                onFontInstalled(font.getPackageName());
+                onThemeAdded(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
             // can apply the font once the rescan lists it.
@@ -945,7 +945,7 @@ public class FontSettingFragment extends BaseShopFragment
             }
             if (type == FileObserver.DELETE) {
                 zipManager.removePackage(packageName);
-                onFontRemoved(packageName);
+                onThemeRemoved(packageName);
             }
         }
     }
@@ -980,7 +980,7 @@ public class FontSettingFragment extends BaseShopFragment
 					reportFontClickStat("font_del", String.valueOf(item.getMapId()), position, "1");
 					fontActionDialog.dismiss();
 					zipManager.removePackage(key);
-					onFontRemoved(key);
+					onThemeRemoved(key);
 				}
 			});
 			fontActionDialog.hideShareButton();

@@ -3,6 +3,7 @@ package com.nordelor.keyboard.shop.custombackground.download;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -46,7 +47,7 @@ public class FileDownloadRequest extends Request<File> {
                 return parseFileResponse(response);
             } catch (OutOfMemoryError e) {
                 VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
-                return Response.error(new ParseError("ParseError FileRequest parseNetworkResponse OutOfMemoryError", e));
+                return Response.error(new ParseError(new VolleyError("ParseError FileRequest parseNetworkResponse OutOfMemoryError", e)));
             }
         }
     }
@@ -63,12 +64,12 @@ public class FileDownloadRequest extends Request<File> {
         }
 
         if (response == null || ByteArrayUtil.isEmpty(response.data)) {
-            return Response.error(new ParseError(response, "ParseError,save file failed, empty response"));
+            return Response.error(new ParseError(response));
         }
 
         boolean success = FileUtil.writeFileBytes(filePath, response.data);
         if (!success) {
-            return Response.error(new ParseError(response, "ParseError,save file failed."));
+            return Response.error(new ParseError(response));
         }
 
         return Response.success(file, HttpHeaderParser.parseCacheHeaders(response));

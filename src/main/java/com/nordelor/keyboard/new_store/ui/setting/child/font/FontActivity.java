@@ -336,7 +336,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
                 ConfirmDialog confirmDialog = new ConfirmDialog(getBaseContext());
                 confirmDialog.show();
                 confirmDialog.setTitle(R.string.font_item_click_tip_title);
-                confirmDialog.setMessage(R.string.font_item_click_tip_content);
+                confirmDialog.setContentText(R.string.font_item_click_tip_content);
                 confirmDialog.setPositiveButton(getResources().getString(R.string.font_item_click_tip_stop), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
