@@ -60,7 +60,7 @@ public class CustomBackgroundHomeFragment extends BaseShopFragment implements Vi
 
     @Override
     protected void initData() {
-        initTabs();
+        showTabs(null, true, this);
         viewPager = (ViewPager) containerView.findViewById(R.id.tabview_viewpager);
         viewPager.setOnPageChangeListener(this);
         tabContainer = (PluginTabContainer) containerView.findViewById(R.id.tabview_pager_tab_container);

@@ -508,6 +508,11 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
             themePreferences.refreshPreferences();
     }
 
+    /** A theme or plugin package was added: the page hears it as onPackageAdded. */
+    public void onThemeAdded(String pkgName) {
+        onPackageAdded(pkgName);
+    }
+
     public void onPackageAdded(String pkgName) {
     }
 }
