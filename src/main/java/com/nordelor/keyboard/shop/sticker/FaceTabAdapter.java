@@ -466,7 +466,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	@Override
 	public void onTitleClick(int tag) {
 		if (host != null && firstPopup != null) {
-			firstPopup.show(tag, host.getTitleBar());
+			firstPopup.showMenu(tag, host.getTitleBar());
 		}
 		StatisticsReporter.uploadClick("title_icon", "27");
 	}

@@ -454,7 +454,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     @Override
     public void onTitleClick(int tabId) {
-        this.firstPopup.show(tabId, this.host.getTitleBar());
+        this.firstPopup.showMenu(tabId, this.host.getTitleBar());
         this.reportStatistic("title_icon", "30");
     }
 

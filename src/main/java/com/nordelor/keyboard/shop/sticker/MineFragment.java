@@ -218,9 +218,9 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		if (CoolKeyboard.stateTrace != null) {
 			CoolKeyboard.stateTrace.pageState = 8;
 		}
-		setupTabs(null, 0, null);
-		setupMenu((int[]) null, (AdapterView.OnItemClickListener) null);
-		setupTitle(null, true, null);
+		showFirstPopup(null, 0, null);
+		showSecondPopup((int[]) null, (AdapterView.OnItemClickListener) null);
+		showTabs(null, true, null);
 		
 		StorePluginManager.getInstance().setEnterSource("27");
 		StorePluginManager.getInstance().setStatsSource("27");

@@ -180,9 +180,9 @@ public class PluginFragment extends BaseShopFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();	
-		setupTabs(null, 0, this);
-		setupMenu(null, this);
-		setupTitle(null, true, null);
+		showFirstPopup(null, 0, this);
+		showSecondPopup(null, this);
+		showTabs(null, true, null);
 		
 		host.setTitle(title);
 		// Child views get the page lifecycle by hand because they are plain views, not fragments.

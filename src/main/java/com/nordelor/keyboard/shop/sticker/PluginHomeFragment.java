@@ -357,7 +357,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	}
 
 	public void onTitleClick(int viewId) {
-		firstPopup.show(viewId, host.getTitleBar());
+		firstPopup.showMenu(viewId, host.getTitleBar());
 		StatisticsReporter.logEvent("title_icon", "29");
 	}
 

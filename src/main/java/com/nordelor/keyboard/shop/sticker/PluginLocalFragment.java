@@ -116,9 +116,9 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
         if (CoolKeyboard.stateTrace != null) {
             CoolKeyboard.stateTrace.traceStatus = 9;
         }
-        setHeaderButton(null, 0, null);
-        setHeaderMenu((int[]) null, (AdapterView.OnItemClickListener) null);
-        setHeaderText(null, true, null);
+        showFirstPopup(null, 0, null);
+        showSecondPopup((int[]) null, (AdapterView.OnItemClickListener) null);
+        showTabs(null, true, null);
     }
 
     @Override

@@ -472,7 +472,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     @Override
     public void onTitleClick(int position) {
         if (host != null && firstPopup != null) {
-            firstPopup.show(position, host.getTitleBar());
+            firstPopup.showMenu(position, host.getTitleBar());
         }
         StatisticsReporter.uploadClick("title_icon", "37");
     }

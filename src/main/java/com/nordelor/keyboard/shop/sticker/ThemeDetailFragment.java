@@ -285,7 +285,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     @Override
     public void onTitleClick(int titleId) {
         if (firstPopup != null && host != null) {
-            firstPopup.show(titleId, host.getTitleBar());
+            firstPopup.showMenu(titleId, host.getTitleBar());
         }
     }
 
