@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The base of the store's list adapters: the items, the list they show in, how many columns a row
  * has and the ratio of an item's picture. A view whose tag is a store item opens that item when
- * clicked.
+ * clicked. The margins pad each row.
  */
 public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.OnClickListener {
 
@@ -32,6 +32,10 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
     protected int numColumns = 1;
     protected float itemRatio;
     protected int[] labelIcons = LABEL_ICONS;
+    protected int leftMargin;
+    protected int rightMargin;
+    protected int intervalMargin;
+    protected int horizontalSpacing;
 
     public BaseStoreAdapter(Context context, List<T> data, ListView listView) {
         this.adapterContext = context;
@@ -47,6 +51,33 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
     /** The height of an item's picture to its width. */
     public void setRatio(float ratio) {
         this.itemRatio = ratio;
+    }
+
+    /** The space left and right of a row. */
+    public void setLeftMargin(int margin) {
+        this.leftMargin = margin;
+    }
+
+    public void setRightMargin(int margin) {
+        this.rightMargin = margin;
+    }
+
+    /** The space below a row. */
+    public void setIntervalMargin(int margin) {
+        this.intervalMargin = margin;
+    }
+
+    /** The space between the items of a row. */
+    public void setHorizontalSpacing(int spacing) {
+        this.horizontalSpacing = spacing;
+    }
+
+    public int getNumColumns() {
+        return numColumns;
+    }
+
+    public List<T> getData() {
+        return dataList;
     }
 
     public void setData(List<T> data) {
@@ -71,7 +102,11 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getItemView(position, convertView);
+        View view = getItemView(position, convertView);
+        if (view != null && (leftMargin != 0 || rightMargin != 0 || intervalMargin != 0)) {
+            view.setPadding(leftMargin, view.getPaddingTop(), rightMargin, intervalMargin);
+        }
+        return view;
     }
 
     public abstract View getItemView(int position, View convertView);

@@ -384,7 +384,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			// passed to it here, and the caller still resets it on the list.
 			if (adapter == null || !(adapter instanceof KeyToneAdapter)) {
 				adapter = new KeyToneAdapter(getContext(), items, listView);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
 				adapter.setLeftMargin(margin);
 				adapter.setRightMargin(margin);
@@ -396,7 +396,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			boolean isNewStyle = dataSource.getStyle() == 2;
 			if (isNewStyle) {
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 				((StickerStoreAdapter) adapter).setNewStyle(true);
 				intervalMargin = margin;
@@ -420,8 +420,8 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				// previous adapter in place.
 				ThemeFlowAdapter themeFlowAdapter = new ThemeFlowAdapter(getContext(), items, listView, selectedCategory.getId());
 				adapter = themeFlowAdapter;
-				adapter.setColumnCount(2);
-				themeFlowAdapter.setItemRatio(0.8f);
+				adapter.setNumColumns(2);
+				themeFlowAdapter.setRatio(0.8f);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
 				adapter.setLeftMargin(margin);
 				adapter.setRightMargin(margin);
@@ -430,16 +430,16 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				if (!showAddButton) {
 					// A different aspect ratio is used when the category links to other packages
 					// and the add button is hidden.
-					adapter.setItemRatio(1.57f);
+					adapter.setRatio(1.57f);
 				}
 			} else if (itemType == 1) {
 				adapter = new TopicAdapter(getContext(), items, listView);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
 				adapter.setLeftMargin(margin);
 				adapter.setRightMargin(margin);
 				adapter.setIntervalMargin(margin);
-				adapter.setItemRatio(0.8f);
+				adapter.setRatio(0.8f);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
 		}
@@ -540,7 +540,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 		}
 
 		if (adapter != null) {
-			adapter.setItems(items);
+			adapter.setData(items);
 		}
 
 		if (dataSource.getStoreType() == 0
@@ -661,7 +661,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 		}
         items = filterItems(tempItems);
 		if (adapter != null) {
-			adapter.setItems(items);
+			adapter.setData(items);
 		}
 		if (dataSource.getStoreType() == 0
 				&& !hasLoadedItems() && canShowBanner()) {

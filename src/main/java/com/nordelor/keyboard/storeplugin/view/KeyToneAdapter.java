@@ -114,7 +114,7 @@ public class KeyToneAdapter extends BaseStoreAdapter<StoreItemBean> {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView2(int position, View convertView) {
+    public View getItemView(int position, View convertView) {
         KeyToneViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.keytone_adapter, null);
@@ -130,7 +130,7 @@ public class KeyToneAdapter extends BaseStoreAdapter<StoreItemBean> {
         holder.setPosition(position);
 
         holder.setClickListener(itemClickListener);
-        KeyToneDataBean data = (KeyToneDataBean) items.get(position).getData();
+        KeyToneDataBean data = (KeyToneDataBean) dataList.get(position).getKeyToneInfo();
 
         holder.labelView.setText(data.getTitle());
 

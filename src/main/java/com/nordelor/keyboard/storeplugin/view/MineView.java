@@ -132,8 +132,8 @@ public class MineView extends FrameLayout implements View.OnClickListener, Adapt
 				themeAdapter.setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_vertical_spacing));
 			}
 			// Two columns per row; item ratio 0.8 is passed to the adapter.
-			themeAdapter.setColumnCount(2);
-			themeAdapter.setItemRatio(
+			themeAdapter.setNumColumns(2);
+			themeAdapter.setRatio(
 					0.8f);
 			listView.setAdapter(themeAdapter);
 
@@ -326,8 +326,8 @@ public class MineView extends FrameLayout implements View.OnClickListener, Adapt
 						}
 					}
 					if (curPosition != -1) {
-						int column = curAdapter.getColumnCount();
-						int row = size % curAdapter.getColumnCount() == 0 ? curPosition / column
+						int column = curAdapter.getNumColumns();
+						int row = size % curAdapter.getNumColumns() == 0 ? curPosition / column
 								: curPosition / column + 1;
 						// The selection is a row index, not an item index, because each list row
 						// holds getColumnCount() themes.

@@ -14,7 +14,7 @@ import com.nordelor.keyboard.shop.custombackground.BackgroundCallback;
 import com.nordelor.keyboard.shop.custombackground.BackgroundUtil;
 import com.nordelor.keyboard.shop.custombackground.CustomBackgroundFragment;
 import com.nordelor.keyboard.shop.custombackground.CustomBackgroundFragment2;
-import com.nordelor.keyboard.statistics.StatisticsHelper;
+import com.nordelor.keyboard.statistics.StatisticsReporter;
 import com.nordelor.keyboard.storeplugin.StorePluginManager;
 import com.nordelor.keyboard.storeplugin.view.PluginTabContainer;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -216,9 +216,9 @@ public class CustomBackgroundHomeFragment extends BaseFragment implements ViewPa
     private void reportStatistic(String type) {
         // Positions other than 0 and 1 upload nothing.
         if (currentPosition == 0) {
-            StatisticsHelper.upload(type, "-1", "31");
+            StatisticsReporter.upload(type, "-1", "31");
         } else if (currentPosition == 1) {
-            StatisticsHelper.upload(type, "-1", "32");
+            StatisticsReporter.upload(type, "-1", "32");
         }
     }
 }
