@@ -99,7 +99,12 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
     }
 
     @Override
-    protected boolean isCached() {
+    protected void initData() {
+        loadContent();
+    }
+
+    @Override
+    protected boolean hasCachedData() {
         return false;
     }
 
@@ -117,7 +122,7 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
     }
 
     @Override
-    public void setupTitleBar() {
+    public void onPageReady() {
         if(host == null){
             return;
         }
@@ -151,7 +156,6 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
         }.start();
     }
 
-    @Override
     protected void showContent() {
         updateAdapter();
     }

@@ -82,13 +82,18 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 
 	@Override
-	protected boolean hasData() {
+	protected void initData() {
+		loadData();
+	}
+
+	@Override
+	protected boolean hasCachedData() {
 		return storeManager.isCached(requestUrl);
 	}
 	
 	@Override
 	protected void loadData(){
-		if (hasData()) {
+		if (hasCachedData()) {
 			// Cached data is read only once; a pageData already set is reused.
 			if (pageData == null) {
 				pageData = storeManager.getResponse(requestUrl);
@@ -96,7 +101,7 @@ public class PluginFragment extends BaseShopFragment implements
 			showData();
 		} else {
 			showLoading();
-			fetchData();
+			loadContent();
 		}
 	}
 	
@@ -112,12 +117,12 @@ public class PluginFragment extends BaseShopFragment implements
 		// The cache flag is cleared so the next loadData fetches again instead of reading the
 		// dropped page.
 		storeManager.setCacheFlag(requestUrl, false);
-		resetContent();
+		pageData = null;
 		super.release();
 	}
 	
 	@Override
-	protected void fetchData() {
+	protected void loadContent() {
 		storeManager.loadPageData(pageSize,pageIndex, sortType, new ThemeResponseListener<PluginPackageList>() {
 
 			@Override
@@ -135,7 +140,7 @@ public class PluginFragment extends BaseShopFragment implements
 					@Override
 					public void onClick(View v) {
 						showLoading();
-						fetchData();
+						loadContent();
 					}
 				});
 				containerView.removeAllViews();
@@ -144,7 +149,7 @@ public class PluginFragment extends BaseShopFragment implements
 			}
 
 			@Override
-			public void onSuccess(PluginPackageList request) {
+			public void onResponse(PluginPackageList request) {
 				// Success after teardown returns before clearing the flag, so release stays
 				// blocked from then on.
 				if (destroyed) {
@@ -157,7 +162,6 @@ public class PluginFragment extends BaseShopFragment implements
 		},0);
 	}
 
-	@Override
 	protected void showData() {
 		if (!isAdded()) {
 			return;
@@ -167,7 +171,7 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 		
 	@Override
-	public void updateTitle() {
+	public void onPageReady() {
 		host.setTitle(title);
 		host.getTitleBar().setActionListener(this);
 	}
@@ -250,7 +254,7 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 
 	@Override
-	public void onThemeInstalled(String packageName) {
+	public void onThemeAdded(String packageName) {
 		refreshCards(packageName);
 	}
 
@@ -277,7 +281,7 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 
 	@Override
-	public void onPackageStateChanged(boolean active,final String packageName) {
+	public void onPackageChanged(boolean active,final String packageName) {
 		if (containerView == null || destroyed) {
 			return;
 		}
@@ -310,7 +314,7 @@ public class PluginFragment extends BaseShopFragment implements
 	
 	public void registerPackageReceiver() {
 		if (packageReceiver == null) {
-			packageReceiver = new PackageBroadcastReceiver(getActivity(), 0);
+			packageReceiver = new PackageBroadcastReceiver(getActivity(), "");
 		}
 		// Registering again first unregisters, so the receiver is never registered twice.
 		if (receiverRegistered) {
@@ -319,16 +323,16 @@ public class PluginFragment extends BaseShopFragment implements
 		// Without an activity nothing is registered and receiverRegistered stays false.
 		if (getActivity() != null) {
 		    getActivity().registerReceiver(packageReceiver, packageReceiver.getIntentFilter());
-		    packageReceiver.setEventListener(this);
-		    packageReceiver.setRemoveListener((PackageBroadcastReceiver.PackageRemoveListener) this);
+		    packageReceiver.setPackageEventListener(this);
+		    packageReceiver.setPackageRemoveListener((PackageBroadcastReceiver.PackageRemoveListener) this);
 		    receiverRegistered = true;		   
 	    }
 	}
 	
 	public void unregisterPackageReceiver() {
 		if (getActivity() != null && packageReceiver != null) {
-			packageReceiver.setEventListener(null);
-			packageReceiver.setRemoveListener((PackageBroadcastReceiver.PackageRemoveListener) null);
+			packageReceiver.setPackageEventListener(null);
+			packageReceiver.setPackageRemoveListener((PackageBroadcastReceiver.PackageRemoveListener) null);
 			// This is reached whenever an activity and receiver exist, even if registration was
 			// skipped, so the platform call can throw for a receiver that was never registered.
 			getActivity().unregisterReceiver(packageReceiver);
@@ -336,7 +340,6 @@ public class PluginFragment extends BaseShopFragment implements
 		}
 	}
 
-	@Override
 	public void refreshCardStatus() {
 		if (containerView == null || destroyed) {
 			return;
@@ -354,7 +357,7 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 
 	@Override
-	protected String getRequestUrl() {
+	protected String getPageKey() {
 		return requestUrl;
 	}
 	
@@ -367,7 +370,7 @@ public class PluginFragment extends BaseShopFragment implements
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.play_home_content_frame;
 	}
 }

@@ -181,7 +181,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 								currentTheme = response;
 								updateTabs(new HeadLoadingView.OnLoadFinishListener() {
 
-									public void onLoadFinished() {
+									public void onLoadFinish() {
 										if (needsRefresh)
 											loadContent();
 										else
@@ -218,7 +218,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	 */
 	private void showCachedOrOffline() {
 		if (storeManager.isReady(requestKey)) {
-			com.nordelor.keyboard.common.util.TaskExecutor.execute(new Runnable() {
+			com.nordelor.keyboard.common.util.ThreadManager.postToHandlerThread(new Runnable() {
 
 				public void run() {
 					PluginPackageList pkgList = storeManager
@@ -327,7 +327,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 					TabView tab = (TabView) mainView;
 					// The head loading spinner shows only while a cached copy is being refreshed
 					// online.
-					tab.setHeadLoading(refreshing && networkAvailable);
+					tab.setTabsEnabled(refreshing && networkAvailable);
 				}
 			}
 		}
@@ -418,7 +418,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			View child = containerView.getChildAt(i);
 			if (child != null && (child instanceof TabView)) {
 				TabView tab = (TabView) child;
-				tab.refreshData(currentTheme, category);
+				tab.setTabData(currentTheme, category);
 			}
 		}
 
@@ -438,4 +438,8 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	protected String getPageKey() {
 		return requestKey;
 	}
-}
+}@Override
+	public void onMenuClick() {
+	}
+
+	

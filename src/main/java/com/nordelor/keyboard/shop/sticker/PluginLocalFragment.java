@@ -74,7 +74,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     private List<PackageInfo> installedPackages;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.plugin_local_page;
     }
 
@@ -83,12 +83,10 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
         return instance;
     }
 
-    @Override
     public boolean isRefreshEnabled() {
         return false;
     }
 
-    @Override
     public boolean isLoadMoreEnabled() {
         return false;
     }
@@ -151,8 +149,8 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void reload() {
+        super.reload();
     }
 
     @Override
@@ -161,7 +159,12 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    protected void refreshOrLoad() {
+    protected void initData() {
+        loadData();
+    }
+
+    @Override
+    protected void loadData() {
         if (hasCachedData()) {
             bindListView();
         } else {
@@ -170,14 +173,14 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    protected void refreshView() {
+    protected void loadContent() {
         if (!isAdded())
             return;
         bindListView();
     }
 
     @Override
-    public void showMineTabHint() {
+    public void onPageReady() {
         host.setTitle(context.getResources().getString(R.string.play_home_tab_view_mine));
     }
 
@@ -222,7 +225,6 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     /**
      * 扫描已安装的插件, 并从缓存或服务器获取插件列表
      */
-    @Override
     protected void requestPlugins() {
         ThreadManager.postToHandlerThread(new Runnable() {
             public void run() {
@@ -301,7 +303,7 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(this);
             } else {
-                adapter.updateData(pluginItems);
+                adapter.setData(pluginItems);
             }
             onPageReady();
         }

@@ -75,7 +75,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
                     loadCacheOrShowEmpty();
                     break;
                 case 2:
-                    refreshContent();
+                    reload();
                     break;
                 default:
                     break;
@@ -145,8 +145,8 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void reload() {
+        super.reload();
     }
 
     @Override
@@ -155,7 +155,12 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     }
 
     @Override
-    protected boolean isCached() {
+    protected void initData() {
+        loadContent();
+    }
+
+    @Override
+    protected boolean hasCachedData() {
         return  storeManager.isCached(cacheKey);
     }
 
@@ -163,7 +168,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
     protected void loadContent() {
         // A valid cache shows at once with no network request; stickerBean is read from cache only
         // if no response was kept in memory.
-        if (isCached()) {
+        if (hasCachedData()) {
             if(stickerBean == null) {
                 stickerBean = storeManager.getResponse(cacheKey);
             }
@@ -211,7 +216,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
                     // Only a cache-backed page that is still within the 10 s window stops its
                     // header spinner; after that the error only updates statistics.
                     if(fromCache && ((System.currentTimeMillis() - requestStartTime) <= 10000)) {
-                        stopHeadLoading(null);
+                        updateTabs(null);
                     }
                     StatisticsReporter.uploadRequestResult("sticker_req", 0, String.valueOf(System.currentTimeMillis() - requestStartTime),error.getMessage(),(BuyChannelManager.getInstance().hasBuyChannel()?1:0));
                     ThemeStatistic.sendStickerRequest(0);
@@ -240,7 +245,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
                         fromCache = false;
                         dataChanged = isThemeChanged(stickerBean,response);
                         stickerBean = response;
-                        stopHeadLoading(new HeadLoadingView.OnLoadFinishListener() {
+                        updateTabs(new HeadLoadingView.OnLoadFinishListener() {
                             @Override
                             public void onLoadFinish() {
                                 if(dataChanged) {
@@ -304,7 +309,6 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         }
     }
 
-    @Override
     protected void showContent() {
 
         // Views are not built for a fragment that is detached, which can happen when the cache or
@@ -317,7 +321,6 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         showStickerTabs(stickerBean);
     }
 
-    @Override
     public void refreshTabs() {
         stickerBean.setStatisticEntrance(11);
         stickerBean.setStatisticTab(13);
@@ -334,14 +337,14 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         for(int i=0; i < c; i++) {
             View v = containerView.getChildAt(i);
             if(v != null && v instanceof TabView) {
-                ((TabView)v).update(stickerBean, category);
+                ((TabView)v).setTabData(stickerBean, category);
             }
         }
 
     }
 
     @Override
-    public void setupTitleBar() {
+    public void onPageReady() {
         host.setTitle(context.getResources().getString(R.string.L2_StickerSetting_Main).toUpperCase());
         PluginTitleBar mTitleBar = host.getTitleBar();
         mTitleBar.setActionListener(this);
@@ -360,7 +363,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
             // Marks the shop page as visible (2); onStop resets it to 0.
             CoolKeyboard.stateTrace.shopPageState = 2;
         }
-        showFirstPopup(tabNameIds, 2, this);
+        showFirstPopup(tabIds, 2, this);
         showSecondPopup(null, this);
         showTabs(new int[]{localThemeIconId}, true, this);
         if(containerView == null) {
@@ -402,7 +405,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
             return;
         }
 
-        final PageLifecycleView tabView = PluginViewFactory.create(LayoutInflater.from(context), category, result);
+        final PageLifecycleView tabView = PluginViewFactory.createPluginView(LayoutInflater.from(context), category, result);
         if(tabView != null){
             // The container is cleared only when a new view exists, so a failed create keeps the
             // previous page on screen.
@@ -410,7 +413,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
             View view = tabView.getView();
             containerView.addView(view, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
             if(view != null && (view instanceof TabView)) {
-                ((TabView)view).setShowHeadLoading(fromCache && networkAvailable);
+                ((TabView)view).setTabsEnabled(fromCache && networkAvailable);
             }
         }
 
