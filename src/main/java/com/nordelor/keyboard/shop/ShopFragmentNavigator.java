@@ -40,6 +40,7 @@ public class ShopFragmentNavigator {
     private LocalAppDetailActivity activity;
 
     private boolean useAnimation = true;
+    private boolean fromDetail;
 
     private boolean titleVisible = false;
     private boolean fragmentRemoved = false;
@@ -349,6 +350,11 @@ public class ShopFragmentNavigator {
 
     public Fragment currentFragment() {
         return !fragmentStack.isEmpty() ? fragmentStack.peek() : null;
+    }
+
+    /** Set by a theme detail page while it is shown. */
+    public void setFromDetail(boolean fromDetail) {
+        this.fromDetail = fromDetail;
     }
 
     public void setUseAnimation(boolean useAnimation) {

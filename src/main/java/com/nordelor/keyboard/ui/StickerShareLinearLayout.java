@@ -19,10 +19,21 @@ public class StickerShareLinearLayout extends ShareLinearLayout {
     private static final int iconMaxSize = (int) (ScreenUtil.screenWidth * 0.1111f);
     private static final int iconMargin = (int) (ScreenUtil.screenWidth * 0.03611f);
 
+    private String shareName;
+    private String sharePackage;
+    private ImageView sharePicture;
+
     public StickerShareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+
+    /** The sticker pack the row shares: its name, package and picture. */
+    public void setShareInfo(String name, String packageName, ImageView picture) {
+        shareName = name;
+        sharePackage = packageName;
+        sharePicture = picture;
+    }
 
     /**
      * Adds one icon per share item for style 2, then a final "more" icon with no package tag.

@@ -184,7 +184,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         downloadButton = (RippleView) view.findViewById(R.id.sticker_detail_download);
         downloadButton.setOnClickListener(this);
         progressButton = (ThemeDownloadView) view.findViewById(R.id.sticker_detail_pause);
-        progressButton.setListener(this);
+        progressButton.setDownloadListener(this);
         pkgName = info.getPkgName();
         // The normalized name is the one compared against package events in updateInstallState and
         // used for all zip lookups.
@@ -282,7 +282,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    protected void reloadStickerData() {
+    protected void loadContent() {
         loadData();
     }
 
@@ -408,7 +408,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     protected void loadData() {
-        onLoadStart();
+        showLoading();
         StickerInfoBean stickerBean = info;
         mImages = stickerBean.getImages();
         if(stickerBean.isAnimated()){
@@ -428,7 +428,6 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         initDownloader();
     }
 
-    @Override
     protected void refreshStickerData() {
         loadData();
     }
@@ -531,7 +530,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     public void onComplete() {
-        StorePluginManager.getInstance().uploadStatistic("a000_succ", info.getMapId() + "", info.getPosition());
+        StorePluginManager.getInstance().reportEventWithPosition("a000_succ", info.getMapId() + "", info.getPosition());
         downloadButton.setVisibility(View.GONE);
         // progressButton is reset after being hidden, so it shows the paused state the next time
         // it appears.

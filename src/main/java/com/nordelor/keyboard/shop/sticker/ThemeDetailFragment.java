@@ -215,7 +215,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
         mAdapter.setPreviewListener(this);
         mDetailView.setAdapter(mAdapter);
         updateDownloadButton();
-        mDetailView.setDownloadListener((DownloadProgressListener) this);
+        mDetailView.bindDownloadTask((DownloadProgressListener) this);
         // The notifier is keyed by map id. resume() reattaches to any download already running for
         // this theme, so the progress UI picks up where it left off.
         mDownloadTask = new DownloadNotifier(context, this, mMapId);
@@ -227,7 +227,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
      * active", not installed gives "download".
      */
     private void updateDownloadButton() {
-        mDetailView.setOnButtonClickListener(this);
+        mDetailView.setDownloadClickListener(this);
         if (mThemeZipManager.isPackageAvailable(mPackageName)) {
             if (ThemeManager2.getInstance().isCurrentTheme(context, mPackageName)) {
                 mDetailView.setButtonText(R.string.play_detail_have_a_try);
@@ -254,9 +254,9 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
         super.onResume();
         // The base-class preview, popup and title menus are rebuilt on every resume, and also when
         // the fragment is unhidden through onHiddenChanged.
-        setupPreviewAnimation(null, 0, this);
-        setupPopupMenu(null, this);
-        setupTitleMenu(null, true, null);
+        showFirstPopup(null, 0, this);
+        showSecondPopup(null, this);
+        showTabs(null, true, null);
         if (mAppInfo != null) {
             host.setTitle(mAppInfo.getName());
         }
@@ -290,8 +290,8 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     }
 
     @Override
-    protected void loadDetailFromServer() {
-        storeManager.requestDetail(mDetailId, new ThemeResponseListener<StoreItemBean>() {
+    protected void loadData() {
+        storeManager.loadBanners(mDetailId, new ThemeResponseListener<StoreItemBean>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (destroyed) return;
@@ -304,7 +304,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
                     @Override
                     public void onClick(View view) {
                         showLoading();
-                        loadDetailFromServer();
+                        loadData();
                     }
                 });
                 containerView.removeAllViews();
@@ -315,7 +315,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
             }
 
             @Override
-            public void onSuccess(StoreItemBean storeResource) {
+            public void onResponse(StoreItemBean storeResource) {
                 if (destroyed) return;
                 mLoading.getAndSet(false);
                 // The bean is set before loadContent(), because setupDetail() returns early when
@@ -353,7 +353,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     }
 
     @Override
-    public void onPackageRemoved(String pkgName) {
+    public void onThemeRemoved(String pkgName) {
         // If this theme is uninstalled while its full preview is open, the overlay is taken down.
         if (mAppInfo != null && TextUtils.equals(pkgName, mPackageName)) {
             if (fullPreview != null && fullPreview.getParent() != null && fullPreview.getParent() instanceof ViewGroup) {
@@ -422,7 +422,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
     }
 
     private void reportStatistic(String actionType) {
-        StorePluginManager.getInstance().uploadOperation(String.valueOf(mAppInfo.getMapId()), mSourceType, actionType);
+        StorePluginManager.getInstance().reportEventWithType(String.valueOf(mAppInfo.getMapId()), mSourceType, actionType);
     }
     
     private void downloadTheme(AppInfoBean app) {
@@ -460,7 +460,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
             return;
         }
         if (mDetailView != null) {
-            mDetailView.setCurrentItem(lastPreviewIdx);
+            mDetailView.setCurrentPage(lastPreviewIdx);
         }
     }
 
@@ -504,36 +504,36 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
 
     @Override
     public void onPrepared() {
-        mDetailView.showPrepared();
+        mDetailView.showConnecting();
     }
 
     @Override
     public void onStarted() {
-        mDetailView.showDownloading();
+        mDetailView.showDownloadProgress();
     }
 
     @Override
     public void onPaused() {
-        mDetailView.showPaused();
+        mDetailView.hideDownloadProgress();
     }
 
     @Override
     public void onCancelled() {
         // After a reset or a success the button text is worked out again, because the package may
         // now be installed.
-        mDetailView.resetDownload();
+        mDetailView.showDownloadButton();
         updateDownloadButton();
     }
     
     @Override
     public void onProgress(int progress) {
-        mDetailView.setProgress(progress);
+        mDetailView.setDownloadProgress(progress);
     }
 
     @Override
     public void onComplete() {
-        StorePluginManager.getInstance().uploadStatistic("a000_succ", mAppInfo.getMapId() + "", mSourceType);
-        mDetailView.resetDownload();
+        StorePluginManager.getInstance().reportEventWithPosition("a000_succ", mAppInfo.getMapId() + "", mSourceType);
+        mDetailView.showDownloadButton();
         updateDownloadButton();
     }
 
