@@ -157,6 +157,16 @@ public class KeyToneManager {
         items = list;
     }
 
+    /** Whether the page's list holds any tone. */
+    public synchronized boolean hasData() {
+        return !items.isEmpty();
+    }
+
+    /** Drops the store's tones before a new page of them is added. */
+    public synchronized void clearRemoteItems() {
+        remoteItems.clear();
+    }
+
     public List<StoreItemBean> getItems() {
         return items;
     }

@@ -20,6 +20,7 @@ import com.nordelor.keyboard.common.util.ThreadManager;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.preferences.KeyboardPreview;
 import com.nordelor.keyboard.preferences.view.KeySoundManager;
+import com.nordelor.keyboard.shop.KeyToneManager;
 import com.nordelor.keyboard.storeplugin.view.KeyToneAdapter;
 import com.nordelor.keyboard.soundplugin.KeySoundPlayerPackage;
 import com.nordelor.keyboard.statistic.ThemeStatistic;
@@ -74,7 +75,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     private int pageNum = 1;
     private String requestKey;
     private HeaderListView listView;
-    private KeyToneAdapter keyToneAdapter;
+    private KeyToneManager keyToneAdapter;
     private PluginPackageList headerBean;
     private PluginCategory sectionBean;
     private Handler handler;
@@ -139,7 +140,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                 if (message.what == 3) {
                     KeyToneFragment.this.loadCachedData();
                     return;
-                } else if (!KeyToneFragment.this.hasData()) {
+                } else if (!KeyToneFragment.this.hasCachedData()) {
                     return;
                 }
                 KeyToneFragment.this.showContent();
@@ -152,9 +153,9 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (this.previewView != null && this.previewView.getVisibility() == View.VISIBLE && this.previewView.getParent() != null) {
-            this.bindAnimationListener(this);
+            this.hidePreview(this);
             return true;
         }
         return false;
@@ -174,7 +175,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     @Override
     public void onAttach(Activity activity) {
-        this.keyToneAdapter = KeyToneAdapter.getInstance(activity);
+        this.keyToneAdapter = KeyToneManager.getInstance(activity);
         // The adapter is a shared instance, so the saved selection is restored before the base
         // attach runs.
         this.keyToneAdapter.setSelectedSound(ThemeSettings.getString2(activity.getApplicationContext(), "KeySoundType", "theme_phone", activity.getResources().getString(R.string.KEY_DEFAULT_KeySoundType)));
@@ -225,17 +226,17 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean hasCachedData() {
         return this.keyToneAdapter.hasData();
     }
 
     @Override
-    protected void loadOrFetch() {
-        if (this.hasData()) {
+    protected void loadData() {
+        if (this.hasCachedData()) {
             this.showContent();
         } else {
             this.showLoading();
-            this.fetchData();
+            this.loadContent();
         }
 
     }
@@ -246,7 +247,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     @Override
-    protected void fetchData() {
+    protected void loadContent() {
         // Local tones are reloaded off the main thread, and message 1 commits them on the main
         // thread. The remote request runs alongside this.
         ThreadManager.postToHandlerThread(new Runnable() {
@@ -349,7 +350,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
                         this.selectedTypeId = section.getTypeId();
                         this.selectedSubId = section.getId();
-                        this.keyToneAdapter.addRemoteItems(section.getItems());
+                        this.keyToneAdapter.addItems(section.getItems());
                     }
                 }
             }
@@ -360,7 +361,6 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.handler.sendEmptyMessage(2);
     }
 
-    @Override
     protected void showContent() {
         if (!isAdded()) {
             return;
@@ -393,17 +393,17 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
                     this.headerBean);
             if (this.listView != null) {
                 this.containerView.removeAllViews();
-                KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
+                KeyToneAdapter tabAdapter = this.listView.getTabAdapter();
                 if (tabAdapter != null)
                     tabAdapter.setOnItemClickCallback(this);
-                this.listView.setCallback(this);
-                this.containerView.addView(this.listView.getContentView());
+                this.listView.setScrollListener(this);
+                this.containerView.addView(this.listView.getView());
             }
         }
     }
 
     @Override
-    public void initTitleBar() {
+    public void onPageReady() {
         this.host.setTitle(this.context.getResources().getString(R.string.keytone_main).toUpperCase());
         this.host.getTitleBar().setActionListener(this);
     }
@@ -613,17 +613,17 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     @Override
-    protected void bindAnimationListener(Animation.AnimationListener listener) {
-        super.bindAnimationListener(this);
+    protected void hidePreview(Animation.AnimationListener listener) {
+        super.hidePreview(this);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        this.bindAnimationListener(this);
+        this.hidePreview(this);
     }
 
     @Override
-    public void onToneClick(int position, View v) {
+    public void onItemClick2(int position, View v) {
         if (debugLog) {
             DebugLog.debug("KeyToneFragment", "onClicked:" + position);
         }
@@ -631,7 +631,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         KeyToneDataBean bean = this.keyToneAdapter.getItem(position);
         if (bean != null) {
             // Tapping the current selection only plays it again. Beans in state 2 are ignored.
-            if (this.keyToneAdapter.isSelected(bean)) {
+            if (this.keyToneAdapter.isCurrent(bean)) {
                 this.playAndRefresh(this.keyToneAdapter.getSelectedSound());
             } else if (bean.getState() == 1) {
                 playBean(bean, position, v);
@@ -666,7 +666,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChanged(View view, int position) {
         if (this.listView != null) {
-            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getTabAdapter();
             if (tabAdapter != null)
                 tabAdapter.setSelectedItem(view, position);
         }
@@ -675,7 +675,7 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
 
     private void notifyItemChangedAnimated(View view, int position, boolean downloading) {
         if (this.listView != null) {
-            KeyToneAdapter tabAdapter = this.listView.getToneAdapter();
+            KeyToneAdapter tabAdapter = this.listView.getTabAdapter();
             if (tabAdapter != null)
                 tabAdapter.setItemDownloading(view, position, downloading);
         }
