@@ -226,6 +226,11 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
     }
 
     @Override
+    protected void initData() {
+        loadData();
+    }
+
+    @Override
     protected boolean hasCachedData() {
         return this.keyToneAdapter.hasData();
     }

@@ -116,6 +116,10 @@ public class PluginCategory implements Serializable {
         return items;
     }
 
+    public void setItems(List<StoreItemBean> items) {
+        this.items = items;
+    }
+
     public StoreItemBean getItem(int index) {
         return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
     }
