@@ -64,13 +64,13 @@ public class LocalStickerAdapter extends BaseAdapter {
         // Icon loading is best effort: any failure leaves the recycled view's old icon and still
         // sets the name below.
         try {
-            String packageName = localStickers.get(position).packageName;
+            String packageName = localStickers.get(position).name;
             // Resolves the package through loader 2 of the zip manager; a null context skips the
             // icon.
             Context stickerCOntext = ZipManager.getInstance().getPackageManager(2).createContext(
                     context, packageName);
             if (null != stickerCOntext) {
-                int drawableId = localStickers.get(position).iconId;
+                int drawableId = localStickers.get(position).type;
                 Bitmap icon = stickerManager.getStickerBitmap(stickerCOntext, packageName, drawableId);
                 holder.icon.setImageBitmap(icon);
             }

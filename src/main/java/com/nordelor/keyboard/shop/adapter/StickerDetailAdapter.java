@@ -110,7 +110,7 @@ public class StickerDetailAdapter extends BaseAdapter {
                         && stickerContext != null) {
                     FaceStickerDataItem item = stickerItems.get(userIndex);
                     imageView.setImageBitmap(stickerManager.getStickerBitmap(stickerContext, packageName, item.drawableFaceId));
-                    holder.layouts[i].setGifResource(stickerContext, item.drawableGifId);
+                    holder.layouts[i].setStickerSource(stickerContext, item.drawableGifId);
                 } else {
                     // 通过其他方式来加载
                     imageView.setImageUrl(imageUrls.get(userIndex));
@@ -165,7 +165,7 @@ public class StickerDetailAdapter extends BaseAdapter {
         if (null == stickerManager) {
             return;
         }
-        stickerItems = stickerManager.getStickerItems(context, packageName);
+        stickerItems = stickerManager.getStickerDataList(context, packageName);
         // If the package cannot be opened, stickerContext keeps its previous value, and getView
         // falls back to urls only when it is null.
         try {

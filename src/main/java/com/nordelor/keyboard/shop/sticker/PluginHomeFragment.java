@@ -356,6 +356,10 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 		firstPopup.dismiss();
 	}
 
+	@Override
+	public void onMenuClick() {
+	}
+
 	public void onTitleClick(int viewId) {
 		firstPopup.showMenu(viewId, host.getTitleBar());
 		StatisticsReporter.logEvent("title_icon", "29");
@@ -438,8 +442,4 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	protected String getPageKey() {
 		return requestKey;
 	}
-}@Override
-	public void onMenuClick() {
-	}
-
-	
+}

@@ -428,7 +428,8 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         initDownloader();
     }
 
-    protected void refreshStickerData() {
+    @Override
+    protected void initData() {
         loadData();
     }
 

@@ -172,7 +172,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
             applyFilter("no detail data");
         } else {
             showLoading();
-            loadDetailFromServer();
+            loadData();
         }
     }
 
@@ -352,8 +352,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
         fullPreview.show(mAppInfo, previewIdx, this);
     }
 
-    @Override
-    public void onThemeRemoved(String pkgName) {
+    public void onPackageRemoved(String pkgName) {
         // If this theme is uninstalled while its full preview is open, the overlay is taken down.
         if (mAppInfo != null && TextUtils.equals(pkgName, mPackageName)) {
             if (fullPreview != null && fullPreview.getParent() != null && fullPreview.getParent() instanceof ViewGroup) {
@@ -365,7 +364,7 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
 
     @Override
     public void onThemeRemoved(String pkgName) {
-
+        onPackageRemoved(pkgName);
     }
 
     @Override
