@@ -66,7 +66,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
         }
         // The cancel id comes from the ad library's R class, so the layout must contain a view
         // with that id.
-        cancelButton = buttonLayout.findViewById(com.cs.bd.ad.R.id.dialog_cancel);
+        cancelButton = buttonLayout.findViewById(R.id.dialog_cancel);
         cancelButton.setOnClickListener(cancelListener);
 
         adjustDialogWidth();

@@ -370,7 +370,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
                 // The GIF is read as raw bytes from the sticker package's context and handed to
                 // Glide, since it lives in the package and not at a URL.
                 byte[] facebyte = FaceStickerDataManager.readRawResource(cloneContext, drawableFaceId);
-                GlideHelper.withActivity(getActivity()).load(facebyte).asGif().placeholder(R.drawable.image_loading_default).into(iconImage);
+                GlideHelper.withActivity(getActivity()).asGif().load(facebyte).placeholder(R.drawable.image_loading_default).into(iconImage);
                 return true;
             } else {
                 return false;

@@ -230,12 +230,12 @@ public class ThemeDetailFragment extends BaseShopFragment implements View.OnClic
         mDetailView.setDownloadClickListener(this);
         if (mThemeZipManager.isPackageAvailable(mPackageName)) {
             if (ThemeManager2.getInstance().isCurrentTheme(context, mPackageName)) {
-                mDetailView.setButtonText(R.string.play_detail_have_a_try);
+                mDetailView.setPayText(R.string.play_detail_have_a_try);
             } else {
-                mDetailView.setButtonText(R.string.play_detail_set_theme_active);
+                mDetailView.setPayText(R.string.play_detail_set_theme_active);
             }
         } else {
-            mDetailView.setButtonText(R.string.theme_to_download);
+            mDetailView.setPayText(R.string.theme_to_download);
         }
     }
 
