@@ -1,5 +1,8 @@
 package com.nordelor.keyboard.preferences;
 
+import android.view.animation.Animation;
+import com.nordelor.keyboard.shop.ThemeListManager;
+import com.nordelor.keyboard.ui.ShareLinearLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -116,6 +119,10 @@ public class KeyboardPreview implements View.OnClickListener,
   private DynamicBackgroundManager previewCallback;
   private String currentLanguage;
   private String themePackage;
+  private Object owner;
+  private ShareLinearLayout.ShareListener shareListener;
+  private ThemeListManager.ThemeChangeListener themeChangeListener;
+  private Animation.AnimationListener animationListener;
 
   public KeyboardPreview(Context context) {
     layoutPrefix = null;
@@ -1064,6 +1071,23 @@ public class KeyboardPreview implements View.OnClickListener,
 
   public String getCurrentLanguage() {
     return currentLanguage;
+  }
+
+  /** The page showing this preview and what it hears: share picks, theme changes, its animation. */
+  public void setOwner(Object owner) {
+    this.owner = owner;
+  }
+
+  public void setShareListener(ShareLinearLayout.ShareListener listener) {
+    this.shareListener = listener;
+  }
+
+  public void setThemeChangeListener(ThemeListManager.ThemeChangeListener listener) {
+    this.themeChangeListener = listener;
+  }
+
+  public void setAnimationListener(Animation.AnimationListener listener) {
+    this.animationListener = listener;
   }
 
   /** The theme the preview is shown for (the store compares it with the packages that change). */

@@ -43,6 +43,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
     private MineView mineView;
     private ThemeListManager.ThemeChangeListener listener;
     private ShareDeleteDialog dialog;
+    private boolean guessLikeShown;
 
     /**
      * Registers itself as the view's action listener, so detach() must be called to drop that link
@@ -89,6 +90,21 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
 
     public List<BaseThemeBean> getThemes(boolean refresh) {
         return themeManager.getThemeBeans(refresh);
+    }
+
+    /** Whether the online part of the page ("guess you like") has not come since this was made. */
+    public boolean needsRefresh() {
+        return !guessLikeShown;
+    }
+
+    /** Starts the page's online part again. */
+    public void refreshOnline() {
+        reset();
+    }
+
+    /** Scrolls the list to this theme. */
+    public void locateTheme(String packageName) {
+        mineView.scrollToPackage(packageName);
     }
 
     public void detach() {
@@ -265,6 +281,7 @@ public class ThemeShopPresenter implements ThemeListManager.ThemeChangeListener,
             return;
         }
         mineView.showGuessLike(themeManager.buildBeanList(response));
+        guessLikeShown = true;
     }
 
     public boolean isMineEmpty() {

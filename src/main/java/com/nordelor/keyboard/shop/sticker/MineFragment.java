@@ -83,7 +83,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	                showData();
 	                break;
 	            case 2: //需要更新页面数据
-	                fetchData();
+	                loadContent();
 	                break;
 	        }
 	    }
@@ -154,21 +154,26 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	}
 	
 	@Override
-	protected boolean hasData(){
+	protected void initData() {
+		loadData();
+	}
+
+	@Override
+	protected boolean hasCachedData(){
 		// A null list means nothing has loaded yet; an empty list counts as loaded.
 		return themeList != null;
 	}
 	
 	@Override
 	protected void loadData(){
-		if (hasData()) {
+		if (hasCachedData()) {
 			showData();
 		} else {
-			fetchData();
+			loadContent();
 		}
 	}
 	@Override
-	protected void fetchData() {
+	protected void loadContent() {
 		showLoading();
 		// An online refresh starts only on Wi-Fi and only when the presenter reports stale data;
 		// the local load below always runs.
@@ -182,7 +187,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 				if (presenter2 == null) {
 					return;
 				}
-				themeList = presenter2.loadThemes(localThemeEnabled);
+				themeList = presenter2.getThemes(localThemeEnabled);
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg); 
@@ -192,7 +197,6 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	}
 
 
-	@Override
 	protected void showData() {
 		// A load can finish after the fragment was removed; binding then would use a missing
 		// activity.
@@ -204,7 +208,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void updateTitle() {
+	public void onPageReady() {
 		if (host == null) {
 			return;
 		}
@@ -222,8 +226,8 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		showSecondPopup((int[]) null, (AdapterView.OnItemClickListener) null);
 		showTabs(null, true, null);
 		
-		StorePluginManager.getInstance().setEnterSource("27");
-		StorePluginManager.getInstance().setStatsSource("27");
+		StorePluginManager.getInstance().setStatPage("27");
+		StorePluginManager.getInstance().setStatSource("27");
 		
 		String storeTheme = ThemeSettings.getString2(CoolKeyboardApplication.getAppContext(), "SkinPackName", "theme_phone",
 				ThemeConstants.DEFAULT_THEME);
@@ -276,7 +280,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 
 	private void bindThemes(List<BaseThemeBean> list) {
 		if (presenter2 != null) {
-			presenter2.setThemes(list, themeKey);
+			presenter2.updateThemes(list, themeKey);
 		}
 	}
 	@Override
@@ -290,7 +294,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		}
 
 		if (id == R.id.topmenu_hidekeyboard_btn) {
-			onLeavePage(this);
+			hidePreview(this);
 			return;
 		}
 
@@ -303,14 +307,14 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onThemeInstalled(String themePackageName) {
+	public void onThemeAdded(String themePackageName) {
 		// The && binds tighter than ||, so the local-theme prefix matches even with the null check
 		// outside it; onThemeRemoved groups all three checks under the null check.
 		if (themePackageName != null && (themePackageName.startsWith("com.coolkeyboard.theme.")
 				|| themePackageName.startsWith("com.nordelor.keyboard.pad.theme."))
 				|| TextUtils.equals(themePackageName, ThemeConstants.LOCAL_THEME_PREFIX)) {
 			if (presenter2 != null) {
-				presenter2.updateThemeState(themePackageName, true);
+				presenter2.setThemeNew(themePackageName, true);
 			}
 			if (handler != null) {
 				handler.sendEmptyMessage(2);
@@ -324,7 +328,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 				|| themePackageName.startsWith("com.nordelor.keyboard.pad.theme.")
 				|| TextUtils.equals(themePackageName, ThemeConstants.LOCAL_THEME_PREFIX))) {
 			if (presenter2 != null) {
-				presenter2.updateThemeState(themePackageName, false);
+				presenter2.setThemeNew(themePackageName, false);
 			}
 			String currentTheme = ThemeManager2.getInstance().getCurrentTheme();
 			// Removing the active theme, or the local group while a local theme is active, falls
@@ -337,13 +341,13 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 			if (handler != null) {
 				handler.sendEmptyMessage(2);
 			}
-			String backgroundPkg = themePreferences.getBackgroundPackage();
+			String backgroundPkg = themePreferences.getThemePackage();
 			// The open preview is dismissed when its background came from the removed package.
 			if ((themePackageName != null && themePackageName.equals(backgroundPkg))
 					|| (TextUtils.equals(ThemeConstants.LOCAL_THEME_PREFIX, themePackageName)
 							&& backgroundPkg != null && backgroundPkg.startsWith(ThemeConstants.LOCAL_THEME_PREFIX))) {
 				if (previewView != null && previewView.getVisibility() != View.GONE) {
-					themePreferences.dismiss();
+					hidePreview(this);
 				}
 			}
 		}
@@ -364,7 +368,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	public boolean onBackPressed() {
 		if (previewView != null && previewView.getVisibility() == View.VISIBLE 
 				&& previewView.getParent() != null) {
-			onLeavePage(this);
+			hidePreview(this);
 			return true;
 		}
 		return false;
@@ -407,7 +411,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	public void onAnimationEnd(Animation animation) {
 		if (preview != null) {
 			preview.setVisibility(View.GONE);
-			onPreviewHidden();
+			refreshPreferences();
 		}
 	}
 
@@ -416,12 +420,12 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 
 	}
 	@Override
-	protected void onLeavePage(Animation.AnimationListener listener) {
+	protected void hidePreview(Animation.AnimationListener listener) {
 		if (themePreferences == null) {
 			return;
 		}
 		// A second leave request during the exit animation is ignored.
-		if (themePreferences.isAnimating()) {
+		if (isPreviewAnimating()) {
 			return;
 		}
 		// The try metric is logged once per leave and then reset.
@@ -430,7 +434,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 			tryClicked = false;
 		}
 		themeHelper.cancelTimer();
-		super.onLeavePage(listener);
+		super.hidePreview(listener);
 	}
 
 	@Override
@@ -445,7 +449,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		// tried the theme.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v == preview) {
-				onLeavePage(this);
+				hidePreview(this);
 				return true;
 			} else {
 				tryClicked = true;
@@ -464,7 +468,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		if (preview == null) {
 			preview = (ThemeAppliedPreview) LayoutInflater.from(context).inflate(
 					R.layout.theme_local_preview, null);
-			preview.configure(false, false, true);
+			preview.setPreviewState(false, false, true);
 		}
 		if (preview == null) {
 			return;
@@ -483,17 +487,17 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 		}
 
 		preview.setVisibility(View.VISIBLE);
-		attachPreview(preview);
+		showPreview(preview);
 		
-		preview.applyBackground(themeHelper.getBackgroundDrawable(null, false));
+		preview.setBackgroundDrawable(themeHelper.getBackgroundDrawable(null, false));
 
 		// All preview callbacks route back here so apply, share, touch and animation end reach
 		// this fragment.
-		themePreferences.setApplyClickListener((View.OnClickListener) this);
+		themePreferences.setCenterButtonListener((View.OnClickListener) this);
 		themePreferences.setShareListener(this);
 		themePreferences.setAnimationListener(this);
 		themePreferences.setThemeChangeListener(this);
-		themePreferences.setPreviewTouchListener((View.OnTouchListener) this);
+		themePreferences.setBottomEditTouchListener((View.OnTouchListener) this);
 		themePreferences.setKeyboardTouchListener((View.OnTouchListener) this);
 		themePreferences.setOwner(this);
 	
@@ -534,7 +538,7 @@ public class MineFragment extends BaseShopFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.mineview_layout;
 	}
 
