@@ -96,7 +96,7 @@ public class CustomBackgroundFragment3 extends BaseTabFragment implements Backgr
     }
 
     @Override
-    public void onTabPicked(int position, boolean enabled) {
+    public void onBackgroundApplied(int position, boolean enabled) {
         // Only the first portrait pick records the flag and shows the hint; once landscape was
         // entered this never runs.
         if (position == 1 && !portraitSet && !landscapeSet) {

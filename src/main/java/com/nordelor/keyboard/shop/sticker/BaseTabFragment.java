@@ -68,13 +68,13 @@ public abstract class BaseTabFragment extends BaseFragment implements ViewPager.
      */
     public void showTab(int index) {
         if (tabContainer != null) {
-            tabContainer.setTabVisibility(index, View.VISIBLE);
+            tabContainer.setNewBadgeVisibility(index, View.VISIBLE);
         }
     }
     
     public void hideTab(int index) {
         if (tabContainer != null) {
-            tabContainer.setTabVisibility(index, View.GONE);
+            tabContainer.setNewBadgeVisibility(index, View.GONE);
         }
     }
 

@@ -88,7 +88,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 				if (view != null && view instanceof CategoryListener) {
 					View content = ((CategoryListener) view).getContentView();
 					if (content instanceof HeaderListView) {
-						((HeaderListView) content).refreshAd();
+						((HeaderListView) content).notifyDataChanged();
 					}
 				}
 			}
@@ -119,7 +119,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		createTime = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
-		StoreInterstitialAdManager.getInstance().loadAd(getActivity());
+		StoreInterstitialAdManager.getInstance().loadAd3(getActivity());
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	}
 
 	@Override
-	public void refreshList() {
-		super.refreshList();
+	public void reload() {
+		super.reload();
 	}
 
 	@Override
@@ -171,8 +171,8 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			}
 			showContent();
 		} else {
-			showLoadingState();
-			requestTheme();
+			showLoading();
+			loadContent();
 		}
 	}
 
@@ -186,12 +186,12 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		onDestroyView();
 		containerView.removeAllViews();
 		storeManager.setCacheFlag(requestKey, false);
-		cancelTimers();
+		handler.removeMessages(1);
 		super.release();
 	}
 
 	@Override
-	protected void requestTheme() {
+	protected void loadContent() {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			handler.sendEmptyMessageDelayed(1, 1);
 			networkOk = false;
@@ -214,7 +214,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 					// If cached content is already showing and the request fails within 5000 ms of
 					// its start, the loading header's finish listener is cleared.
 					if (cacheLoaded && System.currentTimeMillis() - requestStartTime <= 5000) {
-						setLoadFinishListener(null);
+						updateTabs(null);
 					}
 
 					StatisticsReporter.uploadRequestResult("theme_req", 0,
@@ -224,7 +224,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 				}
 
 				@Override
-				public void onSuccess(PluginPackageList requestResult) {
+				public void onResponse(PluginPackageList requestResult) {
 					long requestTime = System.currentTimeMillis() - requestStartTime;
 					String urlStr = (requestResult == null) ? "" : requestResult.getUrl();
 					StatisticsReporter.uploadRequestResult("theme_req", 1, String.valueOf(requestTime), urlStr,
@@ -244,7 +244,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 						cacheLoaded = false;
 						dataChanged = isThemeChanged(packageList, requestResult);
 						packageList = requestResult;
-						setLoadFinishListener(new HeadLoadingView.OnLoadFinishListener() {
+						updateTabs(new HeadLoadingView.OnLoadFinishListener() {
 							@Override
 							public void onLoadFinish() {
 								if (dataChanged) {
@@ -304,20 +304,18 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			});
 		} else {
 			requesting.getAndSet(false);
-			this.clearContainer();
+			this.containerView.removeAllViews();
 		}
 	}
 
-	@Override
 	protected void showContent() {
 		if (!isAdded()) {
 			return;
 		}
-		clearContainer();
+		containerView.removeAllViews();
 		showTheme(packageList);
 	}
 
-	@Override
 	public void refreshTabs() {
 		// packageList must be non-null here. The selection reset runs before the container and
 		// category checks.
@@ -332,13 +330,13 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof TabView) {
-				((TabView) content).refresh(packageList, category);
+				((TabView) content).setTabData(packageList, category);
 			}
 		}
 	}
 
 	@Override
-	public void setupTitleBar() {
+	public void onPageReady() {
 		String content = context.getResources().getString(R.string.L2_ThemeSetting_Main).toUpperCase();
 		host.setTitle(content);
 		host.getTitleBar().setActionListener(this);
@@ -372,7 +370,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		if (FaceStickerDataManager.isStickerSupported()) {
 			showFirstPopup(tabIds, 0, this);
 		} else {
-			showFirstPopup(defaultTabIds, 0, this);
+			showFirstPopup(tabIdsWithoutSticker, 0, this);
 		}
 		showSecondPopup(null, this);
 		showTab(localThemeIconId, this);
@@ -421,7 +419,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			TableLayout.LayoutParams.MATCH_PARENT,
 			TableLayout.LayoutParams.MATCH_PARENT));
 		if (content != null && content instanceof TabView) {
-			((TabView) content).setShowLoadingHeader(cacheLoaded && networkOk);
+			((TabView) content).setTabsEnabled(cacheLoaded && networkOk);
 		}
 	}
 
@@ -560,7 +558,6 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		}
 	}
 
-	@Override
 	public boolean tryShowAd() {
 		// Showing the ad cancels the delayed attempt, message 5, so the interstitial is not shown
 		// twice. Once adReady is set, later calls return false.
@@ -621,7 +618,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
     }
 
 	@Override
-	protected String getCacheKey() {
+	protected String getPageKey() {
 		return requestKey;
 	}
 
@@ -648,7 +645,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 				setTabEnabled(newCount, false);
 			}
 		} else {
-			resetCounts();
+			host.getTitleBar().hideRedPoint();
 		}
 	}
 
@@ -659,7 +656,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			setTabEnabled(newCount, true);
 			pendingRefresh = false;
 		} else {
-			resetCounts();
+			host.getTitleBar().hideRedPoint();
 		}
 	}
 
