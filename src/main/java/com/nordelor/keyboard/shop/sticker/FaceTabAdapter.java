@@ -159,6 +159,11 @@ public class FaceTabAdapter extends BaseShopFragment implements
 	}
 
 	@Override
+	protected void initData() {
+		loadData();
+	}
+
+	@Override
 	protected boolean hasCachedData() {
 		return storeManager.isCached(requestKey);
 	}
@@ -595,7 +600,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 					loadFromCache();
 					break;
 				case 2:
-					refreshList();
+					reload();
 					break;
 				case 3:
 					int newCount = msg.arg1;
