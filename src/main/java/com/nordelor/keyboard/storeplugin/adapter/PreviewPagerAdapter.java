@@ -27,7 +27,7 @@ public class PreviewPagerAdapter extends BasePreviewAdapter {
     private final List<String> urls = new ArrayList<>();
     private boolean infinite = true;
     private boolean autoPlay = true;
-    private PreviewPageListener pageListener;
+    private com.nordelor.keyboard.storeplugin.adapter.PreviewPageListener pageListener;
 
     public PreviewPagerAdapter(Context context, AppInfoBean appInfo) {
         this.context = context;
@@ -54,7 +54,7 @@ public class PreviewPagerAdapter extends BasePreviewAdapter {
         this.autoPlay = autoPlay;
     }
 
-    public void setPageListener(PreviewPageListener listener) {
+    public void setPageListener(com.nordelor.keyboard.storeplugin.adapter.PreviewPageListener listener) {
         this.pageListener = listener;
     }
 

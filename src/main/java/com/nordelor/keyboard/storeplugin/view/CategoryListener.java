@@ -2,23 +2,65 @@ package com.nordelor.keyboard.storeplugin.view;
 
 import android.view.View;
 
-/** The content of a store tab, which the tab's loading frame drives. */
+/**
+ * A page of a store tab pager (and the content that page shows): loaded when its tab is selected
+ * (startLoading; setDelayMillis delays the first load), stopped when left, enabled or not while
+ * the pager refreshes, reloaded, scrolled to a package. A store page's host reaches the list inside
+ * (getContentView) and tells it of changed item states (notifyDataChanged, refreshStatus).
+ */
 public interface CategoryListener {
 
     View getView();
 
-    View getContentView();
+    default View getContentView() {
+        return getView();
+    }
 
-    void startLoading();
+    default void startLoading() {
+    }
 
-    void stopLoading();
+    default void stopLoading() {
+    }
 
-    void setContentEnabled(boolean enabled);
+    default void setContentEnabled(boolean enabled) {
+    }
 
-    void reloadContent();
+    default void reloadContent() {
+    }
 
-    /** The items' install or download state changed. */
-    void refreshStatus();
+    default void setDelayMillis(int delayMillis) {
+    }
 
-    void notifyDataChanged(boolean reset);
+    default void scrollToPackage(String packageName) {
+    }
+
+    default void refreshStatus() {
+    }
+
+    default void notifyDataChanged() {
+    }
+
+    default void refresh(boolean force) {
+    }
+
+    default void onPageEnter() {
+    }
+
+    default void onPageLeave() {
+    }
+
+    default void startBannerScroll() {
+    }
+
+    default void stopBannerScroll() {
+    }
+
+    default void setSourceStatPage(String sourceStatPage) {
+    }
+
+    default void setItemHeaderAdWidth(int itemHeaderAdWidth) {
+    }
+
+    default void onItemStateChanged(int position, String pkgName) {
+    }
 }

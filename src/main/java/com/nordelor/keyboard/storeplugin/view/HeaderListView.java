@@ -124,7 +124,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void selectCategory(PluginCategory category) {
+	public void setTabInfo(PluginCategory category) {
 		if (category == null) {
 			return;
 		}
@@ -460,7 +460,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void setDataSource(PluginPackageList data) {
+	public void setTabBean(PluginPackageList data) {
 		dataSource = data;
 	}
 
@@ -552,7 +552,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void loadFromData(PluginPackageList data) {
-		// Responses that arrive after pause() are dropped. Their page is then never appended, and
+		// Responses that arrive after pauseContent() are dropped. Their page is then never appended, and
 		// loading stays disabled.
 		if (data != null && !paused) {
 			PluginCategory category = data.getCategory(this.category.getId());
@@ -630,7 +630,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 					return;
 				}
 			}
-			selectCategory(selectedCategory);
+			setTabInfo(selectedCategory);
 		} else {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -639,7 +639,12 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageResume() {
+	public void resumeContent() {
+	}
+
+	@Override
+	public void reloadContent() {
+		refresh(true);
 	}
 
 	@Override
@@ -673,7 +678,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// A configuration change rebuilds the whole list for the selected category. super is not
 		// called.
-		selectCategory(selectedCategory);
+		setTabInfo(selectedCategory);
 	}
 
 	@Override
@@ -681,9 +686,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onValuesChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (adapter != null) {
-			int columnCount = adapter.getColumnCount();
+			int columnCount = adapter.getNumColumns();
 			// Rows times columns is compared with the item total to detect the end. One page
 			// request is allowed at a time until appendCategory reenables loading.
 			if ((firstVisibleItem + visibleItemCount) * columnCount >= totalItemCount) {
@@ -762,7 +767,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void pause() {
+	public void pauseContent() {
 		paused = true;
 	}
 
@@ -782,7 +787,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			items.clear();
 			appendCategory(category, true);
 		} else {
-			selectCategory(category);
+			setTabInfo(category);
 		}
 	}
 

@@ -6,28 +6,41 @@ import com.nordelor.keyboard.storeplugin.bean.PluginCategory;
 import com.nordelor.keyboard.storeplugin.bean.PluginPackageList;
 
 /**
- * A store page view (a list of a category's items) that follows the page hosting it: it is given
- * its data, and told when the page resumes, pauses, stops and is destroyed.
+ * A store page's content (a category's list, or a pager of its sub-category tabs), as made by
+ * PluginViewFactory: it is given its page data and its category, and follows the page hosting it
+ * (resumed, paused, refreshed, destroyed). What a content has no use for does nothing.
  */
 public interface PageLifecycleView {
 
     View getView();
 
-    /** The view that holds the items (the list itself). */
-    View getContentView();
+    /** The page's data (all its categories); set before the category. */
+    default void setTabBean(PluginPackageList tabBean) {
+    }
 
-    void setPackageList(PluginPackageList packageList);
+    /** The category shown. */
+    default void setTabInfo(PluginCategory tabInfo) {
+    }
 
-    void setCategory(PluginCategory category);
+    default void resumeContent() {
+    }
 
-    /** Shows the count of local items on the page's local icon; the data may be null. */
-    void updateIconCount(int count, Object data);
+    default void pauseContent() {
+    }
 
-    void onPageResume();
+    default void refreshContent() {
+    }
 
-    void onPause();
+    default void destroyContent() {
+    }
 
-    void onPageStop();
+    /** Shows sub-tab currentItem and, on it, the item of packageName (none: null). */
+    default void selectTab(int currentItem, String packageName) {
+    }
 
-    void onPageDestroy();
+    default void refreshTabs() {
+    }
+
+    default void refreshData() {
+    }
 }

@@ -53,8 +53,8 @@ public class PluginViewFactory {
         } else {
             // The package list and category are set only on the real content views, never on the
             // empty view.
-            view.setPackageList(packageList);
-            view.setCategory(category);
+            view.setTabBean(packageList);
+            view.setTabInfo(category);
         }
 
         return view;

@@ -25,7 +25,7 @@ public class TabPagerAdapter extends PagerAdapter {
 
 	private List<String> titles = new ArrayList<String>();
 	private List<Integer> tabIds = new ArrayList<Integer>();
-	private List<TabController> tabPages = new ArrayList<TabController>();
+	private List<CategoryListener> tabPages = new ArrayList<CategoryListener>();
 
 	private PluginPackageList catalog;
 	public PluginCategory plugin;
@@ -63,7 +63,7 @@ public class TabPagerAdapter extends PagerAdapter {
 		int style = this.plugin.getStyle();
 		List<String> titles = new ArrayList<String>();
 		if (style == 1) {
-			List<PluginItem> plugins = plugin.getItems();
+			List<PluginItem> plugins = plugin.getChildren();
             boolean filterPlugins = shouldFilterPlugins();
 			for (int i = 0; i < plugins.size(); i++) {
 				PluginItem item = plugins.get(i);
@@ -139,21 +139,21 @@ public class TabPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		TabController tabPage = tabPages.get(position);
+		CategoryListener tabPage = tabPages.get(position);
 		if (tabPage == null) {
 			PluginCategory category = catalog.getCategory(tabIds.get(position));
 			TabLoadingView loadingView = (TabLoadingView) inflater.inflate(
 					R.layout.plugin_tab_loadingview_layout, null);
 			loadingView.setTabBean(catalog);
 			loadingView.setTabInfo(category);
-            tabPage = (TabController)loadingView.getView();
+            tabPage = (CategoryListener)loadingView.getView();
 			// Only the selected page, or the only page, is reset to page 0, marked selected,
 			// tagged and given the pending refresh flag.
 			if (position == this.getSelectedIndex() || tabPages.size() == 1) {
-                tabPage.setPage(0);
-                tabPage.onSelected();
-                tabPage.setTag(tabTag);
-                loadingView.setLoadingRequested(refreshing);
+                tabPage.setDelayMillis(0);
+                tabPage.startLoading();
+                tabPage.scrollToPackage(tabTag);
+                loadingView.setHeaderLoading(refreshing);
             }
             tabPages.set(position, tabPage);
 		}
@@ -162,25 +162,25 @@ public class TabPagerAdapter extends PagerAdapter {
 	}
 
 	public void pauseTabs() {
-		for (TabController tab : tabPages) {
+		for (CategoryListener tab : tabPages) {
 			if(tab!=null) {
-                tab.setActive(false);
+                tab.setContentEnabled(false);
             }
 		}
 	}
 
 	public void refreshTabs() {
-		for (TabController tab : tabPages) {
+		for (CategoryListener tab : tabPages) {
 			if(tab!=null) {
-                tab.refresh();
+                tab.reloadContent();
             }
 		}
 	}
 
 	public void resumeTabs() {
-		for (TabController tab : tabPages) {
+		for (CategoryListener tab : tabPages) {
             if(tab!=null) {
-                tab.setActive(true);
+                tab.setContentEnabled(true);
             }
 		}
 	}
@@ -197,12 +197,12 @@ public class TabPagerAdapter extends PagerAdapter {
 		}
 
 		if (tabPages.get(index) != null) {
-			tabPages.get(index).onSelected();
+			tabPages.get(index).startLoading();
 		}
 
 		for (int i = 0; i < tabPages.size(); i++) {
 			if (i != index && tabPages.get(i) != null) {
-				tabPages.get(i).onUnselected();
+				tabPages.get(i).stopLoading();
 			}
 		}
 
@@ -230,7 +230,7 @@ public class TabPagerAdapter extends PagerAdapter {
 			return null;
 		}
 
-		TabController ctrl = tabPages.get(index);
+		CategoryListener ctrl = tabPages.get(index);
 		if (ctrl != null) {
 			return (TabLoadingView) ctrl.getView();
 		}
@@ -245,7 +245,7 @@ public class TabPagerAdapter extends PagerAdapter {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public List<TabController> getTabPages() {
+	public List<CategoryListener> getTabPages() {
 		return tabPages;
 	}
 
@@ -271,7 +271,7 @@ public class TabPagerAdapter extends PagerAdapter {
             return;
 
 		for (int i = 0; i < tabPages.size(); i++) {
-			TabController ctrl = tabPages.get(i);
+			CategoryListener ctrl = tabPages.get(i);
 			if(ctrl!=null) {
                 View v = ctrl.getView();
                 if (v != null && v instanceof TabLoadingView) {
@@ -295,7 +295,7 @@ public class TabPagerAdapter extends PagerAdapter {
 		TabLoadingView loadingView;
         boolean hasApplied = false;
 		for (int i = 0; i < tabPages.size(); i++) {
-			TabController ctrl = tabPages.get(i);
+			CategoryListener ctrl = tabPages.get(i);
 			if(ctrl!=null) {
                 View v = ctrl.getView();
                 if (v != null && v instanceof TabLoadingView) {

@@ -96,7 +96,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
 
                             if (categoryView instanceof HeaderListView) {
                                 HeaderListView headerListView = (HeaderListView) categoryView;
-                                headerListView.refresh();
+                                headerListView.refresh(false);
                             }
                         }
 

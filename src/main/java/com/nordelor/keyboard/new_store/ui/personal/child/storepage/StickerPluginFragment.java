@@ -127,7 +127,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onPageDestroy();
+                ((PageLifecycleView) child).destroyContent();
             }
         }
 
@@ -347,7 +347,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onPageResume();
+                ((PageLifecycleView) child).resumeContent();
             }
         }
     }
@@ -403,7 +403,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
         for(int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             if(child != null && child instanceof PageLifecycleView) {
-                ((PageLifecycleView) child).onPageStop();
+                ((PageLifecycleView) child).pauseContent();
             }
         }
     }
