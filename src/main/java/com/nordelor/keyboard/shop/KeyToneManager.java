@@ -41,6 +41,11 @@ public class KeyToneManager {
         return instance;
     }
 
+    /** Drops the list, when the store closes. */
+    public static synchronized void release() {
+        instance = null;
+    }
+
     public void setSelectedSound(String selectedSound) {
         this.selectedSound = selectedSound;
     }

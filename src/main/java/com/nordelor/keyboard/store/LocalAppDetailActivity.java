@@ -21,7 +21,7 @@ import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.common.util.WindowFlagUtil;
 import com.nordelor.keyboard.gif.GlideHelper;
 import com.nordelor.keyboard.layout.LayoutModeManager;
-import com.nordelor.keyboard.storeplugin.view.KeyToneAdapter;
+import com.nordelor.keyboard.shop.KeyToneManager;
 import com.nordelor.keyboard.shop.ShopFragmentNavigator;
 import com.nordelor.keyboard.shop.custombackground.CustomBackgroundHomeFragment;
 import com.nordelor.keyboard.shop.sticker.FontSettingFragment;
@@ -266,7 +266,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
         // true.
         if (fragment instanceof ThemeShopFragment || fragment instanceof CustomBackgroundHomeFragment || fragment instanceof StickerShopFragment) {
             bannerContainer.setVisibility(View.VISIBLE);
-            boolean adVisible = SettingBannerAdManager.getInstance().showBanner(bannerContainer, null);
+            boolean adVisible = SettingBannerAdManager.getInstance().showAd(bannerContainer, null);
             if (!adVisible) {
                 bannerContainer.setVisibility(View.GONE);
             } else {
@@ -297,15 +297,16 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
     }
 
     @Override
-    public void handleTitleAction(String titleScene) {
-        titleBar.setTitle(titleScene);
+    public void setTitle(CharSequence titleScene) {
+        // The store pages' titles go to the title bar (once the bar is made).
+        if (titleBar != null) titleBar.setTitle(titleScene == null ? null : titleScene.toString());
     }
 
 
     @Override
     public void onClick(View v) {
         // Clicks within 500 ms of the last are ignored; others do nothing further.
-        if (clickThrottle.isThrottled()) {
+        if (clickThrottle.isFastClick()) {
             return;
         }
     }
@@ -356,7 +357,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
         } catch (Exception e) {
         }
 
-        SettingBannerAdManager.getInstance().registerCloseReceiver(bannerClosedReceiver);
+        SettingBannerAdManager.getInstance().registerAdClosedReceiver(bannerClosedReceiver);
     }
 
     @Override
@@ -369,13 +370,13 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
 
             }
         }
-        SettingBannerAdManager.getInstance().unregisterCloseReceiver(bannerClosedReceiver);
+        SettingBannerAdManager.getInstance().unregisterAdClosedReceiver(bannerClosedReceiver);
     }
 
     @Override
     protected void onDestroy() {
         StorePluginManager.getInstance().clear();
-        KeyToneAdapter.release();
+        KeyToneManager.release();
         ImageLoaderManager.getInstance().clear();
         // titleBar and bannerContainer are set in onCreate and are not null-checked here.
         titleBar.setBackListener(null);

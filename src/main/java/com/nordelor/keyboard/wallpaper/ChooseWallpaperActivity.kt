@@ -110,7 +110,7 @@ class ChooseWallpaperActivity : BaseActivity() {
 
     override fun initListener() {
         resultReceiver = WallpaperResultReceiver(this)
-        findViewById<PluginTitleBar>(R.id.choose_wallpaper_tool_bar).setOnBackClickListener(object : PluginTitleBar.OnBackClickListener {
+        findViewById<PluginTitleBar>(R.id.choose_wallpaper_tool_bar).setBackListener(object : PluginTitleBar.BackListener {
             override fun onBackClick() {
                 finish()
             }

@@ -61,6 +61,25 @@ public class NetworkUtils {
         }
     }
 
+    /**
+     * Asks the system to uninstall packageName (its uninstall dialog); returnResult: the dialog
+     * reports back its result. False when it can't be asked.
+     */
+    public static boolean uninstall(Context context, String packageName, boolean returnResult) {
+        if (context == null || packageName == null || packageName.length() == 0) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, returnResult);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     /** Opens a Play link (market:// or play.google.com) in the Play Store app; false when it can't. */
     public static boolean openInMarket(Context context, String url) {
         return open(context, url, "com.android.vending");

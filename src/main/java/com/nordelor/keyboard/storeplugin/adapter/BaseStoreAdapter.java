@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The base of the store's list adapters: the items, the list they show in, how many columns a row
  * has and the ratio of an item's picture. A view whose tag is a store item opens that item when
- * clicked. The margins pad each row.
+ * clicked. The paddings and spacings lay out the rows.
  */
 public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.OnClickListener {
 
@@ -32,9 +32,11 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
     protected int numColumns = 1;
     protected float itemRatio;
     protected int[] labelIcons = LABEL_ICONS;
-    protected int leftMargin;
-    protected int rightMargin;
-    protected int intervalMargin;
+    protected int paddingLeft;
+    protected int paddingTop;
+    protected int paddingRight;
+    protected int paddingBottom;
+    protected int verticalSpacing;
     protected int horizontalSpacing;
 
     public BaseStoreAdapter(Context context, List<T> data, ListView listView) {
@@ -53,18 +55,26 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
         this.itemRatio = ratio;
     }
 
-    /** The space left and right of a row. */
-    public void setLeftMargin(int margin) {
-        this.leftMargin = margin;
+    /** The padding of a row. */
+    public void setPaddingLeft(int padding) {
+        this.paddingLeft = padding;
     }
 
-    public void setRightMargin(int margin) {
-        this.rightMargin = margin;
+    public void setPaddingTop(int padding) {
+        this.paddingTop = padding;
+    }
+
+    public void setPaddingRight(int padding) {
+        this.paddingRight = padding;
+    }
+
+    public void setPaddingBottom(int padding) {
+        this.paddingBottom = padding;
     }
 
     /** The space below a row. */
-    public void setIntervalMargin(int margin) {
-        this.intervalMargin = margin;
+    public void setVerticalSpacing(int spacing) {
+        this.verticalSpacing = spacing;
     }
 
     /** The space between the items of a row. */
@@ -102,11 +112,7 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = getItemView(position, convertView);
-        if (view != null && (leftMargin != 0 || rightMargin != 0 || intervalMargin != 0)) {
-            view.setPadding(leftMargin, view.getPaddingTop(), rightMargin, intervalMargin);
-        }
-        return view;
+        return getItemView(position, convertView);
     }
 
     public abstract View getItemView(int position, View convertView);

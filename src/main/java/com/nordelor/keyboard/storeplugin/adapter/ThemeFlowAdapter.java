@@ -120,7 +120,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
         list.add(position);
     }
 
-    private int getDataSize() {
+    public int getDataSize() {
         if (dataList == null) {
             return 0;
         }

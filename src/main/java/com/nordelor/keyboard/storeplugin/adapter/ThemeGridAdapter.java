@@ -59,12 +59,14 @@ public class ThemeGridAdapter extends BaseStoreAdapter<BaseThemeBean> {
         } else {
             rowView = new LinearLayout(adapterContext);
             rowView.setOrientation(LinearLayout.HORIZONTAL);
+            rowView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             for (int i = 0; i < numColumns; i++) {
                 View cell = inflater.inflate(R.layout.store_theme_grid_item, rowView, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 if (i > 0) {
                     params.leftMargin = horizontalSpacing;
                 }
+                params.bottomMargin = verticalSpacing;
                 rowView.addView(cell, params);
             }
         }

@@ -12,6 +12,9 @@ public class BannerInfoBean implements Serializable {
     private String title;
     private String subTitle;
     private String buttonDesc;
+    private int isFree;
+    private String preview;
+    private String clickUrl;
 
     public int getMapId() {
         return mapId;
@@ -35,5 +38,19 @@ public class BannerInfoBean implements Serializable {
 
     public String getButtonDesc() {
         return buttonDesc;
+    }
+
+    /** The label type of the banner (0: none; see BaseStoreAdapter.LABEL_ICONS). */
+    public int getIsFree() {
+        return isFree;
+    }
+
+    public String getPreview() {
+        return preview;
+    }
+
+    /** The link of an ad banner's button. */
+    public String getClickUrl() {
+        return clickUrl;
     }
 }

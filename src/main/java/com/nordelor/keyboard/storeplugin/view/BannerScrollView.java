@@ -407,14 +407,14 @@ public class BannerScrollView extends FrameLayout implements ViewPager.OnPageCha
 
             // The install statistic is sent even when there is no click URL and the flow falls
             // through to opening the item.
-            StorePluginManager.getInstance().uploadStatistic("banner_install", String.valueOf
+            StorePluginManager.getInstance().reportEventFull("banner_install", String.valueOf
                     (pageId), -1, String.valueOf(moduleId));
             if (!TextUtils.isEmpty(clickUrl)) {
                 AppUtil.openUrl(context, clickUrl);
                 // Opening an external URL ends the click here, and the item is not opened in the
                 // store.
-                StorePluginManager.getInstance().uploadAdClick(bean.getAdInfo(), index,
-                        "banner_b000");
+                StorePluginManager.getInstance().reportEventWithPosition("banner_b000",
+                        String.valueOf(moduleId), index);
                 return;
             }
         }
@@ -425,10 +425,10 @@ public class BannerScrollView extends FrameLayout implements ViewPager.OnPageCha
         if (bean.getSourceType() == 4) {
             sourceType = 9;
         }
-        StorePluginManager.getInstance().openItem(context, bean, sourceType, index);
+        StorePluginManager.getInstance().handleItemClick(context, bean, sourceType, index);
         // The item-click statistic is sent only for taps on the banner body.
         if (!isDown) {
-            StorePluginManager.getInstance().uploadItemClick(bean, index, sourceType);
+            StorePluginManager.getInstance().reportBannerClick(bean, index, sourceType);
         }
     }
 }

@@ -386,9 +386,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter = new KeyToneAdapter(getContext(), items, listView);
 				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
 		} else if(dataSource.getStoreType() == 11){
@@ -404,16 +404,16 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				margin = resources.getDimensionPixelSize(R.dimen.font_item_padding_lef);
 				intervalMargin = resources.getDimensionPixelSize(R.dimen.font_item_padding_between);
 			}
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(intervalMargin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(intervalMargin);
 			((StickerStoreAdapter) adapter).setNewStyle(isNewStyle);
 		} else if (dataSource.getStoreType() == 1) {
 			adapter = new PluginListAdapter(getContext(), items, listView);
 			margin = resources.getDimensionPixelSize(R.dimen.plugin_list_item_padding_left);
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(margin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(margin);
 		} else {
 			if (itemType == 4) {
 				// selectedCategory must be non-null here. An itemType other than 1 or 4 leaves the
@@ -423,9 +423,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter.setNumColumns(2);
 				themeFlowAdapter.setRatio(0.8f);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 				if (!showAddButton) {
 					// A different aspect ratio is used when the category links to other packages
@@ -436,9 +436,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter = new TopicAdapter(getContext(), items, listView);
 				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setRatio(0.8f);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}

@@ -69,8 +69,8 @@ public class ThemeLocalGuessLikeView extends LinearLayout {
 
         if (adapter == null) {
             adapter = new ThemeFlowAdapter(context, items, listView);
-            adapter.setColumnCount(2);
-            adapter.setItemScale(0.8f);
+            adapter.setNumColumns(2);
+            adapter.setRatio(0.8f);
             adapter.setPaddingLeft(paddingLeft);
             adapter.setPaddingTop(paddingLeft);
             adapter.setPaddingRight(paddingLeft);

@@ -231,7 +231,7 @@ public class LookFragment extends BaseFragment {
 
     @Override
     public void onAdLoadFailed(int code, String message, AdConfiguration adConfiguration) {
-      super.onAdFailed(code, message, adConfiguration);
+      super.onAdLoadFailed(code, message, adConfiguration);
       refreshOnUiThread();
     }
   };

@@ -132,7 +132,7 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     protected void initListener() {
-        titleBar.setOnBackClickListener(() -> finishHostActivity());
+        titleBar.setBackListener(() -> finishHostActivity());
     }
 
     private void finishHostActivity() {

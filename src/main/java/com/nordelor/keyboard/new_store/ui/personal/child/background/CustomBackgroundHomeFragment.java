@@ -179,7 +179,7 @@ public class CustomBackgroundHomeFragment extends BaseFragment implements ViewPa
     }
 
     @Override
-    public void onBackgroundSet(int position, boolean isCustom) {
+    public void onBackgroundApplied(int position, boolean isCustom) {
         // 首次设置竖屏背景后，显示横屏tab的badge
         if (position == 1 && !hasPortraitBackground && !enteredLandscape) {
             preferences.edit().putBoolean("setPortraitBackground", true).commit();

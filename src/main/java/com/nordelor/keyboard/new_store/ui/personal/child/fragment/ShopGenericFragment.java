@@ -186,8 +186,8 @@ public abstract class ShopGenericFragment extends BaseFragment
             return true;
         }
 
-        List<PluginItem> oldPkgList = oldCategory.getItems();
-        List<PluginItem> newPkgList = newCategory.getItems();
+        List<PluginItem> oldPkgList = oldCategory.getChildren();
+        List<PluginItem> newPkgList = newCategory.getChildren();
 
         List<Integer> oldListKey = new ArrayList<>();
         List<Integer> newListKey = new ArrayList<>();
@@ -245,7 +245,7 @@ public abstract class ShopGenericFragment extends BaseFragment
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof TabView) {
                 TabView pageView = (TabView) child;
-                pageView.finishHeadLoading(callback);
+                pageView.setHeadLoadingCallback(callback);
             }
         }
     }

@@ -191,7 +191,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onPageDestroy();
+                pageView.destroyContent();
             }
         }
 
@@ -324,7 +324,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
                         }
 
                         @Override
-                        public void onSuccess(PluginPackageList response) {
+                        public void onResponse(PluginPackageList response) {
                             long duration = System.currentTimeMillis() - requestStartTime;
 
                             String mTabname = "";
@@ -440,7 +440,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof TabView) {
                 TabView pageView = (TabView) child;
-                pageView.updateData(themeGroup, cat);
+                pageView.setTabData(themeGroup, cat);
             }
         }
     }
@@ -458,7 +458,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onPause();
+                pageView.pauseContent();
             }
         }
     }
@@ -482,7 +482,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onPageResume();
+                pageView.resumeContent();
             }
         }
 
@@ -511,7 +511,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
                     TabView pageView = (TabView) child;
                     // The header loading indicator is shown only while cached data is displayed
                     // and a network refresh is expected.
-                    pageView.setHeadLoading(retryPending && networkAvailable);
+                    pageView.setTabsEnabled(retryPending && networkAvailable);
                 }
             }
         }
@@ -534,7 +534,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
             View child = contentContainer.getChildAt(i);
             if (child != null && child instanceof PageLifecycleView) {
                 PageLifecycleView pageView = (PageLifecycleView) child;
-                pageView.onPageStop();
+                pageView.pauseContent();
             }
         }
     }
@@ -654,7 +654,7 @@ public class ThemeChildFragment extends ShopGenericFragment {
     }
 
     @Override
-    public void onThemeRefresh(final String packageName) {
+    public void onThemeRefreshed(final String packageName) {
 
         if (packageName != null) {
 

@@ -158,7 +158,7 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
     public void load() {
         if (isAdded()) {
             visible = true;
-            showLoading();
+            hideLoading();
             showContent();
         } else {
             visible = false;
@@ -170,10 +170,8 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
         fetchFromNetwork();
     }
 
-    /**
-     * Despite its name, this hides the loading indicator.
-     */
-    protected void showLoading() {
+    @Override
+    public void hideLoading() {
         if (pageController != null) {
             pageController.hideLoading();
         }
@@ -211,8 +209,8 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
             return true;
         }
 
-        List<PluginItem> oldItemList = oldCategory.getItems();
-        List<PluginItem> newItemList = newCategory.getItems();
+        List<PluginItem> oldItemList = oldCategory.getChildren();
+        List<PluginItem> newItemList = newCategory.getChildren();
 
         List<Integer> oldCategoryIds = new ArrayList<Integer>();
         List<Integer> newCategoryIds = new ArrayList<Integer>();
@@ -272,7 +270,7 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
 
             if(child != null && child instanceof TabView) {
                 TabView tabView = (TabView) child;
-                tabView.finishHeadLoading(listener);
+                tabView.setHeadLoadingCallback(listener);
             }
         }
     }

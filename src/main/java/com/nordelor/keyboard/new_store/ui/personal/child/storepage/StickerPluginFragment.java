@@ -208,7 +208,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
                 }
 
                 @Override
-                public void onSuccess(PluginPackageList data) {
+                public void onResponse(PluginPackageList data) {
                     long period = System.currentTimeMillis() - requestStartTime;
                     StatisticsReporter.report("sticker_req", 1, String.valueOf(period), "-1", BuyChannelManager.getInstance().hasBuyChannel() ? 1 : 0);
                     // Results after destruction, in the no-network state or later than 10 s are
@@ -287,7 +287,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
             contentContainer.removeAllViews();
             contentContainer.addView(noNetView, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 
-            showLoading();
+            hideLoading();
         }
     }
 
@@ -297,7 +297,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
             return;
         }
 
-        showLoading();
+        hideLoading();
         showPackage(packageInfo);
     }
 
@@ -321,7 +321,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
 
             if(child != null && child instanceof TabView) {
                 TabView tabView = (TabView) child;
-                tabView.refresh(packageInfo, category);
+                tabView.setTabData(packageInfo, category);
             }
         }
     }
@@ -382,7 +382,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
                     TabView tabView = (TabView) view;
                     // Header loading is used only when cached data was shown and the network is
                     // up, since only then will a fresh result follow.
-                    tabView.setHeadLoadingEnabled(cacheLoaded && networkAvailable);
+                    tabView.setTabsEnabled(cacheLoaded && networkAvailable);
                 }
             }
         }
@@ -409,17 +409,17 @@ public class StickerPluginFragment extends BaseStoreFragment {
     }
 
     @Override
-    public void onPackageAdded(String packageName) {
+    public void onThemeAdded(String packageName) {
         sendPackageBroadcast(packageName, true);
     }
 
     @Override
-    public void onPackageRemoved(String packageName) {
+    public void onThemeRemoved(String packageName) {
         sendPackageBroadcast(packageName, false);
     }
 
     @Override
-    public void onPackageUpdated(String packageName) {
+    public void onThemeRefreshed(String packageName) {
         sendPackageBroadcast(packageName, false);
     }
 
