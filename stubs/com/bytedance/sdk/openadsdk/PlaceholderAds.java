@@ -26,6 +26,9 @@ public final class PlaceholderAds {
     /** Tag of the close mark of a full-screen placeholder (a dialog). */
     public static final String CLOSE_TAG = "placeholder_ad_close";
 
+    /** How long a placeholder video "plays". */
+    public static final long VIDEO_MILLIS = 15000;
+
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private PlaceholderAds() {
@@ -201,6 +204,23 @@ public final class PlaceholderAds {
                 adView = makeView(context, color);
             }
             return adView;
+        }
+
+        /**
+         * A video placeholder "plays" for VIDEO_MILLIS from the moment its view is on screen, then
+         * completes; other placeholders have no video and never complete.
+         */
+        @Override
+        public void setVideoAdListener(final VideoAdListener listener) {
+            if (getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO || listener == null) {
+                return;
+            }
+            final View view = getAdView();
+            whenShown(view, () -> MAIN.postDelayed(() -> {
+                if (view.isAttachedToWindow()) {
+                    listener.onVideoAdComplete(FeedAd.this);
+                }
+            }, VIDEO_MILLIS));
         }
 
         @Override

@@ -5,4 +5,10 @@ import android.view.View;
 
 public interface TTFeedAd extends TTNativeAd {
     View getAdView();
+
+    void setVideoAdListener(VideoAdListener listener);
+
+    interface VideoAdListener {
+        void onVideoAdComplete(TTFeedAd ad);
+    }
 }

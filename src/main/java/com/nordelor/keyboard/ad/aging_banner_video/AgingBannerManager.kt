@@ -128,7 +128,7 @@ class AgingBannerManager(context: Context) : AbsAdManager(context, 1008, 8459, "
         val pref = GeneralPreferences.getInstance()
         val firstClick = pref.isFirstCamAgingBannerClick
         // ad is forced non-null; a null ad throws here after the base log has run.
-        CameraStatistic.sendCameraFrontClick(firstClick, ad!!.realId)
+        CameraStatistic.sendCameraBack(firstClick, ad!!.realId)
         if (firstClick) {
             pref.isFirstCamAgingBannerClick = false
         }

@@ -101,10 +101,10 @@ public class SettingBannerAdManager {
                 DebugLog.debug("SettingBannerAd", "设置页Banner广告被点击");
                 // Two separate first-click reports: firstClick lasts for this instance, the
                 // preference survives restarts.
-                BannerStatistics.uploadBannerClick(firstClick);
+                BannerStatistics.reportBannerAd(firstClick);
                 // 首次点击统计后重置标记
                 boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingBannerClick();
-                CameraStatistic.uploadAdClick(isFirstClick, adSource.getType());
+                CameraStatistic.sendCameraBack(isFirstClick, String.valueOf(adSource.getType()));
                 if (isFirstClick) {
                     GeneralPreferences.getInstance().setFirstCamSettingBannerClick(false);
                 }
@@ -332,13 +332,13 @@ public class SettingBannerAdManager {
     }
 
     private void onShown(AdSource adSource) {
-        BannerStatistics.uploadBannerShow(firstShow);
+        BannerStatistics.reportBannerFixed(firstShow);
         if (firstShow) {
             firstShow = false;
         }
         // 首次展示统计后重置标记
         boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingBannerShow();
-        CameraStatistic.uploadAdShow(isFirstShow, adSource.getType());
+        CameraStatistic.sendCameraFront(isFirstShow, String.valueOf(adSource.getType()));
         if (isFirstShow) {
             GeneralPreferences.getInstance().setFirstCamSettingBannerShow(false);
         }

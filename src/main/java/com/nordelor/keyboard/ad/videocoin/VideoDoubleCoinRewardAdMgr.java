@@ -205,7 +205,7 @@ public class VideoDoubleCoinRewardAdMgr {
 
             @Override
             public void onError(Throwable e) {
-                moneyView.hideLoading();
+                moneyView.refresh();
                 // Removes the per-request listener so a later load cannot call into an emitter
                 // that has already finished.
                 adManager.removeLifecycleListener(rewardListener);
@@ -216,7 +216,7 @@ public class VideoDoubleCoinRewardAdMgr {
             @Override
             public void onComplete() {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onComplete");
-                moneyView.hideLoading();
+                moneyView.refresh();
                 adManager.removeLifecycleListener(rewardListener);
             }
         });
