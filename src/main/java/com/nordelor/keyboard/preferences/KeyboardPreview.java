@@ -263,7 +263,7 @@ public class KeyboardPreview implements View.OnClickListener,
     int def = appContext.getResources().getInteger(R.integer.KEY_DEFAULT_PreviewKeyheight);
 
     int keyHeight = ThemeSettings.getInt(appContext, "PreviewKeyHeight", def);
-    mainKeyboardView.setKeyHeight(keyHeight);
+    mainKeyboardView.setYOffset(keyHeight);
   }
 
 
@@ -870,7 +870,7 @@ public class KeyboardPreview implements View.OnClickListener,
     previewRoot.invalidate();
   }
 
-  private void applyTransparency(final int transparent, boolean hasCustomBackground) {
+  public void applyTransparency(final int transparent, boolean hasCustomBackground) {
     float radius = 0;
     int color = -1;
     // With a custom background (or no theme), the shadow radius scales with transparency. The

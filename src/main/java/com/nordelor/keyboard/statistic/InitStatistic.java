@@ -28,7 +28,7 @@ public class InitStatistic extends StatisticBase {
                 .getInstance(CoolKeyboardApplication.getAppContext()).getKeyboardSelection();
         // Takes the language at the current index of the selection; the cast assumes the list
         // holds strings.
-        String lan = (String) kb.languages.get(kb.current);
+        String lan = (String) kb.displayNames.get(kb.selectedIndex);
         StatisticBean.Builder builder = StatisticBase.newLocalBuilder();
         builder.setOperationCode("language").setEntrance(lan).build().sendStatistic();
     }

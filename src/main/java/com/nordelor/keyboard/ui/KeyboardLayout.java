@@ -204,6 +204,11 @@ public class KeyboardLayout extends DrawingContext {
 	private Context context = null;
 	
 	String voiceSymbol;
+
+	/** Drawn in a settings preview rather than in the running keyboard. */
+	private boolean preview;
+	/** Shown only: its keys type nothing. */
+	private boolean displayOnly;
 	
 	/**
 	 * The order of steps matters. The variant must be set before labels and keymaps, because both
@@ -254,6 +259,14 @@ private boolean isNotNullKeyMap(int[] keyMap) {
 			64 == keyMap[0] && 110 == keyMap[1] && 117 == keyMap[2]
 			&& 108 == keyMap[3] && 108 == keyMap[4]));
 }
+	public void setPreview(boolean preview) {
+		this.preview = preview;
+	}
+
+	public void setDisplayOnly(boolean displayOnly) {
+		this.displayOnly = displayOnly;
+	}
+
 	public FtKeymap[] buildKeymaps(boolean isAccurateMode) {
 		// The table is rebuilt only on the first call or when the accuracy mode changes; otherwise
 		// the cached array comes back. If no key has a keymap, keymaps stays at its old value,

@@ -13,6 +13,8 @@ import com.nordelor.keyboard.common.util.FileUtil;
 import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The store's setup (its folders) and its sharing: a theme or sticker pack as a text with its
@@ -23,6 +25,42 @@ public class StoreInitializer {
     public static final int SHARE_THEME = 1;
     public static final int SHARE_STICKER = 2;
     private static final String PLAY_DETAILS = "https://play.google.com/store/apps/details?id=";
+
+    /** The apps a share row offers, each with its icon: those of them installed on this phone. */
+    private static final String[] SHARE_PACKAGES = {"com.whatsapp", "com.facebook.orca",
+            "com.facebook.katana", "com.twitter.android"};
+    private static final int[] SHARE_ICONS = {R.drawable.icon_share_s_whatsapp,
+            R.drawable.icon_share_s_messenger, R.drawable.icon_share_s_facebook,
+            R.drawable.icon_share_s_twitter};
+
+    /** One app of a share row: its icon and package. */
+    public static class StickerStoreItem {
+        public final int iconResId;
+        public final String packageName;
+
+        public StickerStoreItem(int iconResId, String packageName) {
+            this.iconResId = iconResId;
+            this.packageName = packageName;
+        }
+    }
+
+    /** The share row's apps (style: SHARE_THEME or SHARE_STICKER) that are installed. */
+    public static List<StickerStoreItem> getShareItems(int style) {
+        List<StickerStoreItem> items = new ArrayList<>();
+        Context context = AppUtils.getContext();
+        if (context == null) {
+            return items;
+        }
+        for (int i = 0; i < SHARE_PACKAGES.length; i++) {
+            try {
+                context.getPackageManager().getPackageInfo(SHARE_PACKAGES[i], 0);
+                items.add(new StickerStoreItem(SHARE_ICONS[i], SHARE_PACKAGES[i]));
+            } catch (Exception e) {
+                // not installed
+            }
+        }
+        return items;
+    }
 
     /** Makes the store's folders. */
     public static void init() {
