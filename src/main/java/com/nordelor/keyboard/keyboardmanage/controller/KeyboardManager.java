@@ -43,6 +43,7 @@ import com.nordelor.keyboard.layout.DefaultLayoutDimens;
 import com.nordelor.keyboard.layout.FlipKeyboard;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.setting.KeyboardSettings;
+import com.nordelor.keyboard.sound.KeySoundPlayer;
 import com.nordelor.keyboard.theme.ThemeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.CandidateView;
@@ -98,6 +99,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private ClipboardPanelController clipboardController;
     private TypeTaskController netProfitTask;
     private FaceKeyboardManager faceKeyboardManager;
+    private KeySoundPlayer soundPlayer;
     private boolean faceShown;
 
     private View inputView;
@@ -141,6 +143,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.greetingsController = new GreetingsController();
         this.languageController = new LanguageController();
         this.editActionHandler = new EditActionHandler(this);
+        this.soundPlayer = new KeySoundPlayer(context, session);
+        String soundType = session.obtainAccessorySettings(soundPlayer).soundType;
+        if (soundType != null) {
+            soundPlayer.loadSoundSet(soundType);
+        }
     }
 
     // ---- the parts ----
@@ -635,6 +642,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         viewController.destroy();
         themeManager.releaseSkin();
         languageData.release();
+        soundPlayer.release();
         inputView = null;
     }
 
@@ -666,6 +674,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     @Override
     public void onPressKey(int code) {
         this.lastPressedCode = code;
+        onKeyPress(code);
     }
 
     @Override
@@ -675,10 +684,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         }
     }
 
+    /** The feedback of a press (a key's code, or -1 for the panels' buttons): vibration and key sound. */
     public void onKeyPress(int keyCode) {
-        if (inputController != null) {
-            inputController.onKeyPress(keyCode);
+        if (released) {
+            return;
         }
+        soundPlayer.vibrateIfEnabled(keyCode);
+        soundPlayer.playKeySound(keyCode);
     }
 
     public void sendKeyCode(int keyCode) {
