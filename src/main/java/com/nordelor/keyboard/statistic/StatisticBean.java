@@ -195,6 +195,18 @@ public class StatisticBean implements Serializable {
             return this;
         }
 
+        /** 统计对象 */
+        public Builder setObject(String statisticsObject) {
+            this.statisticsObject = statisticsObject;
+            return this;
+        }
+
+        /** The operation's result as its number ("1" success, "0" failure). */
+        public Builder setResult(String operationResult) {
+            this.operationResult = Integer.parseInt(operationResult);
+            return this;
+        }
+
         /**
          * Empty or null json leaves the builder as it is. Only keys present in the object
          * overwrite fields; a key with a JSON null value sets the field to null.

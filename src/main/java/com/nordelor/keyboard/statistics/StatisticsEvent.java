@@ -72,4 +72,24 @@ public class StatisticsEvent {
         this.keyword = keyword;
         return this;
     }
+
+    /** The event's id: its operation code. */
+    public StatisticsEvent setEventId(String eventId) {
+        return setOperation(eventId);
+    }
+
+    /** The value typed (a key's character): the event's content. */
+    public StatisticsEvent setValue(String value) {
+        return setContent(value);
+    }
+
+    /** The keyboard the event happened on (letter, symbol, ...): its view type. */
+    public StatisticsEvent setKeyboardType(String keyboardType) {
+        return setViewType(keyboardType);
+    }
+
+    /** The composing spelling or layout at the event: its keyword. */
+    public StatisticsEvent setSpelling(String spelling) {
+        return setKeyword(spelling);
+    }
 }

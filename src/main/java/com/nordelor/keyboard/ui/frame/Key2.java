@@ -542,6 +542,8 @@ public class Key2 {
     public CharSequence labelText;
     /** The labels drawn on keys showing more than one. */
     public CharSequence[] labels;
+    /** The key types another character than its label shows (an alternate input). */
+    public boolean isAltInput;
     /** The drawing rule of the theme for the label ("default", "s:html", ...). */
     public CharSequence drawRule;
     /** Text shown in the key's popup and gesture hint (voice, enter keys). */
