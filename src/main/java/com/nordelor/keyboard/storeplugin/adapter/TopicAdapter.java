@@ -132,7 +132,7 @@ public class TopicAdapter extends BaseStoreAdapter<StoreItemBean> {
 
     private View createItemView(int position, float ratio) {
         TopicViewHolder holder = new TopicViewHolder();
-        View convertView = inflater.inflate(R.layout.theme_appinfo_adapter_layout, null, false);
+        View convertView = inflater.inflate(R.layout.plugin_topicinfo_list_item, null, false);
         if (convertView instanceof ProportionFrameLayout) {
             ((ProportionFrameLayout)convertView).setAspectRatio(ratio);
         }
