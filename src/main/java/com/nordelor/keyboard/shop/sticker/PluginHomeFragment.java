@@ -181,7 +181,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 								currentTheme = response;
 								updateTabs(new HeadLoadingView.OnLoadFinishListener() {
 
-									public void onLoadFinished() {
+									public void onLoadFinish() {
 										if (needsRefresh)
 											loadContent();
 										else
@@ -218,7 +218,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 	 */
 	private void showCachedOrOffline() {
 		if (storeManager.isReady(requestKey)) {
-			com.nordelor.keyboard.common.util.TaskExecutor.execute(new Runnable() {
+			com.nordelor.keyboard.common.util.ThreadManager.postToHandlerThread(new Runnable() {
 
 				public void run() {
 					PluginPackageList pkgList = storeManager
@@ -327,7 +327,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 					TabView tab = (TabView) mainView;
 					// The head loading spinner shows only while a cached copy is being refreshed
 					// online.
-					tab.setHeadLoading(refreshing && networkAvailable);
+					tab.setTabsEnabled(refreshing && networkAvailable);
 				}
 			}
 		}
@@ -354,6 +354,10 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 		}
 		// Runs after any item click; firstPopup is always set by onResume through showFirstPopup.
 		firstPopup.dismiss();
+	}
+
+	@Override
+	public void onMenuClick() {
 	}
 
 	public void onTitleClick(int viewId) {
@@ -418,7 +422,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			View child = containerView.getChildAt(i);
 			if (child != null && (child instanceof TabView)) {
 				TabView tab = (TabView) child;
-				tab.refreshData(currentTheme, category);
+				tab.setTabData(currentTheme, category);
 			}
 		}
 
