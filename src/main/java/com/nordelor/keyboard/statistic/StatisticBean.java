@@ -195,6 +195,11 @@ public class StatisticBean implements Serializable {
             return this;
         }
 
+        public Builder setType(String type) {
+            this.type = type;
+            return this;
+        }
+
         /** 统计对象 */
         public Builder setObject(String statisticsObject) {
             this.statisticsObject = statisticsObject;

@@ -21,9 +21,9 @@ public class LookFragment_ViewBinding implements Unbinder {
   public LookFragment_ViewBinding(final LookFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.recycler_list_look, "field 'mRecyclerView'", RecyclerView.class);
-    target.errorView = Utils.a(source, R.id.error_view, "field 'errorView'", ViewGroup.class);
-    target.loadingView = Utils.a(source, R.id.loading_view, "field 'loadingView'", ViewGroup.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_list_look, "field 'mRecyclerView'", RecyclerView.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'errorView'", ViewGroup.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", ViewGroup.class);
     View view;
     // The retry view is held so that unbind can detach its click listener.
     view = Utils.findRequiredView(source, R.id.error_retry, "method 'retryClick'");

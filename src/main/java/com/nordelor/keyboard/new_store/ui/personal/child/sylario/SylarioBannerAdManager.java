@@ -61,7 +61,7 @@ public class SylarioBannerAdManager {
             }
 
             @Override
-            public void onRequestFail(int i, String s, AdConfiguration adConfiguration) {
+            public void onAdLoadFailed(int i, String s, AdConfiguration adConfiguration) {
                 DebugLog.debug("SylarioStoreBanner", "广告请求失败，原因：" + s);
             }
 
@@ -83,7 +83,7 @@ public class SylarioBannerAdManager {
                     @Override
                     public void onCreated(AdModule module) {
                         module.addLifecycleListener(new AdCallbackAdapter());
-                        module.setLoadListener(listener);
+                        module.addLifecycleListener(listener);
                         module.updateConfig(new AdConfigCallback() {
                             @Override
                             public void configure(AdConfiguration configuration) {

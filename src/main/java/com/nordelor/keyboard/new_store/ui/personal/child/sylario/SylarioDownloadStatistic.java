@@ -11,7 +11,7 @@ public class SylarioDownloadStatistic extends StatisticBase{
         newBuilder()
                 .setOperationCode("dou_download")
                 .setType("1")
-                .setContent(packageName)
+                .setObject(packageName)
                 .build()
                 .sendStatistic();
     }
@@ -20,7 +20,7 @@ public class SylarioDownloadStatistic extends StatisticBase{
         newBuilder()
                 .setOperationCode("dou_download")
                 .setType("2")
-                .setContent(packageName)
+                .setObject(packageName)
                 .build()
                 .sendStatistic();
     }
