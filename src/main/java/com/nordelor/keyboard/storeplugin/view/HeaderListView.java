@@ -124,7 +124,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void selectCategory(PluginCategory category) {
+	public void setTabInfo(PluginCategory category) {
 		if (category == null) {
 			return;
 		}
@@ -386,9 +386,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter = new KeyToneAdapter(getContext(), items, listView);
 				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
 		} else if(dataSource.getStoreType() == 11){
@@ -404,16 +404,16 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				margin = resources.getDimensionPixelSize(R.dimen.font_item_padding_lef);
 				intervalMargin = resources.getDimensionPixelSize(R.dimen.font_item_padding_between);
 			}
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(intervalMargin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(intervalMargin);
 			((StickerStoreAdapter) adapter).setNewStyle(isNewStyle);
 		} else if (dataSource.getStoreType() == 1) {
 			adapter = new PluginListAdapter(getContext(), items, listView);
 			margin = resources.getDimensionPixelSize(R.dimen.plugin_list_item_padding_left);
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(margin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(margin);
 		} else {
 			if (itemType == 4) {
 				// selectedCategory must be non-null here. An itemType other than 1 or 4 leaves the
@@ -423,9 +423,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter.setNumColumns(2);
 				themeFlowAdapter.setRatio(0.8f);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 				if (!showAddButton) {
 					// A different aspect ratio is used when the category links to other packages
@@ -436,9 +436,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter = new TopicAdapter(getContext(), items, listView);
 				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setRatio(0.8f);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
@@ -460,7 +460,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void setDataSource(PluginPackageList data) {
+	public void setTabBean(PluginPackageList data) {
 		dataSource = data;
 	}
 
@@ -552,7 +552,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void loadFromData(PluginPackageList data) {
-		// Responses that arrive after pause() are dropped. Their page is then never appended, and
+		// Responses that arrive after pauseContent() are dropped. Their page is then never appended, and
 		// loading stays disabled.
 		if (data != null && !paused) {
 			PluginCategory category = data.getCategory(this.category.getId());
@@ -630,7 +630,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 					return;
 				}
 			}
-			selectCategory(selectedCategory);
+			setTabInfo(selectedCategory);
 		} else {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -639,7 +639,12 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageResume() {
+	public void resumeContent() {
+	}
+
+	@Override
+	public void reloadContent() {
+		refresh(true);
 	}
 
 	@Override
@@ -673,7 +678,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// A configuration change rebuilds the whole list for the selected category. super is not
 		// called.
-		selectCategory(selectedCategory);
+		setTabInfo(selectedCategory);
 	}
 
 	@Override
@@ -681,9 +686,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onValuesChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (adapter != null) {
-			int columnCount = adapter.getColumnCount();
+			int columnCount = adapter.getNumColumns();
 			// Rows times columns is compared with the item total to detect the end. One page
 			// request is allowed at a time until appendCategory reenables loading.
 			if ((firstVisibleItem + visibleItemCount) * columnCount >= totalItemCount) {
@@ -762,7 +767,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void pause() {
+	public void pauseContent() {
 		paused = true;
 	}
 
@@ -782,7 +787,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			items.clear();
 			appendCategory(category, true);
 		} else {
-			selectCategory(category);
+			setTabInfo(category);
 		}
 	}
 
