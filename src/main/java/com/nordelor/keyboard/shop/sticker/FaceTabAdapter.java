@@ -141,7 +141,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onPageDestroy();
+				((PageLifecycleView) content).destroyContent();
 			}
 		}
 
@@ -362,7 +362,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onPause();
+				((PageLifecycleView) content).pauseContent();
 			}
 		}
 }
@@ -388,7 +388,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onPageResume();
+				((PageLifecycleView) content).resumeContent();
 			}
 		}
 	}
@@ -419,7 +419,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 			return;
 		}
 		containerView.removeAllViews();
-		View content = view.getContentView();
+		View content = view.getView();
 		containerView.addView(content, new TableLayout.LayoutParams(
 			TableLayout.LayoutParams.MATCH_PARENT,
 			TableLayout.LayoutParams.MATCH_PARENT));
@@ -439,7 +439,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View content = containerView.getChildAt(i);
 			if (content != null && content instanceof PageLifecycleView) {
-				((PageLifecycleView) content).onPageStop();
+				((PageLifecycleView) content).pauseContent();
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public class PluginFragment extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View child = containerView.getChildAt(i);
 			if (child != null && child instanceof PageLifecycleView) {
-				((PageLifecycleView) child).onPageResume();
+				((PageLifecycleView) child).resumeContent();
 			}
 			if (child != null && child instanceof CategoryListener) {
 				((CategoryListener) child).refreshStatus();
@@ -209,7 +209,7 @@ public class PluginFragment extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View child = containerView.getChildAt(i);
 			if (child != null && child instanceof PageLifecycleView) {
-				((PageLifecycleView) child).onPageStop();
+				((PageLifecycleView) child).pauseContent();
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class PluginFragment extends BaseShopFragment implements
 			for (int i = 0; i < count; i++) {
 				View child = containerView.getChildAt(i);
 				if (child != null && child instanceof CategoryListener) {
-					((CategoryListener) child).notifyDataChanged(true);
+					((CategoryListener) child).notifyDataChanged();
 				}
 			}
 		}
@@ -292,7 +292,7 @@ public class PluginFragment extends BaseShopFragment implements
 		for (int i = 0; i < count; i++) {
 			View child = containerView.getChildAt(i);
 			if (child != null && child instanceof CategoryListener) {
-				((CategoryListener) child).notifyDataChanged(true);
+				((CategoryListener) child).notifyDataChanged();
 			}
 		}
 	}

@@ -291,7 +291,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 				View v = containerView.getChildAt(i);
 				if (v != null && (v instanceof PageLifecycleView)) {
 					PageLifecycleView view = (PageLifecycleView) v;
-					view.updateIconCount(iconCount, null);
+					view.selectTab(iconCount, null);
 				}
 			}
 

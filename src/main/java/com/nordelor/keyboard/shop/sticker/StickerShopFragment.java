@@ -125,7 +125,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         for(int i=0; i < childCount;i++) {
             View view = containerView.getChildAt(i);
             if(view != null && (view instanceof PageLifecycleView)) {
-                ((PageLifecycleView) view).onPageDestroy();
+                ((PageLifecycleView) view).destroyContent();
             }
         }
 
@@ -374,7 +374,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         for(int i=0; i < childCount;i++) {
             View view = containerView.getChildAt(i);
             if(view != null && (view instanceof PageLifecycleView)) {
-                ((PageLifecycleView) view).onPageResume();
+                ((PageLifecycleView) view).resumeContent();
             }
         }
     }
@@ -435,7 +435,7 @@ public class StickerShopFragment extends BaseShopFragment implements AdapterView
         for(int i=0; i < childCount;i++) {
             View view = containerView.getChildAt(i);
             if(view != null && (view instanceof PageLifecycleView)) {
-                ((PageLifecycleView) view).onPageStop();
+                ((PageLifecycleView) view).pauseContent();
             }
         }
 
