@@ -40,13 +40,14 @@ import com.nordelor.keyboard.abtest.AbTestManager
 import com.nordelor.keyboard.avataremoji.BitmapLoader
 import com.nordelor.keyboard.avataremoji.zip.SceneZipManager
 import com.nordelor.keyboard.common.util.FileUtil
+import com.nordelor.keyboard.common.util.ThreadManager
 import com.nordelor.keyboard.common.util.ScreenUtil
 import com.nordelor.keyboard.frame.GeneralPreferences
-import com.nordelor.keyboard.gif.GlideApp
+import com.nordelor.keyboard.gif.GlideHelper
 import com.nordelor.keyboard.new_store.ui.main.MainActivity
 import com.nordelor.keyboard.ui.frame.DebugLog
 import com.sylario.coolkeyboard.base.base.BaseActivity
-import com.sylario.coolkeyboard.base.utils.ClickThrottle
+import com.nordelor.keyboard.store.util.ClickThrottle
 import com.sylario.coolkeyboard.base.utils.DensityUtils
 import com.sylario.coolkeyboard.base.utils.ToastUtil
 import com.sylario.coolkeyboard.base.utils.ViewStyler
@@ -236,8 +237,8 @@ class ChooseWallpaperActivity : BaseActivity() {
 
         if (null == wallpaperInfo) {
 
-            GlideApp.with(baseContext).load(wallpaperManager.getDrawable())
-                .a(object : RequestListener<Drawable> {
+            GlideHelper.withContext(baseContext).load(wallpaperManager.getDrawable())
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         if (!isActivityUnusable(this@ChooseWallpaperActivity)) {
                             playFirstVideo(videoPathPrefixName)
@@ -259,10 +260,10 @@ class ChooseWallpaperActivity : BaseActivity() {
         } else {
             if (FileUtil.fileExists(wallpaperPath)) {
                 isGifWallpaper = true
-                GlideApp.with(this).load(wallpaperPath)
-                    .a(true)
+                GlideHelper.withActivity(this).load(wallpaperPath)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a(object : RequestListener<Drawable> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             if (!isActivityUnusable(this@ChooseWallpaperActivity)) {
                                 playFirstVideo(videoPathPrefixName)
@@ -295,8 +296,8 @@ class ChooseWallpaperActivity : BaseActivity() {
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper2).start()
 
         val lifecycleOwner: FragmentActivity = this
-        GlideApp.with(lifecycleOwner).load(R.drawable.wallpaper_3).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper3))
-        GlideApp.with(lifecycleOwner).load(R.drawable.wallpaper_4).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper4))
+        GlideHelper.withActivity(lifecycleOwner).load(R.drawable.wallpaper_3).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper3))
+        GlideHelper.withActivity(lifecycleOwner).load(R.drawable.wallpaper_4).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper4))
     }
 
     private fun playFirstVideo(videoPathPrefixName: String) {
@@ -311,9 +312,9 @@ class ChooseWallpaperActivity : BaseActivity() {
 
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper2).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper2).visibility = View.VISIBLE
-        GlideApp.with(baseContext).load(R.drawable.wallpaper_error).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper2))
-        GlideApp.with(baseContext).load(R.drawable.wallpaper_3).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper3))
-        GlideApp.with(baseContext).load(R.drawable.wallpaper_4).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper4))
+        GlideHelper.withContext(baseContext).load(R.drawable.wallpaper_error).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper2))
+        GlideHelper.withContext(baseContext).load(R.drawable.wallpaper_3).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper3))
+        GlideHelper.withContext(baseContext).load(R.drawable.wallpaper_4).into(findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper4))
     }
 
     override fun onResume() {
@@ -327,7 +328,7 @@ class ChooseWallpaperActivity : BaseActivity() {
         if ("0" == entrance) {
             handler.postDelayed({ findViewById<TextView>(R.id.choose_wallpaper_tv_next_time).visibility = View.VISIBLE }, 5000)
         }
-        postTask(Runnable {
+        ThreadManager.executeInPool(Runnable {
             AbTestManager.init(applicationContext)
             SceneZipManager.getInstance()
         })
@@ -440,37 +441,37 @@ class ChooseWallpaperActivity : BaseActivity() {
         when (selectedIndex) {
             0 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img1).visibility = View.INVISIBLE
-                findViewById<CornerMaskView>(R.id.mask0).unselect()
+                findViewById<CornerMaskView>(R.id.mask0).resetColor()
             }
             1 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img2).visibility = View.INVISIBLE
-                findViewById<CornerMaskView>(R.id.mask1).unselect()
+                findViewById<CornerMaskView>(R.id.mask1).resetColor()
             }
             2 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img3).visibility = View.INVISIBLE
-                findViewById<CornerMaskView>(R.id.mask2).unselect()
+                findViewById<CornerMaskView>(R.id.mask2).resetColor()
             }
             3 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img4).visibility = View.INVISIBLE
-                findViewById<CornerMaskView>(R.id.mask3).unselect()
+                findViewById<CornerMaskView>(R.id.mask3).resetColor()
             }
         }
         when (index) {
             0 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img1).visibility = View.VISIBLE
-                findViewById<CornerMaskView>(R.id.mask0).select()
+                findViewById<CornerMaskView>(R.id.mask0).highlight()
             }
             1 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img2).visibility = View.VISIBLE
-                findViewById<CornerMaskView>(R.id.mask1).select()
+                findViewById<CornerMaskView>(R.id.mask1).highlight()
             }
             2 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img3).visibility = View.VISIBLE
-                findViewById<CornerMaskView>(R.id.mask2).select()
+                findViewById<CornerMaskView>(R.id.mask2).highlight()
             }
             3 -> {
                 findViewById<ImageView>(R.id.choose_wallpaper_iv_mask_img4).visibility = View.VISIBLE
-                findViewById<CornerMaskView>(R.id.mask3).select()
+                findViewById<CornerMaskView>(R.id.mask3).highlight()
             }
         }
         selectedIndex = index
@@ -512,7 +513,7 @@ class ChooseWallpaperActivity : BaseActivity() {
 
     companion object {
 
-        private val wallpaperPath: String = computeWallpaperDir() + File.separator + "wallpaper.png"
+        val wallpaperPath: String = computeWallpaperDir() + File.separator + "wallpaper.png"
 
         fun getWallpaperPath(): String = wallpaperPath
 

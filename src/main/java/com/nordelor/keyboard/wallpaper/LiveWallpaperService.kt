@@ -15,7 +15,7 @@ import android.text.TextUtils
 import android.view.SurfaceHolder
 import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.ui.frame.DebugLog
-import com.sylario.coolkeyboard.base.utils.BitmapUtils
+import com.nordelor.keyboard.common.util.BitmapUtils
 import com.sylario.coolkeyboard.base.utils.DensityUtils
 import com.google.gson.Gson
 import com.lezhuan.luckykeyboard.R
@@ -90,7 +90,7 @@ class LiveWallpaperService : WallpaperService() {
                     DebugLog.log("Tag_ChooseWallpaper", "缓存壁纸")
                     // Decoded against the screen size so the cached image is not loaded larger
                     // than the display needs.
-                    val bitmap = BitmapUtils.decodeFile(ChooseWallpaperActivity.wallpaperPath, DensityUtils.getScreenWidth(baseContext), DensityUtils.getScreenHeight(baseContext))
+                    val bitmap = BitmapUtils.decodeBitmap(ChooseWallpaperActivity.wallpaperPath, DensityUtils.getScreenWidth(baseContext), DensityUtils.getScreenHeight(baseContext))
                     if (bitmap != null) {
                         this.bitmap = bitmap
                         drawBitmap(surfaceHolder, this.bitmap)

@@ -8,8 +8,8 @@ object WallpaperStatistics : StatisticBase() {
      */
     fun reportFunction(action: String) {
         newBuilder()
-                .operation("wallpaper_f000")
-                .entrance(action)
+                .setOperationCode("wallpaper_f000")
+                .setEntrance(action)
                 .build()
                 .sendStatistic()
     }
@@ -19,9 +19,9 @@ object WallpaperStatistics : StatisticBase() {
      */
     fun reportAction(action: String, viewId: Int) {
         newBuilder()
-                .operation("wallpaper_a000")
-                .position(viewId.toString())
-                .entrance(action)
+                .setOperationCode("wallpaper_a000")
+                .setPosition(viewId.toString())
+                .setEntrance(action)
                 .build()
                 .sendStatistic()
     }

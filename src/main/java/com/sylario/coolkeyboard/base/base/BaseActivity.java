@@ -2,6 +2,7 @@ package com.sylario.coolkeyboard.base.base;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
@@ -51,6 +52,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initData() {
+    }
+
+    /** Shows fragment as the screen's content, in the container containerId. */
+    protected void loadRootFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 
     public void showLoading() {

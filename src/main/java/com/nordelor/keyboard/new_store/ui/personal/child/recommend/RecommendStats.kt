@@ -14,7 +14,7 @@ class RecommendStats : StatisticBase() {
          */
         fun sendHotEvent(bizType: Int) {
             val statistic = StatisticBase.newBuilder()
-                .setCategory(CATEGORY_ID_HOT)
+                .setOperationCode(CATEGORY_ID_HOT)
                 .setType(bizType.toString())
                 .build()
             statistic.sendStatistic()
