@@ -31,6 +31,7 @@ public class FontListFragmentPresenter extends BasePresenter<Object, FontListCon
     /** Keeps the list's adapter and asks the store for its online fonts. */
     public void attachAdapter(FontListAdapter adapter) {
         this.adapter = adapter;
+        StorePluginManager.getInstance().init(CoolKeyboardApplication.getAppContext());
         StorePluginManager.getInstance().loadPageData(fontType, 1, 1, new ThemeResponseListener<PluginPackageList>() {
             @Override
             public void onResponse(PluginPackageList response) {
