@@ -146,6 +146,11 @@ class ChooseWallpaperActivity : BaseActivity() {
             var setUm = 1
 
             try {
+                // The choice is kept for the service's next start either way; a running service
+                // also hears it at once.
+                var wallpaperConfig = WallpaperConfig(wallpaperType, wallpaperResId)
+                GeneralPreferences.getInstance()
+                    .setString("key_wallpaper_res_data", Gson().toJson(wallpaperConfig))
                 if (ActivateController.isLiveWallpaperSet()) {
                     LiveWallpaperService.sendSetWallpaperBroadcast(baseContext, wallpaperType, wallpaperResId)
                 } else {
@@ -155,10 +160,6 @@ class ChooseWallpaperActivity : BaseActivity() {
                         ComponentName(packageName, LiveWallpaperService::class.java.canonicalName)
                     )
                     startActivityForResult(intent, 1)
-
-                    var wallpaperConfig = WallpaperConfig(wallpaperType, wallpaperResId)
-                    GeneralPreferences.getInstance()
-                        .setString("key_wallpaper_res_data", Gson().toJson(wallpaperConfig))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
