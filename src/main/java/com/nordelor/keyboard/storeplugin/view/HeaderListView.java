@@ -471,9 +471,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position counts header views, so it is offset from items by the number of headers and
-		// this bound check is only approximate.
-		if (items != null && items.size() > position) {
+		// position counts the header views above the items.
+		position -= listView.getHeaderViewsCount();
+		if (items != null && position >= 0 && items.size() > position) {
 			StoreItemBean info = items.get(position);
 			if (info != null) {
 				ItemActionBean action = info.getAction();
