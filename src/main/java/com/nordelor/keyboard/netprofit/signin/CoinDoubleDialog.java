@@ -29,17 +29,17 @@ import java.util.Locale;
  * Full-screen, non-cancellable dialog that shows a banner ad and offers to double the reward.
  */
 public class CoinDoubleDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.coin_double_dlg_view_top)
     View mTopBg;
-    @BindView
+    @BindView(R.id.coin_double_dlg_ad_container)
     FrameLayout mAdContainer;
-    @BindView
+    @BindView(R.id.coin_double_dlg_iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.coin_double_dlg_tv_tips)
     TextView mTvTips;
-    @BindView
+    @BindView(R.id.coin_double_dlg_tv_coin)
     TextView mTvCoin;
-    @BindView
+    @BindView(R.id.coin_double_animation_view)
     LottieAnimationView mAnimationView;
 
     private int taskId;

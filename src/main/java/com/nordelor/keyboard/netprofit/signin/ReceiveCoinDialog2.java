@@ -30,17 +30,17 @@ import java.util.Locale;
  * statsSource to statistics.
  */
 public class ReceiveCoinDialog2 extends BaseDialog {
-    @BindView
+    @BindView(R.id.receive_coin_dlg_view_top)
     View mTopBg;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_ad_container)
     FrameLayout mAdContainer;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_tv_tips)
     TextView mTvTips;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_tv_coin)
     TextView mTvCoin;
-    @BindView
+    @BindView(R.id.receive_coin_animation_view)
     LottieAnimationView mAnimationView;
 
     private Handler handler = new Handler();

@@ -122,7 +122,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDoubleClick(finalDay.getDay(), finalDay.getCoin());
+                        listener.onDoubleClick(finalDay.getDay(), finalDay.getReward());
                     }
                 }
             });

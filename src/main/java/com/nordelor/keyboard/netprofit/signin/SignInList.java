@@ -45,6 +45,10 @@ public class SignInList {
             this.signTime = signTime;
         }
 
+        public int getDay() {
+            return day;
+        }
+
         public int getReward() {
             return reward;
         }

@@ -138,7 +138,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
     }
 
     private void loadUserInfo() {
-        CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().requestUserInfo(new SingleObserver<UserInfoSync>() {
+        CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().subscribeAccount(new SingleObserver<UserInfoSync>() {
 
             @Override
             public void onSubscribe(Disposable d) {

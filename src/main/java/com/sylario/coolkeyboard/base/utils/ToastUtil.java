@@ -32,6 +32,17 @@ public class ToastUtil {
         }
     }
 
+    public static void show(CharSequence msg) {
+        show(msg == null ? null : msg.toString(), (Object[]) null);
+    }
+
+    public static void show(int resId) {
+        Context context = BaseApplication.getAppContext();
+        if (context != null) {
+            show(context.getString(resId), (Object[]) null);
+        }
+    }
+
     public static void showToast(String msg) {
         show(msg);
     }

@@ -38,17 +38,23 @@ public interface MoneyContract {
 
         void showLoading();
 
-        void showData();
+        void refreshTaskStates();
 
         void showEmpty();
 
-        void showErrorView();
+        void refreshWallpaperTask();
 
         void hideLoading();
 
         void hideError();
 
-        void showError(int code, String msg);
+        void showBalance(int code, String msg);
+
+        void showError(String msg);
+
+        void showLoading2();
+
+        void showData2();
 
         void showCountdown(long countdown);
 

@@ -131,8 +131,8 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     });
 
     // Registered as a lifecycle observer so the tips view follows this fragment's lifecycle.
-    mKeyboardActivateView.setPosition(1);
-    getLifecycle().a(mKeyboardActivateView);
+    mKeyboardActivateView.setSource(1);
+    getLifecycle().addObserver(mKeyboardActivateView);
 
     // Seven columns, one per day of the week; position 0 takes all seven spans so it fills a full
     // row above the day cells.
@@ -182,53 +182,53 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     return Unit.INSTANCE;
   }
 
-  @BindView(R.id.dataView)
+  @BindView(R.id.data_view)
   ViewGroup dataView;
 
-  @BindView(R.id.errorView)
+  @BindView(R.id.error_view)
   ViewGroup errorView;
 
-  @BindView(R.id.loadingView)
+  @BindView(R.id.loading_view)
   ViewGroup loadingView;
 
-  @BindView(R.id.item_daily_reward)
+  @BindView(R.id.task_daily_reward)
   TaskItemView itemDailyReward;
-  @BindView(R.id.item_daily_sign_in)
+  @BindView(R.id.daily_sign_in)
   TaskItemView mDailySignInTaskItemView;
-  @BindView(R.id.item_daily_sign_in_share)
+  @BindView(R.id.task_item_share_daily)
   TaskItemView mShareTaskItemView;
-  @BindView(R.id.item_daily_reward_video)
+  @BindView(R.id.task_item_reward_video)
   TaskItemView taskItemRewardVideo;
-  @BindView(R.id.item_daily_choose_wallpaper)
+  @BindView(R.id.task_item_choose_wallpaper)
   TaskItemView taskItemChooseWallpaper;
-  @BindView(R.id.item_daily_share)
+  @BindView(R.id.task_item_share)
   TaskItemView taskItemShare;
-  @BindView(R.id.item_daily_type)
+  @BindView(R.id.task_daily_type)
   TaskItemView taskDailyType;
-  @BindView(R.id.sign_in_view)
+  @BindView(R.id.sign_in_recycler_view)
   RecyclerView mSignInView;
-  @BindView(R.id.item_daily_custom_keyboard)
+  @BindView(R.id.task_item_enable_keyboard)
   TaskItemView mKeyboardTaskItemView;
-  @BindView(R.id.item_float_window)
+  @BindView(R.id.task_item_float_window)
   TaskItemView mFloatTaskItemView;
-  @BindView(R.id.keyboard_activate)
+  @BindView(R.id.keyboard_activate_tips)
   KeyboardActivateTipsView mKeyboardActivateView;
-  @BindView(R.id.item_counting)
+  @BindView(R.id.counting_task)
   CountingTaskView mCountingTaskView;
-  @BindView(R.id.item_turntable)
+  @BindView(R.id.task_item_turntable)
   TaskItemView mTurntableTaskItemView;
-  @BindView(R.id.card_game_item)
+  @BindView(R.id.task_item_card_game)
   TaskItemView mCardGameTaskItemView;
-  @BindView(R.id.item_stratch_task)
+  @BindView(R.id.task_item_scratch)
   TaskItemView mStratchTaskItemView;
 
-  @BindView(R.id.balance_text)
+  @BindView(R.id.balance)
   TextView mBalanceText;
 
-  @BindView(R.id.nick_name_text)
+  @BindView(R.id.nick_name)
   TextView mNickNameText;
 
-  @BindView(R.id.balance_rmb_text)
+  @BindView(R.id.balance_rmb)
   TextView mBalanceRMBText;
 
   private void onDailySignInClick(int taskId, TaskItemView taskItemView) {
@@ -236,7 +236,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   private void onShareClick(int taskId, TaskItemView taskItemView) {
-    ((MoneyPresenter) presenter).onTaskAction(taskId);
+    ((MoneyPresenter) presenter).launchEventByMode(taskId);
   }
 
   private void onFloatWindowClick(int taskId, TaskItemView taskItemView) {
@@ -363,7 +363,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
 
   @Override
   public void showSignIn(SignInList signInData, Date date) {
-    signInAdapter.setData(signInData, date);
+    signInAdapter.bindData(signInData, date);
   }
 
   /**
@@ -417,9 +417,9 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   public void showTaskProgress(int coin, int doubleCoin, int minAtLeast) {
     CoinDoubleDialog coinDoubleDialog = new CoinDoubleDialog(getHostActivity());
     coinDoubleDialog.showWithAmount(coin, doubleCoin, minAtLeast);
-    coinDoubleDialog.setListener(new CoinDoubleDialog.Listener() {
+    coinDoubleDialog.setOnDoubleListener(new CoinDoubleDialog.OnDoubleListener() {
       @Override
-      public void onChoice(int show) {
+      public void onDoubleResult(int show) {
         if (show == 1) {
           SignInDoubleRewardAdMgr.getInstance().fetchAd(MoneyFragment.this, 4);
           NetProfitStatistic.sendSignDouble();
@@ -492,11 +492,11 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   @Override
-  public void showError(int taskId, String message) {
+  public void showBalance(int taskId, String message) {
     ReceiveCoinDialog2 dialog = new ReceiveCoinDialog2(getHostActivity());
-    dialog.setListener(new ReceiveCoinDialog2.Listener() {
+    dialog.setMoreRewardListener(new ReceiveCoinDialog2.OnMoreRewardListener() {
       @Override
-      public void onConfirm() {
+      public void onMoreReward() {
         ReceiveCoinRewardAdManager.getInstance().showRewardAd(MoneyFragment.this, 7);
       }
     });
@@ -542,12 +542,12 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     }
   }
 
-  @OnClick(R.id.retry_click_layout)
+  @OnClick(R.id.error_retry)
   public void retryClick() {
     ((MoneyPresenter) presenter).loadUserInfo();
   }
 
-  @OnClick(R.id.btn_with_draw_cash)
+  @OnClick(R.id.exchange)
   public void withdrawCash() {
     // Starting the activity is posted rather than called directly, so it runs after the current
     // click handling has finished; the statistic below is sent before the activity starts.
@@ -560,7 +560,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     NetProfitStatistic.sendWinClick("1");
   }
 
-  @OnClick(R.id.btn_with_draw_history)
+  @OnClick(R.id.exchange_record)
   public void withdrawCashHistory() {
     uiHandler.post(new Runnable() {
       @Override public void run() {
@@ -633,10 +633,10 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     }
   }
 
-  @Override protected void setSignInListener() {
+  @Override protected void initListener() {
     signInAdapter.setListener(new SignInAdapter.SignInListener() {
       @Override
-      public void onSignIn(int position, int coin) {
+      public void onDoubleClick(int position, int coin) {
         SignInViewRewardAdMgr.getInstance().fetchAd(MoneyFragment.this, 3);
         NetProfitStatistic.sendSignDouble2();
         AppsFlyerStatistic.sendSignDouble();
@@ -681,9 +681,9 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     SignInViewRewardAdMgr.getInstance().release();
   }
 
-  @Override public void onBackPressed() {
+  @Override public boolean onBackPressed() {
     loadingView.setVisibility(View.VISIBLE);
-
+    return false;
   }
 
   @Override
@@ -717,7 +717,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   private void onSignInAction(int taskId) {
     if (taskId == 1) {
       NetProfitApi netProfit = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
-      ((MoneyPresenter) presenter).onRewardVideoEvent(netProfit.getAccount());
+      ((MoneyPresenter) presenter).checkSignIn(netProfit.getAccount());
     } else if (taskId == 2) {
       ((MoneyPresenter) presenter).launchEvent16();
       NetProfitStatistic.sendSignFinish();
@@ -750,10 +750,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     ((MoneyPresenter) presenter).refreshData();
   }
 
-  @Override
   public void dismissDialog() {
-    super.dismissDialog();
-
     // The dialog field is checked for null and showing before dismissal, since it may never have
     // been created.
     if (dialog != null && dialog.isShowing()) {
@@ -762,7 +759,6 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   // 拦截Back事件
-  @Override
   public boolean onBackPressedCheck() {
     // MainActivity gets the first chance to consume back; if it cannot or will not handle it, the
     // base fragment decides.
@@ -774,6 +770,6 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
       }
     }
 
-    return super.onBackPressedCheck();
+    return super.onBackPressed();
   }
 }

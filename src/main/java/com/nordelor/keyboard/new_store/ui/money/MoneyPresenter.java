@@ -50,7 +50,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
     private TypeTaskReceiver typeTaskReceiver = new TypeTaskReceiver() {
         @Override
         public void onTaskDone() {
-            getView().showData();
+            getView().refreshTaskStates();
         }
     };
 
@@ -59,7 +59,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
     private ActivateController.KeyboardActivateReceiver activateReceiver = new ActivateController.KeyboardActivateReceiver() {
         @Override
         protected void onActivate(Context context, Intent intent) {
-            getView().refreshData();
+            getView().showLoading();
         }
     };
 
@@ -73,11 +73,11 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         // Every subscription is handed to addDisposable. Only coin events have an error handler,
         // which prints the stack trace.
         Disposable disposable = netProfitManager.observeEvents(CoinAddEvent.class)
-                .a(this::onCoinsAdded, MoneyPresenter::printError);
+                .subscribe(this::onCoinsAdded, MoneyPresenter::printError);
         Disposable disposable2 = netProfitManager.observeEvents(UserInfoEvent.class)
-                .a(this::onUserInfoEvent);
+                .subscribe(this::onUserInfoEvent);
         Disposable disposable3 = RxBus.getDefault().toObservable(RewardVideoEvent.class)
-                .a(this::onRewardVideoEvent);
+                .subscribe(this::onRewardVideoEvent);
         addDisposable(disposable);
         addDisposable(disposable2);
         addDisposable(disposable3);
@@ -430,7 +430,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                 .subscribe(result -> {
                     launching = false;
                     LogUtil.log("MoneyModel", "Event 26 launch success");
-                    getView().hideCountdown();
+                    getView().hideError();
                     getView().showTaskProgress(-1, Integer.parseInt(result.getResponse().getAward().getAmount()), 3);
                 }, error -> {
                     launching = false;
@@ -454,7 +454,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     // model.
                     DailyType dailyType = DailyType.load();
                     dailyType.setState(3);
-                    getView().showData();
+                    getView().refreshTaskStates();
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
                     TypeTaskData.onRewardClaimed();
                 }, error -> {
@@ -462,7 +462,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                         DailyType dailyType = DailyType.load();
                         dailyType.setState(3);
-                        getView().showData();
+                        getView().refreshTaskStates();
                     } else {
                         ToastUtil.show("领取失败，请稍后重试");
                     }
@@ -525,13 +525,13 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     // sees the reward as taken.
                     GeneralPreferences.getInstance().setBoolean("key_is_get_task_enable_keyboard_reward", true);
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()), "3");
-                    getView().refreshData();
+                    getView().showLoading();
                     LogUtil.log("MoneyModel", "Event 19 launch success");
                 }, error -> {
                     LogUtil.log("MoneyModel", "Event 19 launch fail", error);
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                         GeneralPreferences.getInstance().setBoolean("key_is_get_task_enable_keyboard_reward", true);
-                        getView().refreshData();
+                        getView().showLoading();
                     }
                 }));
     }
@@ -556,7 +556,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     dailySignIn.setState(3);
                     getView().showDailySignIn(dailySignIn);
 
-                    LogUtil.debug("MoneyModel", "Event 16 launch success");
+                    LogUtil.log("MoneyModel", "Event 16 launch success");
                 }, error -> {
                     LogUtil.log("MoneyModel", "Event 16 launch fail", error);
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
@@ -584,12 +584,12 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                         // set on 10014 so that the task stops being offered.
                         GeneralPreferences.getInstance().setBoolean("key_is_get_task_float_window_reward", true);
                         getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
-                        getView().refreshFloatWindowTask();
+                        getView().showEmpty();
                     }, error -> {
                         LogUtil.log("MoneyModel", "Event 20 launch fail", error);
                         if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                             GeneralPreferences.getInstance().setBoolean("key_is_get_task_float_window_reward", true);
-                            getView().refreshFloatWindowTask();
+                            getView().showEmpty();
                         }
                     }));
             // This statistic is sent as soon as the request is issued, before its result is known.
@@ -623,14 +623,14 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                                 getView().showBalance(Integer.parseInt(award.getAmount()));
                             }
                         }
-                        getView().hideError();
+                        getView().refreshWallpaperTask();
                     }, error -> {
                         // Only 10014 marks the wallpaper task as done. The error view is hidden
                         // whatever the failure.
                         if (error instanceof EventException && 10014 == ((EventException) error).getErrorCode()) {
                             GeneralPreferences.getInstance().setBoolean("key_is_get_task_activate_wallpaper", true);
                         }
-                        getView().hideError();
+                        getView().refreshWallpaperTask();
                         LogUtil.log("MoneyModel", "Event 29 launch fail", error);
                     }));
         }

@@ -11,7 +11,7 @@ public interface MoneyView {
 
     void refresh();
 
-    void onBackPressed();
+    boolean onBackPressed();
 
     Activity getActivity2();
 }
