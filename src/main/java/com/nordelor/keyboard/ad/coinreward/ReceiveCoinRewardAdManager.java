@@ -204,9 +204,9 @@ public class ReceiveCoinRewardAdManager {
                 .subscribe(new Observer<RewardVideoAdData>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    // The money view is backed out as soon as the subscription starts, before any
+                    // The loading view is shown as soon as the subscription starts, before any
                     // ad arrives.
-                    xiaoquView.onBackPressed();
+                    xiaoquView.showLoading();
                     DebugLog.log("ReceiveCoinRewardAdMgr", "onSubscribe");
                 }
 

@@ -122,9 +122,9 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             }
 
             override fun onSubscribe(d: Disposable) {
-                // The loading view is dismissed as soon as the subscription starts, before any ad
+                // The loading view is shown as soon as the subscription starts, before any ad
                 // result exists.
-                loadingView.onBackPressed()
+                loadingView.showLoading()
                 DebugLog.log(tag, "onSubscribe")
             }
 

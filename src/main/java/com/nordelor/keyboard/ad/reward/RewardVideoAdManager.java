@@ -190,9 +190,9 @@ public class RewardVideoAdManager {
         .subscribe(new Observer() {
           @Override
           public void onSubscribe(Disposable d) {
-            // The money view is dismissed as soon as the stream is subscribed, before any ad
+            // The loading view is shown as soon as the stream is subscribed, before any ad
             // result is known.
-            moneyView.onBackPressed();
+            moneyView.showLoading();
             DebugLog.debug("RewardVideoAdManager", "onSubscribe");
           }
 

@@ -233,9 +233,9 @@ public class SignInViewRewardAdMgr {
 
             @Override
             public void onSubscribe(Disposable d) {
-                // onSubscribe runs before subscribe() starts the load, so the view is closed
-                // through onBackPressed before any ad arrives.
-                ads.onBackPressed();
+                // onSubscribe runs before subscribe() starts the load, so the loading view is
+                // shown before any ad arrives.
+                ads.showLoading();
                 DebugLog.log("SignInViewRewardAdMgr", "onSubscribe");
             }
 

@@ -57,7 +57,7 @@ class LotteryWebBridge(
             try {
                 dispatchFunction(params, cmd)
             } catch (e: Exception) {
-                DebugLog.logError(TAG, "actionFromJs[$cmd]=$params", e)
+                DebugLog.logDebugError(TAG, "actionFromJs[$cmd]=$params", e)
             }
         }
     }
@@ -156,10 +156,10 @@ class LotteryWebBridge(
                 val protocol: String = paramsObj?.get("protocol").toString()
                 val statisticBean: String = paramsObj?.get("statisticBean").toString()
                 when {
-                    TextUtils.equals("103", protocol) -> CoolKeyboardApplication.cmpProvider().statisticMgr()
-                        .statisticProtocol103().setStatisticBean(statisticBean).build().sendStatistic()
-                    TextUtils.equals("101", protocol) -> CoolKeyboardApplication.cmpProvider().statisticMgr()
-                        .statisticProtocol101().setStatisticBean(statisticBean).build().sendStatistic()
+                    TextUtils.equals("103", protocol) -> CoolKeyboardApplication.getKeyboardManager().getInstance()
+                        .newActionBuilder().parseJson(statisticBean).build().sendStatistic()
+                    TextUtils.equals("101", protocol) -> CoolKeyboardApplication.getKeyboardManager().getInstance()
+                        .newUserBuilder().parseJson(statisticBean).build().sendStatistic()
                 }
             }
             // 回传用户信息
@@ -198,14 +198,14 @@ class LotteryWebBridge(
                     }
 
                     TurntableReceivedCoinDialog(activity)
-                            .setCoin(coinNum)
-                            .setPositiveButton("翻倍领取") { dialog: DialogInterface, _: Int ->
+                            .setCoinAmount(coinNum)
+                            .setFirstButton("翻倍领取") { dialog: DialogInterface, _: Int ->
                                 dialog.dismiss()
                                 // Only valid while the hosting activity implements MoneyView;
                                 // otherwise the cast throws when the button is pressed.
                                 listener?.startDoubleReward(activity as MoneyView, 8)
                             }
-                            .setNegativeButton("继续抽奖") { dialog: DialogInterface, _: Int ->
+                            .setSecondButton("继续抽奖") { dialog: DialogInterface, _: Int ->
                                 dialog.dismiss()
                                 // 开始抽奖
                                 startTurntable()
@@ -214,7 +214,7 @@ class LotteryWebBridge(
                 // 视频广告领取次数
                 7 -> {
                     val dialog = TurntableRewardDialog(activity)
-                    dialog.setOnConfirmListener {
+                    dialog.dismissCallback = {
                         val adSource = viewListener?.getRewardAd()
                         if (adSource is ActivityAd) {
                             if (adSource.show(activity)) {
@@ -237,7 +237,7 @@ class LotteryWebBridge(
 
     // 获取多个lotteryId次数
     private fun buildCountMapFromList(list: List<Int>): Map<String, Any> {
-        val curDate = CoolKeyboardApplication.cmpProvider().profitMgr().userInfoSync?.date
+        val curDate = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().account?.date
         val receivedResult = LinkedHashMap<String, Any>()
         for (lotteryId in list) {
             // A lottery counts as already drawn today when its stored count for the current day is
@@ -249,20 +249,20 @@ class LotteryWebBridge(
 
     // 领取奖励
     private fun queryAward(lotteryId: Int, callback: (Map<String, Any>?, EventException?) -> Unit) {
-        val profitMgr = CoolKeyboardApplication.cmpProvider().profitMgr()
+        val profitMgr = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
         val disposable = profitMgr.queryAward(lotteryId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ profitResponse ->
-                    val curDate = profitMgr.userInfoSync?.date
+                    val curDate = profitMgr.account?.date
                     // A claimed award fills the record straight to 1 with cap 1, marking the
                     // lottery as done for the day.
                     updateRecordCount(lotteryId, curDate!!, 1, 1)
-                    val turntableDetail = profitResponse.resp.firstAward
-                    callback(buildLotteryParams(lotteryId, turntableDetail.type, turntableDetail.content), null)
+                    val turntableDetail = profitResponse.response.award
+                    callback(buildLotteryParams(lotteryId, turntableDetail.type, turntableDetail.amount), null)
                     TurntableReceivedCoinDialog(activity)
-                            .setCoin(turntableDetail.content.toInt())
-                            .setPositiveButton("继续抽奖") { dialog: DialogInterface, _: Int ->
+                            .setCoinAmount(turntableDetail.amount.toInt())
+                            .setFirstButton("继续抽奖") { dialog: DialogInterface, _: Int ->
                                 dialog.dismiss()
                                 // 开始抽奖
                                 startTurntable()
@@ -274,7 +274,7 @@ class LotteryWebBridge(
                         // reply is sent in this case.
                         if (throwable.errorCode == 10014) {
                             // 请明天来
-                            val curDate = profitMgr.userInfoSync?.date
+                            val curDate = profitMgr.account?.date
                             updateRecordCount(lotteryId, curDate!!, 1, 1)
                             actionToJs("FUN_CHECK_LOTTERY", gson.toJson(buildCountMapFromList(listOf(lotteryId))))
                         } else {
@@ -282,7 +282,7 @@ class LotteryWebBridge(
                             ToastUtil.showToast("网络开小差了，请稍后再试~")
                         }
                     } else {
-                        callback(null, EventException(throwable.message, 0))
+                        callback(null, EventException(0, throwable.message))
                     }
                 })
         disposables.add(disposable)
@@ -291,36 +291,36 @@ class LotteryWebBridge(
     // 抽奖
     private fun runTurntable(lotteryId: Int, callback: (Map<String, Any>?, EventException?) -> Unit) {
         isLoading = true
-        val profitMgr = CoolKeyboardApplication.cmpProvider().profitMgr()
+        val profitMgr = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
         // Uses the same queryAward request as claiming; the difference lies only in how the local
         // record is updated and what is sent back to JS.
         val disposable = profitMgr.queryAward(lotteryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ profitResponse ->
-                    val turntableDetail = profitResponse.resp.firstAward
+                    val turntableDetail = profitResponse.response.award
                     // Type 7 is the video-ad reward entry, the same type showResultDialog turns
                     // into the ad dialog.
                     if (turntableDetail.type == 7) viewListener?.onRewardVideoAward()
-                    val curDate = profitMgr.userInfoSync!!.date
+                    val curDate = profitMgr.account!!.date
                     // Each successful draw adds one, capped at maxCount. Example: with maxCount 3
                     // and 2 recorded today, the count becomes 3, and a further draw stays at 3.
-                    updateRecordCount(lotteryId, curDate, 1, LotteryConfig.maxCount())
-                    callback(buildLotteryParams(lotteryId, turntableDetail.type, turntableDetail.content), null)
+                    updateRecordCount(lotteryId, curDate, 1, TurntableConfig.interactCount)
+                    callback(buildLotteryParams(lotteryId, turntableDetail.type, turntableDetail.amount), null)
                 }, { error ->
                     if (error is EventException) {
                         if (error.errorCode == 10014) {
-                            val curDate = profitMgr.userInfoSync!!.date
+                            val curDate = profitMgr.account!!.date
                             // Adding maxCount and capping at maxCount forces the record to the
                             // cap, so the remaining count reported next is 0.
-                            updateRecordCount(lotteryId, curDate, LotteryConfig.maxCount(), LotteryConfig.maxCount())
+                            updateRecordCount(lotteryId, curDate, TurntableConfig.interactCount, TurntableConfig.interactCount)
                             // Re-enters dispatch with a built params JSON so JS first receives the
                             // fresh remaining count, then the error callback below.
                             dispatchFunction(gson.toJson(mapOf("lotteryId" to lotteryId)), "FUN_GET_TURNTABLE_COUNT")
                         }
                         callback(null, error)
                     } else {
-                        callback(null, EventException(error))
+                        callback(null, EventException(0, error.message))
                     }
                 })
         disposables.add(disposable)
@@ -329,9 +329,9 @@ class LotteryWebBridge(
     private fun buildLotteryParams(lotteryId: Int, type: Int, content: String): Map<String, Any> = mapOf("lotteryId" to lotteryId, "type" to type, "content" to content)
 
     private fun buildCountInfo(lotteryId: Int): Map<String, Any> {
-        val profitMgr = CoolKeyboardApplication.cmpProvider().profitMgr()
-        val maxCount = LotteryConfig.maxCount()
-        val curDate = profitMgr.userInfoSync!!.date
+        val profitMgr = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
+        val maxCount = TurntableConfig.interactCount
+        val curDate = profitMgr.account!!.date
         // Clamped at zero so a stored count above the current maxCount never gives a negative
         // remainder. Example: maxCount 5, recorded 2 gives resCount 3.
         val resCount = Math.max(maxCount - getRecordCount(lotteryId, curDate), 0)
@@ -339,8 +339,8 @@ class LotteryWebBridge(
     }
 
     private fun buildUserInfo(): Map<String, Any> {
-        val userName = CoolKeyboardApplication.cmpProvider().profitMgr().userInfoSync?.userName ?: ""
-        val userCoin = CoolKeyboardApplication.cmpProvider().profitMgr().userInfoSync?.coin ?: 0
+        val userName = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().account?.nickName ?: ""
+        val userCoin = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().account?.point ?: 0
         return mapOf("userName" to userName, "coin" to userCoin)
     }
 

@@ -33,7 +33,7 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
     private var turntableManager: TurntableView? = null
     private var webView: WebView? = null
     private var jsHandler: LotteryWebBridge? = null
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Read once per activity instance, so a config change applies only to the next instance.
@@ -79,22 +79,22 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
 
         // Events of type 8 bring up the coin reward dialog.
         val disposable =
-                RxBusHelper.getInstance().toObservable(NetProfitEvent::class.java).a { t ->
+                RxBusHelper.getInstance().toObservable(NetProfitEvent::class.java).subscribe { t ->
                     if (t.type == 8) {
                         loadCoinReward()
                     }
                 }
-        lifecycle.a(LifecycleDisposable(disposable))
+        lifecycle.addObserver(LifecycleDisposable(disposable))
 
         webView?.loadUrl(url)
 
         val disposable1 =
                 CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
-                        .observeEvent(UserInfoEvent::class.java)
-                        .a { jsHandler?.actionFromJs("FUN_GET_USER_INFO", "") }
-        lifecycle.a(LifecycleDisposable(disposable1))
+                        .observeEvents(UserInfoEvent::class.java)
+                        .subscribe { jsHandler?.actionFromJs("FUN_GET_USER_INFO", "") }
+        lifecycle.addObserver(LifecycleDisposable(disposable1))
         // Registered once here; loadCoinReward adds its subscriptions to this container later.
-        lifecycle.a(LifecycleDisposable(disposables))
+        lifecycle.addObserver(LifecycleDisposable(disposables))
 
         findViewById<ImageButton>(R.id.back_button).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.back_text).setOnClickListener { onBackPressed() }
@@ -145,20 +145,20 @@ class TurntableActivity : AppCompatActivity(), MoneyView {
 
     private fun loadCoinReward() {
         val disposable = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
-                .requestAward(30)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a({ profitResponse ->
+                .queryAward(30)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ profitResponse ->
                     val dialog = TurntableReceivedCoinDialog(this)
                     // A non-numeric amount makes parseInt throw.
-                    dialog.setCoinAmount(java.lang.Integer.parseInt(profitResponse.resp.firstAward.amount))
+                    dialog.setCoinAmount(java.lang.Integer.parseInt(profitResponse.response.award.amount))
                             .setFirstButton("继续抽奖") { dialog, _ ->
                                 dialog?.dismiss()
                                 // Asks the page to start the next draw once the dialog is closed.
-                                jsHandler?.actionToJs2("FUN_START_TURNLOTTERY", "")
+                                jsHandler?.actionToJs("FUN_START_TURNLOTTERY", "")
                             }.show()
                 }, { })
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {

@@ -15,8 +15,7 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
 
     var dismissCallback: (() -> Unit)? = null
 
-    override val layoutId: Int
-        get() = R.layout.turntable_ad_animate_dialog
+    override fun getLayoutId(): Int = R.layout.turntable_ad_animate_dialog
 
     /**
      * Handler() binds to the creating thread's looper, so the dialog must be built on a looper
@@ -32,7 +31,7 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
         setCancelable(false)
 
         animationView = view?.findViewById(R.id.animation_view)
-        animationView?.a(object : Animator.AnimatorListener {
+        animationView?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -55,7 +54,7 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
     // The dialog closes itself after five seconds.
     override fun show() {
         super.show()
-        animationView?.b()
+        animationView?.playAnimation()
         handler.postDelayed({ this@TurntableRewardDialog.dismiss() }, 5000)
     }
 

@@ -3,6 +3,7 @@ package com.nordelor.keyboard.netprofit.typetask
 import android.content.Context
 import android.content.res.Configuration
 import android.view.View
+import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.ad.AdSwitch
 import com.nordelor.keyboard.frame.GeneralPreferences
 import com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager
@@ -59,7 +60,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
         typeBar.updateProgress(typeTaskData.getTypeCount(), false, false)
         typeBar.setListener(this@TypeTaskController)
 
-        keyboardManager.candidateParent.showTypeBar(typeBar)
+        keyboardManager.faceCandidateParent.showTypeBar(typeBar)
 
         val viewController = keyboardManager.viewController
         val transparentView = viewController.getTransparentView()
@@ -72,7 +73,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
     }
 
     fun hideTypeBar() {
-        val viewController = keyboardManager.candidateParent
+        val viewController = keyboardManager.faceCandidateParent
         viewController.hideTypeBar()
 
         val keyboardViewer = keyboardManager.viewController
@@ -91,7 +92,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
         }
         typeTaskData.incrementCount()
         // Animation is allowed here, so crossing a multiple of 50 plays the new coin's effect.
-        keyboardManager.candidateParent.getTypeBar()?.updateProgress(typeTaskData.getTypeCount(), true,false)
+        keyboardManager.faceCandidateParent.getTypeBar()?.updateProgress(typeTaskData.getTypeCount(), true,false)
     }
 
     /**
@@ -114,7 +115,7 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
                 typeTaskData.consumeReward()
                 // The cancel flag lets the lowered level stop the coin animation that is no longer
                 // valid.
-                keyboardManager.candidateParent.getTypeBar()?.updateProgress(typeTaskData.getTypeCount(), false,true)
+                keyboardManager.faceCandidateParent.getTypeBar()?.updateProgress(typeTaskData.getTypeCount(), false,true)
                 DoubleCoinDialogActivity.start(
                     context,
                     response.getResponse().getAward().getAmount().toInt()

@@ -96,9 +96,9 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
             }
 
             override fun onSubscribe(d: Disposable) {
-                // The loading view is dismissed as soon as the request is subscribed, before any
+                // The loading view is shown as soon as the request is subscribed, before any
                 // result arrives.
-                loadingView.onBackPressed()
+                loadingView.showLoading()
                 DebugLog.log(tag,"onSubscribe")
             }
 

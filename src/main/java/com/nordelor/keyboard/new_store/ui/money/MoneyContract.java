@@ -36,7 +36,7 @@ public interface MoneyContract {
 
         MoneyFragment.Callback getNavigator();
 
-        void showLoading();
+        void refreshData();
 
         void refreshTaskStates();
 

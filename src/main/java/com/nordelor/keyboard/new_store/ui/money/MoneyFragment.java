@@ -125,7 +125,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     taskItemChooseWallpaper.setOnItemClickListener((taskId, itemView) -> onWallpaperClick(taskId, itemView));
     taskItemShare.setOnItemClickListener((taskId, itemView) -> onShareTaskClick(taskId, itemView));
     taskDailyType.setOnItemClickListener((taskId, itemView) -> onDailyTypeClick(taskId, itemView));
-    showLoading();
+    refreshData();
     mKeyboardTaskItemView.setOnItemClickListener((taskId, itemView) -> {
       onKeyboardTaskClick(taskId, itemView);
     });
@@ -292,11 +292,11 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
   }
 
   /**
-   * Despite its name this only sets the keyboard task state; the stored reward flag wins over
+   * Sets the keyboard task state; the stored reward flag wins over
    * whether the keyboard is currently enabled.
    */
   @Override
-  public void showLoading() {
+  public void refreshData() {
     boolean taskFinished =
         GeneralPreferences.getInstance().getBoolean("key_is_get_task_enable_keyboard_reward", false);
     if (taskFinished) {
@@ -681,9 +681,8 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     SignInViewRewardAdMgr.getInstance().release();
   }
 
-  @Override public boolean onBackPressed() {
+  @Override public void showLoading() {
     loadingView.setVisibility(View.VISIBLE);
-    return false;
   }
 
   @Override

@@ -59,7 +59,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
     private ActivateController.KeyboardActivateReceiver activateReceiver = new ActivateController.KeyboardActivateReceiver() {
         @Override
         protected void onActivate(Context context, Intent intent) {
-            getView().showLoading();
+            getView().refreshData();
         }
     };
 
@@ -525,13 +525,13 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     // sees the reward as taken.
                     GeneralPreferences.getInstance().setBoolean("key_is_get_task_enable_keyboard_reward", true);
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()), "3");
-                    getView().showLoading();
+                    getView().refreshData();
                     LogUtil.log("MoneyModel", "Event 19 launch success");
                 }, error -> {
                     LogUtil.log("MoneyModel", "Event 19 launch fail", error);
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                         GeneralPreferences.getInstance().setBoolean("key_is_get_task_enable_keyboard_reward", true);
-                        getView().showLoading();
+                        getView().refreshData();
                     }
                 }));
     }
