@@ -10,14 +10,14 @@ object CardGameStatistic {
    * 上报（进入）金币卡页
    */
   fun sendCardStatistic() {
-    StatisticBase.newBuilder().operation("card_a000").build().sendStatistic()
+    StatisticBase.newBuilder().setOperationCode("card_a000").build().sendStatistic()
   }
 
   /**
    * 上报进行一次金币卡游戏
    */
   fun sendPlayCardStatistic() {
-    StatisticBase.newBuilder().operation("play_card_a000").build().sendStatistic()
+    StatisticBase.newBuilder().setOperationCode("play_card_a000").build().sendStatistic()
   }
 
 
@@ -25,20 +25,20 @@ object CardGameStatistic {
    * 上报金币卡页现获得
    */
   fun sendCardFStatistic() {
-    StatisticBase.newBuilder().operation("card_f000").build().sendStatistic()
+    StatisticBase.newBuilder().setOperationCode("card_f000").build().sendStatistic()
   }
 
   /**
    * 上报翻倍的统计
    */
   fun sendCardDoubleStatistic() {
-    StatisticBase.newBuilder().operation("card_double_a000").build().sendStatistic()
+    StatisticBase.newBuilder().setOperationCode("card_double_a000").build().sendStatistic()
   }
 
   /**
    * 上报关闭的统计
    */
   fun sendCardCloseStatistic() {
-    StatisticBase.newBuilder().operation("card_close_a000").build().sendStatistic()
+    StatisticBase.newBuilder().setOperationCode("card_close_a000").build().sendStatistic()
   }
 }

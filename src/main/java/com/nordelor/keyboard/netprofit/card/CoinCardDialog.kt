@@ -38,7 +38,7 @@ class CoinCardDialog(context: Context, val mAdMgr: CardGameAdManager) :
    * Registered only when showCard finds no ready ad; once loaded, the ad is shown into the same
    * container showCard uses.
    */
-  private val adListener: AdLifeCycle = object : AdLoadListener {
+  private val adListener: AdLifeCycle = object : AdLoadListener() {
     override fun onAdLoaded(
       i: Int,
       data: AdSource,

@@ -31,19 +31,19 @@ import java.util.Locale;
  */
 public class TurntableReceivedCoinDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.receive_coin_animation_view)
     LottieAnimationView mAnimationView;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_view_top)
     View mTopBg;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_tv_tips)
     TextView mTvTips;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_tv_coin)
     TextView mTvCoin;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_btn_1)
     Button mButton1;
-    @BindView
+    @BindView(R.id.receive_coin_dlg_btn2)
     Button mButton2;
     private String statusCode = "-1";
     /**

@@ -9,31 +9,31 @@ class ScratchStatistics {
 	companion object {
 		fun sendScratchEvent() {
 			StatisticBase.newBuilder()
-					.operation("scratch_a000")
+					.setOperationCode("scratch_a000")
 					.build().sendStatistic()
 		}
 
 		fun sendPlayScratchEvent() {
 			StatisticBase.newBuilder()
-					.operation("play_scratch_a000")
+					.setOperationCode("play_scratch_a000")
 					.build().sendStatistic()
 		}
 
 		fun sendScratchF000Event() {
 			StatisticBase.newBuilder()
-					.operation("scratch_f000")
+					.setOperationCode("scratch_f000")
 					.build().sendStatistic()
 		}
 
 		fun sendScratchDoubleEvent() {
 			StatisticBase.newBuilder()
-					.operation("scratch_double_a000")
+					.setOperationCode("scratch_double_a000")
 					.build().sendStatistic()
 		}
 
 		fun sendScratchCloseEvent() {
 			StatisticBase.newBuilder()
-					.operation("scratch_close_a000")
+					.setOperationCode("scratch_close_a000")
 					.build().sendStatistic()
 		}
 	}

@@ -88,7 +88,7 @@ class DoubleCoinDialogActivity : BaseActivity() {
         }
         handler.postDelayed(Runnable {
             findViewById<LottieAnimationView>(R.id.lottie_animation).run {
-                b()
+                playAnimation()
                 visibility = View.VISIBLE
             }
         }, 1000)

@@ -75,7 +75,7 @@ class ReceiveCoinDialogActivity : BaseActivity() {
         }
         handler.postDelayed(Runnable {
             findViewById<LottieAnimationView>(R.id.receive_coin_dlg_lottie).run {
-                b()
+                playAnimation()
                 visibility = View.VISIBLE
             }
         }, 1000)

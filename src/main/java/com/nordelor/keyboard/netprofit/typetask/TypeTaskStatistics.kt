@@ -5,7 +5,7 @@ import com.nordelor.keyboard.statistic.StatisticBase
 class TypeTaskStatistics : StatisticBase() {
 
 
-    companion object {
+    companion object sender {
 
         /**
          * Each method sends a single event carrying only its operation code.

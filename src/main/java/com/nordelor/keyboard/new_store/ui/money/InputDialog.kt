@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import com.nordelor.keyboard.generated.ids.ViewIds
 import com.sylario.coolkeyboard.base.widget.BaseDialog
 import com.lezhuan.luckykeyboard.R
 
@@ -46,7 +45,7 @@ class InputDialog protected constructor() : BaseDialog(null) {
         // The window pans rather than resizes, but getWindowVisibleDisplayFrame still shrinks when
         // the keyboard shows. The listener below relies on that.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        findViewById<ConstraintLayout>(ViewIds.root).setOnClickListener(object : View.OnClickListener {
+        findViewById<ConstraintLayout>(R.id.cl_root).setOnClickListener(object : View.OnClickListener {
             @Override
             public override fun onClick(v: View) {
                 dismiss()
@@ -99,7 +98,7 @@ class InputDialog protected constructor() : BaseDialog(null) {
         // the decor view.
         setOnDismissListener(object : DialogInterface.OnDismissListener {
             public override fun onDismiss(dialog: DialogInterface) {
-                findViewById<EditText>(ViewIds.et).setText("")
+                findViewById<EditText>(R.id.edit_type).setText("")
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener)
             }
         })
@@ -115,9 +114,9 @@ class InputDialog protected constructor() : BaseDialog(null) {
     @Override
     override fun show() {
         super.show()
-        findViewById<EditText>(ViewIds.et).requestFocus()
+        findViewById<EditText>(R.id.edit_type).requestFocus()
         // The keyboard is asked for only if requestFocus actually gave the field focus.
-        setKeyboardVisible(findViewById<EditText>(ViewIds.et).isFocused(), findViewById<EditText>(ViewIds.et))
+        setKeyboardVisible(findViewById<EditText>(R.id.edit_type).isFocused(), findViewById<EditText>(R.id.edit_type))
     }
 
     private fun setKeyboardVisible(open: Boolean, v: View?) {

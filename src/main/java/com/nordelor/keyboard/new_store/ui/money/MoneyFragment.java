@@ -729,7 +729,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
    */
   private void onDailyTypeAction(int taskId) {
     if (taskId == 1) {
-      TypeTaskStatistics.INSTANCE.sendTypeWinStatistic();
+      TypeTaskStatistics.sender.sendTypeWinStatistic();
       if (!KeyboardEnableGKActivity.isImeEnabled(getContext())) {
 
         new DefaultKeyboardGuideDialog(getActivity()).show();
