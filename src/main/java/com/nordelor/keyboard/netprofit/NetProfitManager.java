@@ -326,9 +326,9 @@ public class NetProfitManager implements NetProfitApi {
             final String name, final String account, UserInfoSync account1) throws Exception {
         // Redeems only when credits are at least the item price. The user name goes in the result
         // slot, the user id in the qq slot, and the third redeem argument in the storeId slot.
-        if (account1.getCredits() >= item.getPrice()) {
+        if (account1.getPoint() >= item.getPrice()) {
             return createRedeem(item.getId(), "", 2, name, "", 0,
-                    account1.getUserId(), account, 1);
+                    account1.getNickName(), account, 1);
         }
         // Not enough credits fails the Single with RedeemException without calling the SDK.
         return new SingleError<>(

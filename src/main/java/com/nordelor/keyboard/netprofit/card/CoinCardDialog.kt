@@ -91,7 +91,7 @@ class CoinCardDialog(context: Context, val mAdMgr: CardGameAdManager) :
     val showType: Int
     // Integer.valueOf throws NumberFormatException on a non-numeric content; any value other than
     // 20, 10 or 5 returns without showing the dialog.
-    when (Integer.valueOf(award.content)) {
+    when (Integer.valueOf(award.amount)) {
       20 -> {
         showType = GOLD_TYPE
       }
@@ -105,7 +105,7 @@ class CoinCardDialog(context: Context, val mAdMgr: CardGameAdManager) :
         return
       }
     }
-    val showCoinNum = award.content
+    val showCoinNum = award.amount
     showCard(showType, showCoinNum, isDouble)
   }
 

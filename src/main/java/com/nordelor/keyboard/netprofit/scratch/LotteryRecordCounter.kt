@@ -42,6 +42,6 @@ class LotteryRecordCounter : ScratchCardContract.ScratchCardModel {
 		GeneralPreferences.getInstance().setInt(preName, usage)
 	}
 
-	override fun onDestroy() {
+	fun onDestroy() {
 	}
 }

@@ -37,7 +37,7 @@ class ScratchCardActivity : AppCompatActivity(), ScratchCardContract.ScratchCard
         find<TextView>(ViewIds.user_icon_text).text = count.toString()
     }
 
-    override fun getAdContainer2(): FrameLayout {
+    override fun getAdContainer(): FrameLayout {
         return find(ViewIds.bottom_ad_container)
     }
 
@@ -58,8 +58,8 @@ class ScratchCardActivity : AppCompatActivity(), ScratchCardContract.ScratchCard
         // Resetting the scratch area goes in a fixed order: the fresh mask first, then the start
         // button is shown, the scratch is cleared, and scratching stays disabled until the start
         // button is pressed.
-        find<ScratchView>(ViewIds.scratch_view).changeCodeBitmap(R.drawable.scratch_card_mask)
-        setScratchEnabled2(true)
+        find<ScratchView>(ViewIds.scratch_view).setOverlayResource(R.drawable.scratch_card_mask)
+        setScratchEnabled(true)
         clearScratchView()
         setScratchEnabled3(false)
     }
@@ -67,12 +67,12 @@ class ScratchCardActivity : AppCompatActivity(), ScratchCardContract.ScratchCard
     override fun refreshCoins() {
         // After start the mask is swapped and the button hidden before touch is enabled, so one
         // card cannot be started twice.
-        find<ScratchView>(ViewIds.scratch_view).changeCodeBitmap(R.drawable.scratch_card_mask_started)
-        setScratchEnabled2(false)
+        find<ScratchView>(ViewIds.scratch_view).setOverlayResource(R.drawable.scratch_card_mask_started)
+        setScratchEnabled(false)
         setScratchEnabled3(true)
     }
 
-    override fun setScratchEnabled2(enabled: Boolean) {
+    override fun setScratchEnabled(enabled: Boolean) {
         val startButton: ImageButton = find<ImageButton>(ViewIds.btn_start_scratch)
         startButton.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
     }
@@ -100,7 +100,7 @@ class ScratchCardActivity : AppCompatActivity(), ScratchCardContract.ScratchCard
         setupViews()
         // The presenter is added to the lifecycle only after setupViews, so its lifecycle
         // callbacks run once the listeners are attached.
-        lifecycle.a(presenter)
+        lifecycle.addObserver(presenter)
     }
 
     override fun onDestroy() {
@@ -130,15 +130,15 @@ class ScratchCardActivity : AppCompatActivity(), ScratchCardContract.ScratchCard
         )
 
         // The card counts as revealed at 50; that value is passed to the ScratchView.
-        find<ScratchView>(ViewIds.scratch_view).setRevealedListener(50)
-        find<ScratchView>(ViewIds.scratch_view).setRevealListener(
+        find<ScratchView>(ViewIds.scratch_view).setThreshold(50)
+        find<ScratchView>(ViewIds.scratch_view).setListener(
                 object : ScratchView.ScratchListener {
-                    override fun revealed(view: View) {
+                    override fun onComplete(view: View) {
                         // Ending the scratch is left to the presenter; revealPercent is not used.
                         presenter.onScratchFinished()
                     }
 
-                    override fun revealPercent(percent: Int) {
+                    override fun onProgress(percent: Int) {
                     }
 
                 }

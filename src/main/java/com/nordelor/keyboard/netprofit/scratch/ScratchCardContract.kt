@@ -19,7 +19,7 @@ interface ScratchCardContract {
         fun showCoinCount(n: Int)
         fun showRemaining(n: Int)
 
-        fun hideLoading()
+        override fun hideLoading()
         fun setScratchEnabled(enabled: Boolean)
         fun getAdContainer(): FrameLayout
     }

@@ -20,7 +20,7 @@ import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDialogBannerAdMgr
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDialogCloseAdMgr
 import com.nordelor.keyboard.netprofit.scratch.ads.ScratchDoubleVideoAdMgr
 import com.nordelor.keyboard.new_store.ui.money.MoneyView
-import com.cs.bd.luckydog.core.http.a.u
+import com.cs.bd.luckydog.core.http.bean.RaffleAward
 import com.sylario.coolkeyboard.base.mvp.BasePresenter
 import com.sylario.coolkeyboard.base.rx.RxBus
 import com.sylario.coolkeyboard.base.utils.ToastUtil
@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class ScratchCardPresenter constructor(private val activity: Activity, private val scratchView: ScratchCardContract.ScratchCardView) : BasePresenter<ScratchCardContract.ScratchCardModel, ScratchCardContract.ScratchCardView>(), GenericLifecycleObserver {
     private var coinCount  = 0
-    private var coinInfo: u? = null
+    private var coinInfo: RaffleAward? = null
     private val dailyLimit = 50
 
     private var scratchLoader: ScratchDoubleVideoAdMgr? = null
@@ -57,7 +57,7 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
      */
     private val adListener = object : AdLoadListener() {
         override fun onAdLoaded(index: Int, adSource: AdSource, fromCache: Boolean, configuration: AdConfiguration) {
-            adController?.showAd(getView().getAdContainer(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+            adController?.showBanner(getView().getAdContainer(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         }
 
         override fun onAdClosed(configuration: AdConfiguration, adSource: AdSource) {
@@ -88,19 +88,19 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
 
     override fun attachView(view: ScratchCardContract.ScratchCardView?) {
         super.attachView(view)
-        adController?.init()
-        adController?.addAdListener(adListener)
+        adController?.prepareModule()
+        adController?.addLifeCycle(adListener)
         adController?.loadAd(activity)
-        scratchLoader?.init()
-        cardRenderer?.init()
-        effectHelper?.init()
-        rewardHelper?.init()
+        scratchLoader?.prepareModule()
+        cardRenderer?.prepareModule()
+        effectHelper?.prepareModule()
+        rewardHelper?.prepareModule()
         cardRenderer?.loadAd(activity)
         effectHelper?.loadAd(activity)
         rewardHelper?.loadAd(activity)
         // Event type 9 matches the id passed to loadRewardVideo in onScratchFinished, so finishing
         // that reward video triggers the doubling request.
-        this.addDisposable(RxBus.getInstance().toObservable(NetProfitEvent::class.java).a(Consumer<NetProfitEvent> { event ->
+        this.addDisposable(RxBus.getInstance().toObservable(NetProfitEvent::class.java).subscribe(Consumer<NetProfitEvent> { event ->
             if (event.type == 9) {
                 requestDoubleReward()
             }
@@ -110,7 +110,7 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
     }
 
     override fun detachView() {
-        adController?.removeAdListener(adListener)
+        adController?.removeLifeCycle(adListener)
         adController?.destroy()
         scratchLoader?.destroy()
         cardRenderer?.destroy()
@@ -134,12 +134,12 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
         }
         // Runs on a background scheduler and delivers to the main thread, because ResultConsumer
         // opens a dialog; errors are swallowed silently.
-        this.addDisposable(CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().queryAward(awardId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(ResultConsumer<ProfitResponse>(), Consumer<Throwable> { }))
+        this.addDisposable(CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().queryAward(awardId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ResultConsumer<ProfitResponse>(), Consumer<Throwable> { }))
     }
 
     private fun subscribeProfitUpdates() {
         CoolKeyboardApplication.getKeyboardManager().getNetProfitApi().refresh(Consumer<UserInfoSync> { userInfo ->
-            getView().showCoinCount(userInfo.coins)
+            getView().showCoinCount(userInfo.point)
         }, null)
     }
 
@@ -175,11 +175,11 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
         }
         // Preloads the close ad so it is ready when the result dialog is dismissed.
         cardRenderer?.loadAd(activity)
-        this.addDisposable(profitManager.queryAward(40).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<ProfitResponse> { response ->
-                    coinInfo = response.resp.g()
-                    val raworgo = coinInfo?.g()
+        this.addDisposable(profitManager.queryAward(40).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ProfitResponse> { response ->
+                    coinInfo = response.response.award
+                    val raworgo = coinInfo?.amount
                     // A missing award or missing amount counts as 0 coins; a non-numeric amount
                     // throws NumberFormatException inside the consumer.
                     val coins = if (coinInfo == null) 0 else Integer.parseInt(if (null == raworgo) "0" else raworgo)
@@ -215,11 +215,11 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
     internal inner class ResultConsumer<T> : Consumer<ProfitResponse> {
         @Throws(Exception::class)
         override fun accept(t: ProfitResponse) {
-            val awardResponse = t.resp
-            val raworgo = awardResponse.g()?.g()
-            val coins = if (awardResponse.g() == null) 0 else Integer.parseInt(if (null == raworgo) "0" else raworgo)
+            val awardResponse = t.response
+            val raworgo = awardResponse.award?.amount
+            val coins = if (awardResponse.award == null) 0 else Integer.parseInt(if (null == raworgo) "0" else raworgo)
             val dialog = ScratchReceiveCoinDialog(activity, rewardHelper)
-            dialog.setOnCloseCallback { ->
+            dialog.onCloseCallback = { ->
                 getView().hideLoading()
             }
             dialog.showCoinReward(coins)
@@ -243,11 +243,11 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
     fun onScratchFinished() {
         // Reads the coin amount stored by the last successful scratch; without one the empty-coin
         // dialog is shown.
-        val raworgo = coinInfo?.g()
+        val raworgo = coinInfo?.amount
         val coins = if (coinInfo == null) 0 else Integer.parseInt(if (null == raworgo) "0" else raworgo)
         if (coins != 0) {
             val dialog = ScratchCoinDoubleDialog(activity, effectHelper)
-            dialog.setOnDoubleCallback { ->
+            dialog.onDoubleCallback = { ->
                 ScratchStatistics.sendScratchDoubleEvent()
                 // Remembered so requestDoubleReward can choose the award id after the reward video
                 // finishes.
@@ -257,12 +257,12 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
                 }
                 dialog.dismiss()
             }
-            dialog.setCountdownEndCallback { ->
+            dialog.countdownEndCallback = { ->
                 ScratchStatistics.sendScratchCloseEvent()
                 // The close ad is shown only when one has already loaded, so a failed load never
                 // blocks closing.
-                if (cardRenderer?.getLoadedAd() != null) {
-                    ScratchCloseAdDialog(activity, cardRenderer!!).showDialog()
+                if (cardRenderer?.adData != null) {
+                    ScratchCloseAdDialog(activity, cardRenderer!!).showIfReady()
                 }
                 getView().hideLoading()
             }
@@ -270,9 +270,9 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
             ScratchStatistics.sendScratchF000Event()
         } else {
             val dialog = ScratchEmptyCoinDialog(activity, rewardHelper)
-            dialog.setOnCloseCallback { ->
-                if (cardRenderer?.getLoadedAd() != null) {
-                    ScratchCloseAdDialog(activity, cardRenderer!!).showDialog()
+            dialog.onCloseCallback = { ->
+                if (cardRenderer?.adData != null) {
+                    ScratchCloseAdDialog(activity, cardRenderer!!).showIfReady()
                 }
                 getView().hideLoading()
             }

@@ -15,11 +15,11 @@ import com.lezhuan.luckykeyboard.R
  */
 class ScratchCloseAdDialog(context: Context, private val adMgr: ScratchDialogCloseAdMgr)
 	: OpenScreenAdDialog(context) {
-	override fun showAd(adContainer: ViewGroup): Boolean {
+	override fun showAd(adContainer: ViewGroup?): Boolean {
 		return adMgr.showInteractionAd(adContainer, this)
 	}
 
-	override fun getClosePercent(): Int {
+	override val closePercent: Int get() {
 		// 由服务器配置关闭按钮点击区域比例
 		var percent = (AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(
 				846, "toggle_info_flow"))
@@ -33,7 +33,7 @@ class ScratchCloseAdDialog(context: Context, private val adMgr: ScratchDialogClo
 			}
 		}
 		// Falls back to the base dialog's ratio when the value is empty or fails to parse.
-		return super.getClosePercent()
+		return super.closePercent
 	}
 
 	override fun getLayoutId(): Int {

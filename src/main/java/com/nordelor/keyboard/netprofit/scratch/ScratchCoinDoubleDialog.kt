@@ -61,7 +61,7 @@ class ScratchCoinDoubleDialog(private val activity: Activity, private val adMgr:
 		// it loads and waits for onAdLoaded.
 		if (showBanner == false) {
 			adMgr?.addLifeCycle(adListener)
-			adMgr?.loadAd6(activity)
+			adMgr?.loadAd(activity)
 		}
 
 		// The Lottie view stays hidden until this delayed post runs one second after show.

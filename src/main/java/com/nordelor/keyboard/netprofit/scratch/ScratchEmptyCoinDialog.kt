@@ -47,7 +47,7 @@ class ScratchEmptyCoinDialog(private val activity: Activity, private val adMgr: 
 		// later.
 		if (showBanner == false) {
 			adMgr?.addLifeCycle(adListener)
-			adMgr?.loadAd5(activity)
+			adMgr?.loadAd(activity)
 		}
 
 		findViewById<CountingDisplayButton>(ViewIds.coinDialogCountingButton).startCountdown()

@@ -53,7 +53,7 @@ class ScratchReceiveCoinDialog(private val activity: Activity, private val adMgr
 		// Null result skips loading; false means nothing cached, so load and show on onAdLoaded.
 		if (showBanner == false) {
 			adMgr?.addLifeCycle(adListener)
-			adMgr?.loadAd5(activity)
+			adMgr?.loadAd(activity)
 		}
 
 		// Animation starts and becomes visible one second after show; the runnable is not

@@ -53,7 +53,7 @@ class DoubleCoinDialogActivity : BaseActivity() {
             TypeTaskStatistics.sender.sendDoubleStatistic()
             // The argument 5 is passed through to the reward manager unchanged; its meaning is
             // defined there.
-            RewardVideoAdMgr.getInstance().loadRewardAd(this@DoubleCoinDialogActivity, 5)
+            RewardVideoAdMgr.instance.loadRewardAd(this@DoubleCoinDialogActivity, 5)
         }
 
         val coinNum = "+" + intent.getIntExtra("coin_num", 0)

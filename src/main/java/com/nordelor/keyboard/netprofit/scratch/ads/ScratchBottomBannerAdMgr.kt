@@ -32,7 +32,6 @@ import com.cs.bd.ad.sdk.TouTiaoAdCfg
  */
 class ScratchBottomBannerAdMgr(context: Context) :
     AbsAdManager(context, 1041, 8774, "ScratchBottomBannerAdMgr") {
-    private val context = context
     private var enabled = true
 
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
@@ -63,10 +62,10 @@ class ScratchBottomBannerAdMgr(context: Context) :
         })
 
         val requestConfig = AdRequestConfig()
-        module.requestor = AdRequestWrapper(requestConfig)
+        module.setRequestor(AdRequestWrapper(requestConfig))
     }
 
-    fun loadAd(activity: Activity) {
+    override fun loadAd(activity: Activity) {
         // The previous enabled value is passed as the default, so the flag keeps its last state if
         // the switch gives no answer.
         enabled = AdSwitch.isAdEnabled("net_profit_switch", module, enabled)
@@ -94,7 +93,7 @@ class ScratchBottomBannerAdMgr(context: Context) :
                 DebugLog.i(tag, "展示穿山甲信息流仿banner广告")
 
                 // Marks the ad as consumed so it is not handed out for a second display.
-                ad.destroyed = true
+                ad.isDestroyed = true
 
                 // Reuses the container when it is already a ReceiveFlowAdView; otherwise a new one
                 // is added into the just emptied container.

@@ -31,7 +31,6 @@ import com.cs.bd.ad.sdk.TouTiaoAdCfg
  * count in its config.
  */
 class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 8771, "ScratchDialogBanner2AdMgr") {
-    private val context = context
     private var enabled = true
 
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
@@ -60,10 +59,10 @@ class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 
         })
 
         val requestConfig = AdRequestConfig()
-        module.requestor = AdRequestWrapper(requestConfig)
+        module.setRequestor(AdRequestWrapper(requestConfig))
     }
 
-    fun loadAd(activity: Activity) {
+    override fun loadAd(activity: Activity) {
         // The previous enabled value is passed as the default, so the flag keeps its last state if
         // the switch gives no answer.
         enabled = AdSwitch.isAdEnabled("net_profit_switch", module, enabled)
@@ -92,7 +91,7 @@ class ScratchDialogBanner2AdMgr(context: Context) : AbsAdManager(context, 1040, 
                 DebugLog.i(tag, "展示穿山甲信息流仿banner广告")
 
                 // Marks the ad as consumed so it is not handed out for a second display.
-                ad.destroyed = true
+                ad.isDestroyed = true
 
                 // Reuses the container when it is already a ReceiveFlowAdView; otherwise a new one
                 // is added into the just emptied container.

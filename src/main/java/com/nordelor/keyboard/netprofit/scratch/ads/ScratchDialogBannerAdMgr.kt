@@ -31,7 +31,6 @@ import com.cs.bd.ad.sdk.TouTiaoAdCfg
  * 600x150 image size and a flow view whose result is returned.
  */
 class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8772, "ScratchDialogBannerAdMgr") {
-    private val context = context
     private var enabled = true
 
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
@@ -60,9 +59,9 @@ class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8
         })
 
         val requestConfig = AdRequestConfig()
-        module.requestor = AdRequestWrapper(requestConfig)
+        module.setRequestor(AdRequestWrapper(requestConfig))
     }
-    fun loadAd(activity: Activity) {
+    override fun loadAd(activity: Activity) {
         // The previous enabled value is passed as the default, so the flag keeps its last state if
         // the switch gives no answer.
         enabled = AdSwitch.isAdEnabled("net_profit_switch", module, enabled)
@@ -87,7 +86,7 @@ class ScratchDialogBannerAdMgr(context: Context) : AbsAdManager(context, 1039, 8
                 DebugLog.i(tag, "展示穿山甲信息流仿banner广告")
 
                 // Marks the ad as consumed so it is not handed out for a second display.
-                ad.destroyed = true
+                ad.isDestroyed = true
 
                 // Reuses the container when it is already a CoinDoubleFlowAdView; otherwise a new
                 // one is added into the just emptied container.

@@ -24,7 +24,6 @@ import com.cs.bd.ad.sdk.TouTiaoAdCfg
  * Wraps the ad shown in the scratch close dialog, rendered through an InteractionFlowAdView.
  */
 class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 8775, "ScratchDialogCloseAdMgr") {
-    private val context = context
     private var enabled = true
 
     override fun initModule(module: AdModule, adLifeCycle: AdLifeCycle) {
@@ -53,9 +52,9 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
         })
 
         val requestConfig = AdRequestConfig()
-        module.requestor = AdRequestWrapper(requestConfig)
+        module.setRequestor(AdRequestWrapper(requestConfig))
     }
-    fun loadAd(activity: Activity) {
+    override fun loadAd(activity: Activity) {
         // The previous enabled value is passed as the default, so the flag keeps its last state if
         // the switch gives no answer.
         enabled = AdSwitch.isAdEnabled("net_profit_switch", module, enabled)
@@ -78,7 +77,7 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
         // The ad is taken from AdManager for this type, not from adData as in the banner managers.
         val ad = AdManager.getInstance().getAd(adType)
         if (ad != null) {
-            ad.destroyed = true
+            ad.isDestroyed = true
             if (ad.type == 101) {
                 // Only type 101 ads report their show here, before binding.
                 ad.notifyShown()
@@ -91,7 +90,7 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
     /**
      * Closing the ad dismisses the whole dialog.
      */
-    class DialogDismissListener(private val dialog: Dialog) : InteractionFlowAdView.OnAdCloseListener {
+    class DialogDismissListener(private val dialog: Dialog) : InteractionFlowAdView.OpenScreenFlowAdListener {
         override fun onAdClose() = dialog.dismiss()
     }
 }

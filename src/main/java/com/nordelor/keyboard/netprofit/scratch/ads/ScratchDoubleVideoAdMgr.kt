@@ -57,7 +57,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
 
         // Replaces any requestor the base class installed; the config callback above only adjusts
         // the configuration.
-        module.requestor = AdRequestWrapper(AdRequestConfig())
+        module.setRequestor(AdRequestWrapper(AdRequestConfig()))
     }
 
     var adLoadListener: AdLoadListener? = null

@@ -582,7 +582,7 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     checkDateChanged();
 
     // 大转盘
-    if (TurntableConfig.INSTANCE.isEnabled()) {
+    if (TurntableConfig.Companion.isSwitchOn()) {
       mTurntableTaskItemView.setVisibility(View.VISIBLE);
     } else {
       mTurntableTaskItemView.setVisibility(View.GONE);
