@@ -35,7 +35,7 @@ public interface NetProfitApi {
     @Nullable UserInfoSync getAccount();
 
     /**
-     * Replaces the cached account directly. No AccountEvent is posted.
+     * Replaces the cached account directly. No UserInfoEvent is posted.
      */
     void setAccount(UserInfoSync account);
 

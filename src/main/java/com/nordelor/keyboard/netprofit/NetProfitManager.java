@@ -11,9 +11,9 @@ import com.nordelor.keyboard.base.buychannel.BuyChannelManager;
 import com.nordelor.keyboard.common.util.AppUtils;
 import com.nordelor.keyboard.netprofit.bean.ProfitResponse;
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
-import com.nordelor.keyboard.netprofit.event.AccountEvent;
 import com.nordelor.keyboard.netprofit.event.AwardEvent;
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
+import com.nordelor.keyboard.netprofit.event.UserInfoEvent;
 import com.nordelor.keyboard.netprofit.exception.EventException;
 import com.nordelor.keyboard.netprofit.exception.RedeemException;
 import com.nordelor.keyboard.netprofit.exception.UserInfoException;
@@ -56,7 +56,7 @@ public class NetProfitManager implements NetProfitApi {
      */
     Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Carries AwardEvent and AccountEvent. observeEvents reads from this bus.
+     * Carries AwardEvent and UserInfoEvent. observeEvents reads from this bus.
      */
     RxBus eventBus = new RxBus();
     private static NetProfitManager instance;
@@ -84,7 +84,7 @@ public class NetProfitManager implements NetProfitApi {
 
     /**
      * Setup must come before prepare. The final refresh passes null callbacks, so it only updates
-     * the cached account and posts an AccountEvent.
+     * the cached account and posts an UserInfoEvent.
      */
     public void init(Context context) {
         // Integer.parseInt throws NumberFormatException if the channel string is not numeric.
@@ -174,7 +174,7 @@ public class NetProfitManager implements NetProfitApi {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(account -> {
-                        // The cache is updated before AccountEvent listeners and the success
+                        // The cache is updated before UserInfoEvent listeners and the success
                         // callback run, so they see the new account through getAccount.
                         this.account = account;
                         notifyAccount(account);
@@ -192,7 +192,7 @@ public class NetProfitManager implements NetProfitApi {
 
     @Override
     public void subscribeAccount(SingleObserver<UserInfoSync> observer) {
-        // Unlike refresh, this neither caches the result nor posts an AccountEvent.
+        // Unlike refresh, this neither caches the result nor posts an UserInfoEvent.
         fetchAccountStream()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ public class NetProfitManager implements NetProfitApi {
     }
 
     private void notifyAccount(UserInfoSync account) {
-        eventBus.post(new AccountEvent(account));
+        eventBus.post(new UserInfoEvent(account));
     }
 
     /**
@@ -290,7 +290,7 @@ public class NetProfitManager implements NetProfitApi {
 
             if (redeem != null) {
                 // After a successful redeem, a refresh updates the cached credits and posts an
-                // AccountEvent.
+                // UserInfoEvent.
                 refresh(null, null);
                 emitter.onSuccess(redeem);
             } else {

@@ -6,7 +6,7 @@ package com.nordelor.keyboard.netprofit.event;
  */
 public class NetProfitEvent {
 
-    private final int type;
+    public final int type;
 
     public NetProfitEvent(int type) {
         this.type = type;

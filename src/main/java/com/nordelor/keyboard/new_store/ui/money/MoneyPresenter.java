@@ -12,8 +12,8 @@ import com.nordelor.keyboard.floatwindow.manager.FloatWindowManager;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.NetProfitApi;
 import com.nordelor.keyboard.netprofit.NetProfitStatistic;
-import com.nordelor.keyboard.netprofit.event.CoinAddEvent;
-import com.nordelor.keyboard.netprofit.event.RewardVideoEvent;
+import com.nordelor.keyboard.netprofit.event.AwardEvent;
+import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
 import com.nordelor.keyboard.netprofit.event.UserInfoEvent;
 import com.nordelor.keyboard.netprofit.exception.EventException;
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
@@ -72,19 +72,19 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         netProfitManager = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
         // Every subscription is handed to addDisposable. Only coin events have an error handler,
         // which prints the stack trace.
-        Disposable disposable = netProfitManager.observeEvents(CoinAddEvent.class)
+        Disposable disposable = netProfitManager.observeEvents(AwardEvent.class)
                 .subscribe(this::onCoinsAdded, MoneyPresenter::printError);
         Disposable disposable2 = netProfitManager.observeEvents(UserInfoEvent.class)
                 .subscribe(this::onUserInfoEvent);
-        Disposable disposable3 = RxBus.getDefault().toObservable(RewardVideoEvent.class)
+        Disposable disposable3 = RxBus.getDefault().toObservable(NetProfitEvent.class)
                 .subscribe(this::onRewardVideoEvent);
         addDisposable(disposable);
         addDisposable(disposable2);
         addDisposable(disposable3);
     }
 
-    private void onCoinsAdded(CoinAddEvent event) throws Exception {
-        LogUtil.log("MoneyModel", "收到金币增加事件:" + event.coins);
+    private void onCoinsAdded(AwardEvent event) throws Exception {
+        LogUtil.log("MoneyModel", "收到金币增加事件:" + event.goodsId);
         // A coin event refreshes through the net-profit API, not the view. The updated user info
         // then returns as a UserInfoEvent.
         refreshData();
@@ -100,7 +100,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         getView().showUserInfo(event.userInfo);
     }
 
-    private void onRewardVideoEvent(RewardVideoEvent event) throws Exception {
+    private void onRewardVideoEvent(NetProfitEvent event) throws Exception {
         LogUtil.log("MoneyModel", "收到激励视频奖励事件，类型 = " + event.type);
         // The reward-video event types map to different awards. Types 3 and 4 both trigger the
         // sign-in doubling, and type 5 passes its own value as the action, so the mode-22 state
