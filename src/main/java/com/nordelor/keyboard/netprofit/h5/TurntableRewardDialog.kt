@@ -11,7 +11,9 @@ import com.lezhuan.luckykeyboard.R
 
 class TurntableRewardDialog(context: Context) : BaseDialog(context) {
 
-    private var animationView: LottieAnimationView? = null
+    // BaseDialog calls initView from its constructor, before this class's initializers run, so the
+    // view set there must not have an initializer that would reset it.
+    private lateinit var animationView: LottieAnimationView
 
     var dismissCallback: (() -> Unit)? = null
 
@@ -30,7 +32,7 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
         // Back and outside touches cannot close it; only the timeout or a dismiss call can.
         setCancelable(false)
 
-        animationView = view?.findViewById(R.id.animation_view)
+        animationView = view!!.findViewById(R.id.animation_view)
         animationView?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
