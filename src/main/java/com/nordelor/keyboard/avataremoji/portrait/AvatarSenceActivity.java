@@ -292,7 +292,7 @@ public class AvatarSenceActivity extends
         DebugLog.log("AvatarEmoji_Scene", "显示删除提示弹窗");
         // The dialog is built once and reused on later clicks.
         if (resetDialog == null) {
-            resetDialog = AlertDialogFragment.newInstance(
+            resetDialog = AlertDialogFragment.newInstance3(
                     getString(R.string.avatar_scene_dialog_title),
                     getString(R.string.avatar_scene_dialog_detail),
                     new View.OnClickListener() {

@@ -402,7 +402,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
         DebugLog.log("AvatarEmoji_Edit", "显示退出提示弹窗");
 
         if (exitDialog == null) {
-            exitDialog = AlertDialogFragment.newInstance(getString(R.string.avatar_exit_edit_title), getString(R.string.avatar_exit_edit_detail), new View.OnClickListener() {
+            exitDialog = AlertDialogFragment.newInstance3(getString(R.string.avatar_exit_edit_title), getString(R.string.avatar_exit_edit_detail), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Confirming exit shows an ad if one is available, and that ad's close
@@ -473,7 +473,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
             signature = "";
         }
 
-        String device_id = DeviceIdProvider.getDeviceId(CoolKeyboardApplication.getAppContext());
+        String device_id = DeviceIdProvider.encryptedDeviceInfo(CoolKeyboardApplication.getAppContext());
         HttpRequest request = HttpRequests.newBuilder().baseUrl("https://vision.example").path("/api/public/v1/research/face_analysis/collect")
                 .addHeader(true, "Authorization", "YOUR_AUTHORIZATION_TOKEN")
                 .addHeader("X-Encrypt-Device", "1")

@@ -18,7 +18,7 @@ import com.nordelor.keyboard.avataremoji.statistics.StatisticsHelper;
 import com.nordelor.keyboard.avataremoji.widget.CameraScanView;
 import com.nordelor.keyboard.base.BaseAppCompatActivity;
 import com.nordelor.keyboard.gif.GlideHelper;
-import com.nordelor.keyboard.preferences.WeakHandler;
+import com.nordelor.keyboard.preferences.WeakActivityHandler;
 import com.nordelor.keyboard.store.util.ClickThrottle;
 import com.nordelor.keyboard.store.util.NetworkUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -96,7 +96,7 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (clickThrottle.isThrottled()) {
+            if (clickThrottle.isFastClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -292,7 +292,7 @@ public class AvatarCameraActivity extends BaseAppCompatActivity
     /**
      * Advances a simulated progress while the recognition runs; gives up at 95.
      */
-    private static final class ProgressHandler extends WeakHandler<AvatarCameraActivity> {
+    private static final class ProgressHandler extends WeakActivityHandler<AvatarCameraActivity> {
 
         private long startTime;
         private int progress = 0;

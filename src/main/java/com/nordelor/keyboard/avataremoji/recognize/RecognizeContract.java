@@ -32,6 +32,8 @@ public interface RecognizeContract {
         void loadAd(Activity activity);
 
         AdSource getAd();
+
+        void destroy();
     }
 
     interface RecognizeView extends BaseView {

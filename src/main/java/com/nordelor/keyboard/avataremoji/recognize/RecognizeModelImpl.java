@@ -106,10 +106,10 @@ public class RecognizeModelImpl implements RecognizeModel {
 
             private void handleFailure(PutObjectRequest request, ClientException exception, ServiceException serviceException) {
                 if (exception != null) {
-                    DebugLog.log(TAG, "", exception);
+                    DebugLog.logDebugError(TAG, "", exception);
                 }
                 else if (serviceException != null) {
-                    DebugLog.log(TAG, "", serviceException);
+                    DebugLog.logDebugError(TAG, "", serviceException);
                 }
                 callback.onError(3);
                 uploadTask = null;
@@ -122,7 +122,7 @@ public class RecognizeModelImpl implements RecognizeModel {
     public Single<Bundle> requestFaceAnalysis(final String imageName, String gender) {
         this.gender = gender;
         // request face analysis
-        String deviceId = DeviceIdProvider.getDeviceId(CoolKeyboardApplication.getAppContext());
+        String deviceId = DeviceIdProvider.encryptedDeviceInfo(CoolKeyboardApplication.getAppContext());
         final HttpRequest request = HttpManager.newRequest().url("http://api.example")
                 .path("/api/public/v1/research/face_analysis4")
                 .header(true, "Authorization", "")
@@ -147,7 +147,7 @@ public class RecognizeModelImpl implements RecognizeModel {
                         int skinColor = obj.optInt("skin_color");
                         String browType = obj.optString("eyebrow");
                         int eyeColor = obj.optInt("eye_color");
-                        String eyeType = obj.optString("");
+                        String eyeType = obj.optString("eye_type");
                         String headType = obj.optString("hair");
                         int headColor = obj.optInt("hair_color");
                         Bundle bundle = new Bundle();
@@ -188,7 +188,7 @@ public class RecognizeModelImpl implements RecognizeModel {
 
     private int getColorArrayRes(String gender, String colorType) {
         int arrayId = -1;
-        if ("".equals(gender)) {
+        if ("boy".equals(gender)) {
             if ("facecolor".equals(colorType)) {
                 arrayId = R.array.boy_facecolor;
             } else if ("haircolor".equals(colorType)) {

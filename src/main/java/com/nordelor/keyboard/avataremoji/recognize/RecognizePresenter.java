@@ -66,7 +66,7 @@ public class RecognizePresenter extends BasePresenter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                            if (isViewAttached()) {
+                                            if (getView() != null) {
                                                 ((RecognizeView) getView()).onPermissionDenied();
                                             }
                                         }
@@ -74,7 +74,7 @@ public class RecognizePresenter extends BasePresenter {
                                 });
                             }
                         } else {
-                            if (isViewAttached()) {
+                            if (getView() != null) {
                                 ((RecognizeView) getView()).onPermissionDenied();
                             }
                         }
@@ -105,7 +105,7 @@ public class RecognizePresenter extends BasePresenter {
 
             @Override
             public void onError(Integer args) {
-                if (isViewAttached()) {
+                if (getView() != null) {
                     ((RecognizeView) getView()).onFailed(3);
                 }
                 StatisticsHelper.commitUpload("", "");
@@ -149,6 +149,7 @@ public class RecognizePresenter extends BasePresenter {
     @Override
     public void destroy() {
         detachView();
+        ((RecognizeModel) getModel()).destroy();
         super.destroy();
     }
 }

@@ -154,7 +154,7 @@ public class SceneZipManager implements DownloadListener {
                 HashMap<String, SceneZipBean> serverData = new HashMap<>();
                 // 获取二级目录
                 for (PluginItem second : topCategory.getChildren()) {
-                    String moduleName = second.getName();
+                    String moduleName = second.getTitle();
                     PluginCategory secondCategory = response.getCategory(second.getCategoryId());
                     if (secondCategory == null) continue;
                     List<StoreItemBean> storeItemBeanList = secondCategory.getItems();

@@ -104,10 +104,10 @@ public class AvatarResultFragment extends BaseFragment<AvatarResultPresenter> im
         GlideHelper.withContext(getContext()).load(path).into(headerImage);
         String gender = AvatarDataSource.getGender();
         if (TextUtils.isEmpty(gender)) {
-            gender = "";
+            gender = "boy";
         }
         DebugLog.log("AvatarEmoji_Scene", "当前选中的性别为：" + gender);
-        if ("".equals(gender)) {
+        if ("boy".equals(gender)) {
             headerContainer.setBackgroundResource(R.drawable.avatar_edit_bg_male);
         } else {
             headerContainer.setBackgroundResource(R.drawable.avatar_edit_bg_female);
@@ -143,7 +143,7 @@ public class AvatarResultFragment extends BaseFragment<AvatarResultPresenter> im
                         @SuppressWarnings("ConstantConditions")
                         @Override
                         public void onClick(View v) {
-                            AvatarDataSource.reset();
+                            AvatarDataSource.clearAvatar();
                             resetDialog.dismiss();
                             ((AvatarFragment) getParentFragment()).showSelect();
                         }

@@ -14,6 +14,8 @@ public interface AvatarSelectContract {
     interface View extends IView {
         void onProgress(int progress);
 
+        void showLoading();
+
         void showFamousAvatars(Collection<FamousAvatar> avatars);
 
         void onDownloadStart();

@@ -9,7 +9,7 @@ import com.nordelor.keyboard.avataremoji.data.AvatarDataCallback;
 import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
 import com.nordelor.keyboard.avataremoji.data.FamousAvatar;
 import com.nordelor.keyboard.avataremoji.data.PortraitInfo;
-import com.nordelor.keyboard.avataremoji.loader.EmojiGenerateLoader;
+import com.nordelor.keyboard.avataremoji.loader.AvatarEmojiGenerateLoader;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.sylario.coolkeyboard.base.mvp.BaseModel;
 
@@ -54,7 +54,7 @@ public class AvatarSelectModel extends BaseModel implements AvatarSelectContract
                 DebugLog.log(TAG, "开始创建自定义表情");
                 // The loader gets a copy of the portrait info, so later changes to the caller's
                 // object do not reach the running generation.
-                return new EmojiGenerateLoader(CoolKeyboardApplication.getAppContext(), portraitInfo.copyInfo(), famousAvatar);
+                return new AvatarEmojiGenerateLoader(CoolKeyboardApplication.getAppContext(), portraitInfo.copyInfo(), famousAvatar);
             }
 
             @Override

@@ -55,12 +55,12 @@ public class AvatarSelectPresenter extends BasePresenter implements SceneZipMana
                 portraitInfo.put("famous", famousAvatar.getFamous());
                 portraitInfo.put("facecolor", famousAvatar.getFaceColor());
 
-                ((AvatarSelectContract.View) AvatarSelectPresenter.this.getView()).showGenerating();
+                ((AvatarSelectContract.View) AvatarSelectPresenter.this.getView()).showLoading();
 
                 ((AvatarSelectContract.Model) AvatarSelectPresenter.this.getModel()).createCustomEmoji(loaderManager, portraitInfo, famousAvatar, new AvatarSelectModel.GenerateDoneListener() {
                     @Override
                     public void onGenerated() {
-                        ((AvatarSelectContract.View) AvatarSelectPresenter.this.getView()).onCustomEmojiGenerated();
+                        ((AvatarSelectContract.View) AvatarSelectPresenter.this.getView()).onGenerateDone();
                     }
                 });
             }
@@ -81,7 +81,7 @@ public class AvatarSelectPresenter extends BasePresenter implements SceneZipMana
             sceneZipManager.registerCallback(SceneZipManager.portraitTaskId, this);
             sceneZipManager.fetchPortraitZip();
             
-            ((AvatarSelectContract.View) getView()).showDownloading();
+            ((AvatarSelectContract.View) getView()).onDownloadStart();
             return true;
         }
         return false;
@@ -96,7 +96,7 @@ public class AvatarSelectPresenter extends BasePresenter implements SceneZipMana
     public void onProgress(int progress) {
         DebugLog.log(TAG, "素材包下载中..." + progress);
 
-        ((AvatarSelectContract.View) getView()).updateDownloadProgress(progress);
+        ((AvatarSelectContract.View) getView()).onProgress(progress);
     }
 
     @Override
@@ -108,14 +108,14 @@ public class AvatarSelectPresenter extends BasePresenter implements SceneZipMana
     public void onError() {
         DebugLog.log(TAG, "素材包下载出错");
 
-        ((AvatarSelectContract.View) getView()).showDownloadError();
+        ((AvatarSelectContract.View) getView()).onDownloadError();
     }
 
     @Override
     public void onSuccess() {
         DebugLog.log(TAG,"素材包下载成功");
 
-        ((AvatarSelectContract.View) getView()).onDownloadFinished();
+        ((AvatarSelectContract.View) getView()).onDownloadSuccess();
     }
 
     /**
@@ -123,11 +123,11 @@ public class AvatarSelectPresenter extends BasePresenter implements SceneZipMana
      * this presenter and its view alive.
      */
     @Override
-    public void release() {
+    public void destroy() {
         SceneZipManager sceneZipManager = SceneZipManager.getInstance();
         sceneZipManager.unregisterCallback(SceneZipManager.portraitTaskId);
 
-        super.release();
+        super.destroy();
     }
 
 }

@@ -21,7 +21,7 @@ import com.nordelor.keyboard.avataremoji.data.FamousAvatar;
 import com.nordelor.keyboard.avataremoji.event.AvatarEvents;
 import com.nordelor.keyboard.avataremoji.portrait.adapter.FamousAvatarAdapter;
 import com.nordelor.keyboard.avataremoji.recognize.AvatarCameraActivity;
-import com.nordelor.keyboard.avataremoji.widget.recyclerview.SpacingItemDecoration;
+import com.nordelor.keyboard.avataremoji.widget.recyclerview.GridSpacingDecoration;
 import com.nordelor.keyboard.common.util.ScreenUtil;
 import com.nordelor.keyboard.new_store.ui.personal.child.avatar.AvatarFragment;
 import com.nordelor.keyboard.ui.frame.DebugLog;
@@ -107,7 +107,7 @@ public class PortraitSelectFragment extends BaseFragment<AvatarSelectPresenter> 
             }
         };
         famousList.setLayoutManager(layoutManager);
-        famousList.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dp2px(11.0F), false));
+        famousList.addItemDecoration(new GridSpacingDecoration(ScreenUtil.dp2px(11.0F), false));
         ArrayList<FamousAvatar> avatarList = new ArrayList<>(avatars);
         FamousAvatarAdapter adapter = new FamousAvatarAdapter(getContext(), avatarList);
         adapter.setClickListener(new AdapterView.OnItemClickListener() {
@@ -191,7 +191,7 @@ public class PortraitSelectFragment extends BaseFragment<AvatarSelectPresenter> 
         switch (v.getId()) {
             case R.id.tvMale:
                 DebugLog.log("AvatarEmoji_Select", "");
-                gender = "";
+                gender = "boy";
                 AvatarEvents.onSelect("");
                 break;
             case R.id.tvFemale:
