@@ -24,6 +24,7 @@ import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
 import com.nordelor.keyboard.avataremoji.portrait.files.PortraitFiles;
 import com.nordelor.keyboard.avataremoji.scene.AvatarSceneHelper;
 import com.nordelor.keyboard.base.BaseAppCompatActivity;
+import com.nordelor.keyboard.new_store.ui.personal.PersonalActivity;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.shop.sticker.AlertDialogFragment;
 import com.nordelor.keyboard.theme.ThemeSettings;
@@ -208,9 +209,9 @@ public class AvatarSenceActivity extends
     protected void onResume() {
         super.onResume();
 
-        SettingBannerAdManager.getInstance().registerCloseReceiver(bannerAdClosedReceiver);
+        SettingBannerAdManager.getInstance().registerAdClosedReceiver(bannerAdClosedReceiver);
         // The container is shown only when the guarded show call reports that a banner was placed.
-        if (!SettingBannerAdManager.getInstance().showBannerGuarded(bannerAdContainer, null, 2)) {
+        if (!SettingBannerAdManager.getInstance().showAd(bannerAdContainer, null, 2)) {
             bannerAdContainer.setVisibility(View.GONE);
         } else {
             bannerAdContainer.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class AvatarSenceActivity extends
     @Override
     protected void onPause() {
         super.onPause();
-        SettingBannerAdManager.getInstance().unregisterCloseReceiver(bannerAdClosedReceiver);
+        SettingBannerAdManager.getInstance().unregisterAdClosedReceiver(bannerAdClosedReceiver);
     }
 
     /**
@@ -301,7 +302,7 @@ public class AvatarSenceActivity extends
                             // Confirming clears the stored avatar, returns to the selection page
                             // with the same entrance and closes this page.
                             AvatarDataSource.clearAvatar();
-                            PortraitSelectActivity.start(AvatarSenceActivity.this, entrance);
+                            PersonalActivity.Companion.startAtPage(AvatarSenceActivity.this, 1, 2);
                             finish();
                         }
                     },

@@ -286,7 +286,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
                         if (loadFinished) {
                             DebugLog.log("AvatarEmoji_Edit", "广告关闭已加载完成表情, 跳转主页");
-                            PersonalActivity.Companion.start(PortraitActivity.this, 1, 2);
+                            PersonalActivity.Companion.startAtPage(PortraitActivity.this, 1, 2);
                             finish();
                         } else {
                             DebugLog.log("AvatarEmoji_Edit", "广告关闭仍在加载表情");
@@ -380,7 +380,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
         if (!adShowing) {
             DebugLog.log("AvatarEmoji_Edit", "加载完成表情, 未在展示广告，跳转主页");
-            PersonalActivity.Companion.start(this, 1, 2);
+            PersonalActivity.Companion.startAtPage(this, 1, 2);
             finish();
         } else {
             DebugLog.log("AvatarEmoji_Edit", "加载完成表情, 正在展示广告，延迟跳转主页");
