@@ -56,7 +56,7 @@ public class AgingActivity extends PredictBaseActivity
       Intent aging = buildIntent(context, 2, age_f000);
       // the main screen is started beneath the aging screen
       context.startActivities(new Intent[] {
-          MainActivity.buildIntent(context, 2, 0), aging});
+          MainActivity.createIntent(context, 2, 0), aging});
     } else {
       start(context, 2, age_f000);
     }

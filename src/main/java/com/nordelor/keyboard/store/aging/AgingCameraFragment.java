@@ -54,7 +54,7 @@ import java.util.List;
  * while a face image is being detected.
  */
 public class AgingCameraFragment extends AgingActionBase
-                                 implements UploadView, OrientationHelper.OrientationListener, PluginTitleBar.OnBackClickListener {
+                                 implements UploadView, OrientationHelper.OrientationListener, PluginTitleBar.BackListener {
 
   private static final int MSG_CHECK_LIGHT = 442;
   @BindView(R.id.camera_view)
@@ -137,7 +137,7 @@ public class AgingCameraFragment extends AgingActionBase
     mlp.setMargins(0, top, 0, 0);
     mTitleBar.setLayoutParams(mlp);
 
-    mTitleBar.setOnBackClickListener(this);
+    mTitleBar.setBackListener(this);
   }
 
   @Override
@@ -257,7 +257,7 @@ public class AgingCameraFragment extends AgingActionBase
     }
   }
 
-  @Override public void startCamera() {
+  public void startCamera() {
     // Camera start and stop failures are swallowed so that lifecycle calls never crash the screen.
     try {
       mCameraView.start();
@@ -282,7 +282,7 @@ public class AgingCameraFragment extends AgingActionBase
   @Override public void showImage(String path, String msg) {
     // Detection mode stops the preview, the orientation tracking and the light checks, shows the
     // chosen image with the loading animation, and disables all three buttons until
-    // onDetectFinished.
+    // setProgressVisible.
     detecting = true;
     if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
       stopCameraIfOpen();
@@ -301,7 +301,7 @@ public class AgingCameraFragment extends AgingActionBase
     mPreviewImg.setBackgroundColor(Color.TRANSPARENT);
     mPreviewImg.setVisibility(View.VISIBLE);
     mAnim.setVisibility(View.VISIBLE);
-    mAnim.b();
+    mAnim.playAnimation();
     mMaskView.start();
 
     mBtnGallery.setClickable(false);
@@ -315,7 +315,9 @@ public class AgingCameraFragment extends AgingActionBase
     }
   }
 
-  @Override public void onDetectFinished(boolean hasError) {
+  /** The detection ended: still loading on to the report (true), or failed (false). */
+  @Override public void setProgressVisible(boolean loading) {
+    boolean hasError = !loading;
     detecting = false;
     if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
       FragmentActivity activity = getActivity();
@@ -336,7 +338,7 @@ public class AgingCameraFragment extends AgingActionBase
     mBtnTakePhoto.setClickable(true);
     mBtnToggleCamera.setClickable(true);
     mAnim.setVisibility(View.GONE);
-    mAnim.e();
+    mAnim.cancelAnimation();
     mMaskView.stop();
 
     mTvTips.setText(R.string.aging_camera_tips);

@@ -20,7 +20,7 @@ public class AgingCropActivity extends PredictBaseActivity {
    * in this method.
    */
   public static void start(Context context, @NonNull String imagePath, @Nullable String userPic, int actionType, boolean fromAge) {
-    Bundle data = AgingCropFragment.buildArguments(imagePath, userPic);
+    Bundle data = AgingCropFragment.createArguments(imagePath, userPic);
     Intent intent = new Intent(context, AgingCropActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("KEY_DATA", data);

@@ -101,7 +101,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 		bannerAd = new AgingBannerManager(getActivity());
 		bannerAd.init();
 		bannerAd.loadAd(getActivity());
-		((AgeDetectPresenter) presenter).readArguments(getArguments());
+		((AgeDetectPresenter) presenter).startDetection(getArguments());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 
 	@OnClick
 	public void clickCrop() {
-		((AgeDetectPresenter) presenter).cropAndDetect(mPhotoView);
+		((AgeDetectPresenter) presenter).captureAndDetect(mPhotoView);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 	public void onDetectStart(String src, String output) {
 		mTvTips.setText(R.string.aging_detecting_tips);
 		mAnim.setVisibility(View.VISIBLE);
-		mAnim.b();
+		mAnim.playAnimation();
 		mBtnCrop.setVisibility(View.INVISIBLE);
 		mMaskView.setVisibility(View.VISIBLE);
 		mFocusPicView.start();
@@ -138,7 +138,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 	public void onDetectEnd(boolean keepPlayingBanner) {
 		mTvTips.setText(R.string.aging_crop_tips);
 		mAnim.setVisibility(View.GONE);
-		mAnim.e();
+		mAnim.cancelAnimation();
 		mBtnCrop.setVisibility(View.VISIBLE);
 		mMaskView.setVisibility(View.GONE);
 		mFocusPicView.stop();

@@ -52,17 +52,17 @@ import java.util.concurrent.ExecutionException;
  * bar or the radio group, and handles share and save.
  */
 public class AgingDisplayFragment extends BaseFragment implements AgingView {
-	@BindView(R.id.rl_title_bar) RelativeLayout mTitleBar;
-	@BindView(R.id.aging_age_source_btn) ImageView mErrorImage;
-	@BindView(R.id.aging_share_btn) View mShareBtn;
-	@BindView(R.id.aging_save_btn) View mSaveBtn;
+	@BindView(R.id.rl_titleBar) RelativeLayout mTitleBar;
+	@BindView(R.id.error_image) ImageView mErrorImage;
+	@BindView(R.id.aging_btn_share) View mShareBtn;
+	@BindView(R.id.aging_btn_save) View mSaveBtn;
 	@BindView(R.id.aging_img) ImageView mAgingImg;
 	@BindView(R.id.aging_error_layout) View mErrorLayout;
 	@BindView(R.id.aging_loading_layout) View mLoadingLayout;
-	@BindView(R.id.aging_loading_animation) LoadingView mLoadingAnim;
-	@BindView(R.id.aging_progress) SeekBar mSeekBar;
-	@BindView(R.id.aging_age_group) RadioGroup mButtonGroup;
-	@BindView(R.id.aging_mask) ImageView mIvMask;
+	@BindView(R.id.aging_loading_anim) LoadingView mLoadingAnim;
+	@BindView(R.id.aging_age_bar) SeekBar mSeekBar;
+	@BindView(R.id.aging_btn_group_age) RadioGroup mButtonGroup;
+	@BindView(R.id.aging_iv_blur_mask) ImageView mIvMask;
 	@BindView(R.id.aging_btn_get_result) Button mBtnGetResult;
 	private OldReportData reportData;
 	private Animator progressAnimator;
@@ -132,7 +132,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 
 		((AgingResultPresenter) presenter).bindReportData(reportData, type);
 
-		showAgingImage(reportData.getSourcePath(), 0);
+		showProgress(reportData.getSourcePath(), 0);
 		mButtonGroup.check(R.id.aging_btn_age_60);
 	}
 
@@ -152,7 +152,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 	}
 
 	@Override
-	public void showAgingImage(String path, int targetAge) {
+	public void showProgress(String path, int targetAge) {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
@@ -424,14 +424,14 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 		String path = ((AgingResultPresenter) presenter).getSelectedImageUri();
 		// Glide's blocking get must not run on the main thread, so the download runs in the
 		// background and only the share is posted back to the UI thread.
-		io.reactivex.f.a.b().a(() -> fetchAndShare(path));
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> fetchAndShare(path));
 	}
 
 	private void fetchAndShare(String path) {
 		FutureTarget<File> future = GlideHelper.withContext(CoolKeyboardApplication.getAppContext()).downloadOnly().load(path).submit();
 		try {
 			File file = future.get();
-			io.reactivex.a.b.a.a().a(() -> shareImage(file));
+			io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> shareImage(file));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -442,7 +442,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 	private void shareImage(File file) {
 		// A null file is skipped so no share intent is started.
 		if (file != null) {
-			StoreInitializer.shareImage(CoolKeyboardApplication.getAppContext(),
+			StoreInitializer.shareWithChooser(CoolKeyboardApplication.getAppContext(),
 				getResources().getString(R.string.aging_share_title), file.getPath());
 		}
 	}
@@ -463,7 +463,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 		}
 		AgingStats.statSave(type);
 
-		io.reactivex.f.a.b().a(() -> saveImageToGallery(uri));
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> saveImageToGallery(uri));
 	}
 
 	private static void saveImageToGallery(String path) {
@@ -485,7 +485,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 					// to the main thread only after a successful insert.
 					MediaStore.Images.Media.insertImage(CoolKeyboardApplication.getAppContext().getContentResolver(),
 						file.getPath(), "", "");
-					io.reactivex.a.b.a.a().a(AgingDisplayFragment::showSavedToast);
+					io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(AgingDisplayFragment::showSavedToast);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -498,6 +498,6 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 	}
 
 	private static void showSavedToast() {
-		ToastUtil.show(R.string.aging_save_pic);
+		ToastUtil.show(CoolKeyboardApplication.getAppContext().getString(R.string.aging_save_pic));
 	}
 }

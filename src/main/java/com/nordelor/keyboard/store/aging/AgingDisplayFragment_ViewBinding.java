@@ -48,16 +48,16 @@ public class AgingDisplayFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAgingImg = Utils.a(source, R.id.aging_img, "field 'mAgingImg'", ImageView.class);
-    target.mTitleBar = Utils.a(source, R.id.rl_titleBar, "field 'mTitleBar'", RelativeLayout.class);
-    target.mButtonGroup = Utils.a(source, R.id.aging_btn_group_age, "field 'mButtonGroup'", RadioGroup.class);
+    target.mAgingImg = Utils.findRequiredViewAsType(source, R.id.aging_img, "field 'mAgingImg'", ImageView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.rl_titleBar, "field 'mTitleBar'", RelativeLayout.class);
+    target.mButtonGroup = Utils.findRequiredViewAsType(source, R.id.aging_btn_group_age, "field 'mButtonGroup'", RadioGroup.class);
     // The layout must contain every id looked up with findRequiredView; a missing one makes
     // construction fail rather than leave a null field.
     target.mLoadingLayout = Utils.findRequiredView(source, R.id.aging_loading_layout, "field 'mLoadingLayout'");
-    target.mLoadingAnim = Utils.a(source, R.id.aging_loading_anim, "field 'mLoadingAnim'", LoadingView.class);
+    target.mLoadingAnim = Utils.findRequiredViewAsType(source, R.id.aging_loading_anim, "field 'mLoadingAnim'", LoadingView.class);
     target.mErrorLayout = Utils.findRequiredView(source, R.id.aging_error_layout, "field 'mErrorLayout'");
-    target.mSeekBar = Utils.a(source, R.id.aging_age_bar, "field 'mSeekBar'", SeekBar.class);
-    target.mErrorImage = Utils.a(source, R.id.error_image, "field 'mErrorImage'", ImageView.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.aging_age_bar, "field 'mSeekBar'", SeekBar.class);
+    target.mErrorImage = Utils.findRequiredViewAsType(source, R.id.error_image, "field 'mErrorImage'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.aging_btn_share, "field 'mShareBtn' and method 'clickShare'");
     target.mShareBtn = view;
     shareView = view;
@@ -78,8 +78,8 @@ public class AgingDisplayFragment_ViewBinding implements Unbinder {
         target.clickSave(p0);
       }
     });
-    target.mBtnGetResult = Utils.a(source, R.id.aging_btn_get_result, "field 'mBtnGetResult'", Button.class);
-    target.mIvMask = Utils.a(source, R.id.aging_iv_blur_mask, "field 'mIvMask'", ImageView.class);
+    target.mBtnGetResult = Utils.findRequiredViewAsType(source, R.id.aging_btn_get_result, "field 'mBtnGetResult'", Button.class);
+    target.mIvMask = Utils.findRequiredViewAsType(source, R.id.aging_iv_blur_mask, "field 'mIvMask'", ImageView.class);
     // This view has a handler but no target field, so it is held only by this binding.
     view = Utils.findRequiredView(source, R.id.aging_btn_age_source, "method 'clickAgeSource'");
     ageSourceView = view;

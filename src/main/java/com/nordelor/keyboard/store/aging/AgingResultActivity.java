@@ -47,6 +47,8 @@ public class AgingResultActivity extends BaseActivity {
     private AgingDisplayFragment displayFragment;
     @BindView(R.id.aging_loading_view)
     FrameLayout mFlLoading;
+    @BindView(R.id.ad_container)
+    FrameLayout mAdContainer;
 
     @Override
     protected void initView() {
@@ -84,6 +86,15 @@ public class AgingResultActivity extends BaseActivity {
         presenter.init();
         presenter.addListener(resultListener);
         presenter.load(this);
+    }
+
+    /** The banner slot is hidden while the reward video loads, and shown again once it has loaded or failed. */
+    public void hideAd() {
+        mAdContainer.setVisibility(View.GONE);
+    }
+
+    public void showAd() {
+        mAdContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

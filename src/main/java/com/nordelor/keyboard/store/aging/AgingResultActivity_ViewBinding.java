@@ -22,7 +22,8 @@ public class AgingResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The layout must contain aging_loading_view, or binding fails at once.
-    target.mFlLoading = Utils.a(source, R.id.aging_loading_view, "field 'mFlLoading'", FrameLayout.class);
+    target.mFlLoading = Utils.findRequiredViewAsType(source, R.id.aging_loading_view, "field 'mFlLoading'", FrameLayout.class);
+    target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
   }
 
   @Override
@@ -33,5 +34,6 @@ public class AgingResultActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mFlLoading = null;
+    target.mAdContainer = null;
   }
 }

@@ -41,7 +41,7 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
     BaseActivity activity;
     Fragment fragment;
 
-    LoadView view;
+    AgeDetectView view;
     /**
      * Guards against starting a second capture while one is running; reset by the doFinally step.
      */
@@ -83,9 +83,9 @@ public class AgeDetectPresenter extends BasePresenter<BaseModel, AgeDetectView> 
         // Capture runs off the main thread; results and the reset are delivered on the main
         // thread.
         addDisposable(Single.create((SingleOnSubscribe<Object>) emitter -> captureView(container, emitter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> resetDetecting())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> resetDetecting())
                 .subscribe(path ->  onCropSuccess((String) path), throwable -> onCropError(throwable)));
 
 

@@ -361,7 +361,7 @@ public class AgingResultPresenter extends BasePresenter {
 
             adListener = new AdLoadListener() {
                 @Override
-                public void onAdLoadFailed(int code, String reason, AdConfiguration config) {
+                public void onAdLoadStart(int code, String reason, AdConfiguration config) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(() -> {
                             hideAdOnUi(activity);
@@ -423,8 +423,8 @@ public class AgingResultPresenter extends BasePresenter {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         report60 = null;
         report80 = null;
         reportData = null;

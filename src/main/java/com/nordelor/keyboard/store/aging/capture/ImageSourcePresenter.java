@@ -93,21 +93,21 @@ public class ImageSourcePresenter
     WeakReference<ImageSourcePresenter>
         thiz = new WeakReference<>(this);
     AndPermission.with(activity)
-        .a()
-        .a("android.permission.CAMERA")
-        .a(new PermissionAction())
-        .a(perms -> {
+        .runtime()
+        .permission("android.permission.CAMERA")
+        .rationale(new PermissionAction())
+        .onGranted(perms -> {
           ImageSourcePresenter presenter = thiz.get();
           if (presenter != null) {
             presenter.getView().hideLoading();
           }
         })
-        .b(perms -> {
+        .onDenied(perms -> {
           // The settings dialog is shown only when the permission was denied permanently and is
           // still not granted.
           if (AndPermission.hasAlwaysDeniedPermission(fragment, perms)) {
             ImageSourcePresenter presenter = thiz.get();
-            if (presenter != null && presenter.activity != null && !AndPermission.b(
+            if (presenter != null && presenter.activity != null && !AndPermission.hasPermissions(
                 CoolKeyboardApplication.getAppContext(), "android.permission.CAMERA")) {
               PermissionDialogs.showSettingDialog(presenter.activity,
                   perms,
@@ -117,7 +117,7 @@ public class ImageSourcePresenter
             }
           }
         })
-        .C_();
+        .start();
   }
 
   public void onPickResult(int requestCode, int resultCode, Intent data) {
@@ -178,8 +178,8 @@ public class ImageSourcePresenter
     compressPath = imagePath + "_compress";
     addDisposable(Single
         .create((SingleOnSubscribe<Object>) emitter -> cropCameraPhoto(cc, emitter))
-        .b(AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             path -> onPhotoCropped(cc, (String) path),
             throwable -> onCropError(throwable))

@@ -20,7 +20,7 @@ import com.sylario.coolkeyboard.base.mvp.BasePresenter;
  * Presenter for the capture step. When uploadMode is 2, it uploads the picked image and generates
  * the 60-year report in one request.
  */
-public class ImageUploadPresenter extends BasePresenter implements ImageContract.ImageReadyListener {
+public class ImageUploadPresenter extends BasePresenter implements ImageSourcePresenter.OnImageReadyListener {
     String imagePath;
     OldReportData reportData = new OldReportData();
     /**

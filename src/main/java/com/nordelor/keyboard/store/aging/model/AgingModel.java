@@ -54,7 +54,6 @@ public class AgingModel extends BaseModel {
         this.spStorage = new AppPreferences(context, "sp_aging");
     }
 
-    @Override
     public void release() {
         context = null;
         spStorage = null;
