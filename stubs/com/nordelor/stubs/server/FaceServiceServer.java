@@ -1,7 +1,8 @@
 // Stands in for the avatar/aging photo services: the OSS bucket the photos are uploaded to (PUT/GET
 // /<bucket>/<key>, path style as the OSS SDK uses for an IP endpoint), the face-detect and aging-report
 // service (POST /detectFace, /generateOldReport, as FaceApiClient calls them) and the avatar face
-// analysis (GET .../face_analysis4?imgUrl=...). A small HTTP server on 127.0.0.1 that answers from the
+// analysis (GET .../face_analysis4?imgUrl=...; .../face_analysis/collect is taken and answered empty).
+// A small HTTP server on 127.0.0.1 that answers from the
 // photo it received: the face box, the skin and hair tone come from the photo's pixels, the aged picture
 // is the photo greyed and faded. The app's addresses are settings that a run points here.
 package com.nordelor.stubs.server;
@@ -78,6 +79,8 @@ public class FaceServiceServer {
                 sendJson(exchange, detect(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
             } else if (path.endsWith("/generateOldReport")) {
                 sendJson(exchange, generate(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+            } else if (path.endsWith("/face_analysis/collect")) {
+                sendJson(exchange, new JsonObject());
             } else if (path.endsWith("/face_analysis4")) {
                 sendJson(exchange, analyse(query(exchange.getRequestURI().getRawQuery(), "imgUrl")));
             } else if (objects.containsKey(path)) {
@@ -165,12 +168,13 @@ public class FaceServiceServer {
         int face = brightness(img, w / 4, h / 3, w * 3 / 4, h * 2 / 3);
         int top = brightness(img, 0, 0, w, Math.max(1, h / 6));
         JsonObject res = new JsonObject();
-        res.addProperty("face_type", "face_" + (1 + (w > h ? 1 : 0)));
+        // part answers name the portrait zip's choice files: two letters, the index, "@2x"
+        res.addProperty("face_type", "fa" + (1 + (w > h ? 1 : 0)) + "@2x");
         res.addProperty("skin_color", face * 3 / 256);
-        res.addProperty("eyebrow", "eyebrow_1");
+        res.addProperty("eyebrow", "eb1@2x");
         res.addProperty("eye_color", 0);
-        res.addProperty("", "eyes_1");
-        res.addProperty("hair", "hair_" + (1 + top * 2 / 256));
+        res.addProperty("eye_type", "ey1@2x");
+        res.addProperty("hair", "ha" + (1 + top * 2 / 256) + "@2x");
         res.addProperty("hair_color", top * 3 / 256);
         return res;
     }

@@ -37,6 +37,7 @@ import com.nordelor.keyboard.new_store.ui.personal.PersonalActivity;
 import com.nordelor.keyboard.preferences.PreferenceBaseActivity;
 import com.nordelor.keyboard.shop.sticker.AlertDialogFragment;
 import com.nordelor.keyboard.shop.sticker.BaseDialogFragment;
+import com.nordelor.keyboard.store.faceapi.FaceApiClient;
 import com.nordelor.keyboard.store.faceapi.signature.SignatureUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.lezhuan.luckykeyboard.R;
@@ -474,7 +475,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
         }
 
         String device_id = DeviceIdProvider.encryptedDeviceInfo(CoolKeyboardApplication.getAppContext());
-        HttpRequest request = HttpRequests.newBuilder().baseUrl("https://vision.example").path("/api/public/v1/research/face_analysis/collect")
+        HttpRequest request = HttpRequests.newBuilder().baseUrl(getSharedPreferences(FaceApiClient.PREFS, MODE_PRIVATE).getString("face_collect_url", "https://vision.example")).path("/api/public/v1/research/face_analysis/collect")
                 .addHeader(true, "Authorization", "YOUR_AUTHORIZATION_TOKEN")
                 .addHeader("X-Encrypt-Device", "1")
                 .addParam("api_key", "YOUR_API_KEY")

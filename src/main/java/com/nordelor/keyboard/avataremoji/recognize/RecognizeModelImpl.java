@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.avataremoji.recognize;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.base.http.call.HttpCall;
 import com.base.http.request.HttpRequest;
 import com.base.http.response.HttpResponse;
 import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.store.faceapi.FaceApiClient;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.avataremoji.TextConverter;
 import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
@@ -123,7 +125,7 @@ public class RecognizeModelImpl implements RecognizeModel {
         this.gender = gender;
         // request face analysis
         String deviceId = DeviceIdProvider.encryptedDeviceInfo(CoolKeyboardApplication.getAppContext());
-        final HttpRequest request = HttpManager.newRequest().url("http://api.example")
+        final HttpRequest request = HttpManager.newRequest().url(CoolKeyboardApplication.getAppContext().getSharedPreferences(FaceApiClient.PREFS, Context.MODE_PRIVATE).getString("face_analysis_url", "http://api.example"))
                 .path("/api/public/v1/research/face_analysis4")
                 .header(true, "Authorization", "")
                 .addHeader("X-Encrypt-Device", "1")
