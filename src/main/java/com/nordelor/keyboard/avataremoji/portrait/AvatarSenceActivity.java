@@ -24,7 +24,6 @@ import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
 import com.nordelor.keyboard.avataremoji.portrait.files.PortraitFiles;
 import com.nordelor.keyboard.avataremoji.scene.AvatarSceneHelper;
 import com.nordelor.keyboard.base.BaseAppCompatActivity;
-import com.nordelor.keyboard.new_store.ui.personal.PersonalActivity;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.shop.sticker.AlertDialogFragment;
 import com.nordelor.keyboard.theme.ThemeSettings;
@@ -302,7 +301,7 @@ public class AvatarSenceActivity extends
                             // Confirming clears the stored avatar, returns to the selection page
                             // with the same entrance and closes this page.
                             AvatarDataSource.clearAvatar();
-                            PersonalActivity.Companion.startAtPage(AvatarSenceActivity.this, 1, 2);
+                            PortraitSelectActivity.start(AvatarSenceActivity.this, entrance);
                             finish();
                         }
                     },
