@@ -1,0 +1,69 @@
+package com.nordelor.keyboard.avataremoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.ActivateController;
+import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
+import com.nordelor.keyboard.avataremoji.data.PortraitInfo;
+import com.nordelor.keyboard.avataremoji.loader.AvatarEmojiGenerateLoader;
+import com.nordelor.keyboard.avataremoji.portrait.AvatarSenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one and share sends it once the keyboard is activated. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AvatarSceneTest {
+
+    @Test
+    public void sceneEmojiAreListedPreviewedAndSharedOnlyWhenActivated() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AvatarFixtures.writePortraitZip();
+        final AtomicReference<PortraitInfo> info = new AtomicReference<>();
+        new AvatarDataSource().loadPortraitInfo("girl", info::set);
+        AvatarFixtures.waitFor(() -> info.get() != null, 10000);
+        assertTrue(new AvatarEmojiGenerateLoader(context, info.get(), null).loadInBackground());
+
+        AvatarSenceActivity activity = Robolectric.buildActivity(AvatarSenceActivity.class,
+                new Intent(context, AvatarSenceActivity.class).putExtra("ENTRANCE", 2)).setup().get();
+        GridView grid = activity.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("preview_avatar_emoji");
+        assertNotNull(preview);
+
+        View share = preview.getView().findViewById(R.id.share_item_more);
+        share.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ActivateController.activate(context);
+        share.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(picture.toString(), picture.getPath().endsWith("/basic/01.png"));
+    }
+}
