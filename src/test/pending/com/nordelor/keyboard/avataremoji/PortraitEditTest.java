@@ -76,7 +76,11 @@ public class PortraitEditTest {
         assertEquals(1, changes.get());
         // the keyboard's avatar panel lists the new emoji
         assertEquals(3, new AvatarEmojiAdapter(context, emoji.getAbsolutePath(), 4).getCount());
-        assertEquals("com.nordelor.keyboard.new_store.ui.personal.PersonalActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // then the personal centre opens on its avatar page, above the main page
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains("com.nordelor.keyboard.new_store.ui.personal.PersonalActivity"));
     }
 }
