@@ -1,9 +1,12 @@
 package com.nordelor.keyboard.ad.aging_banner_video
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.text.TextUtils
+import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.nordelor.keyboard.CoolKeyboardApplication
 import com.nordelor.keyboard.abtest.AbTestManager
@@ -57,6 +60,42 @@ class AgingBannerManager(context: Context) : AbsAdManager(context, 1008, 8459, "
         }
         DebugLog.log(tag, "加载广告: virtualId = " + abVirtualId)
         super.loadAd(activity)
+    }
+
+    fun init() = prepareModule()
+
+    fun load(activity: Activity) = loadAd(activity)
+
+    fun addListener(listener: AdLifeCycle?) = addLifeCycle(listener)
+
+    fun removeListener(listener: AdLifeCycle?) = removeLifeCycle(listener)
+
+    /**
+     * On leaving a screen: shows the loaded banner in a dialog over the activity; closing the
+     * dialog (back, or the banner's own close mark) closes the ad. False when there is none.
+     */
+    fun tryShow(activity: Activity): Boolean {
+        val adSource = adData ?: return false
+        val container = FrameLayout(activity)
+        showAd(container)
+        if (container.childCount == 0) {
+            return false
+        }
+        val dialog = Dialog(activity)
+        dialog.setContentView(container)
+        // The banner's close mark closes the ad and empties the container: the dialog goes too.
+        container.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View?, child: View?) {}
+
+            override fun onChildViewRemoved(parent: View?, child: View?) {
+                if (container.childCount == 0) dialog.dismiss()
+            }
+        })
+        dialog.setOnDismissListener {
+            if (container.childCount > 0) adSource.notifyClosed()
+        }
+        dialog.show()
+        return true
     }
 
     fun showAd(adContainer: ViewGroup) {

@@ -53,7 +53,7 @@ class RewardVideoAdMgr(context: Context) :
         fun grantCoins(profitResponse: ProfitResponse) {
             ReceiveCoinDialogActivity.start(
                     CoolKeyboardApplication.getAppContext(),
-                    profitResponse.getData().getProfit().getCoinCount().toInt()
+                    profitResponse.getResponse().getAward().getAmount().toInt()
             )
         }
     }
@@ -65,10 +65,10 @@ class RewardVideoAdMgr(context: Context) :
     override fun onAdClosed(configuration: AdConfiguration?, adSource: AdSource?) {
         super.onAdClosed(configuration, adSource)
         CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
-                .launchEvent(25)
+                .queryAward(25)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(CoinRewardReceiver,
+                .subscribe(CoinRewardReceiver,
                         Consumer<Throwable> { throwable -> DebugLog.error(tag, "launchEvent 25 fail : $throwable") })
     }
 

@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.nordelor.keyboard.ad.aging_banner_video.AgingAdManager;
+import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerManager;
 import com.nordelor.keyboard.new_store.ui.main.MainActivity;
 import com.nordelor.keyboard.store.aging.capture.ImageSourcePresenter;
 import com.nordelor.keyboard.store.aging.capture.ImageUploadPresenter;
@@ -33,7 +33,7 @@ public class AgingActivity extends PredictBaseActivity
   @BindView(R.id.aging_loading_view)
   FrameLayout mFlLoading;
 
-  private AgingAdManager bannerController;
+  private AgingBannerManager bannerController;
   private AdLifeCycle adListener;
 
   @Override
@@ -94,16 +94,16 @@ public class AgingActivity extends PredictBaseActivity
       @Override
       public void onAdClosed(AdConfiguration adConfiguration, AdSource adSource) {
         if (bannerController != null) {
-          bannerController.removeAdListener(adListener);
+          bannerController.removeListener(adListener);
           bannerController.destroy();
           bannerController = null;
         }
         finish();
       }
     };
-    bannerController = new AgingAdManager(this);
+    bannerController = new AgingBannerManager(this);
     bannerController.prepareModule();
-    bannerController.addAdListener(adListener);
+    bannerController.addListener(adListener);
     bannerController.loadAd(this);
   }
 
@@ -149,7 +149,7 @@ public class AgingActivity extends PredictBaseActivity
   @Override
   public void handleBack() {
     if (bannerController != null) {
-      boolean isHandled = bannerController.showAdOnExit(this);
+      boolean isHandled = bannerController.tryShow(this);
       if (isHandled) {
         return;
       }
@@ -159,10 +159,10 @@ public class AgingActivity extends PredictBaseActivity
 
   @Override
   protected void onDestroy() {
-    // The listener is removed before release so no ad callback reaches a destroyed activity.
+    // The listener is removed before destroy so no ad callback reaches a destroyed activity.
     if (bannerController != null) {
-      bannerController.removeAdListener(adListener);
-      bannerController.release();
+      bannerController.removeListener(adListener);
+      bannerController.destroy();
       bannerController = null;
     }
     super.onDestroy();

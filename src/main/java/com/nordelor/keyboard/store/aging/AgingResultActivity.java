@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.nordelor.keyboard.ad.aging_banner_video.AgingAdManager;
+import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerManager;
 import com.nordelor.keyboard.store.aging.model.OldReportData;
 import com.sylario.coolkeyboard.base.base.BaseActivity;
 import com.lezhuan.luckykeyboard.R;
@@ -42,7 +42,7 @@ public class AgingResultActivity extends BaseActivity {
         return intent;
     }
 
-    private AgingAdManager presenter;
+    private AgingBannerManager presenter;
     private AdLifeCycle resultListener;
     private AgingDisplayFragment displayFragment;
     @BindView(R.id.aging_loading_view)
@@ -80,7 +80,7 @@ public class AgingResultActivity extends BaseActivity {
                 AgingResultActivity.this.finish();
             }
         };
-        presenter = new AgingAdManager(this);
+        presenter = new AgingBannerManager(this);
         presenter.init();
         presenter.addListener(resultListener);
         presenter.load(this);
