@@ -101,10 +101,10 @@ public class SettingBannerAdManager {
                 DebugLog.debug("SettingBannerAd", "设置页Banner广告被点击");
                 // Two separate first-click reports: firstClick lasts for this instance, the
                 // preference survives restarts.
-                BannerStatistics.reportBannerAd(firstClick);
+                BannerStatistics.uploadBannerClick(firstClick);
                 // 首次点击统计后重置标记
                 boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingBannerClick();
-                CameraStatistic.sendCameraBack(isFirstClick, String.valueOf(adSource.getType()));
+                CameraStatistic.uploadAdClick(isFirstClick, adSource.getType());
                 if (isFirstClick) {
                     GeneralPreferences.getInstance().setFirstCamSettingBannerClick(false);
                 }
@@ -332,13 +332,13 @@ public class SettingBannerAdManager {
     }
 
     private void onShown(AdSource adSource) {
-        BannerStatistics.reportBannerFixed(firstShow);
+        BannerStatistics.uploadBannerShow(firstShow);
         if (firstShow) {
             firstShow = false;
         }
         // 首次展示统计后重置标记
         boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingBannerShow();
-        CameraStatistic.sendCameraFront(isFirstShow, String.valueOf(adSource.getType()));
+        CameraStatistic.uploadAdShow(isFirstShow, adSource.getType());
         if (isFirstShow) {
             GeneralPreferences.getInstance().setFirstCamSettingBannerShow(false);
         }

@@ -80,7 +80,7 @@ public class SettingFlowAdManager {
                 DebugLog.debug("SettingFlowAdMgr", "设置页原生信息流广告被点击");
                 // 首次点击统计后重置标记
                 boolean isFirstClick = GeneralPreferences.getInstance().isFirstCamSettingFlowClick();
-                CameraStatistic.sendCameraBack(isFirstClick, String.valueOf(adSource.getType()));
+                CameraStatistic.uploadAdClick(isFirstClick, adSource.getType());
                 if (isFirstClick) {
                     GeneralPreferences.getInstance().setFirstCamSettingFlowClick(false);
                 }
@@ -225,7 +225,7 @@ public class SettingFlowAdManager {
         if (adSource != null) {
             // 首次展示统计后重置标记
             boolean isFirstShow = GeneralPreferences.getInstance().isFirstCamSettingFlowShow();
-            CameraStatistic.sendCameraFront(isFirstShow, String.valueOf(adSource.getType()));
+            CameraStatistic.uploadAdShow(isFirstShow, adSource.getType());
             if (isFirstShow) {
                 GeneralPreferences.getInstance().setFirstCamSettingFlowShow(false);
             }
