@@ -195,9 +195,29 @@ public class StatisticBean implements Serializable {
             return this;
         }
 
+        /** The operation code (操作码), under the name most callers use. */
+        public Builder setOperation(String operationCode) {
+            return setOperationCode(operationCode);
+        }
+
         /** 统计对象 */
         public Builder setObject(String statisticsObject) {
             this.statisticsObject = statisticsObject;
+            return this;
+        }
+
+        /** 统计对象, as the download statistics name it (the package downloaded). */
+        public Builder setContent(String statisticsObject) {
+            return setObject(statisticsObject);
+        }
+
+        /** Where the operation was started from: the entrance. */
+        public Builder setSource(String entrance) {
+            return setEntrance(entrance);
+        }
+
+        public Builder setType(String type) {
+            this.type = type;
             return this;
         }
 

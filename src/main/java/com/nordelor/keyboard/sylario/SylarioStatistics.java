@@ -5,7 +5,7 @@ import com.nordelor.keyboard.statistic.StatisticBase;
 public class SylarioStatistics extends StatisticBase {
     public static void sendHaveTextFailStat(String status) {
         newBuilder()
-                .setOperationCode("dou_f000")
+                .setOperation("dou_f000")
                 .setObject(status)
                 .build()
                 .sendStatistic();
@@ -13,7 +13,7 @@ public class SylarioStatistics extends StatisticBase {
 
     public static void sendHaveTextActionStat(String action, String pkg) {
         newBuilder()
-                .setOperationCode("dou_a000")
+                .setOperation("dou_a000")
                 .setObject(action)
                 .setPosition(pkg)
                 .build()
@@ -22,7 +22,7 @@ public class SylarioStatistics extends StatisticBase {
 
     public static void sendGuideFailStat(String status) {
         newBuilder()
-                .setOperationCode("dou_guide_f000")
+                .setOperation("dou_guide_f000")
                 .setObject(status)
                 .build()
                 .sendStatistic();
@@ -30,7 +30,7 @@ public class SylarioStatistics extends StatisticBase {
 
     public static void sendGuideActionStat(String action) {
         newBuilder()
-                .setOperationCode("dou_guide_a000")
+                .setOperation("dou_guide_a000")
                 .setObject(action)
                 .build()
                 .sendStatistic();
@@ -42,7 +42,7 @@ public class SylarioStatistics extends StatisticBase {
      */
     public static void sendPackRequestStat(String classify,boolean success) {
         newBuilder()
-                .setOperationCode("doupck_req" ) //请求包配置
+                .setOperation("doupck_req" ) //请求包配置
                 .setObject(classify)
                 .setResult(success ? "1" : "0")
                 .build()
@@ -59,7 +59,7 @@ public class SylarioStatistics extends StatisticBase {
         String classify = SylarioPaths.youziDir.equals(fileName)?"1":"2";
 
         newBuilder()
-                .setOperationCode("doupck_suc" ) //图包下载
+                .setOperation("doupck_suc" ) //图包下载
                 .setObject(classify)
                 .setResult(success ? "1" : "0")
                 .build()
