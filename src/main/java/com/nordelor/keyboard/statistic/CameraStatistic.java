@@ -44,4 +44,18 @@ public class CameraStatistic extends StatisticBase {
                 .sendStatistic();
     }
 
+    /**
+     * The settings page's ad was clicked: entrance "0" on the first click ever, else "1"; the ad
+     * source's type as position.
+     */
+    public static void uploadAdClick(boolean isFirst, int adType) {
+        CameraStatistic.newBuilder().setOperationCode("ad_a000").setEntrance(isFirst ? "0" : "1")
+                .setPosition(String.valueOf(adType)).build().sendStatistic();
+    }
+
+    /** The settings page's ad was shown; entrance and position as in uploadAdClick. */
+    public static void uploadAdShow(boolean isFirst, int adType) {
+        CameraStatistic.newBuilder().setOperationCode("ad_f000").setEntrance(isFirst ? "0" : "1")
+                .setPosition(String.valueOf(adType)).build().sendStatistic();
+    }
 }

@@ -187,6 +187,11 @@ public class ThemeStatistic extends StatisticBase {
         builder.setOperationCode("font_active").setRelatedObject(json).build().sendStatistic();
     }
 
+    /** A font pack was applied: sendFontActive under the font page's name. */
+    public static void reportFontApplied(String packName) {
+        sendFontActive(packName);
+    }
+
     /**
      * <br> 功能简述: 音效激活统计
      */

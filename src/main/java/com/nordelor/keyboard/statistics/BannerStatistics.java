@@ -18,4 +18,14 @@ public class BannerStatistics extends StatisticBase {
         StatisticBase.newBuilder().setOperationCode("banner_a000")
                 .setPosition(show ? "1" : "2").build().sendStatistic();
     }
+
+    /** The banner was shown (banner_f000): reportBannerFixed under the ad managers' name. */
+    public static void uploadBannerShow(boolean show) {
+        reportBannerFixed(show);
+    }
+
+    /** The banner was clicked (banner_a000): reportBannerAd under the ad managers' name. */
+    public static void uploadBannerClick(boolean click) {
+        reportBannerAd(click);
+    }
 }

@@ -12,6 +12,10 @@ public final class LogUtil {
         DebugLog.log(tag, message);
     }
 
+    public static void debug(String tag, String message) {
+        DebugLog.debug(tag, message);
+    }
+
     public static void log(String tag, String message, Throwable error) {
         DebugLog.logDebugError(tag, message, error);
     }
