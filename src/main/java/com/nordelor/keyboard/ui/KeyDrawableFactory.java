@@ -324,6 +324,10 @@ public class KeyDrawableFactory{
 	 */
 	public static DrawableSet createDrawables(Key2 key,ThemeResourceLoader themeResourceLoader)
 	{
+		// A key its layout gives no drawing rule has no text drawables: KeyboardView draws its label.
+		if (key.drawRule == null) {
+			return new DrawableSet();
+		}
 		String ruleName=resolveLabel(key, themeResourceLoader);
 		
 		List<DrawItem> items = parseDrawRule(ruleName, themeResourceLoader);
