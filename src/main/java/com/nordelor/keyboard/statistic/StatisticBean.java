@@ -195,15 +195,26 @@ public class StatisticBean implements Serializable {
             return this;
         }
 
-        /** The operation code (操作码), under the name most callers use. */
-        public Builder setOperation(String operationCode) {
-            return setOperationCode(operationCode);
+        public Builder setType(String type) {
+            this.type = type;
+            return this;
         }
 
         /** 统计对象 */
         public Builder setObject(String statisticsObject) {
             this.statisticsObject = statisticsObject;
             return this;
+        }
+
+        /** The operation's result as its number ("1" success, "0" failure). */
+        public Builder setResult(String operationResult) {
+            this.operationResult = Integer.parseInt(operationResult);
+            return this;
+        }
+
+        /** The operation code (操作码), under the name most callers use. */
+        public Builder setOperation(String operationCode) {
+            return setOperationCode(operationCode);
         }
 
         /** 统计对象, as the download statistics name it (the package downloaded). */
@@ -214,17 +225,6 @@ public class StatisticBean implements Serializable {
         /** Where the operation was started from: the entrance. */
         public Builder setSource(String entrance) {
             return setEntrance(entrance);
-        }
-
-        public Builder setType(String type) {
-            this.type = type;
-            return this;
-        }
-
-        /** The operation's result as its number ("1" success, "0" failure). */
-        public Builder setResult(String operationResult) {
-            this.operationResult = Integer.parseInt(operationResult);
-            return this;
         }
 
         /**
