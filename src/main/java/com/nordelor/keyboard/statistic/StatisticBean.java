@@ -212,6 +212,21 @@ public class StatisticBean implements Serializable {
             return this;
         }
 
+        /** The operation code (操作码), under the name most callers use. */
+        public Builder setOperation(String operationCode) {
+            return setOperationCode(operationCode);
+        }
+
+        /** 统计对象, as the download statistics name it (the package downloaded). */
+        public Builder setContent(String statisticsObject) {
+            return setObject(statisticsObject);
+        }
+
+        /** Where the operation was started from: the entrance. */
+        public Builder setSource(String entrance) {
+            return setEntrance(entrance);
+        }
+
         /**
          * Empty or null json leaves the builder as it is. Only keys present in the object
          * overwrite fields; a key with a JSON null value sets the field to null.
