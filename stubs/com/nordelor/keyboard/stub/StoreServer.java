@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id holding
- * the placeholder items put for it (put), or none. GET /store/banner?location= answers the banner
+ * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id (a list,
+ * type 2 style 1) holding the placeholder items put for it (put), or none. GET /store/banner?location= answers the banner
  * put for the location, else 404. Any other GET path is a file under root (the items' downloads
  * and pictures). The requests received are kept, in order.
  */
@@ -134,6 +134,7 @@ public class StoreServer {
         JSONObject category = new JSONObject()
                 .put("id", pageId)
                 .put("type", 2)
+                .put("style", 1)
                 .put("currentPage", page)
                 .put("totalPages", 1)
                 .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
