@@ -514,7 +514,7 @@ class ChooseWallpaperActivity : BaseActivity() {
 
     companion object {
 
-        val wallpaperPath: String = computeWallpaperDir() + File.separator + "wallpaper.png"
+        private val wallpaperPath: String = computeWallpaperDir() + File.separator + "wallpaper.png"
 
         fun getWallpaperPath(): String = wallpaperPath
 

@@ -90,7 +90,7 @@ class LiveWallpaperService : WallpaperService() {
                     DebugLog.log("Tag_ChooseWallpaper", "缓存壁纸")
                     // Decoded against the screen size so the cached image is not loaded larger
                     // than the display needs.
-                    val bitmap = BitmapUtils.decodeBitmap(ChooseWallpaperActivity.wallpaperPath, DensityUtils.getScreenWidth(baseContext), DensityUtils.getScreenHeight(baseContext))
+                    val bitmap = BitmapUtils.decodeBitmap(ChooseWallpaperActivity.getWallpaperPath(), DensityUtils.getScreenWidth(baseContext), DensityUtils.getScreenHeight(baseContext))
                     if (bitmap != null) {
                         this.bitmap = bitmap
                         drawBitmap(surfaceHolder, this.bitmap)
