@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * The base of the store's list adapters: the items, the list they show in, how many columns a row
- * has and the ratio of an item's picture. A view whose tag is a store item opens that item when
- * clicked. The paddings and spacings lay out the rows.
+ * has and the ratio of an item's picture. An item view (its id the item's index) opens its item
+ * when clicked. The paddings and spacings lay out the rows.
  */
 public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.OnClickListener {
 
@@ -119,10 +119,12 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
 
     @Override
     public void onClick(View v) {
-        Object tag = v.getTag();
-        if (tag instanceof StoreItemBean) {
-            StorePluginManager.getInstance().handleItemClick(adapterContext, (StoreItemBean) tag, 0,
-                    dataList.indexOf(tag));
+        // An item view's id is its item's index.
+        int index = v.getId();
+        Object item = index >= 0 && index < dataList.size() ? dataList.get(index) : null;
+        if (item instanceof StoreItemBean) {
+            StorePluginManager.getInstance().handleItemClick(adapterContext, (StoreItemBean) item, 0, index);
+            StorePluginManager.getInstance().reportItemClick(index, 0, (StoreItemBean) item);
         }
     }
 }
