@@ -3,11 +3,11 @@ package com.nordelor.keyboard.statistics;
 import android.content.Context;
 
 import com.nordelor.keyboard.statistic.AfTracker;
-import com.nordelor.keyboard.statistic.InitStatistic;
 
 /**
- * The main process's statistics once the application has started: the basic info, the current
- * settings (InitStatistic) and the AppsFlyer install tracking (AfTracker, once a day has passed).
+ * The main process's statistics once the application has started: the basic info and the AppsFlyer
+ * install tracking (AfTracker, once a day has passed). The current settings (InitStatistic) go
+ * once the keyboard has loaded its languages (KeyboardManager.onInputStart).
  */
 public class StatisticsManager3 {
     private static StatisticsManager3 instance;
@@ -26,7 +26,6 @@ public class StatisticsManager3 {
 
     public void start() {
         StatisticsUploader.flush();
-        InitStatistic.sendAll();
         AfTracker.INSTANCE.trackInstallOnce();
     }
 }

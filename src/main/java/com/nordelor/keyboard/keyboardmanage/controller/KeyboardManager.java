@@ -20,6 +20,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
 import com.nordelor.keyboard.clipboard.ClipboardPanelController;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
+import com.nordelor.keyboard.statistic.InitStatistic;
 import com.nordelor.keyboard.sylario.SylarioController;
 import com.nordelor.keyboard.input.BaseInputHandler;
 import com.nordelor.keyboard.input.EditActionHandler;
@@ -437,6 +438,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public void onInputStart() {
         languageData.initialize();
+        // The current settings are reported once the keyboards they name are loaded.
+        InitStatistic.sendAll();
         getInputView();
     }
 
