@@ -42,10 +42,12 @@ public class WithdrawTest {
         waitUntil(() -> activity.findViewById(R.id.data_view).isShown());
 
         activity.findViewById(R.id.bt_withdraw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog accountDialog = ShadowDialog.getLatestDialog();
         ((EditText) accountDialog.findViewById(R.id.et_name)).setText("Li Lei");
         ((EditText) accountDialog.findViewById(R.id.et_account)).setText("lilei@example.com");
         accountDialog.findViewById(R.id.bt_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog confirmDialog = ShadowDialog.getLatestDialog();
         confirmDialog.findViewById(R.id.withdraw_confirm_ok).performClick();
 

@@ -41,6 +41,8 @@ public final class LuckyDogTestAccount {
             service.withIntent(started).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // one request of this device, so the server knows its id
+        sdk.getCredits();
         return server;
     }
 
