@@ -182,6 +182,8 @@ public final class PlaceholderAds {
         final int color;
         int imageMode = TTAdConstant.IMAGE_MODE_LARGE_IMG;
         private View adView;
+        private VideoAdListener videoListener;
+        private boolean videoStarted;
 
         public FeedAd(Context context, int color) {
             this.context = context;
@@ -207,18 +209,21 @@ public final class PlaceholderAds {
         }
 
         /**
-         * A video placeholder "plays" for VIDEO_MILLIS from the moment its view is on screen, then
-         * completes; other placeholders have no video and never complete.
+         * A video placeholder "plays" once, for VIDEO_MILLIS from the moment its view is first on
+         * screen, then completes (if still on screen) to the listener set last; other placeholders
+         * have no video and never complete.
          */
         @Override
-        public void setVideoAdListener(final VideoAdListener listener) {
-            if (getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO || listener == null) {
+        public void setVideoAdListener(VideoAdListener listener) {
+            videoListener = listener;
+            if (getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO || videoStarted) {
                 return;
             }
+            videoStarted = true;
             final View view = getAdView();
             whenShown(view, () -> MAIN.postDelayed(() -> {
-                if (view.isAttachedToWindow()) {
-                    listener.onVideoAdComplete(FeedAd.this);
+                if (view.isAttachedToWindow() && videoListener != null) {
+                    videoListener.onVideoAdComplete(FeedAd.this);
                 }
             }, VIDEO_MILLIS));
         }

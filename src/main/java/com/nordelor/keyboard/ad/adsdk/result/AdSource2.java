@@ -15,9 +15,11 @@ import java.util.Collections;
  */
 public abstract class AdSource2 extends FeedAdData {
 
+    private boolean showReported;
+
     /**
      * Shows the ad's view in the container (taking it from the page it was in before) and reports
-     * the show once it is on screen.
+     * the show once it is on screen: once per ad, however often its page is bound again.
      */
     public void attachTo(Activity activity, ViewGroup container) {
         TTFeedAd ad = getTTFeedAd();
@@ -47,7 +49,10 @@ public abstract class AdSource2 extends FeedAdData {
 
                     @Override
                     public void onAdShow(TTNativeAd ttNativeAd) {
-                        notifyShown();
+                        if (!showReported) {
+                            showReported = true;
+                            notifyShown();
+                        }
                     }
                 });
     }
