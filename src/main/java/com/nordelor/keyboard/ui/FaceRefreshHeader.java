@@ -20,7 +20,7 @@ public class FaceRefreshHeader extends LoadingLayoutBase implements View.OnClick
     private View                       headerView;
     private RotateView                 loadingImage;
     private FaceRefreshListView        listView;
-    private OnClickListener            clickListener;
+    private View.OnClickListener       clickListener;
 
     public FaceRefreshHeader(final Context context, final AttributeSet attrs, FaceRefreshListView lv) {
         listView = lv;
