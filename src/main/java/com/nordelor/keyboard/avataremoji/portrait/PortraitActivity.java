@@ -37,6 +37,7 @@ import com.nordelor.keyboard.new_store.ui.personal.PersonalActivity;
 import com.nordelor.keyboard.preferences.PreferenceBaseActivity;
 import com.nordelor.keyboard.shop.sticker.AlertDialogFragment;
 import com.nordelor.keyboard.shop.sticker.BaseDialogFragment;
+import com.nordelor.keyboard.store.faceapi.FaceApiClient;
 import com.nordelor.keyboard.store.faceapi.signature.SignatureUtils;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.lezhuan.luckykeyboard.R;
@@ -286,7 +287,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
                         if (loadFinished) {
                             DebugLog.log("AvatarEmoji_Edit", "广告关闭已加载完成表情, 跳转主页");
-                            PersonalActivity.Companion.start(PortraitActivity.this, 1, 2);
+                            PersonalActivity.Companion.startAtPage(PortraitActivity.this, 1, 2);
                             finish();
                         } else {
                             DebugLog.log("AvatarEmoji_Edit", "广告关闭仍在加载表情");
@@ -380,7 +381,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
         if (!adShowing) {
             DebugLog.log("AvatarEmoji_Edit", "加载完成表情, 未在展示广告，跳转主页");
-            PersonalActivity.Companion.start(this, 1, 2);
+            PersonalActivity.Companion.startAtPage(this, 1, 2);
             finish();
         } else {
             DebugLog.log("AvatarEmoji_Edit", "加载完成表情, 正在展示广告，延迟跳转主页");
@@ -402,7 +403,7 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
         DebugLog.log("AvatarEmoji_Edit", "显示退出提示弹窗");
 
         if (exitDialog == null) {
-            exitDialog = AlertDialogFragment.newInstance(getString(R.string.avatar_exit_edit_title), getString(R.string.avatar_exit_edit_detail), new View.OnClickListener() {
+            exitDialog = AlertDialogFragment.newInstance3(getString(R.string.avatar_exit_edit_title), getString(R.string.avatar_exit_edit_detail), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Confirming exit shows an ad if one is available, and that ad's close
@@ -473,8 +474,8 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
             signature = "";
         }
 
-        String device_id = DeviceIdProvider.getDeviceId(CoolKeyboardApplication.getAppContext());
-        HttpRequest request = HttpRequests.newBuilder().baseUrl("https://vision.example").path("/api/public/v1/research/face_analysis/collect")
+        String device_id = DeviceIdProvider.encryptedDeviceInfo(CoolKeyboardApplication.getAppContext());
+        HttpRequest request = HttpRequests.newBuilder().baseUrl(getSharedPreferences(FaceApiClient.PREFS, MODE_PRIVATE).getString("face_collect_url", "https://vision.example")).path("/api/public/v1/research/face_analysis/collect")
                 .addHeader(true, "Authorization", "YOUR_AUTHORIZATION_TOKEN")
                 .addHeader("X-Encrypt-Device", "1")
                 .addParam("api_key", "YOUR_API_KEY")

@@ -11,12 +11,13 @@ import com.lezhuan.luckykeyboard.R
 
 class TurntableRewardDialog(context: Context) : BaseDialog(context) {
 
-    private var animationView: LottieAnimationView? = null
+    // BaseDialog calls initView from its constructor, before this class's initializers run, so the
+    // view set there must not have an initializer that would reset it.
+    private lateinit var animationView: LottieAnimationView
 
     var dismissCallback: (() -> Unit)? = null
 
-    override val layoutId: Int
-        get() = R.layout.turntable_ad_animate_dialog
+    override fun getLayoutId(): Int = R.layout.turntable_ad_animate_dialog
 
     /**
      * Handler() binds to the creating thread's looper, so the dialog must be built on a looper
@@ -31,8 +32,8 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
         // Back and outside touches cannot close it; only the timeout or a dismiss call can.
         setCancelable(false)
 
-        animationView = view?.findViewById(R.id.animation_view)
-        animationView?.a(object : Animator.AnimatorListener {
+        animationView = view!!.findViewById(R.id.animation_view)
+        animationView?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -55,7 +56,7 @@ class TurntableRewardDialog(context: Context) : BaseDialog(context) {
     // The dialog closes itself after five seconds.
     override fun show() {
         super.show()
-        animationView?.b()
+        animationView?.playAnimation()
         handler.postDelayed({ this@TurntableRewardDialog.dismiss() }, 5000)
     }
 

@@ -26,8 +26,8 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.common.util.ThreadManager;
-import com.nordelor.keyboard.download.task.DownloadTask;
-import com.nordelor.keyboard.download.listener.DownloadListener;
+import com.nordelor.keyboard.download.DownloadTask;
+import com.nordelor.keyboard.download.manager.listener.DownloadCallback;
 import com.nordelor.keyboard.frame.KeyboardPackageManager;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
@@ -109,7 +109,7 @@ public class FontSettingFragment extends BaseShopFragment
 		zipManager = ZipManager.getInstance().getPackageManager(3);
         downloadManager = new ShopDownloader();
         downloadListener = new FontDownloadListener();
-        downloadManager.setDownloadListener(downloadListener);
+        downloadManager.setDownloadCallback(downloadListener);
 		super.onActivityCreated(savedInstanceState);
 		FontManager.getInstance().init(context.getApplicationContext());
 		FontManager.getInstance().init(context);
@@ -125,7 +125,7 @@ public class FontSettingFragment extends BaseShopFragment
         // The observer and download listener are detached with the view, so no callback reaches a
         // list that no longer exists.
         fontDirObserver.stopWatching();
-    	downloadManager.setDownloadListener(null);
+    	downloadManager.setDownloadCallback(null);
     	downloadManager.release();
     	super.onDestroyView();
     }
@@ -147,12 +147,13 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	public void onPageSelected() {
-		super.onPageSelected();
+	public void onPageReady() {
+		super.onPageReady();
+		setupTitleBar();
 	}
 	
     @Override
-	protected void initPage() {
+	protected void initData() {
 		notifyPageShown();
 		checkLocalFontPack();
 		initFontListView();
@@ -178,7 +179,7 @@ public class FontSettingFragment extends BaseShopFragment
 			uiHandler.removeMessages(1);
 			uiHandler.sendEmptyMessage(1);
 		}else {
-			requestFontList();
+			loadData();
 		}
 	}
 	
@@ -188,12 +189,12 @@ public class FontSettingFragment extends BaseShopFragment
 
         fontAdapter = new FontListAdapter(context, null, fontListView, downloadManager);
         Resources r = context.getResources();
-        fontAdapter.setPaddingLeft(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
-        fontAdapter.setPaddingRight(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
+        fontAdapter.setItemPaddingLeft(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
+        fontAdapter.setItemPaddingRight(r.getDimensionPixelSize(R.dimen.font_item_padding_lef));
         fontAdapter.setHorizontalSpacing(r.getDimensionPixelSize(R.dimen.font_item_padding_between));
 		fontAdapter.setVerticalSpacing(r.getDimensionPixelSize(R.dimen.font_item_padding_between));
 		fontAdapter.setColumnCount(2);
-		fontAdapter.setItemLongClickListener(this);
+		fontAdapter.setOnItemLongClickListener(this);
         fontListView.setAdapter(fontAdapter);
         
         fontListView.setOnItemClickListener(this);
@@ -271,13 +272,12 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	protected void refreshPage() {
+	protected void loadContent() {
 		if(!isAdded()){
 			return;
 		}
 	}
 	
-	@Override
 	public void setupTitleBar() {
 		host.setTitle(context.getResources().getString(R.string.L2_FontSetting_Main).toUpperCase());
 		host.getTitleBar().setActionListener(this);
@@ -303,9 +303,9 @@ public class FontSettingFragment extends BaseShopFragment
 			CoolKeyboard.stateTrace.visibleState = 1;
 		}
 		if (FaceStickerDataManager.isStickerSupported()) {
-		    showFirstPopup(stickerTabIds, 3, this);
+		    showFirstPopup(tabIds, 3, this);
 		} else {
-			showFirstPopup(tabIds, 2, this);
+			showFirstPopup(tabIdsWithoutSticker, 2, this);
 	    }
 		showSecondPopup(null, this);
 		showTabs(null, true, this);
@@ -364,14 +364,14 @@ public class FontSettingFragment extends BaseShopFragment
             default:
                 if (parent == fontListView) {
                     // Positions past the font items, such as footer rows, are ignored.
-                    if (position >= fontAdapter.getFontCount()) {
+                    if (position >= fontAdapter.getDataCount()) {
                         return;
                     }
                     if (fontListView.isRefreshing()) {
                         ConfirmDialog clearMsg = new ConfirmDialog(context);
                         clearMsg.show();
                         clearMsg.setTitle(R.string.font_item_click_tip_title);
-                        clearMsg.setMessage(R.string.font_item_click_tip_content);
+                        clearMsg.setContentText(R.string.font_item_click_tip_content);
                         clearMsg.setPositiveButton(context.getString(R.string.font_item_click_tip_stop), new OnClickListener() {
                             public void onClick(View v) {
                                 // By the time the user confirms, the scan may already have
@@ -400,7 +400,7 @@ public class FontSettingFragment extends BaseShopFragment
     }
 
     private void applyFont(View view, int position) {
-        if (fontAdapter == null || position >= fontAdapter.getFontCount()) {
+        if (fontAdapter == null || position >= fontAdapter.getDataCount()) {
             return;
         }
         pendingFontView = null;
@@ -459,7 +459,7 @@ public class FontSettingFragment extends BaseShopFragment
      * for online items, and reports the click with origin "1".
      */
     private void applyFontQuietly(View view, int position) {
-        if (fontAdapter == null || position >= fontAdapter.getFontCount()) {
+        if (fontAdapter == null || position >= fontAdapter.getDataCount()) {
             return;
         }
         pendingFontView = null;
@@ -497,7 +497,7 @@ public class FontSettingFragment extends BaseShopFragment
 
 	@Override
 	public void onTitleClick(int position) {
-		firstPopup.show(position, host.getTitleBar());
+		firstPopup.showMenu(position, host.getTitleBar());
 		reportFontStat("title_icon", "28");
 	}
 
@@ -520,22 +520,27 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 
 	@Override
-	protected void onExitAnimation(AnimationListener listener) {
-		super.onExitAnimation(this);
+	protected void hidePreview(AnimationListener listener) {
+		super.hidePreview(this);
 	}
 
 	@Override
-	protected String getFontKey() {
+	protected String getPageKey() {
 		return fontKey;
+	}
+
+	@Override
+	protected boolean hasCachedData() {
+		return storeManager.isCached(fontKey);
 	}
 	
 	@Override
-	protected boolean isTitleBarHidden() {
-		return false;
+	public boolean shouldShowTitle() {
+		return true;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.preference_fontset_layout;
 	}
 	
@@ -596,7 +601,7 @@ public class FontSettingFragment extends BaseShopFragment
 	 * 获取字体网络列表
 	 */
     @Override
-    protected void requestFontList() {
+    protected void loadData() {
         requestStartTime = System.currentTimeMillis();
         storeManager.loadPageData(fontType, pageIndex, pageSize, new ThemeResponseListener<PluginPackageList>() {
                     @Override
@@ -711,10 +716,10 @@ public class FontSettingFragment extends BaseShopFragment
 	}
 	
 	@Override
-	public boolean onBackPressedHandled() {
+	public boolean onBackPressed() {
 		
-		if(themeUi != null && themeUi.getVisibility() == View.VISIBLE && themeUi.getParent() != null){
-			onExitAnimation(this);
+		if(previewView != null && previewView.getVisibility() == View.VISIBLE && previewView.getParent() != null){
+			hidePreview(this);
 			return true;
 		}
 		return false;
@@ -743,7 +748,7 @@ public class FontSettingFragment extends BaseShopFragment
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	    onExitAnimation(this);
+	    hidePreview(this);
 		if (scrollState == SCROLL_STATE_IDLE) {
 			fontAdapter.notifyDataSetChanged();
 		}
@@ -757,7 +762,7 @@ public class FontSettingFragment extends BaseShopFragment
 		super.showPreview(containerView);
 	}
 
-	public void onFontInstalled(String packageName) {
+	public void onThemeAdded(String packageName) {
 	    if (packageName != null && uiHandler != null && FontManager.isPluginFont(packageName)) {
 	        Message msg = uiHandler.obtainMessage(2);
 	        msg.arg1 = 1;
@@ -766,7 +771,7 @@ public class FontSettingFragment extends BaseShopFragment
         }
     }
 
-    public void onFontRemoved(String packageName) {
+    public void onThemeRemoved(String packageName) {
     	super.onThemeRemoved(packageName);
     	if (packageName != null && uiHandler != null) {
     		Message msg = uiHandler.obtainMessage(2);
@@ -782,7 +787,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// A manual refresh always enables the scanning path, even if no local font pack file was
 		// found.
 		localFontsExist = true;
-		onExitAnimation(this);
+		hidePreview(this);
 		cancelLocalScan();
 		cancelNetworkScan();
 		networkScanTask = new SystemFontLoadTask(context);
@@ -853,7 +858,7 @@ public class FontSettingFragment extends BaseShopFragment
                 break;
             case 2:
             	if (packageName.equals(FontManager.getInstance().getFontPackName())) {
-            		onExitAnimation(this);
+            		hidePreview(this);
             	}
                 fonts = FontManager.getInstance().getAllFonts(false);
                 int found = 0;
@@ -883,13 +888,13 @@ public class FontSettingFragment extends BaseShopFragment
         }
     }
 
-    class FontDownloadListener extends DownloadListener.Adapter {
+    class FontDownloadListener extends DownloadCallback {
         @Override
-        public void onDownloadSuccess(final DownloadTask task) {
-            FontItem font = downloadManager.findItem(task.getKey());
+        public void onDownloadComplete(final DownloadTask task) {
+            FontItem font = downloadManager.findItem(task.getId());
             if (font != null) {
-                zipManager.registerPackage(task.getFile());
-                onFontInstalled(font.getPackageName());
+                zipManager.addPackage(task.getFilePath());
+                onThemeAdded(font.getPackageName());
             }
             // When other downloads are still running, this key is remembered so that onLoadDone2
             // can apply the font once the rescan lists it.
@@ -899,21 +904,21 @@ public class FontSettingFragment extends BaseShopFragment
         }
 
         @Override
-        public void onDownloadStarted(final DownloadTask task) {
+        public void onDownloadStart(final DownloadTask task) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onDownloadProgress(final DownloadTask task, final int progress) {
+        public void onDownloadProgress(final DownloadTask task, final int progress, final String speed) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onDownloadError(final DownloadTask task, final int error, final String message) {
+        public void onDownloadStatusChanged(final DownloadTask task, final int error) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
@@ -940,7 +945,7 @@ public class FontSettingFragment extends BaseShopFragment
             }
             if (type == FileObserver.DELETE) {
                 zipManager.removePackage(packageName);
-                onFontRemoved(packageName);
+                onThemeRemoved(packageName);
             }
         }
     }
@@ -967,7 +972,7 @@ public class FontSettingFragment extends BaseShopFragment
 		// Deleting is offered only for plugin fonts whose package is currently available.
 		if (zipManager.isPackageAvailable(key)) {
 			reportFontClickStat("font_long_click", String.valueOf(item.getMapId()), position, "1");
-			fontActionDialog = ShareDeleteDialog.newInstance4(null, 
+			fontActionDialog = ShareDeleteDialog.newInstance(null, 
 					new OnClickListener() {
 				
 				@Override
@@ -975,7 +980,7 @@ public class FontSettingFragment extends BaseShopFragment
 					reportFontClickStat("font_del", String.valueOf(item.getMapId()), position, "1");
 					fontActionDialog.dismiss();
 					zipManager.removePackage(key);
-					onFontRemoved(key);
+					onThemeRemoved(key);
 				}
 			});
 			fontActionDialog.hideShareButton();
@@ -987,7 +992,6 @@ public class FontSettingFragment extends BaseShopFragment
 	@Override
 	public void onMenuClick() {
 	}
-	@Override
 	public void onPageShown() {
 	}
 }

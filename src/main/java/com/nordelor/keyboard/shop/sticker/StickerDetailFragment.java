@@ -63,7 +63,7 @@ import java.util.List;
  * <br>类描述:贴纸详情界面
  */
 public class StickerDetailFragment extends BaseShopFragment implements AdapterView.OnItemLongClickListener,
-        DownloadActionListener, DownloadProgressListener, PluginTitleBar.TitleBarBackListener {
+        DownloadActionListener, DownloadProgressListener, PluginTitleBar.BackListener {
 
     private ListView listView;
     private StickerDetailAdapter stickerDetailAdapter;
@@ -144,7 +144,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         View view = super.onCreateView(inflater, container, savedInstanceState);
         mTitleBar = (PluginTitleBar) view.findViewById(R.id.sticker_title_bar);
 
-        mTitleBar.setRightButtons(new int[] {R.drawable.sticker_detail_share_icon}, false, this);
+        mTitleBar.setActionIcons(new int[] {R.drawable.sticker_detail_share_icon}, false, this);
         divider = view.findViewById(R.id.sticker_headtitle_divider);
         shareDivider = view.findViewById(R.id.sticker_detail_share_divider);
         shareLayout = (StickerShareLinearLayout) view.findViewById(R.id.sticker_detail_share_layout);
@@ -184,7 +184,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
         downloadButton = (RippleView) view.findViewById(R.id.sticker_detail_download);
         downloadButton.setOnClickListener(this);
         progressButton = (ThemeDownloadView) view.findViewById(R.id.sticker_detail_pause);
-        progressButton.setListener(this);
+        progressButton.setDownloadListener(this);
         pkgName = info.getPkgName();
         // The normalized name is the one compared against package events in updateInstallState and
         // used for all zip lookups.
@@ -282,7 +282,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    protected void reloadStickerData() {
+    protected void loadContent() {
         loadData();
     }
 
@@ -370,7 +370,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
                 // The GIF is read as raw bytes from the sticker package's context and handed to
                 // Glide, since it lives in the package and not at a URL.
                 byte[] facebyte = FaceStickerDataManager.readRawResource(cloneContext, drawableFaceId);
-                GlideHelper.withActivity(getActivity()).load(facebyte).asGif().placeholder(R.drawable.image_loading_default).into(iconImage);
+                GlideHelper.withActivity(getActivity()).asGif().load(facebyte).placeholder(R.drawable.image_loading_default).into(iconImage);
                 return true;
             } else {
                 return false;
@@ -408,7 +408,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     protected void loadData() {
-        onLoadStart();
+        showLoading();
         StickerInfoBean stickerBean = info;
         mImages = stickerBean.getImages();
         if(stickerBean.isAnimated()){
@@ -429,7 +429,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
     }
 
     @Override
-    protected void refreshStickerData() {
+    protected void initData() {
         loadData();
     }
 
@@ -531,7 +531,7 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     public void onComplete() {
-        StorePluginManager.getInstance().uploadStatistic("a000_succ", info.getMapId() + "", info.getPosition());
+        StorePluginManager.getInstance().reportEventWithPosition("a000_succ", info.getMapId() + "", info.getPosition());
         downloadButton.setVisibility(View.GONE);
         // progressButton is reset after being hidden, so it shows the paused state the next time
         // it appears.

@@ -13,7 +13,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.callback.AdLifeCycle;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
-import com.nordelor.keyboard.ad.aging_banner_video.AgingAdManager;
+import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerManager;
 import com.nordelor.keyboard.store.aging.model.OldReportData;
 import com.sylario.coolkeyboard.base.base.BaseActivity;
 import com.lezhuan.luckykeyboard.R;
@@ -42,11 +42,13 @@ public class AgingResultActivity extends BaseActivity {
         return intent;
     }
 
-    private AgingAdManager presenter;
+    private AgingBannerManager presenter;
     private AdLifeCycle resultListener;
     private AgingDisplayFragment displayFragment;
     @BindView(R.id.aging_loading_view)
     FrameLayout mFlLoading;
+    @BindView(R.id.ad_container)
+    FrameLayout mAdContainer;
 
     @Override
     protected void initView() {
@@ -80,10 +82,19 @@ public class AgingResultActivity extends BaseActivity {
                 AgingResultActivity.this.finish();
             }
         };
-        presenter = new AgingAdManager(this);
+        presenter = new AgingBannerManager(this);
         presenter.init();
         presenter.addListener(resultListener);
         presenter.load(this);
+    }
+
+    /** The banner slot is hidden while the reward video loads, and shown again once it has loaded or failed. */
+    public void hideAd() {
+        mAdContainer.setVisibility(View.GONE);
+    }
+
+    public void showAd() {
+        mAdContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

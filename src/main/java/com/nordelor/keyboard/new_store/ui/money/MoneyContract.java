@@ -36,19 +36,25 @@ public interface MoneyContract {
 
         MoneyFragment.Callback getNavigator();
 
-        void showLoading();
+        void refreshData();
 
-        void showData();
+        void refreshTaskStates();
 
         void showEmpty();
 
-        void showErrorView();
+        void refreshWallpaperTask();
 
         void hideLoading();
 
         void hideError();
 
-        void showError(int code, String msg);
+        void showBalance(int code, String msg);
+
+        void showError(String msg);
+
+        void showLoading2();
+
+        void showData2();
 
         void showCountdown(long countdown);
 

@@ -20,7 +20,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.common.util.DeviceUtils;
 import com.nordelor.keyboard.download.manager.listener.DownloadCallback;
-import com.nordelor.keyboard.download.task.DownloadTask;
+import com.nordelor.keyboard.download.DownloadTask;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.frame.zip.ZipPackageManager;
 import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardTypeManager;
@@ -145,6 +145,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     @Override
     protected void initListener() {
         fontAdapter.setOnItemLongClickListener(this);
+        mPluginTitleBar.setBackListener(this::onBackPressed);
 
         mFontListView.setOnItemClickListener(this);
         mFontListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -291,11 +292,11 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onBackClick() {
+    protected void handleBack() {
         if (fontTipHelper.isShowing()) {
             fontTipHelper.hide();
         } else {
-            super.onBackClick();
+            super.handleBack();
         }
     }
 
@@ -308,7 +309,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
         // Only plugin fonts whose package is still installed can be deleted; system fonts get no
         // dialog.
         if (FontManager.isPluginFont(fontName) && fontZipManager.isPackageAvailable(fontName)) {
-            dialogFragment = ShareDeleteDialog.newInstance4(null, new View.OnClickListener() {
+            dialogFragment = ShareDeleteDialog.newInstance(null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogFragment.dismiss();
@@ -335,7 +336,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
                 ConfirmDialog confirmDialog = new ConfirmDialog(getBaseContext());
                 confirmDialog.show();
                 confirmDialog.setTitle(R.string.font_item_click_tip_title);
-                confirmDialog.setMessage(R.string.font_item_click_tip_content);
+                confirmDialog.setContentText(R.string.font_item_click_tip_content);
                 confirmDialog.setPositiveButton(getResources().getString(R.string.font_item_click_tip_stop), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -397,7 +398,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             fontTipHelper.show(mVgRootLayout);
             sb.delete(0, sb.length());
             sb.append(currentPack.pack_name).append(":").append(item.getTitle());
-            ThemeStatistic.reportFontApplied(currentPack.pack_name);
+            ThemeStatistic.sendFontActive(currentPack.pack_name);
         }
     }
 
@@ -430,7 +431,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
                 mFontListView.onRefreshComplete();
             }
             if (!DeviceUtils.shouldSkipCallback()) {
-                onSystemFontLoadStopped();
+                onLoadAborted();
             }
         }
     }
@@ -438,13 +439,13 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     private void updateEmptyState() {
         if (((FontListFragmentPresenter) mPresenter).stopFontPackLoad()) {
             if (!DeviceUtils.shouldSkipCallback()) {
-                onFontPackLoadStopped();
+                onLoadAborted2();
             }
         }
     }
 
     @Override
-    public void onSystemFontLoadStart() {
+    public void onLoadStart() {
         isRequesting = true;
         isFirstPageLoaded = false;
         fontAdapter.replaceFonts((List<FontItem>) null);
@@ -452,7 +453,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onSystemFontLoadProgress() {
+    public void onPacksChanged() {
         if (((FontListFragmentPresenter) mPresenter).isSystemFontLoadStopped()) {
             return;
         }
@@ -467,7 +468,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
 
 
     @Override
-    public void onSystemFontLoadComplete() {
+    public void onLoadDone() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.onRefreshComplete();
@@ -498,7 +499,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onSystemFontLoadStopped() {
+    public void onLoadAborted() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
@@ -511,14 +512,14 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
 
 
     @Override
-    public void onFontPackLoadStart() {
+    public void onLoadStart2() {
         isRequesting = true;
         isFirstPageLoaded = false;
         fontAdapter.replaceFonts((List<FontItem>) null);
     }
 
     @Override
-    public void onFontPackLoadProgress() {
+    public void onPacksChanged2() {
         if (((FontListFragmentPresenter) mPresenter).isFontPackLoadStopped()) {
             return;
         }
@@ -530,7 +531,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onFontPackLoadComplete() {
+    public void onLoadDone2() {
         isRequesting = false;
         FontManager.getInstance().setFontCount(FontManager.getInstance().getInstalledCount());
         mFontListView.updateFontCount(FontManager.getInstance().getInstalledCount(), false);
@@ -589,7 +590,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     }
 
     @Override
-    public void onFontPackLoadStopped() {
+    public void onLoadAborted2() {
         isRequesting = false;
         fontAdapter.replaceFonts(getFontList(true));
         // A stopped pack load sets isInitialLoad, so the next resume or font change runs
@@ -657,7 +658,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
     class DownloadListener extends DownloadCallback {
         @Override
         public void onDownloadComplete(DownloadTask task) {
-            FontItem font = fontDownloadManager.findItem(task.getTaskKey());
+            FontItem font = fontDownloadManager.findItem(task.getId());
             if (font == null) {
                 return;
             }
@@ -665,7 +666,7 @@ public class FontActivity extends BaseMvpActivity implements AbsListView.OnScrol
             // open its assets.
             fontZipManager.addPackage(task.getFilePath());
             onFontInstalled(font.getPackageName());
-            if (fontDownloadManager.shouldApplyOnComplete()) {
+            if (fontDownloadManager.isBusy()) {
                 pendingFontName = font.getPackageName();
             }
         }
