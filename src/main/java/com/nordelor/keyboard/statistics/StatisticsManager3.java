@@ -2,6 +2,7 @@ package com.nordelor.keyboard.statistics;
 
 import android.content.Context;
 
+import com.nordelor.keyboard.keyboardmanage.datamanage.KeyboardStateManager;
 import com.nordelor.keyboard.statistic.AfTracker;
 import com.nordelor.keyboard.statistic.InitStatistic;
 
@@ -26,6 +27,8 @@ public class StatisticsManager3 {
 
     public void start() {
         StatisticsUploader.flush();
+        // The settings report names the current language: the keyboards are loaded first.
+        KeyboardStateManager.getInstance(context).initialize();
         InitStatistic.sendAll();
         AfTracker.INSTANCE.trackInstallOnce();
     }

@@ -10,8 +10,12 @@ public class HardwareAccelUtil {
         if (!DeviceUtils.isHardwareAccelerationSupported()) {
             return false;
         }
-        ApplicationInfo info = context == null ? null : context.getApplicationInfo();
-        // Services are built before they have a context: the default of the platform then holds.
+        // The flag is the application's. Services are built before they have a context of their
+        // own: the application's is read then, and with none the default of the platform holds.
+        Context app = context instanceof android.content.ContextWrapper
+                && ((android.content.ContextWrapper) context).getBaseContext() == null
+                ? AppUtils.getContext() : context;
+        ApplicationInfo info = app == null ? null : app.getApplicationInfo();
         return info == null || (info.flags & ApplicationInfo.FLAG_HARDWARE_ACCELERATED) != 0;
     }
 }

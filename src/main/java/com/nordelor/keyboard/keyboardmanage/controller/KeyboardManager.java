@@ -438,6 +438,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void onInputStart() {
         languageData.initialize();
         getInputView();
+        candidateController.initialize();
     }
 
     public void updateHardKeyboardState() {
