@@ -441,6 +441,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         // The current settings are reported once the keyboards they name are loaded.
         InitStatistic.sendAll();
         getInputView();
+        candidateController.initialize();
     }
 
     public void updateHardKeyboardState() {
