@@ -99,7 +99,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 	protected void initData() {
 		// The banner is loaded here but only attached to the container once detection starts.
 		bannerAd = new AgingBannerManager(getActivity());
-		bannerAd.prepareModule();
+		bannerAd.init();
 		bannerAd.loadAd(getActivity());
 		((AgeDetectPresenter) presenter).startDetection(getArguments());
 	}
