@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * A one-row gallery: items snap to the centre, a transformer styles each item by its distance from
- * the centre (0 centred, 1 one item width away), and a listener hears which item is centred.
+ * the centre (0 centred, 1 one item width away), and a listener hears which item is selected: the
+ * one it opened on, then the one a scroll of the user's leaves in the centre.
  */
 public class GalleryLayoutManager extends LinearLayoutManager {
 
@@ -24,6 +25,8 @@ public class GalleryLayoutManager extends LinearLayoutManager {
     private PageSelectListener pageSelectListener;
     private final LinearSnapHelper snapHelper = new LinearSnapHelper();
     private int selectedPosition = RecyclerView.NO_POSITION;
+    /** The item the gallery opens on, until its first layout has centred it. */
+    private int initialPosition = RecyclerView.NO_POSITION;
 
     /** @param orientation 0 horizontal, 1 vertical */
     public GalleryLayoutManager(int orientation) {
@@ -43,6 +46,7 @@ public class GalleryLayoutManager extends LinearLayoutManager {
                 }
             }
         });
+        initialPosition = selectedPosition;
         scrollToPosition(selectedPosition);
     }
 
@@ -63,7 +67,28 @@ public class GalleryLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
-        notifySelected();
+        if (initialPosition == RecyclerView.NO_POSITION || recyclerView == null) {
+            return;
+        }
+        final View initial = findViewByPosition(initialPosition);
+        if (initial == null) {
+            return;
+        }
+        // the opening item is the selected one; it is moved to the centre where the list allows
+        selectedPosition = initialPosition;
+        initialPosition = RecyclerView.NO_POSITION;
+        if (pageSelectListener != null) {
+            pageSelectListener.onPageSelected(recyclerView, initial, selectedPosition);
+        }
+        final int[] distance = snapHelper.calculateDistanceToFinalSnap(this, initial);
+        if (distance != null && (distance[0] != 0 || distance[1] != 0)) {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.scrollBy(distance[0], distance[1]);
+                }
+            });
+        }
     }
 
     @Override
