@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.AvatarFixtures;
 import com.nordelor.keyboard.oss.OssUploader;
 import com.nordelor.keyboard.store.aging.model.OldReportData;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -44,6 +46,7 @@ import java.util.List;
 /** Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made, its result page locked behind the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CoolKeyboardApplication.class)
 public class AgingJobTest {
 
     @Rule
@@ -104,8 +107,8 @@ public class AgingJobTest {
         Bundle data = result.getBundleExtra("KEY_DATA");
         data.setClassLoader(OldReportData.class.getClassLoader());
         OldReportData report = data.getParcelable("AGING_REPORT");
-        assertNotNull(report.getReport());
-        assertTrue(report.getReport().getImageUrl(), report.getReport().getImageUrl().startsWith(server.baseUrl() + "/aged/60/"));
+        assertNotNull(report.getReport60());
+        assertTrue(report.getReport60().getImageUrl(), report.getReport60().getImageUrl().startsWith(server.baseUrl() + "/aged/60/"));
         assertTrue(server.requests().toString(), server.requests().contains("POST /detectFace"));
 
         // the result page opens on 60, locked: the video button over the blurred photo
