@@ -1,0 +1,43 @@
+package com.nordelor.keyboard.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.frame.GeneralPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chosen wallpaper is saved for the live wallpaper service, and the system's chooser is asked to set it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseWallpaperActivityTest {
+
+    @Test
+    public void confirmSavesTheChoiceAndOpensTheLiveWallpaperChooser() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, ChooseWallpaperActivity.class).putExtra("key_wallpaper_show_entrance", "1");
+        ChooseWallpaperActivity activity = Robolectric.buildActivity(ChooseWallpaperActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.mask2).performClick();
+        activity.findViewById(R.id.choose_wallpaper_tv_confirm).performClick();
+
+        WallpaperConfig saved = new Gson().fromJson(GeneralPreferences.getInstance()
+                .getString(WallpaperConfig.KEY_WALLPAPER_RES_DATA, ""), WallpaperConfig.class);
+        assertEquals(WallpaperConfig.WALLPAPER_TYPE_STATIC, saved.getType());
+        assertEquals(R.drawable.wallpaper_3, saved.getResId());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(new ComponentName(context, LiveWallpaperService.class),
+                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+}
