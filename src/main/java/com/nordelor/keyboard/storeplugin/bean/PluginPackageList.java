@@ -20,7 +20,7 @@ public class PluginPackageList implements Serializable {
     private int style;
     private int mainCategoryId;
     private String tabName;
-    private String[] abTestInfo;
+    private String[] abTestInfo = new String[0];
     private String packageFilter;
     private List<PluginCategory> categories = new ArrayList<PluginCategory>();
 
