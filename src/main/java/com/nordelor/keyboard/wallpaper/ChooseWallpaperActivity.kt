@@ -518,7 +518,7 @@ class ChooseWallpaperActivity : BaseActivity() {
 
         fun getWallpaperPath(): String = wallpaperPath
 
-        fun launch(context: Context, entrance: String) {
+        fun start(context: Context, entrance: String) {
             context.startActivity(createLaunchIntent(context, entrance))
         }
 
