@@ -11,6 +11,7 @@ import com.lezhuan.luckykeyboard.R;
 public class FontListView extends PullToRefreshListView {
 
     private final TextView countView;
+    private final FontHeaderLoadingLayout header;
 
     public FontListView(Context context) {
         this(context, null);
@@ -23,6 +24,17 @@ public class FontListView extends PullToRefreshListView {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         countView.setPadding(padding, padding, padding, padding);
         addFooterView(countView, null, false);
+        header = new FontHeaderLoadingLayout(context);
+        addHeaderView(header.getLoadingView(), null, false);
+    }
+
+    /**
+     * A list takes no click listener of its own (its items have theirs): the font pages' listener
+     * hears the stop button of the list's loading header, which ends a font load.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        header.setRetryListener(l);
     }
 
     /** installed: the count is of the fonts on this phone, else of all fonts listed. */
