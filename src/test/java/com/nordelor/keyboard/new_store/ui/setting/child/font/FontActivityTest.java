@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.nordelor.keyboard.ActivateController;
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.preferences.font.FontManager;
 import com.nordelor.keyboard.storeplugin.bean.FontItem;
 import com.nordelor.keyboard.theme.ThemeSettings;
@@ -21,15 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Choosing a font: the font screen lists the fonts on the phone; the one tapped is what the keyboard reads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class FontActivityTest {
 
     @Test
     public void aTappedFontIsSavedForTheKeyboard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivateController.activate(context);
+        // Robolectric's file observer fails on a folder that is missing (a phone's just hears nothing)
+        new java.io.File(ZipManager.fontDirectory).mkdirs();
         FontActivity activity = Robolectric.buildActivity(FontActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.font_refresh_listview);
 
@@ -49,8 +55,8 @@ public class FontActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
 
-        // row 0 holds fonts 0 and 1: tap the second cell
-        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        // the first row (below the loading header) holds fonts 0 and 1: tap the second cell
+        ((ViewGroup) list.getChildAt(list.getHeaderViewsCount())).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         String expected = picked.getTTFPack().pack_name + ":" + picked.getTTFPack().am_path;
