@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.input;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class ChineseLayoutsTest {
     /** Each Chinese layout KeyboardTypeManager registers reaches the handler written for it, which commits what is chosen. */
     @Test

@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.input;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +15,7 @@ import java.io.File;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class JapaneseInputTest {
     /** Romaji become kana, the conversions are offered, the chosen one is committed and stored in the user dictionary. */
     @Test

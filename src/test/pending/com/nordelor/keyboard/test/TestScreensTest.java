@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.test;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class TestScreensTest {
     /** The test entry opens the batch screen; its button runs config.txt's hit test on the keyboard and writes the results. */
     @Test

@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.clipboard;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,7 @@ import java.util.List;
  * panel, pinned on top, deleted, and a tapped entry is pasted into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class ClipboardPanelControllerTest {
 
     @Test

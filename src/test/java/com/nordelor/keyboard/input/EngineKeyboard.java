@@ -41,6 +41,8 @@ final class EngineKeyboard {
         InputConnection ic = field.onCreateInputConnection(info);
         inputView = keyboard.onCreateInputView();
         keyboard.setInputView(inputView);
+        // As the system does when it first shows the keyboard's window.
+        keyboard.setCandidatesView(keyboard.onCreateCandidatesView());
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
         settle();

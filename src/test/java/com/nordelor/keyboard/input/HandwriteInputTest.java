@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.input;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class HandwriteInputTest {
     /** A stroke drawn on the handwriting pad goes to the recognizer; its candidates come back and the chosen one is committed. */
     @Test

@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.input;
 
+import org.robolectric.annotation.Config;
+import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
 public class KoreanInputTest {
     /** Jamo typed on the Korean keyboard combine into syllables; a finished syllable is committed. */
     @Test
