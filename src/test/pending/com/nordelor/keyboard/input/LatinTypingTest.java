@@ -1,0 +1,31 @@
+package com.nordelor.keyboard.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nordelor.keyboard.CoolKeyboardApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
+ * the candidate bar, and space commits it to the editor. Waits here: the letters reach the editor
+ * at once, in capitals, and no suggestion is shown while typing (LatinInputMethod treats them as
+ * separators).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
+public class LatinTypingTest {
+
+    @Test
+    public void typedWordIsSuggestedAndCommittedBySpace() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.type("hello");
+        assertTrue(k.candidates().toString(), k.candidates().contains("hello"));
+        k.key(' ', -1);
+        assertEquals("hello ", k.text());
+    }
+}
