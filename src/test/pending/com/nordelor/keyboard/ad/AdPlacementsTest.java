@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +23,7 @@ import com.nordelor.keyboard.abtest.AbTestConstants;
 import com.nordelor.keyboard.abtest.AbTestManager;
 import com.nordelor.keyboard.abtest.server.AbTestServer;
 import com.nordelor.keyboard.ad.adsdk.AdManager;
+import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerManager;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
@@ -33,6 +37,7 @@ import com.nordelor.keyboard.ad.store.StoreInterstitialAdManager;
 import com.nordelor.keyboard.ad.theme_flow.FlowAdManager;
 import com.nordelor.keyboard.ad.themebanner.ThemeBannerAdMgr;
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
+import com.nordelor.keyboard.new_store.ui.look.LookFragment;
 import com.nordelor.keyboard.new_store.ui.money.MoneyView;
 import com.sylario.coolkeyboard.base.rx.RxBus;
 import com.lezhuan.luckykeyboard.R;
@@ -168,8 +173,8 @@ public class AdPlacementsTest {
         Disposable subscription = RxBus.getInstance().toObservable(NetProfitEvent.class)
                 .subscribe(event -> rewards.add(event.getType()));
         MoneyView moneyView = new MoneyView() {
+            @Override public void showLoading() { }
             @Override public void refresh() { }
-            @Override public void onBackPressed() { }
             @Override public Activity getActivity2() { return activity; }
         };
         RewardVideoAdManager.getInstance().requestRewardVideo(moneyView, 5);
@@ -248,6 +253,23 @@ public class AdPlacementsTest {
     }
 
     @Test
+    public void lookFeedShowsItsDrawAdsAndMovesOnWhenAVideoEnds() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LookFragment.newInstance()).commitNow();
+        RecyclerView feed = host.findViewById(R.id.recycler_list_look);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
+
+        ViewGroup page = (ViewGroup) feed.getChildAt(0);
+        assertEquals("Ad", ((TextView) page.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.loading_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlaceholderAds.VIDEO_MILLIS + 1000));
+
+        assertEquals(1, ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
     public void coinDialogBannerClosesFromItsCloseMarkSizedByTheAbRatio() {
         requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\",\"net_profit_switch\":\"1\",\"toggle_info_flow\":\"50\"}}");
         AdSdkApi.setModuleConfig(8558, AdSdkApi.SOURCE_TOUTIAO, AdSdkApi.TYPE_NATIVE);
@@ -266,6 +288,27 @@ public class AdPlacementsTest {
 
         assertEquals("[start, closed]", events.toString());
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void agingBannerShowsWhenTheUserLeavesTheScreenAndItsCloseReachesTheScreen() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
+        AgingBannerManager manager = new AgingBannerManager(activity);
+        manager.init();
+        manager.addListener(recorder());
+        manager.load(activity);
+        waitFor(() -> AdManager.getInstance().getAd(1008) != null);
+
+        assertTrue(manager.tryShow(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[start, shown, closed]", events.toString());
     }
 
     @Test
