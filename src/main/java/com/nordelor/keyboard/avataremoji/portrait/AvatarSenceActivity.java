@@ -208,9 +208,9 @@ public class AvatarSenceActivity extends
     protected void onResume() {
         super.onResume();
 
-        SettingBannerAdManager.getInstance().registerCloseReceiver(bannerAdClosedReceiver);
+        SettingBannerAdManager.getInstance().registerAdClosedReceiver(bannerAdClosedReceiver);
         // The container is shown only when the guarded show call reports that a banner was placed.
-        if (!SettingBannerAdManager.getInstance().showBannerGuarded(bannerAdContainer, null, 2)) {
+        if (!SettingBannerAdManager.getInstance().showAd(bannerAdContainer, null, 2)) {
             bannerAdContainer.setVisibility(View.GONE);
         } else {
             bannerAdContainer.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class AvatarSenceActivity extends
     @Override
     protected void onPause() {
         super.onPause();
-        SettingBannerAdManager.getInstance().unregisterCloseReceiver(bannerAdClosedReceiver);
+        SettingBannerAdManager.getInstance().unregisterAdClosedReceiver(bannerAdClosedReceiver);
     }
 
     /**
@@ -292,7 +292,7 @@ public class AvatarSenceActivity extends
         DebugLog.log("AvatarEmoji_Scene", "显示删除提示弹窗");
         // The dialog is built once and reused on later clicks.
         if (resetDialog == null) {
-            resetDialog = AlertDialogFragment.newInstance(
+            resetDialog = AlertDialogFragment.newInstance3(
                     getString(R.string.avatar_scene_dialog_title),
                     getString(R.string.avatar_scene_dialog_detail),
                     new View.OnClickListener() {

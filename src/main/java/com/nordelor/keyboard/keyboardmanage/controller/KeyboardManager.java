@@ -20,6 +20,7 @@ import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
 import com.nordelor.keyboard.clipboard.ClipboardPanelController;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
+import com.nordelor.keyboard.statistic.InitStatistic;
 import com.nordelor.keyboard.sylario.SylarioController;
 import com.nordelor.keyboard.input.BaseInputHandler;
 import com.nordelor.keyboard.input.EditActionHandler;
@@ -43,6 +44,7 @@ import com.nordelor.keyboard.layout.DefaultLayoutDimens;
 import com.nordelor.keyboard.layout.FlipKeyboard;
 import com.nordelor.keyboard.layout.LayoutModeManager;
 import com.nordelor.keyboard.setting.KeyboardSettings;
+import com.nordelor.keyboard.sound.KeySoundPlayer;
 import com.nordelor.keyboard.theme.ThemeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
 import com.nordelor.keyboard.ui.CandidateView;
@@ -98,6 +100,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private ClipboardPanelController clipboardController;
     private TypeTaskController netProfitTask;
     private FaceKeyboardManager faceKeyboardManager;
+    private KeySoundPlayer soundPlayer;
     private boolean faceShown;
 
     private View inputView;
@@ -141,6 +144,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.greetingsController = new GreetingsController();
         this.languageController = new LanguageController();
         this.editActionHandler = new EditActionHandler(this);
+        this.soundPlayer = new KeySoundPlayer(context, session);
+        String soundType = session.obtainAccessorySettings(soundPlayer).soundType;
+        if (soundType != null) {
+            soundPlayer.loadSoundSet(soundType);
+        }
     }
 
     // ---- the parts ----
@@ -430,7 +438,10 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public void onInputStart() {
         languageData.initialize();
+        // The current settings are reported once the keyboards they name are loaded.
+        InitStatistic.sendAll();
         getInputView();
+        candidateController.initialize();
     }
 
     public void updateHardKeyboardState() {
@@ -635,6 +646,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         viewController.destroy();
         themeManager.releaseSkin();
         languageData.release();
+        soundPlayer.release();
         inputView = null;
     }
 
@@ -666,6 +678,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     @Override
     public void onPressKey(int code) {
         this.lastPressedCode = code;
+        onKeyPress(code);
     }
 
     @Override
@@ -675,10 +688,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         }
     }
 
+    /** The feedback of a press (a key's code, or -1 for the panels' buttons): vibration and key sound. */
     public void onKeyPress(int keyCode) {
-        if (inputController != null) {
-            inputController.onKeyPress(keyCode);
+        if (released) {
+            return;
         }
+        soundPlayer.vibrateIfEnabled(keyCode);
+        soundPlayer.playKeySound(keyCode);
     }
 
     public void sendKeyCode(int keyCode) {

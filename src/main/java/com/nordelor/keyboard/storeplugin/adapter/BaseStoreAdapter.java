@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * The base of the store's list adapters: the items, the list they show in, how many columns a row
- * has and the ratio of an item's picture. A view whose tag is a store item opens that item when
- * clicked.
+ * has and the ratio of an item's picture. An item view (its id the item's index) opens its item
+ * when clicked. The paddings and spacings lay out the rows.
  */
 public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.OnClickListener {
 
@@ -32,6 +32,12 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
     protected int numColumns = 1;
     protected float itemRatio;
     protected int[] labelIcons = LABEL_ICONS;
+    protected int paddingLeft;
+    protected int paddingTop;
+    protected int paddingRight;
+    protected int paddingBottom;
+    protected int verticalSpacing;
+    protected int horizontalSpacing;
 
     public BaseStoreAdapter(Context context, List<T> data, ListView listView) {
         this.adapterContext = context;
@@ -47,6 +53,41 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
     /** The height of an item's picture to its width. */
     public void setRatio(float ratio) {
         this.itemRatio = ratio;
+    }
+
+    /** The padding of a row. */
+    public void setPaddingLeft(int padding) {
+        this.paddingLeft = padding;
+    }
+
+    public void setPaddingTop(int padding) {
+        this.paddingTop = padding;
+    }
+
+    public void setPaddingRight(int padding) {
+        this.paddingRight = padding;
+    }
+
+    public void setPaddingBottom(int padding) {
+        this.paddingBottom = padding;
+    }
+
+    /** The space below a row. */
+    public void setVerticalSpacing(int spacing) {
+        this.verticalSpacing = spacing;
+    }
+
+    /** The space between the items of a row. */
+    public void setHorizontalSpacing(int spacing) {
+        this.horizontalSpacing = spacing;
+    }
+
+    public int getNumColumns() {
+        return numColumns;
+    }
+
+    public List<T> getData() {
+        return dataList;
     }
 
     public void setData(List<T> data) {
@@ -78,10 +119,12 @@ public abstract class BaseStoreAdapter<T> extends BaseAdapter implements View.On
 
     @Override
     public void onClick(View v) {
-        Object tag = v.getTag();
-        if (tag instanceof StoreItemBean) {
-            StorePluginManager.getInstance().handleItemClick(adapterContext, (StoreItemBean) tag, 0,
-                    dataList.indexOf(tag));
+        // An item view's id is its item's index.
+        int index = v.getId();
+        Object item = index >= 0 && index < dataList.size() ? dataList.get(index) : null;
+        if (item instanceof StoreItemBean) {
+            StorePluginManager.getInstance().handleItemClick(adapterContext, (StoreItemBean) item, 0, index);
+            StorePluginManager.getInstance().reportItemClick(index, 0, (StoreItemBean) item);
         }
     }
 }

@@ -124,7 +124,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void selectCategory(PluginCategory category) {
+	public void setTabInfo(PluginCategory category) {
 		if (category == null) {
 			return;
 		}
@@ -384,11 +384,11 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			// passed to it here, and the caller still resets it on the list.
 			if (adapter == null || !(adapter instanceof KeyToneAdapter)) {
 				adapter = new KeyToneAdapter(getContext(), items, listView);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
 		} else if(dataSource.getStoreType() == 11){
@@ -396,7 +396,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			boolean isNewStyle = dataSource.getStyle() == 2;
 			if (isNewStyle) {
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 				((StickerStoreAdapter) adapter).setNewStyle(true);
 				intervalMargin = margin;
@@ -404,42 +404,42 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				margin = resources.getDimensionPixelSize(R.dimen.font_item_padding_lef);
 				intervalMargin = resources.getDimensionPixelSize(R.dimen.font_item_padding_between);
 			}
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(intervalMargin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(intervalMargin);
 			((StickerStoreAdapter) adapter).setNewStyle(isNewStyle);
 		} else if (dataSource.getStoreType() == 1) {
 			adapter = new PluginListAdapter(getContext(), items, listView);
 			margin = resources.getDimensionPixelSize(R.dimen.plugin_list_item_padding_left);
-			adapter.setLeftMargin(margin);
-			adapter.setRightMargin(margin);
-			adapter.setIntervalMargin(margin);
+			adapter.setPaddingLeft(margin);
+			adapter.setPaddingRight(margin);
+			adapter.setVerticalSpacing(margin);
 		} else {
 			if (itemType == 4) {
 				// selectedCategory must be non-null here. An itemType other than 1 or 4 leaves the
 				// previous adapter in place.
 				ThemeFlowAdapter themeFlowAdapter = new ThemeFlowAdapter(getContext(), items, listView, selectedCategory.getId());
 				adapter = themeFlowAdapter;
-				adapter.setColumnCount(2);
-				themeFlowAdapter.setItemRatio(0.8f);
+				adapter.setNumColumns(2);
+				themeFlowAdapter.setRatio(0.8f);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 				if (!showAddButton) {
 					// A different aspect ratio is used when the category links to other packages
 					// and the add button is hidden.
-					adapter.setItemRatio(1.57f);
+					adapter.setRatio(1.57f);
 				}
 			} else if (itemType == 1) {
 				adapter = new TopicAdapter(getContext(), items, listView);
-				adapter.setColumnCount(2);
+				adapter.setNumColumns(2);
 				margin = resources.getDimensionPixelSize(R.dimen.play_home_tab_view_padding_left);
-				adapter.setLeftMargin(margin);
-				adapter.setRightMargin(margin);
-				adapter.setIntervalMargin(margin);
-				adapter.setItemRatio(0.8f);
+				adapter.setPaddingLeft(margin);
+				adapter.setPaddingRight(margin);
+				adapter.setVerticalSpacing(margin);
+				adapter.setRatio(0.8f);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
 			}
 		}
@@ -460,7 +460,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void setDataSource(PluginPackageList data) {
+	public void setTabBean(PluginPackageList data) {
 		dataSource = data;
 	}
 
@@ -471,9 +471,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position counts header views, so it is offset from items by the number of headers and
-		// this bound check is only approximate.
-		if (items != null && items.size() > position) {
+		// position counts the header views above the items.
+		position -= listView.getHeaderViewsCount();
+		if (items != null && position >= 0 && items.size() > position) {
 			StoreItemBean info = items.get(position);
 			if (info != null) {
 				ItemActionBean action = info.getAction();
@@ -540,7 +540,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 		}
 
 		if (adapter != null) {
-			adapter.setItems(items);
+			adapter.setData(items);
 		}
 
 		if (dataSource.getStoreType() == 0
@@ -552,7 +552,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void loadFromData(PluginPackageList data) {
-		// Responses that arrive after pause() are dropped. Their page is then never appended, and
+		// Responses that arrive after pauseContent() are dropped. Their page is then never appended, and
 		// loading stays disabled.
 		if (data != null && !paused) {
 			PluginCategory category = data.getCategory(this.category.getId());
@@ -630,7 +630,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 					return;
 				}
 			}
-			selectCategory(selectedCategory);
+			setTabInfo(selectedCategory);
 		} else {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -639,7 +639,12 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageResume() {
+	public void resumeContent() {
+	}
+
+	@Override
+	public void reloadContent() {
+		refresh(true);
 	}
 
 	@Override
@@ -661,7 +666,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 		}
         items = filterItems(tempItems);
 		if (adapter != null) {
-			adapter.setItems(items);
+			adapter.setData(items);
 		}
 		if (dataSource.getStoreType() == 0
 				&& !hasLoadedItems() && canShowBanner()) {
@@ -673,7 +678,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// A configuration change rebuilds the whole list for the selected category. super is not
 		// called.
-		selectCategory(selectedCategory);
+		setTabInfo(selectedCategory);
 	}
 
 	@Override
@@ -681,9 +686,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onValuesChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (adapter != null) {
-			int columnCount = adapter.getColumnCount();
+			int columnCount = adapter.getNumColumns();
 			// Rows times columns is compared with the item total to detect the end. One page
 			// request is allowed at a time until appendCategory reenables loading.
 			if ((firstVisibleItem + visibleItemCount) * columnCount >= totalItemCount) {
@@ -762,7 +767,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void pause() {
+	public void pauseContent() {
 		paused = true;
 	}
 
@@ -782,7 +787,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 			items.clear();
 			appendCategory(category, true);
 		} else {
-			selectCategory(category);
+			setTabInfo(category);
 		}
 	}
 

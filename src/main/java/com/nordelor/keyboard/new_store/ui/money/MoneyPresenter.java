@@ -12,8 +12,8 @@ import com.nordelor.keyboard.floatwindow.manager.FloatWindowManager;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.NetProfitApi;
 import com.nordelor.keyboard.netprofit.NetProfitStatistic;
-import com.nordelor.keyboard.netprofit.event.CoinAddEvent;
-import com.nordelor.keyboard.netprofit.event.RewardVideoEvent;
+import com.nordelor.keyboard.netprofit.event.AwardEvent;
+import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
 import com.nordelor.keyboard.netprofit.event.UserInfoEvent;
 import com.nordelor.keyboard.netprofit.exception.EventException;
 import com.nordelor.keyboard.netprofit.model.UserInfoSync;
@@ -50,7 +50,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
     private TypeTaskReceiver typeTaskReceiver = new TypeTaskReceiver() {
         @Override
         public void onTaskDone() {
-            getView().showData();
+            getView().refreshTaskStates();
         }
     };
 
@@ -72,19 +72,19 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         netProfitManager = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi();
         // Every subscription is handed to addDisposable. Only coin events have an error handler,
         // which prints the stack trace.
-        Disposable disposable = netProfitManager.observeEvents(CoinAddEvent.class)
-                .a(this::onCoinsAdded, MoneyPresenter::printError);
+        Disposable disposable = netProfitManager.observeEvents(AwardEvent.class)
+                .subscribe(this::onCoinsAdded, MoneyPresenter::printError);
         Disposable disposable2 = netProfitManager.observeEvents(UserInfoEvent.class)
-                .a(this::onUserInfoEvent);
-        Disposable disposable3 = RxBus.getDefault().toObservable(RewardVideoEvent.class)
-                .a(this::onRewardVideoEvent);
+                .subscribe(this::onUserInfoEvent);
+        Disposable disposable3 = RxBus.getDefault().toObservable(NetProfitEvent.class)
+                .subscribe(this::onRewardVideoEvent);
         addDisposable(disposable);
         addDisposable(disposable2);
         addDisposable(disposable3);
     }
 
-    private void onCoinsAdded(CoinAddEvent event) throws Exception {
-        LogUtil.log("MoneyModel", "收到金币增加事件:" + event.coins);
+    private void onCoinsAdded(AwardEvent event) throws Exception {
+        LogUtil.log("MoneyModel", "收到金币增加事件:" + event.goodsId);
         // A coin event refreshes through the net-profit API, not the view. The updated user info
         // then returns as a UserInfoEvent.
         refreshData();
@@ -100,7 +100,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
         getView().showUserInfo(event.userInfo);
     }
 
-    private void onRewardVideoEvent(RewardVideoEvent event) throws Exception {
+    private void onRewardVideoEvent(NetProfitEvent event) throws Exception {
         LogUtil.log("MoneyModel", "收到激励视频奖励事件，类型 = " + event.type);
         // The reward-video event types map to different awards. Types 3 and 4 both trigger the
         // sign-in doubling, and type 5 passes its own value as the action, so the mode-22 state
@@ -430,7 +430,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                 .subscribe(result -> {
                     launching = false;
                     LogUtil.log("MoneyModel", "Event 26 launch success");
-                    getView().hideCountdown();
+                    getView().hideError();
                     getView().showTaskProgress(-1, Integer.parseInt(result.getResponse().getAward().getAmount()), 3);
                 }, error -> {
                     launching = false;
@@ -454,7 +454,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     // model.
                     DailyType dailyType = DailyType.load();
                     dailyType.setState(3);
-                    getView().showData();
+                    getView().refreshTaskStates();
                     getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
                     TypeTaskData.onRewardClaimed();
                 }, error -> {
@@ -462,7 +462,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                         DailyType dailyType = DailyType.load();
                         dailyType.setState(3);
-                        getView().showData();
+                        getView().refreshTaskStates();
                     } else {
                         ToastUtil.show("领取失败，请稍后重试");
                     }
@@ -556,7 +556,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                     dailySignIn.setState(3);
                     getView().showDailySignIn(dailySignIn);
 
-                    LogUtil.debug("MoneyModel", "Event 16 launch success");
+                    LogUtil.log("MoneyModel", "Event 16 launch success");
                 }, error -> {
                     LogUtil.log("MoneyModel", "Event 16 launch fail", error);
                     if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
@@ -584,12 +584,12 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                         // set on 10014 so that the task stops being offered.
                         GeneralPreferences.getInstance().setBoolean("key_is_get_task_float_window_reward", true);
                         getView().showBalance(Integer.parseInt(result.getResponse().getAward().getAmount()));
-                        getView().refreshFloatWindowTask();
+                        getView().showEmpty();
                     }, error -> {
                         LogUtil.log("MoneyModel", "Event 20 launch fail", error);
                         if (error instanceof EventException && ((EventException) error).getErrorCode() == 10014) {
                             GeneralPreferences.getInstance().setBoolean("key_is_get_task_float_window_reward", true);
-                            getView().refreshFloatWindowTask();
+                            getView().showEmpty();
                         }
                     }));
             // This statistic is sent as soon as the request is issued, before its result is known.
@@ -605,7 +605,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void onWallpaperAction(Context context, int action) {
         if (action == 1) {
-            ChooseWallpaperActivity.Companion.start(context, "1");
+            ChooseWallpaperActivity.Companion.launch(context, "1");
         } else if (action == 2) {
             addDisposable(netProfitManager.queryAward(29)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -623,14 +623,14 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
                                 getView().showBalance(Integer.parseInt(award.getAmount()));
                             }
                         }
-                        getView().hideError();
+                        getView().refreshWallpaperTask();
                     }, error -> {
                         // Only 10014 marks the wallpaper task as done. The error view is hidden
                         // whatever the failure.
                         if (error instanceof EventException && 10014 == ((EventException) error).getErrorCode()) {
                             GeneralPreferences.getInstance().setBoolean("key_is_get_task_activate_wallpaper", true);
                         }
-                        getView().hideError();
+                        getView().refreshWallpaperTask();
                         LogUtil.log("MoneyModel", "Event 29 launch fail", error);
                     }));
         }
