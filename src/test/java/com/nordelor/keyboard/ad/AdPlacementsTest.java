@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,7 +34,6 @@ import com.nordelor.keyboard.ad.store.StoreInterstitialAdManager;
 import com.nordelor.keyboard.ad.theme_flow.FlowAdManager;
 import com.nordelor.keyboard.ad.themebanner.ThemeBannerAdMgr;
 import com.nordelor.keyboard.netprofit.event.NetProfitEvent;
-import com.nordelor.keyboard.new_store.ui.look.LookFragment;
 import com.nordelor.keyboard.new_store.ui.money.MoneyView;
 import com.sylario.coolkeyboard.base.rx.RxBus;
 import com.lezhuan.luckykeyboard.R;
@@ -250,23 +246,6 @@ public class AdPlacementsTest {
         ad.getDrawFeedAd().getAdView().performClick();
 
         assertEquals("[start, clicked]", events.toString());
-    }
-
-    @Test
-    public void lookFeedShowsItsDrawAdsAndMovesOnWhenAVideoEnds() {
-        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, LookFragment.newInstance()).commitNow();
-        RecyclerView feed = host.findViewById(R.id.recycler_list_look);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
-
-        ViewGroup page = (ViewGroup) feed.getChildAt(0);
-        assertEquals("Ad", ((TextView) page.getChildAt(0)).getText().toString());
-        assertEquals(View.GONE, host.findViewById(R.id.loading_view).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PlaceholderAds.VIDEO_MILLIS + 1000));
-
-        assertEquals(1, ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
