@@ -31,8 +31,7 @@ import java.time.Duration;
 
 /**
  * The "look" feed (LookFragment): its draw feed ads fill the pages, and when a page's video has
- * played to the end the feed moves on to the next page. Waits in src/test/pending until
- * LookFragment_ViewBinding (issue 10's left-out line; it compiles) is in the build.
+ * played to the end the feed moves on to the next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LookFeedAdTest {
