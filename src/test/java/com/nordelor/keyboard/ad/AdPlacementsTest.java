@@ -20,6 +20,7 @@ import com.nordelor.keyboard.abtest.AbTestConstants;
 import com.nordelor.keyboard.abtest.AbTestManager;
 import com.nordelor.keyboard.abtest.server.AbTestServer;
 import com.nordelor.keyboard.ad.adsdk.AdManager;
+import com.nordelor.keyboard.ad.aging_banner_video.AgingBannerManager;
 import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
@@ -168,8 +169,8 @@ public class AdPlacementsTest {
         Disposable subscription = RxBus.getInstance().toObservable(NetProfitEvent.class)
                 .subscribe(event -> rewards.add(event.getType()));
         MoneyView moneyView = new MoneyView() {
+            @Override public void showLoading() { }
             @Override public void refresh() { }
-            @Override public void onBackPressed() { }
             @Override public Activity getActivity2() { return activity; }
         };
         RewardVideoAdManager.getInstance().requestRewardVideo(moneyView, 5);
@@ -266,6 +267,27 @@ public class AdPlacementsTest {
 
         assertEquals("[start, closed]", events.toString());
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void agingBannerShowsWhenTheUserLeavesTheScreenAndItsCloseReachesTheScreen() {
+        requestAbConfig("{\"846\":{\"other_ad_switch\":\"1\"}}");
+        AgingBannerManager manager = new AgingBannerManager(activity);
+        manager.init();
+        manager.addListener(recorder());
+        manager.load(activity);
+        waitFor(() -> AdManager.getInstance().getAd(1008) != null);
+
+        assertTrue(manager.tryShow(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[start, shown, closed]", events.toString());
     }
 
     @Test
