@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.view.TextureView;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.portrait.PortraitActivity;
 import com.nordelor.keyboard.avataremoji.recognize.AvatarCameraActivity;
 import com.nordelor.keyboard.oss.OssUploader;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
 /** Job 1: an avatar from a camera photo, from the select page's camera button to the edit page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class, shadows = AvatarCameraTest.PhotoCamera.class)
+@Config(shadows = AvatarCameraTest.PhotoCamera.class)
 public class AvatarCameraTest {
 
     /** Robolectric's camera, handing the picture a real camera would take of the user. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ActivateController;
 import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
 import com.nordelor.keyboard.avataremoji.data.PortraitInfo;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Job 3: the scene page lists the avatar's scene emoji; a tap previews one and share sends it once the keyboard is activated. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class AvatarSceneTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
 import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
 import com.nordelor.keyboard.avataremoji.portrait.PortraitSelectActivity;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import java.io.File;
 /** Job 4: the avatar pages of the personal centre: a famous avatar chosen on the select page, its emoji on the result page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class AvatarSelectTest {
 
     @Test

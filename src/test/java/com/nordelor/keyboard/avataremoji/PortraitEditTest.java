@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
 import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
 import com.nordelor.keyboard.avataremoji.portrait.PortraitActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Job 2: the edit page changes the portrait and makes the avatar's emoji, which the keyboard panel lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class PortraitEditTest {
 
     @Test

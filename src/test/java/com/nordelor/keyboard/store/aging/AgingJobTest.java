@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.AvatarFixtures;
 import com.nordelor.keyboard.oss.OssUploader;
 import com.nordelor.keyboard.store.aging.model.OldReportData;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,7 +44,6 @@ import java.util.List;
 /** Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made, its result page locked behind the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class AgingJobTest {
 
     @Rule
