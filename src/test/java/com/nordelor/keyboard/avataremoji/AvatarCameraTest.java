@@ -70,6 +70,9 @@ public class AvatarCameraTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         // a dark-haired face: light middle, dark top
         PhotoCamera.picture = AvatarFixtures.jpeg(480, 640, Color.rgb(230, 190, 160));
     }

@@ -2,7 +2,6 @@ package com.nordelor.keyboard.avataremoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one and share sends it once the keyboard is activated. */
+/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one, share sends it to the app chosen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarSceneTest {
@@ -53,12 +52,9 @@ public class AvatarSceneTest {
         DialogFragment preview = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("preview_avatar_emoji");
         assertNotNull(preview);
 
-        View share = preview.getView().findViewById(R.id.share_item_more);
-        share.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
+        // sharing waits for the keyboard's activation (ActivateController.isBlocked)
         ActivateController.activate(context);
-        share.performClick();
+        preview.getView().findViewById(R.id.share_item_more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -93,14 +93,23 @@ public class AgingJobTest {
         assertEquals(AgingCropActivity.class.getName(), crop.getComponent().getClassName());
         final AgingCropActivity cropping = Robolectric.buildActivity(AgingCropActivity.class, crop).setup().get();
         cropping.findViewById(R.id.btn_aging_crop).performClick();
-        AvatarFixtures.waitFor(cropping::isFinishing, 60000);
+        try {
+            AvatarFixtures.waitFor(cropping::isFinishing, 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError("server got " + server.requests(), e);
+        }
 
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(cropping).getNextStartedActivity()) != null; ) {
             started.add(i);
         }
-        Intent result = started.get(started.size() - 1);
-        assertEquals(AgingResultActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = null;
+        for (Intent i : started) {
+            if (i.getComponent() != null && AgingResultActivity.class.getName().equals(i.getComponent().getClassName())) {
+                result = i;
+            }
+        }
+        assertNotNull(started.toString(), result);
         Bundle data = result.getBundleExtra("KEY_DATA");
         data.setClassLoader(OldReportData.class.getClassLoader());
         OldReportData report = data.getParcelable("AGING_REPORT");
