@@ -93,6 +93,8 @@ public class AvatarCameraTest {
         CameraView cameraView = activity.findViewById(R.id.camera);
         TextureView texture = (TextureView) cameraView.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
+        System.out.println("DIAG start=" + org.robolectric.util.ReflectionHelpers.getField(cameraView, "mStartRequested")
+                + " n=" + Camera.getNumberOfCameras() + " perm=" + com.yanzhenjie.permission.AndPermission.hasPermissions(activity, Manifest.permission.CAMERA));
         assertTrue(cameraView.isCameraOpened());
 
         activity.findViewById(R.id.take_picture).performClick();
