@@ -1,7 +1,7 @@
 // Stands in for the avatar/aging photo services: the OSS bucket the photos are uploaded to (PUT/GET
 // /<bucket>/<key>, path style as the OSS SDK uses for an IP endpoint), the face-detect and aging-report
 // service (POST /detectFace, /generateOldReport, as FaceApiClient calls them) and the avatar face
-// analysis (GET .../face_analysis4?imgUrl=...; .../face_analysis/collect is taken and answered empty).
+// analysis (.../face_analysis4 with imgUrl in the query or a posted form; .../face_analysis/collect is taken and answered empty).
 // A small HTTP server on 127.0.0.1 that answers from the
 // photo it received: the face box, the skin and hair tone come from the photo's pixels, the aged picture
 // is the photo greyed and faded. The app's addresses are settings that a run points here.
@@ -82,7 +82,12 @@ public class FaceServiceServer {
             } else if (path.endsWith("/face_analysis/collect")) {
                 sendJson(exchange, new JsonObject());
             } else if (path.endsWith("/face_analysis4")) {
-                sendJson(exchange, analyse(query(exchange.getRequestURI().getRawQuery(), "imgUrl")));
+                String imgUrl = query(exchange.getRequestURI().getRawQuery(), "imgUrl");
+                if (imgUrl == null) {
+                    // posted as a form
+                    imgUrl = query(new String(body, StandardCharsets.UTF_8), "imgUrl");
+                }
+                sendJson(exchange, analyse(imgUrl));
             } else if (objects.containsKey(path)) {
                 send(exchange, 200, objects.get(path), "image/jpeg");
             } else {

@@ -93,8 +93,6 @@ public class AvatarCameraTest {
         CameraView cameraView = activity.findViewById(R.id.camera);
         TextureView texture = (TextureView) cameraView.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
-        System.out.println("DIAG start=" + org.robolectric.util.ReflectionHelpers.getField(cameraView, "mStartRequested")
-                + " n=" + Camera.getNumberOfCameras() + " perm=" + com.yanzhenjie.permission.AndPermission.hasPermissions(activity, Manifest.permission.CAMERA));
         assertTrue(cameraView.isCameraOpened());
 
         activity.findViewById(R.id.take_picture).performClick();
@@ -102,7 +100,7 @@ public class AvatarCameraTest {
         AvatarFixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PortraitActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("recognize_fail", true));
+        assertFalse(server.requests().toString(), next.getBooleanExtra("recognize_fail", true));
         Bundle parts = next.getBundleExtra("recognize_result");
         assertNotNull(parts);
         // the service's answers, as the portrait zip's choice indexes and the boy's colours
@@ -113,7 +111,7 @@ public class AvatarCameraTest {
         assertEquals(skins[2], parts.getString("facecolor"));
         String image = parts.getString("image_name");
         assertTrue(server.objects().containsKey("/coolkeyboard/" + image));
-        assertTrue(server.requests().contains("GET /api/public/v1/research/face_analysis4"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/api/public/v1/research/face_analysis4"));
         assertTrue(activity.isFinishing());
     }
 }
