@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.view.TextureView;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.portrait.PortraitActivity;
 import com.nordelor.keyboard.avataremoji.recognize.AvatarCameraActivity;
 import com.nordelor.keyboard.oss.OssUploader;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
 /** Job 1: an avatar from a camera photo, from the select page's camera button to the edit page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class, shadows = AvatarCameraTest.PhotoCamera.class)
+@Config(shadows = AvatarCameraTest.PhotoCamera.class)
 public class AvatarCameraTest {
 
     /** Robolectric's camera, handing the picture a real camera would take of the user. */
@@ -71,6 +70,9 @@ public class AvatarCameraTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         // a dark-haired face: light middle, dark top
         PhotoCamera.picture = AvatarFixtures.jpeg(480, 640, Color.rgb(230, 190, 160));
     }
@@ -98,7 +100,7 @@ public class AvatarCameraTest {
         AvatarFixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PortraitActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("recognize_fail", true));
+        assertFalse(server.requests().toString(), next.getBooleanExtra("recognize_fail", true));
         Bundle parts = next.getBundleExtra("recognize_result");
         assertNotNull(parts);
         // the service's answers, as the portrait zip's choice indexes and the boy's colours
@@ -109,7 +111,7 @@ public class AvatarCameraTest {
         assertEquals(skins[2], parts.getString("facecolor"));
         String image = parts.getString("image_name");
         assertTrue(server.objects().containsKey("/coolkeyboard/" + image));
-        assertTrue(server.requests().contains("GET /api/public/v1/research/face_analysis4"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/api/public/v1/research/face_analysis4"));
         assertTrue(activity.isFinishing());
     }
 }

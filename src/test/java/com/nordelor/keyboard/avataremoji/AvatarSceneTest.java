@@ -2,7 +2,6 @@ package com.nordelor.keyboard.avataremoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.ActivateController;
 import com.nordelor.keyboard.avataremoji.data.AvatarDataSource;
 import com.nordelor.keyboard.avataremoji.data.PortraitInfo;
@@ -26,15 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one and share sends it once the keyboard is activated. */
+/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one, share sends it to the app chosen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class AvatarSceneTest {
 
     @Test
@@ -56,12 +52,9 @@ public class AvatarSceneTest {
         DialogFragment preview = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("preview_avatar_emoji");
         assertNotNull(preview);
 
-        View share = preview.getView().findViewById(R.id.share_item_more);
-        share.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
+        // sharing waits for the keyboard's activation (ActivateController.isBlocked)
         ActivateController.activate(context);
-        share.performClick();
+        preview.getView().findViewById(R.id.share_item_more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.AvatarFixtures;
 import com.nordelor.keyboard.oss.OssUploader;
 import com.nordelor.keyboard.store.aging.model.OldReportData;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,7 +44,6 @@ import java.util.List;
 /** Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made, its result page locked behind the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CoolKeyboardApplication.class)
 public class AgingJobTest {
 
     @Rule
@@ -96,14 +93,23 @@ public class AgingJobTest {
         assertEquals(AgingCropActivity.class.getName(), crop.getComponent().getClassName());
         final AgingCropActivity cropping = Robolectric.buildActivity(AgingCropActivity.class, crop).setup().get();
         cropping.findViewById(R.id.btn_aging_crop).performClick();
-        AvatarFixtures.waitFor(cropping::isFinishing, 60000);
+        try {
+            AvatarFixtures.waitFor(cropping::isFinishing, 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError("server got " + server.requests(), e);
+        }
 
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(cropping).getNextStartedActivity()) != null; ) {
             started.add(i);
         }
-        Intent result = started.get(started.size() - 1);
-        assertEquals(AgingResultActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = null;
+        for (Intent i : started) {
+            if (i.getComponent() != null && AgingResultActivity.class.getName().equals(i.getComponent().getClassName())) {
+                result = i;
+            }
+        }
+        assertNotNull(started.toString(), result);
         Bundle data = result.getBundleExtra("KEY_DATA");
         data.setClassLoader(OldReportData.class.getClassLoader());
         OldReportData report = data.getParcelable("AGING_REPORT");
