@@ -605,7 +605,7 @@ public class MoneyPresenter extends BasePresenter<MoneyContract.Model, MoneyCont
 
     public void onWallpaperAction(Context context, int action) {
         if (action == 1) {
-            ChooseWallpaperActivity.Companion.launch(context, "1");
+            ChooseWallpaperActivity.Companion.start(context, "1");
         } else if (action == 2) {
             addDisposable(netProfitManager.queryAward(29)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
