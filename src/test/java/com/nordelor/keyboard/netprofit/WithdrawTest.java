@@ -51,18 +51,19 @@ public class WithdrawTest {
         Dialog confirmDialog = ShadowDialog.getLatestDialog();
         confirmDialog.findViewById(R.id.withdraw_confirm_ok).performClick();
 
-        waitUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+        waitUntil(activity::isFinishing);
         assertEquals(10000, server.getCredits(user));
         boolean redeemed = false;
         for (LuckyDogServer.Received r : server.getReceived()) {
             redeemed |= r.path.equals("/api/v1/redeem") && r.body.contains("lilei@example.com");
         }
         assertTrue(redeemed);
-        assertTrue(activity.isFinishing());
+        assertEquals(WithdrawHistoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -487,6 +487,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
         candidateController.resetInput();
         candidateController.attachRootView();
+        getNetProfitTask().refreshVisibility();
     }
 
     /**
@@ -526,6 +527,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         viewController.hideComposingPopup(true);
         viewController.dismissTopmenuPopup();
         editActionHandler.stopSelection();
+        getNetProfitTask().onTypeFinished();
     }
 
     public void onInputViewHidden() {
@@ -568,6 +570,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         viewController.onConfigurationChanged(newConfig);
         languageController.onConfigurationChanged(newConfig);
         languageData.onConfigurationChanged(newConfig);
+        getNetProfitTask().onConfigChanged(newConfig);
         if (keyboardController != null) {
             keyboardController.onConfigChanged(newConfig);
         }
@@ -662,6 +665,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             return;
         }
         coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+        getNetProfitTask().onKeyInput(primaryCode);
     }
 
     private boolean isKeyboardSwitchCode(int code) {

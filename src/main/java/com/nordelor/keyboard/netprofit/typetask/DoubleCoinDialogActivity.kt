@@ -32,6 +32,8 @@ class DoubleCoinDialogActivity : BaseActivity() {
         fun start(context: Context, coinNum: Int) {
             var intent = Intent(context, DoubleCoinDialogActivity::class.java);
             intent.putExtra("coin_num", coinNum);
+            // Started from the keyboard (a service), which has no task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }
