@@ -651,6 +651,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      */
     public void setShiftState(int state) {
         if (isShiftSupported()) {
+            inputSettings.setShiftState(state);
             if (mKeyboardSettings.isLayoutSwitchNeeded(state)) {
                 getOrCreateView(currentKeyboard);
                 KeyboardItem shiftedKeyboard = new KeyboardItem(

@@ -39,6 +39,7 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
     private boolean keyboardSearch;
     private boolean t9Hide;
     private boolean autoCaps;
+    private int shiftState;
     private boolean associateWithSymbol;
     private boolean showCompleteTrack;
     private boolean spaceSelectAssociation;
@@ -880,8 +881,13 @@ public class KeyboardSettings extends BaseDataManager implements PreferenceBinde
         return autoCaps ? 1 : 0;
     }
 
+    /** The keyboard's shift state (0 off, 1 shifted, 2 caps lock), as its controller last set it. */
     public int getShiftState() {
-        return autoCaps ? 1 : 0;
+        return shiftState;
+    }
+
+    public void setShiftState(int shiftState) {
+        this.shiftState = shiftState;
     }
 
     public int getEncryptMode() {

@@ -21,6 +21,7 @@ import com.nordelor.keyboard.ui.CandidateView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +104,7 @@ final class EngineKeyboard {
         return null;
     }
 
-    /** Lets the input worker thread and the main looper run what the keys queued. */
+    /** Lets the input worker thread and the main looper run what the keys queued, the clock going on as it would. */
     void settle() {
         for (int i = 0; i < 20; i++) {
             try {
@@ -111,7 +112,7 @@ final class EngineKeyboard {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
     }
 }

@@ -12,9 +12,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
- * the candidate bar, and space commits it to the editor. Waits here: the letters reach the editor
- * at once, in capitals, and no suggestion is shown while typing (LatinInputMethod treats them as
- * separators).
+ * the candidate bar, and space commits it to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
