@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Locale;
 
 /** The keyboard service started on a text field, for the engine tests. */
-final class EngineKeyboard {
-    final Application app = RuntimeEnvironment.getApplication();
-    final CoolKeyboard keyboard;
-    final EditText field;
+public final class EngineKeyboard {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CoolKeyboard keyboard;
+    public final EditText field;
     private final View inputView;
 
-    EngineKeyboard() {
+    public EngineKeyboard() {
         keyboard = Robolectric.buildService(CoolKeyboard.class).create().get();
         field = new EditText(app);
         EditorInfo info = new EditorInfo();
@@ -50,7 +50,7 @@ final class EngineKeyboard {
     }
 
     /** Switches the keyboard to a language pack and keyboard type (KeyboardTypeManager's modes). */
-    void language(String loc, Locale locale, int languageCode, int keyboardType, FtKeymap[] keymaps) {
+    public void language(String loc, Locale locale, int languageCode, int keyboardType, FtKeymap[] keymaps) {
         LanguagePackContext pack = new LanguagePackContext(app, "", "", "", "udb_" + loc, "", false, loc, locale,
                 languageCode, new String[0], null, null, null);
         keyboard.setLanguagePack(pack, pack, keyboardType, keymaps);
@@ -58,27 +58,27 @@ final class EngineKeyboard {
     }
 
     /** A key of the layout: its code and, for keys of the key map, its engine code (0xE000 + position). */
-    void key(int code, int keymapCode) {
+    public void key(int code, int keymapCode) {
         keyboard.handleTouch(code, keymapCode, null, 0, 0);
         settle();
     }
 
-    void type(String keys) {
+    public void type(String keys) {
         for (int i = 0; i < keys.length(); i++) {
             key(keys.charAt(i), -1);
         }
     }
 
-    void pick(int index) {
+    public void pick(int index) {
         keyboard.setCandidateListener(new CandidateView.CandidateSelection(index, 0));
         settle();
     }
 
-    String text() {
+    public String text() {
         return field.getText().toString();
     }
 
-    List<String> candidates() {
+    public List<String> candidates() {
         List<String> out = new ArrayList<>();
         CandidateView view = find(keyboard.getWindow().getWindow().getDecorView());
         if (view != null && view.getCandidates() != null) {
@@ -105,7 +105,7 @@ final class EngineKeyboard {
     }
 
     /** Lets the input worker thread and the main looper run what the keys queued, the clock going on as it would. */
-    void settle() {
+    public void settle() {
         for (int i = 0; i < 20; i++) {
             try {
                 Thread.sleep(5);
