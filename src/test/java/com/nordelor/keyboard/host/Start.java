@@ -1,5 +1,7 @@
 package com.nordelor.keyboard.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -8,8 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,15 +72,14 @@ public class Start {
         EditorInfo info = new EditorInfo();
         info.inputType = EditorInfo.TYPE_CLASS_TEXT;
         info.packageName = app.getPackageName();
-        field.onCreateInputConnection(info);
-        View input = keyboard.onCreateInputView();
-        keyboard.setInputView(input);
-        View candidates = keyboard.onCreateCandidatesView();
-        if (candidates != null) {
-            keyboard.setCandidatesView(candidates);
-        }
-        keyboard.onStartInput(info, false);
-        keyboard.onStartInputView(info, false);
+        InputConnection connection = field.onCreateInputConnection(info);
+        // As the system does: the input starts on the field, then the window (with the token the system gives it)
+        // is shown, which creates the candidates and input views and starts the input view.
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(connection, info);
+        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        keyboard.showWindow(true);
+        shadowOf(Looper.getMainLooper()).idle();
         save(keyboard.getWindow().getWindow().getDecorView(), 480, 800, "start-keyboard.png");
     }
 

@@ -3,6 +3,8 @@ package com.nordelor.keyboard.input;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.nordelor.keyboard.ui.CandidateView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +50,39 @@ public final class EngineKeyboard {
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
         settle();
+    }
+
+    /**
+     * Shows the keyboard's window as the system does when the field asks for the keyboard: with the window token
+     * the system gives it, then showWindow (which starts the input view again and lays the window out).
+     */
+    public void show() {
+        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        keyboard.showWindow(true);
+        settle();
+        View root = keyboard.getWindow().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The first view of the given type in the keyboard's window (depth first). */
+    public <T extends View> T view(Class<T> type) {
+        return view(keyboard.getWindow().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T view(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T c = view(((ViewGroup) v).getChildAt(i), type);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** Switches the keyboard to a language pack and keyboard type (KeyboardTypeManager's modes). */
