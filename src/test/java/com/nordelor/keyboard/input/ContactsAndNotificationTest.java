@@ -54,7 +54,7 @@ public class ContactsAndNotificationTest {
     }
 
     @Test
-    public void chosenWordIsFollowedByContactNames() {
+    public void chosenWordIsFollowedByContactNamesAndTheKeyboardShowsItsNotification() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         EngineKeyboard k = new EngineKeyboard();
         shadowOf(k.app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -68,11 +68,7 @@ public class ContactsAndNotificationTest {
         List<String> after = k.candidates();
         assertTrue(after.toString(), after.contains("Nina Lee"));
         assertTrue(after.toString(), !after.contains("Bob"));
-    }
 
-    @Test
-    public void keyboardOnAFieldPutsUpItsNotification() {
-        EngineKeyboard k = new EngineKeyboard();
         NotificationManager manager = (NotificationManager) k.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());

@@ -1,0 +1,73 @@
+package com.nordelor.keyboard.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.input.EngineKeyboard;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.KeyboardItemViewLayout;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 12 (issue 4): choosing the 9-key (T9) layout in the keyboard's layout picker flips the keyboard to the 9-key
+ * view and saves the choice; a hardware letter passes CoolKeyboard.onKeyDown/onKeyUp on to the field, back is taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
+public class FlipLayoutTest {
+
+    @Test
+    public void pickingT9FlipsToTheNineKeyViewAndHardwareKeysPassThroughTheKeyboard() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.show();
+        ViewSwitcher flipper = k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard_flipper);
+        assertEquals(R.id.main_keyboard_layout, flipper.getCurrentView().getId());
+
+        item(k.view(LanguageSelector.class), "T9").performClick();
+        k.settle();
+        assertEquals(R.id.itu_keyboard_layout, flipper.getCurrentView().getId());
+        // The pad layout setting of the orientation (KeyboardSettingPadSetActivity's "PadPortraitScreen").
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(k.app).getString("PadPortraitScreen", null));
+
+        // As the system does: a key the input method does not take goes on to the focused field.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_H);
+        if (!k.keyboard.onKeyDown(KeyEvent.KEYCODE_H, down)) {
+            k.field.dispatchKeyEvent(down);
+        }
+        if (!k.keyboard.onKeyUp(KeyEvent.KEYCODE_H, up)) {
+            k.field.dispatchKeyEvent(up);
+        }
+        assertEquals("h", k.text());
+        assertTrue(k.keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    private static View item(View v, String text) {
+        if (v instanceof KeyboardItemViewLayout) {
+            TextView label = v.findViewById(R.id.keyboard_tpye_tv);
+            if (label != null && text.contentEquals(label.getText())) {
+                return v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = item(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
