@@ -196,7 +196,7 @@ public class MainKeyboardView extends KeyboardView implements
     }
 
     @Override
-    public void onKeyPressed(final Key2 key, final boolean longPress,
+    public void onKeyPressed(final Key2 key, final boolean withPreview,
                   final boolean lastKeyTime) {
         key.press();
         // On a key's last time, the listener is told of the press.
@@ -204,9 +204,9 @@ public class MainKeyboardView extends KeyboardView implements
             keyboardActionListener.onPressKey(key.getPrimaryCode());
         }
         invalidateKey(key);
-        // A preview needs all four: the long-press flag, a key that allows previews, a visible
-        // view and a feedback resource in the theme.
-        if (longPress && key.isPreviewEnabled() && isVisible() && touchState.hasFeedbackResource()) {
+        // A preview needs all four: the tracker asking for it, a key that allows previews, a
+        // visible view and a feedback resource in the theme.
+        if (withPreview && key.isPreviewEnabled() && isVisible() && touchState.hasFeedbackResource()) {
             showKeyPreview(key);
         }
     }

@@ -256,7 +256,7 @@ public class GestureCallback {
         }
         gestureData.addPoint(x, y, 0, 0);
         if (listener != null) {
-            listener.onKeyPressed(currentKey, false, true);
+            listener.onKeyPressed(currentKey, true, true);
         }
         if (delegate != null) {
             int timeout = settings != null ? settings.getLongPressTimeout() : 400;
@@ -311,7 +311,7 @@ public class GestureCallback {
             }
             currentKey = isKeyEnabled(key) ? key : null;
             if (currentKey != null && listener != null) {
-                listener.onKeyPressed(currentKey, false, false);
+                listener.onKeyPressed(currentKey, true, false);
             }
         }
         lastX = x;

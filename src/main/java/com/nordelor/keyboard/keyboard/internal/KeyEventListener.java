@@ -8,7 +8,8 @@ import com.nordelor.keyboard.ui.frame.Key2;
  * more keys of a long press and draws the gesture trail.
  */
 public interface KeyEventListener {
-    void onKeyPressed(Key2 key, boolean longPress, boolean lastKeyTime);
+    /** withPreview: the key shows its preview (a finger down on it or sliding onto it). */
+    void onKeyPressed(Key2 key, boolean withPreview, boolean lastKeyTime);
 
     void onKeyReleased(Key2 key, boolean repeatable);
 
