@@ -393,13 +393,15 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     public void setTextMode(TextMode textMode, int keyboardFlags, int variation,
             boolean needUpdate2KbDisabled) {
         // A non-zero variation, a caller that does not ask for it, a missing keyboard on either
-        // side or an unchanged keyboard all just rebind the view. Only a real change of keyboard
-        // goes through the full switchKeyboard path.
+        // side, an unchanged keyboard or one that is not the language's layout (digits, phone,
+        // symbols) all just rebind the view. Only a real change of keyboard goes through the full
+        // switchKeyboard path, which shows the language's layout.
         KeyboardItem oldKeyboard = currentKeyboard; // cache old keyboard
         this.textMode = textMode;
         currentKeyboard = resolveKeyboard(selectKeyboard(this.textMode, variation));
         textFlags = keyboardFlags;
-        if (variation != 0 || !needUpdate2KbDisabled || oldKeyboard == null
+        if (variation != 0 || !needUpdate2KbDisabled || oldKeyboard == null || textMode == TextMode.MODE_DIGIT
+                || textMode == TextMode.MODE_PHONE || textMode == TextMode.MODE_SYMBOLS
                 || currentKeyboard == null || oldKeyboard.isSameKeyboard(currentKeyboard)) {
             KeyboardLayout view = getOrCreateView(currentKeyboard);
             applyKeyboardState(view);
@@ -549,6 +551,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             view = new KeyboardLayout(theme, item.getResourceId(), item.getModeId(),
                     item.getInputType(), appContext, inputSettings.isDebugDisabled());
             res.updateConfiguration(oldConfig, res.getDisplayMetrics());
+            view.updateProximityInfo();
             if (item.isAutoShow()) {
                 view.updateActiveKey();
             }

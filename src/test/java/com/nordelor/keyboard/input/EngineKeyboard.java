@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,9 +16,11 @@ import android.widget.EditText;
 
 import com.facilems.FtInput.CandidateItemInfo;
 import com.facilems.FtInput.FtKeymap;
+import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.ui.CandidateView;
+import com.nordelor.keyboard.ui.frame.Key2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +65,45 @@ public final class EngineKeyboard {
     public void key(int code, int keymapCode) {
         keyboard.handleTouch(code, keymapCode, null, 0, 0);
         settle();
+    }
+
+    /** Moves to a field of this input type (InputType's class and variation), as when the user taps another field. */
+    public void field(int inputType) {
+        field.setInputType(inputType);
+        EditorInfo info = new EditorInfo();
+        info.inputType = inputType;
+        info.packageName = app.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /** The codes of the keys of the keyboard shown. */
+    public List<Integer> keys() {
+        List<Integer> out = new ArrayList<>();
+        for (Key2 key : keyboard.getKeyboardManager().getKeyboardView().getCurrentKeyboardView().getKeys()) {
+            out.add(key.codes[0]);
+        }
+        return out;
+    }
+
+    /** A finger's tap on the key of this code on the keyboard shown: down and up at its centre. */
+    public void tap(int code) {
+        BaseKeyboardController controller = keyboard.getKeyboardManager().getKeyboardView();
+        for (Key2 key : controller.getCurrentKeyboardView().getKeys()) {
+            if (key.codes[0] == code) {
+                View view = controller.getMainKeyboardView();
+                float x = key.x + key.width / 2f + view.getPaddingLeft();
+                float y = key.y + key.height / 2f + view.getPaddingTop();
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code + " on the keyboard shown: " + keys());
     }
 
     public void type(String keys) {
