@@ -664,6 +664,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             keyboardController.toggleSymbolKeyboard(primaryCode);
             return;
         }
+        // The edit pad's action codes (-133..-148) go to its EditActionHandler.
+        if (isEditing() && primaryCode <= -133 && primaryCode >= -148) {
+            coolKeyboard.handleKeyText(primaryCode, null);
+            return;
+        }
         coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
         getNetProfitTask().onKeyInput(primaryCode);
     }
@@ -713,8 +718,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         coolKeyboard.commitText(symbol);
     }
 
+    /** After the top menu's edit item: the pad shown takes the field's enter action, so its keys are redrawn. */
     public void sendEnterAction() {
-        coolKeyboard.sendKeyChar('\n');
+        if (keyboardController != null && keyboardController.getMainKeyboardView() != null) {
+            keyboardController.getMainKeyboardView().invalidate();
+        }
     }
 
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -1231,9 +1239,10 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         keyboardMode = panel;
     }
 
-    public void switchPanel(boolean editPanel) {
+    /** The top menu's edit item: the edit pad (variation 3 of the keyboard), shifted or not. */
+    public void switchPanel(boolean caps) {
         if (keyboardController != null) {
-            keyboardController.toggleSymbolKeyboard(editPanel ? -161 : -162);
+            keyboardController.showVariation(3, caps);
         }
     }
 
