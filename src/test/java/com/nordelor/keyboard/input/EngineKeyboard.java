@@ -3,12 +3,15 @@ package com.nordelor.keyboard.input;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -65,6 +68,21 @@ public final class EngineKeyboard {
     public void key(int code, int keymapCode) {
         keyboard.handleTouch(code, keymapCode, null, 0, 0);
         settle();
+    }
+
+    /**
+     * Puts the keyboard's window on the screen, laid out, with a window token for its popups (the
+     * composing text, the candidate table, the top menu); returns its root view.
+     */
+    public View showWindow() {
+        View decor = keyboard.getWindow().getWindow().getDecorView();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
+        params.token = new Binder();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(decor, params);
+        // As the system does when the window shows the candidates view.
+        keyboard.onStartCandidatesView(keyboard.getCurrentInputEditorInfo(), false);
+        settle();
+        return decor;
     }
 
     /** Moves to a field of this input type (InputType's class and variation), as when the user taps another field. */

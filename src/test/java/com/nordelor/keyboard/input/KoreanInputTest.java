@@ -20,7 +20,8 @@ public class KoreanInputTest {
         EngineKeyboard k = new EngineKeyboard();
         k.language("ko", Locale.KOREAN, 61, 12288, null);
         k.type("ㅎㅏㄴㄱㅡㄹ");
-        assertEquals("한", k.text());
+        // "한" committed, "글" still composing, shown in the input box (the default ComposingLocation).
+        assertEquals("한글", k.text());
         assertTrue(k.candidates().toString(), k.candidates().contains("글"));
     }
 }

@@ -483,6 +483,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void onStartInput(EditorInfo info, boolean restarting) {
         this.editorInfo = info;
         getInputView();
+        viewController.ensureComposingPopup();
         keyboardShown = true;
         keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
         candidateController.resetInput();
@@ -1041,8 +1042,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return connection != null ? connection.getComposingLength() : 0;
     }
 
+    /** Composing text goes to the keyboard's popup unless the setting says "shown in the input box". */
     public boolean isComposingInView() {
-        return "显示在输入框中".equals(settings.getComposingLocation());
+        return !"显示在输入框中".equals(settings.getComposingLocation());
     }
 
     public void clearComposing() {
