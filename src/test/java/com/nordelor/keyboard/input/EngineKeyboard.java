@@ -124,6 +124,35 @@ public final class EngineKeyboard {
         throw new AssertionError("no key " + code + " on the keyboard shown: " + keys());
     }
 
+    /** A finger's swipe over the keyboard shown, through the centres of these keys in turn. */
+    public void swipe(String keys) {
+        BaseKeyboardController controller = keyboard.getKeyboardManager().getKeyboardView();
+        View view = controller.getMainKeyboardView();
+        long t = SystemClock.uptimeMillis();
+        float lastX = -1;
+        float lastY = -1;
+        for (int i = 0; i < keys.length(); i++) {
+            Key2 key = null;
+            for (Key2 k : controller.getCurrentKeyboardView().getKeys()) {
+                key = k.codes[0] == keys.charAt(i) ? k : key;
+            }
+            float x = key.x + key.width / 2f + view.getPaddingLeft();
+            float y = key.y + key.height / 2f + view.getPaddingTop();
+            for (int step = 1; i > 0 && step <= 10; step++) {
+                t += 10;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                        lastX + (x - lastX) * step / 10, lastY + (y - lastY) * step / 10, 0));
+            }
+            if (i == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            }
+            lastX = x;
+            lastY = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, lastX, lastY, 0));
+        settle();
+    }
+
     public void type(String keys) {
         for (int i = 0; i < keys.length(); i++) {
             key(keys.charAt(i), -1);

@@ -90,6 +90,15 @@ public class Dictionary {
         return frequencies.isEmpty();
     }
 
+    /** Each word as listed, with its frequency. */
+    public HashMap<String, Integer> getWords() {
+        HashMap<String, Integer> words = new HashMap<String, Integer>();
+        for (Map.Entry<String, Integer> entry : frequencies.entrySet()) {
+            words.put(spellings.get(entry.getKey()), entry.getValue());
+        }
+        return words;
+    }
+
     public int size() {
         return frequencies.size();
     }

@@ -42,6 +42,7 @@ import com.nordelor.keyboard.test.hittest.TestMode;
 import com.nordelor.keyboard.ui.CandidateView;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.nordelor.keyboard.ui.frame.DrawingContext;
+import com.nordelor.keyboard.ui.frame.Key2;
 import com.facilems.FtInput.CandidateItemInfo;
 
 import java.util.ArrayList;
@@ -1206,6 +1207,27 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             updateSuggestionsView();
         }
         return useAutoCommon;
+    }
+
+    /** A gesture ended: the word spelt by the letter keys its trail passed over is committed. */
+    @Override
+    public void onKeyboardClosed(GestureData gesture) {
+        final DrawingContext drawingContext = this.imeService.getDrawingContext();
+        if (drawingContext == null || gesture == null) {
+            return;
+        }
+        StringBuilder trail = new StringBuilder();
+        for (int i = 0; i < gesture.getSize(); i++) {
+            Key2[] keys = drawingContext.getKeysAt(gesture.getXs()[i], gesture.getYs()[i]);
+            int code = keys.length > 0 ? Character.toLowerCase(keys[0].getPrimaryCode()) : -1;
+            if (Character.isLetter(code) && (trail.length() == 0 || trail.charAt(trail.length() - 1) != code)) {
+                trail.append((char) code);
+            }
+        }
+        String word = suggestionProvider.getGestureWord(trail.toString());
+        if (word != null) {
+            commitText(word, 0, -1);
+        }
     }
 
     private void commitComposingAndReset(final int handleKey) {

@@ -251,6 +251,36 @@ public class SuggestionProvider {
         return new SuggestedWords(entries, predictions, typedValid, willAutoCorrect, false, false, false);
     }
 
+    /**
+     * The word a gesture spells from the letters its trail passed over, in order: a known word
+     * (the dictionary's or one typed before) that starts and ends on the trail's ends and meets
+     * its other letters along the trail in order (a doubled letter once). The longest wins, then
+     * the most frequent; null when none fits.
+     */
+    public synchronized String getGestureWord(String trail) {
+        HashMap<String, Integer> words = dictionary.getWords();
+        words.putAll(historyFollowers(""));
+        String best = null;
+        int bestFrequency = -1;
+        for (Map.Entry<String, Integer> entry : words.entrySet()) {
+            String word = entry.getKey().toLowerCase(locale);
+            if (word.length() < 2 || trail.isEmpty() || word.charAt(0) != trail.charAt(0)
+                    || word.charAt(word.length() - 1) != trail.charAt(trail.length() - 1)) {
+                continue;
+            }
+            int at = 0;
+            for (int i = 1; i < word.length() && at >= 0; i++) {
+                at = word.charAt(i) == word.charAt(i - 1) ? at : trail.indexOf(word.charAt(i), at + 1);
+            }
+            if (at >= 0 && (best == null || word.length() > best.length()
+                    || word.length() == best.length() && entry.getValue() > bestFrequency)) {
+                best = entry.getKey();
+                bestFrequency = entry.getValue();
+            }
+        }
+        return best;
+    }
+
     private HashMap<String, Integer> historyFollowers(String prev) {
         HashMap<String, Integer> followers = history.get(prev);
         return followers != null ? followers : new HashMap<String, Integer>();
