@@ -131,8 +131,8 @@ public class FontResizePopupView extends FrameLayout implements View.OnClickList
     private void confirm() {
         int progress = this.seekBar.getProgress();
         this.currentSize = ThemeScale.getScaledKeyHeightFor(this.context, progress);
-        // The key name includes a trailing space, and readers must use the same string.
-        AppPreferences.getInstance().setIntSafe("FrontSizePercent ", progress);
+        // Saved under the key that PreferenceHelper.getFrontSizePercent reads.
+        AppPreferences.getInstance().setIntSafe("FrontSizePercent", progress);
         this.dismiss();
         if (this.resizeListener != null) {
             this.resizeListener.onResizeConfirmed();
