@@ -80,7 +80,9 @@ public class Start {
                 ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         keyboard.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
-        save(keyboard.getWindow().getWindow().getDecorView(), 480, 800, "start-keyboard.png");
+        // At the screen's size, which the keyboard sizes its keys to.
+        save(keyboard.getWindow().getWindow().getDecorView(), app.getResources().getDisplayMetrics().widthPixels,
+                app.getResources().getDisplayMetrics().heightPixels, "start-keyboard.png");
     }
 
     private static <T> Class<? extends T> built(String name, Class<T> kind) {
