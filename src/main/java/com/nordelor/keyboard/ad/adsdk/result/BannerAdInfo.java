@@ -22,25 +22,7 @@ public class BannerAdInfo extends AdSource {
         if (ad == null || container == null || isDestroyed()) {
             return false;
         }
-        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-            @Override
-            public void onAdClicked(View view, int type) {
-                notifyClicked();
-            }
-
-            @Override
-            public void onAdShow(View view, int type) {
-                notifyShown();
-            }
-
-            @Override
-            public void onRenderFail(View view, String message, int code) {
-            }
-
-            @Override
-            public void onRenderSuccess(View view, float width, float height) {
-            }
-        });
+        ad.setExpressInteractionListener((TTNativeExpressAd.ExpressAdInteractionListener) interactions());
         View view = ad.getExpressAdView();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -60,7 +42,23 @@ public class BannerAdInfo extends AdSource {
         if (ad == null || activity == null || isDestroyed()) {
             return false;
         }
-        ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+        ad.setExpressInteractionListener(interactions());
+        ad.showInteractionExpressAd(activity);
+        return true;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        TTNativeExpressAd ad = getExpressAd();
+        if (ad != null) {
+            ad.destroy();
+        }
+    }
+
+    /** Reports the ad's shows and clicks, and the interstitial's close, to the module. */
+    private TTNativeExpressAd.AdInteractionListener interactions() {
+        return new TTNativeExpressAd.AdInteractionListener() {
             @Override
             public void onAdDismiss() {
                 notifyClosed();
@@ -83,17 +81,6 @@ public class BannerAdInfo extends AdSource {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
             }
-        });
-        ad.showInteractionExpressAd(activity);
-        return true;
-    }
-
-    @Override
-    public void destroy() {
-        super.destroy();
-        TTNativeExpressAd ad = getExpressAd();
-        if (ad != null) {
-            ad.destroy();
-        }
+        };
     }
 }
