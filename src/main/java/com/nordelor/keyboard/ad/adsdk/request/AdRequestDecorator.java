@@ -9,9 +9,9 @@ import com.nordelor.keyboard.ui.frame.DebugLog;
  */
 public class AdRequestDecorator implements AdRequestListener {
 
-    private final AdRequestListener inner;
-    private final AdConfiguration config;
-    private String tag = "AdRequestDecorator";
+    protected final AdRequestListener inner;
+    protected final AdConfiguration config;
+    protected String tag = getClass().getSimpleName();
 
     public AdRequestDecorator(AdRequestListener inner, AdConfiguration config) {
         this.inner = inner;

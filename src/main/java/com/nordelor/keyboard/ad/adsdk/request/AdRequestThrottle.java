@@ -6,26 +6,13 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
  * The outer layer of a request chain: after a request went through, the next one waits the
  * configuration's interval time (none when it is not above 0), shown or not.
  */
-public class AdRequestThrottle implements AdRequestListener {
+public class AdRequestThrottle extends AdRequestDecorator {
 
-    private final AdRequestListener inner;
-    private final AdConfiguration config;
-    private String tag = "AdRequestThrottle";
     private long lastRequestTime;
     private String errorMessage;
 
     public AdRequestThrottle(AdRequestListener inner, AdConfiguration config) {
-        this.inner = inner;
-        this.config = config;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    @Override
-    public void applyConfig(AdConfiguration config) {
-        inner.applyConfig(config);
+        super(inner, config);
     }
 
     @Override
