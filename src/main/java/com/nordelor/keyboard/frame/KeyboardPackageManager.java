@@ -73,8 +73,8 @@ public class KeyboardPackageManager extends BroadcastReceiver {
     }
 
     /**
-     * Installed packages named "com.coolkeyboard.&lt;type&gt;.*", e.g. type "plugin", or "theme" for
-     * ThemeConstants.THEME_PACKAGE_PREFIX.
+     * Installed packages named "com.coolkeyboard.&lt;type&gt;.*", e.g. type "plugin", or "theme" for the
+     * downloaded phone themes.
      */
     public List<PackageInfo> getPackagesByType(String type) {
         List<PackageInfo> result = new ArrayList<PackageInfo>();
