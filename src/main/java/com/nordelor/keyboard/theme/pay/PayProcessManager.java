@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
@@ -15,7 +16,7 @@ import com.nordelor.keyboard.theme.ThemeConstants;
 public class PayProcessManager implements AdManager.PayResultListener {
     private AlertDialog dialog;
     private boolean finished;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private AdManager.PayResultListener listener;
     private Context context;
     private PayItem payItem;
