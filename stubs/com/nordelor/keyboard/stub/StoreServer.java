@@ -24,7 +24,8 @@ import java.util.Map;
 
 /**
  * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id (a list,
- * type 2 style 1) holding the placeholder items put for it (put), or none. GET /store/banner?location= answers the banner
+ * type 2 style 1) holding the placeholder items put for it (put), or none, and the page's store type
+ * (storeType: 0 themes, 1 plugins, 8 key tones, 11 stickers) as set for it. GET /store/banner?location= answers the banner
  * put for the location, else 404. Any other GET path is a file under root (the items' downloads
  * and pictures). The requests received are kept, in order.
  */
@@ -35,6 +36,7 @@ public class StoreServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<Integer, JSONArray> pages = new HashMap<Integer, JSONArray>();
     private final Map<Integer, JSONObject> banners = new HashMap<Integer, JSONObject>();
+    private final Map<Integer, Integer> storeTypes = new HashMap<Integer, Integer>();
 
     public StoreServer(File root) throws IOException {
         this.root = root;
@@ -89,6 +91,12 @@ public class StoreServer {
         return this;
     }
 
+    /** The kind of store page pageId is (its list's adapter): 0 themes (unset), 1 plugins, 8 key tones, 11 stickers. */
+    public synchronized StoreServer putStoreType(int pageId, int storeType) {
+        storeTypes.put(pageId, storeType);
+        return this;
+    }
+
     public synchronized StoreServer putBanner(int location, JSONObject item) {
         banners.put(location, item);
         return this;
@@ -140,6 +148,7 @@ public class StoreServer {
                 .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
         return new JSONObject()
                 .put("resultCode", 1)
+                .put("storeType", storeTypes.containsKey(pageId) ? storeTypes.get(pageId) : 0)
                 .put("mainCategoryId", pageId)
                 .put("categories", new JSONArray().put(category));
     }
