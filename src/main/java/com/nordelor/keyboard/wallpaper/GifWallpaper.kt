@@ -47,9 +47,9 @@ class GifWallpaper(context: Context) : SurfaceView(context), SurfaceHolder.Callb
     }
 
     private fun initCache() {
-        // The cache is built with the whole max heap as its size, but trimToSize caps it at one
-        // eighth. A 256 MB heap gives a 32 MB limit.
-        val totalMemory: Int = Runtime.getRuntime().maxMemory().toInt()
+        // The cache is built with the whole max heap as its size (at most Int.MAX_VALUE bytes),
+        // but trimToSize caps it at one eighth. A 256 MB heap gives a 32 MB limit.
+        val totalMemory: Int = Runtime.getRuntime().maxMemory().coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         val memoryCache: Int = totalMemory / 8
 
         bitmapCache = BitmapLruCache(totalMemory, memoryCache)
