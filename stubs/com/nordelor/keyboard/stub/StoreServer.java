@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id (a list,
  * type 2 style 1) holding the placeholder items put for it (put), or none, and the page's store type
- * (storeType: 0 themes, 1 plugins, 8 key tones, 11 stickers) as set for it. GET /store/banner?location= answers the banner
+ * (storeType: 0 themes, 1 plugins, 8 key tones, 11 stickers) as set for it; a page given a banner
+ * (putPageBanner) also holds the banner's category, named by the main category's bannerId. GET /store/banner?location= answers the banner
  * put for the location, else 404. Any other GET path is a file under root (the items' downloads
  * and pictures). The requests received are kept, in order.
  */
@@ -37,6 +38,7 @@ public class StoreServer {
     private final Map<Integer, JSONArray> pages = new HashMap<Integer, JSONArray>();
     private final Map<Integer, JSONObject> banners = new HashMap<Integer, JSONObject>();
     private final Map<Integer, Integer> storeTypes = new HashMap<Integer, Integer>();
+    private final Map<Integer, JSONObject> pageBanners = new HashMap<Integer, JSONObject>();
 
     public StoreServer(File root) throws IOException {
         this.root = root;
@@ -97,6 +99,13 @@ public class StoreServer {
         return this;
     }
 
+    /** Shows item as the banner of page pageId: a category bannerId of the page's answer. */
+    public synchronized StoreServer putPageBanner(int pageId, int bannerId, JSONObject item) throws JSONException {
+        pageBanners.put(pageId, new JSONObject().put("id", bannerId).put("type", 2).put("style", 1)
+                .put("items", new JSONArray().put(item)));
+        return this;
+    }
+
     public synchronized StoreServer putBanner(int location, JSONObject item) {
         banners.put(location, item);
         return this;
@@ -146,11 +155,17 @@ public class StoreServer {
                 .put("currentPage", page)
                 .put("totalPages", 1)
                 .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
+        JSONArray categories = new JSONArray().put(category);
+        JSONObject banner = pageBanners.get(pageId);
+        if (banner != null) {
+            category.put("bannerId", banner.getInt("id"));
+            categories.put(new JSONObject(banner.toString()));
+        }
         return new JSONObject()
                 .put("resultCode", 1)
                 .put("storeType", storeTypes.containsKey(pageId) ? storeTypes.get(pageId) : 0)
                 .put("mainCategoryId", pageId)
-                .put("categories", new JSONArray().put(category));
+                .put("categories", categories);
     }
 
     private static int intParam(Map<String, String> params, String name) {
