@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BackgroundAdapter extends RecyclerView.Adapter<ItemViewHolder> implements View.OnClickListener {
-    public static final int[] mappedIndexes = {
-    };
+    /** A background's tag icon by its tag type: the store's item labels. */
+    public static final int[] mappedIndexes = com.nordelor.keyboard.storeplugin.adapter.BaseStoreAdapter.LABEL_ICONS;
     Context context;
 
     LayoutInflater inflater;
