@@ -26,7 +26,9 @@ import java.util.Map;
  * GET /store/page?pageId=&page=&count= answers the page pageId: one category of that id (a list,
  * type 2 style 1) holding the placeholder items put for it (put), or none, and the page's store type
  * (storeType: 0 themes, 1 plugins, 8 key tones, 11 stickers) as set for it; a page given a banner
- * (putPageBanner) also holds the banner's category, named by the main category's bannerId. GET /store/banner?location= answers the banner
+ * (putPageBanner) also holds the banner's category, named by the main category's bannerId; a page
+ * given tabs (putTabs) is a category of type 1 whose children are the tab pages, each answered with
+ * it as a list of its own items. GET /store/banner?location= answers the banner
  * put for the location, else 404. Any other GET path is a file under root (the items' downloads
  * and pictures). The requests received are kept, in order.
  */
@@ -39,6 +41,7 @@ public class StoreServer {
     private final Map<Integer, JSONObject> banners = new HashMap<Integer, JSONObject>();
     private final Map<Integer, Integer> storeTypes = new HashMap<Integer, Integer>();
     private final Map<Integer, JSONObject> pageBanners = new HashMap<Integer, JSONObject>();
+    private final Map<Integer, int[]> tabs = new HashMap<Integer, int[]>();
 
     public StoreServer(File root) throws IOException {
         this.root = root;
@@ -99,6 +102,12 @@ public class StoreServer {
         return this;
     }
 
+    /** Makes page pageId a page of tabs: the pages tabIds, in order. */
+    public synchronized StoreServer putTabs(int pageId, int... tabIds) {
+        tabs.put(pageId, tabIds.clone());
+        return this;
+    }
+
     /** Shows item as the banner of page pageId: a category bannerId of the page's answer. */
     public synchronized StoreServer putPageBanner(int pageId, int bannerId, JSONObject item) throws JSONException {
         pageBanners.put(pageId, new JSONObject().put("id", bannerId).put("type", 2).put("style", 1)
@@ -147,15 +156,17 @@ public class StoreServer {
     }
 
     private synchronized JSONObject page(int pageId, int page) throws JSONException {
-        JSONArray items = pages.get(pageId);
-        JSONObject category = new JSONObject()
-                .put("id", pageId)
-                .put("type", 2)
-                .put("style", 1)
-                .put("currentPage", page)
-                .put("totalPages", 1)
-                .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
+        JSONObject category = list(pageId, page);
         JSONArray categories = new JSONArray().put(category);
+        int[] tabIds = tabs.get(pageId);
+        if (tabIds != null) {
+            JSONArray children = new JSONArray();
+            for (int tabId : tabIds) {
+                children.put(new JSONObject().put("id", tabId).put("categoryId", tabId));
+                categories.put(list(tabId, page));
+            }
+            category.put("type", 1).put("children", children).remove("items");
+        }
         JSONObject banner = pageBanners.get(pageId);
         if (banner != null) {
             category.put("bannerId", banner.getInt("id"));
@@ -166,6 +177,18 @@ public class StoreServer {
                 .put("storeType", storeTypes.containsKey(pageId) ? storeTypes.get(pageId) : 0)
                 .put("mainCategoryId", pageId)
                 .put("categories", categories);
+    }
+
+    /** The category pageId as a list (type 2, style 1) of the items put for it. */
+    private JSONObject list(int pageId, int page) throws JSONException {
+        JSONArray items = pages.get(pageId);
+        return new JSONObject()
+                .put("id", pageId)
+                .put("type", 2)
+                .put("style", 1)
+                .put("currentPage", page)
+                .put("totalPages", 1)
+                .put("items", items == null ? new JSONArray() : new JSONArray(items.toString()));
     }
 
     private static int intParam(Map<String, String> params, String name) {
