@@ -24,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 /**
  * Job 11: the server draws the raffle, RaffleLauncher shows its scratch cards; once both are
- * scratched off the award is claimed and the server adds it to the user's credits.
+ * scratched off the award is claimed and the server adds it to the user's credits. Native
+ * graphics: the default legacy canvas does not draw the eraser's strokes into the mask's bitmap,
+ * so the share of cleared pixels the card counts never reaches its threshold.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RaffleTest {
 
     private static void scratch(View view) {
@@ -98,18 +102,8 @@ public class RaffleTest {
                 }
             }
         }
-        StringBuilder d = new StringBuilder();
-        for (LuckyDogServer.Received r : server.getReceived()) {
-            d.append(r.method).append(' ').append(r.path).append(' ').append(r.header("device_id")).append(' ').append(r.header("lottery_ids")).append(", ");
-        }
-        com.sylario.coolkeyboard.base.widget.ScratchView ms = activity.findViewById(R.id.main_raffle_scratch);
-        com.sylario.coolkeyboard.base.widget.ScratchView bs = activity.findViewById(R.id.bonus_raffle_scratch);
-        assertNotNull("the award was not claimed " + ms.isCompleted() + bs.isCompleted() + activity.isFinishing() + bs.getWidth() + "x" + bs.getHeight() + " " + d, claim);
+        assertNotNull("the award was not claimed", claim);
         assertTrue(claim.body, claim.body.contains("\"award_id\":" + award.getAwardId()));
-        StringBuilder sb = new StringBuilder();
-        for (LuckyDogServer.Received r : server.getReceived()) {
-            sb.append(r.method).append(' ').append(r.path).append(' ').append(r.header("device_id")).append(' ').append(r.header("lottery_ids")).append(", ");
-        }
-        assertEquals(sb.toString(), before + Integer.parseInt(award.getValue()), server.getCredits(device));
+        assertEquals(before + Integer.parseInt(award.getValue()), server.getCredits(device));
     }
 }
