@@ -189,6 +189,8 @@ public class PreferenceLanguageSettingBaseActivity extends
 					item.downloadInfo.state = 0;
 				}
 				HandWriteUtils.prepareHandwritePlugin();
+				// The pack is fetched from the store app, or its web page when the store is missing.
+				if (!AppUtil.openInGooglePlay(activity, marketUrl)) AppUtil.openInBrowser(activity, webUrl);
 				dialogShowing = false;
 			}
 		});

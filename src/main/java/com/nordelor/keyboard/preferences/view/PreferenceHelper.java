@@ -340,7 +340,7 @@ public class PreferenceHelper {
     public static void saveKeyboardFileNames(List<String> names, Context context) {
         String value = TextUtils.join(",", names);
         prefs(context).edit().putString("Keyboardfilename2", value).commit();
-        ThemeSettings.putString(context, "Keyboardfilename2", value, "theme_phone");
+        ThemeSettings.putString(context, "Keyboardfilename2", "theme_phone", value);
     }
 
     // ---- symbol columns and fonts ---------------------------------------------------------
