@@ -45,8 +45,9 @@ public abstract class BaseKeyboardSettings implements PreferenceBinder.ValueList
 
     public void registerSettings(PreferenceBinder binder)
     {
-        // PreviewKey, PreviewKeyHeight, EnableSwipe and Split0 are handled in onValueChanged but
-        // are not bound here, so they change only if bound elsewhere.
+        // PreviewKey, PreviewKeyHeight and Split0 are handled in onValueChanged but are not bound
+        // here, so they change only if bound elsewhere. EnableSwipe is on until the gesture page
+        // turns it off.
         binder.bindResourceDefault("Laught", String.class, R.string.KEY_DEFAULT_Laught, this, true);
         binder.bindResourceDefault("SwitchLauout", String.class, R.string.KEY_DEFAULT_SwitchLauout, this,
                 true);
@@ -56,6 +57,7 @@ public abstract class BaseKeyboardSettings implements PreferenceBinder.ValueList
                 true);
         binder.bindResourceDefault("RingInput", Boolean.class, R.bool.KEY_DEFAULT_RingInput, this, true);
         binder.bindResourceDefault("SwipInput", Boolean.class, R.bool.KEY_DEFAULT_SWIPINPUT, this, true);
+        binder.bindValue("EnableSwipe", Boolean.class, true, this, true);
         // Runs after all binds, so any layout ids set earlier are replaced by the smiley set.
         setLayoutIds(smileyResIds);
     }
