@@ -9,11 +9,9 @@ import android.view.View;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.ActivateController;
+import com.nordelor.keyboard.frame.zip.PluginPackages;
 import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.stubs.server.LoopbackFileServer;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +40,7 @@ public class EmojiStyleTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivateController.activate(app);
         server = new LoopbackFileServer();
-        server.serve("/zRpV87KD.coolemoji", emojiOnePackage());
+        server.serve("/zRpV87KD.coolemoji", PluginPackages.build("com.coolkeyboard.plugin.emojione", null));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(KeyboardSettingEmojiStyleActivity.EMOJI_SERVER_KEY, server.baseUrl()).commit();
 
@@ -59,18 +57,5 @@ public class EmojiStyleTest {
         assertTrue(server.requests().toString(), server.requests().toString().contains("/zRpV87KD.coolemoji"));
         controller.pause();
         assertEquals("style_emojione", PreferenceHelper.getEmojiStyle(app, null));
-    }
-
-    /** A package file named as the EmojiOne plugin, made the way the build makes the app's resources. */
-    private static byte[] emojiOnePackage() throws Exception {
-        File dir = Files.createTempDirectory("emojione").toFile();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
-                + "package=\"com.coolkeyboard.plugin.emojione\"/>").getBytes("UTF-8"));
-        File apk = new File(dir, "emojione.apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return Files.readAllBytes(apk.toPath());
     }
 }
