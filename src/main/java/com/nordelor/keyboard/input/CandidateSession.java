@@ -117,9 +117,9 @@ public class CandidateSession extends CandidateComposer {
                 if (this.textNormalizer == null) {
                     this.textNormalizer = new TextConverter();
                 }
-                this.lastCandidate = TextConverter.convert(this.lastCandidate.substring(0, i));
+                this.lastCandidate = TextConverter.convert(this.composingText.substring(0, i));
             } else {
-                this.lastCandidate = this.lastCandidate.substring(0, i);
+                this.lastCandidate = this.composingText.substring(0, i);
             }
             // In digit input with nothing convertible the prefix is not marked and i is reset to
             // 0, so later marks start at position 0.

@@ -17,12 +17,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
 public class JapaneseInputTest {
-    /** Romaji become kana, the conversions are offered, the chosen one is committed and stored in the user dictionary. */
+    /** Kana keys compose a reading, its conversions are offered, the chosen one is committed and stored in the user dictionary. */
     @Test
     public void kanaConvertCommitAndUserDictionary() {
         EngineKeyboard k = new EngineKeyboard();
-        k.language("ja", Locale.JAPANESE, 53, 12288, null);
-        k.type("kana");
+        k.language("ja", Locale.JAPANESE, 53, 8192, null);
+        k.type("かな");
         int katakana = k.candidates().indexOf("カナ");
         assertTrue(k.candidates().toString(), k.candidates().contains("かな") && katakana >= 0);
         k.pick(katakana);
