@@ -23,6 +23,8 @@ import java.util.zip.ZipFile;
  */
 public class TestRunner extends HitTestRunner {
     private boolean hint;
+    /** Each case's summary, reported after the batch's end, which clears the screen's log. */
+    private final List<String> summaries = new ArrayList<>();
 
     public TestRunner(Context context, Logger.TestCallback callback) {
         super(context, callback);
@@ -52,10 +54,19 @@ public class TestRunner extends HitTestRunner {
     @Override
     public void runAll(java.util.Collection<TestCase> cases) {
         TestMode.setEnabled(true);
+        summaries.clear();
         try {
             super.runAll(cases);
         } finally {
             TestMode.setEnabled(false);
+        }
+        int i = 0;
+        for (TestCase cs : cases) {
+            if (i < summaries.size()) {
+                logger.setTask(i + 1, cases.size(), cs.testFile);
+                logger.result(summaries.get(i));
+            }
+            i++;
         }
     }
 
@@ -63,7 +74,7 @@ public class TestRunner extends HitTestRunner {
     public void runCase(int index, int total, TestCase cs) {
         logger.setTask(index + 1, total, cs.testFile);
         if (stopped) {
-            logger.result("stopped");
+            summaries.add("stopped");
             return;
         }
         logger.begin();
@@ -84,7 +95,7 @@ public class TestRunner extends HitTestRunner {
         } finally {
             logger.end();
         }
-        logger.result(summary);
+        summaries.add(summary);
     }
 
     private String runCore(HitTestCore core, TestCase cs, File file, HitTestCore.Options options) {

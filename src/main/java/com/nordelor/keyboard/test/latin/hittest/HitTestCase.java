@@ -80,8 +80,9 @@ public class HitTestCase extends HitTestCore
             sepSet.add(c);
 
         StringBuffer sb = new StringBuffer();
-        for(int i =0, len = graph.length(); i < len; i++){
-            char c = graph.charAt(i);
+        // The end of the text ends the last word too.
+        for(int i =0, len = graph.length(); i <= len; i++){
+            char c = i < len ? graph.charAt(i) : '\n';
             if(sepSet.contains(c)){
                 if(sb.length() > 0){
                     String t = sb.toString();
@@ -91,8 +92,6 @@ public class HitTestCase extends HitTestCore
                         t = t.substring(0, t.length() - 1);
                     if(t.length() > 0)
                         cases.add(new Sample(t));
-                    // Text after the last separator is never flushed, so a file that does not end
-                    // with a separator loses its final word.
                     sb.delete(0, sb.length());
                 }
             }else{

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.CoolKeyboard;
+import com.nordelor.keyboard.input.EngineKeyboard;
 import com.nordelor.keyboard.test.hittest.FileUtils;
 import com.nordelor.keyboard.test.hittest.HitTestRunner;
 import com.nordelor.keyboard.test.view.KeyboardSettingTestActivity;
@@ -33,7 +33,7 @@ public class TestScreensTest {
         FileUtils.writeFile(HitTestRunner.testDir + "/words.txt", "hello world, hello help");
         FileUtils.writeFile(HitTestRunner.testDir + "/dict.txt", "hello\thello\t10\nhelp\thelp\t5\nworld\tworld\t8\n");
         FileUtils.writeFile(HitTestRunner.configFile, "|words.txt|dict.txt|0|0|0|0|0|1|0|5\n");
-        Robolectric.buildService(CoolKeyboard.class).create();
+        new EngineKeyboard();
 
         KeyboardSettingTestActivity home = Robolectric.buildActivity(KeyboardSettingTestActivity.class).setup().get();
         home.findViewById(R.id.test).performClick();
