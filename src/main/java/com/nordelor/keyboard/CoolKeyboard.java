@@ -68,7 +68,8 @@ import com.lezhuan.luckykeyboard.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CoolKeyboard extends InputMethodService implements ReceiverCallback, KeyboardHost, RamClearCallback {
+public class CoolKeyboard extends InputMethodService implements ReceiverCallback, KeyboardHost, RamClearCallback,
+        KeyboardSettings.KeyboardSettingsCallback {
 
     private static final String TAG = "CoolKeyboard";
     private static final boolean DEBUG = !DebugLog.isEnabled();
@@ -121,6 +122,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         createServiceConnection();
         host = new KeyboardSession(this);
         settings = host.getKeyboardSettings();
+        settings.setListener(this);
         keyboardManager = new KeyboardManager(this, hardwareAccelerated);
         inputController = new InputController(this);
         orientation = getResources().getConfiguration().orientation;
@@ -1325,6 +1327,45 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
 
     public void setAssistSymbols(List<InputMethod.AssistSymbol> assistSymbols) {
         inputController.setAssistSymbols(assistSymbols);
+    }
+
+    // ---- KeyboardSettings.KeyboardSettingsCallback: the settings the keyboard hands on ----
+
+    @Override
+    public void onHeightChanged() {
+    }
+
+    @Override
+    public void onDoubleEngineChanged() {
+    }
+
+    @Override
+    public void onFileNamesChanged() {
+    }
+
+    @Override
+    public void onSyllablesChanged(CnFtcSyllableft[] syllables) {
+        setSyllables(syllables);
+    }
+
+    @Override
+    public void onContactsImported() {
+    }
+
+    @Override
+    public void onFantasyStyleChanged(String keyLayoutMode) {
+    }
+
+    /** The Chinese left column was customized: the input reloads it. */
+    @Override
+    public void onDefinedSymbolsChanged() {
+        setComposingState(true, true);
+    }
+
+    /** The Latin left column was customized. */
+    @Override
+    public void onAssistSymbolsChanged(List<InputMethod.AssistSymbol> symbols) {
+        setAssistSymbols(symbols);
     }
 
     public interface SuggestionListener {

@@ -440,9 +440,9 @@ public class ComposingInputHandler extends BaseInputSession {
             case 4112:
                 CandidateListData candidateListData = new CandidateListData();
                 if (this.assistDisplay == null || this.assistDisplay.size() <= 0) {
-                    candidateListData.candidates = null;
+                    candidateListData.words = null;
                 } else {
-                    candidateListData.candidates = new ArrayList(this.assistDisplay);
+                    candidateListData.words = new ArrayList(this.assistDisplay);
                 }
                 obtainMessage.obj = candidateListData;
                 break;

@@ -122,6 +122,7 @@ public class InputController implements Handler.Callback,
         }
         // The handler is chosen from the old context's language code, not the new one.
         currentInput = createInputEngine(keyboardType, oldContext.language_code);
+        refreshAssistSymbols(true, false);
         currentInput.onKeymapsLoaded(keymaps);
         currentInput.switchLanguage(oldContext, newContext);
         // compactMode and usesNativeEngine are read from the new handler before updateComposer

@@ -186,6 +186,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         }
 
         keyboard.setSymbolDictionary(currentLanguagePack.leftmenu_symbols);
+        keyboard.setAssistSymbols(imeService.getSettings().getAssistSymbols());
         keyboard.setEncryptMode(imeService.getSettings().getEncryptMode());
         settingsObserver = imeService.getSettingsManager().observe(keyboard);
     }
@@ -2202,9 +2203,10 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    public void setAssistSymbols(List<InputMethod.AssistSymbol> list) {
+    public void onAssistSymbols(List<InputMethod.AssistSymbol> list) {
         if (keyboard != null) {
             keyboard.setAssistSymbols(list);
+            updateSuggestionsView();
         }
     }
 
