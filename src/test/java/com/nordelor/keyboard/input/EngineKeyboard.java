@@ -15,12 +15,15 @@ import android.widget.EditText;
 import com.facilems.FtInput.CandidateItemInfo;
 import com.facilems.FtInput.FtKeymap;
 import com.nordelor.keyboard.CoolKeyboard;
+import com.nordelor.keyboard.input.controller.InputController;
+import com.nordelor.keyboard.input.controller.MessageWorker;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.ui.CandidateView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,12 +110,31 @@ public final class EngineKeyboard {
     /** Lets the input worker thread and the main looper run what the keys queued, the clock going on as it would. */
     public void settle() {
         for (int i = 0; i < 20; i++) {
+            MessageWorker worker = worker();
+            if (worker != null) {
+                // the worker hands its results to the main looper; a loaded machine must not outrun it
+                worker.waitUntilIdle(10000);
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
+    }
+
+    private MessageWorker worker() {
+        InputController controller = keyboard.getKeyboardManager().getInputController2();
+        if (controller == null) {
+            return null;
+        }
+        try {
+            Field field = InputController.class.getDeclaredField("dispatcher");
+            field.setAccessible(true);
+            return (MessageWorker) field.get(controller);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 }

@@ -44,7 +44,7 @@ public class TestScreensTest {
 
         File result = new File(HitTestRunner.testDir + "/hit/result.txt");
         TextView shown = screen.findViewById(R.id.test_result);
-        for (int i = 0; i < 200 && !shown.getText().toString().contains("top5"); i++) {
+        for (int i = 0; i < 1500 && !shown.getText().toString().contains("top5"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
