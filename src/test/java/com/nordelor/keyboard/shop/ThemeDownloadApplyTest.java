@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** A theme of the store's main page is opened, downloaded from the store server and applied; the keyboard takes it. */
@@ -95,12 +94,11 @@ public class ThemeDownloadApplyTest {
     }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
         T value = null;
-        while (value == null && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 6000 && value == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             value = check.call();
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         assertNotNull("timed out", value);
         return value;

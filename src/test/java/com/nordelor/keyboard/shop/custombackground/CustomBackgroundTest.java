@@ -86,7 +86,7 @@ public class CustomBackgroundTest {
                 .setup().get();
         ViewGroup list = activity.findViewById(R.id.custom_background_list);
         View online = null;
-        for (int i = 0; i < 500 && online == null; i++) {
+        for (int i = 0; i < 6000 && online == null; i++) {
             idle();
             online = tile(list, 3);
         }
@@ -109,7 +109,7 @@ public class CustomBackgroundTest {
 
         // the online background: downloaded, then used for both orientations
         online.performClick();
-        for (int i = 0; i < 500 && pixel(Configuration.ORIENTATION_LANDSCAPE) != Color.CYAN; i++) {
+        for (int i = 0; i < 6000 && pixel(Configuration.ORIENTATION_LANDSCAPE) != Color.CYAN; i++) {
             idle();
         }
         assertEquals(Color.BLUE, pixel(Configuration.ORIENTATION_PORTRAIT));

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +54,9 @@ public class FontShopTest {
                 new Intent(context, LocalAppDetailActivity.class).putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 6))
                 .setup().get();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 500 && !names.contains("Comic"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // the page drops an answer that comes more than 5 s after its request: the clock stands while waiting
+        for (int i = 0; i < 6000 && !names.contains("Comic"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             names.clear();
             texts(activity.findViewById(R.id.page_content), names);

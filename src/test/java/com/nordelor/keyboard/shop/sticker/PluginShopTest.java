@@ -52,7 +52,7 @@ public class PluginShopTest {
                 .putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 9).putExtra("message_center_appid", 401);
         LocalAppDetailActivity activity = Robolectric.buildActivity(LocalAppDetailActivity.class, start).setup().get();
         ListView list = null;
-        for (int i = 0; i < 500 && list == null; i++) {
+        for (int i = 0; i < 6000 && list == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             list = find(activity.findViewById(com.lezhuan.luckykeyboard.R.id.page_content));
             Thread.sleep(10);

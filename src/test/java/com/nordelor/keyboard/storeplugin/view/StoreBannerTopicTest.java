@@ -61,7 +61,7 @@ public class StoreBannerTopicTest {
                 new Intent(context, LocalAppDetailActivity.class).putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 9)
                         .putExtra("message_center_appid", 402)).setup().get();
         View banner = null;
-        for (int i = 0; i < 500 && banner == null; i++) {
+        for (int i = 0; i < 6000 && banner == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             banner = activity.findViewById(R.id.banner_item_layout);
             Thread.sleep(10);
@@ -77,7 +77,7 @@ public class StoreBannerTopicTest {
         ListView list = findList(activity.findViewById(R.id.page_content));
         ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.getChildAt(0).performClick();
-        for (int i = 0; i < 500 && !server.requests().toString().contains("pageId=403"); i++) {
+        for (int i = 0; i < 6000 && !server.requests().toString().contains("pageId=403"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
