@@ -54,7 +54,8 @@ public class SignInDoubleTest {
 
         LuckyDogServer server = LuckyDogTestAccount.start();
         server.setEventReward(7, 80);
-        server.setEventReward(14, 80);
+        // the double of day 7
+        server.setEventReward(14, 90);
         String user = LuckyDogTestAccount.userId(server);
         // six days signed, the last yesterday
         SignInList streak = new SignInList();
@@ -81,8 +82,8 @@ public class SignInDoubleTest {
         // the reward is posted a moment after the video closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-        waitUntil(() -> SignInManager.load().getRecords().get(6).getDoubleReward() == 80);
-        assertEquals(afterSignIn + 80, server.getCredits(user));
+        waitUntil(() -> SignInManager.load().getRecords().get(6).getDoubleReward() == 90);
+        assertEquals(afterSignIn + 90, server.getCredits(user));
         abServer.stop();
     }
 
