@@ -86,6 +86,17 @@ public class StoreServer {
         return putItem(pageId, new JSONObject().put("type", 4).put("appInfo", app));
     }
 
+    /** Adds a key tone pack to page pageId; its download is the zip fileName under root, at this server. */
+    public synchronized StoreServer putKeyTone(int pageId, int mapId, String title, String fileName)
+            throws JSONException {
+        JSONObject tone = new JSONObject()
+                .put("mapId", mapId)
+                .put("title", title)
+                .put("icon", baseUrl() + "/icon/" + mapId + ".png")
+                .put("downUrl", baseUrl() + "/" + fileName);
+        return putItem(pageId, new JSONObject().put("keyToneInfo", tone));
+    }
+
     public synchronized StoreServer putItem(int pageId, JSONObject item) {
         JSONArray items = pages.get(pageId);
         if (items == null) {

@@ -7,20 +7,20 @@ import java.util.List;
 /**
  * A category of a store page: its items (one page of them), its child categories (tabs), how it
  * is shown (type, style, display type, banner category) and which page of how many it holds.
- * Type 1 is a category of tabs, 2 a list of items.
+ * Type 1 is a category of tabs, 2 a list of items; a category the server does not say otherwise
+ * of is a list (type 2, style 1).
  */
 public class PluginCategory implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
-    private int type;
+    private int type = 2;
     private int typeId;
     private int subCategoryId;
     private String title;
-    private int style;
+    private int style = 1;
     private int state;
     private int displayType;
-    private int contentType;
     private int bannerId;
     private int currentPage;
     private int totalPages;
@@ -52,6 +52,10 @@ public class PluginCategory implements Serializable {
         this.typeId = typeId;
     }
 
+    public int getSubCategoryId() {
+        return subCategoryId;
+    }
+
     public void setSubCategoryId(int subCategoryId) {
         this.subCategoryId = subCategoryId;
     }
@@ -76,8 +80,9 @@ public class PluginCategory implements Serializable {
         this.displayType = displayType;
     }
 
+    /** What the category holds: its type (1 tabs, 2 a list of items). */
     public int getContentType() {
-        return contentType;
+        return type;
     }
 
     public int getBannerId() {

@@ -33,7 +33,6 @@ public class PluginPackageList implements Serializable {
     private int pageIndex;
     private int pageCount;
     private int pageSize;
-    private int displayCount;
     private int offset;
     private int columnCount;
     private int rowCount;
@@ -91,8 +90,9 @@ public class PluginPackageList implements Serializable {
         return map().get((int) id);
     }
 
+    /** Adds a category a screen made itself, known by its sub category id when it has one. */
     public void addCategory(PluginCategory category) {
-        map().put(category.getId(), category);
+        map().put(category.getSubCategoryId() != 0 ? category.getSubCategoryId() : category.getId(), category);
         categories.add(category);
     }
 
@@ -150,8 +150,9 @@ public class PluginPackageList implements Serializable {
         this.pageSize = pageSize;
     }
 
+    /** What the page's list shows, as its store type (8 key tones), which picks the list's adapter. */
     public void setDisplayCount(int displayCount) {
-        this.displayCount = displayCount;
+        this.storeType = displayCount;
     }
 
     public void setOffset(int offset) {
