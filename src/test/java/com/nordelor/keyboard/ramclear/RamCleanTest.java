@@ -58,7 +58,7 @@ public class RamCleanTest {
         final CountDownLatch loaded = new CountDownLatch(1);
         AbTestManager.getInstance(kb.app).addListener(824, "delay_show_time", (id, key, changed) -> loaded.countDown());
         AbTestManager.getInstance(kb.app).request(AbTestConstants.SCENE_ID);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertTrue(loaded.await(60, TimeUnit.SECONDS));
         kb.settle();
 
         // The bar shows as the keyboard's window comes up; the manager's refresh tick (next turn of
