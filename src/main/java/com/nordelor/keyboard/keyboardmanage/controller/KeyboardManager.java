@@ -483,6 +483,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void onStartInput(EditorInfo info, boolean restarting) {
         this.editorInfo = info;
         getInputView();
+        viewController.ensureComposingPopup();
         keyboardShown = true;
         keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
         candidateController.resetInput();
@@ -664,6 +665,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             keyboardController.toggleSymbolKeyboard(primaryCode);
             return;
         }
+        // The edit pad's action codes (-133..-148) go to its EditActionHandler.
+        if (isEditing() && primaryCode <= -133 && primaryCode >= -148) {
+            coolKeyboard.handleKeyText(primaryCode, null);
+            return;
+        }
         coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
         getNetProfitTask().onKeyInput(primaryCode);
     }
@@ -713,8 +719,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         coolKeyboard.commitText(symbol);
     }
 
+    /** After the top menu's edit item: the pad shown takes the field's enter action, so its keys are redrawn. */
     public void sendEnterAction() {
-        coolKeyboard.sendKeyChar('\n');
+        if (keyboardController != null && keyboardController.getMainKeyboardView() != null) {
+            keyboardController.getMainKeyboardView().invalidate();
+        }
     }
 
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -1033,8 +1042,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return connection != null ? connection.getComposingLength() : 0;
     }
 
+    /** Composing text goes to the keyboard's popup unless the setting says "shown in the input box". */
     public boolean isComposingInView() {
-        return "显示在输入框中".equals(settings.getComposingLocation());
+        return !"显示在输入框中".equals(settings.getComposingLocation());
     }
 
     public void clearComposing() {
@@ -1231,9 +1241,10 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         keyboardMode = panel;
     }
 
-    public void switchPanel(boolean editPanel) {
+    /** The top menu's edit item: the edit pad (variation 3 of the keyboard), shifted or not. */
+    public void switchPanel(boolean caps) {
         if (keyboardController != null) {
-            keyboardController.toggleSymbolKeyboard(editPanel ? -161 : -162);
+            keyboardController.showVariation(3, caps);
         }
     }
 
