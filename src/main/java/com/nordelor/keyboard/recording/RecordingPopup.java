@@ -5,9 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -16,7 +20,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nordelor.keyboard.ui.ResourceUtils;
+import com.lezhuan.luckykeyboard.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +76,55 @@ public class RecordingPopup {
      * 屏幕常亮标记
      */
     private PowerManager.WakeLock wakeLock;
+
+    public RecordingPopup(Context context) {
+        this.context = context;
+        threads = new ArrayList<Thread>();
+        recordManager = new RecordManager();
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // "init": the progress back at the start
+                if ("init".equals(msg.getData().getString("key"))) {
+                    progressBar.setProgress(0);
+                }
+            }
+        };
+        View contentView = LayoutInflater.from(context).inflate(R.layout.recording_popup, null);
+        waveImages = new HashMap<Integer, ImageView>();
+        for (int i = 1; i <= 11; i++) {
+            waveImages.put(i, (ImageView) findView(contentView, "rec_wave_" + i));
+        }
+        progressBar = (ProgressBar) findView(contentView, "rec_schedule");
+        currentTimeText = (TextView) findView(contentView, "rec_txt_beginTime");
+        recordingAnimation = new AnimationDrawable();
+        originalRadio = (RadioButton) findView(contentView, "rec_radio_original");
+        manRadio = (RadioButton) findView(contentView, "rec_radio_man");
+        womanRadio = (RadioButton) findView(contentView, "rec_radio_woman");
+        childRadio = (RadioButton) findView(contentView, "rec_radio_child");
+        oldManRadio = (RadioButton) findView(contentView, "rec_radio_old_man");
+        playButton = (ImageView) findView(contentView, "rec_play_btn");
+        talkButton = (Button) findView(contentView, "rec_btn_talk");
+        primaryButton = (Button) findView(contentView, "rec_btn_primary");
+        secondaryButton = (Button) findView(contentView, "rec_btn_secondary");
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private View findView(View contentView, String name) {
+        return contentView.findViewById(ResourceUtils.getResourceIdByType(context, name, 8));
+    }
+
+    /**
+     * Shows the popup, ready for a new recording, at the bottom of the parent's window; the screen
+     * is kept on while it shows.
+     */
+    public void show(View parent) {
+        resetRecordingState();
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "keyboard:recording");
+        wakeLock.acquire();
+    }
 
     /**
      * 关闭线程

@@ -3,6 +3,8 @@ package com.nordelor.keyboard.input;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.nordelor.keyboard.ui.CandidateView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +105,19 @@ public final class EngineKeyboard {
             }
         }
         return null;
+    }
+
+    /** Shows the keyboard's window, as the system does once it has given the window its token. */
+    public void showWindow() {
+        try {
+            Method setToken = keyboard.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(keyboard.getWindow(), new Binder());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        keyboard.showWindow(true);
+        settle();
     }
 
     /** Lets the input worker thread and the main looper run what the keys queued, the clock going on as it would. */

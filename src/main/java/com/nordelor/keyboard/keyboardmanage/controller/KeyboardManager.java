@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.keyboardmanage.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -47,6 +48,10 @@ import com.nordelor.keyboard.setting.KeyboardSettings;
 import com.nordelor.keyboard.sound.KeySoundPlayer;
 import com.nordelor.keyboard.theme.ThemeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
+import com.nordelor.keyboard.preferences.KeyboardSettingMainActivity;
+import com.nordelor.keyboard.store.LocalAppDetailActivity;
+import com.nordelor.keyboard.topmenu.TopmenuPopupwindow;
+import com.nordelor.keyboard.topmenu.data.TopMenuDataProvider;
 import com.nordelor.keyboard.ui.CandidateView;
 import com.nordelor.keyboard.ui.FaceKeyboardLayout1;
 import com.nordelor.keyboard.ui.LeftMenuController;
@@ -139,6 +144,17 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.languageData = KeyboardStateManager.getInstance(context);
         this.themeManager = new ThemeManager(this);
         this.viewController = new KeyboardViewController(this);
+        // A theme picked while the keyboard runs (SkinSettings -> ThemeManager) redraws its views.
+        this.themeManager.addListener(new ThemeManager.SkinListener() {
+            public boolean onSkinLoaded(ThemeResourceLoader theme) {
+                viewController.applyTheme(theme);
+                return keyboardController != null && keyboardController.onSkinLoaded(theme);
+            }
+
+            public boolean onSkinUnloaded(ThemeResourceLoader theme) {
+                return viewController.refreshTheme(theme);
+            }
+        });
         this.candidateController = new CandidateController(this);
         this.composingSpanner = new ComposingSpanner(this);
         this.greetingsController = new GreetingsController();
@@ -257,6 +273,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public FaceKeyboardManager getFaceKeyboardManager() {
         if (faceKeyboardManager == null) {
             faceKeyboardManager = new FaceKeyboardManager(this);
+            faceKeyboardManager.setFootTab(viewController.getFaceFootTab());
         }
         return faceKeyboardManager;
     }
@@ -713,8 +730,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         coolKeyboard.commitText(symbol);
     }
 
+    /** Entering the edit panel (the top menu's edit item): it starts with no text being selected. */
     public void sendEnterAction() {
-        coolKeyboard.sendKeyChar('\n');
+        editActionHandler.stopSelection();
     }
 
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -1052,7 +1070,24 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public void setKeyboardOption(int option) {
+        if (option == R.id.topmenu_logo_btn) {
+            toggleTopmenu();
+            return;
+        }
         this.keyboardOption = option;
+    }
+
+    /** The candidate bar's logo: the top menu panel over the keys, or closed again. */
+    private void toggleTopmenu() {
+        TopmenuPopupwindow popup = viewController.getTopmenuPopup();
+        if (popup.isShowing()) {
+            popup.dismiss(true);
+            return;
+        }
+        popup.setKeyboardManager(this);
+        popup.setThemeLoader(getThemeManager());
+        popup.setMenuItems(TopMenuDataProvider.getInstance(context).getItems(false));
+        popup.show(viewController.getCandidateRootView(), getInputView());
     }
 
     // ---- modes and panels ----
@@ -1222,18 +1257,25 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return false;
     }
 
+    /** The top menu's theme item: the store's page of the shop type, opened from the entrance. */
     public void switchMode(int mode, int panel) {
-        setKeyboardMode(mode);
-        switchPanel(panel);
+        startScreen(new Intent(context, LocalAppDetailActivity.class)
+                .putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, mode).putExtra("entrances_id", panel));
     }
 
+    /** The top menu's settings item: the settings screen, opened from the entrance. */
     public void switchPanel(int panel) {
-        keyboardMode = panel;
+        startScreen(new Intent(context, KeyboardSettingMainActivity.class).putExtra("entrances_id", panel));
     }
 
+    private void startScreen(Intent intent) {
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The top menu's edit item: the edit keyboard (cursor, select, copy, paste) in place of the keys. */
     public void switchPanel(boolean editPanel) {
         if (keyboardController != null) {
-            keyboardController.toggleSymbolKeyboard(editPanel ? -161 : -162);
+            keyboardController.showVariation(3, false);
         }
     }
 
