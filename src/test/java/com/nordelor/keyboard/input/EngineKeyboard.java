@@ -3,12 +3,16 @@ package com.nordelor.keyboard.input;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -16,14 +20,16 @@ import android.widget.EditText;
 
 import com.facilems.FtInput.CandidateItemInfo;
 import com.facilems.FtInput.FtKeymap;
+import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
 import com.nordelor.keyboard.ui.CandidateView;
+import com.nordelor.keyboard.ui.frame.Key2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +58,39 @@ public final class EngineKeyboard {
         settle();
     }
 
+    /**
+     * Shows the keyboard's window as the system does when the field asks for the keyboard: with the window token
+     * the system gives it, then showWindow (which starts the input view again and lays the window out).
+     */
+    public void show() {
+        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        keyboard.showWindow(true);
+        settle();
+        View root = keyboard.getWindow().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The first view of the given type in the keyboard's window (depth first). */
+    public <T extends View> T view(Class<T> type) {
+        return view(keyboard.getWindow().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T view(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T c = view(((ViewGroup) v).getChildAt(i), type);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** Switches the keyboard to a language pack and keyboard type (KeyboardTypeManager's modes). */
     public void language(String loc, Locale locale, int languageCode, int keyboardType, FtKeymap[] keymaps) {
         LanguagePackContext pack = new LanguagePackContext(app, "", "", "", "udb_" + loc, "", false, loc, locale,
@@ -63,6 +102,89 @@ public final class EngineKeyboard {
     /** A key of the layout: its code and, for keys of the key map, its engine code (0xE000 + position). */
     public void key(int code, int keymapCode) {
         keyboard.handleTouch(code, keymapCode, null, 0, 0);
+        settle();
+    }
+
+    /**
+     * Puts the keyboard's window on the screen, laid out, with a window token for its popups (the
+     * composing text, the candidate table, the top menu); returns its root view.
+     */
+    public View showWindow() {
+        View decor = keyboard.getWindow().getWindow().getDecorView();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
+        params.token = new Binder();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(decor, params);
+        // As the system does when the window shows the candidates view.
+        keyboard.onStartCandidatesView(keyboard.getCurrentInputEditorInfo(), false);
+        settle();
+        return decor;
+    }
+
+    /** Moves to a field of this input type (InputType's class and variation), as when the user taps another field. */
+    public void field(int inputType) {
+        field.setInputType(inputType);
+        EditorInfo info = new EditorInfo();
+        info.inputType = inputType;
+        info.packageName = app.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /** The codes of the keys of the keyboard shown. */
+    public List<Integer> keys() {
+        List<Integer> out = new ArrayList<>();
+        for (Key2 key : keyboard.getKeyboardManager().getKeyboardView().getCurrentKeyboardView().getKeys()) {
+            out.add(key.codes[0]);
+        }
+        return out;
+    }
+
+    /** A finger's tap on the key of this code on the keyboard shown: down and up at its centre. */
+    public void tap(int code) {
+        BaseKeyboardController controller = keyboard.getKeyboardManager().getKeyboardView();
+        for (Key2 key : controller.getCurrentKeyboardView().getKeys()) {
+            if (key.codes[0] == code) {
+                View view = controller.getMainKeyboardView();
+                float x = key.x + key.width / 2f + view.getPaddingLeft();
+                float y = key.y + key.height / 2f + view.getPaddingTop();
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code + " on the keyboard shown: " + keys());
+    }
+
+    /** A finger's swipe over the keyboard shown, through the centres of these keys in turn. */
+    public void swipe(String keys) {
+        BaseKeyboardController controller = keyboard.getKeyboardManager().getKeyboardView();
+        View view = controller.getMainKeyboardView();
+        long t = SystemClock.uptimeMillis();
+        float lastX = -1;
+        float lastY = -1;
+        for (int i = 0; i < keys.length(); i++) {
+            Key2 key = null;
+            for (Key2 k : controller.getCurrentKeyboardView().getKeys()) {
+                key = k.codes[0] == keys.charAt(i) ? k : key;
+            }
+            float x = key.x + key.width / 2f + view.getPaddingLeft();
+            float y = key.y + key.height / 2f + view.getPaddingTop();
+            for (int step = 1; i > 0 && step <= 10; step++) {
+                t += 10;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                        lastX + (x - lastX) * step / 10, lastY + (y - lastY) * step / 10, 0));
+            }
+            if (i == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            }
+            lastX = x;
+            lastY = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, lastX, lastY, 0));
         settle();
     }
 
@@ -105,19 +227,6 @@ public final class EngineKeyboard {
             }
         }
         return null;
-    }
-
-    /** Shows the keyboard's window, as the system does once it has given the window its token. */
-    public void showWindow() {
-        try {
-            Method setToken = keyboard.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-            setToken.setAccessible(true);
-            setToken.invoke(keyboard.getWindow(), new Binder());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        keyboard.showWindow(true);
-        settle();
     }
 
     /** Lets the input worker thread and the main looper run what the keys queued, the clock going on as it would. */

@@ -30,7 +30,7 @@ public class RecordingPopupTest {
     @Test
     public void hidingTheKeyboardDismissesAndResetsThePopup() {
         EngineKeyboard k = new EngineKeyboard();
-        k.showWindow();
+        k.show();
         RecordingPopup recorder = new RecordingPopup(k.keyboard);
         k.keyboard.getKeyboardController().setRecorder(recorder);
         recorder.show(k.keyboard.getKeyboardController().getCandidateRootView());

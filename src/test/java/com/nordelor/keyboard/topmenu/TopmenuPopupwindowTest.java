@@ -41,7 +41,7 @@ public class TopmenuPopupwindowTest {
     @Test
     public void eachItemDoesWhatItsTapSays() {
         k = new EngineKeyboard();
-        k.showWindow();
+        k.show();
         KeyboardManager manager = k.keyboard.getKeyboardManager();
 
         Intent started = tap(THEME);
