@@ -151,12 +151,12 @@ public class ThemeSettings {
     	try {
     		cursor = cr.query(tmpUri, new String[]{ keyName }, null, new String[] { "Boolean" }, null);
 			if(cursor != null) {
-				int result =0;
+				int result = defaultValue ? 1 : 0;
 				if (cursor != null && cursor.moveToFirst()) {
 					result = cursor.getInt(0);
 				} 	
-				// Only an int of exactly 1 counts as true; an empty cursor leaves result at 0, so
-				// a missing key returns false rather than defaultValue.
+				// Only an int of exactly 1 counts as true; an empty cursor (a missing key) keeps
+				// defaultValue.
 				if( result == 1) {
 					return true;
 				} 				

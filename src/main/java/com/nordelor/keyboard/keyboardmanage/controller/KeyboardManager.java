@@ -555,6 +555,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public void prepareWindow() {
         viewController.updateBackgroundOnShow();
+        // the theme's video or GIF behind the keys, else its picture
+        viewController.refreshBackgroundView();
     }
 
     public void onWindowShown() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 public class TopmenuItem {
     private long id;
     private String title;
+    private String label;
     private Drawable icon;
     private Drawable labelIcon;
     private String key = "";
@@ -45,8 +46,12 @@ public class TopmenuItem {
         this.id = id;
     }
 
+    /**
+     * The address of a picture label that a button loads in place of its icon; the built-in items
+     * have none and show their icon.
+     */
     public String getLabel() {
-        return title;
+        return label;
     }
 
     public void setTitle(String title) {
@@ -62,7 +67,7 @@ public class TopmenuItem {
     }
 
     public Drawable getLabelIcon() {
-        return labelIcon;
+        return labelIcon != null ? labelIcon : icon;
     }
 
     public void setKey(String key) {
