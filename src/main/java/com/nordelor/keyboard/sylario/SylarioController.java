@@ -29,6 +29,8 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
 
     public static int barHeight = 0;
 
+    private static boolean embedUnzipStarted;
+
     private static SylarioController instance;
 
     private Context context;
@@ -55,6 +57,11 @@ public class SylarioController implements SylarioBarAdapter.ItemClickListener {
         this.candidateParent = candidateParent;
         if (barHeight == 0 && context != null) {
             barHeight = (int) (context.getResources().getDisplayMetrics().density * 64);
+        }
+        // The bundled pictures are unzipped once, on the first start of input.
+        if (!embedUnzipStarted && SylarioRepository.getInstance().getEmbedImages().isEmpty()) {
+            embedUnzipStarted = true;
+            new SylarioUnzipTask().execute();
         }
     }
 

@@ -23,6 +23,7 @@ public class SylarioUnzipTask extends AsyncTask<String, Void, Boolean> {
         File rootFile = SylarioRepository.getEmbedDir();
         String wuziZipName = "sylario_wuzi_embed.zip";
         File zipFile = new File(rootFile, wuziZipName);
+        rootFile.mkdirs();
 
         try {
             InputStream in = BitmapUtils.openAssetStream(CoolKeyboardApplication.getAppContext(), "sylario/" + wuziZipName);

@@ -134,7 +134,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 				downloadLayout.setVisibility(View.INVISIBLE);
 			}
 			if (zipDownloader != null) {
-				zipDownloader.loadPackage(task.getId());
+				zipDownloader.loadPackage(task.getFileName());
 			}
 			callback.onPackageChanged("com.coolkeyboard.plugin.facecombination.funny", Intent.ACTION_PACKAGE_ADDED);
 		}
@@ -168,7 +168,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			DownloadInfo task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
 			if (task == null || task.isDownloading()) {
 				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
-						"com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
+						"com.coolkeyboard.plugin.facecombination.funny" + zipDownloader.getSuffix(), downloadListener);
 			} else {
 				stickerDownloadLayout.setPaused(true);
 			}
@@ -652,7 +652,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 			if (downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY) == null) {
 				stickerDownloadLayout.setPaused(true);
 				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
-				        "com.coolkeyboard.plugin.facecombination.funny" + "." + zipDownloader.getSuffix(), downloadListener);
+				        "com.coolkeyboard.plugin.facecombination.funny" + zipDownloader.getSuffix(), downloadListener);
 			}
 			StatisticsManager2.getInstance().logEvent("emoji", "emoji_puzzle_down", "emoji_down", "com.coolkeyboard.plugin.facecombination.funny", 1);
 			break;

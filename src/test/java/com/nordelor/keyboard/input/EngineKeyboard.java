@@ -66,6 +66,11 @@ public final class EngineKeyboard {
         ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
                 ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         keyboard.showWindow(true);
+        layout();
+    }
+
+    /** Lays the shown window out again, as the next frame does after its views changed (a panel opened, a tab tapped). */
+    public void layout() {
         settle();
         View root = keyboard.getWindow().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -127,6 +132,18 @@ public final class EngineKeyboard {
         info.inputType = inputType;
         info.packageName = app.getPackageName();
         InputConnection ic = field.onCreateInputConnection(info);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /** Moves to a text field of another app (its package name), as when the user types in that app. */
+    public void app(String packageName) {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = packageName;
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
         settle();

@@ -257,6 +257,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public FaceKeyboardManager getFaceKeyboardManager() {
         if (faceKeyboardManager == null) {
             faceKeyboardManager = new FaceKeyboardManager(this);
+            // The panel's foot tabs lie in the candidate area, under the panel.
+            faceKeyboardManager.setFootTab(viewController.getFaceFootTab());
         }
         return faceKeyboardManager;
     }
@@ -489,6 +491,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         candidateController.resetInput();
         candidateController.attachRootView();
         getNetProfitTask().refreshVisibility();
+        getSylarioManager().onStartInput(context, info, getInputView().getWindowToken(), viewController.getCandidateParent());
     }
 
     /**
@@ -908,6 +911,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             case 4098:
                 if (message.obj instanceof ComposingText) {
                     candidateController.setComposingText((ComposingText) message.obj);
+                    getSylarioManager().onKeywordChanged(((ComposingText) message.obj).text);
                 }
                 break;
             case 4099:
