@@ -906,12 +906,12 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             case 4097:
                 if (message.obj instanceof CandidateList) {
                     candidateController.onInputUpdate((CandidateList) message.obj);
+                    getSylarioManager().onKeywordChanged(((CandidateList) message.obj).text);
                 }
                 break;
             case 4098:
                 if (message.obj instanceof ComposingText) {
                     candidateController.setComposingText((ComposingText) message.obj);
-                    getSylarioManager().onKeywordChanged(((ComposingText) message.obj).text);
                 }
                 break;
             case 4099:
