@@ -3,8 +3,13 @@ package com.nordelor.keyboard.input;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +26,7 @@ import com.nordelor.keyboard.ui.CandidateView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +93,72 @@ public final class EngineKeyboard {
             }
         }
         return out;
+    }
+
+    /**
+     * Shows the keyboard's window as the system does once it has given the service its window token:
+     * the views get attached and laid out, so lists and pagers fill and taps reach them.
+     */
+    public void showWindow() {
+        if (!keyboard.getWindow().isShowing()) {
+            try {
+                Method setToken = keyboard.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+                setToken.setAccessible(true);
+                setToken.invoke(keyboard.getWindow(), new Binder());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            keyboard.showWindow(true);
+        }
+        settle();
+    }
+
+    /** The top menu's face item (KeyboardManager.toggleKeyboard): the emoji, sticker and GIF panel in place of the keys. */
+    public void openFacePanel() {
+        keyboard.getKeyboardManager().toggleKeyboard();
+        showWindow();
+    }
+
+    /** The views of a type on screen in the keyboard's window (not popups, not a pager's other pages), in layout order. */
+    public <T extends View> List<T> views(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(keyboard.getWindow().getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    /** A finger on the keyboard's window at a view's centre (MotionEvent action), then the clock runs on by millis. */
+    public void touch(int action, View at, long millis) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        touch(action, xy[0] + at.getWidth() / 2, xy[1] + at.getHeight() / 2, millis);
+    }
+
+    public void touch(int action, int x, int y, long millis) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        keyboard.getWindow().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    private long downTime;
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
     }
 
     private static CandidateView find(View v) {

@@ -29,12 +29,14 @@ public class ZipPackageManager {
 
 
     /**
-     * Scans the directory right away, so the manager is filled before the constructor returns.
+     * Makes the directory (downloads and the emoji file observer expect it) and scans it right
+     * away, so the manager is filled before the constructor returns.
      */
     public ZipPackageManager(String path, String suffix) {
         this.directoryPath = path;
         this.suffix = suffix;
         this.directory = new File(directoryPath);
+        directory.mkdirs();
         reload();
     }
 

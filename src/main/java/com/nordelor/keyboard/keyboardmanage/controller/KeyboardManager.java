@@ -257,6 +257,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public FaceKeyboardManager getFaceKeyboardManager() {
         if (faceKeyboardManager == null) {
             faceKeyboardManager = new FaceKeyboardManager(this);
+            // The panel's foot tabs lie in the candidate area, under the panel.
+            faceKeyboardManager.setFootTab(viewController.getFaceFootTab());
         }
         return faceKeyboardManager;
     }
