@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,11 @@ public final class EngineKeyboard {
         ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
                 ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         keyboard.showWindow(true);
+        layout();
+    }
+
+    /** Lays the shown window out again, as the next frame does after its views changed (a panel opened, a tab tapped). */
+    public void layout() {
         settle();
         View root = keyboard.getWindow().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -130,6 +137,18 @@ public final class EngineKeyboard {
         info.inputType = inputType;
         info.packageName = app.getPackageName();
         InputConnection ic = field.onCreateInputConnection(info);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /** Moves to a text field of another app (its package name), as when the user types in that app. */
+    public void app(String packageName) {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = packageName;
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
         settle();
@@ -215,6 +234,72 @@ public final class EngineKeyboard {
             }
         }
         return out;
+    }
+
+    /**
+     * Shows the keyboard's window as the system does once it has given the service its window token:
+     * the views get attached and laid out, so lists and pagers fill and taps reach them.
+     */
+    private void showInputWindow() {
+        if (!keyboard.getWindow().isShowing()) {
+            try {
+                Method setToken = keyboard.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+                setToken.setAccessible(true);
+                setToken.invoke(keyboard.getWindow(), new Binder());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            keyboard.showWindow(true);
+        }
+        settle();
+    }
+
+    /** The top menu's face item (KeyboardManager.toggleKeyboard): the emoji, sticker and GIF panel in place of the keys. */
+    public void openFacePanel() {
+        keyboard.getKeyboardManager().toggleKeyboard();
+        showInputWindow();
+    }
+
+    /** The views of a type on screen in the keyboard's window (not popups, not a pager's other pages), in layout order. */
+    public <T extends View> List<T> views(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(keyboard.getWindow().getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    /** A finger on the keyboard's window at a view's centre (MotionEvent action), then the clock runs on by millis. */
+    public void touch(int action, View at, long millis) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        touch(action, xy[0] + at.getWidth() / 2, xy[1] + at.getHeight() / 2, millis);
+    }
+
+    public void touch(int action, int x, int y, long millis) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        keyboard.getWindow().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    private long downTime;
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
     }
 
     private static CandidateView find(View v) {

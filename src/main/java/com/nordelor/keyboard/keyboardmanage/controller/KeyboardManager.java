@@ -273,6 +273,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public FaceKeyboardManager getFaceKeyboardManager() {
         if (faceKeyboardManager == null) {
             faceKeyboardManager = new FaceKeyboardManager(this);
+            // The panel's foot tabs lie in the candidate area, under the panel.
             faceKeyboardManager.setFootTab(viewController.getFaceFootTab());
         }
         return faceKeyboardManager;
@@ -506,6 +507,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         candidateController.resetInput();
         candidateController.attachRootView();
         getNetProfitTask().refreshVisibility();
+        getSylarioManager().onStartInput(context, info, getInputView().getWindowToken(), viewController.getCandidateParent());
     }
 
     /**
@@ -922,6 +924,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             case 4097:
                 if (message.obj instanceof CandidateList) {
                     candidateController.onInputUpdate((CandidateList) message.obj);
+                    getSylarioManager().onKeywordChanged(((CandidateList) message.obj).text);
                 }
                 break;
             case 4098:
