@@ -16,6 +16,10 @@ public class DragSortItemView extends FrameLayout {
     }
 
     void setRow(View row) {
+        // A row adapter may set plain layout params on each bind; the frame measures with margins.
+        if (row.getLayoutParams() != null && !(row.getLayoutParams() instanceof LayoutParams)) {
+            row.setLayoutParams(new LayoutParams(row.getLayoutParams()));
+        }
         if (getChildCount() == 1 && getChildAt(0) == row) {
             return;
         }
