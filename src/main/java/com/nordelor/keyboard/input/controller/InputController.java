@@ -124,6 +124,7 @@ public class InputController implements Handler.Callback,
         }
         // The handler is chosen from the old context's language code, not the new one.
         currentInput = createInputEngine(keyboardType, oldContext.language_code);
+        refreshAssistSymbols(true, false);
         currentInput.onKeymapsLoaded(keymaps);
         // The handlers read isCustomLayout() in switchLanguage, so it is set from the new keyboard
         // type first.
