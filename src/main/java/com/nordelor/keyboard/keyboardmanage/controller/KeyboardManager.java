@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.keyboardmanage.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -47,6 +48,10 @@ import com.nordelor.keyboard.setting.KeyboardSettings;
 import com.nordelor.keyboard.sound.KeySoundPlayer;
 import com.nordelor.keyboard.theme.ThemeManager;
 import com.nordelor.keyboard.theme.ThemeResourceLoader;
+import com.nordelor.keyboard.preferences.KeyboardSettingMainActivity;
+import com.nordelor.keyboard.store.LocalAppDetailActivity;
+import com.nordelor.keyboard.topmenu.TopmenuPopupwindow;
+import com.nordelor.keyboard.topmenu.data.TopMenuDataProvider;
 import com.nordelor.keyboard.ui.CandidateView;
 import com.nordelor.keyboard.ui.FaceKeyboardLayout1;
 import com.nordelor.keyboard.ui.LeftMenuController;
@@ -139,6 +144,17 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.languageData = KeyboardStateManager.getInstance(context);
         this.themeManager = new ThemeManager(this);
         this.viewController = new KeyboardViewController(this);
+        // A theme picked while the keyboard runs (SkinSettings -> ThemeManager) redraws its views.
+        this.themeManager.addListener(new ThemeManager.SkinListener() {
+            public boolean onSkinLoaded(ThemeResourceLoader theme) {
+                viewController.applyTheme(theme);
+                return keyboardController != null && keyboardController.onSkinLoaded(theme);
+            }
+
+            public boolean onSkinUnloaded(ThemeResourceLoader theme) {
+                return viewController.refreshTheme(theme);
+            }
+        });
         this.candidateController = new CandidateController(this);
         this.composingSpanner = new ComposingSpanner(this);
         this.greetingsController = new GreetingsController();
@@ -257,7 +273,6 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public FaceKeyboardManager getFaceKeyboardManager() {
         if (faceKeyboardManager == null) {
             faceKeyboardManager = new FaceKeyboardManager(this);
-            // The panel's foot tabs lie in the candidate area, under the panel.
             faceKeyboardManager.setFootTab(viewController.getFaceFootTab());
         }
         return faceKeyboardManager;
@@ -485,6 +500,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void onStartInput(EditorInfo info, boolean restarting) {
         this.editorInfo = info;
         getInputView();
+        viewController.ensureComposingPopup();
         keyboardShown = true;
         keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
         candidateController.resetInput();
@@ -539,6 +555,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     public void prepareWindow() {
         viewController.updateBackgroundOnShow();
+        // the theme's video or GIF behind the keys, else its picture
+        viewController.refreshBackgroundView();
     }
 
     public void onWindowShown() {
@@ -666,6 +684,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             keyboardController.toggleSymbolKeyboard(primaryCode);
             return;
         }
+        // The edit pad's action codes (-133..-148) go to its EditActionHandler.
+        if (isEditing() && primaryCode <= -133 && primaryCode >= -148) {
+            coolKeyboard.handleKeyText(primaryCode, null);
+            return;
+        }
         coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
         getNetProfitTask().onKeyInput(primaryCode);
     }
@@ -715,8 +738,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         coolKeyboard.commitText(symbol);
     }
 
+    /** After the top menu's edit item: the pad shown takes the field's enter action, so its keys are redrawn. */
     public void sendEnterAction() {
-        coolKeyboard.sendKeyChar('\n');
+        if (keyboardController != null && keyboardController.getMainKeyboardView() != null) {
+            keyboardController.getMainKeyboardView().invalidate();
+        }
     }
 
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -1035,8 +1061,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return connection != null ? connection.getComposingLength() : 0;
     }
 
+    /** Composing text goes to the keyboard's popup unless the setting says "shown in the input box". */
     public boolean isComposingInView() {
-        return "显示在输入框中".equals(settings.getComposingLocation());
+        return !"显示在输入框中".equals(settings.getComposingLocation());
     }
 
     public void clearComposing() {
@@ -1054,7 +1081,24 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public void setKeyboardOption(int option) {
+        if (option == R.id.topmenu_logo_btn) {
+            toggleTopmenu();
+            return;
+        }
         this.keyboardOption = option;
+    }
+
+    /** The candidate bar's logo: the top menu panel over the keys, or closed again. */
+    private void toggleTopmenu() {
+        TopmenuPopupwindow popup = viewController.getTopmenuPopup();
+        if (popup.isShowing()) {
+            popup.dismiss(true);
+            return;
+        }
+        popup.setKeyboardManager(this);
+        popup.setThemeLoader(getThemeManager());
+        popup.setMenuItems(TopMenuDataProvider.getInstance(context).getItems(false));
+        popup.show(viewController.getCandidateRootView(), getInputView());
     }
 
     // ---- modes and panels ----
@@ -1224,18 +1268,25 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return false;
     }
 
+    /** The top menu's theme item: the store's page of the shop type, opened from the entrance. */
     public void switchMode(int mode, int panel) {
-        setKeyboardMode(mode);
-        switchPanel(panel);
+        startScreen(new Intent(context, LocalAppDetailActivity.class)
+                .putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, mode).putExtra("entrances_id", panel));
     }
 
+    /** The top menu's settings item: the settings screen, opened from the entrance. */
     public void switchPanel(int panel) {
-        keyboardMode = panel;
+        startScreen(new Intent(context, KeyboardSettingMainActivity.class).putExtra("entrances_id", panel));
     }
 
-    public void switchPanel(boolean editPanel) {
+    private void startScreen(Intent intent) {
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The top menu's edit item: the edit pad (variation 3 of the keyboard), shifted or not. */
+    public void switchPanel(boolean caps) {
         if (keyboardController != null) {
-            keyboardController.toggleSymbolKeyboard(editPanel ? -161 : -162);
+            keyboardController.showVariation(3, caps);
         }
     }
 
