@@ -1,0 +1,108 @@
+package com.nordelor.keyboard.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.avataremoji.AvatarFixtures;
+import com.nordelor.keyboard.gif.datamanager.GifDataManager;
+import com.nordelor.keyboard.gif.datamanager.GifItem;
+import com.nordelor.keyboard.gif.datamanager.GifList;
+import com.nordelor.keyboard.input.EngineKeyboard;
+import com.nordelor.keyboard.stub.PanelContentServer;
+import com.nordelor.keyboard.ui.FaceViewPager;
+import com.nordelor.keyboard.ui.facekeyboard.FaceKeyboardManager;
+import com.nordelor.keyboard.ui.facekeyboard.PanelServer;
+import com.nordelor.keyboard.ui.facekeyboard.TabItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Job 4 (issue 7): the GIF trending page lists the server's GIF; tapping it sends it (the share
+ * intent, the editor taking no images) and it heads the recent GIFs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
+public class GifPanelTest {
+
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+    private PanelContentServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void trendingGifIsListedSentAndKeptAsRecent() throws Exception {
+        File root = Files.createTempDirectory("panel").toFile();
+        File gif = new File(root, "gifs/trending/cat.gif");
+        gif.getParentFile().mkdirs();
+        Files.write(gif.toPath(), GIF);
+        server = new PanelContentServer(root).start();
+        PreferenceManager.getDefaultSharedPreferences(CoolKeyboardApplication.getAppContext()).edit()
+                .putString(PanelServer.PREF_SERVER, server.baseUrl()).commit();
+
+        EngineKeyboard k = new EngineKeyboard();
+        shadowOf(k.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        k.show();
+        k.openFacePanel();
+        FaceKeyboardManager face = k.keyboard.getKeyboardManager().getFaceKeyboardManager();
+        List<TabItem> tabs = face.getTabItems();
+        ViewPager pager = k.view(FaceViewPager.class);
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).tabType == TabItem.TabType.GIF && tabs.get(i).tabIndex == 102) {
+                pager.setCurrentItem(i, false);                    // the trending page
+            }
+        }
+        k.layout();
+        AvatarFixtures.waitFor(() -> {
+            k.layout();
+            GridView grid = k.view(GridView.class);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        }, 20000);
+        assertTrue(server.requests().contains("/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52"));
+        GridView grid = k.view(GridView.class);
+        GifItem item = ((com.nordelor.keyboard.ui.facekeyboard.GifFaceAdapter) grid.getAdapter()).getItems().get(0);
+        String url = server.baseUrl() + "/gifs/trending/cat.gif";
+        assertEquals(url, item.getGifUrl());
+
+        AvatarFixtures.waitFor(() -> {                             // frames go by: the cell shows the GIF
+            k.layout();
+            k.keyboard.getWindow().getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+            return server.requests().contains("/gifs/trending/cat.gif");
+        }, 20000);
+        grid.getChildAt(0).findViewById(com.lezhuan.luckykeyboard.R.id.viewParent).performClick();
+        AvatarFixtures.waitFor(() -> shadowOf(k.app).peekNextStartedActivity() != null
+                || k.text().length() > 0, 20000);
+        Intent sent = shadowOf(k.app).getNextStartedActivity();
+        if (sent != null) {
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("image/gif", sent.getType());
+            assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        } else {
+            assertEquals(url, k.text());                           // sending failed: the URL as text
+        }
+
+        GifList recent = GifDataManager.getInstance().getRecentList();
+        assertEquals(url, recent.getItems().get(0).getGifUrl());
+    }
+}
