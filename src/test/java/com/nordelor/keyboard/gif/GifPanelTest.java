@@ -91,16 +91,13 @@ public class GifPanelTest {
             return server.requests().contains("/gifs/trending/cat.gif");
         }, 20000);
         grid.getChildAt(0).findViewById(com.lezhuan.luckykeyboard.R.id.viewParent).performClick();
-        AvatarFixtures.waitFor(() -> shadowOf(k.app).peekNextStartedActivity() != null
-                || k.text().length() > 0, 20000);
-        Intent sent = shadowOf(k.app).getNextStartedActivity();
-        if (sent != null) {
-            assertEquals(Intent.ACTION_SEND, sent.getAction());
-            assertEquals("image/gif", sent.getType());
-            assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        } else {
-            assertEquals(url, k.text());                           // sending failed: the URL as text
-        }
+        AvatarFixtures.waitFor(() -> shadowOf(k.app).peekNextStartedActivity() != null, 20000);
+        Intent sent = shadowOf(k.app).getNextStartedActivity();        // the editor takes no images: shared
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/gif", sent.getType());
+        assertEquals(k.app.getPackageName(), sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("", k.text());
 
         GifList recent = GifDataManager.getInstance().getRecentList();
         assertEquals(url, recent.getItems().get(0).getGifUrl());
