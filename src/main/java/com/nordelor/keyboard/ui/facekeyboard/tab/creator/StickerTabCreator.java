@@ -35,8 +35,9 @@ public class StickerTabCreator extends TabCreator {
             for (FaceDataItem2 sticker : stickers) {
                 // type and width hold the pack's tab icons, height its entrance id, selected
                 // whether it has GIFs (FaceStickerDataManager.getStickerBase).
-                // Entrance 112: a sticker page is found by its pack's package name (cacheKey).
-                TabItem item = new TabItem(sticker.context, 112, sticker.type, sticker.width, sticker.height,
+                // Its page index is the pack's entrance id: 112 is a pack not yet downloaded
+                // (StickerLayout); entrance 112 finds an installed page by package name (cacheKey).
+                TabItem item = new TabItem(sticker.context, sticker.height, sticker.type, sticker.width, sticker.height,
                         TabItem.TabType.STICKER, sticker.selected);
                 item.setCacheKey(sticker.name);
                 pages.add(item);
