@@ -1,0 +1,151 @@
+package com.nordelor.keyboard.ui.facekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.nordelor.keyboard.frame.zip.ZipManager;
+import com.nordelor.keyboard.frame.zip.ZipPackageManager;
+import com.nordelor.keyboard.input.EngineKeyboard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Job 3 (issue 7): an installed sticker pack (its package file in the sticker directory and its
+ * provider) is listed in the face panel's sticker group, and a tap on a sticker shares its PNG
+ * (the editor takes no images) through the FileProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoolKeyboardApplication.class)
+public class StickerPanelTest {
+
+    private static final String PACK = "com.coolkeyboard.sticker.funny";
+    /** The pack's only drawable, the first resource aapt numbers. */
+    private static final int STICKER = 0x7f020000;
+
+    @Test
+    public void installedPackIsListedAndATapSendsASticker() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ZipPackageManager stickers = ZipManager.getInstance().getPackageManager(2);
+        File dir = new File(stickers.getDirectoryPath());
+        dir.mkdirs();
+        Files.write(new File(dir, "funny" + stickers.getSuffix()).toPath(), pack());
+        stickers.addPackage(new File(dir, "funny" + stickers.getSuffix()).getPath());
+        assertTrue(stickers.isPackageAvailable(PACK));
+        Robolectric.setupContentProvider(PackProvider.class, PACK + ".stickerprovider");
+
+        EngineKeyboard k = new EngineKeyboard();
+        k.openFacePanel();
+        ViewGroup tabs = (ViewGroup) k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.foot_tab_container);
+        List<ImageView> cells = new ArrayList<>();
+        for (int group = tabs.getChildCount() - 1; group >= 0 && cells.isEmpty(); group--) {
+            k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
+            tabs.getChildAt(group).performClick();
+            k.settle();
+            for (ImageView v : k.views(ImageView.class)) {
+                if (v.getId() == R.id.stickerView) {
+                    cells.add(v);
+                }
+            }
+        }
+        assertTrue("the pack's sticker is listed", cells.size() >= 1);
+
+        ImageView sticker = cells.get(cells.size() - 1);
+        k.touch(MotionEvent.ACTION_DOWN, sticker, 10);
+        k.touch(MotionEvent.ACTION_UP, sticker, 10);
+        Intent sent = shadowOf(k.app).getNextStartedActivity();
+        System.err.println("STK cells=" + cells.size() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " gif=" + k.keyboard.getKeyboardManager().isMimeTypeSupported(com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager.MimeType.GIF));
+        assertNotNull("no sticker sent", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        System.err.println("STK " + sent + " " + uri);
+        assertEquals("image/*", sent.getType());
+        assertEquals(k.app.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath(), uri.getPath().endsWith(STICKER + ".png"));
+    }
+
+    /** A sticker package file: a manifest and one PNG drawable, made with aapt. */
+    private static byte[] pack() throws Exception {
+        File dir = Files.createTempDirectory("sticker").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
+                + "package=\"" + PACK + "\"/>").getBytes("UTF-8"));
+        File drawable = new File(dir, "res/drawable");
+        drawable.mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", new File(drawable, "s1.png"));
+        File apk = new File(dir, "pack.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S",
+                new File(dir, "res").getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return Files.readAllBytes(apk.toPath());
+    }
+
+    /** The pack's provider: its base_info row and one picture. */
+    public static class PackProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if ("picture_info".equals(uri.getLastPathSegment())) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"column_face", "column_gif", "column_gif_static"});
+                cursor.addRow(new Object[]{STICKER, STICKER, STICKER});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{"column_tab_icon", "column_tab_icon_high",
+                    "column_entrance_id", "column_icon", "column_sticker_name", "column_detail_background",
+                    "column_store_preview", "column_has_gif", "column_pad_tab_icon", "column_pad_tab_icon_high"});
+            cursor.addRow(new Object[]{STICKER, STICKER, 200, 1, "Funny", 0, 0, 0, 0, 0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
