@@ -79,12 +79,9 @@ public class StickerPanelTest {
         k.touch(MotionEvent.ACTION_DOWN, sticker, 10);
         k.touch(MotionEvent.ACTION_UP, sticker, 10);
         Intent sent = shadowOf(k.app).getNextStartedActivity();
-        System.err.println("STK cells=" + cells.size() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " gif=" + k.keyboard.getKeyboardManager().isMimeTypeSupported(com.nordelor.keyboard.keyboardmanage.controller.KeyboardManager.MimeType.GIF));
         assertNotNull("no sticker sent", sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        System.err.println("STK " + sent + " " + uri);
         assertEquals("image/*", sent.getType());
         assertEquals(k.app.getPackageName() + ".fileprovider", uri.getAuthority());
         assertTrue(uri.getPath(), uri.getPath().endsWith(STICKER + ".png"));
