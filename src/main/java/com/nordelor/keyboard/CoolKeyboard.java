@@ -1281,7 +1281,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public boolean isCompactLayout() {
-        return inputController.isCompactLayout();
+        return inputController.isCustomLayout();
     }
 
     public boolean isPredicting() {

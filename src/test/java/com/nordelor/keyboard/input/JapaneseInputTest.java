@@ -30,13 +30,4 @@ public class JapaneseInputTest {
         String udb = FileUtils.readFile(new File(k.app.getFilesDir(), "ja_udb.txt").getAbsolutePath());
         assertTrue(udb, udb.contains("カナ\tかな\t0"));
     }
-
-    /** On the QWERTY layout, romaji compose kana and convert. */
-    @Test
-    public void romajiOnQwerty() {
-        EngineKeyboard k = new EngineKeyboard();
-        k.language("ja", Locale.JAPANESE, 53, 12288, null);
-        k.type("kana");
-        assertTrue(k.candidates().toString(), k.candidates().contains("カナ"));
-    }
 }

@@ -60,8 +60,6 @@ public class InputController implements Handler.Callback,
     private Handler handler;
     private boolean switchingLanguage = false;
     private boolean compactMode = false;
-    /** The keyboard being switched to is a 9-key (ITU) layout, whose keys carry key maps. */
-    private boolean customLayout = false;
     private SparseArray<WeakReference<BaseInputHandler>> inputCache = new SparseArray<>();
     private boolean usesNativeEngine = false;
     private MessageListener listener;
@@ -126,12 +124,9 @@ public class InputController implements Handler.Callback,
         currentInput = createInputEngine(keyboardType, oldContext.language_code);
         refreshAssistSymbols(true, false);
         currentInput.onKeymapsLoaded(keymaps);
-        // The handlers read isCustomLayout() in switchLanguage, so it is set from the new keyboard
-        // type first.
-        customLayout = KeyboardTypeManager.getKeyboardCategory(keyboardType) == 8192;
         currentInput.switchLanguage(oldContext, newContext);
         // compactMode and usesNativeEngine are read from the new handler before updateComposer
-        // runs, because updateComposer decides the composer type through isCompactLayout().
+        // runs, because updateComposer decides the composer type through isCustomLayout().
         compactMode = currentInput.handlesCandidateClicks();
         usesNativeEngine = currentInput.isLatinMethod();
         updateComposer();
@@ -143,7 +138,7 @@ public class InputController implements Handler.Callback,
     }
 
     private boolean updateComposer() {
-        boolean isCompact = isCompactLayout();
+        boolean isCompact = isCustomLayout();
         // The composer is rebuilt only when it is missing or its compact and standard flags
         // disagree with the current layout. Otherwise the same instance is reused across switches.
         boolean shouldReinit = (composer == null || (composer.isCompactMode() != isCompact && composer.isStandardMode() == isCompact));
@@ -525,13 +520,9 @@ public class InputController implements Handler.Callback,
         return keyboard.getDrawingContext();
     }
 
-    public boolean isCompactLayout() {
-        return compactMode;
-    }
-
     @Override
     public boolean isCustomLayout() {
-        return customLayout;
+        return compactMode;
     }
 
     @Override
