@@ -18,14 +18,18 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facilems.FtInput.CandidateItemInfo;
 import com.facilems.FtInput.FtKeymap;
+import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.input.controller.InputController;
 import com.nordelor.keyboard.input.controller.MessageWorker;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.KeyboardItemViewLayout;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
 import com.nordelor.keyboard.ui.CandidateView;
 import com.nordelor.keyboard.ui.frame.Key2;
 
@@ -84,6 +88,27 @@ public final class EngineKeyboard {
     }
 
     /** The first view of the given type in the keyboard's window (depth first). */
+    /** Taps the layout of that label in the language and layout picker. */
+    public void pickLayout(String label) {
+        item(view(LanguageSelector.class), label).performClick();
+    }
+
+    private static View item(View v, String text) {
+        if (v instanceof KeyboardItemViewLayout) {
+            TextView label = v.findViewById(R.id.keyboard_tpye_tv);
+            if (label != null && text.contentEquals(label.getText())) {
+                return v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = item(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public <T extends View> T view(Class<T> type) {
         return view(keyboard.getWindow().getWindow().getDecorView(), type);
     }

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.input.EngineKeyboard;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.KeyboardItemViewLayout;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,7 @@ public class FlipLayoutTest {
         ViewSwitcher flipper = k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard_flipper);
         assertEquals(R.id.main_keyboard_layout, flipper.getCurrentView().getId());
 
-        item(k.view(LanguageSelector.class), "T9").performClick();
+        k.pickLayout("T9");
         k.settle();
         assertEquals(R.id.itu_keyboard_layout, flipper.getCurrentView().getId());
         // The pad layout setting of the orientation (KeyboardSettingPadSetActivity's "PadPortraitScreen").
@@ -53,21 +49,5 @@ public class FlipLayoutTest {
         }
         assertEquals("h", k.text());
         assertTrue(k.keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-    }
-
-    private static View item(View v, String text) {
-        if (v instanceof KeyboardItemViewLayout) {
-            TextView label = v.findViewById(R.id.keyboard_tpye_tv);
-            if (label != null && text.contentEquals(label.getText())) {
-                return v;
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = item(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -9,15 +9,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lezhuan.luckykeyboard.R;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.input.EngineKeyboard;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.KeyboardItemViewLayout;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
 import com.nordelor.keyboard.ui.frame.Key2;
 
 import org.junit.Test;
@@ -69,7 +66,7 @@ public class KeyPopupsTest {
         // With ring input on, a letter key of the 9-key pad held down opens the ring of its letters; the
         // finger slid towards one of them types it.
         AppPreferences.getInstance().setBooleanSafe("RingInput", true);
-        item(k.view(LanguageSelector.class), "T9").performClick();
+        k.pickLayout("T9");
         k.settle();
         MainKeyboardView pad = k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.itu_input_view);
         Key2 abc = key(pad, '2');
@@ -98,22 +95,6 @@ public class KeyPopupsTest {
         float y = key.y + key.height / 2f + view.getPaddingTop() + dy;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    private static View item(View v, String text) {
-        if (v instanceof KeyboardItemViewLayout) {
-            TextView label = v.findViewById(R.id.keyboard_tpye_tv);
-            if (label != null && text.contentEquals(label.getText())) {
-                return v;
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = item(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facilems.FtInput.FtKeymap;
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.InputMethod.InputMethod;
 import com.nordelor.keyboard.input.EngineKeyboard;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.KeyboardItemViewLayout;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
 import com.nordelor.keyboard.preferences.KeyboardSettingCustomizeLeftColumnActivity;
 
 import org.junit.Test;
@@ -42,7 +38,7 @@ public class LeftMenuTest {
     public void nineKeyLeftMenuListsTheQuickSymbolsAndCommitsTheTappedOne() {
         EngineKeyboard k = new EngineKeyboard();
         k.show();
-        item(k.view(LanguageSelector.class), "T9").performClick();
+        k.pickLayout("T9");
         k.settle();
         assertEquals(Arrays.asList(",", ".", "?", "!"), labels(k).subList(0, 4));
 
@@ -91,21 +87,5 @@ public class LeftMenuTest {
             }
         }
         return out;
-    }
-
-    private static View item(View v, String text) {
-        if (v instanceof KeyboardItemViewLayout) {
-            TextView label = v.findViewById(R.id.keyboard_tpye_tv);
-            if (label != null && text.contentEquals(label.getText())) {
-                return v;
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = item(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
