@@ -5,11 +5,15 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.facilems.FtInput.FtKeymap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,5 +33,37 @@ public class ChinesePinyinTest {
         assertTrue(candidates.toString(), candidates.contains("ni"));
         k.pick(candidates.indexOf("ni"));
         assertEquals("ni", k.text());
+    }
+
+    /**
+     * QWERTY pinyin: delete takes the character before the cursor when nothing is composed and the last letter while
+     * composing; space commits the first candidate, enter the letters as typed.
+     */
+    @Test
+    public void deleteSpaceAndEnterOnQwertyPinyin() {
+        EngineKeyboard k = new EngineKeyboard();
+        // The field in an app's focused window, which the delete key's event reaches.
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        app.get().setContentView(k.field);
+        app.windowFocusChanged(true);
+        k.field.requestFocus();
+        k.field.setText("ab");
+        k.field.setSelection(2);
+        k.show();
+        k.language("zh_cn", Locale.SIMPLIFIED_CHINESE, 1, 12544, null);
+        k.tap(-5);
+        assertEquals("a", k.text());
+
+        k.tap('n');
+        k.tap('i');
+        k.tap(-5);
+        assertEquals("[n]", k.candidates().toString());
+        k.tap('i');
+        k.tap(32);
+        assertEquals("ani", k.text());
+        k.tap('n');
+        k.tap('i');
+        k.tap(10);
+        assertEquals("anini", k.text());
     }
 }

@@ -691,7 +691,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             coolKeyboard.handleKeyText(primaryCode, null);
             return;
         }
-        coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+        // Delete goes to the input as its text '\uFFFB' ((char) -5), which every handler takes as delete; the
+        // queued handlers take enter and space as text too (onEnter, handleSpace), Latin takes them as keys.
+        if (primaryCode == -5 || (primaryCode == 10 || primaryCode == 32) && !inputController.usesNativeEngine()) {
+            coolKeyboard.commitText(String.valueOf((char) primaryCode));
+        } else {
+            coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+        }
         getNetProfitTask().onKeyInput(primaryCode);
     }
 
