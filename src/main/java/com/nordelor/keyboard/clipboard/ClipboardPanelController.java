@@ -30,6 +30,9 @@ public class ClipboardPanelController implements ClipboardView.ViewListener,
         InputConnection getCurrentInputConnection();
 
         void closeClipboard();
+
+        /** Offers the latest copy on the paste bar. */
+        void pasteClipboard();
     }
 
     private final Context context;
@@ -81,6 +84,7 @@ public class ClipboardPanelController implements ClipboardView.ViewListener,
         store.setClipTime(System.currentTimeMillis());
         store.setClipClosed(false);
         refresh();
+        host.pasteClipboard();
     }
 
     /**

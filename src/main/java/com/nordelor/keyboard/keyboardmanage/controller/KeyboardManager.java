@@ -160,6 +160,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.greetingsController = new GreetingsController();
         this.languageController = new LanguageController();
         this.editActionHandler = new EditActionHandler(this);
+        // Copies are kept from the keyboard's start, not from the clipboard panel's first opening.
+        this.clipboardController = new ClipboardPanelController(context, this);
         this.soundPlayer = new KeySoundPlayer(context, session);
         String soundType = session.obtainAccessorySettings(soundPlayer).soundType;
         if (soundType != null) {
@@ -242,10 +244,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public ClipboardPanelController getClipboardController() {
-        if (clipboardController == null) {
-            clipboardController = new ClipboardPanelController(context, this);
-        }
         return clipboardController;
+    }
+
+    /** A copy was kept: the candidate bar's paste bar offers it. */
+    @Override
+    public void pasteClipboard() {
+        candidateController.pasteClipboard();
     }
 
     /** Puts the clipboard panel in place of the keys (closeClipboard puts the keys back). */
@@ -664,6 +669,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         candidateController.destroy();
         greetingsController.releaseGreetings();
         editActionHandler.release();
+        clipboardController.release();
         if (keyboardController != null) {
             keyboardController.destroy();
             keyboardController = null;
