@@ -1281,7 +1281,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
     }
 
     public boolean isCompactLayout() {
-        return inputController.isCustomLayout();
+        return inputController.isCompactLayout();
     }
 
     public boolean isPredicting() {

@@ -30,4 +30,17 @@ public class JapaneseInputTest {
         String udb = FileUtils.readFile(new File(k.app.getFilesDir(), "ja_udb.txt").getAbsolutePath());
         assertTrue(udb, udb.contains("カナ\tかな\t0"));
     }
+
+    /** On the QWERTY layout, right after the Latin keyboard the app starts on, romaji compose kana. */
+    @Test
+    public void romajiOnQwertyAfterLatin() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.show();
+        k.language("ja", Locale.JAPANESE, 53, 12288, null);
+        k.type("ka");
+        assertEquals("か", k.candidates().get(0));
+        k.tap(10);
+        k.type("nihongo");
+        assertEquals("にほんご", k.candidates().get(0));
+    }
 }

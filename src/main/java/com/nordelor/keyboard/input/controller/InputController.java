@@ -60,6 +60,8 @@ public class InputController implements Handler.Callback,
     private Handler handler;
     private boolean switchingLanguage = false;
     private boolean compactMode = false;
+    /** The keyboard being switched to is a 9-key (ITU) layout, whose keys carry key maps. */
+    private boolean customLayout = false;
     private SparseArray<WeakReference<BaseInputHandler>> inputCache = new SparseArray<>();
     private boolean usesNativeEngine = false;
     private MessageListener listener;
@@ -124,9 +126,11 @@ public class InputController implements Handler.Callback,
         currentInput = createInputEngine(keyboardType, oldContext.language_code);
         refreshAssistSymbols(true, false);
         currentInput.onKeymapsLoaded(keymaps);
+        // The handlers read isCustomLayout() in switchLanguage, so it is set from the new keyboard type first.
+        customLayout = KeyboardTypeManager.getKeyboardCategory(keyboardType) == 0x2000;
         currentInput.switchLanguage(oldContext, newContext);
         // compactMode and usesNativeEngine are read from the new handler before updateComposer
-        // runs, because updateComposer decides the composer type through isCustomLayout().
+        // runs, because updateComposer decides the composer type through isCompactLayout().
         compactMode = currentInput.handlesCandidateClicks();
         usesNativeEngine = currentInput.isLatinMethod();
         updateComposer();
@@ -138,7 +142,7 @@ public class InputController implements Handler.Callback,
     }
 
     private boolean updateComposer() {
-        boolean isCompact = isCustomLayout();
+        boolean isCompact = isCompactLayout();
         // The composer is rebuilt only when it is missing or its compact and standard flags
         // disagree with the current layout. Otherwise the same instance is reused across switches.
         boolean shouldReinit = (composer == null || (composer.isCompactMode() != isCompact && composer.isStandardMode() == isCompact));
@@ -520,9 +524,13 @@ public class InputController implements Handler.Callback,
         return keyboard.getDrawingContext();
     }
 
+    public boolean isCompactLayout() {
+        return compactMode;
+    }
+
     @Override
     public boolean isCustomLayout() {
-        return compactMode;
+        return customLayout;
     }
 
     @Override

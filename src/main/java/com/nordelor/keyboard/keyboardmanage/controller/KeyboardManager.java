@@ -453,7 +453,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void applyKeymaps(Object keyboardConfig, LanguagePackContext languagePack, String keyboardName, FtKeymap[] keymaps) {
         LanguagePackContext pack = languagePack != null ? languagePack : languageData.getCurrentLanguagePackContext();
         if (pack != null) {
-            coolKeyboard.setLanguagePack(pack, pack, languageData.getCurrentInputType(), keymaps);
+            coolKeyboard.setLanguagePack(pack, pack, languageData.getCurrentLayout(), keymaps);
         }
     }
 
