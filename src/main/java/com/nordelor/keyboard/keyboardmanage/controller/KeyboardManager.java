@@ -160,6 +160,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         this.greetingsController = new GreetingsController();
         this.languageController = new LanguageController();
         this.editActionHandler = new EditActionHandler(this);
+        // Copies are kept from the keyboard's start, not from the clipboard panel's first opening.
+        this.clipboardController = new ClipboardPanelController(context, this);
         this.soundPlayer = new KeySoundPlayer(context, session);
         String soundType = session.obtainAccessorySettings(soundPlayer).soundType;
         if (soundType != null) {
@@ -242,10 +244,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public ClipboardPanelController getClipboardController() {
-        if (clipboardController == null) {
-            clipboardController = new ClipboardPanelController(context, this);
-        }
         return clipboardController;
+    }
+
+    /** A copy was kept: the candidate bar's paste bar offers it. */
+    @Override
+    public void pasteClipboard() {
+        candidateController.pasteClipboard();
     }
 
     /** Puts the clipboard panel in place of the keys (closeClipboard puts the keys back). */
@@ -448,7 +453,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void applyKeymaps(Object keyboardConfig, LanguagePackContext languagePack, String keyboardName, FtKeymap[] keymaps) {
         LanguagePackContext pack = languagePack != null ? languagePack : languageData.getCurrentLanguagePackContext();
         if (pack != null) {
-            coolKeyboard.setLanguagePack(pack, pack, languageData.getCurrentInputType(), keymaps);
+            coolKeyboard.setLanguagePack(pack, pack, languageData.getCurrentLayout(), keymaps);
         }
     }
 
@@ -664,6 +669,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         candidateController.destroy();
         greetingsController.releaseGreetings();
         editActionHandler.release();
+        clipboardController.release();
         if (keyboardController != null) {
             keyboardController.destroy();
             keyboardController = null;
@@ -691,7 +697,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             coolKeyboard.handleKeyText(primaryCode, null);
             return;
         }
-        coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+        // Delete goes to the input as its text '\uFFFB' ((char) -5), which every handler takes as delete; the
+        // queued handlers take enter and space as text too (onEnter, handleSpace), Latin takes them as keys.
+        if (primaryCode == -5 || (primaryCode == 10 || primaryCode == 32) && !inputController.usesNativeEngine()) {
+            coolKeyboard.commitText(String.valueOf((char) primaryCode));
+        } else {
+            coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
+        }
         getNetProfitTask().onKeyInput(primaryCode);
     }
 
