@@ -1,22 +1,20 @@
 package com.nordelor.keyboard.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.lezhuan.luckykeyboard.R;
-import com.nordelor.keyboard.KeyboardHost;
-import com.nordelor.keyboard.KeyboardSession;
-import com.nordelor.keyboard.keyboardmanage.controller.KeyboardViewController;
-import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateParent;
+import com.nordelor.keyboard.input.EngineKeyboard;
 import com.nordelor.keyboard.preferences.view.CustomizeLeftColumnSymbolView;
 import com.nordelor.keyboard.preferences.view.SymbolPagerAdapter;
-import com.nordelor.keyboard.setting.KeyboardSettings;
+import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,37 +24,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Latin options page: auto-correct and the left symbol column, as the running keyboard sees them. */
+/** The Latin options page: auto-correct, double-space period, suggestions and the left symbol column, as the running keyboard sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinOptionsTest {
 
-    private KeyboardSession session;
-
     @Test
-    public void autoCorrectAndTheLeftColumnReachTheKeyboard() {
-        final Application app = RuntimeEnvironment.getApplication();
-        // the running keyboard's session (kept in a field: preferences hold their listeners weakly)
-        session = new KeyboardSession(new KeyboardHost() {
-            public Context getContext() { return app; }
-            public boolean isDestroyed() { return false; }
-            public KeyboardSession getHost() { return null; }
-            public CandidateParent getCandidateParent() { return null; }
-            public KeyboardViewController getKeyboardController() { return null; }
-        });
-        KeyboardSettings settings = session.getKeyboardSettings();
+    public void latinOptionsReachTheRunningKeyboard() throws Exception {
+        // English's dictionary, where its download puts it; it holds "world"
+        File dict = new File(SoundStorePaths.Dirs.PRIMARY_DICT_DIR, "CoolDict_en.mp3");
+        dict.getParentFile().mkdirs();
+        Files.write(dict.toPath(), "world\nok\n".getBytes("UTF-8"));
+        EngineKeyboard k = new EngineKeyboard();
+        // auto-correct and the double-space period are on at first
+        k.type("wrold ok  ");
+        assertEquals("world ok. ", k.text());
 
         KeyboardSettingForeignLanguageActivity page =
                 Robolectric.buildActivity(KeyboardSettingForeignLanguageActivity.class).setup().get();
-        boolean autoCorrect = settings.isDoubleEngine();
         page.findViewById(R.id.setting_morelanguage_doubleengine).performClick();
-        assertEquals(!autoCorrect, settings.isDoubleEngine());
+        page.findViewById(R.id.setting_morelanguage_doublespace).performClick();
+        k.type("wrold ok  ");
+        assertEquals("world ok. wrold ok  ", k.text());
+        page.findViewById(R.id.setting_foreignlanguage_showsuggest).performClick();
+        k.type("wo");
+        assertTrue(k.candidates().toString(), k.candidates().isEmpty());
 
         page.findViewById(R.id.setting_morelanguage_defineleftcolumn).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(k.app).getNextStartedActivity();
         KeyboardSettingCustomizeLeftColumnActivity column =
                 Robolectric.buildActivity(KeyboardSettingCustomizeLeftColumnActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
@@ -67,7 +64,7 @@ public class LatinOptionsTest {
         latin.findViewById(R.id.customize_left_column_add_confirm).performClick();
         ShadowLooper.idleMainLooper();
 
-        List<?> symbols = settings.getAssistSymbols();
+        List<?> symbols = k.keyboard.getSettings().getAssistSymbols();
         assertEquals("§", ((com.nordelor.keyboard.InputMethod.InputMethod.AssistSymbol) symbols.get(symbols.size() - 1)).symbol);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nordelor.keyboard.engine.latin.Dictionary;
 import com.nordelor.keyboard.engine.latin.ProximityInfo;
 import com.nordelor.keyboard.keyboardmanage.datamanage.LanguagePackContext;
+import com.nordelor.keyboard.storeplugin.data.SoundStorePaths;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,7 +58,8 @@ public class SuggestionProvider {
     }
 
     /**
-     * Reads the language's dictionary from the assets of its language pack (or of this app).
+     * Reads the language's dictionary: the one downloaded to the dictionary folders (where
+     * KeyboardLanguage finds it), else the assets of its language pack (or of this app).
      */
     public synchronized void loadLanguage(LanguagePackContext pack) {
         dictionary.clear();
@@ -72,8 +74,10 @@ public class SuggestionProvider {
             return;
         }
         InputStream in = null;
+        File file = new File(SoundStorePaths.Dirs.PRIMARY_DICT_DIR, name);
+        file = file.isFile() ? file : new File(SoundStorePaths.Dirs.SECONDARY_DICT_DIR, name);
         try {
-            in = pack.getAssets().open(name);
+            in = file.isFile() ? new FileInputStream(file) : pack.getAssets().open(name);
             dictionary.load(in);
         } catch (IOException e) {
             dictionary.clear();

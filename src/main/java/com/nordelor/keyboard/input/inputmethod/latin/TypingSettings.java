@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public final class TypingSettings implements SettingsListener {
+public final class TypingSettings implements SettingsListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     public SuggestedWords symbolDictionary;//符号联想
     //符号联想显示
@@ -85,27 +85,35 @@ public final class TypingSettings implements SettingsListener {
         suspended = false;
         compactLayout = PreferenceHelper.isRememberDic(this.context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        correctionEnabled = prefs.getBoolean("AutoCorrect", resources.getBoolean(R.bool.KEY_DEFAULT_AutoCorrect));
-        useDoubleSpacePeriod = prefs.getBoolean("DoubleSpacePeriod", resources.getBoolean(R.bool.KEY_DEFAULT_DoubleSpacePeriod));
-        predictionEnabled = prefs.getBoolean("ShowSuggest", resources.getBoolean(R.bool.KEY_DEFAULT_ShowSuggest));
+        prefs.registerOnSharedPreferenceChangeListener(this);
+        onSharedPreferenceChanged(prefs, null);
         learnWords = compactLayout;
         usePersonalizedDicts = compactLayout;
     }
 
     public final boolean initialized;
 
-    /** Replaces a mistyped word by the best suggestion on a separator ("AutoCorrect"). */
-    public final boolean correctionEnabled;
+    /** Replaces a mistyped word by the best suggestion on a separator (auto-correct, "DoubleEngine"). */
+    public boolean correctionEnabled;
     /** Two spaces in a row become ". " ("DoubleSpacePeriod"). */
-    public final boolean useDoubleSpacePeriod;
+    public boolean useDoubleSpacePeriod;
     /** Suggests next words after a committed word ("ShowSuggest"). */
-    public final boolean predictionEnabled;
+    public boolean predictionEnabled;
     /** Committed words are learned and suggested again (the user dictionary). */
     public final boolean learnWords;
     public final boolean usePersonalizedDicts;
     public final boolean blockOffensiveWords = true;
     public final int[] additionalFeatures = null;
     public int encryptMode;
+
+    /** The Latin options page's switches, read again whenever a preference is saved, so the running keyboard follows them. */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        Resources resources = context.getResources();
+        correctionEnabled = prefs.getBoolean("DoubleEngine", resources.getBoolean(R.bool.KEY_DEFAULT_DoubleEngine));
+        useDoubleSpacePeriod = prefs.getBoolean("DoubleSpacePeriod", resources.getBoolean(R.bool.KEY_DEFAULT_DoubleSpacePeriod));
+        predictionEnabled = prefs.getBoolean("ShowSuggest", resources.getBoolean(R.bool.KEY_DEFAULT_ShowSuggest));
+    }
 
     public void setEncryptMode(int encryptMode) {
         this.encryptMode = encryptMode;
@@ -275,6 +283,7 @@ public final class TypingSettings implements SettingsListener {
     }
 
     public void release() {
+        PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
         if (symbolDictionary != null) {
             symbolDictionary.clear();
             symbolDictionary = null;
