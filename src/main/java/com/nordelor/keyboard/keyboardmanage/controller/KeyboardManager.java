@@ -20,6 +20,7 @@ import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
 import com.nordelor.keyboard.clipboard.ClipboardPanelController;
+import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
 import com.nordelor.keyboard.statistic.InitStatistic;
 import com.nordelor.keyboard.sylario.SylarioController;
@@ -644,8 +645,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         languageData.refreshKeyboards();
     }
 
+    /** A package file was downloaded or deleted; a sticker pack's also reaches the face panel. */
     public void onZipEvent(CoolKeyboard keyboard, String action, String packageName, String zipName) {
         languageData.refreshKeyboards();
+        if (faceKeyboardManager != null && zipName != null
+                && zipName.endsWith(ZipManager.getInstance().getPackageManager(ZipManager.TYPE_STICKER).getSuffix())) {
+            faceKeyboardManager.onStickerPackageChanged(packageName, action);
+        }
     }
 
     public void onPackageReplaced(String packageName) {

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,11 +15,11 @@ import android.widget.ListView;
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.ActivateController;
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.frame.zip.PluginPackages;
 import com.nordelor.keyboard.frame.zip.ZipManager;
 import com.nordelor.keyboard.store.LocalAppDetailActivity;
 import com.nordelor.keyboard.storeplugin.data.StoreConfig;
 import com.nordelor.keyboard.stub.StoreServer;
+import com.nordelor.keyboard.ui.facekeyboard.StickerPanelTest;
 import com.nordelor.keyboard.ui.frame.DebugLog;
 
 import org.json.JSONArray;
@@ -58,7 +53,7 @@ public class StickerShopTest {
     public void stickerIsOpenedDownloadedAndListedLocally() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File root = Files.createTempDirectory("stickers").toFile();
-        Files.write(new File(root, "funny.zip").toPath(), PluginPackages.build(PACK, null));
+        Files.write(new File(root, "funny.zip").toPath(), StickerPanelTest.pack());
         server = new StoreServer(root).start();
         int page = DebugLog.isDebug() ? 218 : 333;
         JSONObject sticker = new JSONObject().put("pkgName", PACK).put("mapId", 81).put("name", "Funny")
@@ -69,7 +64,7 @@ public class StickerShopTest {
                 .putString(StoreConfig.PREF_SERVER, server.baseUrl()).commit();
         ActivateController.activate(context);
         // the pack's own provider, which the sticker panel and the local page read its tab from
-        Robolectric.setupContentProvider(PackProvider.class, PACK + ".stickerprovider");
+        Robolectric.setupContentProvider(StickerPanelTest.PackProvider.class, PACK + ".stickerprovider");
 
         LocalAppDetailActivity shop = Robolectric.buildActivity(LocalAppDetailActivity.class,
                 new Intent(context, LocalAppDetailActivity.class).putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 13))
@@ -119,44 +114,5 @@ public class StickerShopTest {
         }
         assertNotNull("timed out", value);
         return value;
-    }
-
-    /** The sticker pack's provider: its base_info row. */
-    public static class PackProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"column_tab_icon", "column_tab_icon_high",
-                    "column_entrance_id", "column_icon", "column_sticker_name", "column_detail_background",
-                    "column_store_preview", "column_has_gif", "column_pad_tab_icon", "column_pad_tab_icon_high"});
-            if ("base_info".equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{0, 0, 0, 1, "Funny", 0, 0, 0, 0, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -11,34 +11,40 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.CoolKeyboardApplication;
-import com.nordelor.keyboard.frame.zip.ZipManager;
-import com.nordelor.keyboard.frame.zip.ZipPackageManager;
+import com.nordelor.keyboard.avataremoji.AvatarFixtures;
 import com.nordelor.keyboard.input.EngineKeyboard;
+import com.nordelor.keyboard.preferences.view.RippleView;
+import com.nordelor.keyboard.storeplugin.data.StoreConfig;
+import com.nordelor.keyboard.stub.StoreServer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
- * Job 3 (issue 7): an installed sticker pack (its package file in the sticker directory and its
- * provider) is listed in the face panel's sticker group, and a tap on a sticker shares its PNG
- * (the editor takes no images) through the FileProvider.
+ * Job 3 (issue 7): a recommended sticker pack (the store's recommend page) has its page in the face
+ * panel's sticker group; its download button fetches the pack from the store server, the pack
+ * installs (its package file in the sticker directory, its provider) and is listed, and a tap on a
+ * sticker shares its PNG (the editor takes no images) through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -47,37 +53,39 @@ public class StickerPanelTest {
     private static final String PACK = "com.coolkeyboard.sticker.funny";
     /** The pack's only drawable, the first resource aapt numbers. */
     private static final int STICKER = 0x7f020000;
+    private StoreServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
-    public void installedPackIsListedAndATapSendsASticker() throws Exception {
+    public void recommendedPackIsDownloadedFromThePanelListedAndATapSendsASticker() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ZipPackageManager stickers = ZipManager.getInstance().getPackageManager(2);
-        File dir = new File(stickers.getDirectoryPath());
-        dir.mkdirs();
-        Files.write(new File(dir, "funny" + stickers.getSuffix()).toPath(), pack());
-        stickers.addPackage(new File(dir, "funny" + stickers.getSuffix()).getPath());
-        assertTrue(stickers.isPackageAvailable(PACK));
+        File root = Files.createTempDirectory("store").toFile();
+        Files.write(new File(root, "funny.apk").toPath(), pack());
+        server = new StoreServer(root).start();
+        JSONObject sticker = new JSONObject().put("pkgName", PACK).put("downUrl", server.baseUrl() + "/funny.apk");
+        server.putTabs(336, 3361).putItem(3361, new JSONObject().put("type", 12).put("stickerInfo", sticker));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(StoreConfig.PREF_SERVER, server.baseUrl()).commit();
         Robolectric.setupContentProvider(PackProvider.class, PACK + ".stickerprovider");
 
         EngineKeyboard k = new EngineKeyboard();
+        FaceStickerDataManager data = FaceDataManager.getInstance(k.app).getStickerManager();
+        AvatarFixtures.waitFor(() -> data.getOnlineStickers() != null, 20000);   // the recommend page came
         k.openFacePanel();
-        ViewGroup tabs = (ViewGroup) k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.foot_tab_container);
-        List<ImageView> cells = new ArrayList<>();
-        for (int group = tabs.getChildCount() - 1; group >= 0 && cells.isEmpty(); group--) {
-            k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
-            tabs.getChildAt(group).performClick();
-            k.settle();
-            for (ImageView v : k.views(ImageView.class)) {
-                if (v.getId() == R.id.stickerView) {
-                    cells.add(v);
-                }
-            }
-        }
-        assertTrue("the pack's sticker is listed", cells.size() >= 1);
+        RippleView download = (RippleView) showPage(k, R.id.sticker_pre_download_download);
+        assertTrue("the pack's download page", download.isShown());
+        download.performClick();
+        AvatarFixtures.waitFor(() -> data.getZipManager().isPackageAvailable(PACK), 20000);
+        assertTrue(server.requests().contains("/funny.apk"));
 
-        ImageView sticker = cells.get(cells.size() - 1);
-        k.touch(MotionEvent.ACTION_DOWN, sticker, 10);
-        k.touch(MotionEvent.ACTION_UP, sticker, 10);
+        ImageView cell = (ImageView) showPage(k, R.id.stickerView);
+        assertNotNull("the pack's sticker is listed", cell);
+        k.touch(MotionEvent.ACTION_DOWN, cell, 10);
+        k.touch(MotionEvent.ACTION_UP, cell, 10);
         Intent sent = shadowOf(k.app).getNextStartedActivity();
         assertNotNull("no sticker sent", sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -87,8 +95,24 @@ public class StickerPanelTest {
         assertTrue(uri.getPath(), uri.getPath().endsWith(STICKER + ".png"));
     }
 
+    /** Taps the panel's foot tabs, last first, until a shown view of that id is on screen. */
+    private static View showPage(EngineKeyboard k, int id) {
+        ViewGroup tabs = (ViewGroup) k.keyboard.getWindow().getWindow().getDecorView().findViewById(R.id.foot_tab_container);
+        for (int group = tabs.getChildCount() - 1; group >= 0; group--) {
+            k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
+            tabs.getChildAt(group).performClick();
+            k.settle();
+            for (View v : k.views(View.class)) {
+                if (v.getId() == id && v.isShown()) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A sticker package file: a manifest and one PNG drawable, made with aapt. */
-    private static byte[] pack() throws Exception {
+    public static byte[] pack() throws Exception {
         File dir = Files.createTempDirectory("sticker").toFile();
         File manifest = new File(dir, "AndroidManifest.xml");
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "

@@ -2,9 +2,11 @@ package com.nordelor.keyboard.ui.facekeyboard.tab.creator;
 
 import android.content.Context;
 
+import com.nordelor.keyboard.frame.AppPreferences;
 import com.nordelor.keyboard.ui.facekeyboard.FaceDataItem2;
 import com.nordelor.keyboard.ui.facekeyboard.FaceDataManager;
 import com.nordelor.keyboard.ui.facekeyboard.FaceStickerDataManager;
+import com.nordelor.keyboard.ui.facekeyboard.FaceStickerInfo;
 import com.nordelor.keyboard.ui.facekeyboard.TabGroupItem;
 import com.nordelor.keyboard.ui.facekeyboard.TabItem;
 import com.lezhuan.luckykeyboard.R;
@@ -14,7 +16,8 @@ import java.util.List;
 
 /**
  * One page per sticker pack found (FaceStickerDataManager.loadStickers), its icons from the pack's
- * own context; no pack, no group.
+ * own context, then one download page per recommended pack (getOnlineStickers) neither installed
+ * nor turned down; no pack, no group.
  */
 public class StickerTabCreator extends TabCreator {
 
@@ -40,6 +43,22 @@ public class StickerTabCreator extends TabCreator {
                 TabItem item = new TabItem(sticker.context, sticker.height, sticker.type, sticker.width, sticker.height,
                         TabItem.TabType.STICKER, sticker.selected);
                 item.setCacheKey(sticker.name);
+                pages.add(item);
+            }
+        }
+        FaceStickerDataManager stickerManager = dataManager.getStickerManager();
+        List<FaceStickerInfo> online = stickerManager == null ? null : stickerManager.getOnlineStickers();
+        if (online != null) {
+            for (FaceStickerInfo info : online) {
+                // The title holds the package and the url its download (FaceStickerDataManager.onResponse).
+                if (stickerManager.getZipManager().isPackageAvailable(info.getTitle()) || AppPreferences.getInstance()
+                        .getBooleanOrDefault(stickerManager.getCancelKey(info.getTitle()), false)) {
+                    continue;
+                }
+                // Page 112: the pack's cover as banner over the download and cancel buttons (StickerLayout).
+                TabItem item = new TabItem(context, 112, info.getIcon(), info.getCover(), 0, TabItem.TabType.STICKER);
+                item.setCacheKey(info.getTitle());
+                item.setPressedKey(info.getUrl());
                 pages.add(item);
             }
         }
