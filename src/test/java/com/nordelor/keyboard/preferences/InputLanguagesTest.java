@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Input languages: choosing and ordering them is what the keyboard reads; a dictionary comes from
- * the language-pack server through the download service; a missing pack is sent to the Play store.
+ * Input languages: English is chosen on a fresh install; choosing and ordering them is what the
+ * keyboard reads; a dictionary comes from the language-pack server through the download service; a
+ * missing pack is sent to the Play store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputLanguagesTest {
@@ -63,8 +64,8 @@ public class InputLanguagesTest {
 
         KeyboardSettingLanguageActivity page = Robolectric.buildActivity(KeyboardSettingLanguageActivity.class).setup().get();
         ListView list = page.findViewById(R.id.language_list);
-        // choose English and Pinyin, then put Pinyin first with a long press
-        click(list, row(list, "English"));
+        // a fresh install: English is chosen; add Pinyin, then put it first with a long press
+        assertTrue(((LanguageListAdapter) list.getAdapter()).getItem(row(list, "English")).checked);
         click(list, row(list, "拼音"));
         int pinyin = row(list, "拼音");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pinyin), pinyin, pinyin);
