@@ -67,11 +67,7 @@ public class ThemeDownloadApplyTest {
         LocalAppDetailActivity shop = Robolectric.buildActivity(LocalAppDetailActivity.class,
                 new Intent(context, LocalAppDetailActivity.class).putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 0))
                 .setup().get();
-        final View decor = shop.getWindow().getDecorView();
-        ListView list = waitFor(() -> {
-            ListView l = (ListView) decor.findViewById(R.id.theme_shop_list);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
-        });
+        ListView list = themeList(shop);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(shop).getNextStartedActivity();
         LocalAppDetailActivity page = Robolectric.buildActivity(LocalAppDetailActivity.class, detail).setup().get();
@@ -91,6 +87,31 @@ public class ThemeDownloadApplyTest {
 
         EngineKeyboard keyboard = new EngineKeyboard();
         assertEquals(THEME, keyboard.keyboard.getKeyboardManager().getSkinManager().getSkinWrapper().themePackageName);
+    }
+
+    /** On a tablet (pad mode, its key and candidate sizes from the screen) the store's main page lists the theme too. */
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void storeThemePageOpensOnATablet() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = new StoreServer(Files.createTempDirectory("store").toFile()).start();
+        server.putApp(328, 71, THEME, "Blue", "blue.zip");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(StoreConfig.PREF_SERVER, server.baseUrl()).commit();
+
+        LocalAppDetailActivity shop = Robolectric.buildActivity(LocalAppDetailActivity.class,
+                new Intent(context, LocalAppDetailActivity.class).putExtra(LocalAppDetailActivity.EXTRA_SHOP_TYPE, 0))
+                .setup().get();
+        assertEquals(1, themeList(shop).getAdapter().getCount());
+    }
+
+    /** The store page's theme list once it holds the server's themes. */
+    private static ListView themeList(LocalAppDetailActivity shop) throws Exception {
+        final View decor = shop.getWindow().getDecorView();
+        return waitFor(() -> {
+            ListView l = (ListView) decor.findViewById(R.id.theme_shop_list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        });
     }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
