@@ -19,6 +19,7 @@ import com.nordelor.keyboard.preferences.KeyboardSettingForeignLanguageActivity;
 import com.nordelor.keyboard.preferences.KeyboardSettingKeyEffectActivity;
 import com.nordelor.keyboard.preferences.KeyboardSettingLanguageActivity;
 import com.nordelor.keyboard.preferences.KeyboardSettingPadSetActivity;
+import com.nordelor.keyboard.preferences.view.PreferenceHelper;
 import com.nordelor.keyboard.preferences.view.PreferenceItemMainBaseView;
 import com.nordelor.keyboard.store.LocalAppDetailActivity;
 import com.nordelor.keyboard.test.view.KeyboardSettingTestActivity;
@@ -60,6 +61,8 @@ public class SettingFragment extends BaseFragment {
     protected void initView() {
         // The developer test page is offered only in debug builds.
         mTestUnit.setVisibility(DebugLog.isDebug() ? View.VISIBLE : View.GONE);
+        // Pad mode only where the settings home offers it (KeyboardSettingMainActivity).
+        mSettingPadSet.setVisibility(PreferenceHelper.isDisabledFlag() ? View.VISIBLE : View.GONE);
         mKeyboardActivateTipsView.setSource(3);
         getLifecycle().addObserver(mKeyboardActivateTipsView);
     }
