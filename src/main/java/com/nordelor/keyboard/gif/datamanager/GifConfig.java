@@ -12,8 +12,9 @@ public class GifConfig {
     /** GIFs a page asks for, as the trending request does. */
     public static final int PAGE_LIMIT = 52;
 
-    public static String getQuerySuffix() {
-        return "&limit=" + PAGE_LIMIT;
+    /** The page limit as the next query parameter of url: "?" starts the query when url has none. */
+    public static String getQuerySuffix(String url) {
+        return (url.indexOf('?') < 0 ? "?" : "&") + "limit=" + PAGE_LIMIT;
     }
 
     public static class Dirs {

@@ -268,7 +268,7 @@ public class GifDataManager {
         String url = requestUrl;
         //这个是过滤GIF接口的,“获取推荐”接口不用
         if (!TextUtils.equals(requestUrl, PanelServer.resolve(context, "http://api.giphy.com/v1/gifs/trending?api_key=YOUR_GIPHY_API_KEY&limit=52"))) {
-            url = new StringBuffer(requestUrl).append(GifConfig.getQuerySuffix()).toString();
+            url = new StringBuffer(requestUrl).append(GifConfig.getQuerySuffix(requestUrl)).toString();
         }
         // The cache key uses the suffixed URL, matching the key loadGifs computes for the same
         // request.
