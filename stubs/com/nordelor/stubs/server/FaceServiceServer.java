@@ -3,8 +3,10 @@
 // service (POST /detectFace, /generateOldReport, as FaceApiClient calls them) and the avatar face
 // analysis (.../face_analysis4 with imgUrl in the query or a posted form; .../face_analysis/collect is taken and answered empty).
 // A small HTTP server on 127.0.0.1 that answers from the
-// photo it received: the face box, the skin and hair tone come from the photo's pixels, the aged picture
-// is the photo greyed and faded. The app's addresses are settings that a run points here.
+// photo it received: the face box is the bounds of what differs from the photo's background (its corner
+// colour), and a photo with nothing in it has no face (detect: no face_info; analysis: 422); the skin and
+// hair tone come from the photo's pixels, the aged picture is the photo greyed and faded. The app's
+// addresses are settings that a run points here.
 package com.nordelor.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -87,7 +89,12 @@ public class FaceServiceServer {
                     // posted as a form
                     imgUrl = query(new String(body, StandardCharsets.UTF_8), "imgUrl");
                 }
-                sendJson(exchange, analyse(imgUrl));
+                JsonObject parts = analyse(imgUrl);
+                if (parts == null) {
+                    send(exchange, 422, "no face".getBytes(StandardCharsets.UTF_8), "text/plain");
+                } else {
+                    sendJson(exchange, parts);
+                }
             } else if (objects.containsKey(path)) {
                 send(exchange, 200, objects.get(path), "image/jpeg");
             } else {
@@ -117,17 +124,43 @@ public class FaceServiceServer {
             res.add("status_result", status(404, "image not found: " + key));
             return res;
         }
-        int side = Math.min(img.getWidth(), img.getHeight()) * 3 / 5;
-        JsonObject face = new JsonObject();
-        face.addProperty("left", (img.getWidth() - side) / 2);
-        face.addProperty("top", (img.getHeight() - side) / 2);
-        face.addProperty("width", side);
-        face.addProperty("height", side);
+        int[] box = faceBox(img);
         JsonArray faces = new JsonArray();
-        faces.add(face);
+        if (box != null) {
+            JsonObject face = new JsonObject();
+            face.addProperty("left", box[0]);
+            face.addProperty("top", box[1]);
+            face.addProperty("width", box[2] - box[0]);
+            face.addProperty("height", box[3] - box[1]);
+            faces.add(face);
+        }
         res.add("status_result", status(0, "ok"));
         res.add("face_info", faces);
         return res;
+    }
+
+    /**
+     * The bounds (left, top, right, bottom; exclusive) of the pixels that differ from the top-left
+     * corner's colour by more than JPEG noise, or null when none does.
+     */
+    private static int[] faceBox(BufferedImage img) {
+        int background = img.getRGB(0, 0);
+        int left = img.getWidth(), top = img.getHeight(), right = 0, bottom = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int rgb = img.getRGB(x, y);
+                int diff = Math.abs(((rgb >> 16) & 0xff) - ((background >> 16) & 0xff))
+                        + Math.abs(((rgb >> 8) & 0xff) - ((background >> 8) & 0xff))
+                        + Math.abs((rgb & 0xff) - (background & 0xff));
+                if (diff > 48) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x + 1);
+                    bottom = Math.max(bottom, y + 1);
+                }
+            }
+        }
+        return right > left ? new int[]{left, top, right, bottom} : null;
     }
 
     private JsonObject generate(JsonObject req) throws IOException {
@@ -162,12 +195,15 @@ public class FaceServiceServer {
         return res;
     }
 
-    /** Face parts from the photo named by imgUrl: tone indexes from the face and top regions. */
+    /** Face parts from the photo named by imgUrl: tone indexes from the face and top regions; null: no face. */
     private JsonObject analyse(String imgUrl) throws IOException {
         String name = imgUrl == null ? null : imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
         BufferedImage img = photo(name);
         if (img == null) {
             throw new IllegalArgumentException("image not found: " + imgUrl);
+        }
+        if (faceBox(img) == null) {
+            return null;
         }
         int w = img.getWidth(), h = img.getHeight();
         int face = brightness(img, w / 4, h / 3, w * 3 / 4, h * 2 / 3);

@@ -3,6 +3,7 @@ package com.nordelor.keyboard.avataremoji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 1: an avatar from a camera photo, from the select page's camera button to the edit page. */
+/** Job 1: an avatar from a camera photo, from the select page's camera button to the edit page; a photo with no face opens it as not recognized. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AvatarCameraTest.PhotoCamera.class)
@@ -85,6 +86,32 @@ public class AvatarCameraTest {
 
     @Test
     public void pictureIsUploadedAnalysedAndOpensTheEditPageWithItsParts() throws Exception {
+        Intent next = takePicture();
+        assertFalse(server.requests().toString(), next.getBooleanExtra("recognize_fail", true));
+        Bundle parts = next.getBundleExtra("recognize_result");
+        assertNotNull(parts);
+        // the service's answers, as the portrait zip's choice indexes and the boy's colours
+        assertEquals("1", parts.getString("face"));
+        assertEquals("1", parts.getString("eyes"));
+        assertEquals("1", parts.getString("eyebrow"));
+        String[] skins = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.boy_facecolor);
+        assertEquals(skins[2], parts.getString("facecolor"));
+        String image = parts.getString("image_name");
+        assertTrue(server.objects().containsKey("/coolkeyboard/" + image));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/api/public/v1/research/face_analysis4"));
+    }
+
+    @Test
+    public void pictureWithoutAFaceOpensTheEditPageAsNotRecognized() throws Exception {
+        PhotoCamera.picture = AvatarFixtures.png(480, 640, Color.WHITE);
+        Intent next = takePicture();
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/api/public/v1/research/face_analysis4"));
+        assertTrue(next.getBooleanExtra("recognize_fail", false));
+        assertNull(next.getBundleExtra("recognize_result"));
+    }
+
+    /** From the camera page: the preview comes up, the picture is taken; the page it opens as it finishes. */
+    private Intent takePicture() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AvatarCameraActivity.class)
                 .putExtra("gender", "boy").putExtra("ENTRANCE", 1);
         ActivityController<AvatarCameraActivity> controller = Robolectric.buildActivity(AvatarCameraActivity.class, start).setup();
@@ -100,18 +127,7 @@ public class AvatarCameraTest {
         AvatarFixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 30000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PortraitActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(server.requests().toString(), next.getBooleanExtra("recognize_fail", true));
-        Bundle parts = next.getBundleExtra("recognize_result");
-        assertNotNull(parts);
-        // the service's answers, as the portrait zip's choice indexes and the boy's colours
-        assertEquals("1", parts.getString("face"));
-        assertEquals("1", parts.getString("eyes"));
-        assertEquals("1", parts.getString("eyebrow"));
-        String[] skins = activity.getResources().getStringArray(R.array.boy_facecolor);
-        assertEquals(skins[2], parts.getString("facecolor"));
-        String image = parts.getString("image_name");
-        assertTrue(server.objects().containsKey("/coolkeyboard/" + image));
-        assertTrue(server.requests().toString(), server.requests().toString().contains("/api/public/v1/research/face_analysis4"));
         assertTrue(activity.isFinishing());
+        return next;
     }
 }

@@ -3,7 +3,10 @@ package com.nordelor.keyboard.avataremoji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 
 import com.nordelor.keyboard.avataremoji.data.AvatarPaths;
@@ -34,9 +37,13 @@ public final class AvatarFixtures {
         return out.toByteArray();
     }
 
-    public static byte[] jpeg(int width, int height, int color) {
+    /** A photo of a face: an oval of the skin colour over the middle of a dark ground (as hair and background). */
+    public static byte[] jpeg(int width, int height, int skin) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(Color.rgb(40, 30, 30));
+        Paint paint = new Paint();
+        paint.setColor(skin);
+        new Canvas(bitmap).drawOval(new RectF(width * 0.15f, height * 0.15f, width * 0.85f, height * 0.85f), paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
