@@ -1,6 +1,9 @@
-// Stand-in for the servers the keyboard panels reach (the GIF service's trending and category lists, the resource CDN of emoji combination / meme picture zips and GIF files): a small HTTP server on 127.0.0.1 serving the files under its root folder.
+// Stand-in for the servers the keyboard panels reach (the GIF service's trending and category lists, the resource CDN of emoji combination / meme picture zips and GIF files): a small HTTP server on 127.0.0.1 (LoopbackFileServer's plumbing) serving the files under its root folder.
 package com.nordelor.keyboard.stub;
 
+import static com.nordelor.stubs.server.LoopbackFileServer.send;
+
+import com.nordelor.stubs.server.LoopbackFileServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,9 +13,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,8 +34,7 @@ public class PanelContentServer {
 
     public PanelContentServer(File root) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = LoopbackFileServer.create(this::handle);
     }
 
     public PanelContentServer start() {
@@ -49,7 +48,7 @@ public class PanelContentServer {
 
     /** "http://127.0.0.1:PORT", the value of the app's "panel_server" setting. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackFileServer.address(server);
     }
 
     public List<String> requests() {
@@ -115,15 +114,5 @@ public class PanelContentServer {
         if (name.endsWith(".mp4")) return "video/mp4";
         if (name.endsWith(".json")) return "application/json";
         return "application/octet-stream";
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the app's signed API ("http://api.example", SignatureInterceptor's setting): a small HTTP server on 127.0.0.1 that checks each request's signature and answers encrypted.
+// Stand-in for the app's signed API ("http://api.example", SignatureInterceptor's setting): a small HTTP server on 127.0.0.1 (LoopbackFileServer's plumbing) that checks each request's signature and answers encrypted.
 package com.nordelor.keyboard.stub;
 
+import com.nordelor.stubs.server.LoopbackFileServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sylario.coolkeyboard.base.utils.CryptoUtils;
@@ -9,9 +10,6 @@ import com.sylario.coolkeyboard.base.utils.SignatureBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +32,7 @@ public class SignedApiServer {
     public SignedApiServer(String key, String secret) throws IOException {
         this.key = key;
         this.secret = secret;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = LoopbackFileServer.create(this::handle);
     }
 
     public SignedApiServer start() {
@@ -49,7 +46,7 @@ public class SignedApiServer {
 
     /** "http://127.0.0.1:PORT", the value of SignatureInterceptor's API setting. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackFileServer.address(server);
     }
 
     public void setAnswer(String answer) {
@@ -93,14 +90,9 @@ public class SignedApiServer {
     }
 
     private static void send(HttpExchange exchange, int code, String text, boolean encrypted) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         if (encrypted) {
             exchange.getResponseHeaders().set("Server-Encrypt", "true");
         }
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        LoopbackFileServer.send(exchange, code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 }

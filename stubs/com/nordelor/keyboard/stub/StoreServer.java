@@ -1,6 +1,9 @@
-// Stand-in for the store's server (pages of themes, stickers, fonts, key tones, plugins, backgrounds, and their banners): a small HTTP server on 127.0.0.1 holding a few placeholder items.
+// Stand-in for the store's server (pages of themes, stickers, fonts, key tones, plugins, backgrounds, and their banners): a small HTTP server on 127.0.0.1 (LoopbackFileServer's plumbing) holding a few placeholder items.
 package com.nordelor.keyboard.stub;
 
+import static com.nordelor.stubs.server.LoopbackFileServer.send;
+
+import com.nordelor.stubs.server.LoopbackFileServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,9 +13,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,8 +45,7 @@ public class StoreServer {
 
     public StoreServer(File root) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = LoopbackFileServer.create(this::handle);
     }
 
     public StoreServer start() {
@@ -60,7 +59,7 @@ public class StoreServer {
 
     /** "http://127.0.0.1:PORT", the value of the app's "store_server" setting. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackFileServer.address(server);
     }
 
     public List<String> requests() {
@@ -224,15 +223,5 @@ public class StoreServer {
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
         send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 }

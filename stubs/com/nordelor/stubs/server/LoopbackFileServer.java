@@ -2,6 +2,8 @@
 // resource.cdn.keyboard.example, the emoji style zips host resource.example, and the feedback host
 // fb.feedback.example): a small HTTP server on 127.0.0.1 that serves the files it is given and keeps
 // the requests it received. Each server's address is a setting of the app that a run points here.
+// Its plumbing (a loopback server on a free port, its address, an answer) is shared by the other
+// stand-in servers.
 package com.nordelor.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,8 +29,7 @@ public class LoopbackFileServer {
     private volatile byte[] defaultAnswer;
 
     public LoopbackFileServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = create(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 requests.add(exchange.getRequestURI());
@@ -37,23 +38,47 @@ public class LoopbackFileServer {
                     body = defaultAnswer;
                 }
                 if (body == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
+                    send(exchange, 404, null, new byte[0]);
                     return;
                 }
-                exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                send(exchange, 200, null, body);
             }
         });
         server.start();
     }
 
+    /** A server on 127.0.0.1, on a free port, that hands every request to handler; not yet started. */
+    public static HttpServer create(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        return server;
+    }
+
+    /** The address of server, e.g. "http://127.0.0.1:43210" (no trailing slash). */
+    public static String address(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Answers status with body, of content type type (no header when null); an empty body is sent as
+     * none. The exchange is closed.
+     */
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
     /** The address of this server, e.g. "http://127.0.0.1:43210/". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return address(server) + "/";
     }
 
     /** Serves body at path (starting with "/"). */
