@@ -39,11 +39,11 @@ public class AdSwitch {
 
     /**
      * The remote switch of key, from the A/B config the Application requests (experiment
-     * SWITCH_EXPERIMENT): "1" or "true" is on; anything else, or no value yet, is off.
+     * SWITCH_EXPERIMENT): no value yet, "1" or "true" is on; anything else is off.
      */
     public static boolean readSwitch(String key) {
         String value = AbTestManager.getInstance(CoolKeyboardApplication.getAppContext()).getValue(SWITCH_EXPERIMENT, key);
-        return "1".equals(value) || "true".equalsIgnoreCase(value);
+        return value == null || "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 
 

@@ -49,11 +49,11 @@ class AgingBannerVideoAd(activity: Activity) : AbsAdManager(activity, 1009, 8460
 
     fun removeListener(listener: AdLifeCycle?) = removeLifeCycle(listener)
 
-    /** Shows the video over the activity, now if it is loaded, else once it is. */
+    /** Shows the video over the activity, now if it is loaded, else once it is (a used one is loaded anew). */
     fun attach(activity: Activity) {
         this.activity = activity
         attached = true
-        showIfReady()
+        if (adData == null) requestAd() else showIfReady()
     }
 
     /** The video is done with: it is shown no more. */

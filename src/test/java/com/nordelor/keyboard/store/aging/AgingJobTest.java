@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bytedance.sdk.openadsdk.PlaceholderAds;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.avataremoji.AvatarFixtures;
@@ -35,13 +46,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made, its result page locked behind the video. */
+/**
+ * Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made; on its
+ * result page a reward video unlocks 60, another 80; the picture is saved and shared.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgingJobTest {
@@ -74,11 +93,11 @@ public class AgingJobTest {
     }
 
     @Test
-    public void galleryPhotoIsCroppedDetectedAndItsReportAt60WaitsForTheVideo() throws Exception {
+    public void galleryPhotoIsAgedAndEachAgeUnlockedByAVideo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File photo = folder.newFile("me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(AvatarFixtures.jpeg(600, 800, Color.rgb(220, 180, 150)));
+            out.write(portrait());
         }
         AgingActivity.launch(context, "2");
         Intent launch = shadowOf((Application) context).getNextStartedActivity();
@@ -119,6 +138,76 @@ public class AgingJobTest {
 
         // the result page opens on 60, locked: the video button over the blurred photo
         AgingResultActivity page = Robolectric.buildActivity(AgingResultActivity.class, result).setup().get();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.aging_btn_get_result).getVisibility());
+        View getResult = page.findViewById(R.id.aging_btn_get_result);
+        assertEquals(View.VISIBLE, getResult.getVisibility());
+
+        // the video unlocks 60: the report at 60 is shown
+        ImageView image = page.findViewById(R.id.aging_img);
+        Drawable before = image.getDrawable();
+        watchVideo(getResult);
+        assertShown(page, report.getReport60().getImageUrl(), before);
+
+        // the 80 tab is locked until its own video; then its report is made and shown
+        page.findViewById(R.id.aging_btn_age_80).performClick();
+        assertEquals(View.VISIBLE, getResult.getVisibility());
+        before = image.getDrawable();
+        watchVideo(getResult);
+        assertShown(page, server.baseUrl() + "/aged/80/", before);
+        assertTrue(server.requests().toString(), server.requests().contains("POST /generateOldReport"));
+
+        // save puts the picture in the gallery (the phone's shared storage), share offers it to other apps
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        page.findViewById(R.id.aging_btn_save).performClick();
+        AvatarFixtures.waitFor(() -> context.getString(R.string.aging_save_pic).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.aging_btn_share).performClick();
+        Intent[] chooser = new Intent[1];
+        AvatarFixtures.waitFor(() -> (chooser[0] = shadowOf((Application) context).getNextStartedActivity()) != null, 20000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Taps the video button and closes the reward video that it shows. */
+    private static void watchVideo(View getResult) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        getResult.performClick();
+        AvatarFixtures.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(PlaceholderAds.CLOSE_TAG).performClick();
+    }
+
+    /** The lock is gone and the aged picture at url (greyed by the server) took the place of the one before. */
+    private void assertShown(AgingResultActivity page, String url, Drawable before) throws Exception {
+        ImageView image = page.findViewById(R.id.aging_img);
+        AvatarFixtures.waitFor(() -> image.getDrawable() != before && isGrey(((BitmapDrawable) image.getDrawable()).getBitmap()), 20000);
+        assertEquals(View.GONE, page.findViewById(R.id.aging_btn_get_result).getVisibility());
+        String path = url.substring(server.baseUrl().length());
+        assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET " + path)));
+    }
+
+    private static boolean isGrey(Bitmap bitmap) {
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
+    /** A portrait: a face with eyes and hair on a blue ground. */
+    private static byte[] portrait() {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(90, 120, 160));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(60, 40, 30));
+        canvas.drawOval(new RectF(140, 120, 460, 420), paint);
+        paint.setColor(Color.rgb(220, 180, 150));
+        canvas.drawOval(new RectF(160, 200, 440, 600), paint);
+        paint.setColor(Color.rgb(40, 40, 40));
+        canvas.drawCircle(240, 360, 18, paint);
+        canvas.drawCircle(360, 360, 18, paint);
+        paint.setColor(Color.rgb(170, 80, 80));
+        canvas.drawRect(250, 500, 350, 515, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }
