@@ -8,6 +8,8 @@ import com.lezhuan.luckykeyboard.R
 import com.nordelor.keyboard.ad.cardgame.CardGameAdManager
 import com.nordelor.keyboard.ad.cardgame.CardGameRewardVideoAdMgr
 import com.nordelor.keyboard.netprofit.NetProfitManager
+import com.nordelor.keyboard.netprofit.event.NetProfitEvent
+import com.sylario.coolkeyboard.base.rx.RxBus
 import com.sylario.coolkeyboard.base.base.BaseActivity
 import com.sylario.coolkeyboard.base.utils.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The card game: each tap on a card, while today's plays last, draws a coin card (event
  * [CARD_EVENT]) and shows it in [CoinCardDialog]; its double button plays the card game's reward
- * video.
+ * video, whose close pays the card once more.
  */
 class CardGameActivity : BaseActivity() {
 
@@ -28,6 +30,12 @@ class CardGameActivity : BaseActivity() {
 
   override fun initViews() {
     rewardVideoAdMgr = CardGameRewardVideoAdMgr(applicationContext)
+    rewardVideoAdMgr?.prepareModule()
+    // The double video's close pays the double: the card's award once more, on a card without
+    // the double button.
+    disposables.add(RxBus.getInstance().toObservable(NetProfitEvent::class.java)
+        .filter { it.type == DOUBLE_VIDEO }
+        .subscribe { payDouble() })
     findViewById<View>(R.id.card_game_card).setOnClickListener { playCard() }
     findViewById<View>(R.id.card_game_back).setOnClickListener { finish() }
     showRemainingTimes()
@@ -55,11 +63,20 @@ class CardGameActivity : BaseActivity() {
           val dialog = CoinCardDialog(this, CardGameAdManager(applicationContext))
           dialog.setDoubleListener(object : CoinCardDialog.OnDoubleClickListener {
             override fun onDoubleClick() {
-              rewardVideoAdMgr?.loadAndShow(this@CardGameActivity, 0)
+              rewardVideoAdMgr?.loadAndShow(this@CardGameActivity, DOUBLE_VIDEO)
               dialog.dismiss()
             }
           })
           dialog.showAward(result.response.award, true)
+        }, { ToastUtil.show(getString(R.string.withdraw_toast_fail)) }))
+  }
+
+  private fun payDouble() {
+    disposables.add(NetProfitManager.getInstance().queryAward(CARD_EVENT)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ result ->
+          CoinCardDialog(this, CardGameAdManager(applicationContext)).showAward(result.response.award, false)
         }, { ToastUtil.show(getString(R.string.withdraw_toast_fail)) }))
   }
 
@@ -71,6 +88,9 @@ class CardGameActivity : BaseActivity() {
   companion object {
     /** The lucky-dog event of one card draw. */
     const val CARD_EVENT = 30
+
+    /** The reward type the double video is shown with (its NetProfitEvent when closed). */
+    const val DOUBLE_VIDEO = 10
 
     fun start(context: Context) {
       val intent = Intent(context, CardGameActivity::class.java)

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.PlaceholderAds;
 import com.cs.bd.luckydog.core.LuckyDogTestAccount;
 import com.cs.bd.luckydog.stub.LuckyDogServer;
 import com.lezhuan.luckykeyboard.R;
@@ -21,11 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Job 8: the coin tab's card game draws a coin card from the server, shows it in the coin card
- * dialog and counts the day's play.
+ * dialog and counts the day's play; its double plays the reward video and then pays the card again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardGameTest {
@@ -52,6 +56,21 @@ public class CardGameTest {
         assertEquals("20", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.coin_dlg_tv_coin_num)).getText().toString());
         assertEquals(before + 20, server.getCredits(user));
+        assertEquals(game.getString(R.string.card_game_remaining, 49), remaining.getText().toString());
+
+        // double: the reward video plays; closed, it pays the card once more, shown without a double
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.coin_dlg_tv_double).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != card && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewWithTag(PlaceholderAds.CLOSE_TAG).performClick();
+        // the reward is posted a moment after the video closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(() -> server.getCredits(user) == before + 40);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CoinCardDialog && ShadowDialog.getLatestDialog() != card);
+        Dialog doubled = ShadowDialog.getLatestDialog();
+        assertEquals("20", ((TextView) doubled.findViewById(R.id.coin_dlg_tv_coin_num)).getText().toString());
+        assertEquals(View.GONE, doubled.findViewById(R.id.coin_dlg_tv_double).getVisibility());
         assertEquals(game.getString(R.string.card_game_remaining, 49), remaining.getText().toString());
     }
 
