@@ -139,6 +139,7 @@ public class KeyboardSettingMainActivity extends PreferenceMainActivity implemen
         StoreInterstitialAdManager.getInstance().loadAd3(this);
 
         FlowAdManager.getInstance().loadAd();
+        SettingBannerAdManager.getInstance().requestAd(this);
 
         // The photo zip check runs once: the preference defaults to true on first launch and is
         // set to false after the check, so later launches skip it.

@@ -110,6 +110,7 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
         setContentView(R.layout.plugin_content_frame);
         initTitleBar();
         bannerContainer = (ViewGroup) findViewById(R.id.setting_banner_ad_container);
+        SettingBannerAdManager.getInstance().requestAd(this);
 
         // Needs shopController and the title bar, which are set up above.
         handleIntent("oncreate");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.new_store.ui.main.MainActivity;
@@ -16,6 +17,7 @@ import com.nordelor.keyboard.store.aging.AgingActivity;
 import com.nordelor.keyboard.avataremoji.portrait.PortraitSelectActivity;
 import com.nordelor.keyboard.test.view.KeyboardSettingTestActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Every entry of the settings home opens its screen, and each screen comes up. */
+/** Every entry of the settings home opens its screen, and each screen comes up; the home shows its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingMainActivityTest {
 
@@ -66,5 +68,27 @@ public class KeyboardSettingMainActivityTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) entry[1];
             Robolectric.buildActivity(screen, started).setup();
         }
+    }
+
+    @Test
+    public void theBannerIsRequestedOnOpeningShownAndClosed() {
+        KeyboardSettingMainActivity home = Robolectric.buildActivity(KeyboardSettingMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup banner = home.findViewById(R.id.setting_banner_ad_container);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ArrayList<View> ad = new ArrayList<>();
+        banner.findViewsWithText(ad, "Ad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, ad.size());
+        // the theme screen opened from it requests and shows one too
+        home.findViewById(R.id.setting_theme_setting).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        LocalAppDetailActivity themes = Robolectric.buildActivity(LocalAppDetailActivity.class,
+                shadowOf(home.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, themes.findViewById(R.id.setting_banner_ad_container).getVisibility());
+
+        banner.findViewById(R.id.ad_close_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, banner.getChildCount());
     }
 }

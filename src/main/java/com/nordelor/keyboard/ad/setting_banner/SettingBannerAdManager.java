@@ -260,7 +260,7 @@ public class SettingBannerAdManager {
 
     /**
      * Reuses the container if it is already the right view type; otherwise it clears the container
-     * and adds a new ad view with params. Returns false when no ad is cached for 1016.
+     * and adds a new ad view with params (or full width). Returns false when no ad is cached for 1016.
      */
     public boolean showAd(ViewGroup container, ViewGroup.LayoutParams params) {
         final AdSource adSource = AdManager.getInstance()
@@ -276,6 +276,9 @@ public class SettingBannerAdManager {
         };
 
         CloseRatioReceiver customAdView;
+        // The screens pass no params: the ad view then spans the container's width.
+        ViewGroup.LayoutParams viewParams = params != null ? params
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Any existing children are dropped before binding, even if binding later fails.
         container.removeAllViews();
         boolean isSuccess;
@@ -287,7 +290,7 @@ public class SettingBannerAdManager {
                 customAdView = (SettingBannerImitateView) container;
             } else {
                 customAdView = new SettingBannerImitateView(CoolKeyboardApplication.getAppContext());
-                container.addView((View) customAdView, params);
+                container.addView((View) customAdView, viewParams);
             }
             isSuccess = ((SettingBannerImitateView) customAdView).showAd
                     (adSource, adCloseListener);
@@ -296,7 +299,7 @@ public class SettingBannerAdManager {
                 customAdView = (CustomBannerAdView) container;
             } else {
                 customAdView = new CustomBannerAdView(CoolKeyboardApplication.getAppContext());
-                container.addView((View) customAdView, params);
+                container.addView((View) customAdView, viewParams);
             }
             isSuccess = ((CustomBannerAdView) customAdView).showAd
                     (adSource,
