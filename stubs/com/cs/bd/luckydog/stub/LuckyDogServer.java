@@ -1,5 +1,5 @@
 // Stand-in for the lucky-dog rewards game's server (the SDK's server): a small HTTP server on
-// loopback that keeps each user's credits, draws and redeems in memory and answers the SDK's
+// loopback that keeps each user's credits, draws, redeems and the pictures sent in memory and answers the SDK's
 // requests from them. The app reaches it through the SDK's own server setting (flow.frame
 // DomainConfig: cfg_commerce_custom_domain = the address this server gives).
 package com.cs.bd.luckydog.stub;
@@ -45,12 +45,15 @@ public class LuckyDogServer {
         public final String path;
         public final Map<String, String> headers;
         public final String body;
+        /** The body's bytes (a picture upload's picture). */
+        public final byte[] bytes;
 
-        Received(String method, String path, Map<String, String> headers, String body) {
+        Received(String method, String path, Map<String, String> headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.headers = headers;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
         }
 
         public String header(String name) {
@@ -100,7 +103,7 @@ public class LuckyDogServer {
     /** Points worth one unit of money. */
     private int pointsPerUnit = 10000;
     private final List<JsonObject> feedbacks = new ArrayList<>();
-    private final List<Integer> uploadedImages = new ArrayList<>();
+    private final Map<String, byte[]> pictures = new LinkedHashMap<>();
     private int imageNo;
     private HttpServer server;
     private int orderNo = 1000;
@@ -147,9 +150,9 @@ public class LuckyDogServer {
         return new ArrayList<>(feedbacks);
     }
 
-    /** Sizes of the feedback pictures received. */
-    public synchronized List<Integer> getUploadedImages() {
-        return new ArrayList<>(uploadedImages);
+    /** The pictures received (feedback and redeem), by the url answered for each. */
+    public synchronized Map<String, byte[]> getPictures() {
+        return new LinkedHashMap<>(pictures);
     }
 
     public synchronized int getCredits(String userId) {
@@ -194,7 +197,7 @@ public class LuckyDogServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String body = read(ex.getRequestBody());
+        byte[] body = read(ex.getRequestBody());
         Map<String, String> headers = new HashMap<>();
         for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
             headers.put(e.getKey().toLowerCase(Locale.US), e.getValue().isEmpty() ? "" : e.getValue().get(0));
@@ -214,14 +217,14 @@ public class LuckyDogServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             bos.write(buf, 0, n);
         }
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+        return bos.toByteArray();
     }
 
     private JsonObject ok(JsonElement data) {
@@ -285,8 +288,9 @@ public class LuckyDogServer {
             }
             case "POST /api/v1/feedback/image": {
                 JsonObject data = new JsonObject();
-                data.addProperty("url", getBaseUrl() + "feedback/img/" + (++imageNo) + ".jpg");
-                uploadedImages.add(r.body.length());
+                String url = getBaseUrl() + "feedback/img/" + (++imageNo) + ".jpg";
+                data.addProperty("url", url);
+                pictures.put(url, r.bytes);
                 return ok(data);
             }
             case "POST /api/v1/feedback": {
@@ -420,7 +424,7 @@ public class LuckyDogServer {
             rec.addProperty("goods_name", "prize");
             rec.addProperty("status", 0);
             rec.addProperty("time", System.currentTimeMillis());
-            for (String key : new String[]{"user_name", "contact", "gender", "country", "description"}) {
+            for (String key : new String[]{"user_name", "contact", "gender", "country", "description", "images"}) {
                 if (req.has(key)) {
                     rec.add(key, req.get(key));
                 }

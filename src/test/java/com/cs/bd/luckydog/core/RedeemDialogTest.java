@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -39,7 +40,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Job 12: the detail screen shows the wallet from the server; on it the redeem dialog takes the
- * winner's details and a picture, and its request reaches the server.
+ * winner's details and a picture; the picture is uploaded and the redeem with its url reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemDialogTest {
@@ -101,6 +102,12 @@ public class RedeemDialogTest {
         JsonObject body = JsonParser.parseString(redeem.body).getAsJsonObject();
         assertEquals("AnnLee", body.get("user_name").getAsString());
         assertEquals("ann.lee@example.org", body.get("contact").getAsString());
+        // the picture went up first, as the feedback's do; the redeem carries the url answered
         assertEquals(1, body.getAsJsonArray("images").size());
+        byte[] sent = server.getPictures().get(body.getAsJsonArray("images").get(0).getAsString());
+        assertNotNull(server.getPictures().keySet().toString(), sent);
+        // the 40x30 picture as the dialog compressed it
+        Bitmap received = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(40 * received.getHeight(), 30 * received.getWidth());
     }
 }

@@ -20,6 +20,7 @@ import okhttp3.RequestBody;
  */
 public class RedeemRequest extends LuckyDogApi<RedeemResult> {
     private final JSONObject body;
+    private List<File> images;
 
     public RedeemRequest(RedeemParamsBuilder builder) {
         super("RedeemRequest", RedeemResult.class, "/api/v1/redeem");
@@ -79,13 +80,26 @@ public class RedeemRequest extends LuckyDogApi<RedeemResult> {
         return put("deal_type", dealType);
     }
 
-    /** The pictures the winner added, by file name. */
+    /** The pictures the winner added; execute uploads them first. */
     public RedeemRequest setImages(List<File> images) {
-        JSONArray names = new JSONArray();
-        for (File f : images) {
-            names.put(f.getName());
+        this.images = images;
+        return this;
+    }
+
+    /**
+     * Uploads each picture as the feedback does (POST /api/v1/feedback/image), then redeems with
+     * the urls the uploads answered.
+     */
+    @Override
+    public RedeemResult execute() throws Exception {
+        if (images != null) {
+            JSONArray urls = new JSONArray();
+            for (File f : images) {
+                urls.put(new FeedbackRequest.ImageUpload(f).execute());
+            }
+            put("images", urls);
         }
-        return put("images", names);
+        return super.execute();
     }
 
     @Override
