@@ -33,8 +33,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
 public class TopmenuPopupwindowTest {
-    // The items in the provider's order, on the buttons in the order of their ids (typing task off).
-    private static final int THEME = 0, MEMES = 1, EMOJI = 2, EDIT = 3, CLIPBOARD = 5, SETTINGS = 6;
+    // The items in the provider's order, on the buttons in the order of their ids (the typing task's
+    // item third: its A/B switch has no value yet, which reads on).
+    private static final int THEME = 0, MEMES = 1, EMOJI = 3, EDIT = 4, CLIPBOARD = 6, SETTINGS = 7;
 
     private EngineKeyboard k;
 
