@@ -111,6 +111,7 @@ public class AgingJobTest {
         Intent crop = shadowOf(aging).getNextStartedActivity();
         assertEquals(AgingCropActivity.class.getName(), crop.getComponent().getClassName());
         final AgingCropActivity cropping = Robolectric.buildActivity(AgingCropActivity.class, crop).setup().get();
+        AvatarFixtures.waitFor(() -> ((ImageView) cropping.findViewById(R.id.aging_crop_img)).getDrawable() != null, 20000);
         cropping.findViewById(R.id.btn_aging_crop).performClick();
         try {
             AvatarFixtures.waitFor(cropping::isFinishing, 60000);
