@@ -35,8 +35,9 @@ public class FlipLayoutTest {
         k.pickLayout("T9");
         k.settle();
         assertEquals(R.id.itu_keyboard_layout, flipper.getCurrentView().getId());
-        // The pad layout setting of the orientation (KeyboardSettingPadSetActivity's "PadPortraitScreen").
-        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(k.app).getString("PadPortraitScreen", null));
+        // The pad layout setting of the orientation (KeyboardSettingPadSetActivity's "PadPortraitScreen"): T9 is
+        // English's fourth layout (LayoutNames.englishLayouts), English the language of a fresh install.
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(k.app).getString("PadPortraitScreen", null));
 
         // As the system does: a key the input method does not take goes on to the focused field.
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H);
