@@ -1,10 +1,15 @@
 package com.nordelor.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
 
 import com.nordelor.keyboard.input.EngineKeyboard;
 import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateRootView;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
 import com.nordelor.keyboard.ui.MainKeyboardView;
 import com.nordelor.keyboard.ui.frame.Key2;
 
@@ -17,7 +22,8 @@ import java.util.List;
 
 /**
  * Job 1 (issue 4): on a text field the keyboard's window shows its input view, with every row of keys inside the
- * key area, and the candidate bar above it.
+ * key area, and the candidate bar above it; a phone in portrait keeps the field's app above the keys (no fullscreen
+ * extract editor), the candidate bar is there on every show, the language picker only on the first after install.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -29,6 +35,9 @@ public class KeyboardShownTest {
         k.show();
 
         assertTrue(k.keyboard.isInputViewShown());
+        assertFalse(k.keyboard.isFullscreenMode());
+        assertFalse(k.keyboard.isExtractViewShown());
+        assertTrue(k.view(LanguageSelector.class).isShown());
         MainKeyboardView keys = k.view(MainKeyboardView.class);
         assertTrue(keys.isShown());
         List<Key2> all = keys.getKeyboard().getKeys();
@@ -40,5 +49,22 @@ public class KeyboardShownTest {
         CandidateRootView bar = k.view(CandidateRootView.class);
         assertTrue(bar.isShown());
         assertTrue(bar.getHeight() > 0);
+        k.pickLayout("QWERTY");
+
+        // Hidden and shown again, twice, then on another field: the bar each time, the picker no more.
+        for (int i = 0; i < 2; i++) {
+            k.keyboard.hideWindow();
+            k.show();
+            assertBarWithoutPicker(k, bar);
+        }
+        k.field(InputType.TYPE_CLASS_TEXT);
+        k.layout();
+        assertBarWithoutPicker(k, bar);
+    }
+
+    private static void assertBarWithoutPicker(EngineKeyboard k, CandidateRootView bar) {
+        assertTrue(bar.isShown());
+        assertTrue(bar.getHeight() > 0);
+        assertNull(k.view(LanguageSelector.class));
     }
 }

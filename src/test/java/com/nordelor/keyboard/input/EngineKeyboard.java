@@ -69,11 +69,13 @@ public final class EngineKeyboard {
 
     /**
      * Shows the keyboard's window as the system does when the field asks for the keyboard: with the window token
-     * the system gives it, then showWindow (which starts the input view again and lays the window out).
+     * the system gives it (once), then showWindow (which starts the input view again and lays the window out).
      */
     public void show() {
-        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
-                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        if (keyboard.getWindow().getWindow().getAttributes().token == null) {
+            ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+                    ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        }
         keyboard.showWindow(true);
         layout();
     }
@@ -87,9 +89,17 @@ public final class EngineKeyboard {
         root.layout(0, 0, 480, 800);
     }
 
-    /** The first view of the given type in the keyboard's window (depth first). */
-    /** Taps the layout of that label in the language and layout picker. */
+    /**
+     * Taps the layout of that label in the language and layout picker, opened first from the candidate bar's centre
+     * button when it is not shown (it shows by itself on the first show after install only).
+     */
     public void pickLayout(String label) {
+        if (view(LanguageSelector.class) == null) {
+            View centre = keyboard.getKeyboardController().getCandidateRootView().findViewById(R.id.topmenu_center_btn);
+            touch(MotionEvent.ACTION_DOWN, centre, 50);
+            touch(MotionEvent.ACTION_UP, centre, 50);
+            layout();
+        }
         item(view(LanguageSelector.class), label).performClick();
     }
 
@@ -109,6 +119,7 @@ public final class EngineKeyboard {
         return null;
     }
 
+    /** The first view of the given type in the keyboard's window (depth first). */
     public <T extends View> T view(Class<T> type) {
         return view(keyboard.getWindow().getWindow().getDecorView(), type);
     }

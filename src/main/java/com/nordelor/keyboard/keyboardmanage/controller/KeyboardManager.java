@@ -16,10 +16,12 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.nordelor.keyboard.AppFlags;
 import com.nordelor.keyboard.BaseKeyboardController;
 import com.nordelor.keyboard.CoolKeyboard;
 import com.nordelor.keyboard.KeyboardSession;
 import com.nordelor.keyboard.clipboard.ClipboardPanelController;
+import com.nordelor.keyboard.frame.GeneralPreferences;
 import com.nordelor.keyboard.netprofit.typetask.TypeTaskController;
 import com.nordelor.keyboard.statistic.InitStatistic;
 import com.nordelor.keyboard.sylario.SylarioController;
@@ -125,7 +127,6 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     private boolean released;
     private int keyboardMode;
     private int inputMode;
-    private int keyboardOption;
     private int entranceType;
     private int candidateIndex = -1;
     private int symbolGroupIndex;
@@ -460,6 +461,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         InitStatistic.sendAll();
         getInputView();
         candidateController.initialize();
+        // the skin was loaded before the bar had its controller
+        viewController.refreshTheme(getThemeManager());
     }
 
     public void updateHardKeyboardState() {
@@ -506,8 +509,25 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         keyboardController.setTextMode(textModeOf(info), info.imeOptions, 0, !restarting);
         candidateController.resetInput();
         candidateController.attachRootView();
+        showCandidateBar();
         getNetProfitTask().refreshVisibility();
         getSylarioManager().onStartInput(context, info, getInputView().getWindowToken(), viewController.getCandidateParent());
+    }
+
+    /**
+     * The candidate bar above the keys, on each start of the input view as onCreateCandidatesView
+     * shows it (enabled again after the last field's selection ended), its centre button naming
+     * the language. Outside fullscreen the window's top area around it takes its visibility (the
+     * platform sets that area only when the fullscreen mode changes).
+     */
+    private void showCandidateBar() {
+        setCandidatesEnabled(true);
+        refreshTopMenu();
+        coolKeyboard.updateCandidateVisibility((AppFlags.candidatesEnabled || coolKeyboard.isInputViewShown()) && !isNoInputType());
+        View frame = (View) viewController.getCandidateParent().getParent();
+        if (frame != null && frame.getParent() instanceof View && !coolKeyboard.isFullscreenMode()) {
+            ((View) frame.getParent()).setVisibility(frame.getVisibility());
+        }
     }
 
     /**
@@ -892,7 +912,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     @Override
     public boolean isReady() {
-        return isKeyboardReady();
+        return keyboardController != null && inputView != null;
     }
 
     public boolean isShifted() {
@@ -1083,12 +1103,36 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         coolKeyboard.setInputMode(mode);
     }
 
+    /** A button of the candidate bar (CandidateRootView.onClick), by its view id. */
     public void setKeyboardOption(int option) {
         if (option == R.id.topmenu_logo_btn) {
             toggleTopmenu();
-            return;
+        } else if (option == R.id.topmenu_left_btn) {
+            openQuickEntry(viewController.getCandidateRootView().getLeftType());
+        } else if (option == R.id.topmenu_right_btn) {
+            openQuickEntry(viewController.getCandidateRootView().getRightType());
+        } else if (option == R.id.topmenu_center_btn) {
+            openLanguagePicker();
+        } else if (option == R.id.topmenu_hidekeyboard_btn) {
+            coolKeyboard.requestHideSelf(0);
+        } else if (option == R.id.greetings_back_btn) {
+            viewController.getCandidateParent().hideGreetings();
+        } else if (option == R.id.topmenu_message_center_tip) {
+            // the message centre gives its place back to the menu items
+            viewController.getCandidateRootView().setMenuShown(true);
         }
-        this.keyboardOption = option;
+    }
+
+    /** The entry a quick-entry button holds (QuickEntryPopupwindow): 0 the edit panel, 1 the face panel, 2 the themes. */
+    private void openQuickEntry(int entry) {
+        if (entry == 0) {
+            switchPanel(false);
+            sendEnterAction();
+        } else if (entry == 1) {
+            toggleKeyboard();
+        } else {
+            switchMode(1, 4);
+        }
     }
 
     /** The candidate bar's logo: the top menu panel over the keys, or closed again. */
@@ -1116,7 +1160,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public String getCurrentLanguageName() {
-        return KeyboardStateManager.getKeyboardDisplayName(languageData.getCurrentName());
+        return KeyboardStateManager.getKeyboardDisplayName(languageData.getCurrentFileName());
     }
 
     public int getLayoutMode() {
@@ -1135,8 +1179,9 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return keyboardShown;
     }
 
+    /** As the service's isKeyboardReady: a hardware keyboard is on (the candidate bar then takes no taps). */
     public boolean isKeyboardReady() {
-        return keyboardController != null && inputView != null;
+        return coolKeyboard.isKeyboardReady();
     }
 
     public boolean isMainKeyboardShown() {
@@ -1207,12 +1252,13 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         return languageData.hasMultipleLayouts();
     }
 
+    /** No handedness is set: in portrait the field's app stays above the keys, landscape is fullscreen. */
     public boolean isLeftHandLayout() {
-        return keyboardOption == 1;
+        return true;
     }
 
     public boolean isRightHandLayout() {
-        return keyboardOption == 2;
+        return false;
     }
 
     public boolean isSpaceSwitched() {
@@ -1320,11 +1366,19 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void showChooseDialogIfNeeded() {
     }
 
+    /** On the first show after install, the language picker. */
+    public void showLanguagePicker() {
+        if (GeneralPreferences.getInstance().isFirstTimeAfterInstall()) {
+            GeneralPreferences.getInstance().setFirstTimeAfterInstall(false);
+            openLanguagePicker();
+        }
+    }
+
     /**
      * The language picker lists the languages and the current language's layouts; a pick switches
      * the keyboard to it.
      */
-    public void showLanguagePicker() {
+    private void openLanguagePicker() {
         KeyboardStateApi.KeyboardSelection selection = languageData.getKeyboardSelection();
         ensureKeyboardController();
         List<KeyboardItem> types = languageData.getKeyboardItems(keyboardController, false);

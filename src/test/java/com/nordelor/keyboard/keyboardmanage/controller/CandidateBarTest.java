@@ -1,32 +1,49 @@
 package com.nordelor.keyboard.keyboardmanage.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.facilems.FtInput.FtKeymap;
 import com.lezhuan.luckykeyboard.R;
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.input.EngineKeyboard;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateRootView;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.GreetingsSelector;
+import com.nordelor.keyboard.keyboardmanage.viewmanage.LanguageSelector;
+import com.nordelor.keyboard.store.LocalAppDetailActivity;
 import com.nordelor.keyboard.ui.CandidateTableContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import java.util.Locale;
 
 /**
  * Job (issue 4): the composing text is shown in the editor or, as the setting says, in the
  * keyboard's popup; the candidate bar's more button opens the candidate table, and a candidate
- * tapped there is committed.
+ * tapped there is committed; each of the bar's buttons does its job (issue 18).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -69,6 +86,89 @@ public class CandidateBarTest {
         ni.performClick();
         k.settle();
         assertEquals("ni", k.text());
+    }
+
+    /** Each button of the candidate bar, tapped, does its job. */
+    @Test
+    public void barButtonsDoTheirJobs() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.show();
+        k.pickLayout("QWERTY");
+        k.layout();
+        KeyboardManager manager = k.keyboard.getKeyboardManager();
+        CandidateRootView bar = k.view(CandidateRootView.class);
+
+        // The centre names the language; tapped, the language picker.
+        Button centre = bar.findViewById(R.id.topmenu_center_btn);
+        assertEquals("English", centre.getText().toString());
+        tap(k, centre);
+        assertTrue(k.view(LanguageSelector.class).isShown());
+        k.pickLayout("QWERTY");
+        k.layout();
+
+        // The logo: the top menu.
+        tap(k, bar.findViewById(R.id.topmenu_logo_btn));
+        assertTrue(manager.isPopupShowing());
+        tap(k, bar.findViewById(R.id.topmenu_logo_btn));
+
+        // The left quick entry as installed: the store's themes.
+        View left = bar.findViewById(R.id.topmenu_left_btn);
+        tap(k, left);
+        Intent themes = shadowOf(k.app).getNextStartedActivity();
+        assertEquals(LocalAppDetailActivity.class.getName(), themes.getComponent().getClassName());
+
+        // Held, the left button lists the entries: the finger slid onto the second (the edit panel) and lifted saves
+        // it for the button, whose tap then opens the edit panel.
+        k.touch(MotionEvent.ACTION_DOWN, left, 300);
+        int[] xy = new int[2];
+        left.getLocationInWindow(xy);
+        k.touch(MotionEvent.ACTION_MOVE, xy[0] + left.getWidth() / 2, xy[1] + left.getHeight() * 3 / 2, 50);
+        k.touch(MotionEvent.ACTION_UP, xy[0] + left.getWidth() / 2, xy[1] + left.getHeight() * 3 / 2, 50);
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(k.app).getInt("key_left_quickentery_new", -1));
+        tap(k, left);
+        assertTrue(manager.isEditing());
+
+        // Two buttons no view of the app shows (the greetings' bar, the message centre): their clicks. The greetings'
+        // back button closes the greetings; the message centre's tip gives its place back to the menu items.
+        manager.showGreetings();
+        k.layout();
+        bar.onClick(bar.findViewById(R.id.greetings_back_btn));
+        assertNull(k.view(GreetingsSelector.class));
+        View messages = bar.findViewById(R.id.topmenu_content_message_center);
+        messages.setVisibility(View.VISIBLE);
+        bar.findViewById(R.id.topmenu_content_menu_items).setVisibility(View.GONE);
+        bar.onClick(bar.findViewById(R.id.topmenu_message_center_tip));
+        // its leaving animation run to the end, as the next frames do
+        messages.getAnimation().getTransformation(0, new Transformation());
+        messages.getAnimation().getTransformation(1000, new Transformation());
+        k.settle();
+        assertEquals(View.GONE, messages.getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.topmenu_content_menu_items).getVisibility());
+
+        // The hide button asks the system to hide the keyboard, which then hides its window.
+        InputMethodPrivilegedOperations system = ReflectionHelpers.getField(k.keyboard, "mPrivOps");
+        system.set((IInputMethodPrivilegedOperations) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IInputMethodPrivilegedOperations.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("hideMySoftInput")) {
+                        k.keyboard.hideWindow();
+                        ((AndroidFuture<?>) args[3]).complete(null);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        tap(k, bar.findViewById(R.id.topmenu_hidekeyboard_btn));
+        assertFalse(k.keyboard.isInputViewShown());
+
+        // Shown again, the right quick entry as installed: the face panel.
+        k.show();
+        tap(k, bar.findViewById(R.id.topmenu_right_btn));
+        assertTrue(manager.isFacePanelOpen());
+    }
+
+    /** A finger's tap on a view of the keyboard's window. */
+    private static void tap(EngineKeyboard k, View v) {
+        k.touch(MotionEvent.ACTION_DOWN, v, 50);
+        k.touch(MotionEvent.ACTION_UP, v, 50);
+        k.layout();
     }
 
     private static View find(View v, String text) {
