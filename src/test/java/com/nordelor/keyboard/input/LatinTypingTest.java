@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
- * the candidate bar, and space commits it to the editor.
+ * the candidate bar, and space commits it to the editor; so again after a switch of layout (issue 18).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -25,5 +25,12 @@ public class LatinTypingTest {
         assertTrue(k.candidates().toString(), k.candidates().contains("hello"));
         k.key(' ', -1);
         assertEquals("hello ", k.text());
+
+        // After a switch of layout in the picker, to the 9-key pad and back, typed words are suggested again.
+        k.show();
+        k.pickLayout("T9");
+        k.pickLayout("QWERTY");
+        k.type("world");
+        assertTrue(k.candidates().toString(), k.candidates().contains("world"));
     }
 }

@@ -24,7 +24,6 @@ public class LatinUiHandler extends Handler {
     static final long MULTI_TAP_TIMEOUT = 800;
 
     private LatinInputMethod inputMethod;
-    private boolean stopped;
 
     public LatinUiHandler(LatinInputMethod inputMethod) {
         super(Looper.getMainLooper());
@@ -34,7 +33,7 @@ public class LatinUiHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         LatinInputMethod method = inputMethod;
-        if (method == null || stopped) {
+        if (method == null) {
             return;
         }
         switch (msg.what) {
@@ -127,11 +126,9 @@ public class LatinUiHandler extends Handler {
     }
 
     public void onStartInput(EditorInfo attribute, boolean restarting) {
-        stopped = false;
     }
 
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
-        stopped = false;
         cancelUpdateSuggestionStrip();
     }
 
@@ -149,9 +146,11 @@ public class LatinUiHandler extends Handler {
         cancelDoubleSpacePeriodTimer();
     }
 
-    /** Drops what is waiting; the handler works again after the next onStartInput. */
+    /**
+     * Drops what is waiting (the input method saves its state; the controller may take the same
+     * one up again at once, from its cache, on a layout switch).
+     */
     public void stop() {
-        stopped = true;
         removeCallbacksAndMessages(null);
     }
 
