@@ -31,6 +31,7 @@ public class LatinTypingTest {
         k.pickLayout("T9");
         k.pickLayout("QWERTY");
         k.type("world");
+        assertEquals("hello world", k.text());
         assertTrue(k.candidates().toString(), k.candidates().contains("world"));
     }
 }
