@@ -53,7 +53,13 @@ public final class EngineKeyboard {
 
     public EngineKeyboard() {
         keyboard = Robolectric.buildService(CoolKeyboard.class).create().get();
-        field = new EditText(app);
+        field = new EditText(app) {
+            @Override
+            public void setText(CharSequence text, BufferType type) {
+                super.setText(text, type);
+                restartInput(this);
+            }
+        };
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = app.getPackageName();
@@ -164,6 +170,26 @@ public final class EngineKeyboard {
         InputConnection ic = field.onCreateInputConnection(info);
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
+        settle();
+    }
+
+    /**
+     * As the system does when the app sets the field's text (TextView.setText asks InputMethodManager to restart
+     * the input): the keyboard starts again on the same field, now holding the new text.
+     */
+    private void restartInput(EditText text) {
+        EditorInfo current = keyboard.getCurrentInputEditorInfo();
+        if (keyboard.getCurrentInputConnection() == null || current == null) {
+            return;
+        }
+        EditorInfo info = new EditorInfo();
+        info.packageName = current.packageName;
+        InputConnection ic = text.onCreateInputConnection(info);
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).restartInput(ic, info);
+        if (!keyboard.isInputViewShown()) {
+            // the service starts the input view again itself only while its window is shown
+            keyboard.onStartInputView(info, true);
+        }
         settle();
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
- * the candidate bar, and space commits it to the editor.
+ * the candidate bar, and space commits it to the editor; a comma typed next goes before that space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -25,5 +25,8 @@ public class LatinTypingTest {
         assertTrue(k.candidates().toString(), k.candidates().contains("hello"));
         k.key(' ', -1);
         assertEquals("hello ", k.text());
+        // in a text field the space after a word is the keyboard's own, and a comma takes its place before it
+        k.key(',', -1);
+        assertEquals("hello, ", k.text());
     }
 }

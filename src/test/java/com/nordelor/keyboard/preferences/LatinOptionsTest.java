@@ -37,15 +37,15 @@ public class LatinOptionsTest {
         dict.getParentFile().mkdirs();
         Files.write(dict.toPath(), "world\nok\n".getBytes("UTF-8"));
         EngineKeyboard k = new EngineKeyboard();
-        // auto-correct and the double-space period are on at first
-        k.type("wrold ok  ");
+        // auto-correct and the double-space period are on at first; the keys are tapped as the user does
+        tap(k, "wrold ok  ");
         assertEquals("world ok. ", k.text());
 
         KeyboardSettingForeignLanguageActivity page =
                 Robolectric.buildActivity(KeyboardSettingForeignLanguageActivity.class).setup().get();
         page.findViewById(R.id.setting_morelanguage_doubleengine).performClick();
         page.findViewById(R.id.setting_morelanguage_doublespace).performClick();
-        k.type("wrold ok  ");
+        tap(k, "wrold ok  ");
         assertEquals("world ok. wrold ok  ", k.text());
         page.findViewById(R.id.setting_foreignlanguage_showsuggest).performClick();
         k.type("wo");
@@ -66,5 +66,11 @@ public class LatinOptionsTest {
 
         List<?> symbols = k.keyboard.getSettings().getAssistSymbols();
         assertEquals("§", ((com.nordelor.keyboard.InputMethod.InputMethod.AssistSymbol) symbols.get(symbols.size() - 1)).symbol);
+    }
+
+    private static void tap(EngineKeyboard k, String keys) {
+        for (char c : keys.toCharArray()) {
+            k.tap(c);
+        }
     }
 }

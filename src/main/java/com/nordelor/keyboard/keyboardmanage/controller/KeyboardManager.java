@@ -728,6 +728,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     public void onPressKey(int code) {
         this.lastPressedCode = code;
         onKeyPress(code);
+        // The input handler starts each key there (Latin: the delete count, the double-space timer, a multi-tap letter).
+        BaseInputHandler handler = getInputHandler();
+        if (handler != null) {
+            handler.onKey(code, null);
+        }
     }
 
     @Override

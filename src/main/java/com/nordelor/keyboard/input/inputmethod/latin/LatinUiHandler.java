@@ -133,6 +133,7 @@ public class LatinUiHandler extends Handler {
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         stopped = false;
         cancelUpdateSuggestionStrip();
+        inputMethod.onStartInputInternal(attribute, restarting);
     }
 
     public void onFinishInputView(boolean finishingInput) {
