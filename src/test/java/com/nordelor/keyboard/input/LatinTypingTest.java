@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
- * the candidate bar, and space commits it to the editor; so again after a switch of layout (issue 18).
+ * the candidate bar, and space commits it to the editor; a comma typed next goes before that space; words are
+ * typed and suggested again after a switch of layout (issue 18).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -25,13 +26,16 @@ public class LatinTypingTest {
         assertTrue(k.candidates().toString(), k.candidates().contains("hello"));
         k.key(' ', -1);
         assertEquals("hello ", k.text());
+        // in a text field the space after a word is the keyboard's own, and a comma takes its place before it
+        k.key(',', -1);
+        assertEquals("hello, ", k.text());
 
         // After a switch of layout in the picker, to the 9-key pad and back, typed words are suggested again.
         k.show();
         k.pickLayout("T9");
         k.pickLayout("QWERTY");
         k.type("world");
-        assertEquals("hello world", k.text());
+        assertEquals("hello, world", k.text());
         assertTrue(k.candidates().toString(), k.candidates().contains("world"));
     }
 }

@@ -130,6 +130,7 @@ public class LatinUiHandler extends Handler {
 
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         cancelUpdateSuggestionStrip();
+        inputMethod.onStartInputInternal(attribute, restarting);
     }
 
     public void onFinishInputView(boolean finishingInput) {
