@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -97,7 +93,7 @@ public class AgingJobTest {
         Context context = RuntimeEnvironment.getApplication();
         File photo = folder.newFile("me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(portrait());
+            out.write(AvatarFixtures.jpeg(600, 800, Color.rgb(220, 180, 150)));
         }
         AgingActivity.launch(context, "2");
         Intent launch = shadowOf((Application) context).getNextStartedActivity();
@@ -190,25 +186,5 @@ public class AgingJobTest {
     private static boolean isGrey(Bitmap bitmap) {
         int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
-    }
-
-    /** A portrait: a face with eyes and hair on a blue ground. */
-    private static byte[] portrait() {
-        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(90, 120, 160));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.rgb(60, 40, 30));
-        canvas.drawOval(new RectF(140, 120, 460, 420), paint);
-        paint.setColor(Color.rgb(220, 180, 150));
-        canvas.drawOval(new RectF(160, 200, 440, 600), paint);
-        paint.setColor(Color.rgb(40, 40, 40));
-        canvas.drawCircle(240, 360, 18, paint);
-        canvas.drawCircle(360, 360, 18, paint);
-        paint.setColor(Color.rgb(170, 80, 80));
-        canvas.drawRect(250, 500, 350, 515, paint);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }
