@@ -70,7 +70,7 @@ public class TaskItemView extends RelativeLayout implements View.OnClickListener
         // Read before refreshState so status 1 shows it; it stays null when the attribute is
         // absent.
         if (a.hasValue(2)) {
-            int index = a.getIndex(2);
+            int index = R.styleable.TaskItemView_tiTriggerText;
             triggerText = a.getString(index);
         }
 
