@@ -9,6 +9,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -214,6 +217,25 @@ public final class EngineKeyboard {
         ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
         keyboard.onStartInputView(info, false);
         settle();
+    }
+
+    /**
+     * Moves to a field that takes pictures of these MIME types, as an app's field does that accepts GIFs or images
+     * (its EditorInfo given them by EditorInfoCompat, its InputConnection wrapped by InputConnectionCompat); returns
+     * what the field receives by commitContent.
+     */
+    public List<InputContentInfoCompat> contentField(String... mimeTypes) {
+        List<InputContentInfoCompat> received = new ArrayList<>();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = app.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+        EditorInfoCompat.setContentMimeTypes(info, mimeTypes);
+        ic = InputConnectionCompat.createWrapper(ic, info, (content, flags, opts) -> received.add(content));
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.onStartInputView(info, false);
+        settle();
+        return received;
     }
 
     /** The codes of the keys of the keyboard shown. */

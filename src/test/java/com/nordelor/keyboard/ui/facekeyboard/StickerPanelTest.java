@@ -2,6 +2,7 @@ package com.nordelor.keyboard.ui.facekeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +39,9 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +49,8 @@ import javax.imageio.ImageIO;
  * Job 3 (issue 7): a recommended sticker pack (the store's recommend page) has its page in the face
  * panel's sticker group; its download button fetches the pack from the store server, the pack
  * installs (its package file in the sticker directory, its provider) and is listed, and a tap on a
- * sticker shares its PNG (the editor takes no images) through the FileProvider.
+ * sticker shares its PNG (the editor takes no images) through the FileProvider; a field that takes
+ * GIFs gets it by commitContent instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -93,6 +99,18 @@ public class StickerPanelTest {
         assertEquals("image/*", sent.getType());
         assertEquals(k.app.getPackageName() + ".fileprovider", uri.getAuthority());
         assertTrue(uri.getPath(), uri.getPath().endsWith(STICKER + ".png"));
+
+        // a field that takes GIFs gets the sticker by commitContent: its PNG's content URI, nothing shared
+        List<InputContentInfoCompat> received = k.contentField("image/gif", "image/png");
+        k.touch(MotionEvent.ACTION_DOWN, cell, 10);
+        k.touch(MotionEvent.ACTION_UP, cell, 10);
+        assertEquals(1, received.size());
+        assertEquals("image/png", received.get(0).getDescription().getMimeType(0));
+        assertEquals(uri, received.get(0).getContentUri());
+        try (InputStream in = k.app.getContentResolver().openInputStream(uri)) {
+            assertEquals(16, BitmapFactory.decodeStream(in).getWidth());
+        }
+        assertNull(shadowOf(k.app).getNextStartedActivity());
     }
 
     /** Taps the panel's foot tabs, last first, until a shown view of that id is on screen. */
