@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.nordelor.keyboard.input.EngineKeyboard;
 import com.nordelor.keyboard.keyboardmanage.viewmanage.CandidateRootView;
@@ -43,8 +46,17 @@ public class KeyboardShownTest {
         List<Key2> all = keys.getKeyboard().getKeys();
         assertEquals("q", String.valueOf(all.get(0).label));
         Key2 last = all.get(all.size() - 1);
-        int area = ((android.view.View) keys.getParent()).getHeight();
+        int area = ((View) keys.getParent()).getHeight();
         assertTrue(last.y + last.height + " > " + area, last.y + last.height <= area);
+        // On the screen, the picker above the bar, the keys' bottom row is inside the window.
+        DisplayMetrics screen = k.app.getResources().getDisplayMetrics();
+        View window = k.keyboard.getWindow().getWindow().getDecorView();
+        window.measure(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.EXACTLY));
+        window.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        assertTrue(at[1] + last.y + last.height <= screen.heightPixels);
 
         CandidateRootView bar = k.view(CandidateRootView.class);
         assertTrue(bar.isShown());

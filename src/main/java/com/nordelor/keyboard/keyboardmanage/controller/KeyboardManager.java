@@ -270,7 +270,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
 
     @Override
     public void closeClipboard() {
-        viewController.getCandidateParent().hideGreetings();
+        hideAboveBar();
         if (inputView != null) {
             coolKeyboard.replaceInputView(inputView);
         }
@@ -301,6 +301,8 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     /** The face panel has closed (FaceKeyboardManager.closeFaceKeyboard). */
     public void onEmojiClosed() {
         faceShown = false;
+        // nothing of the panel (its foot tabs) stays over the candidate bar
+        faceKeyboardManager.setVisible(false);
     }
 
     /** The long-press preview of a sticker or GIF over the pressed cell. */
@@ -1139,7 +1141,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         } else if (option == R.id.topmenu_hidekeyboard_btn) {
             coolKeyboard.requestHideSelf(0);
         } else if (option == R.id.greetings_back_btn) {
-            viewController.getCandidateParent().hideGreetings();
+            hideAboveBar();
         } else if (option == R.id.topmenu_message_center_tip) {
             // the message centre gives its place back to the menu items
             viewController.getCandidateRootView().setMenuShown(true);
@@ -1407,38 +1409,61 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         List<KeyboardItem> types = languageData.getKeyboardItems(keyboardController, false);
         LanguageSelector selector = languageController.showLanguageSelector(selection, types,
                 !isT9Mode(), this);
-        viewController.getCandidateParent().showGreetings(selector);
+        showAboveBar(selector);
+    }
+
+    /**
+     * A view (the language picker, the greetings) in the frame above the candidate bar: the transparent view
+     * above the keyboard gives up its height, as for the RAM bar in that frame, so the keys stay whole.
+     */
+    private void showAboveBar(View view) {
+        viewController.getCandidateParent().showGreetings(view);
+        view.measure(0, 0);
+        setAboveBarHeight(view.getMeasuredHeight());
+    }
+
+    /** Closes the frame above the candidate bar and the greetings' bar, and gives the space back. */
+    private void hideAboveBar() {
+        viewController.getCandidateParent().hideGreetings();
+        viewController.getCandidateRootView().setGreetingsBar(false, null);
+        setAboveBarHeight(0);
+    }
+
+    private void setAboveBarHeight(int height) {
+        viewController.getTransparentView().setTopOffset(height);
+        viewController.getTransparentView().requestLayout();
     }
 
     @Override
     public void onMoreClicked() {
-        viewController.getCandidateParent().hideGreetings();
+        hideAboveBar();
     }
 
     @Override
     public void onLanguageSelected(int languageIndex) {
         languageData.setCurrentIndex(languageIndex, false, true);
-        viewController.getCandidateParent().hideGreetings();
+        hideAboveBar();
         reloadKeyboard();
     }
 
     @Override
     public void onLayoutSelected(KeyboardItem layout) {
         languageData.setCurrentInputType(layout.getIndex());
-        viewController.getCandidateParent().hideGreetings();
+        hideAboveBar();
         reloadKeyboard();
     }
 
     public void showGreetings() {
         String[] greetings = context.getResources().getStringArray(R.array.greetings_default);
-        viewController.getCandidateParent().showGreetings(
-                greetingsController.showGreetings(greetings, !isT9Mode(), this));
+        showAboveBar(greetingsController.showGreetings(greetings, !isT9Mode(), this));
+        // the greetings' bar, its back button closing them, over the candidate bar while they are shown
+        viewController.getCandidateRootView().setGreetingsBar(true, getKeyboardDrawable(false));
     }
 
     @Override
     public void onCommit(CharSequence text, int index) {
         coolKeyboard.commitText(text.toString());
-        viewController.getCandidateParent().hideGreetings();
+        hideAboveBar();
     }
 
     public void onLeftMenuItemClick(Integer index, String text) {

@@ -255,7 +255,7 @@ public class KeyboardLanguage {
 
         String keyboardName = KeyboardTypeManager.getInstance()
                 .getKeyboardType(keyboardId)
-                .getName();
+                .getFixedName();
 
         // When the keyboard type has an empty name, the locale's display language is used instead.
         if (keyboardName.length() == 0) {
@@ -278,7 +278,7 @@ public class KeyboardLanguage {
         } else {
             keyboardName = KeyboardTypeManager.getInstance()
                     .getKeyboardType(keyboardId)
-                    .getName();
+                    .getFixedName();
         }
 
         if (keyboardName.length() > 0) {

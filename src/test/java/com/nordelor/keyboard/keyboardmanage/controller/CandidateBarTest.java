@@ -103,6 +103,7 @@ public class CandidateBarTest {
         assertEquals("English", centre.getText().toString());
         tap(k, centre);
         assertTrue(k.view(LanguageSelector.class).isShown());
+        assertEquals("English", ((TextView) k.view(LanguageSelector.class).findViewById(R.id.languageString)).getText().toString());
         k.pickLayout("QWERTY");
         k.layout();
 
@@ -128,12 +129,14 @@ public class CandidateBarTest {
         tap(k, left);
         assertTrue(manager.isEditing());
 
-        // Two buttons no view of the app shows (the greetings' bar, the message centre): their clicks. The greetings'
-        // back button closes the greetings; the message centre's tip gives its place back to the menu items.
+        // The greetings (the top menu's item) bring their bar over the candidate bar; its back button closes both.
         manager.showGreetings();
         k.layout();
-        bar.onClick(bar.findViewById(R.id.greetings_back_btn));
+        View back = bar.findViewById(R.id.greetings_back_btn);
+        tap(k, back);
         assertNull(k.view(GreetingsSelector.class));
+        assertFalse(back.isShown());
+        // A button no view of the app shows, the message centre: its tip gives its place back to the menu items.
         View messages = bar.findViewById(R.id.topmenu_content_message_center);
         messages.setVisibility(View.VISIBLE);
         bar.findViewById(R.id.topmenu_content_menu_items).setVisibility(View.GONE);
@@ -162,6 +165,10 @@ public class CandidateBarTest {
         k.show();
         tap(k, bar.findViewById(R.id.topmenu_right_btn));
         assertTrue(manager.isFacePanelOpen());
+        // Closed again (the top menu's face item): nothing of the panel stays over the bar, whose logo works.
+        manager.toggleKeyboard();
+        tap(k, bar.findViewById(R.id.topmenu_logo_btn));
+        assertTrue(manager.isPopupShowing());
     }
 
     /** A finger's tap on a view of the keyboard's window. */
