@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sylario.coolkeyboard.base.utils.CryptoUtils;
 import com.sylario.coolkeyboard.base.utils.SignatureBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +63,7 @@ public class SignedApiServer {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
-            String raw = read(exchange.getRequestBody());
+            String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String body = raw.isEmpty() ? null : CryptoUtils.decrypt(raw, secret);
             String expected = SignatureBuilder.build(method.toUpperCase(), path, key, query == null ? "" : query, body);
             if (!expected.equals(exchange.getRequestHeaders().getFirst("X-Signature"))) {
@@ -77,16 +75,6 @@ public class SignedApiServer {
         } catch (Exception e) {
             send(exchange, 400, String.valueOf(e), false);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int code, String text, boolean encrypted) throws IOException {

@@ -19,10 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,14 +36,13 @@ public class FaceServiceServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public FaceServiceServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = LoopbackFileServer.create(this::handle);
         server.start();
     }
 
     /** The address of this server, e.g. "http://127.0.0.1:43210" (no trailing slash). */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackFileServer.address(server);
     }
 
     /** The objects stored in the bucket replacement, by path "/<bucket>/<key>". */
@@ -70,13 +65,13 @@ public class FaceServiceServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         requests.add(method + " " + path);
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if ("PUT".equals(method)) {
                 objects.put(path, body);
                 exchange.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
                 exchange.getResponseHeaders().add("x-oss-request-id", "stub");
-                send(exchange, 200, new byte[0], null);
+                LoopbackFileServer.send(exchange, 200, null, new byte[0]);
             } else if (path.endsWith("/detectFace")) {
                 sendJson(exchange, detect(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
             } else if (path.endsWith("/generateOldReport")) {
@@ -91,17 +86,17 @@ public class FaceServiceServer {
                 }
                 JsonObject parts = analyse(imgUrl);
                 if (parts == null) {
-                    send(exchange, 422, "no face".getBytes(StandardCharsets.UTF_8), "text/plain");
+                    LoopbackFileServer.send(exchange, 422, "text/plain", "no face".getBytes(StandardCharsets.UTF_8));
                 } else {
                     sendJson(exchange, parts);
                 }
             } else if (objects.containsKey(path)) {
-                send(exchange, 200, objects.get(path), "image/jpeg");
+                LoopbackFileServer.send(exchange, 200, "image/jpeg", objects.get(path));
             } else {
-                send(exchange, 404, new byte[0], null);
+                LoopbackFileServer.send(exchange, 404, null, new byte[0]);
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+            LoopbackFileServer.send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -252,25 +247,6 @@ public class FaceServiceServer {
     }
 
     private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
-        send(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8), "application/json");
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body, String type) throws IOException {
-        if (type != null) exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
+        LoopbackFileServer.send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -9,15 +9,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordelor.stubs.server.LoopbackFileServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,8 +117,7 @@ public class LuckyDogServer {
     }
 
     public synchronized LuckyDogServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = LoopbackFileServer.create(this::handle);
         server.start();
         return this;
     }
@@ -136,7 +131,7 @@ public class LuckyDogServer {
 
     /** The address to give the app's server setting. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return LoopbackFileServer.address(server) + "/";
     }
 
     public List<Received> getReceived() {
@@ -197,7 +192,7 @@ public class LuckyDogServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        byte[] body = read(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, String> headers = new HashMap<>();
         for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
             headers.put(e.getKey().toLowerCase(Locale.US), e.getValue().isEmpty() ? "" : e.getValue().get(0));
@@ -210,21 +205,7 @@ public class LuckyDogServer {
         }
         answer.addProperty("timestamp", System.currentTimeMillis());
         byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
+        LoopbackFileServer.send(ex, 200, "application/json; charset=utf-8", out);
     }
 
     private JsonObject ok(JsonElement data) {

@@ -2,11 +2,11 @@
 // config request (AbTestConstants.CONFIG_PATH) with the config it holds and keeps each request.
 package com.nordelor.keyboard.abtest.server;
 
+import com.nordelor.stubs.server.LoopbackFileServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -40,7 +40,7 @@ public class AbTestServer {
 
     /** The address to put in the app's server setting. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackFileServer.address(server);
     }
 
     public List<URI> getRequests() {
@@ -49,11 +49,6 @@ public class AbTestServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI());
-        byte[] body = config.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        LoopbackFileServer.send(exchange, 200, "application/json; charset=utf-8", config.getBytes(StandardCharsets.UTF_8));
     }
 }
