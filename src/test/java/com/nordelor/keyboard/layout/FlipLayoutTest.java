@@ -13,6 +13,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.input.EngineKeyboard;
 
 import org.junit.Test;
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -50,5 +51,19 @@ public class FlipLayoutTest {
         }
         assertEquals("h", k.text());
         assertTrue(k.keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** Issue 26: AZERTY from the picker shows its own keys (a z e r t y on the first row) and types them. */
+    @Test
+    public void pickingAzertyShowsItsKeysAndTypes() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.show();
+        k.pickLayout("AZERTY");
+        k.settle();
+        assertEquals(Arrays.asList((int) 'a', (int) 'z', (int) 'e'), k.keys().subList(0, 3));
+        k.tap('a');
+        k.tap('z');
+        k.tap('q');
+        assertEquals("azq", k.text());
     }
 }
