@@ -473,8 +473,8 @@ public class ComposingInputHandler extends BaseInputSession {
 
     @Override
     public int onDelete() {
-        // inputState: 0 is idle, 1 is composing keys, 2 has selected candidates, and 3 and 4 step
-        // back to idle over two deletes.
+        // inputState: 0 is idle, 1 is composing keys, 2 has selected candidates, and 3 and 4 follow
+        // a commit: a delete there drops the follow-up candidates and deletes before the cursor.
         switch (this.inputState) {
             case 0:
                 // Nothing is being composed, so the delete goes to the editor as key code 67, the
@@ -572,10 +572,8 @@ public class ComposingInputHandler extends BaseInputSession {
                 }
                 break;
             case 3:
-                this.inputState = 4;
-                refreshCandidates();
-                break;
             case 4:
+                InputConnectionUtils.sendKeyPress(this.imeService.getInputConnection(), 67);
                 this.inputState = 0;
                 resetState();
                 handleStatus(4097, null);

@@ -65,5 +65,12 @@ public class ChinesePinyinTest {
         k.tap('i');
         k.tap(10);
         assertEquals("anini", k.text());
+        // Right after a commit, one delete takes one character.
+        k.tap('n');
+        k.tap('i');
+        k.pick(k.candidates().indexOf("ni"));
+        assertEquals("aninini", k.text());
+        k.tap(-5);
+        assertEquals("aninin", k.text());
     }
 }
