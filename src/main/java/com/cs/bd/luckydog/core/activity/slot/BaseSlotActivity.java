@@ -320,10 +320,16 @@ public abstract class BaseSlotActivity extends BaseViewFun implements View.OnCli
     public void showHistory(List<GoodsItem> history) {
         //刷新积分
         GoodsItem goodsItem = DataUtil.first(history);
+        if (goodsItem == null) {
+            return;
+        }
         // Score is the credit price divided by the currency price, both taken from the first item.
         // For example, 1000 / 100 gives 10. Integer division drops any remainder, and a rate of 0
-        // would throw.
+        // leaves the score hidden.
         int rate = DataUtil.toInt(goodsItem.getCurrencyPrice());
+        if (rate == 0) {
+            return;
+        }
         int currentCoin = goodsItem.getCreditPrice();
         SdkLogger.debug(tag, "积分价格 = " + goodsItem.getCreditPrice() + " 货币价格 = " + goodsItem.getCurrencyPrice());
         int score = currentCoin / rate;
