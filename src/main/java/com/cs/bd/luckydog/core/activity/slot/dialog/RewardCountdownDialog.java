@@ -85,13 +85,16 @@ public class RewardCountdownDialog extends BaseDialog implements View.OnClickLis
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 
-                // Back is consumed only while canDismiss is true. Otherwise it falls through to
-                // default handling, which can cancel the dialog because setCancelable is never
-                // called.
+                // Back is always consumed. While canDismiss is true it acts as close, calling the
+                // close callback and dismissing the dialog.
                 boolean intercept = false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    intercept = canDismiss;
+                    intercept = true;
+                    if (canDismiss && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        Callbacks.call(closeCallback);
+                        dismiss();
+                    }
                 }
 
                 return intercept;
@@ -199,8 +202,8 @@ public class RewardCountdownDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == claimButton) {
-            // The claim does not dismiss; it clears canDismiss so the back key falls through to
-            // default handling until setCanDismiss is called again.
+            // The claim does not dismiss; it clears canDismiss so the back key is swallowed
+            // until setCanDismiss is called again.
             canDismiss = false;
             Callbacks.call(claimCallback);
             // 统计点击领取按钮
