@@ -266,12 +266,12 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     /**
-     * A white shadow derived from alpha is used when alpha is non-zero and there is a custom
-     * background or no theme. Otherwise the theme values are used. The division is an int division
+     * A white shadow derived from alpha is used when there is no theme, or when alpha is non-zero
+     * and there is a custom background. Otherwise the theme values are used. The division is an int division
      * before widening, so alpha 50 gives a radius of 2.0 and alpha 19 gives 0.0.
      */
     protected void applyBackgroundColor(int alpha, boolean hasBg) {
-        if (0 != alpha && (hasBg || theme == null)) {
+        if (theme == null || (0 != alpha && hasBg)) {
             shadowRadius = alpha / 20;
             shadowColor = Color.WHITE;
         } else {
