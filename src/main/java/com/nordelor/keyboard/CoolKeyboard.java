@@ -668,7 +668,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         if (editor != null) {
             editor.setMode(1);
             for (int i = 0; i < gap; i++) {
-                sendDownUpKeyEvents(KeyEvent.KEYCODE_SHIFT_LEFT);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             }
         }
     }
