@@ -290,9 +290,9 @@ public class CoolKeyboardApplication extends BaseApplication implements BuyChann
             }
 
             // An existing non-empty KeyboardLayoutMode is kept; only a missing or empty one gets
-            // the regular default.
-            if (PreferenceHelper.isDisabledFlag() && TextUtils.isEmpty(sp.getString("KeyboardLayoutMode", ""))) {
-                editor.putString("KeyboardLayoutMode", getResources().getString(R.string.KEY_DEFAULT_KeyboardMode));
+            // the default layout mode.
+            if (TextUtils.isEmpty(sp.getString("KeyboardLayoutMode", ""))) {
+                editor.putString("KeyboardLayoutMode", (PreferenceHelper.isDisabledFlag()) ? getResources().getString(R.string.KEY_DEFAULT_PadKeyboardMode) : getResources().getString(R.string.KEY_DEFAULT_KeyboardMode));
             }
 
             // contains() is used instead of an empty check because the value is boolean; an
