@@ -57,7 +57,7 @@ class AgingBannerImitateView(
                 // Type 101 is assumed to be FeedAdData; any other class with that type throws
                 // here.
                 bindFeedAd(adSource as FeedAdData)
-                return true
+                return visibility == View.VISIBLE
             }
             adSource.type == 121 -> {
                 visibility = View.VISIBLE
@@ -71,8 +71,8 @@ class AgingBannerImitateView(
 
     private fun bindFeedAd(feedAd: FeedAdData) {
         val ttFeedAd = feedAd.ttFeedAd
-        // Only image modes 2 and 4 are laid out; any other mode hides the whole view, yet bindAd
-        // still returns true.
+        // Only image modes 2 and 4 are laid out; any other mode hides the whole view, and bindAd
+        // then returns false.
         when (ttFeedAd.imageMode) {
             2 -> {
                 LogUtils2.log(LOG_TAG, "绑定广告类型--单图")
@@ -96,8 +96,7 @@ class AgingBannerImitateView(
         val content: TextView = adContainer.findViewById(R.id.aging_banner_ad_tv_description)
         val img: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img)
         val imgSmall: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img_small)
-        // Kept in the field so setCloseRatio can resize it later; the group layout uses a
-        // local instead, so the field is not updated there.
+        // Kept in the field so setCloseRatio can resize it later; the group layout does the same.
         closeView = adContainer.findViewById(R.id.aging_banner_ad_close_view)
         bindCommonViews(feedAd, ttFeedAd, title, content, closeView!!)
 
@@ -128,9 +127,10 @@ class AgingBannerImitateView(
         val img2: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img2)
         val img3: ImageView = adContainer.findViewById(R.id.aging_banner_ad_iv_img3)
         val closeView: AdControlCloseView = adContainer.findViewById(R.id.aging_banner_ad_close_view)
-        // Title and description are passed in swapped order, so the group layout's description
-        // view gets the title and the title view gets the description.
-        bindCommonViews(feedAd, ttFeedAd, content, title, closeView)
+        this.closeView = closeView
+        // Title and description are passed in order, so each view of the group layout gets its
+        // own text.
+        bindCommonViews(feedAd, ttFeedAd, title, content, closeView)
 
         // 3张广告图
         if (ttFeedAd.imageList != null && ttFeedAd.imageList.size >= 3) {
