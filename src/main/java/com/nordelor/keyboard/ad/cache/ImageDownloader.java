@@ -44,6 +44,7 @@ public final class ImageDownloader {
         HttpURLConnection httpConnection = null;
         int contentLength = 0;
         int totalRead = 0;
+        boolean completed = false;
         try {
             File file = new File(target);
             // Any file already at the target counts as a finished download, including one left by
@@ -75,6 +76,7 @@ public final class ImageDownloader {
                         wr.write(buffer, 0, read);
                         totalRead += read;
                     }
+                    completed = true;
                 } else {
                     return false;
                 }
@@ -98,9 +100,9 @@ public final class ImageDownloader {
             }
         }
 
-        // A chunked response reports -1 as its length, so a complete download fails this check and
-        // the file is deleted; it also deletes a partial file left after an exception.
-        if (totalRead != contentLength) {
+        // A chunked response reports -1 as its length, so only a finished read is required then;
+        // this check also deletes a partial file left after an exception.
+        if (!completed || (contentLength >= 0 && totalRead != contentLength)) {
             File file = new File(target);
             if (file.exists()) {
                 file.delete();
@@ -110,7 +112,7 @@ public final class ImageDownloader {
 
         // An empty body with a declared length of zero still fails here, but its file is kept
         // because the check above passed.
-        return (totalRead > 0 && totalRead == contentLength);
+        return (totalRead > 0 && (contentLength < 0 || totalRead == contentLength));
     }
 
     public static String imageCachePath = null;
