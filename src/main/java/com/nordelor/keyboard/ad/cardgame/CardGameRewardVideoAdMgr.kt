@@ -73,8 +73,9 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
     }
 
     fun loadAndShow(activity: BaseActivity, position: Int) {
+        var callListener: AdLoadListener? = null
         Observable.create(ObservableOnSubscribe<RewardVideoAdData> { emitter ->
-            adListener = object : AdLoadListener() {
+            val listener = object : AdLoadListener() {
                 override fun onAdLoaded(virtualId: Int, data: AdSource, cached: Boolean, configuration: AdConfiguration) {
                     // Only type 102 is treated as a reward video; any other source type fails the
                     // stream, since the cast on the next line would otherwise throw.
@@ -92,7 +93,9 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
             }
             // The listener must be registered before loadAd so a load that completes synchronously
             // still reaches the emitter; it is replaced on every call to loadAndShow.
-            module?.addLifecycleListener(adListener!!)
+            adListener = listener
+            callListener = listener
+            module?.addLifecycleListener(listener)
             loadAd()
         })
                 .timeout(5, TimeUnit.SECONDS)
@@ -114,7 +117,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                         // Both terminal paths dispatch with the same listener, so the loading
                         // indicator is always hidden and the module is notified whether the ad
                         // loads, fails or times out.
-                        module?.removeLifecycleListener(adListener!!)
+                        callListener?.let { module?.removeLifecycleListener(it) }
                         DebugLog.log(tag, "onError$e")
                         ToastUtil.show("网络开小差了，请稍后再试~")
                     }
@@ -122,7 +125,7 @@ class CardGameRewardVideoAdMgr : AbsAdManager {
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
                         activity.hideLoading()
-                        module?.removeLifecycleListener(adListener!!)
+                        callListener?.let { module?.removeLifecycleListener(it) }
                     }
                 })
     }
