@@ -58,7 +58,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
             // that type code throws ClassCastException here.
             val feedAdData = adSource as FeedAdData
             bindFeedAd(feedAdData)
-            return true
+            return visibility == View.VISIBLE
         }else if (adSource.type == 121) { // 模板信息流广告
             setVisibility(View.VISIBLE)
             val nativeExpressAdSource = adSource as NativeExpressAdSource
@@ -90,8 +90,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
 
             else -> { // 其他样式暂不处理
                 LogUtils.log("CoinReceiveBannerAd","不支持的广告类型，隐藏广告布局")
-                // The view is hidden but showAd has already returned true, so callers see success
-                // even though nothing is shown.
+                // The view is hidden, so showAd returns false.
                 visibility = GONE
             }
         }
@@ -112,8 +111,8 @@ class ReceiveFlowAdView @JvmOverloads constructor(
         val descTv = singleImageView.findViewById<TextView>(R.id.receive_coin_ad_tv_description)
         val imageIv = singleImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img)
         val imageSmallIv = singleImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img_small)
-        // Only the single-image layout stores its close view in the field; setCloseRatio resizes
-        // this one and ignores the group layout's close view.
+        // Both the single-image and group layouts store their close view in the field;
+        // setCloseRatio resizes the one bound most recently.
         closeView = singleImageView.findViewById(R.id.receive_coin_ad_close_view)
 
         // 绑定通用内容
@@ -152,6 +151,7 @@ class ReceiveFlowAdView @JvmOverloads constructor(
         val imageIv2 = groupImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img2)
         val imageIv3 = groupImageView.findViewById<ImageView>(R.id.receive_coin_ad_iv_img3)
         val closeView: AdControlCloseView = groupImageView.findViewById(R.id.receive_coin_ad_close_view)
+        this.closeView = closeView
 
         // 绑定通用内容
         bindCommonViews(feedAdData, ad, titleTv, descTv, closeView)
