@@ -32,6 +32,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 领金币界面激励广告管理类
@@ -168,12 +169,13 @@ public class ReceiveCoinRewardAdManager {
      * 显示激励视频广告
      */
     public void showRewardAd(MoneyView xiaoquView, int rewardNum) {
-        // Each call registers a new listener and overwrites rewardListener, so overlapping calls
-        // lose the handle to the earlier listener.
+        // Each call registers a new listener and keeps its own handle to it, so overlapping calls
+        // each remove only their own listener.
+        final AtomicReference<AdLoadListener> callListener = new AtomicReference<>();
         Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
             @Override
             public void subscribe(ObservableEmitter<RewardVideoAdData> observableEmitter) throws Exception {
-                rewardListener = new AdLoadListener(){
+                AdLoadListener listener = new AdLoadListener(){
                     @Override
                     public void onAdLoaded(int reason, AdSource ad, boolean stayed, AdConfiguration adConfig) {
                         // Only type 102 is treated as a reward video; any other successful load is
@@ -193,7 +195,9 @@ public class ReceiveCoinRewardAdManager {
                 };
 
                 // The listener is added before loading starts so a fast success is not missed.
-                rewardAdLoader.addLifecycleListener(rewardListener);
+                rewardListener = listener;
+                callListener.set(listener);
+                rewardAdLoader.addLifecycleListener(listener);
                 //发起加载
                 loadRewardAd();
 
@@ -222,7 +226,7 @@ public class ReceiveCoinRewardAdManager {
                     // The view is refreshed and the per-call listener removed, so failed calls do
                     // not leave listeners attached.
                     xiaoquView.refresh();
-                    rewardAdLoader.removeLifecycleListener(rewardListener);
+                    rewardAdLoader.removeLifecycleListener(callListener.get());
                     DebugLog.log("ReceiveCoinRewardAdMgr", "onError" + e);
 
                     ToastUtil.show("加载失败");
@@ -234,7 +238,7 @@ public class ReceiveCoinRewardAdManager {
                     // On success the same cleanup runs, removing the per-call listener after the
                     // ad is emitted.
                     xiaoquView.refresh();
-                    rewardAdLoader.removeLifecycleListener(rewardListener);
+                    rewardAdLoader.removeLifecycleListener(callListener.get());
                 }
             });
 
