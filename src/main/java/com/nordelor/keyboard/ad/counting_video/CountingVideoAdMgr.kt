@@ -93,9 +93,10 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
     }
 
     fun loadRewardVideo(loadingView: MoneyView,position:Int) {
+        var listener: AdLoadListener? = null
         Observable.create { emitter: ObservableEmitter<RewardVideoAdData> ->
             //加载的监听
-            loadListener = object : AdLoadListener() {
+            listener = object : AdLoadListener() {
                 override fun onAdLoaded(adType: Int, data: AdSource, flag: Boolean, configuration: AdConfiguration) {
                     // 激励视频
                     if (data.type == 102) {
@@ -110,7 +111,8 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                     emitter.onError(Exception("on ad load fail"))
                 }
             }
-            module?.addLifecycleListener(loadListener!!)
+            loadListener = listener
+            module?.addLifecycleListener(listener!!)
 
             loadAd() //访问广告管理者中的广告数据
         }.timeout(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
@@ -136,7 +138,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
                 loadingView.refresh()
                 // The load listener is handed back to the module on both error and completion, so
                 // it is always released whatever the outcome.
-                module?.removeLifecycleListener(loadListener!!)
+                listener?.let { module?.removeLifecycleListener(it) }
                 DebugLog.log(tag, "onError$e")
                 ToastUtil.show("加载失败")
             }
@@ -144,7 +146,7 @@ class CountingVideoAdMgr(context: Context) : AbsAdManager(context, 1033, 8692, "
             override fun onComplete() {
                 DebugLog.log(tag, "onComplete")
                 loadingView.refresh()
-                module?.removeLifecycleListener(loadListener!!)
+                listener?.let { module?.removeLifecycleListener(it) }
             }
         })
     }
