@@ -292,12 +292,10 @@ public class RamClearAdManager {
      * 先预加载广告，但是不显示
      */
     public void preloadAds() {
-        // If module 1005 is disabled, the method returns before module 1004 is checked, so the
-        // banner does not preload either.
-        if (!AdSwitch.isAdEnabled(AdManager.getInstance().getModule(1005), true)) {
-            return;
+        // Each module is checked and preloaded on its own, so a disabled 1005 does not stop 1004.
+        if (AdSwitch.isAdEnabled(AdManager.getInstance().getModule(1005), true)) {
+            AdManager.getInstance().loadModule(1005);
         }
-        AdManager.getInstance().loadModule(1005);
 
         if (!AdSwitch.isAdEnabled(AdManager.getInstance().getModule(1004), true)) {
             return;
