@@ -152,13 +152,14 @@ public class RewardVideoAdManager {
   }
 
   public void requestRewardVideo(final MoneyView moneyView, final int type) {
+    final AdLoadListener[] requestListener = new AdLoadListener[1];
     Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
       @Override
       public void subscribe(final ObservableEmitter<RewardVideoAdData> rewardVideoAdDataObservableEmitter)
           throws Exception {
-        // One field holds the listener, so a second request made before the first finishes
-        // replaces the reference the terminal callbacks remove.
-        adListener = new AdLoadListener() {
+        // The field holds the latest listener; each request keeps its own reference for the
+        // terminal callbacks to remove.
+        adListener = requestListener[0] = new AdLoadListener() {
           @Override
           public void onAdLoaded(int path, AdSource ad, boolean success, AdConfiguration config) {
             // Only type 102 is accepted as a reward video. Any other loaded type fails the stream,
@@ -214,7 +215,7 @@ public class RewardVideoAdManager {
             // Both terminal paths refresh the view and detach the request listener. Keep them in
             // step so a listener is not left attached after a request ends.
             moneyView.refresh();
-            adSession.removeLifecycleListener(adListener);
+            adSession.removeLifecycleListener(requestListener[0]);
             DebugLog.debug("RewardVideoAdManager", "onError" + e);
             ToastUtil.show("\u52a0\u8f7d\u5931\u8d25");
           }
@@ -223,7 +224,7 @@ public class RewardVideoAdManager {
           public void onComplete() {
             DebugLog.debug("RewardVideoAdManager", "onComplete");
             moneyView.refresh();
-            adSession.removeLifecycleListener(adListener);
+            adSession.removeLifecycleListener(requestListener[0]);
           }
         });
   }
