@@ -49,6 +49,9 @@ public class SettingFlowAdView extends FrameLayout {
      */
     public void bindAd(AdSource adSource, int position, OnCloseListener listener) {
         if (adSource == null) {
+            container.removeAllViews();
+            closeListener = null;
+            setVisibility(GONE);
             return;
         }
         container.removeAllViews();
