@@ -46,8 +46,8 @@ public class SignInDoubleRewardAdMgr {
      */
     private AdModule adLoader;
     /**
-     * Holds the listener added by the latest fetchAd call, so that onError and onComplete can
-     * remove that same listener from the module again.
+     * Holds the listener added by the latest fetchAd call. Each call's onError and onComplete
+     * remove the listener that this call added from the module again.
      */
     private AdLoadListener loadListener;
     private static SignInDoubleRewardAdMgr instance;
@@ -197,12 +197,13 @@ public class SignInDoubleRewardAdMgr {
      * @param netProfit 广告收益
      */
     public void fetchAd(final MoneyView ads, final int netProfit) {
+        final AdLoadListener[] callListener = new AdLoadListener[1];
         //使用rx进行异步处理广告加载
         Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
             @Override
             public void subscribe(ObservableEmitter<RewardVideoAdData> emitter) throws Exception {
                 //往AdModule中注册自定义的AdLoadListener，以此判断当前请求是否有广告，如果失败即走onError
-                loadListener = new AdLoadListener() {
+                loadListener = callListener[0] = new AdLoadListener() {
                     @Override
                     public void onAdLoaded(int requestType, AdSource ads, boolean direct, AdConfiguration adConfig) {
                         // Only a result of ad type 102 is cast and emitted, followed by
@@ -221,7 +222,7 @@ public class SignInDoubleRewardAdMgr {
                     }
                 };
                 //往AdModule中注册自定义的AdLoadListener，专门用于监听获取广告数据
-                adLoader.addLifecycleListener(loadListener);
+                adLoader.addLifecycleListener(callListener[0]);
                 //开始加载广告
                 loadAd();
             }
@@ -251,7 +252,7 @@ public class SignInDoubleRewardAdMgr {
                 // Failure and completion both refresh the view and detach the per-call listener.
                 // Listeners therefore do not build up on the module across repeated fetches.
                 ads.refresh();
-                adLoader.removeLifecycleListener(loadListener);
+                adLoader.removeLifecycleListener(callListener[0]);
                 DebugLog.log("SignInDoubleRewardAdMgr", "onError" + e);
                 ToastUtil.show("加载失败");
             }
@@ -260,7 +261,7 @@ public class SignInDoubleRewardAdMgr {
             public void onComplete() {
                 DebugLog.log("SignInDoubleRewardAdMgr", "onComplete");
                 ads.refresh();
-                adLoader.removeLifecycleListener(loadListener);
+                adLoader.removeLifecycleListener(callListener[0]);
             }
         });
     }
