@@ -46,8 +46,7 @@ public class SignInViewRewardAdMgr {
      */
     private AdModule adLoader;
     /**
-     * Holds the listener added by the latest fetchAd call, so that onError and onComplete can
-     * remove that same listener from the module again.
+     * Holds the listener added by the latest fetchAd call.
      */
     private AdLoadListener loadListener;
     private static SignInViewRewardAdMgr instance;
@@ -197,12 +196,13 @@ public class SignInViewRewardAdMgr {
      * @param netProfit 广告收益
      */
     public void fetchAd(final MoneyView ads, final int netProfit) {
+        final AdLoadListener[] listenerHolder = new AdLoadListener[1];
         //使用rx进行异步处理广告加载
         Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
             @Override
             public void subscribe(ObservableEmitter<RewardVideoAdData> emitter) throws Exception {
                 //往AdModule中注册自定义的AdLoadListener，以此判断当前请求是否有广告，如果失败即走onError
-                loadListener = new AdLoadListener() {
+                loadListener = listenerHolder[0] = new AdLoadListener() {
                     @Override
                     public void onAdLoaded(int requestType, AdSource ads, boolean direct, AdConfiguration adConfig) {
                         // Only a result of ad type 102 is cast and emitted, followed by
@@ -251,7 +251,7 @@ public class SignInViewRewardAdMgr {
                 // Failure and completion both refresh the view and detach the per-call listener.
                 // Listeners therefore do not build up on the module across repeated fetches.
                 ads.refresh();
-                adLoader.removeLifecycleListener(loadListener);
+                adLoader.removeLifecycleListener(listenerHolder[0]);
                 DebugLog.log("SignInViewRewardAdMgr", "onError" + e);
                 ToastUtil.show("加载失败");
             }
@@ -260,7 +260,7 @@ public class SignInViewRewardAdMgr {
             public void onComplete() {
                 DebugLog.log("SignInViewRewardAdMgr", "onComplete");
                 ads.refresh();
-                adLoader.removeLifecycleListener(loadListener);
+                adLoader.removeLifecycleListener(listenerHolder[0]);
             }
         });
     }
