@@ -157,9 +157,11 @@ public class FlowAdView extends FrameLayout {
         AdControlCloseView closeView = container.findViewById(R.id.ad_control_close_view);
         bindAdViews(adData, ttFeedAd, position, title, desc, closeView);
         View videoView = ttFeedAd.getAdView();
-        // The SDK view is attached only when it has no parent; if it is still attached elsewhere,
-        // the video area stays empty for this bind.
-        if (videoView != null && videoView.getParent() == null) {
+        // The SDK view is detached from any previous parent before being attached here.
+        if (videoView != null) {
+            if (videoView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) videoView.getParent()).removeView(videoView);
+            }
             videoContainer.removeAllViews();
             videoContainer.addView(videoView);
         }
