@@ -237,10 +237,22 @@ public class BitmapLoader {
             fos = new FileOutputStream(file_path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // options is 5 below the last quality whose size was checked, except at the floor of 5. If
         // quality 100 already fits, the file is written at 95.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+            fos.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static Bitmap decodeByteArraySafely(byte[] bytes, int width, int height,
@@ -359,8 +371,9 @@ public class BitmapLoader {
      * Returns null when the entry is missing or anything fails while opening or decoding.
      */
     public static Bitmap loadZipEntryScaled(File file, String entryName, int width, int height) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             ZipEntry entry = zipFile.getEntry(entryName);
             if (entry == null) {
                 return null;
@@ -374,6 +387,13 @@ public class BitmapLoader {
 
         } catch (Exception e) {
 
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -404,8 +424,9 @@ public class BitmapLoader {
      * Decodes at full size, with no sampling or scaling.
      */
     public static Bitmap loadZipEntryBitmap(File file, String entryName) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             ZipEntry entry = zipFile.getEntry(entryName);
             if (entry == null) {
                 return null;
@@ -420,6 +441,13 @@ public class BitmapLoader {
 
         } catch (Exception e) {
 
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
