@@ -19,17 +19,21 @@ import com.nordelor.keyboard.avataremoji.data.PortraitInfo;
 import com.nordelor.keyboard.avataremoji.loader.AvatarEmojiGenerateLoader;
 import com.nordelor.keyboard.avataremoji.portrait.AvatarSenceActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 3: the scene page lists the avatar's scene emoji; a tap previews one, share sends it to the app chosen. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarSceneTest {
 
@@ -61,5 +65,29 @@ public class AvatarSceneTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(picture.toString(), picture.getPath().endsWith("/basic/01.png"));
+    }
+
+    private static void makeAvatar(Context context, String gender) throws Exception {
+        final AtomicReference<PortraitInfo> info = new AtomicReference<>();
+        new AvatarDataSource().loadPortraitInfo(gender, info::set);
+        AvatarFixtures.waitFor(() -> info.get() != null, 10000);
+        assertTrue(new AvatarEmojiGenerateLoader(context, info.get(), null).loadInBackground());
+    }
+
+    @Test
+    public void sceneReopenedAfterANewAvatarEditsItWithItsGender() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AvatarFixtures.writePortraitZip();
+        makeAvatar(context, "boy");
+        Intent open = new Intent(context, AvatarSenceActivity.class).putExtra("ENTRANCE", 2);
+        ActivityController<AvatarSenceActivity> controller = Robolectric.buildActivity(AvatarSenceActivity.class, open).setup();
+
+        // a girl avatar is made meanwhile, and the page is brought back
+        makeAvatar(context, "girl");
+        controller.newIntent(open);
+        controller.get().findViewById(R.id.save_container).performClick();
+
+        Intent edit = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("girl", edit.getStringExtra("gender"));
     }
 }

@@ -224,8 +224,8 @@ public class AvatarSenceActivity extends
     }
 
     /**
-     * Reloads the image and the adapter directory from preferences, because the activity can be
-     * reused with a different avatar.
+     * Reloads the image, the adapter directory, the gender with its background and the edit button
+     * visibility from stored data, because the activity can be reused with a different avatar.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -242,6 +242,15 @@ public class AvatarSenceActivity extends
             directory = new File(AvatarPaths.AVATAR_DIR, avatarName).getAbsolutePath();
         }
         avatarAdapter.setDirectory(directory);
+
+        gender = AvatarDataSource.getGender();
+        if (TextUtils.isEmpty(gender)) {
+            gender = "boy";
+        }
+        portraitBackground.setBackgroundResource("boy".equals(gender)
+                ? R.drawable.avatar_edit_bg_male : R.drawable.avatar_edit_bg_female);
+        saveContainer.setVisibility(TextUtils.isEmpty(AvatarDataSource.getFamousId())
+                ? View.VISIBLE : View.GONE);
         handleIntent(intent);
     }
 
