@@ -58,8 +58,8 @@ import org.json.JSONObject;
  */
 public class PortraitActivity extends PreferenceBaseActivity implements LoaderManager.LoaderCallbacks<Boolean>, View.OnClickListener, PortraitInfo.OnChangeListener {
     /**
-     * The view is picked by the field's initial gender "girl", because bindViews runs before
-     * initPortrait reads the intent gender.
+     * The view is picked by the intent gender, which bindViews reads itself because it runs
+     * before initPortrait sets the gender field.
      */
     PortraitView2 portraitView;
 
@@ -139,7 +139,8 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
 
     private void bindViews() {
         PortraitViewHolder holder = (PortraitViewHolder) findViewById(R.id.avater_holder);
-        portraitView = (PortraitView2) holder.getPortraitView(gender);
+        String intentGender = getIntent().getStringExtra("gender");
+        portraitView = (PortraitView2) holder.getPortraitView(TextUtils.isEmpty(intentGender) ? "boy" : intentGender);
 
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -267,6 +268,9 @@ public class PortraitActivity extends PreferenceBaseActivity implements LoaderMa
                 onBackPressed();
                 break;
             case R.id.save_container:
+                if (portraitInfo == null) {
+                    break;
+                }
                 DebugLog.log("AvatarEmoji_Edit", "开始生成自定义表情");
                 // The loading flag blocks back presses until the page finishes, because nothing
                 // resets it.
