@@ -73,6 +73,7 @@ public class ImageLayerView extends AppCompatImageView implements Layer {
             return true;
         } else if ("hair_p1".equals(key)) {
             String logoPath = "avatar_famous/" + famous + "/avatar_emoji_longhair.png";
+            lastKey = null;
             Bitmap bitmap = BitmapUtils.loadBitmap(CoolKeyboardApplication.getAppContext(), logoPath);
             if (bitmap != null) {
                 bitmap.setDensity(320);
@@ -97,9 +98,9 @@ public class ImageLayerView extends AppCompatImageView implements Layer {
             case "mouth":
             case "nose":
                 String curKey = scene + "_" + info.get(key);
-                // The scene returns false when nothing changed, so a cached key falls through to
-                // the style and hair loaders.
-                if (TextUtils.equals(lastKey, curKey)) return false;
+                // The scene returns true when nothing changed, so a cached key keeps the current
+                // scene image.
+                if (TextUtils.equals(lastKey, curKey)) return true;
                 lastKey = curKey;
                 break;
 
@@ -137,7 +138,7 @@ public class ImageLayerView extends AppCompatImageView implements Layer {
             case "mouth":
             case "nose":
                 String curKey = style + "_" + info.get(key);
-                if (TextUtils.equals(lastKey, curKey)) return false;
+                if (TextUtils.equals(lastKey, curKey)) return true;
                 lastKey = curKey;
                 String[] files = PortraitFiles.listStyleFiles(style, info.getGender(), key);
                 if (files.length > 0) {
