@@ -7,6 +7,7 @@ import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
@@ -235,8 +236,9 @@ public class ZipUtil {
      */
     public static JSONObject readZipJson(File file, String entry) {
 
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             ZipEntry jsonEntry = zipFile.getEntry(entry);
 
             if (jsonEntry == null) {
@@ -247,13 +249,22 @@ public class ZipUtil {
             JsonParser parser = new JsonParser();
             JsonElement value = parser.parse(new InputStreamReader(is));
             // getAsJsonObject throws IllegalStateException for a top-level array or primitive;
-            // that exception is not among the ones caught here, so it reaches the caller.
+            // that exception is caught below and yields null.
             JsonObject obj = value.getAsJsonObject();
 
             return new JSONObject(obj.toString());
         } catch (ZipException ze) {
         } catch (IOException e) {
         } catch (JSONException je) {
+        } catch (JsonParseException jpe) {
+        } catch (IllegalStateException ise) {
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -303,6 +314,13 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return new String[0];
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
 
@@ -344,6 +362,13 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return new String[0];
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -464,6 +489,13 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zipFile1 != null) {
+                try {
+                    zipFile1.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
