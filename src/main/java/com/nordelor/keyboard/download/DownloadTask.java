@@ -18,6 +18,7 @@ import com.nordelor.keyboard.ui.frame.DebugLog;
 import com.nordelor.keyboard.loader.HashUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -357,6 +358,9 @@ public class DownloadTask implements Runnable {
         if (targetFile.exists() && (targetFile.length() == info.getTotalSize())) {
             onComplete();
         } else {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                info.setDownloadedSize(0);
+            }
             saveInfo();
             downloadData(httpConnection);
         }
@@ -384,9 +388,13 @@ public class DownloadTask implements Runnable {
             updateProgress();
         }
 
+        boolean truncated = this.info.isDownloading() && info.getTotalSize() > 0
+                && info.getDownloadedSize() < info.getTotalSize();
         if (!this.info.isDownloading()) {
             DebugLog.logDebug("DLDownLoader", "downloadData:  will be stopped.");
             onPaused();
+        } else if (truncated) {
+            DebugLog.logDebug("DLDownLoader", "downloadData: stream ended early.");
         } else {
             DebugLog.logDebug("DLDownLoader", "downloadData: will be finished.");
             onComplete();
@@ -397,6 +405,10 @@ public class DownloadTask implements Runnable {
         }
 
         randomAccessFile.close();
+
+        if (truncated) {
+            throw new IOException("Stream ended before all bytes were received.");
+        }
     }
 
     private void readContentLength(HttpURLConnection httpConnection) {
