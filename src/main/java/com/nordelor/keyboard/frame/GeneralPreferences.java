@@ -86,8 +86,7 @@ public class GeneralPreferences {
     }
 
     /**
-     * Reads from one of two backends by paid status, but setFirstTimeUseVersion always writes
-     * locally, so for non-paid users this getter does not see that write.
+     * Reads from one of two backends by paid status, the same one setFirstTimeUseVersion writes to.
      */
     public long getFirstTimeUseVersion() {
          return AppUtil.isPaidUser(CoolKeyboardApplication.getAppContext()) ?
@@ -97,17 +96,17 @@ public class GeneralPreferences {
     }
 
     public void setFirstTimeUseVersion(long value) {
-        preferences.edit().putLong("key_first_time_use_the_version", value).commit();
+        setLongSafe("key_first_time_use_the_version", value);
     }
 
     /**
      * One key per version code; for example, versionCode 42 gives
-     * "key_first_time_from_version_code_42". The getter reads from the non-paid backend, but this
-     * setter always writes locally.
+     * "key_first_time_from_version_code_42". The getter and this setter both pick the backend by
+     * paid status.
      */
     public void setFirstTimeFromVersionCode(int versionCode, long value) {
         String key = "key_first_time_from_version_code_" + versionCode;
-        preferences.edit().putLong(key, value).commit();
+        setLongSafe(key, value);
     }
 
     public long getFirstTimeFromVersionCode(int versionCode) {
