@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -384,16 +385,8 @@ public class GifRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @SuppressWarnings("unchecked, CheckResult")
     public GifRequestBuilder<TranscodeType> dontTransition() {
-        // Same copy-or-change step; turns off transitions for this request only.
-        if ((getMutableOptions()) instanceof GifRequestOptions) {
-            requestOptions =
-                    ((GifRequestOptions) getMutableOptions()).dontAnimate();
-        } else {
-            requestOptions = new GifRequestOptions()
-                    .apply(requestOptions)
-                    .dontAnimate();
-        }
-        return this;
+        // Turns off transitions for this request only; animated decoding is left as it is.
+        return withTransition(new GenericTransitionOptions<TranscodeType>().dontTransition());
     }
 
     @CheckResult
