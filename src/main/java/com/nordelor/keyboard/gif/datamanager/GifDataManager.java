@@ -423,12 +423,13 @@ public class GifDataManager {
 
 
     public void requestUrl(final String key, final int type, final String url, final DownloadCallback<String> downloadCallback) {
-        // An empty URL reports an error but does not return. The file lookup still runs, and with
-        // an empty URL it calls onFailure and then sendRequest.
+        // An empty URL reports an error and returns without looking up the file or sending a
+        // request.
         if (TextUtils.isEmpty(url)) {
             if (downloadCallback != null) {
                 downloadCallback.onError("url地址为空");
             }
+            return;
         }
         // Uses the key, not the URL, to look for an existing mp4. Only if none exists does it
         // download through the manager.
