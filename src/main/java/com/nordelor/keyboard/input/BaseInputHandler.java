@@ -186,8 +186,8 @@ public abstract class BaseInputHandler {
                     break;
                 }
                 case 4: {
-                    // A selection while idle or without a value ends the whole batch, and later
-                    // messages are dropped.
+                    // A selection while idle or without a value is ignored, and later messages
+                    // are still handled.
                     if (inputState != 0 && value != null) {
                         CandidateView.CandidateSelection sel = (CandidateView.CandidateSelection) value;
                         // Indexes below 65536 are ordinary candidates and are recorded in
@@ -202,7 +202,7 @@ public abstract class BaseInputHandler {
                             break;
                         }
                     } else {
-                        return;
+                        break;
                     }
                 }
                 case 5: {
