@@ -834,7 +834,7 @@ public class BaseInputSession extends BaseInputHandler {
           return 0;
         }
         newcandidates.candidates =
-            displayCandidates.subList(shownCount, displayCandidates.size());
+            new ArrayList(displayCandidates.subList(shownCount, displayCandidates.size()));
         shownCount = displayCandidates.size();
         m.obj = newcandidates;
         break;
@@ -1163,7 +1163,7 @@ public class BaseInputSession extends BaseInputHandler {
       // Associations longer than 7 characters end the chain instead of starting another round.
       if ((this.displayCandidates != null) && (index >= 0) && (this.displayCandidates.size() > index) &&
           ((((CandidateItemInfo)this.displayCandidates.get(index)).flags & 0x200000) == 0) &&
-          (this.resultsInfo != null) && (this.resultsInfo.count != 0) &&
+          (this.resultsInfo != null) && (this.resultsInfo.count > index) &&
           ((this.resultsInfo.cands.cands[index]).canitem.length() < 8)) {
         queryInfo.selected_cands.count = 0;
         selectCandidateInfo(this.resultsInfo.cands.cands[index]);
@@ -1540,7 +1540,7 @@ public class BaseInputSession extends BaseInputHandler {
           if ((tempLength <= 8) && containsChinese(temp)) {
             commitEnglishWord(temp);
           }
-        } else if (((this.inputState == 1) || (this.inputState == 2)) && ((segmentStack[(segmentCount - 1)] >> 16 & 0xFF) <= 8)) {
+        } else if (((this.inputState == 1) || (this.inputState == 2)) && (segmentCount > 0) && ((segmentStack[(segmentCount - 1)] >> 16 & 0xFF) <= 8)) {
           CnFtcCandsInfo candItems = new CnFtcCandsInfo();
           temp = "";
           for (i = 0; (i < segmentCount) && (i < selectedCandidates.size()); i++) {
