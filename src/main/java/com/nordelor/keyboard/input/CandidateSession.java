@@ -376,7 +376,7 @@ public class CandidateSession extends CandidateComposer {
                     char charAt = this.assistDisplay.get(i).charAt(0);
                     int assistLength = this.resultsInfo.assists.length;
                     this.assistDisplay.size();
-                    int i2 = this.resultsInfo.assists[i].replace_input_length;
+                    int i2 = this.resultsInfo.assists[assistIndexFor(i)].replace_input_length;
                     // Replacing assists remove replace_input_length trailing chars before adding
                     // the assist char; e.g. symbols "abc" with length 1 become "ab" plus the char.
                     if (i2 > 0) {
@@ -384,7 +384,7 @@ public class CandidateSession extends CandidateComposer {
                         this.segmentSymbols[this.currentSegment] = this.segmentSymbols[this.currentSegment].substring(0, i - i2);
                         this.segmentTexts[this.currentSegment] = this.segmentTexts[this.currentSegment].substring(0, i - i2);
                         i = this.composingText.length() - i2;
-                        if (i > 0) {
+                        if (i >= 0) {
                             this.composingText = this.composingText.substring(0, i);
                         }
                         this.segmentSymbols[this.currentSegment] = this.segmentSymbols[this.currentSegment] + charAt;
@@ -455,6 +455,21 @@ public class CandidateSession extends CandidateComposer {
         }
     }
 
+    // Maps an index in assistDisplay to the engine assist it was built from, using the same filter.
+    private int assistIndexFor(int i) {
+        int shown = 0;
+        for (int k = 0; k < this.resultsInfo.assist_count; k++) {
+            String s = new String(this.resultsInfo.assists[k].info_string);
+            if (this.resultsInfo.assists[k].replace_input_length > 0 || (s.charAt(0) != 21475 && s.charAt(0) != 33401 && s.charAt(0) != 27701)) {
+                if (shown == i) {
+                    return k;
+                }
+                shown++;
+            }
+        }
+        return i;
+    }
+
     // Stack entries keep the segment index in bits 8-15 and its consumed code length in bits 0-7.
     public int getCodeLength(int i) {
         // Searches from the given stack index downward, so the most recent selection on the
@@ -480,6 +495,7 @@ public class CandidateSession extends CandidateComposer {
                 if (this.segmentSymbols[this.lastSegmentIndex].charAt(last) == '\'') {
                     this.segmentSymbols[this.lastSegmentIndex] = this.segmentSymbols[this.lastSegmentIndex].substring(0, last);
                     this.segmentTexts[this.lastSegmentIndex] = this.segmentTexts[this.lastSegmentIndex].substring(0, last);
+                    this.composingText = this.composingText.substring(0, this.composingText.length() - 1);
                 } else {
                     trimTrailingSegment('\'', '\'');
                 }
