@@ -257,8 +257,10 @@ public class CnComposer extends CandidateComposer {
             if (imeService.getSettings().isTextConverterEnabled()) {
                 if (textNormalizer == null)
                     textNormalizer = new TextConverter();
-                // The traditional branch does not clamp, so segmentPos must not exceed
-                // lastCandidate's length here.
+                // The traditional branch clamps the same way before taking the substring.
+                if (segmentPos > lastCandidate.length()) {
+                    segmentPos = lastCandidate.length();
+                }
                 lastCandidate = textNormalizer.convert(lastCandidate.substring(0, segmentPos));
             } else {
                 // Clamping keeps substring from throwing when the stored offset exceeds the
@@ -449,8 +451,11 @@ public class CnComposer extends CandidateComposer {
                                 break;
                             }
                         }
-                        // This reads the entry at segmentPos after the loop stops; it would read
-                        // index -1 if no entry ended the loop.
+                        // This reads the entry at segmentPos after the loop stops; it falls back
+                        // to the first entry if no entry ended the loop.
+                        if (segmentPos < 0) {
+                            segmentPos = 0;
+                        }
                         currentSegment = (segmentStack[segmentPos] >> 8) & 0xff;
                         segmentCount = segmentPos;
 
