@@ -510,9 +510,10 @@ public class ComposingInputHandler extends BaseInputSession {
                             this.segmentSymbols[this.lastSegmentIndex] = this.segmentSymbols[this.lastSegmentIndex].substring(0, length - 2);
                             this.segmentTexts[this.lastSegmentIndex] = this.segmentTexts[this.lastSegmentIndex].substring(0, length - 2);
                             length -= 2;
+                            this.composingText = this.composingText.substring(0, this.composingText.length() - 1);
                         }
                     }
-                    // composingText loses only one character even when two symbols were removed.
+                    // composingText loses one character here; the apostrophe branch above removes the other.
                     this.composingText = this.composingText.substring(0, this.composingText.length() - 1);
                     // Emptying the first segment ends the composition. Emptying a later one moves
                     // back to the previous segment.
