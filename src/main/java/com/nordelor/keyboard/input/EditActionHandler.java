@@ -237,7 +237,7 @@ public class EditActionHandler {
 				if (extractedText.selectionStart == 0) {
 					connection.setSelection(extractedText.selectionStart, extractedText.selectionEnd - 1);
 				} else {
-					CharSequence ss = connection.getTextBeforeCursor(extractedText.selectionStart, 0);
+					CharSequence ss = extractedText.text.subSequence(0, extractedText.selectionEnd);
 					if (TextUtils.isEmpty(ss))
 						return;
 					// Steps back by a code point, so a surrogate pair moves the end by two chars
