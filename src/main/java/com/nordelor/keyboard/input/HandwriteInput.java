@@ -496,6 +496,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
         if (result == null) {
             return -1;
         }
+        result.close();
 
         imeService.getSettingsManager().registerListener(this);
         return 0;
