@@ -197,6 +197,9 @@ public class JapaneseInputHandler
         else
         {
           consumed = this.cursorPos - this.composeLength;
+          for (int i = 0; i < this.composeLength; i++) {
+            consumed += this.spanLengths[i];
+          }
         }
         // Moves the spans of the remaining characters to the front so index 0 again matches the
         // first character of composingText.
@@ -207,6 +210,8 @@ public class JapaneseInputHandler
         this.keyBuffer = this.keyBuffer.substring(consumed);
         if (this.cursorPos <= this.composeLength) {
           this.composeLength -= this.cursorPos;
+        } else {
+          this.composeLength = 0;
         }
         commitDbEntry(text, strokes, 0);
       }
@@ -1181,6 +1186,7 @@ public class JapaneseInputHandler
       {
         this.inputState = 4;
         refreshCandidates();
+        return 0;
       }
       this.composingText = this.composingText.substring(0, length - 1);
       this.lastCandidate = this.lastCandidate.substring(0, this.lastCandidate.length() - 1);
