@@ -450,7 +450,7 @@ public class KoreanInputMethod extends BaseInputHandler {
                 .GetKoreaResult(altComposingText, 0);
             // The first alternative whose result is empty or different ends the loop early,
             // leaving i below the array length.
-            if (altResult.outputSyllables == null || TextUtils
+            if (altResult == null || altResult.outputSyllables == null || TextUtils
                 .equals(altResult.outputSyllables, "")
                 || !TextUtils.equals(altResult.outputSyllables,
                 koreaResult.outputSyllables)) {
