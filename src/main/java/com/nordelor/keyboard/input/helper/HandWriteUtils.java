@@ -90,8 +90,9 @@ public class HandWriteUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(CoolKeyboardApplication.getAppContext(), CoolKeyboardApplication.getAppContext().getPackageName() + ".fileprovider", file);// 给目标应用一个临时授权
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            // The pre-N branch sets NEW_TASK, but the N branch does not. Starting from a
+            // Both branches set NEW_TASK. Starting from a
             // non-Activity context needs it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             data = Uri.fromFile(file);
