@@ -14,7 +14,7 @@ public final class SpanUtils {
 
     /**
      * Copies the underline spans from {@code source} to {@code destination} for the specified
-     * range. Spans with point or mark flags are skipped.
+     * range. Spans with paragraph flags are skipped.
      *
      * @param source      source text to copy spans from
      * @param sourceStart start of {@code source} range to copy spans from
@@ -28,9 +28,9 @@ public final class SpanUtils {
         Object[] spans = source.getSpans(sourceStart, sourceEnd, UnderlineSpan.class);
         for (int i = 0; i < spans.length; ++i) {
             int spanFlags = source.getSpanFlags(spans[i]);
-            // Mask 0x33 covers the point/mark bits of both span ends. Only spans with no such
-            // bits, exclusive-exclusive ones, are copied.
-            if ((spanFlags & 0x33) == 0) {
+            // Mask 0x33 covers the point/mark bits of both span ends. All spans except paragraph
+            // ones are copied.
+            if ((spanFlags & Spanned.SPAN_POINT_MARK_MASK) != Spanned.SPAN_PARAGRAPH) {
                 int spanStart = source.getSpanStart(spans[i]);
                 int spanEnd = source.getSpanEnd(spans[i]);
                 if (spanStart < sourceStart) {
