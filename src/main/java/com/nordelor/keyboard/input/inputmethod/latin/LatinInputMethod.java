@@ -167,8 +167,8 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             // The settings must be built with the language's own resources. The global
             // configuration is changed only for the build and always restored in finally.
             if (locale2.equals(localConfig.locale)) {
-                if (keyboard == null)
-                    keyboard = new TypingSettings(imeService.getContext(), this, r, inputState);
+                closeKeyboard();
+                keyboard = new TypingSettings(imeService.getContext(), this, r, inputState);
             } else {
                 Locale saveLocal = localConfig.locale;
                 try {
@@ -224,7 +224,6 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     private void resetSuggestionState() {
-        taskRunner.cancelTasks();
         taskRunner.post(new Runnable() {
             @Override
             public void run() {
@@ -1345,7 +1344,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
 
     private void commitKeyCandidate(int i) {
         if (i >= 0 && suggestionStrings != null && i < suggestionStrings.size()) {
-            final String suggest = keyboard.getKeyCandidate(i);
+            final String suggest = suggestionStrings.get(i);
             if (!TextUtils.isEmpty(suggest)) {
                 commitText(suggest, -5, -5);
             }
