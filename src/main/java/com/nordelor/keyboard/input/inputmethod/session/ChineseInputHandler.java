@@ -177,9 +177,8 @@ public class ChineseInputHandler extends BaseInputHandler {
 
     @Override
     public void onArrowKey(int index2) {
-        // Index equal to size passes this check, so later code should not read items.get(index2)
-        // without its own bound.
-        if(index2 < 0 || this.currentResult.items == null || this.currentResult.items.size() < index2 || index2 > this.currentResult.items.size()) {
+        // An index outside the candidate list is ignored.
+        if(index2 < 0 || this.currentResult.items == null || this.currentResult.items.size() <= index2 || index2 > this.currentResult.items.size()) {
             return;
         }
 
@@ -230,7 +229,7 @@ public class ChineseInputHandler extends BaseInputHandler {
         this.inputState2.setInput(text);
         refreshResult();
 
-        if(currentResult.items == null || currentResult.items.size() < 0) {
+        if(currentResult.items == null || currentResult.items.size() <= 0) {
             if(imeService.isInputActive()) {
                 showCustomCandidates();
             } else {
@@ -604,7 +603,9 @@ public class ChineseInputHandler extends BaseInputHandler {
 
         if(this.paused == 1 && this.inputState2.isLocked()) {
             this.paused = 0;
-            commitText(this.currentResult.items.get(index3).canitem);
+            if(this.currentResult.items != null && this.currentResult.items.size() > index3) {
+                commitText(this.currentResult.items.get(index3).canitem);
+            }
             clearAndRefresh();
             return;
         }
