@@ -73,11 +73,11 @@ public class CompositionState {
         input.append((char) letterCode);
         currentSelectIndex = -1;
         count = PAGE_SIZE;
-        if (queryType != QUERY_SENTENCE) {
+        if (mode != -1 && queryType != QUERY_SENTENCE) {
             queryType = QUERY_SPELLING;
         }
         // a digit or symbol typed inside the composition makes it raw text
-        rawMode = letterCode < 0xE000 && !Character.isLetter(letterCode) && letterCode != '\'';
+        rawMode = rawMode || (letterCode < 0xE000 && !Character.isLetter(letterCode) && letterCode != '\'');
     }
 
     /** True when the input already ends with the given key. */
