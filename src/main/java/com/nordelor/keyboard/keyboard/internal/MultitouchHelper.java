@@ -22,6 +22,9 @@ public class MultitouchHelper {
                     me.getX(0), me.getY(0), me.getMetaState());
             tracker.processMotionEvent(down, keyDetector);
             down.recycle();
+            if (me.getActionMasked() == MotionEvent.ACTION_UP) {
+                tracker.processMotionEvent(me, keyDetector);
+            }
         } else if (pointerCount == 1) {
             tracker.processMotionEvent(me, keyDetector);
         }
