@@ -56,14 +56,14 @@ public class ComposingSpanner {
 
     /**
      * An empty string hides the composing view, and when isCandidateList is true it also clears
-     * the editor's composing text. A null compText goes into the span-building branch.
+     * the editor's composing text. A null compText is treated like an empty string.
      */
     public void setComposingSpans(String compText, int[] segmentOffsets, boolean isCandidateList) {
-        if (compText != null && compText.length() == 0) {
+        if (compText == null || compText.length() == 0) {
             settings.hideComposingPopup(false);
             if (isCandidateList) {
                 keyboardManager
-                        .getInputConnectionWrapper().setComposingText(compText, 1);
+                        .getInputConnectionWrapper().setComposingText(compText == null ? "" : compText, 1);
             }
         } else {
             builder.clear();
