@@ -782,6 +782,7 @@ public class KeyboardViewController implements CandidateRootView.OnRefreshListen
         if (candidateRootView != null) {
             candidateRootView.recycle();
             candidateRootView = null;
+            candidateParent = null;
         }
 
         if (composingPopup != null) {
