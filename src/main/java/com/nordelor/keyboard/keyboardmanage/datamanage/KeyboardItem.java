@@ -144,13 +144,14 @@ public class KeyboardItem {
         }
         KeyboardItem other = (KeyboardItem) o;
         return modeId == other.modeId && inputType == other.inputType
-                && (name == null ? other.name == null : name.equals(other.name))
+                && (name == null ? other.name == null && resourceId == other.resourceId
+                        : name.equals(other.name))
                 && (locale == null ? other.locale == null : locale.equals(other.locale));
     }
 
     @Override
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
+        int result = name != null ? name.hashCode() : resourceId;
         result = 31 * result + modeId;
         result = 31 * result + inputType;
         result = 31 * result + (locale != null ? locale.hashCode() : 0);
