@@ -682,6 +682,7 @@ public class KeyboardLanguage {
             }
         }
 
+        input = null;
         try {
             // 加载 emoji 符号
             input = assetManager.open(emojiDictFile);
@@ -689,7 +690,7 @@ public class KeyboardLanguage {
                 emojiDictFile = null;
             }
         } catch (IOException e) {
-            // 词库流已打开时保留 emoji 文件名
+            // emoji 文件缺失时置空
             if (null == input) {
                 emojiDictFile = null;
             }
