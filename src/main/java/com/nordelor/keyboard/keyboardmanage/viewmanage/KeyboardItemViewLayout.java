@@ -125,10 +125,13 @@ public class KeyboardItemViewLayout extends FrameLayout implements View.OnClickL
         }
 
         if (this.layoutData.subkeyboardType == SubKeyboard.SubkeyboardType.ITU) {
+            // For ITU in landscape, choosing the plain ITU layout clears the stored value; other
+            // layouts save their layout key.
             if (this.layoutData.layoutType == LayoutTypeData.TYPE_ITU) {
+                AppPreferences.getInstance().setStringSafe("ITU_PadLandScreen", "");
+            } else {
+                AppPreferences.getInstance().setStringSafe("ITU_PadLandScreen", this.layoutData.layoutKey);
             }
-            // For ITU in landscape the stored value is cleared instead of saving the layout key.
-            AppPreferences.getInstance().setStringSafe("ITU_PadLandScreen", "");
         } else {
             AppPreferences.getInstance().setStringSafe("PadLandScreen", this.layoutData.layoutKey);
         }
