@@ -80,7 +80,7 @@ public class TurntableReceivedCoinDialog extends BaseDialog {
         setCancelable(false);
     }
 
-    @OnClick
+    @OnClick(R.id.receive_coin_dlg_iv_close)
     public void onCloseClicked() {
         dismiss();
     }
