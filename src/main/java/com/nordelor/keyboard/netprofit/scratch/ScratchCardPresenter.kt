@@ -155,14 +155,15 @@ class ScratchCardPresenter constructor(private val activity: Activity, private v
     }
 
     fun startScratch() {
-        // Scratching is disabled at the start; the view must re-enable it, because none of the
-        // return paths here do.
+        // Scratching is disabled at the start; the view must re-enable it, because only the
+        // missing-account return path here does.
         getView().setScratchEnabled(false)
         val profitManager = CoolKeyboardApplication.getKeyboardManager().getNetProfitApi()
         // Without an account there is no date to count uses against, so the account is refreshed
         // and this tap is dropped.
         if (profitManager.getAccount() == null) {
             profitManager.refresh(null, null)
+            getView().setScratchEnabled(true)
             return
         }
         val account = profitManager.getAccount()
