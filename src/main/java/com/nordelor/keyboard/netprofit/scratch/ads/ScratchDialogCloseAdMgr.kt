@@ -70,10 +70,10 @@ class ScratchDialogCloseAdMgr(context: Context) : AbsAdManager(context, 1043, 87
         if (!enabled) {
             return false
         }
-        // When the container is not an InteractionFlowAdView, a new view is made but never
-        // attached to the container here.
+        // When the container is not an InteractionFlowAdView, a new view is made and
+        // added to the container here.
         val adView = if (container is InteractionFlowAdView) container else
-            InteractionFlowAdView(CoolKeyboardApplication.getAppContext())
+            InteractionFlowAdView(CoolKeyboardApplication.getAppContext()).also { container?.addView(it) }
         // The ad is taken from AdManager for this type, not from adData as in the banner managers.
         val ad = AdManager.getInstance().getAd(adType)
         if (ad != null) {
