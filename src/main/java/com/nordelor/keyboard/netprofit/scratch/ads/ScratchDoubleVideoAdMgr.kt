@@ -63,12 +63,13 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
     var adLoadListener: AdLoadListener? = null
 
     /**
-     * The listener is stored in a field, so a second call before the first finishes overwrites it
-     * and the first listener is never removed.
+     * The listener is also stored in a field, which a second call overwrites; each call keeps its
+     * own listener and removes that one when it finishes.
      */
     fun loadRewardVideo(loadingView: MoneyView, rewardType: Int, onFailure: ((Throwable) -> Unit)?) {
+        var listener: AdLoadListener? = null
         Observable.create<RewardVideoAdData> { emitter ->
-            adLoadListener = object : AdLoadListener() {
+            listener = object : AdLoadListener() {
                 override fun onAdLoaded(position: Int, data: AdSource, fromCache: Boolean, configuration: AdConfiguration) {
                     // Only a source of type 102 is accepted as a reward video; any other loaded
                     // type is treated as a failure.
@@ -86,13 +87,14 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
             }
             // The listener must be registered before loadAd so a fast load result is not missed.
             // If module is null nothing registers and the timeout fires.
-            module?.addLifecycleListener(adLoadListener!!)
+            adLoadListener = listener
+            module?.addLifecycleListener(listener!!)
             loadAd()
         }.timeout(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<RewardVideoAdData> {
             override fun onComplete() {
                 DebugLog.log(tag,"onComplete")
                 loadingView.refresh()
-                module?.removeLifecycleListener(adLoadListener!!)
+                listener?.let { module?.removeLifecycleListener(it) }
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -104,7 +106,7 @@ class ScratchDoubleVideoAdMgr(context: Context) : AbsAdManager(context, 1042, 87
 
             override fun onError(e: Throwable) {
                 loadingView.refresh()
-            module?.removeLifecycleListener(adLoadListener!!)
+            listener?.let { module?.removeLifecycleListener(it) }
                 DebugLog.log(tag,"onError$e")
                 ToastUtil.show("网络开小差了，请稍后再试~")
                 onFailure?.invoke(e)
