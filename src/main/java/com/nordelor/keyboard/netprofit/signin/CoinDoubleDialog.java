@@ -127,7 +127,6 @@ public class CoinDoubleDialog extends BaseDialog {
         // Every dismissal, including one after doubling, removes the listener and releases the
         // banner ad.
         CoinDoubleBannerAd.getInstance().removeAdListener(adListener);
-        adListener = null;
         CoinDoubleBannerAd.getInstance().releaseAd();
     }
 
