@@ -132,7 +132,6 @@ public class ReceiveCoinDialog extends BaseDialog {
 
         // Ad cleanup runs before the result callback, whatever caused the dismissal.
         CoinReceiveBannerAd.getInstance().removeAdListener(adListener);
-        adListener = null;
         CoinReceiveBannerAd.getInstance().releaseAd();
 
         // The callback is skipped when no listener is present.
