@@ -136,7 +136,6 @@ public class ReceiveCoinDialog2 extends BaseDialog {
 
         // Every dismissal removes the listener and releases the banner ad.
         CoinReceiveBannerAd.getInstance().removeAdListener(adListener);
-        adListener = null;
         CoinReceiveBannerAd.getInstance().releaseAd();
     }
 
