@@ -128,12 +128,12 @@ class TypeTaskController constructor(val keyboardManager: KeyboardManager) : Typ
     }
 
     fun onConfigChanged(newConfig: Configuration) {
-        // This mirrors the orientation checks in refreshVisibility but skips the switch and day
-        // reset checks.
+        // This mirrors the orientation checks in refreshVisibility but skips the day
+        // reset check.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideTypeBar()
         } else {
-            if (!isShowing && isTypeFunctionOpen()) {
+            if (!isShowing && isTypeFunctionOpen() && AdSwitch.readSwitch("net_profit_switch")) {
                 showTypeBar()
             } else if (isShowing && !isTypeFunctionOpen()) {
                 hideTypeBar()
