@@ -75,17 +75,17 @@ public class TaskItemView extends RelativeLayout implements View.OnClickListener
         }
 
         if (a.hasValue(0)) {
-            int index = a.getIndex(0);
+            int index = 0;
             setTaskName(a.getString(index));
         }
 
         if (a.hasValue(1)) {
-            int index = a.getIndex(1);
+            int index = 1;
             setDescription(a.getString(index));
         }
 
         if (a.hasValue(3)) {
-            int index = a.getIndex(3);
+            int index = 3;
             setTaskReward(a.getInt(index, 0));
         }
         // Every attribute is read before this; the array must not be used after recycle.
