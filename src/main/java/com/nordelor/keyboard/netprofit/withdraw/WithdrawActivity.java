@@ -143,6 +143,7 @@ public class WithdrawActivity extends PreferenceNewActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 LogUtils2.log(logTag, "loadUserInfo onSubscribe");
+                addDisposable(d);
             }
 
             @Override
@@ -416,6 +417,9 @@ public class WithdrawActivity extends PreferenceNewActivity {
      */
     @OnClick(R.id.bt_withdraw)
     public void withdraw() {
+        if (goodsList.isEmpty()) {
+            return;
+        }
         selectedGoods = goodsList.get(selectedIndex);
         if (balance < selectedGoods.getPrice()) {
             ToastUtil.show(getText(R.string.withdraw_toast_no_enough_point));
@@ -434,8 +438,12 @@ public class WithdrawActivity extends PreferenceNewActivity {
 
     @OnClick(R.id.error_retry)
     public void retryClick() {
-        // Both loads run again even if only one failed.
-        loadUserInfo();
-        loadGoodsInfo();
+        // Only the loads that have not yet succeeded run again.
+        if (!userInfoLoaded) {
+            loadUserInfo();
+        }
+        if (!goodsLoaded) {
+            loadGoodsInfo();
+        }
     }
 }
