@@ -151,7 +151,7 @@ public class PersonalFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
 
-    @OnClick
+    @OnClick(R.id.rl_local)
     public void onIconLocalClick() {
 
         // Only the theme tab clears the pending count, because the badge belongs to that tab.
