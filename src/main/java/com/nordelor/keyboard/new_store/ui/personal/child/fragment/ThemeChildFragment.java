@@ -489,6 +489,9 @@ public class ThemeChildFragment extends ShopGenericFragment {
     }
 
     private void bindTheme(PluginPackageList pkgGroup) {
+        if (pkgGroup == null) {
+            return;
+        }
 
         // Each bind starts again at the first tab and first sub tab.
         themeGroup.setCurrentTab(0);
