@@ -62,10 +62,12 @@ public abstract class BaseStoreFragment extends BaseFragment implements Keyboard
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On view re-creation the existing frame is detached from its old parent and reused, since
-        // a view can have only one parent; this assumes the old parent is still set.
+        // a view can have only one parent; if the old parent already removed it, nothing is detached.
         if (contentFrame != null) {
             ViewGroup parent = (ViewGroup) contentFrame.getParent();
-            parent.removeView(contentFrame);
+            if (parent != null) {
+                parent.removeView(contentFrame);
+            }
             return contentFrame;
         }
 
