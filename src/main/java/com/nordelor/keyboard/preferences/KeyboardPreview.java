@@ -1021,11 +1021,12 @@ public class KeyboardPreview implements View.OnClickListener,
                 point.x, point.y, 0, scale.y, point.x, point.y - scale.y,
                 loader.isHostPackage());
             videoBackground.setCoverDrawable(videoCover);
-            // Without a video file the cover is still set but video stays in its previous enabled
-            // state.
+            // Without a video file the cover is still set and video is disabled.
             if (fd != null) {
               videoBackground.setVideoEnabled(true);
               videoBackground.play(fd);
+            } else {
+              videoBackground.setVideoEnabled(false);
             }
           } else {
             videoBackground.setVideoEnabled(false);
@@ -1036,6 +1037,11 @@ public class KeyboardPreview implements View.OnClickListener,
     } else {
       if (videoBackground != null) {
         videoBackground.setVideoEnabled(false);
+      }
+
+      if (gifBackgroundView != null) {
+        gifBackgroundView.setVisibility(View.GONE);
+        gifBackgroundView.setImageDrawable(null);
       }
 
       if (previewCallback != null) {
