@@ -318,10 +318,10 @@ public class KeyboardSettingChineseActivity extends PreferenceOldActivity implem
         if (view == strokeTimeItem) {
             strokeTimeItem.setValueText((300 + data) + "ms");
         } else if (view == strokeWidthItem) {
-            // While dragging, the width label uses data/5 + min, but the saved value is min +
-            // data. For example, with min 2 and data 10, the label reads 4 and the stored value is
+            // While dragging, the width label uses min + data, the same as the saved value. For
+            // example, with min 2 and data 10, the label reads 12 and the stored value is
             // 12.
-            strokeWidthItem.setValueText(String.valueOf(data / 5 + strokeWidthMin));
+            strokeWidthItem.setValueText(String.valueOf(data + strokeWidthMin));
         }
         return true;
     }

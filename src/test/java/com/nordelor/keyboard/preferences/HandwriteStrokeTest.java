@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lezhuan.luckykeyboard.R;
 import com.nordelor.keyboard.KeyboardHost;
@@ -70,6 +71,9 @@ public class HandwriteStrokeTest {
         int min = app.getResources().getInteger(R.integer.KEY_DEFAULT_StrokeWidth_min);
         assertEquals((min + 10) * 0.3F, stroke.getStrokeWidth(), 0.001F);
         assertEquals(stroke.getStrokeWidth(), heardWidth[0], 0.001F);
+        // The width label reads the width that is saved.
+        TextView label = page.findViewById(R.id.setting_chinese_strokewidth).findViewById(R.id.seekbar_value);
+        assertEquals(String.valueOf(min + 10), label.getText().toString());
     }
 
     private static View findTagged(View view, int colour) {
