@@ -3,6 +3,7 @@ package com.nordelor.keyboard.preferences;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.os.FileObserver;
@@ -108,12 +109,17 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
     private void autoDownloadEmojiIfNeeded() {
         pluginManager.refreshPackageNames();
         if (!isTwemojiInstalled()
-                && ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable()
+                && isWifiConnected()
                 && GeneralPreferences.getInstance().getBooleanRaw("should_auto_download_emoji", true)) {
             // 只下载twemoji
             startEmojiDownload("com.coolkeyboard.plugin.twemoji");
         }
+    }
+
+    private boolean isWifiConnected() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
     }
 
     private void initViews() {
