@@ -424,6 +424,7 @@ public class PreferenceLanguageSettingBaseActivity extends
 				if((eventType == 512
 						|| eventType == 64
 						|| eventType == 128)
+						&& isLoaded
 						&& null != langFileName && langFileName.startsWith("FTData")) {
 					
 					//更新控件
