@@ -87,15 +87,7 @@ public class MultiChoiceDialog extends BasePreferenceDialog implements DialogInt
                 for (int p = 0; p < result.length; p++) {
                     result[p] = savedChecked[p];
                 }
-            }
-        });
-        // Replaces the listener given to setCancelButton, so a cancel click only dismisses and
-        // does not run the restore above.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                MultiChoiceDialog.this.dismiss();
+                host.onDialogConfirm("", result);
             }
         });
 
