@@ -27,8 +27,8 @@ public class AssistSymbolAdapter extends ArrayAdapter<InputMethod.AssistSymbol> 
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		// This list is also handed to the superclass, so the two stay the same object until
-		// setSymbols replaces only this one, and the base class count then still follows the old
-		// list.
+		// setSymbols replaces only this one; getCount follows this field rather than the base
+		// class list.
 		this.symbols = symbols;
 	}
 
@@ -56,6 +56,11 @@ public class AssistSymbolAdapter extends ArrayAdapter<InputMethod.AssistSymbol> 
 	public void setSymbols(List<InputMethod.AssistSymbol> symbols) {
 		this.symbols = symbols;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return symbols.size();
 	}
 
 	public class SymbolViewHolder {
