@@ -71,6 +71,10 @@ public class PreferenceSettingPageTitleMainView extends RelativeLayout implement
 		}
 
 		titleView = (TextView) view.findViewById(R.id.title_name);
+		View backLayout = view.findViewById(R.id.back_layout);
+		if (backLayout != null) {
+			backLayout.setOnClickListener(this);
+		}
 
 		titleView.setTextColor(titleColor);
 		titleView.setTextSize(ScreenUtil.pxToSp(titleTextSize));
