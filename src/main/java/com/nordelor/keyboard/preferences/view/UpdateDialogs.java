@@ -65,11 +65,11 @@ public class UpdateDialogs {
 			intent = new Intent("/");
 			intent.setComponent(new ComponentName("com.android.settings",
 					"com.android.settings.WirelessSettings"));
+			// This replaces the action set by the constructor on this path, so the component
+			// decides where it goes.
+			intent.setAction("android.intent.action.VIEW");
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// This replaces the action set by the constructor on both paths, so the component or the
-		// resolved activity decides where it goes.
-		intent.setAction("android.intent.action.VIEW");
 
 		try {
 			context.startActivity(intent);
@@ -99,11 +99,11 @@ public class UpdateDialogs {
 			}
 		});
 
-		// The dialog is shown only once a window token is present, either set by applyWindowToken
-		// or already in the dialog's attributes.
+		// The dialog is shown once a window token is present, either set by applyWindowToken
+		// or already in the dialog's attributes, or when the context is an activity.
 		AlertDialog dlg = builder.create();
 		applyWindowToken(dlg);
-		if (getWindowToken(dlg) != null) {
+		if (getWindowToken(dlg) != null || context instanceof Activity) {
 			dlg.show();
 		}
 	}
@@ -139,7 +139,7 @@ public class UpdateDialogs {
 
 		AlertDialog dlg = builder.create();
 		applyWindowToken(dlg);
-		if (getWindowToken(dlg) != null) {
+		if (getWindowToken(dlg) != null || context instanceof Activity) {
 			dlg.show();
 		}
 	}
