@@ -40,7 +40,7 @@ public class RamCleanManager extends AdLoadListener {
         public RefreshTimer() {
             // Never finishes in practice; ticks once a minute to check the bar still has an ad
             // behind it.
-            super(Long.MAX_VALUE, 1 * 60 * 1000);
+            super(Long.MAX_VALUE / 2, 1 * 60 * 1000);
         }
 
         @Override
