@@ -257,7 +257,10 @@ public class ShopFragmentNavigator {
 
     public boolean popFragment() {
         boolean result = popBackStack();
-        // Throws EmptyStackException when popBackStack was called on an empty stack.
+        // Nothing to update once the activity is detached or no page is stacked.
+        if (activity == null || fragmentStack.empty()) {
+            return result;
+        }
         Fragment currentFragment = fragmentStack.peek();
         activity.updateBannerVisibility(currentFragment);
         return result;
