@@ -121,12 +121,12 @@ public class StickerDetailAdapter extends BaseAdapter {
         }
 
         // 设置gif图片
-        if (hasExtraUrls) {
-            for (int i = 0; i < 4; i++) {
-                int gifIndex = position * 4 + i;
-                if (gifIndex < extraUrls.size()) {
-                    holder.layouts[i].setGifUrl(extraUrls.get(gifIndex));
-                }
+        for (int i = 0; i < 4; i++) {
+            int gifIndex = position * 4 + i;
+            if (hasExtraUrls && gifIndex < extraUrls.size()) {
+                holder.layouts[i].setGifUrl(extraUrls.get(gifIndex));
+            } else {
+                holder.layouts[i].setGifUrl(null);
             }
         }
 
