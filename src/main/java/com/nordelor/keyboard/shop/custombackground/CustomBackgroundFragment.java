@@ -415,9 +415,12 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
     }
 
     /**
-     * categoryInfo is used without a null check here, unlike in showFirstPage.
+     * A null categoryInfo is ignored here, as in showFirstPage.
      */
     private void appendPage(PluginCategory categoryInfo) {
+        if (categoryInfo == null) {
+            return;
+        }
         Object obj = categoryInfo.getJsonData();
         List<BackgroundItem> items = BackgroundItem.parseList(obj);
         if (!DebugLog.isEnabled()) {
