@@ -75,9 +75,9 @@ public class CustomBackgroundManager implements Handler.Callback {
     }
 
     public void bindView(BackgroundItem item, BackgroundItemView view) {
-        // A recycled view showing the selected item takes over the loading display and becomes the
-        // active view.
-        if (selectedId != null && item.getId() == selectedId) {
+        // A recycled view showing the selected item with a running download takes over the loading
+        // display and becomes the active view.
+        if (selectedId != null && item.getId() == selectedId && isTaskReady(item.getId())) {
             view.setCoverVisible(true);
             view.setProgressVisible(true);
             activeView = new WeakReference<>(view);
@@ -367,7 +367,7 @@ public class CustomBackgroundManager implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == 1 && !isTaskReady(((BackgroundItem) msg.obj).getId())) {
             applyIfSelected((BackgroundItem) msg.obj);
         }
         // Returning false lets the Handler's own handleMessage run as well.
