@@ -388,9 +388,8 @@ public class KeyToneFragment extends BaseShopFragment implements Animation.Anima
         this.sectionBean.setItems(this.keyToneAdapter.getItems());
         this.headerBean.addCategory(this.sectionBean);
         PluginCategory category = this.headerBean.getCategory(this.headerBean.getSubCategoryId());
-        // category is dereferenced here before the null check below. If getCategory returns null,
-        // this line throws when selectedSubId is not 0.
-        if (this.selectedSubId != 0) {
+        // The selected sub id is applied only when getCategory found a category.
+        if (category != null && this.selectedSubId != 0) {
             category.setId(this.selectedSubId);
         }
         if (category != null) {
