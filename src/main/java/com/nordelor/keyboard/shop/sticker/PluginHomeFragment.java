@@ -153,6 +153,7 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 			// Without a network the fallback runs right away (1 ms).
 			reloadHandler.sendEmptyMessageDelayed(1, 1L);
 			networkAvailable = false;
+			requesting.set(false);
 		} else {
 			networkAvailable = true;
 			// falls back to the cached page or the offline view if the request is slow
@@ -168,9 +169,9 @@ public class PluginHomeFragment extends BaseShopFragment implements View.OnClick
 							long delta;
 							delta = System.currentTimeMillis()
 									- requestStartTime;
+							requesting.getAndSet(false);
 							if (destroyed || noNetwork || delta > 10000L)
 								return;
-							requesting.getAndSet(false);
 							// Refreshing means the cached copy is already on screen. The view is
 							// rebuilt only if the plugin list changed; otherwise the tabs just get
 							// the new data.
