@@ -338,10 +338,14 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
                     serverItem.mapId = appInfo.getMapId();
 
                     // The server version is parsed as an integer; a blank or non-numeric version
-                    // string throws NumberFormatException. The item is flagged for update only
-                    // when the installed versionCode is strictly lower.
-                    if (packageItem.versionCode < Integer.valueOf(appInfo.getVersionNumber())) {
-                        serverItem.hasUpdate = true;
+                    // string leaves the item without an update flag. The item is flagged for
+                    // update only when the installed versionCode is strictly lower.
+                    try {
+                        if (packageItem.versionCode < Integer.valueOf(appInfo.getVersionNumber())) {
+                            serverItem.hasUpdate = true;
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                     hasFound = true;
                     break;
@@ -462,8 +466,10 @@ public class PluginLocalFragment extends BaseShopFragment implements AdapterView
     public void onResponse(PluginPackageList pluginObject) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Saves the time of this load, which starts a new seven-day window before the server is
-        // asked again. This also happens when the data came from the cache.
-        preferences.edit().putLong(lastRequestTimeKey, System.currentTimeMillis()).commit();
+        // asked again. A cache hit arrives with pageData already set to this object and is skipped.
+        if (pluginObject == null || pluginObject != pageData) {
+            preferences.edit().putLong(lastRequestTimeKey, System.currentTimeMillis()).commit();
+        }
 
         pageData = pluginObject;
         if (pluginBeans == null) {
