@@ -551,6 +551,11 @@ public class StickerDetailFragment extends BaseShopFragment implements AdapterVi
 
     @Override
     public void onError(int error, String msg) {
+        downloadButton.setText(R.string.theme_to_download);
+        progressButton.resetToPaused();
+        downloadButton.setClickable(true);
+        hideView(progressButton);
+        showView(downloadButton);
         if (!DebugLog.isSilent()) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
