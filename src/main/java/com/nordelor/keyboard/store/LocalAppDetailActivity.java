@@ -294,7 +294,9 @@ public class LocalAppDetailActivity extends LocalAppDetailBaseActivity implement
 
     public void onBackAction() {
         reportBackIcon();
-        shopController.popFragment();
+        if (!shopController.popFragment()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
