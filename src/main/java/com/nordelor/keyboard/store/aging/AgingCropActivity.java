@@ -36,7 +36,7 @@ public class AgingCropActivity extends PredictBaseActivity {
     // The fragment reads its arguments straight from the "KEY_DATA" bundle built in start.
     cropFragment.setArguments(getIntent().getBundleExtra("KEY_DATA"));
     getSupportFragmentManager().beginTransaction()
-        .add(R.id.content_frame, cropFragment, "AgingCropFragment")
+        .replace(R.id.content_frame, cropFragment, "AgingCropFragment")
         .commit();
   }
 
