@@ -81,7 +81,7 @@ public class StickerStoreAdapter extends BaseStoreAdapter<StoreItemBean> {
             if (ZipManager.getInstance().getPackageManager(2).isPackageAvailable(PackageUtils.toZipName(displayInfo.getPkgName()))) {
 
                 viewHolder.downloadButton.setImageResource(R.drawable.sticker_item_exist);
-                // In both states the tag is cleared and clicks are turned off, so onClick's
+                // When the sticker exists the tag is cleared and clicks are turned off, so onClick's
                 // download branch returns early for this button.
                 viewHolder.downloadButton.setTag(null);
                 viewHolder.downloadButton.setOnClickListener(null);
@@ -89,10 +89,10 @@ public class StickerStoreAdapter extends BaseStoreAdapter<StoreItemBean> {
                 viewHolder.downloadButton.setRippleEnabled(false);
             } else {
                 viewHolder.downloadButton.setImageResource(R.drawable.sticker_item_download);
-                viewHolder.downloadButton.setTag(null);
-                viewHolder.downloadButton.setOnClickListener(null);
-                viewHolder.downloadButton.setClickable(false);
-                viewHolder.downloadButton.setRippleEnabled(false);
+                viewHolder.downloadButton.setTag(displayInfo);
+                viewHolder.downloadButton.setOnClickListener(this);
+                viewHolder.downloadButton.setClickable(true);
+                viewHolder.downloadButton.setRippleEnabled(true);
             }
         }
 
