@@ -204,7 +204,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
             }
 
             // A recycled row reuses its child at this column and creates it only when missing.
-            // Extra children from a longer row are not hidden.
+            // Extra children from a longer row are hidden after the loop.
             if (convertView != null && convertView instanceof LinearLayout) {
                 layout = (LinearLayout) convertView;
                 // 如果原有view，设置当前view为原有列的view
@@ -228,6 +228,12 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
             thisView.setId(index);
             thisView.setOnClickListener(this);
             realPos++;
+        }
+        if (convertView instanceof LinearLayout) {
+            LinearLayout rowLayout = (LinearLayout) convertView;
+            for (int i = realPos; i < rowLayout.getChildCount(); i++) {
+                rowLayout.getChildAt(i).setVisibility(View.INVISIBLE);
+            }
         }
         return convertView;
     }
