@@ -32,7 +32,8 @@ public class HeadLoadingView extends LinearLayout {
     private long timeoutMs = 10000;
 
     private long animStartTime;
-    private long animDuration = 300;
+    private static final long DEFAULT_ANIM_DURATION = 300;
+    private long animDuration = DEFAULT_ANIM_DURATION;
     private long animStartOffset = 10;
 
     private int loadState = 0;
@@ -112,6 +113,7 @@ public class HeadLoadingView extends LinearLayout {
 
     private void startEnter() {
         currentPadding = 0;
+        animDuration = DEFAULT_ANIM_DURATION;
         animStartTime = System.currentTimeMillis();
         loadState = 1;
         Animation animation = enterAnimation();
@@ -223,6 +225,7 @@ public class HeadLoadingView extends LinearLayout {
                     // pending start is cancelled.
                     if (3 == loadState || loadState == 0) {
                         handler.removeMessages(4);
+                        handler.removeMessages(5);
                         if (finishListener != null) {
                             finishListener.onLoadFinish();
                         }
