@@ -359,7 +359,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	protected void onDetachedFromWindow() {
 		// Releases the launcher, resets the theme-flow ad cache for store type 0 and unhooks the
 		// adapter and scroll callback so the list holds no references after detach.
-		// onAttachedToWindow re-hooks only the scroll callback.
+		// onAttachedToWindow re-hooks the adapter and the scroll callback.
 		if (launcher != null) {
 			launcher.release();
 		}
@@ -380,8 +380,8 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 		int intervalMargin = 0;
 
 		if (dataSource.getStoreType() == 8) {
-			// The key-tone adapter is reused when it already exists. In that case items are not
-			// passed to it here, and the caller still resets it on the list.
+			// The key-tone adapter is reused when it already exists, so it keeps the click callback
+			// its caller set; it is given the current items here.
 			if (adapter == null || !(adapter instanceof KeyToneAdapter)) {
 				adapter = new KeyToneAdapter(getContext(), items, listView);
 				adapter.setNumColumns(2);
@@ -390,6 +390,8 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				adapter.setPaddingRight(margin);
 				adapter.setVerticalSpacing(margin);
 				adapter.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.play_list_view_horizontal_spacing));
+			} else {
+				adapter.setData(items);
 			}
 		} else if(dataSource.getStoreType() == 11){
 			adapter = new StickerStoreAdapter(getContext(), items, listView);
@@ -450,6 +452,9 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (listView != null) {
+			if (adapter != null) {
+				listView.setAdapter(adapter);
+			}
 			listView.setScrollCallback(this);
 		}
 	}
@@ -785,6 +790,7 @@ public class HeaderListView extends FrameLayout implements View.OnClickListener,
 				showBanner(bannerCategory);
 			}
 			items.clear();
+			categoryId = category.getId();
 			appendCategory(category, true);
 		} else {
 			setTabInfo(category);

@@ -77,6 +77,32 @@ public class StoreThemeListTest {
         assertEquals("com.coolkeyboard.theme.blue", app.getPackageName());
     }
 
+    /** A theme page taken off the screen and put back (as a pager does with a far tab) still lists its themes. */
+    @Test
+    public void themeListKeepsItsThemesWhenShownAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalActivity.Companion.startAtPage(host, 0, 0);
+        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        HeaderListView page = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (page == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = find(activity.getWindow().getDecorView(), HeaderListView.class);
+            Thread.yield();
+        }
+        assertNotNull("no theme list", page);
+
+        ViewGroup parent = (ViewGroup) page.getParent();
+        int index = parent.indexOfChild(page);
+        parent.removeView(page);
+        parent.addView(page, index);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = find(page, ListView.class);
+        assertNotNull("the list lost its themes", list.getAdapter());
+        assertEquals(true, list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
