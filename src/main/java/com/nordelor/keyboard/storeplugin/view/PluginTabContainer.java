@@ -137,6 +137,7 @@ public class PluginTabContainer extends HorizontalScrollView implements ViewPage
         // changes, since onPageScrolled is already moving the indicator.
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             tabStrip.selectTab(position);
+            tabStrip.setSelectedTab(position);
             scrollToTab(position, 0);
         } else if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             tabStrip.setSelectedTab(position);
