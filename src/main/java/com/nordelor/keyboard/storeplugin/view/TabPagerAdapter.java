@@ -88,7 +88,7 @@ public class TabPagerAdapter extends PagerAdapter {
                     if (category.getSelected() == 1) {
                         // If several categories are marked selected, the last one in the list
                         // wins.
-                        selectedIndex = i;
+                        selectedIndex = titles.size() - 1;
                     }
                 }
 
