@@ -171,7 +171,7 @@ public class TabView extends RelativeLayout implements
     @Override
     public void refreshTabs() {
         if (pagerAdapter != null) {
-            pagerAdapter.pauseTabs();
+            pagerAdapter.refreshTabs();
         }
     }
 
