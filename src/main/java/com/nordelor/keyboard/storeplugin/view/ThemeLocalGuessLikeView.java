@@ -112,6 +112,12 @@ public class ThemeLocalGuessLikeView extends LinearLayout {
 
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
+        if (listView != null) {
+            listView.setVisibility(View.VISIBLE);
+        }
+        if (extraListView != null) {
+            extraListView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
