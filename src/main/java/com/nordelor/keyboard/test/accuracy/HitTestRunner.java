@@ -248,7 +248,7 @@ public class HitTestRunner extends HitTestCore {
                         if (k == -1) {
                             logger.log("Result 目标单词:" + info.content + " input:" + temp.reading + " error..");
                         } else {
-                            if (len < info.reading.length()) {
+                            if (len < fullInput.length()) {
                                 record.hitType = 2;
                             } else {
                                 record.hitType = 1;
