@@ -122,7 +122,7 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
 
         HandlerThread handlerThread = new HandlerThread("Sampling Write");
         handlerThread.start();
-        // The HandlerThread is never quit in onDestroy, so its looper outlives the activity.
+        // The HandlerThread is quit in onDestroy, so its looper does not outlive the activity.
         this.handler = new Handler(handlerThread.getLooper(), this);
         this.wordIndex = new Random().nextInt(words.length);
         this.totalSampleCount = countExistingSamples();
@@ -158,6 +158,11 @@ public class SampleActivity extends BaseActivity implements Handler.Callback, Co
     protected void onDestroy() {
         unregisterReceiver(this.samplingReceiver);
         this.samplingReceiver = null;
+        if (Build.VERSION.SDK_INT >= 18) {
+            this.handler.getLooper().quitSafely();
+        } else {
+            this.handler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
