@@ -175,8 +175,10 @@ public class HitTestCase extends HitTestCore
                         cc = k.keyChar;
                     }
                     s.reading += cc;
-                    // Outside verbatim mode the recognizer is fed and ranked only once, on the
-                    // last character. Verbatim mode queries after every character.
+                    // Outside verbatim mode every character is fed but the recognizer is ranked
+                    // only once, on the last character. Verbatim mode queries after every character.
+                    if (!options.verbatim && charTyped != src.reading.length())
+                        recognizer.command(1, cc, null);
                     if (options.verbatim ||
                             (charTyped == src.reading.length())){
                         long t2 = System.currentTimeMillis();
