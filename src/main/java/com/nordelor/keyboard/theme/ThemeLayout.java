@@ -38,13 +38,15 @@ public class ThemeLayout extends KeyboardDimens {
 
         int heightForOrientation = 0;
         Resources resources = paramContext.getResources();
-        // 直接修改当前配置的方向
-        Configuration configuration = resources.getConfiguration();
-        // This changes the live Configuration object returned by Resources and does not restore it
-        // afterwards, unlike getPortraitOrLandPoint.
+        // 临时切换到目标方向计算，之后恢复原配置
+        Configuration old = new Configuration(resources.getConfiguration());
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        // Works on a copy and restores the original configuration afterwards, like getPortraitOrLandPoint.
         configuration.orientation = orientation;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         ThemeScale.updateForConfiguration(configuration);
         Point windowPoint = getLayoutPoint(paramContext);
+        resources.updateConfiguration(old, resources.getDisplayMetrics());
         heightForOrientation = windowPoint.y;
         return heightForOrientation;
 
