@@ -43,9 +43,14 @@ public class FlashlightManager {
             cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
                 @Override
                 public void onTorchModeChanged(String id, boolean enabled) {
-                    if (id.equals(cameraId) && enabled != on) {
-                        on = enabled;
-                        notifySwitch();
+                    if (id.equals(cameraId)) {
+                        for (FlashlightListener l : listeners) {
+                            l.onStateChanged(STATE_AVAILABLE);
+                        }
+                        if (enabled != on) {
+                            on = enabled;
+                            notifySwitch();
+                        }
                     }
                 }
 
