@@ -186,21 +186,27 @@ public class CandidateTableAdapter extends BaseAdapter {
 			vh = (ViewHolder) v.getTag();
 		}
 		
+		// Earlier rows are laid out first, on throwaway views, so their spans are cached before the
+		// offset is summed.
+		for (int i=0; i<position; i++) {
+			if (!rowStates.containsKey(i)) getView(i, null, parent);
+		}
+		
 		// Recorded before layout, because layout may append null fillers to candidates and raise
 		// the count; compared again at the end.
 		rowCount = getCount();
 		
 		TableLayout row = vh.rowLayout;
 		
-		// Keys are sorted so the offset sums rows in order; only the first position entries are
-		// summed, whatever row numbers they hold.
+		// Keys are sorted so the offset sums rows in order; only rows 0 to position - 1 are
+		// summed.
 		Object[] keys = rowStates.keySet().toArray();
 		Arrays.sort(keys);
 		
 		int extraSpanOffset = 0;
 		for (int i=0; i<position; i++) {
 			if (i < 0 || i >= keys.length) break;
-			extraSpanOffset += rowStates.get(keys[i]).spanCount;
+			extraSpanOffset += rowStates.get(i).spanCount;
 		}
 		
 		if (!rowStates.containsKey(position)) {
