@@ -56,7 +56,7 @@ public class CandidateTableMenuView extends View {
 	private int itemPadding = 10;
 	List<CandidateItemInfo> items = emptyItems;
 	/**
-	 * The fixed capacity means more than 410 items would overflow these arrays in measureItems.
+	 * The fixed capacity caps the number of items measured and drawn at 410.
 	 */
 	private int[] itemWidths = new int[410];
 	private int[] itemOffsets = new int[410];
@@ -335,8 +335,9 @@ public class CandidateTableMenuView extends View {
 			paint.setTypeface(highlightTypeface);
 			paint.setColor(recommendedColor);
 			paint.setShadowLayer(5F, 0, 0, highlightShadowColor);
-		} else if (index != 0) {
-			paint.setColor(otherColor);
+		} else {
+			paint.setTypeface(Typeface.DEFAULT);
+			paint.setColor(index == 0 ? normalColor : otherColor);
 			paint.setShadowLayer(5F, 0, 0, shadowColor);
 		}
 	}
@@ -354,7 +355,7 @@ public class CandidateTableMenuView extends View {
 		// lists are ignored, so no scroll reset happens.
 		if (items != null && !items.equals(this.items)) {
 			this.items = (List<CandidateItemInfo>) items.clone();
-			itemCount = this.items.size();
+			itemCount = Math.min(this.items.size(), itemWidths.length);
 			measureItems();
 			container.refresh();
 			this.hasHighlight = hasHighlight;
@@ -452,7 +453,7 @@ public class CandidateTableMenuView extends View {
 			if (msg.what == MSG_CLICK) {
 				// The click is dropped if the gesture turned into a scroll, and the index is
 				// checked against the current list.
-				if (isNotScrolled() && touchedIndex >= 0
+				if (isNotScrolled() && touchedIndex >= 0 && items != null
 						&& touchedIndex < items.size()) {
 					selectedIndex = touchedIndex;
 					invalidate();
