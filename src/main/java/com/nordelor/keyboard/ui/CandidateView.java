@@ -1258,9 +1258,10 @@ public class CandidateView extends View {
 					invalidate();
                     notifySelectionChanged();
                 } else {
-                	// Stops at the last candidate. focusIndex never goes beyond candidates.size()
-                	// - 1.
-                	if (focusIndex >= candidates.size() - 1) {
+                	// Stops at the last candidate or the last slot of the per-item arrays.
+                	// focusIndex never goes beyond either.
+                	if (focusIndex >= candidates.size() - 1
+                			|| focusIndex >= itemOffsets.length - 1) {
                 		break;
                 	}
                     focusIndex++;
@@ -1378,10 +1379,13 @@ public class CandidateView extends View {
 
     /**
      * Appends to the current list in place. After resetState that list is the shared
-     * EMPTY_CANDIDATES, so the items would go into the shared empty list and survive later resets.
+     * EMPTY_CANDIDATES, so a new list takes its place before the items are added.
      */
     public void addCandidates(List<CandidateItemInfo> tmpCandidates){
         try{
+            if (candidates == EMPTY_CANDIDATES) {
+                candidates = new ArrayList<CandidateItemInfo>();
+            }
             candidates.addAll(tmpCandidates);
         }catch(ConcurrentModificationException e){
             DebugLog.error(TAG, "ConcurrentModificationException");
