@@ -45,18 +45,20 @@ public class DialogUtils {
         	dialog.setTitleText(title);
             dialog.setContentText(content);
             
+            final boolean[] confirmed = {false};
             dialog.setPositiveButton(null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					confirmed[0] = true;
 					if (listener != null) listener.onResult(true);
 				}
 			});
             
-            // Dismiss fires after OK as well, so a listener may get true and then false.
+            // Dismiss fires after OK as well, so false is reported only when OK was not pressed.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (listener != null) listener.onResult(false);
+					if (listener != null && !confirmed[0]) listener.onResult(false);
 				}
 			});
             
