@@ -238,6 +238,8 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                 while (colIndex < 7) {
                     final FaceItemView fv = (FaceItemView) convertView.findViewById(FaceDataManager.tabButtonIds[colIndex]);
                     final ImageView arrowView = (ImageView) fv.findViewById(R.id.face_emoji_triangle);
+                    holder.table.setColumnStretchable(colIndex, true);
+                    holder.table.setColumnCollapsed(colIndex, false);
                     if (i >= 7) {
                         fv.setVisibility(8);
                         fv.setOnClickListener(null);
@@ -482,12 +484,17 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                 fv.getLayoutParams().height = this.rowHeight;
                 final int realIndex = index + colIndex;
                 // When the index runs past the loaded list, a cache refresh and reload are
-                // started. The get below still reads the current list.
+                // started. If the current list is still too short, the cell is hidden for now.
                 if (realIndex >= this.faceItems.size()) {
                     if (this.callback != null) {
                         refreshCache(tabType);
                     }
                     loadData();
+                }
+                if (this.faceItems == null || realIndex >= this.faceItems.size()) {
+                    fv.setVisibility(8);
+                    fv.setOnClickListener(null);
+                    continue;
                 }
                 final FaceDataItem item = this.faceItems.get(realIndex);
                 final String txt = item.content;
