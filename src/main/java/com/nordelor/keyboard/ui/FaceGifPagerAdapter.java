@@ -53,6 +53,11 @@ public class FaceGifPagerAdapter extends PagerAdapter implements GifDataListener
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
             container.removeView((View) object);
