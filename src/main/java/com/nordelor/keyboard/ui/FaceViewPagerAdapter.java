@@ -166,7 +166,7 @@ public class FaceViewPagerAdapter extends PagerAdapter implements View.OnClickLi
 				return;
 			}
 			DownloadInfo task = downloadManager.getTaskInfo(FACE_COMBINATE_DOWNLOAD_KEY);
-			if (task == null || task.isDownloading()) {
+			if (task == null || !task.isDownloading()) {
 				downloadManager.startTask(FACE_COMBINATE_DOWNLOAD_KEY, PanelServer.resolve(context, "http://resource.cdn.example/soft/repository/app/10/zip/20180315/f96SnJFw.coolemoji"), zipDownloader.getDirectoryPath(),
 						"com.coolkeyboard.plugin.facecombination.funny" + zipDownloader.getSuffix(), downloadListener);
 			} else {
