@@ -94,6 +94,7 @@ public class FontResizePopupView extends FrameLayout implements View.OnClickList
     public void show(View parentView, int i, int bottomY, int popupHeight, int keyHeight, KeyboardPreview tipKeyboard) {
         this.preferenceHandler = tipKeyboard;
         this.previewContainer.removeAllViews();
+        this.previewView = null;
         this.preferenceHandler.updateKeyHeight();
         // The preview is created once per showing; dismiss clears it so the next show builds it
         // again.
