@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.StyleRes;
 import android.support.v4.view.ViewCompat;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -108,9 +109,9 @@ public class KeyBoardBackgroundView extends FrameLayout implements BackgroundCon
     private void playVideo(String tag, Object[] data) {
         AssetFileDescriptor fileName = (AssetFileDescriptor) data[0];
         Drawable lastDrawable = (Drawable) data[1];
-        // A video already playing is not restarted; it is only kept invisible while it is still
-        // unprepared.
-        if (!videoInstaller.isPlaying()) {
+        // A video already playing with the same tag is not restarted; it is only kept invisible
+        // while it is still unprepared.
+        if (!videoInstaller.isPlaying() || !TextUtils.equals(tag, this.tag)) {
             videoInstaller.setCoverDrawable(lastDrawable);
             videoInstaller.setVideoEnabled(true);
             videoInstaller.play(fileName);
