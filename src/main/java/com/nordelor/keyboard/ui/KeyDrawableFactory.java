@@ -187,6 +187,8 @@ public class KeyDrawableFactory{
 		
 		public LastItemDrawable(boolean lower, int width, int height,List<DrawItem> items)
 		{
+			this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			this.paint.setTextAlign(Paint.Align.CENTER);
 			this.lowerCase = lower;
 			this.width = width;
 			this.height = height;
@@ -550,7 +552,7 @@ public class KeyDrawableFactory{
 				} else if ("color".equals(key)) {
 					if(value.startsWith("#")) { // 直接指定的颜色
 						// A hex color with no alpha digits yields alpha 0, which draws invisibly.
-						item.color = Integer.parseInt(value.substring(1), 16);
+						item.color = (int) Long.parseLong(value.substring(1), 16);
 					} else if(value.startsWith("@color/")){ // 引用的颜色
 						item.color = resourceLoader.getInt(value.substring("@color/".length()),
 								"keyTextColor", false);
