@@ -122,7 +122,9 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 
 			@Override
 			public void onDismiss() {
-
+				saveHeightPercent(savedPercent, true);
+				previewView = null;
+				clearDragOffset();
 			}
 
 		});
@@ -377,6 +379,7 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 
 		this.maxHeight = ThemeScale.getMaxKeyboardHeight(context, orientation);
 		this.minHeight = ThemeScale.getKeyboardHeight(context, orientation);
+		this.orientation = orientation;
 		// A height above the maximum is capped and that capped percentage is saved right away.
 		if (height > maxHeight) {
 			height = maxHeight;
@@ -403,6 +406,10 @@ public class KeyboardResizePopupViewGroup extends FrameLayout implements
 			previewContainer.addView(previewView, linearParams);
 		} else {
 			this.preferences.refreshKeyboardViews();
+			FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
+					-1, height);
+			linearParams.gravity = Gravity.BOTTOM;
+			previewContainer.addView(previewView, linearParams);
 		}
 
 		// 设置方向

@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,18 @@ public class ResizeDialogsTest {
         float saved = AppPreferences.getInstance().getFloatOrDefault("PortraitKeyboardheightPercent", 0f);
         assertTrue(String.valueOf(saved), saved > 1f);
         assertEquals(saved, KeyboardDimens.heightScale, 0.0001f);
+
+        // Opened again, dragged, and closed by a tap outside it without done: the height done saved stays.
+        height.showPopup(parent, 0, ThemeLayout.getHeightForOrientation(screen, Configuration.ORIENTATION_PORTRAIT), 800,
+                Configuration.ORIENTATION_PORTRAIT, new KeyboardPreview(screen));
+        drag(arrow, MotionEvent.ACTION_DOWN, 400);
+        drag(arrow, MotionEvent.ACTION_MOVE, 410);
+        drag(arrow, MotionEvent.ACTION_UP, 410);
+        long t = SystemClock.uptimeMillis();
+        height.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 10, 10, 0));
+        k.settle();
+        assertFalse(height.isShowing());
+        assertEquals(saved, AppPreferences.getInstance().getFloatOrDefault("PortraitKeyboardheightPercent", 0f), 0.0001f);
 
         FontResizePopupView font = (FontResizePopupView) LayoutInflater.from(screen)
                 .inflate(R.layout.font_resize_popup, null);
