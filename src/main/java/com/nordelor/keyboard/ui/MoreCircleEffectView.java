@@ -154,10 +154,12 @@ public class MoreCircleEffectView extends View implements KeyResult {
 		for (int i = 0; i < labels.size(); i++) {
 			// Label i is drawn in sector size-1-i, so labels run in reverse sector order.
 			int index = labels.size() - i - 1;
+			if (index >= currentPlate.angles.length)
+				continue;
 
 			// Sector s highlights label s-1 and sector 0 highlights the last label, matching
 			// onUpEvent. A center selection highlights no label.
-			if (selectedIndex - 1 == i && selectedIndex < labels.size() || (selectedIndex == 0 && i == labels.size() - 1)) {
+			if (selectedIndex - 1 == i && selectedIndex < currentPlate.angles.length || (selectedIndex == 0 && i == labels.size() - 1)) {
 				setHighlight(true);
 			} else {
 				setHighlight(false);
@@ -186,7 +188,7 @@ public class MoreCircleEffectView extends View implements KeyResult {
 		}
 		// A center selection shows the center text in highlight colors, but its size is always
 		// reset to the default.
-		setHighlight(selectedIndex == labels.size());
+		setHighlight(selectedIndex == currentPlate.angles.length);
 		paint.setTextSize(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, defaultTextSize, getResources()
 						.getDisplayMetrics()));
@@ -198,11 +200,11 @@ public class MoreCircleEffectView extends View implements KeyResult {
 	}
 
 	private void drawSelection(Canvas canvas) {
-		// -1 means nothing is selected. A value equal to the label count is the center and uses
+		// -1 means nothing is selected. A value equal to the sector count is the center and uses
 		// highlightBackground.
 		if (selectedIndex != -1) {
 			Drawable highlight = currentPlate.highlightBackground;
-			if (selectedIndex < labels.size()) {
+			if (selectedIndex < currentPlate.angles.length) {
 				highlight = currentPlate.highlights[this.selectedIndex];
 			}
 			highlight.setBounds(0, 0, (int) highlight.getIntrinsicWidth(),
@@ -357,6 +359,7 @@ public class MoreCircleEffectView extends View implements KeyResult {
 		this.keyboardActionListener = controller;
 
 		this.keyboardKey = parentKey;
+		selectedIndex = -1;
 		// The center text is set only for KeyboardLayout.KeyboardKey keys with exactly one mapped
 		// code. Other key types keep the previous hintText.
 		if (keyboardKey instanceof KeyboardLayout.KeyboardKey) {
@@ -410,7 +413,7 @@ public class MoreCircleEffectView extends View implements KeyResult {
 				+ Math.pow((touchPoint.y - y), 2)) < 14
 				* getResources().getDisplayMetrics().density) {
 
-			selectedIndex = labels.size();
+			selectedIndex = currentPlate.angles.length;
 		} else {
 			double angle = com.nordelor.keyboard.ui.effect.CircleGeometry.angleBetween(touchPoint, new Point(x, y));
 			selectedIndex = com.nordelor.keyboard.ui.effect.CircleGeometry.findSector(angle,
@@ -437,7 +440,7 @@ public class MoreCircleEffectView extends View implements KeyResult {
 			return;
 		// The center sends the key's own codes. This path requires a KeyboardLayout.KeyboardKey
 		// and throws ClassCastException for other Key2 types.
-		if (selectedIndex == labels.size()) {
+		if (selectedIndex == currentPlate.angles.length) {
 			int mainCode = ((KeyboardLayout.KeyboardKey) keyboardKey).getMainCode();
 			int[] code = keyboardKey.codes;
 			int pCode = keyboardKey.codes[0];
