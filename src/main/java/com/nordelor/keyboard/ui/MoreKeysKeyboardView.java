@@ -247,7 +247,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
     }
 
     private void releasePreview(Key2 oldKey) {
-        oldKey.setHighlighted(true);
+        oldKey.setPressed(false);
         invalidateKey(oldKey);
     }
 
@@ -398,8 +398,8 @@ public class MoreKeysKeyboardView extends KeyboardView implements KeyResult {
 
     private int getPreviewVerticalPadding() {
         int keyHeight = getResources().getDimensionPixelSize(R.dimen.keyboard_popup_preview_height) - getKeyboard().getKeyHeight();
-        // The halved pixel difference is passed through dpToPx a second time.
-        return DensityUtils.dpToPx(keyHeight / 2);
+        // The halved pixel difference is already in pixels.
+        return keyHeight / 2;
     }
 
     private int getPreviewHorizontalPadding() {
