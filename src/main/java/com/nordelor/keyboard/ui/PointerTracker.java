@@ -172,6 +172,7 @@ public class PointerTracker {
 
     private boolean onCancelEvent(int x, int y, long eventTime) {
         gestureListener.cancelKeyRepeat(this);
+        if (currentKey != null) pressKey(currentKey);
         currentKey = null; // ignore any subsequent key presses for this gesture
         return true;
     }
