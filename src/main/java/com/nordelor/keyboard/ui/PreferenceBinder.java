@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 
 import com.nordelor.keyboard.KeyboardHost;
 
@@ -42,14 +43,18 @@ public class PreferenceBinder implements SharedPreferences.OnSharedPreferenceCha
     public int bindResourceDefault(String key, Class type, int defaultRes, ValueListener listener, boolean notify) {
         Resources res = this.context.getResources();
         Object value = null;
-        // Types are matched by class name. Only String, Integer/int and Boolean/boolean defaults
-        // are read from resources here, and any other type leaves the default null.
+        // Types are matched by class name. Only String, Integer/int, Boolean/boolean and Float/float
+        // defaults are read from resources here, and any other type leaves the default null.
         if (String.class.getName().equals(type.getName())) {
             value = res.getString(defaultRes);
         } else if (Integer.class.getName().equals(type.getName()) || int.class.getName().equals(type.getName())) {
             value = res.getInteger(defaultRes);
         } else if (Boolean.class.getName().equals(type.getName()) || boolean.class.getName().equals(type.getName())) {
             value = res.getBoolean(defaultRes);
+        } else if (Float.class.getName().equals(type.getName()) || float.class.getName().equals(type.getName())) {
+            TypedValue typedValue = new TypedValue();
+            res.getValue(defaultRes, typedValue, true);
+            value = typedValue.getFloat();
         }
         return bindValue(key, type, value, listener, notify);
     }
