@@ -71,6 +71,9 @@ public class Rocket extends LinearLayout {
         // The cast requires the inflated parent to be a LinearLayout. Any other parent type throws
         // ClassCastException here.
         LinearLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
+        if (layoutParams == null) {
+            return;
+        }
         layoutParams.width = LayoutParams.WRAP_CONTENT;
         layoutParams.height = LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
