@@ -48,9 +48,11 @@ public class SkyView extends FrameLayout {
         super.onFinishInflate();
         // The cast requires the inflated parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-        layoutParams.width = LayoutParams.WRAP_CONTENT;
-        layoutParams.height = LayoutParams.WRAP_CONTENT;
-        setLayoutParams(layoutParams);
+        if (layoutParams != null) {
+            layoutParams.width = LayoutParams.WRAP_CONTENT;
+            layoutParams.height = LayoutParams.WRAP_CONTENT;
+            setLayoutParams(layoutParams);
+        }
     }
 
     public void init() {
