@@ -91,14 +91,13 @@ public class StickerDownloadLayout extends LinearLayout implements View.OnClickL
                 break;
             case R.id.sticker_download_pause: // 暂停
                 if (downloadTask != null) {
-                    // The button text is switched before the task call, but the paused flag is not
-                    // changed here. It only changes through setPaused, markDownloading or
-                    // updateProgress.
+                    // The button text and the paused flag are switched through setPaused before
+                    // the task call.
                     if (paused) {
-                        pauseButton.setText(R.string.face_keyboard_download);
+                        setPaused(false);
                         downloadTask.pause();
                     } else {
-                        pauseButton.setText(R.string.face_keyboard_pause);
+                        setPaused(true);
                         downloadTask.start();
                     }
                 }
