@@ -60,9 +60,9 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
 
     private void startDownload(TabItem tabItem) {
         this.tabItem = tabItem;
-        // With no pressed key no task is created and downloadTask keeps its previous value, which
-        // the button and callbacks still use.
+        // With no pressed key no task is created and any previous task is released.
         if (TextUtils.isEmpty(tabItem.pressedKey)) {
+            releaseDownloadTask();
             return;
         }
         // The task id depends only on pressedKey and cacheKey, so the same tab reattaches to the
@@ -132,6 +132,9 @@ public class StickerLayout extends FrameLayout implements DownloadActionListener
             downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (downloadTask == null) {
+                        return;
+                    }
                     downloadTask.startDownload(2, tabItem.cacheKey, tabItem.pressedKey);
                     StatisticsManager2.getInstance().trackEvent("sticker", tabItem.cacheKey,
                             "emoji_down", tabItem.cacheKey,
