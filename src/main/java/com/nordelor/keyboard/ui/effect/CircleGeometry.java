@@ -35,7 +35,9 @@ public class CircleGeometry {
     public static int findSector(double angle, double[] angles) {
         int n = angles.length;
         for (int i = 0; i < n - 1; i++) {
-            if (angle >= angles[i] && angle < angles[i + 1]) {
+            if (angles[i] <= angles[i + 1]
+                    ? angle >= angles[i] && angle < angles[i + 1]
+                    : angle >= angles[i] || angle < angles[i + 1]) {
                 return i;
             }
         }
