@@ -166,9 +166,9 @@ public class EmojiResourceLoader {
                             faceDataItem.content = toEmojiString(faceDataItem.unifiedCode);
                         }
 
-                        // An item with an empty code keeps a null content and goes straight to
+                        // An item with an empty code keeps a null content and is skipped by
                         // this check.
-                        if (PaintCompat.hasGlyph(textView.getPaint(), faceDataItem.content))
+                        if (faceDataItem.content != null && PaintCompat.hasGlyph(textView.getPaint(), faceDataItem.content))
                         {
                             list.add(faceDataItem);
                         }
@@ -197,7 +197,7 @@ public class EmojiResourceLoader {
 
     /**
      * An empty name falls back to the "emoji_fun_key" resource. If the name is not found, resId is
-     * 0 and parsing is left to getXml.
+     * 0 and an empty list is returned.
      */
     public static List<FaceDataItem> getFaceItemsByXmlName(Context context, String xmlName)
     {
@@ -215,6 +215,11 @@ public class EmojiResourceLoader {
         {
             xmlName = "emoji_fun_key";
             resId = context.getResources().getIdentifier(xmlName, "xml", context.getPackageName());
+        }
+
+        if (resId == 0)
+        {
+            return list;
         }
 
         list = parseFaceItemsFromXml(context, resId);
