@@ -295,8 +295,10 @@ public class EmojiSkinController implements ItemLongClickListener {
 							ResourceUtils.getResourceIdByType(context, skinString, 1)) :
 							BitmapUtils.decodeScaledResource(context.getResources(),
 							ResourceUtils.getResourceIdByType(context, skinString, 1), scale);
-					itemView.setFaceBitmap(bitmap);
-					isDrawableSet = true;
+					if (bitmap != null) {
+						itemView.setFaceBitmap(bitmap);
+						isDrawableSet = true;
+					}
 				} catch (Exception e) {
 					// fall back to text below
 				}
