@@ -316,16 +316,20 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
                 if (code != null) {
                     // unifiedCode looks like "U+1F468_U+200D+U+1F469": "U+" is removed, then split
                     // on "_" and "+", and each part is parsed as hex. For example "1F600" becomes
-                    // the surrogate pair for U+1F600. A part that is not hex throws
-                    // NumberFormatException from here.
+                    // the surrogate pair for U+1F600. A part that is not hex makes the code be
+                    // committed as plain text.
                     String[] codes = code.replace("U+", "").split("_");
                     unicodeString = "";
                     String[] codes2;
-                    for (String c : codes) {
-                        codes2 = c.split("\\+");
-                        for (String c2 : codes2) {
-                            unicodeString += String.valueOf(Character.toChars(Integer.valueOf(c2, 16)));
+                    try {
+                        for (String c : codes) {
+                            codes2 = c.split("\\+");
+                            for (String c2 : codes2) {
+                                unicodeString += String.valueOf(Character.toChars(Integer.valueOf(c2, 16)));
+                            }
                         }
+                    } catch (IllegalArgumentException e) {
+                        unicodeString = code;
                     }
                 } else {
                     // Only when unifiedCode is null does this fall back to the decimal softbank
@@ -1596,9 +1600,10 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         result.setPackage(pkgName);
         result.setAction(Intent.ACTION_SEND);
         result.setType(mimeType);
-        // The read grant is added only with content URIs; file URIs get NEW_TASK instead, because
+        // The read grant is added only with content URIs; both URI kinds get NEW_TASK, because
         // the keyboard context is not an activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             result.putExtra(Intent.EXTRA_STREAM, AndPermission.getFileUri(context, file));
         } else {
@@ -1961,13 +1966,15 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
             if (bNotNull) {
                 ClipboardRestorer.getInstance().clipboard = clipboardService;
                 clipHandler.postDelayed(ClipboardRestorer.getInstance(), 120);
+            } else if (clipboardService instanceof android.content.ClipboardManager) {
+                ((android.content.ClipboardManager) clipboardService).removePrimaryClipChangedListener(this);
             }
         }
 
     }
 
     /**
-     * Clears the clipboard after the paste and stops watching it.
+     * Puts the previous clip back after the paste and stops watching the clipboard.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static class ClipboardRestorer implements Runnable {
@@ -1992,7 +1999,7 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
                 android.content.ClipboardManager cpm = (android.content.ClipboardManager) clipboard;
                 cpm.removePrimaryClipChangedListener(ClipboardWatcher.getInstance());
                 try {
-                    cpm.setPrimaryClip(emptyClip);
+                    cpm.setPrimaryClip((android.content.ClipData) ClipboardWatcher.getInstance().primaryClip);
                 } catch (Exception ex) {
                 }
             } else {

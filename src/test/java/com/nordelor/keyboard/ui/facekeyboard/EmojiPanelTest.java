@@ -3,6 +3,9 @@ package com.nordelor.keyboard.ui.facekeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +67,29 @@ public class EmojiPanelTest {
             expected += face;
             assertEquals("group " + group, expected, k.text());
         }
+    }
+
+    /**
+     * In WeChat an emoji goes in by the clipboard: a clip the user copies afterwards is not pasted, and a clip the
+     * user had copied before is there again after the emoji.
+     */
+    @Test
+    public void inWeChatTheClipboardIsLeftAsTheUserHadIt() {
+        EngineKeyboard k = new EngineKeyboard();
+        ClipboardManager clipboard = (ClipboardManager) k.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        k.app("com.tencent.mm");
+        k.openFacePanel();
+        cell(k, "\uD83D\uDE00").performClick();
+        k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
+        String typed = k.text();
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "hello"));
+        k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
+        assertEquals(typed, k.text());
+
+        cell(k, "\uD83D\uDE00").performClick();
+        k.touch(MotionEvent.ACTION_CANCEL, 0, 0, 200);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static void footTab(EngineKeyboard k, int group) {
