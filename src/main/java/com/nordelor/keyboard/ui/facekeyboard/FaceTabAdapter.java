@@ -131,10 +131,9 @@ public class FaceTabAdapter extends PagerAdapter {
      * 分发滚动状态
      */
     public void dispatchScrollState(int state) {
-        // Looks up keys 0 to size-1, which reaches every view only while the stored positions are
-        // contiguous from 0.
+        // Visits every stored view by index, whatever positions they were stored at.
         for (int i = 0; i < views.size(); i++) {
-            PlayTabContainerRootView view = views.get(i);
+            PlayTabContainerRootView view = views.valueAt(i);
             if (view != null) {
                 view.onPageScrollStateChanged(state);
             }
