@@ -774,7 +774,12 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public void sendKeyCode(int keyCode) {
-        coolKeyboard.handleTouch(keyCode, keyCode, null, 0, 0);
+        // Delete goes in as its text, as in onCodeInput.
+        if (keyCode == -5) {
+            coolKeyboard.commitText(String.valueOf((char) keyCode));
+        } else {
+            coolKeyboard.handleTouch(keyCode, keyCode, null, 0, 0);
+        }
     }
 
     public void dispatchKeyboardKey(char c) {

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -166,12 +167,12 @@ public class PlayTabContainerRootView extends LinearLayout
 			case MotionEvent.ACTION_DOWN:
 				if (keyboardManager != null) {
 					// The first delete goes through sendKeyCode, and the repeats go through the
-					// input connection. handler.post also runs the repeater right away, so one
-					// press deletes twice.
+					// input connection. The repeater starts only after the key repeat timeout, so
+					// a short press deletes once.
 					keyboardManager.sendKeyCode(Keyboard.KEYCODE_DELETE);
 				}
 				if (handler != null) {
-					handler.post(deleteRepeater);
+					handler.postDelayed(deleteRepeater, ViewConfiguration.getKeyRepeatTimeout());
 				}
 				break;
 			case MotionEvent.ACTION_UP :

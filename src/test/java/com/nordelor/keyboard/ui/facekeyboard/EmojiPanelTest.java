@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,8 @@ import java.util.List;
 /**
  * Job 1 (issue 7): the face panel opened from the keyboard; an emoji cell commits its emoji, which
  * then heads the recent page; a long press on an emoji with skin tones opens the tone popup, and
- * releasing on a tone commits that tone; the kaomoji, text face and symbol tabs commit their cells.
+ * releasing on a tone commits that tone; the kaomoji, text face and symbol tabs commit their cells; the
+ * panel's delete button deletes once a tap.
  * Native graphics: the emoji pages keep only the emoji the font can draw.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,16 @@ public class EmojiPanelTest {
             expected += face;
             assertEquals("group " + group, expected, k.text());
         }
+
+        View delete = null;                                                // the tab strip's shown page holds it
+        for (View v : k.views(View.class)) {
+            if (v.getId() == R.id.face_delete_btn && v.getGlobalVisibleRect(new Rect())) {
+                delete = v;
+            }
+        }
+        k.touch(MotionEvent.ACTION_DOWN, delete, 10);
+        k.touch(MotionEvent.ACTION_UP, delete, 10);                         // a tap deletes one character
+        assertEquals(expected.substring(0, expected.length() - 1), k.text());
     }
 
     /**
