@@ -56,7 +56,7 @@ public class StickerTabCreator extends TabCreator {
                     continue;
                 }
                 // Page 112: the pack's cover as banner over the download and cancel buttons (StickerLayout).
-                TabItem item = new TabItem(context, 112, info.getIcon(), info.getCover(), 0, TabItem.TabType.STICKER);
+                TabItem item = new TabItem(context, 112, info.getIcon(), info.getCover(), 112, TabItem.TabType.STICKER);
                 item.setCacheKey(info.getTitle());
                 item.setPressedKey(info.getUrl());
                 pages.add(item);
