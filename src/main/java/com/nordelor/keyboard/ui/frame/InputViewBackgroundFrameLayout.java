@@ -77,7 +77,7 @@ public class InputViewBackgroundFrameLayout extends FrameLayout {
             KeyboardSize size = ThemeScale.getKeyboardLayout(getContext());
             // Places the bottom edit directly under the keyboard area, from keyboardHeight down to
             // the bottom edge, overriding where FrameLayout put it.
-            bottomEdit.layout(left, size.keyboardHeight, right, bottom);
+            bottomEdit.layout(0, size.keyboardHeight, right - left, bottom - top);
         }
     }
 
