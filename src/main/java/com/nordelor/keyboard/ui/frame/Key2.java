@@ -339,14 +339,14 @@ public class Key2 {
 
 
         // With no codes attribute, the key emits the first character of its label.
-        if (codes == null && !TextUtils.isEmpty(label)) {
+        if ((codes == null || codes.length == 0) && !TextUtils.isEmpty(label)) {
             codes = new int[] { label.charAt(0) };
         }
 
         // T9键: 用主题图标代替label
-        if (codes[0] == -128
-                && !label.equals("Flick")
-                && !label.equals("Toggle")) {
+        if (codes != null && codes.length > 0 && codes[0] == -128
+                && !"Flick".equals(label)
+                && !"Toggle".equals(label)) {
             // The label is cleared only when the theme supplies the T9 icon. Otherwise the text
             // label stays.
             icon = anchor.keyboard.theme.getDrawable("keyboard_t9_icon",
