@@ -160,9 +160,10 @@ public class RoundedScaleLayout extends ScaleLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Touches outside the shape return false without reaching the children, so views
-        // underneath can receive them.
-        if (clipRegion.contains((int) event.getX(), (int) event.getY())) {
+        // Gestures that start outside the shape return false without reaching the children, so
+        // views underneath can receive them.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN
+                || clipRegion.contains((int) event.getX(), (int) event.getY())) {
             return super.dispatchTouchEvent(event);
         }
 
