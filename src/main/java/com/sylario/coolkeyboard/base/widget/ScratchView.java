@@ -228,7 +228,7 @@ public class ScratchView extends View {
         if (specMode == 1073741824) {
             result = specSize;
         } else if (specMode == -2147483648) {
-            result = Math.min(result, specSize);
+            result = specSize;
         }
 
         return result;
