@@ -48,7 +48,7 @@ class CoinDoubleFlowAdView : FrameLayout, CloseRatioReceiver {
         if (source.type == 101) {
             visibility = View.VISIBLE
             renderAd(source as FeedAdData)
-            return true
+            return visibility == View.VISIBLE
         } else if (source.type == 121) {
             visibility = View.VISIBLE
             val nativeExpressAdSource = source as NativeExpressAdSource
