@@ -154,13 +154,14 @@ public class VideoDoubleCoinRewardAdMgr {
     }
 
     public void showRewardAd(final MoneyView moneyView, final int placementId) {
+        final AdLoadListener[] callListener = new AdLoadListener[1];
         // Wraps one load into a single-shot stream: the listener added here emits at most one
         // result, and the subscriber below removes it again on complete or error.
         Observable.create(new ObservableOnSubscribe<RewardVideoAdData>() {
             @Override
             public void subscribe(final ObservableEmitter<RewardVideoAdData> emitter) throws Exception {
 
-                rewardListener = new AdLoadListener() {
+                rewardListener = callListener[0] = new AdLoadListener() {
                     @Override
                     public void onAdLoaded(int id, AdSource adSource, boolean isCache, AdConfiguration adTag) {
 
@@ -208,7 +209,7 @@ public class VideoDoubleCoinRewardAdMgr {
                 moneyView.refresh();
                 // Removes the per-request listener so a later load cannot call into an emitter
                 // that has already finished.
-                adManager.removeLifecycleListener(rewardListener);
+                adManager.removeLifecycleListener(callListener[0]);
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onError" + e);
                 ToastUtil.show("加载失败");
             }
@@ -217,7 +218,7 @@ public class VideoDoubleCoinRewardAdMgr {
             public void onComplete() {
                 DebugLog.debug("VideoDoubleCoinRewardAdMgr", "onComplete");
                 moneyView.refresh();
-                adManager.removeLifecycleListener(rewardListener);
+                adManager.removeLifecycleListener(callListener[0]);
             }
         });
     }
