@@ -103,10 +103,11 @@ class RewardVideoAdMgr(context: Context) :
     }
 
     fun loadRewardAd(activity: Activity, rewardAmount: Int) {
+        var callListener: AdLoadListener? = null
         // Loading is wrapped in an Observable so the 5-second timeout can cut a load that never
         // calls back.
         Observable.create(ObservableOnSubscribe<RewardVideoAdData> { emitter ->
-            loadListener = object : AdLoadListener() {
+            callListener = object : AdLoadListener() {
                 override fun onAdLoaded(
                         code: Int,
                         data: AdSource,
@@ -131,7 +132,8 @@ class RewardVideoAdMgr(context: Context) :
                 }
             }
             // The listener is registered before loading so a fast result is not missed.
-            module?.addLifecycleListener(loadListener!!)
+            loadListener = callListener
+            module?.addLifecycleListener(callListener!!)
             loadAd()
         }).timeout(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -151,7 +153,7 @@ class RewardVideoAdMgr(context: Context) :
                     override fun onError(e: Throwable) {
                         // Both error and completion dispatch to the same listener, which runs on
                         // timeout too.
-                        module?.removeLifecycleListener(loadListener!!)
+                        callListener?.let { module?.removeLifecycleListener(it) }
                         DebugLog.log(
                                 tag,
                                 "onError$e"
@@ -161,7 +163,7 @@ class RewardVideoAdMgr(context: Context) :
 
                     override fun onComplete() {
                         DebugLog.log(tag, "onComplete")
-                        module?.removeLifecycleListener(loadListener!!)
+                        callListener?.let { module?.removeLifecycleListener(it) }
                     }
                 })
     }
