@@ -524,6 +524,9 @@ public class StrokeInput extends CandidateComposer {
                             break;
                         }
                     }
+                    if (i < 0) {
+                        i = 0;
+                    }
 
                     currentSegment = (segmentStack[i] >> 8) & 0xff;
                     segmentCount = i;
