@@ -200,6 +200,7 @@ public class FaceTabAdapter extends BaseShopFragment implements
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			handler.sendEmptyMessageDelayed(1, 1);
 			networkOk = false;
+			requesting.set(false);
 			Toast.makeText(context, R.string.head_loading_no_net_work, Toast.LENGTH_SHORT).show();
 		} else {
 			long delay = 1;
