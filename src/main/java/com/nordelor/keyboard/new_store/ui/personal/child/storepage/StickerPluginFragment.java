@@ -184,6 +184,7 @@ public class StickerPluginFragment extends BaseStoreFragment {
             // With no network the cache is tried almost at once.
             handler.sendEmptyMessageDelayed(LOAD_FROM_CACHE, 1L);
             networkAvailable = false;
+            requesting.set(false);
         } else {
             networkAvailable = true;
             // With a ready cache it is shown at once, otherwise the cache check waits 5 s for the request
@@ -211,12 +212,12 @@ public class StickerPluginFragment extends BaseStoreFragment {
                 public void onResponse(PluginPackageList data) {
                     long period = System.currentTimeMillis() - requestStartTime;
                     StatisticsReporter.report("sticker_req", 1, String.valueOf(period), "-1", BuyChannelManager.getInstance().hasBuyChannel() ? 1 : 0);
+                    requesting.getAndSet(false);
                     // Results after destruction, in the no-network state or later than 10 s are
-                    // ignored, and requesting stays set.
+                    // ignored.
                     if(destroyed || noNetwork || (period) > 10000L) {
                         return;
                     }
-                    requesting.getAndSet(false);
                     // If the cache is already on screen, the content is rebuilt only when the
                     // category list changed; otherwise the tabs are refreshed in place.
                     if (cacheLoaded) {
