@@ -167,9 +167,10 @@ public class RoundedRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // Returning false leaves the event unconsumed, and children never see it. Before the first
-        // size change the region is empty, so every touch is rejected.
-        if (!this.clipRegion.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
+        // A gesture that starts outside the shape is left unconsumed, and children never see it.
+        // Before the first size change the region is empty, so every touch is rejected.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN
+                && !this.clipRegion.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
             return false;
         }
         return super.dispatchTouchEvent(motionEvent);
