@@ -60,6 +60,7 @@ public class ResizeDialogsTest {
                 Configuration.ORIENTATION_PORTRAIT, new KeyboardPreview(screen));
         drag(arrow, MotionEvent.ACTION_DOWN, 400);
         drag(arrow, MotionEvent.ACTION_MOVE, 410);
+        drag(arrow, MotionEvent.ACTION_MOVE, 2000);                        // down to the smallest height: the lower arrow's limit look
         drag(arrow, MotionEvent.ACTION_UP, 410);
         long t = SystemClock.uptimeMillis();
         height.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 10, 10, 0));
