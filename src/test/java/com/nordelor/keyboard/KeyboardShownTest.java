@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 1 (issue 4): on a text field the keyboard's window shows its input view, with every row of keys inside the
+ * On a text field the keyboard's window shows its input view, with every row of keys inside the
  * key area, and the candidate bar above it; a phone in portrait keeps the field's app above the keys (no fullscreen
  * extract editor), the candidate bar is there on every show, the language picker only on the first after install.
  */

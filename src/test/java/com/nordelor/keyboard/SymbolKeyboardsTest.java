@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job (issue 4): the ?123 key opens the symbols keyboard, whose keys type symbols; a number field
+ * The ?123 key opens the symbols keyboard, whose keys type symbols; a number field
  * opens the digit pad, and a phone field the phone pad with its * and # keys.
  */
 @RunWith(RobolectricTestRunner.class)

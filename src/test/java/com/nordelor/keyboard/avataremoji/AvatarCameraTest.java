@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 1: an avatar from a camera photo, from the select page's camera button to the edit page; a photo with no face opens it as not recognized. */
+/** An avatar from a camera photo, from the select page's camera button to the edit page; a photo with no face opens it as not recognized. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AvatarCameraTest.PhotoCamera.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3: the scene page lists the avatar's scene emoji; a tap previews one, share sends it to the app chosen. */
+/** The scene page lists the avatar's scene emoji; a tap previews one, share sends it to the app chosen. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

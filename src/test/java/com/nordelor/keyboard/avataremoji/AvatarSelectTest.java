@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 4: the avatar pages of the personal centre: a famous avatar chosen on the select page, its emoji on the result page. */
+/** The avatar pages of the personal centre: a famous avatar chosen on the select page, its emoji on the result page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarSelectTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 2: the edit page changes the portrait and makes the avatar's emoji, which the keyboard panel lists. */
+/** The edit page changes the portrait and makes the avatar's emoji, which the keyboard panel lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitEditTest {

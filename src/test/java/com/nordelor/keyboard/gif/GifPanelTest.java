@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 4 (issue 7): the GIF trending page lists the server's GIF; tapping it sends it (the share
+ * The GIF trending page lists the server's GIF; tapping it sends it (the share
  * intent, the editor taking no images) and it heads the recent GIFs; a field that takes GIFs gets
  * it by commitContent instead.
  */

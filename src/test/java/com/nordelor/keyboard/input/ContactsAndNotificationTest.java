@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 10 (issue 4): with contacts imported, a chosen word is followed by the contact names that start with it;
+ * With contacts imported, a chosen word is followed by the contact names that start with it;
  * and the keyboard puts up its notification when it starts on a field.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job (issue 4): the top menu's edit item opens the edit pad, whose keys select text, copy it,
+ * The top menu's edit item opens the edit pad, whose keys select text, copy it,
  * move the cursor and paste.
  */
 @RunWith(RobolectricTestRunner.class)

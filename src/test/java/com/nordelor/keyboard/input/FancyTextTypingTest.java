@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 9 (issue 4): with fancy text switched on and a style chosen (as the fancy-text settings screen saves them),
+ * With fancy text switched on and a style chosen (as the fancy-text settings screen saves them),
  * a word typed on the keyboard is committed in that style.
  */
 @RunWith(RobolectricTestRunner.class)

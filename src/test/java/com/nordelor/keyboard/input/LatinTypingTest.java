@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job (issue 4): letters typed on the English QWERTY keyboard compose a word with suggestions in
+ * Letters typed on the English QWERTY keyboard compose a word with suggestions in
  * the candidate bar, and space commits it to the editor; a comma typed next goes before that space; words are
- * typed and suggested again after a switch of layout (issue 18).
+ * typed and suggested again after a switch of layout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)

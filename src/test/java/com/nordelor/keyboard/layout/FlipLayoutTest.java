@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12 (issue 4): choosing the 9-key (T9) layout in the keyboard's layout picker flips the keyboard to the 9-key
+ * Choosing the 9-key (T9) layout in the keyboard's layout picker flips the keyboard to the 9-key
  * view and saves the choice; a hardware letter passes CoolKeyboard.onKeyDown/onKeyUp on to the field, back is taken.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class FlipLayoutTest {
         assertTrue(k.keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
-    /** Issue 26: AZERTY from the picker shows its own keys (a z e r t y on the first row) and types them. */
+    /** AZERTY from the picker shows its own keys (a z e r t y on the first row) and types them. */
     @Test
     public void pickingAzertyShowsItsKeysAndTypes() {
         EngineKeyboard k = new EngineKeyboard();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 5: the coin tab's daily share task opens the share sheet; back from sharing, the task's
+ * The coin tab's daily share task opens the share sheet; back from sharing, the task's
  * coins are claimed from the server and shown in the received-coin dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 3: on the seventh day of a streak the coin tab signs in for day 7, offers to double the
+ * On the seventh day of a streak the coin tab signs in for day 7, offers to double the
  * day's coins, and after the reward video the server pays the double of day 7.
  */
 @RunWith(RobolectricTestRunner.class)

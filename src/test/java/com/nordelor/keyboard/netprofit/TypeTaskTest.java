@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 4: with the typing task switched on in the keyboard's top menu, every 50 keys typed earn a
+ * With the typing task switched on in the keyboard's top menu, every 50 keys typed earn a
  * coin on the type bar; tapping it claims the task's coins and offers to double them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 9: the withdraw screen lists the server's goods, redeems the chosen one with the name and
+ * The withdraw screen lists the server's goods, redeems the chosen one with the name and
  * account entered once the credits suffice, and then opens the withdraw history.
  */
 @RunWith(RobolectricTestRunner.class)

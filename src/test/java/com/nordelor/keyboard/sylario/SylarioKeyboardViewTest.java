@@ -38,7 +38,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job (issue 7, 6): the meme-picture page of the face panel lists the pictures downloaded from the
+ * The meme-picture page of the face panel lists the pictures downloaded from the
  * store's packs and a tap sends one to the editor's app; in a chat app the bar above the candidates
  * shows the pictures for the word typed, unless the pictures are switched off.
  */

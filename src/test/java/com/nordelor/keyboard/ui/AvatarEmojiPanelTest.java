@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job (issue 7, 5): the avatar emoji page of the face panel (the DIY foot tab) shows the avatar's
+ * The avatar emoji page of the face panel (the DIY foot tab) shows the avatar's
  * pictures, and a tap on one hands the picture to the editor's app.
  */
 @RunWith(RobolectricTestRunner.class)

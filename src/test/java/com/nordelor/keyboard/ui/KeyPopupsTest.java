@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 11 (issue 4): a finger on a key shows the key's preview; held down, a key with more keys opens them and the
+ * A finger on a key shows the key's preview; held down, a key with more keys opens them and the
  * one the finger is lifted on is typed; on the compact 9-key pad with ring input on, the ring of the key's letters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 5 (issue 4), the ITU left menu: on the 9-key layout the left column lists the quick symbols (the Latin column,
+ * The ITU left menu: on the 9-key layout the left column lists the quick symbols (the Latin column,
  * as customized in the settings while the keyboard runs; the Chinese column on 9-key pinyin), a tapped one is committed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 13 (issue 4): the keyboard height dialog, dragged taller and done, saves the height that the running keyboard
+ * The keyboard height dialog, dragged taller and done, saves the height that the running keyboard
  * then reads; the candidate font size dialog's size, done, is the one the keyboard reads.
  */
 @RunWith(RobolectricTestRunner.class)

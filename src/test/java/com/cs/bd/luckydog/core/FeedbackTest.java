@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 13: the user writes feedback, adds a picture from the gallery and submits; the server gets
+ * The user writes feedback, adds a picture from the gallery and submits; the server gets
  * the picture and the text with the contact, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 1: the host sets up LuckyDogSdk2, which starts and binds LuckyDogService; the service sets
+ * The host sets up LuckyDogSdk2, which starts and binds LuckyDogService; the service sets
  * up LuckyDogSdk, and the host's calls reach the rewards server through the bound service.
  */
 @RunWith(RobolectricTestRunner.class)

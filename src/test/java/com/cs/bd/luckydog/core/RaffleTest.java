@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 /**
- * Job 11: the server draws the raffle, RaffleLauncher shows its scratch cards; once both are
+ * The server draws the raffle, RaffleLauncher shows its scratch cards; once both are
  * scratched off the award is claimed and the server adds it to the user's credits. Native
  * graphics: the default legacy canvas does not draw the eraser's strokes into the mask's bitmap,
  * so the share of cleared pixels the card counts never reaches its threshold.

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Job 12: the detail screen shows the wallet from the server; on it the redeem dialog takes the
+ * The detail screen shows the wallet from the server; on it the redeem dialog takes the
  * winner's details and a picture; the picture is uploaded and the redeem with its url reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 /**
- * Job 10: a playable slot scene is shown; after the countdown the reels spin to the server's
+ * A playable slot scene is shown; after the countdown the reels spin to the server's
  * draw, the award is claimed and the reward broadcast is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,9 +41,9 @@ import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 /**
- * Job (issue 4): the composing text is shown in the editor or, as the setting says, in the
+ * The composing text is shown in the editor or, as the setting says, in the
  * keyboard's popup; the candidate bar's more button opens the candidate table, and a candidate
- * tapped there is committed; each of the bar's buttons does its job (issue 18).
+ * tapped there is committed; each of the bar's buttons does its job.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)

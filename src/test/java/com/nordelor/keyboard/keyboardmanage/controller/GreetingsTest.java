@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job (issue 4): the top menu's greetings list is shown over the keys, and a tapped phrase is committed. */
+/** The top menu's greetings list is shown over the keys, and a tapped phrase is committed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
 public class GreetingsTest {

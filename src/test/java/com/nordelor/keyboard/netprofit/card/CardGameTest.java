@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 8: the coin tab's card game draws a coin card from the server, shows it in the coin card
+ * The coin tab's card game draws a coin card from the server, shows it in the coin card
  * dialog and counts the day's play; its double plays the reward video and then pays the card again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 7: the coin tab's turntable opens the configured page in its WebView; the page's draw call
+ * The coin tab's turntable opens the configured page in its WebView; the page's draw call
  * to the bridge is drawn by the server, answered to the page, and its result shown in the coin
  * dialog.
  */

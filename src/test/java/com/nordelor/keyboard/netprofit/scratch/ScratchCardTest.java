@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 6: the coin tab's scratch card draws its coins from the server on start, counts the day's play, and
+ * The coin tab's scratch card draws its coins from the server on start, counts the day's play, and
  * once the mask is scratched off offers to double the coins.
  */
 // native graphics: the default legacy canvas does not rasterize the eraser's strokes into the mask

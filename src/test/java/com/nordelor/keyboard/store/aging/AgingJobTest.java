@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: face aging from a gallery photo: cropped, the face detected, the report at 60 made; on its
+ * Face aging from a gallery photo: cropped, the face detected, the report at 60 made; on its
  * result page a reward video unlocks 60, another 80; the picture is saved and shared.
  */
 @RunWith(RobolectricTestRunner.class)

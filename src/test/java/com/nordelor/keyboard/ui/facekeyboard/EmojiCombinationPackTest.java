@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job (issue 7, 2): the combination tab's download button fetches the .coolemoji pack, which the
+ * The combination tab's download button fetches the .coolemoji pack, which the
  * panel then holds as a plugin; deleting the pack's file takes it out again (the file observer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1 (issue 7): the face panel opened from the keyboard; an emoji cell commits its emoji, which
+ * The face panel opened from the keyboard; an emoji cell commits its emoji, which
  * then heads the recent page; a long press on an emoji with skin tones opens the tone popup, and
  * releasing on a tone commits that tone; the kaomoji, text face and symbol tabs commit their cells; the
  * panel's delete button deletes once a tap.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7 (issue 7): a foot tab of the face panel shows its group's first page; "add more" opens the
+ * A foot tab of the face panel shows its group's first page; "add more" opens the
  * personal centre at its sticker page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Job 3 (issue 7): a recommended sticker pack (the store's recommend page) has its page in the face
+ * A recommended sticker pack (the store's recommend page) has its page in the face
  * panel's sticker group; its download button fetches the pack from the store server, the pack
  * installs (its package file in the sticker directory, its provider) and is listed, and a tap on a
  * sticker shares its PNG (the editor takes no images) through the FileProvider; a field that takes

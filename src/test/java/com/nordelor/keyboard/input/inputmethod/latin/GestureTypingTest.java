@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job (issue 4): a finger swiped over the letters of a known word commits that word. */
+/** A finger swiped over the letters of a known word commits that word. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
 public class GestureTypingTest {

@@ -31,7 +31,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job (issue 4): a language without a dictionary runs a 3-day trial, which reloading does not
+ * A language without a dictionary runs a 3-day trial, which reloading does not
  * restart; its dictionary zip is downloaded from the language-pack server of the setting, and
  * the language then has its dictionary.
  */
