@@ -914,7 +914,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         getSuggestionPanel().show(mKeyboardSettings.getLocale(), getOrCreateView(ituSymbolsKeyboard),
                 primaryKeyboardView, capsActive,
                 ituSymbolsKeyboard.getPendingValue() != null
-                        ? ((Integer) ituSymbolsKeyboard.getPendingValue()).intValue()
+                        ? ituSymbolsKeyboard.getPendingValue().intValue()
                         : Integer.MAX_VALUE);
     }
 

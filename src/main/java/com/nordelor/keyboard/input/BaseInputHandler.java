@@ -92,7 +92,7 @@ public abstract class BaseInputHandler {
             keymapinfo.flag = 0;
         }
         if (engine != null) {
-            engine.SetKeyMapInfo(languageCode, (FtKeymapinfo) keymapinfo, keyboardLayout, 0);
+            engine.SetKeyMapInfo(languageCode, keymapinfo, keyboardLayout, 0);
         }
     }
 

@@ -175,7 +175,7 @@ public class BaseInputSession extends BaseInputHandler {
       initFullWidthMap();
     }
     String chPunct = new String();
-    chPunct = (String)fullWidthMap.get(ch);
+    chPunct = fullWidthMap.get(ch);
     if (chPunct != null) {
       if (ch.equalsIgnoreCase("'")) {
         if (singleQuoteOpen) {
@@ -385,8 +385,7 @@ public class BaseInputSession extends BaseInputHandler {
           || (first_seg_len > resultsInfo.cands.cands[i].match_symbols.length())) {
         continue;
       }
-      String kaomoji =
-          (String)emoticonMap.get(resultsInfo.cands.cands[i].canitem);
+      String kaomoji = emoticonMap.get(resultsInfo.cands.cands[i].canitem);
       if (kaomoji == null) {
         continue;
       }
@@ -450,8 +449,8 @@ public class BaseInputSession extends BaseInputHandler {
     }
     for (int i = 0; i < items.size(); i++) {
       CandidateItemInfo ci = new CandidateItemInfo();
-      ci.flags = ((CandidateItemInfo)items.get(i)).flags;
-      ci.canitem = ((CandidateItemInfo)items.get(i)).canitem;
+      ci.flags = items.get(i).flags;
+      ci.canitem = items.get(i).canitem;
       if (needvariant) {
         String variant = CharacterMapper.toVariant(ci.canitem);
         if (variant != null) {
@@ -594,7 +593,7 @@ public class BaseInputSession extends BaseInputHandler {
             if ((displayCandidates != null) && (displayCandidates.size() > 0)) {
               if (this.imeService.getSettings().isAssociationHighlightEnabled()) {
                 highlightIndex = 0;
-                CandidateItemInfo tmp2 = (CandidateItemInfo)displayCandidates.get(highlightIndex);
+                CandidateItemInfo tmp2 = displayCandidates.get(highlightIndex);
                 // Flag 0x100000 marks the highlighted item for the view.
                 tmp2.flags |= 1048576;
               }
@@ -607,7 +606,7 @@ public class BaseInputSession extends BaseInputHandler {
           }
           highlightIndex = 0;
           if ((displayCandidates != null) && (displayCandidates.size() > 0)) {
-            CandidateItemInfo tmp3 = (CandidateItemInfo)displayCandidates.get(highlightIndex);
+            CandidateItemInfo tmp3 = displayCandidates.get(highlightIndex);
             tmp3.flags |= 1048576;
           }
           // In modes 4, 9 and 11 the highlighted result is staged as pendingCandidate, so it can
@@ -684,7 +683,7 @@ public class BaseInputSession extends BaseInputHandler {
       resetState();
     }
     for (int i = 0; i < count; i++) {
-      KeyInfo key = (KeyInfo)keys.get(i);
+      KeyInfo key = keys.get(i);
       int type = onKeyboardChanged(key);
       if ((key.alternatives == null) && (!Character.isLetter(key.keyChar)) && (!Character.isDigit(key.keyChar))) {
         if ((displayCandidates == null) || (displayCandidates.size() <= highlightIndex) || (highlightIndex < 0) ||
@@ -1078,7 +1077,7 @@ public class BaseInputSession extends BaseInputHandler {
         if ((this.displayCandidates != null) && (this.displayCandidates.size() > this.highlightIndex) && (this.highlightIndex >= 0)) {
           onCandidateChosen(this.highlightIndex);
           queryInfo.selected_cands.count = 0;
-          if ((((CandidateItemInfo)this.displayCandidates.get(this.highlightIndex)).flags & 0x200000) == 0) {
+          if ((this.displayCandidates.get(this.highlightIndex).flags & 0x200000) == 0) {
             if ((this.resultsInfo != null) && (this.resultsInfo.count != 0)) {
               selectCandidateInfo(this.resultsInfo.cands.cands[this.highlightIndex]);
               break;
@@ -1135,7 +1134,7 @@ public class BaseInputSession extends BaseInputHandler {
     if (emoticonPositions != null) {
       int offset = 0;
       int i = 0;
-      while ((i < emoticonPositions.size()) && (index > ((Integer)emoticonPositions.get(i)).intValue())) {
+      while ((i < emoticonPositions.size()) && (index > emoticonPositions.get(i).intValue())) {
         offset++;
         i++;
       }
@@ -1162,7 +1161,7 @@ public class BaseInputSession extends BaseInputHandler {
       onCandidateChosen(index);
       // Associations longer than 7 characters end the chain instead of starting another round.
       if ((this.displayCandidates != null) && (index >= 0) && (this.displayCandidates.size() > index) &&
-          ((((CandidateItemInfo)this.displayCandidates.get(index)).flags & 0x200000) == 0) &&
+          ((this.displayCandidates.get(index).flags & 0x200000) == 0) &&
           (this.resultsInfo != null) && (this.resultsInfo.count > index) &&
           ((this.resultsInfo.cands.cands[index]).canitem.length() < 8)) {
         queryInfo.selected_cands.count = 0;
@@ -1174,7 +1173,7 @@ public class BaseInputSession extends BaseInputHandler {
     }
     if (this.inputState == 4) {
       if ((this.displayCandidates != null) && (this.displayCandidates.size() > index) && (index >= 0)) {
-        commitWithPunctuation(((CandidateItemInfo)this.displayCandidates.get(index)).canitem, null);
+        commitWithPunctuation(this.displayCandidates.get(index).canitem, null);
       }
       this.inputState = 4;
       refreshCandidates();
@@ -1193,8 +1192,8 @@ public class BaseInputSession extends BaseInputHandler {
       return 0;
     }
     if ((this.displayCandidates != null) && (this.displayCandidates.size() > index) && (index >= 0) &&
-        ((((CandidateItemInfo)this.displayCandidates.get(index)).flags & 0x1000) != 0)) {
-      onTextDelivered(((CandidateItemInfo)this.displayCandidates.get(index)).canitem);
+        ((this.displayCandidates.get(index).flags & 0x1000) != 0)) {
+      onTextDelivered(this.displayCandidates.get(index).canitem);
       segmentCount = 0;
       this.inputState = 3;
       selectCandidateInfo(null);
@@ -1355,7 +1354,7 @@ public class BaseInputSession extends BaseInputHandler {
         }
       }
       if ((displayCandidates != null) && (displayCandidates.size() > candIndex) && (resultsInfo != null)) {
-        before = before + ((CandidateItemInfo)displayCandidates.get(candIndex)).canitem;
+        before = before + displayCandidates.get(candIndex).canitem;
       }
     }
     return before;
@@ -1522,8 +1521,8 @@ public class BaseInputSession extends BaseInputHandler {
       String temp = "";
       if (composingText.equals("")) {
         if ((displayCandidates != null) && (displayCandidates.size() > index)) {
-          temp = ((CandidateItemInfo) displayCandidates.get(index)).canitem;
-          candFlags = ((CandidateItemInfo) displayCandidates.get(index)).flags;
+          temp = displayCandidates.get(index).canitem;
+          candFlags = displayCandidates.get(index).flags;
         } else {
           temp = composingText;
         }
@@ -1545,23 +1544,23 @@ public class BaseInputSession extends BaseInputHandler {
           temp = "";
           for (i = 0; (i < segmentCount) && (i < selectedCandidates.size()); i++) {
             if ((segmentStack[i] >> 24 & 0xFF) != 2) {
-              candItems.cands[i] = ((CnFtcCandInfo)selectedCandidates.get(i));
+              candItems.cands[i] = selectedCandidates.get(i);
               // Selections of at least minWordLength characters are also learned on their own.
-              if (((CnFtcCandInfo)selectedCandidates.get(i)).canitem.length() >= minWordLength) {
+              if (selectedCandidates.get(i).canitem.length() >= minWordLength) {
                 CnFtcCandsInfo testCands = new CnFtcCandsInfo();
-                testCands.cands[0] = ((CnFtcCandInfo)selectedCandidates.get(i));
+                testCands.cands[0] = selectedCandidates.get(i);
                 testCands.count = 1;
                 this.engine.DirectCommitChWord(this.mode, testCands, 0);
               }
             } else {
               candItems.cands[i] = new CnFtcCandInfo();
-              candItems.cands[i].canitem = ((CnFtcCandInfo)selectedCandidates.get(i)).canitem;
-              candItems.cands[i].match_symbols = ((CnFtcCandInfo)selectedCandidates.get(i)).match_symbols;
-              for (int j = 0; j < ((CnFtcCandInfo)selectedCandidates.get(i)).canitem.length(); j++) {
+              candItems.cands[i].canitem = selectedCandidates.get(i).canitem;
+              candItems.cands[i].match_symbols = selectedCandidates.get(i).match_symbols;
+              for (int j = 0; j < selectedCandidates.get(i).canitem.length(); j++) {
                 candItems.cands[i].matches[j] = 1;
               }
             }
-            temp += ((CnFtcCandInfo)selectedCandidates.get(i)).canitem;
+            temp += selectedCandidates.get(i).canitem;
           }
           candItems.count = segmentCount;
           if (containsChinese(temp)) {
@@ -1725,8 +1724,7 @@ public class BaseInputSession extends BaseInputHandler {
         (inputState != 3))
       if ((displayCandidates != null) && (displayCandidates.size() > 0)) {
         highlightIndex = 0;
-        CandidateItemInfo candidate =
-          (CandidateItemInfo)displayCandidates.get(highlightIndex);
+        CandidateItemInfo candidate = displayCandidates.get(highlightIndex);
         candidate.flags |= 1048576;
       }
     handleStatus(4097, null);

@@ -606,7 +606,7 @@ public class ComposingInputHandler extends BaseInputSession {
         // With a valid assist index, its text replaces that many leading symbols of the current
         // segment in the query.
         if (!(index == -1 || this.assistDisplay.size() <= index)) {
-            str = str + ((String) this.assistDisplay.get(index));
+            str = str + this.assistDisplay.get(index);
             int assistLength = 0 + this.assistDisplay.get(index).length();
             if (this.currentSegment > this.lastSegmentIndex) {
                 return str;

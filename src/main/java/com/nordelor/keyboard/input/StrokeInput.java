@@ -223,9 +223,9 @@ public class StrokeInput extends CandidateComposer {
                     onTextDelivered(lastCandidate);
                 }
                 if (getLayoutType() == 1 || getLayoutType() == 2) {
-                    InputConnectionUtils.commitText(inputSink, String.valueOf((Character.toUpperCase((char) keyInfo.keyChar))));
+                    InputConnectionUtils.commitText(inputSink, String.valueOf((Character.toUpperCase(keyInfo.keyChar))));
                 } else {
-                    InputConnectionUtils.commitText(inputSink, String.valueOf((char) keyInfo.keyChar));
+                    InputConnectionUtils.commitText(inputSink, String.valueOf(keyInfo.keyChar));
                 }
 
                 inputState = 4;

@@ -82,7 +82,7 @@ public class RamCleanActivity extends Activity implements View.OnClickListener {
 
             // The extra is only put when the caller passed a value of 0 or more; otherwise a
             // random 60..70 stands in.
-            memory = (int) intent.getIntExtra("menory", new Random().nextInt(11) + 60);
+            memory = intent.getIntExtra("menory", new Random().nextInt(11) + 60);
         }
 
     }

@@ -98,7 +98,7 @@ public class RamCleanManager extends AdLoadListener {
 
     public void showBar() {
         // Random 60..70 percent, shown on the bar and passed on to the clean page.
-        int percent = (int) new Random().nextInt(11) + 60;
+        int percent = new Random().nextInt(11) + 60;
 
         RamWarnBarB warnBar;
 

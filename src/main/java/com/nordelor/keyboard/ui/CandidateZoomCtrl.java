@@ -235,7 +235,7 @@ public class CandidateZoomCtrl extends View {
                     zoomView.invalidate();
                     if (touchY < keyboardSize.y && touchY > 0) {
                         // The popup follows a vertical drag at half speed.
-                        scrollDelta = (int) ((currentY - downY) / 2);
+                        scrollDelta = (currentY - downY) / 2;
                     }
 
                     if (popupWindow.isShowing()) {

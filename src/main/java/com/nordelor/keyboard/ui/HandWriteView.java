@@ -102,7 +102,7 @@ public class HandWriteView extends View implements Handler.Callback {
         this.pointData.add(Short.valueOf((short) -1));
         short[] result = new short[this.pointData.size()];
         for (int i = 0; i < this.pointData.size(); i++) {
-            result[i] = ((Short) this.pointData.get(i)).shortValue();
+            result[i] = this.pointData.get(i).shortValue();
         }
 
         this.pointData.clear();
@@ -120,7 +120,7 @@ public class HandWriteView extends View implements Handler.Callback {
     @Override
     protected void onDraw(Canvas canvas) {
         for (int i = 0; i < this.points.size(); i++) {
-            Point p = (Point) this.points.get(i);
+            Point p = this.points.get(i);
             canvas.drawPoint(p.x, p.y, this.paint);
         }
         canvas.drawPath(this.path, this.paint);

@@ -99,8 +99,8 @@ public class MoreCircleEffectView extends View implements KeyResult {
 			currentPlate = widePlate;
 		}
 		// setup() must have run first, since both plates are created there.
-		plateWidth = (int) currentPlate.background.getIntrinsicWidth();
-		plateHeight = (int) currentPlate.background.getIntrinsicHeight();
+		plateWidth = currentPlate.background.getIntrinsicWidth();
+		plateHeight = currentPlate.background.getIntrinsicHeight();
 		invalidate();
 	}
 
@@ -119,8 +119,8 @@ public class MoreCircleEffectView extends View implements KeyResult {
 		} else {
 			currentPlate = widePlate;
 		}
-		plateWidth = (int) currentPlate.background.getIntrinsicWidth();
-		plateHeight = (int) currentPlate.background.getIntrinsicHeight();
+		plateWidth = currentPlate.background.getIntrinsicWidth();
+		plateHeight = currentPlate.background.getIntrinsicHeight();
 		invalidate();
 	}
 
@@ -134,7 +134,7 @@ public class MoreCircleEffectView extends View implements KeyResult {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The view is always exactly the plate's drawable size, whatever the parent offers.
-		setMeasuredDimension((int) plateWidth, (int) plateHeight);
+		setMeasuredDimension(plateWidth, plateHeight);
 
 	}
 
@@ -207,15 +207,15 @@ public class MoreCircleEffectView extends View implements KeyResult {
 			if (selectedIndex < currentPlate.angles.length) {
 				highlight = currentPlate.highlights[this.selectedIndex];
 			}
-			highlight.setBounds(0, 0, (int) highlight.getIntrinsicWidth(),
-					(int) highlight.getIntrinsicHeight());
+			highlight.setBounds(0, 0, highlight.getIntrinsicWidth(),
+					highlight.getIntrinsicHeight());
 			highlight.draw(canvas);
 		}
 	}
 
 	private void drawPlate(Canvas canvas) {
-		currentPlate.background.setBounds(0, 0, (int) currentPlate.background
-				.getIntrinsicWidth(), (int) currentPlate.background
+		currentPlate.background.setBounds(0, 0, currentPlate.background
+				.getIntrinsicWidth(), currentPlate.background
 				.getIntrinsicHeight());
 		currentPlate.background.draw(canvas);
 	}
@@ -338,11 +338,11 @@ public class MoreCircleEffectView extends View implements KeyResult {
 	}
 
 	public int getPlateHeight() {
-		return (int) plateHeight;
+		return plateHeight;
 	}
 
 	public int getPlateWidth() {
-		return (int) plateWidth;
+		return plateWidth;
 	}
 
 	private Paint paint = new Paint();

@@ -60,17 +60,17 @@ public class RippleView extends FrameLayout {
      * 452/1920*1080 ≈ 254 px square.
      */
     private void init() {
-        mOuterHeight = (float) (mOuterHeight / 1920 * mDisplayMetrics.heightPixels);
+        mOuterHeight = mOuterHeight / 1920 * mDisplayMetrics.heightPixels;
         // The width is derived from the already scaled height, so this must run after the height
         // line. The 452/452 ratio keeps the ring square.
-        mOuterWidth = (float) (mOuterWidth / 452 * mOuterHeight);
+        mOuterWidth = mOuterWidth / 452 * mOuterHeight;
         LayoutParams layoutParams = new LayoutParams((int) mOuterWidth, (int) mOuterHeight);
         layoutParams.gravity = Gravity.CENTER;
 
-        mInnerHeight = (float) (mInnerHeight / 1920 * mDisplayMetrics.heightPixels);
+        mInnerHeight = mInnerHeight / 1920 * mDisplayMetrics.heightPixels;
         // This keeps the rocket's 76:54 shape. At 1080 px the height is about 30 px, so the width
         // is about 42 px.
-        mInnerWidth = (float) (mInnerWidth / 54 * mInnerHeight);
+        mInnerWidth = mInnerWidth / 54 * mInnerHeight;
         LayoutParams imageParam = new LayoutParams((int) mInnerWidth, (int) mInnerHeight);
         imageParam.gravity = Gravity.CENTER;
 
@@ -96,7 +96,7 @@ public class RippleView extends FrameLayout {
         // This fixes the view to a square of 700/1920 of the screen height, about 393 px at 1080
         // px. That is larger than the outer ring, leaving room for the overshoot to spill past it.
         mMeasuredHeight = mMeasuredHeight / 1920 * mDisplayMetrics.heightPixels;
-        mMeasuredWidth = (float) (mMeasuredWidth / 700 * mMeasuredHeight);
+        mMeasuredWidth = mMeasuredWidth / 700 * mMeasuredHeight;
     }
 
     /**

@@ -85,13 +85,13 @@ public class Rocket extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
         // Sizes are scaled from a 1920 px tall design and keep the image ratio. At 1080 px the
         // rocket is about 98 px tall by 78 px wide.
-        float rocketHeight = (float) ((float) 174 / 1920 * displayMetrics.heightPixels);
-        float rocketWidth = (float) ((float) 138 / 174 * rocketHeight);
+        float rocketHeight = (float) 174 / 1920 * displayMetrics.heightPixels;
+        float rocketWidth = (float) 138 / 174 * rocketHeight;
         rocketImage = new ImageView(getContext());
         rocketImage.setImageResource(R.drawable.rocket);
         LayoutParams rockParams = new LayoutParams((int) rocketWidth, (int) rocketHeight);
-        float fireHeight = (float) ((float) 89 / 1920 * displayMetrics.heightPixels);
-        float fireWidth = (float) ((float) 36 / 89 * fireHeight);
+        float fireHeight = (float) 89 / 1920 * displayMetrics.heightPixels;
+        float fireWidth = (float) 36 / 89 * fireHeight;
         fireImage = new ImageView(getContext());
         fireImage.setImageResource(R.drawable.fire);
         LayoutParams fireParams = new LayoutParams((int) fireWidth, (int) fireHeight);

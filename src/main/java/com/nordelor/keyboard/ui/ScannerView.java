@@ -45,8 +45,8 @@ public class ScannerView extends View {
     }
 
     public void loadResources() {
-        bitmapHeight = (float) (bitmapHeight / 1920 * displayMetrics.heightPixels);
-        bitmapWidth = (float) (bitmapWidth / 565 * bitmapHeight);
+        bitmapHeight = bitmapHeight / 1920 * displayMetrics.heightPixels;
+        bitmapWidth = bitmapWidth / 565 * bitmapHeight;
         sideOffset = bitmapHeight - bitmapWidth;
         // If the decode fails, the bitmap is set to null and the view just draws nothing, while
         // keeping its measured size.

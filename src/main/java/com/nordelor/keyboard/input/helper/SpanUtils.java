@@ -64,7 +64,7 @@ public final class SpanUtils {
         }
         if (first.length == 1) {
             // A single sequence is returned unchanged, including spans other than underlines.
-            return (CharSequence) first[0];
+            return first[0];
         }
         boolean hasSpannable = false;
         for (int i = 0; i < first.length; ++i) {

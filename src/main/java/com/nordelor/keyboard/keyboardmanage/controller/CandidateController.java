@@ -186,12 +186,12 @@ public class CandidateController {
             if (rootView.getCandidateView() != null) {
                 if (optimus != null) {
                     if (optimus.size() > 0
-                            && (((CandidateItemInfo) optimus.get(0)).flags & 0x100000) != 0) {
+                            && (optimus.get(0).flags & 0x100000) != 0) {
                         isQuickTyping = true;
                     }
                     // A list of size 0 or 1 always keeps showAllCandidates true.
                     if (optimus.size() > 1 && !isQuickTyping
-                            && (((CandidateItemInfo) optimus.get(1)).flags & 0x100000) == 0) {
+                            && (optimus.get(1).flags & 0x100000) == 0) {
                         showAllCandidates = false;
                     }
                 }

@@ -269,7 +269,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
         AppInfoBean displayInfo;
         // Only AppInfoBean entries are bound; any other entry keeps its old content.
         if (item.getAppInfo() instanceof AppInfoBean) {
-            displayInfo = (AppInfoBean)item.getAppInfo();
+            displayInfo = item.getAppInfo();
         } else {
             return convertView;
         }
@@ -282,7 +282,7 @@ public class ThemeFlowAdapter extends BaseStoreAdapter<StoreItemBean> implements
         viewHolder.banner.displayImage(preview);
         // getIsFree picks the feature label; values outside the table fall back to 0, which hides
         // the label.
-        int featureType = ((AppInfoBean)displayInfo).getIsFree();
+        int featureType = displayInfo.getIsFree();
         if (featureType >= labelIcons.length) {
             featureType = 0;
         }

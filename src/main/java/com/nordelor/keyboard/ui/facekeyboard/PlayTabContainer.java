@@ -92,7 +92,7 @@ public class PlayTabContainer extends HorizontalScrollView implements ViewPager.
         setClipChildren(false);
         setHorizontalScrollBarEnabled(false);
         // Set after init() because the field is final and must be assigned in the constructor.
-        scrollOffset = (int) (0);
+        scrollOffset = 0;
         density = getResources().getDisplayMetrics().density;
         // tabPadding is still 0 at this point, so scaling it by density leaves it at 0.
         tabPadding *= density;

@@ -78,7 +78,7 @@ public class PortraitAdapter extends RecyclerView.Adapter<PortraitAdapter.Portra
 				holder.recoverIcon.setVisibility(View.GONE);
 			}
 		} else{//按颜色进行加载
-			String color =(String) item;
+			String color = item;
 			// Colour entries must be strings that Color.parseColor accepts, such as "#RRGGBB".
 			holder.portraitImage.setBackgroundColor(Color.parseColor(color));
 			String colorString = portraitInfo.get(category);
