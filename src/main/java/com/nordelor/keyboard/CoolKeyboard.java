@@ -723,7 +723,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         inputController.setCandidateMode(candMode);
     }
 
-    public void handleTouch(int paramPrimaryCode, int touchX, int[] codes, int event, int paramAmbiguousPrimaryCode) {
+    public void handleTouch(int primaryCode, int touchX, int[] codes, int event, int ambiguousPrimaryCode) {
         keyboardManager.onStickerClosed();
         // The counter wraps after 30 and resets to 0 on the next key. setInputMode also resets it.
         if (stateTrace.keyCounter >= 30) {
@@ -731,7 +731,7 @@ public class CoolKeyboard extends InputMethodService implements ReceiverCallback
         } else {
             stateTrace.keyCounter++;
         }
-        inputController.onKeyInput(paramPrimaryCode, touchX, codes, event, paramAmbiguousPrimaryCode);
+        inputController.onKeyInput(primaryCode, touchX, codes, event, ambiguousPrimaryCode);
     }
 
     public void setCandidateListener(CandidateView.CandidateSelection listener) {

@@ -32,8 +32,8 @@ public class CandidateSession extends CandidateComposer {
     }
 
     @Override
-    protected void runQuery(String str, int i, int i2, CnFtcCandInfo cnFtcCandInfo, int i3) {
-        super.runQuery(str, i, i2, cnFtcCandInfo, i3);
+    protected void runQuery(String input, int from, int count, CnFtcCandInfo data, int flags) {
+        super.runQuery(input, from, count, data, flags);
         // Assist entries are rebuilt only when no candidate is selected; with a selection the
         // previous assist list stays as it was.
         if (this.selectedIndex == -1) {
@@ -46,15 +46,15 @@ public class CandidateSession extends CandidateComposer {
             // Only in states 1 and 2 are engine assists used; otherwise the precomputed
             // assistDisplayStrs are shown instead.
             if ((this.inputState == 1 || this.inputState == 2) && this.resultsInfo != null && this.resultsInfo.assist_count > 0) {
-                for (int i4 = 0; i4 < this.resultsInfo.assist_count; i4++) {
-                    String str2 = new String(this.resultsInfo.assists[i4].info_string);
+                for (int k = 0; k < this.resultsInfo.assist_count; k++) {
+                    String assist = new String(this.resultsInfo.assists[k].info_string);
                     // Assists that replace input are always kept; others are dropped when their
                     // first char is one of three listed code points. An empty info_string without
                     // replacement would throw here.
-                    if (this.resultsInfo.assists[i4].replace_input_length > 0) {
-                        this.assistDisplay.add(str2);
-                    } else if (str2.charAt(0) != 21475 && str2.charAt(0) != 33401 && str2.charAt(0) != 27701) {
-                        this.assistDisplay.add(str2);
+                    if (this.resultsInfo.assists[k].replace_input_length > 0) {
+                        this.assistDisplay.add(assist);
+                    } else if (assist.charAt(0) != 21475 && assist.charAt(0) != 33401 && assist.charAt(0) != 27701) {
+                        this.assistDisplay.add(assist);
                     }
                 }
             } else if (this.assistDisplayStrs != null) {
@@ -64,23 +64,23 @@ public class CandidateSession extends CandidateComposer {
     }
 
     @Override
-    protected void fetchMoreCandidates(int i, int i2, int i3, int i4) {
-        super.fetchMoreCandidates(i, i2, i3, i4);
+    protected void fetchMoreCandidates(int from, int count, int flags, int skipLen) {
+        super.fetchMoreCandidates(from, count, flags, skipLen);
         // Only a fetch starting at offset 0 rebuilds the assist list, so paging further does not
         // discard it.
-        if (i == 0 && this.selectedIndex == -1) {
+        if (from == 0 && this.selectedIndex == -1) {
             if (this.assistDisplay != null) {
                 this.assistDisplay.clear();
             } else {
                 this.assistDisplay = new ArrayList();
             }
             if ((this.inputState == 1 || this.inputState == 2) && this.resultsInfo != null && this.resultsInfo.assist_count > 0) {
-                for (int i5 = 0; i5 < this.resultsInfo.assist_count; i5++) {
-                    String str = new String(this.resultsInfo.assists[i5].info_string);
-                    if (this.resultsInfo.assists[i5].replace_input_length > 0) {
-                        this.assistDisplay.add(str);
-                    } else if (str.charAt(0) != 21475 && str.charAt(0) != 33401 && str.charAt(0) != 27701) {
-                        this.assistDisplay.add(str);
+                for (int k = 0; k < this.resultsInfo.assist_count; k++) {
+                    String assist = new String(this.resultsInfo.assists[k].info_string);
+                    if (this.resultsInfo.assists[k].replace_input_length > 0) {
+                        this.assistDisplay.add(assist);
+                    } else if (assist.charAt(0) != 21475 && assist.charAt(0) != 33401 && assist.charAt(0) != 27701) {
+                        this.assistDisplay.add(assist);
                     }
                 }
             } else if (this.assistDisplayStrs != null) {
@@ -442,16 +442,16 @@ public class CandidateSession extends CandidateComposer {
     }
 
     @Override
-    protected void onTextDelivered(String str) {
-        // When the service's h().i() flag is set, delivered text is converted through
+    protected void onTextDelivered(String text) {
+        // When the text converter setting is on, delivered text is converted through
         // TextConverter before commit.
         if (this.imeService.getSettings().isTextConverterEnabled()) {
             if (this.textNormalizer == null) {
                 this.textNormalizer = new TextConverter();
             }
-            InputConnectionUtils.commitText(this.inputSink, TextConverter.convert(str));
+            InputConnectionUtils.commitText(this.inputSink, TextConverter.convert(text));
         } else {
-            InputConnectionUtils.commitText(this.inputSink, str);
+            InputConnectionUtils.commitText(this.inputSink, text);
         }
     }
 
@@ -514,11 +514,11 @@ public class CandidateSession extends CandidateComposer {
     }
 
     @Override
-    public int sendKeyCode(int i, int i2) {
-        switch (i) {
+    public int sendKeyCode(int code, int index) {
+        switch (code) {
             case 1:
-                if (i2 >= 0) {
-                    onCandidateSelected2(i2);
+                if (index >= 0) {
+                    onCandidateSelected2(index);
                     break;
                 }
                 break;
@@ -536,8 +536,8 @@ public class CandidateSession extends CandidateComposer {
                 handleDakuten();
                 break;
             case 5:
-                if (i2 >= 0) {
-                    commitCandidate(i2);
+                if (index >= 0) {
+                    commitCandidate(index);
                     break;
                 }
                 break;

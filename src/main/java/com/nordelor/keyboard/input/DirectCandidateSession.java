@@ -16,33 +16,33 @@ public class DirectCandidateSession extends CandidateSession {
     }
 
     @Override
-    protected void runQuery(String str, int i, int i2, CnFtcCandInfo cnFtcCandInfo, int i3) {
+    protected void runQuery(String input, int from, int count, CnFtcCandInfo data, int flags) {
         // Setting selectedIndex to 0 skips the assist rebuild in the parent; it is restored to -1
         // so later code sees no selection.
         this.selectedIndex = 0;
-        super.runQuery(str, i, i2, cnFtcCandInfo, i3);
+        super.runQuery(input, from, count, data, flags);
         this.selectedIndex = -1;
     }
 
     @Override
-    protected void fetchMoreCandidates(int i, int i2, int i3, int i4) {
+    protected void fetchMoreCandidates(int from, int count, int flags, int skipLen) {
         this.selectedIndex = 0;
-        super.fetchMoreCandidates(i, i2, i3, i4);
+        super.fetchMoreCandidates(from, count, flags, skipLen);
         this.selectedIndex = -1;
     }
 
     @Override
-    public int commitCandidate(int i) {
+    public int commitCandidate(int index) {
         // assistSymbolValues is not null-checked here, unlike the parent; other negative indexes
         // besides -1 would throw on get.
-        if (i == -1 || i >= this.assistSymbolValues.size()) {
+        if (index == -1 || index >= this.assistSymbolValues.size()) {
             return 0;
         }
-        String str = this.assistSymbolValues.get(i);
+        String symbol = this.assistSymbolValues.get(index);
         if (this.displayCandidates == null || this.highlightIndex < 0 || this.displayCandidates.size() <= this.highlightIndex) {
-            commitWithPunctuation(str, this.lastCandidate);
+            commitWithPunctuation(symbol, this.lastCandidate);
         } else {
-            commitWithPunctuation(str, composedTextBefore(this.highlightIndex));
+            commitWithPunctuation(symbol, composedTextBefore(this.highlightIndex));
         }
         this.inputState = 0;
         resetState();

@@ -19,10 +19,10 @@ public class ThemeLayout extends KeyboardDimens {
     public static KeyboardSize layout = null;
     private static int orientationCache;
 
-    public static int getKeyboardHeightPx(Context paramContext) {
+    public static int getKeyboardHeightPx(Context context) {
         // Always loads the portrait percent, whatever the current orientation.
         loadKeyboardPercent(1);
-        return getLayoutPoint(paramContext).y;
+        return getLayoutPoint(context).y;
     }
 
     public static void loadKeyboardPercent(int orientation) {
@@ -34,10 +34,10 @@ public class ThemeLayout extends KeyboardDimens {
     }
 
 
-    public static int getHeightForOrientation(Context paramContext, int orientation) {
+    public static int getHeightForOrientation(Context context, int orientation) {
 
         int heightForOrientation = 0;
-        Resources resources = paramContext.getResources();
+        Resources resources = context.getResources();
         // 临时切换到目标方向计算，之后恢复原配置
         Configuration old = new Configuration(resources.getConfiguration());
         Configuration configuration = new Configuration(resources.getConfiguration());
@@ -45,47 +45,47 @@ public class ThemeLayout extends KeyboardDimens {
         configuration.orientation = orientation;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         ThemeScale.updateForConfiguration(configuration);
-        Point windowPoint = getLayoutPoint(paramContext);
+        Point windowPoint = getLayoutPoint(context);
         resources.updateConfiguration(old, resources.getDisplayMetrics());
         heightForOrientation = windowPoint.y;
         return heightForOrientation;
 
     }
 
-    private static int getKeyRowHeight(Context paramContext) {
-        return LayoutModeManager.getCurrent().getKeyHeight(paramContext);
+    private static int getKeyRowHeight(Context context) {
+        return LayoutModeManager.getCurrent().getKeyHeight(context);
     }
 
-    private static int getBaseTopPadding(Context paramContext) {
-        return LayoutModeManager.getCurrent().getCandidateHeight(paramContext);
+    private static int getBaseTopPadding(Context context) {
+        return LayoutModeManager.getCurrent().getCandidateHeight(context);
     }
 
-    public static int getKeyboardWidth(Context paramContext) {
-        return LayoutModeManager.getCurrent().getKeyboardWidth(paramContext);
+    public static int getKeyboardWidth(Context context) {
+        return LayoutModeManager.getCurrent().getKeyboardWidth(context);
     }
 
 
-    public static Point getPortraitOrLandPoint(Context paramContext, int orientation) {
+    public static Point getPortraitOrLandPoint(Context context, int orientation) {
 
-        Resources paramContext1 = paramContext.getResources();
+        Resources resources = context.getResources();
         float scale;
 
         if (orientation != 2){
             // scale is computed but never used; the only effect of computeScale here is clearing
             // ThemeScale's cached layout.
-            scale = ThemeScale.computeScale(ThemeSettings.getInt(paramContext, "PortraitKeyboardheight", paramContext1.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
+            scale = ThemeScale.computeScale(ThemeSettings.getInt(context, "PortraitKeyboardheight", resources.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
         }else {
-            scale = ThemeScale.computeScale(ThemeSettings.getInt(paramContext, "LandKeyboardheight", paramContext1.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
+            scale = ThemeScale.computeScale(ThemeSettings.getInt(context, "LandKeyboardheight", resources.getInteger(R.integer.KEY_DEFAULT_Keyboardheight)));
         }
         // 临时切换到目标方向计算，之后恢复原配置
-        Configuration old = new Configuration(paramContext1.getConfiguration());
-        Configuration setOrientation = new Configuration(paramContext1.getConfiguration());
+        Configuration old = new Configuration(resources.getConfiguration());
+        Configuration setOrientation = new Configuration(resources.getConfiguration());
         setOrientation.orientation = orientation;
         // The original configuration must be restored after the measurement, or later resource
         // lookups keep the forced orientation.
-        paramContext1.updateConfiguration(setOrientation, paramContext1.getDisplayMetrics());
-        Point portrait = getLayoutPoint(paramContext);
-        paramContext1.updateConfiguration(old, paramContext1.getDisplayMetrics());
+        resources.updateConfiguration(setOrientation, resources.getDisplayMetrics());
+        Point portrait = getLayoutPoint(context);
+        resources.updateConfiguration(old, resources.getDisplayMetrics());
         return portrait;
 
     }
@@ -101,20 +101,20 @@ public class ThemeLayout extends KeyboardDimens {
 
     public static KeyboardSize getLayoutForOrientation(Context context, int orientation) {
 
-        Resources paramContext1 = context.getResources();
+        Resources resources = context.getResources();
         // 临时切换到目标方向计算，之后恢复原配置
-        Configuration old = new Configuration(paramContext1.getConfiguration());
-        Configuration setOrientation = new Configuration(paramContext1.getConfiguration());
+        Configuration old = new Configuration(resources.getConfiguration());
+        Configuration setOrientation = new Configuration(resources.getConfiguration());
         setOrientation.orientation = orientation;
-        paramContext1.updateConfiguration(setOrientation, paramContext1.getDisplayMetrics());
+        resources.updateConfiguration(setOrientation, resources.getDisplayMetrics());
         KeyboardSize layoutForOrientation = buildLayout(context);
-        paramContext1.updateConfiguration(old, paramContext1.getDisplayMetrics());
+        resources.updateConfiguration(old, resources.getDisplayMetrics());
         return layoutForOrientation;
     }
 
     public static KeyboardSize buildLayout(Context context) {
         Resources resources = context.getResources();
-        KeyboardSize layout2 = new KeyboardSize();
+        KeyboardSize keyboardSize = new KeyboardSize();
 
         int bottomEditHeight = 0;
         // The bottom edit row height comes straight from the dimension here, without the
@@ -123,8 +123,8 @@ public class ThemeLayout extends KeyboardDimens {
             bottomEditHeight = (int) resources.getDimension(R.dimen.bottom_edit_key_height);
         }
         float marginTop = context.getResources().getDimension(R.dimen.keyboard_layout_marginTop);
-        layout2.set(ResourceUtils.getMinScreenSize(context), 4 * getKeyRowHeight(context), bottomEditHeight, marginTop);
-        return layout2;
+        keyboardSize.set(ResourceUtils.getMinScreenSize(context), 4 * getKeyRowHeight(context), bottomEditHeight, marginTop);
+        return keyboardSize;
     }
 
     public static Point getWindowPoint(Context context) {
@@ -155,10 +155,10 @@ public class ThemeLayout extends KeyboardDimens {
     }
 
     /**
-     * Recomputes only when nothing has been computed yet or the orientation changed. b allows a
+     * Recomputes only when nothing has been computed yet or the orientation changed. switchOrientation allows a
      * temporary switch to landscape, which also measures width from heightPixels.
      */
-    public static void updateMetrics(Context context, int orientation, boolean b) {
+    public static void updateMetrics(Context context, int orientation, boolean switchOrientation) {
 
         // 已计算且方向未变时不更新
         if (leftMenuWidth != 0 && leftMenuKeyHeight != 0) {
@@ -170,7 +170,7 @@ public class ThemeLayout extends KeyboardDimens {
         Resources resources = context.getResources();
         int displayWidth = resources.getDisplayMetrics().widthPixels;
 
-        if (b) {
+        if (switchOrientation) {
             if (orientation == 2) {
                 displayWidth = resources.getDisplayMetrics().heightPixels;
                 // 临时切换到横屏配置，计算后恢复

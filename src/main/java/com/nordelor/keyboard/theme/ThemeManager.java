@@ -188,14 +188,14 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
     }
 
     @Override
-    public void onSkinChanged(Context paramContext, String paramString) {
+    public void onSkinChanged(Context context, String packName) {
         // The custom background is reset only when the theme really changes.
-        if (!skinPackName.equals(paramString)) {
-            BackgroundUtil.resetBackground(paramContext);
+        if (!skinPackName.equals(packName)) {
+            BackgroundUtil.resetBackground(context);
         }
-        skinPackName = paramString;
+        skinPackName = packName;
         updateRecentPacks();
-        applySkinIfChanged(paramContext);
+        applySkinIfChanged(context);
     }
 
     private void updateRecentPacks() {
@@ -224,10 +224,10 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
 
 
     /**
-     * Keeps paramString only as the last skin and switches the active one to the default theme.
+     * Keeps packName only as the last skin and switches the active one to the default theme.
      */
-    public void setSkinPack(Context context, String paramString) {
-        ThemeSettings.putString(context.getApplicationContext(), "LastSkinPackName", "theme_phone", paramString);
+    public void setSkinPack(Context context, String packName) {
+        ThemeSettings.putString(context.getApplicationContext(), "LastSkinPackName", "theme_phone", packName);
         PreferenceHelper.putStringPref(context, "SkinPackName", ThemeConstants.DEFAULT_THEME);
         isStrokeColorEnabled(context, ThemeConstants.DEFAULT_THEME);
     }
@@ -287,9 +287,9 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
         return skin;
     }
 
-    public static boolean isStrokeColorEnabled(Context paramContext, String paramString) {
-        int themeResId = ThemeScale.getThemeResId(paramContext, paramString, "KEY_DEFAULT_StrokeColor");
-        boolean result=PreferenceHelper.setStrokeColour(paramContext, themeResId);
+    public static boolean isStrokeColorEnabled(Context context, String themeId) {
+        int themeResId = ThemeScale.getThemeResId(context, themeId, "KEY_DEFAULT_StrokeColor");
+        boolean result=PreferenceHelper.setStrokeColour(context, themeResId);
         return result;
     }
 

@@ -44,107 +44,107 @@ public class ThemeScale extends KeyboardDimens {
      * Returns the candidate area size and, as a side effect, stores keyboardWidth and
      * keyboardHeight; the height is never below two scaled key heights.
      */
-    public static Point getKeyboardSize(Context paramContext) {
-        int keyboardSize = LayoutModeManager.getCurrent().getCandidateHeight(paramContext);
-        int y = keyboardSize;
-        int minY = getScaledKeyHeight(paramContext)*2;
-        if(keyboardSize <= minY){
+    public static Point getKeyboardSize(Context context) {
+        int candidateHeight = LayoutModeManager.getCurrent().getCandidateHeight(context);
+        int y = candidateHeight;
+        int minY = getScaledKeyHeight(context)*2;
+        if(candidateHeight <= minY){
             y = minY;
         }
         // 初始化成员变量
-        keyboardWidth = ResourceUtils.getMinScreenSize(paramContext);
+        keyboardWidth = ResourceUtils.getMinScreenSize(context);
         keyboardHeight = y;
 
         return new Point(keyboardWidth, y);
     }
 
-    public static int getScaledKeyHeight(Context paramContext) {
-        double frontSize = PreferenceHelper.getFrontSizePercent(paramContext);
+    public static int getScaledKeyHeight(Context context) {
+        double frontSize = PreferenceHelper.getFrontSizePercent(context);
         // The scale is (frontSize/20 - 3) * 10 + 100 percent, so frontSize 60 gives 100% and each
         // 20 points moves it by 10%; the int cast truncates.
-        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(paramContext) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
         return baseKeyHeight;
     }
 
-    public static int getGapX(Context paramContext) {
-        return LayoutModeManager.getCurrent().getGapX(paramContext);
+    public static int getGapX(Context context) {
+        return LayoutModeManager.getCurrent().getGapX(context);
     }
 
-    public static int getGapY(Context paramContext) {
-        return LayoutModeManager.getCurrent().getGapY(paramContext);
+    public static int getGapY(Context context) {
+        return LayoutModeManager.getCurrent().getGapY(context);
     }
 
     /**
-     * Same formula as getScaledKeyHeight but with the level passed in, e.g. dur 80 scales the base
+     * Same formula as getScaledKeyHeight but with the level passed in, e.g. level 80 scales the base
      * height to 110%.
      */
-    public static int getScaledKeyHeightFor(Context paramContext, int dur) {
-        double d1 = dur;
-        return (int) (LayoutModeManager.getCurrent().getBaseHeight(paramContext) * (((float) (d1 / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+    public static int getScaledKeyHeightFor(Context context, int level) {
+        double d1 = level;
+        return (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (d1 / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
     }
 
     /**
      * The first result is cached and returned on every later call, even if the context,
      * orientation or arrow-key preference changes, until something clears cachedLayout.
      */
-    public static KeyboardSize getKeyboardLayout(Context paramContext) {
+    public static KeyboardSize getKeyboardLayout(Context context) {
         if (cachedLayout != null) {
             return cachedLayout;
         }
 
         KeyboardSize layout = new KeyboardSize();
-        int i = 0;
+        int arrowKeyHeight = 0;
         // The arrow row adds its height only when the per-mode ArrowKey preference is on.
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
-            i = getArrowKeyHeight(paramContext);
+        if (ResourceUtils.getBooleanPreference(context, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+            arrowKeyHeight = getArrowKeyHeight(context);
         }
 
 
-        float dim = paramContext.getResources().getDimension(R.dimen.keyboard_layout_marginTop);
-        layout.set(ResourceUtils.getMinScreenSize(paramContext), 4 * getBaseKeyHeight(paramContext), i, dim);
+        float dim = context.getResources().getDimension(R.dimen.keyboard_layout_marginTop);
+        layout.set(ResourceUtils.getMinScreenSize(context), 4 * getBaseKeyHeight(context), arrowKeyHeight, dim);
 
         cachedLayout = layout;
         return layout;
     }
 
-    static int getBaseKeyHeight(Context paramContext) {
-        return LayoutModeManager.getCurrent().getKeyHeight(paramContext);
+    static int getBaseKeyHeight(Context context) {
+        return LayoutModeManager.getCurrent().getKeyHeight(context);
     }
-    static int getArrowKeyHeight(Context paramContext) {
-        int keyHeight = (int) paramContext.getResources().getDimension(R.dimen.bottom_edit_key_height);
+    static int getArrowKeyHeight(Context context) {
+        int keyHeight = (int) context.getResources().getDimension(R.dimen.bottom_edit_key_height);
         return DensityUtils.adjustSize(keyHeight);
     }
 
     /**
      * 根据档位计算键盘缩放比例，同时清除缓存的布局
      */
-    public static float computeScale(int dur) {
+    public static float computeScale(int level) {
         cachedLayout = null;
         Resources resources = CoolKeyboardApplication.getInstance().getApplicationContext().getResources();
-        return (dur - resources.getInteger(R.integer.KEY_BASE_Keyboardheight)) * 0.05F + 1.0F;
+        return (level - resources.getInteger(R.integer.KEY_BASE_Keyboardheight)) * 0.05F + 1.0F;
     }
 
 
-    public static void updateForConfiguration(Configuration paramConfiguration) {
+    public static void updateForConfiguration(Configuration configuration) {
         cachedLayout = null;
-        Context paramContext = CoolKeyboardApplication.getInstance().getApplicationContext();
+        Context context = CoolKeyboardApplication.getInstance().getApplicationContext();
 
         // 1 is Configuration.ORIENTATION_PORTRAIT; every other value, including undefined, takes
         // the landscape keys.
-        if (paramConfiguration.orientation == 1) {
-            float pref = computeScale(ResourceUtils.getIntPreference(paramContext, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight));
+        if (configuration.orientation == 1) {
+            float pref = computeScale(ResourceUtils.getIntPreference(context, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight));
             // A stored percent wins over the scale computed from the level preference, which only
             // serves as the default.
             heightScale = AppPreferences.getInstance().getFloatOrDefault("PortraitKeyboardheightPercent", pref);
         } else {
-            float pref = computeScale(ResourceUtils.getIntPreference(paramContext, "LandKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight));
+            float pref = computeScale(ResourceUtils.getIntPreference(context, "LandKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight));
             heightScale = AppPreferences.getInstance().getFloatOrDefault("LandKeyboardheightPercent", pref);
         }
     }
 
-    public static Point getWindowSize(Context paramContext) {
-        KeyboardSize layout = getKeyboardLayout(paramContext);
-        Point keyboardSize = getKeyboardSize(paramContext);
+    public static Point getWindowSize(Context context) {
+        KeyboardSize layout = getKeyboardLayout(context);
+        Point keyboardSize = getKeyboardSize(context);
         // Total window height is the candidate area plus the key area from the cached layout.
         return new Point(layout.width, keyboardSize.y + layout.height);
     }
@@ -163,23 +163,23 @@ public class ThemeScale extends KeyboardDimens {
     }
 
     /**
-     * paramString1 is a theme id, "package" or "package:variant". A variant other than "default"
-     * becomes a prefix on the resource name, e.g. "pkg:blue" looks up "blue_" plus paramString2.
+     * themeId is a theme id, "package" or "package:variant". A variant other than "default"
+     * becomes a prefix on the resource name, e.g. "pkg:blue" looks up "blue_" plus name.
      */
-    public static int getThemeResId(Context paramContext, String paramString1, String paramString2) {
-        String pkgPrefix = getPackageSuffix(paramString1);
-        String packagePrefix = joinPrefix(pkgPrefix, paramString2);
-        String pk = paramString1.split(":")[0];
+    public static int getThemeResId(Context context, String themeId, String name) {
+        String pkgPrefix = getPackageSuffix(themeId);
+        String packagePrefix = joinPrefix(pkgPrefix, name);
+        String pk = themeId.split(":")[0];
         int resourceId;
-        Context pkgContext = paramContext;
+        Context pkgContext = context;
         try {
             // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. If the package is missing, the app's own
             // context is kept and the unprefixed name is used.
-            pkgContext = paramContext.createPackageContext(pk, 2);
+            pkgContext = context.createPackageContext(pk, 2);
         } catch (PackageManager.NameNotFoundException e) {
-            packagePrefix = paramString2;
+            packagePrefix = name;
         }
-        resourceId = ResourceUtils.resolveIntegerWithFallback(pkgContext, paramContext, packagePrefix, paramString2);
+        resourceId = ResourceUtils.resolveIntegerWithFallback(pkgContext, context, packagePrefix, name);
         return resourceId;
     }
 
@@ -187,29 +187,29 @@ public class ThemeScale extends KeyboardDimens {
      * Returns null for no variant or the "default" variant, otherwise the variant with a trailing
      * underscore.
      */
-    public static String getPackageSuffix(String paramString) {
-        String[] segments = paramString.split(":");
+    public static String getPackageSuffix(String themeId) {
+        String[] segments = themeId.split(":");
         if (segments.length == 1 || (segments.length == 2 && segments[1].equals("default")))
             return null;
         return segments[1] + '_';
     }
 
-    public static String joinPrefix(String paramString1, String paramString2) {
-        if (paramString1 == null)
-            return paramString2;
+    public static String joinPrefix(String prefix, String name) {
+        if (prefix == null)
+            return name;
 
-        return paramString1 + paramString2;
+        return prefix + name;
     }
 
     /**
      * Turns a transparency percent into an alpha from 0 to 255: 0 gives 255, 100 gives 0, 50 gives
      * 127. Input outside 0..100 goes out of that range.
      */
-    public static int alphaFromPercent(int paramInt) {
-        return (100 - paramInt) * 255 / 100;
+    public static int alphaFromPercent(int percent) {
+        return (100 - percent) * 255 / 100;
     }
 
-    public static void initSizes(Context paramContext) {
+    public static void initSizes(Context context) {
 
         // Skips the work only when both values are set, so a computed zero forces a recompute on
         // every call.
@@ -218,28 +218,28 @@ public class ThemeScale extends KeyboardDimens {
             return;
         }
 
-        Resources paramContext1 = paramContext.getResources();
-        ThemeScale.leftMenuWidth = (int) ((float) paramContext1.getDisplayMetrics().widthPixels * LayoutModeManager.getCurrent().getLeftMenuWidthRatio(paramContext));
-        ThemeScale.leftMenuKeyHeight = (int) (paramContext1.getDimension(R.dimen.leftmenu_key_height_delta) + getBaseKeyHeight(paramContext) * 3 / 4f);
+        Resources resources = context.getResources();
+        ThemeScale.leftMenuWidth = (int) ((float) resources.getDisplayMetrics().widthPixels * LayoutModeManager.getCurrent().getLeftMenuWidthRatio(context));
+        ThemeScale.leftMenuKeyHeight = (int) (resources.getDimension(R.dimen.leftmenu_key_height_delta) + getBaseKeyHeight(context) * 3 / 4f);
 
         // heightScale must already match the orientation, or the left menu keys get the wrong
         // scale.
         ThemeScale.leftMenuKeyHeight = (int) (ThemeScale.leftMenuKeyHeight * heightScale);
     }
 
-    public static int getKeyDensityPx(Context paramContext) {
+    public static int getKeyDensityPx(Context context) {
         // 49 dp converted to pixels.
-        int dense = (int) (paramContext.getResources().getDisplayMetrics().density * 49.0F);
+        int dense = (int) (context.getResources().getDisplayMetrics().density * 49.0F);
         return dense;
     }
 
 
-    public static int getKeyCount(Context paramContext) {
-        int density = getKeyDensityPx(paramContext);
+    public static int getKeyCount(Context context) {
+        int density = getKeyDensityPx(context);
         if (density > 0) {
             // Division happens before multiplying by 3, e.g. width 1080 at density 3 (147 px)
             // gives 7 * 3 = 21.
-            return paramContext.getResources().getDisplayMetrics().widthPixels / density * 3;
+            return context.getResources().getDisplayMetrics().widthPixels / density * 3;
         }
         return 0;
     }
@@ -248,21 +248,21 @@ public class ThemeScale extends KeyboardDimens {
      * updateForConfiguration also clears cachedLayout, so the first reset is redundant but
      * harmless.
      */
-    public static void onConfigChanged(Context paramContext, Configuration paramConfiguration) {
+    public static void onConfigChanged(Context context, Configuration configuration) {
 
         cachedLayout = null;
-        updateForConfiguration(paramConfiguration);
-        getKeyboardSize(paramContext);
+        updateForConfiguration(configuration);
+        getKeyboardSize(context);
     }
 
     /**
      * 清除cachedLayout缓存，并重新计算键盘尺寸
      *
-     * @param paramContext
+     * @param context
      */
-    public static void refresh(Context paramContext) {
+    public static void refresh(Context context) {
         cachedLayout = null;
-        getKeyboardSize(paramContext);
+        getKeyboardSize(context);
 
     }
 
@@ -271,38 +271,38 @@ public class ThemeScale extends KeyboardDimens {
      * Also makes the value the active heightScale; setLandScale does the same, so the last call
      * wins.
      */
-    public static void setBaseScale(Float paramFloat) {
-        baseScale = paramFloat;
+    public static void setBaseScale(Float scale) {
+        baseScale = scale;
         heightScale = baseScale;
     }
 
-    public static void setLandScale(Float paramFloat) {
-        landScale = paramFloat;
+    public static void setLandScale(Float scale) {
+        landScale = scale;
         heightScale = landScale;
     }
 
-    public static float getKeyRatio(Context paramContext, int paramInt) {
-        Point keyboardSize = getKeyboardSize(paramContext);
+    public static float getKeyRatio(Context context, int height) {
+        Point keyboardSize = getKeyboardSize(context);
         // The height left after the candidate area, as a ratio of four key rows plus the optional
         // arrow row; a non-positive result means no room is left.
-        int candidateHeight = paramInt - keyboardSize.y;
+        int keysHeight = height - keyboardSize.y;
         int editKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
-            editKeyHeight = getArrowKeyHeight(paramContext);
+        if (ResourceUtils.getBooleanPreference(context, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+            editKeyHeight = getArrowKeyHeight(context);
         }
-        int baseKeyHeight = getBaseKeyHeight(paramContext) * 4 + editKeyHeight;
-        return candidateHeight / ((float) baseKeyHeight + 0.0F);
+        int baseKeyHeight = getBaseKeyHeight(context) * 4 + editKeyHeight;
+        return keysHeight / ((float) baseKeyHeight + 0.0F);
     }
 
-    public static float getKeyRatioF(Context paramContext, float paramFloat) {
-        Point keyboardSize = getKeyboardSize(paramContext);
-        float candidateHeight = paramFloat - keyboardSize.y;
+    public static float getKeyRatioF(Context context, float height) {
+        Point keyboardSize = getKeyboardSize(context);
+        float keysHeight = height - keyboardSize.y;
         int editKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
-            editKeyHeight = getArrowKeyHeight(paramContext);
+        if (ResourceUtils.getBooleanPreference(context, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+            editKeyHeight = getArrowKeyHeight(context);
         }
-        int baseKeyHeight = getBaseKeyHeight(paramContext) * 4 + editKeyHeight;
-        float kbRatio = candidateHeight / (baseKeyHeight + 0.0F);
+        int baseKeyHeight = getBaseKeyHeight(context) * 4 + editKeyHeight;
+        float kbRatio = keysHeight / (baseKeyHeight + 0.0F);
         return kbRatio;
     }
 
@@ -310,8 +310,8 @@ public class ThemeScale extends KeyboardDimens {
      * For 1 (portrait) returns the longer screen side, for 2 (landscape) the shorter one; any
      * other value returns heightPixels as is.
      */
-    public static int getScreenDimension(Context paramContext, int orientation) {
-        DisplayMetrics displayMetrics = paramContext.getResources().getDisplayMetrics();
+    public static int getScreenDimension(Context context, int orientation) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         if (1 == orientation) {
             if (displayMetrics.heightPixels > displayMetrics.widthPixels)
                 return displayMetrics.heightPixels;
@@ -329,51 +329,51 @@ public class ThemeScale extends KeyboardDimens {
     /**
      * 计算键盘高度，并限制在屏幕尺寸的 maxHeightRatio 以内
      *
-     * @param paramContext
-     * @param paramInt 屏幕方向
+     * @param context
+     * @param orientation 屏幕方向
      * @return
      */
-    public static int getMaxKeyboardHeight(Context paramContext, int paramInt) {
-        float portraitScale;
-        if (2 == paramInt) {
-            portraitScale = computeScale(ratioLevel);
+    public static int getMaxKeyboardHeight(Context context, int orientation) {
+        float scale;
+        if (2 == orientation) {
+            scale = computeScale(ratioLevel);
         } else {
-            portraitScale = computeScale(portraitLevel);
+            scale = computeScale(portraitLevel);
         }
-        int tmp = 0;
+        int arrowKeyHeight = 0;
 
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
-            tmp = getArrowKeyHeight(paramContext);
+        if (ResourceUtils.getBooleanPreference(context, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+            arrowKeyHeight = getArrowKeyHeight(context);
         }
-        int baseKeyHeight = getBaseKeyHeight(paramContext) * 4;
+        int baseKeyHeight = getBaseKeyHeight(context) * 4;
         // Scaled key area plus the unscaled candidate area, capped below at maxHeightRatio of the
         // screen dimension for this orientation.
-        int generalKeyboardHeight = (int) ((baseKeyHeight + tmp) * portraitScale) + getKeyboardSize(paramContext).y;
-        int test = (int) (getScreenDimension(paramContext, paramInt) * maxHeightRatio);
-        if (generalKeyboardHeight <= test)
+        int generalKeyboardHeight = (int) ((baseKeyHeight + arrowKeyHeight) * scale) + getKeyboardSize(context).y;
+        int maxHeight = (int) (getScreenDimension(context, orientation) * maxHeightRatio);
+        if (generalKeyboardHeight <= maxHeight)
             return generalKeyboardHeight;
         else
-            return test;
+            return maxHeight;
     }
 
 
-    public static int getKeyboardHeight(Context paramContext, int paramInt) {
-        float generalKeyboardHeight;
-        if (2 == paramInt) {
+    public static int getKeyboardHeight(Context context, int orientation) {
+        float scale;
+        if (2 == orientation) {
             // Orientation 2 uses arrowLevel and the others landLevel; with the defaults, landLevel
             // -1 gives a scale below 1.
-            generalKeyboardHeight = computeScale(arrowLevel);
+            scale = computeScale(arrowLevel);
         } else {
-            generalKeyboardHeight = computeScale(landLevel);
+            scale = computeScale(landLevel);
 
         }
 
         int arrowKeyHeight = 0;
-        if (ResourceUtils.getBooleanPreference(paramContext, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
-            arrowKeyHeight = getArrowKeyHeight(paramContext);
+        if (ResourceUtils.getBooleanPreference(context, LayoutModeManager.getCurrent().getPrefKey("ArrowKey"), R.bool.KEY_DEFAULT_ArrowKey)) {
+            arrowKeyHeight = getArrowKeyHeight(context);
         }
-        int baseKeyHeight = getBaseKeyHeight(paramContext) * 4;
-        return (int) ((baseKeyHeight + arrowKeyHeight) * generalKeyboardHeight) + getKeyboardSize(paramContext).y;
+        int baseKeyHeight = getBaseKeyHeight(context) * 4;
+        return (int) ((baseKeyHeight + arrowKeyHeight) * scale) + getKeyboardSize(context).y;
     }
 
     public static Boolean getEnabled() {

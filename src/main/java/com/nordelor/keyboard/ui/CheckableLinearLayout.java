@@ -28,15 +28,15 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         this.label = (TextView) findViewById(R.id.choose_dialog_tv);
     }
 
-    public void setLabel(String str) {
-        this.label.setText(str);
+    public void setLabel(String text) {
+        this.label.setText(text);
     }
 
     @Override
-    public void setChecked(boolean z) {
+    public void setChecked(boolean checked) {
         // Only the checkbox image changes; no checked state is stored, so isChecked always reports
         // false.
-        if (z) {
+        if (checked) {
             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.choose_check_bg_on));
         } else {
             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.choose_check_bg_off));

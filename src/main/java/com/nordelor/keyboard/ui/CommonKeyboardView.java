@@ -45,12 +45,12 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void setKeyboard(DrawingContext key_frame) {
-        super.setKeyboard(key_frame);
+    public void setKeyboard(DrawingContext keyboard) {
+        super.setKeyboard(keyboard);
         PointerTracker.setListeners(touchTracker, this);
         // Offsets are negated padding, with the top shifted by the vertical correction, so touch
         // coordinates map into keyboard space.
-        keyDetector.setKeyboard(key_frame, -getPaddingLeft(), -getPaddingTop() + getVerticalCorrection());
+        keyDetector.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop() + getVerticalCorrection());
         // PointerTracker state is static and shared by every pointer, so a new keyboard must be
         // pushed to all trackers.
         PointerTracker.setKeyDetectorForAll(keyDetector);
@@ -88,20 +88,20 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onKeyPressed(Key2 key_frame, boolean z, boolean z2) {
-        key_frame.release(false);
+    public void onKeyPressed(Key2 key, boolean withPreview, boolean lastKeyTime) {
+        key.release(false);
         // The release action is only reported when the third flag is set and a listener exists;
         // the visual release always happens.
-        if (z2 && this.keyboardActionListener != null) {
-            this.keyboardActionListener.onReleaseKey(key_frame);
+        if (lastKeyTime && this.keyboardActionListener != null) {
+            this.keyboardActionListener.onReleaseKey(key);
         }
-        invalidateKey(key_frame);
+        invalidateKey(key);
     }
 
     @Override
-    public void onKeyReleased(Key2 key_frame, boolean z) {
-        key_frame.setPressed(true);
-        invalidateKey(key_frame);
+    public void onKeyReleased(Key2 key, boolean repeatable) {
+        key.setPressed(true);
+        invalidateKey(key);
     }
 
     @Override
@@ -116,15 +116,15 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onPointerUp(GestureCallback gestureCallback) {
+    public void onPointerUp(GestureCallback tracker) {
     }
 
     @Override
-    public void showGestureTrail(GestureCallback gestureCallback, boolean z) {
+    public void showGestureTrail(GestureCallback tracker, boolean withSliding) {
     }
 
     @Override
-    public boolean onKeyFlick(GestureCallback gestureCallback, Key2 key_frame, int i, int i2) {
+    public boolean onKeyFlick(GestureCallback tracker, Key2 key, int x, int y) {
         return false;
     }
 

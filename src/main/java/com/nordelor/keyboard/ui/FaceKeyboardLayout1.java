@@ -878,15 +878,15 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
    * The argument is the pager scroll state, not a page. On each change the GIF cache is cut by
    * half while emoji are enabled, and only idle (0) reloads the shown classify page.
    */
-  public void onClassifyPageScrollStateChanged(int position) {
+  public void onClassifyPageScrollStateChanged(int state) {
 		if (mFaceGifClassifyAdapter != null) {
-			mFaceGifClassifyAdapter.setPrimaryPosition(position);
+			mFaceGifClassifyAdapter.setPrimaryPosition(state);
 		}
 		if (mFaceKeyboardManager != null && mFaceKeyboardManager.isEmojiEnabled()) {
 			GifDataManager2.getInstance(getContext()).clearCache(GifClearLevel.HALF);
 		}
 		// 0: scroll state idle
-		if (position == 0) {
+		if (state == 0) {
 			refreshCurrentGifCliassifyViewifNeed();
 		}
 	}
@@ -895,9 +895,9 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
      * As above, the argument is the scroll state. The refresh on idle is held back while the
      * manager has a reset pending, so the reset is not followed by a reload of the old page.
      */
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     	if (mViewPagerAdapter != null) {
-            mViewPagerAdapter.onPageSelected(position);
+            mViewPagerAdapter.onPageSelected(state);
         }
         boolean isResetPending = false;
         if (mFaceKeyboardManager != null) {
@@ -909,7 +909,7 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
         
         
         // 0: scroll state idle
-        if(position == 0 && !isResetPending){
+        if(state == 0 && !isResetPending){
             refreshCurrentGifViewIfNeed();
         }
     }

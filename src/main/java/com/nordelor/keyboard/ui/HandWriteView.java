@@ -39,9 +39,9 @@ public class HandWriteView extends View implements Handler.Callback {
     interface Callback {
         float getStrokeWidth();
 
-        void setWaiting(boolean z);
+        void setWaiting(boolean waiting);
 
-        void onStrokeCommitted(short[] sArr);
+        void onStrokeCommitted(short[] stroke);
 
         int getDelayMillis();
     }
@@ -217,9 +217,9 @@ public class HandWriteView extends View implements Handler.Callback {
         return true;
     }
 
-    public void setShadow(float f, float f2, float f3, int i) {
+    public void setShadow(float radius, float dx, float dy, int color) {
         if (this.paint != null) {
-            this.paint.setShadowLayer(f, f2, f3, i);
+            this.paint.setShadowLayer(radius, dx, dy, color);
         }
     }
 

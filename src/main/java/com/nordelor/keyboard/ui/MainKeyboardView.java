@@ -541,7 +541,7 @@ public class MainKeyboardView extends KeyboardView implements
     }
 
     @Override
-    public void onKeyCode(int arg1) {}
+    public void onKeyCode(int code) {}
 
     @Override
     public void onPointerUp(GestureCallback tracker) {}

@@ -720,25 +720,25 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (tabLayout != null) {
-            tabLayout.onPageScrolled(arg0, arg1, arg2);
+            tabLayout.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (tabLayout != null) {
-            tabLayout.onPageSelected(arg0);
+            tabLayout.onPageSelected(position);
             // Records the tab type at the selected page so restoreEntrance can return to it later.
-            tabEntranceId = tabLayout.getTabTypeAt(arg0);
+            tabEntranceId = tabLayout.getTabTypeAt(position);
         }
         if (footTab != null) {
-            footTab.selectTab(getTabIndexOf(arg0));
+            footTab.selectTab(getTabIndexOf(position));
         }
 
         if (faceKeyboardLayout != null) {
-            faceKeyboardLayout.onPageSelected(arg0);
+            faceKeyboardLayout.onPageSelected(position);
         }
 
     }
@@ -1907,20 +1907,20 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
     public class ClassifyPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int paramInt) {
-            String tabName = faceData.getTabNameAt(paramInt);
+        public void onPageSelected(int position) {
+            String tabName = faceData.getTabNameAt(position);
             tabLayout.showTabName(tabName);
         }
 
         @Override
-        public void onPageScrollStateChanged(int checkedId) {
+        public void onPageScrollStateChanged(int state) {
             if (faceKeyboardLayout != null) {
-                faceKeyboardLayout.onClassifyPageScrollStateChanged(checkedId);
+                faceKeyboardLayout.onClassifyPageScrollStateChanged(state);
             }
         }
     }

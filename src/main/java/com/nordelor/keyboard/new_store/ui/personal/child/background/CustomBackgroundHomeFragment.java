@@ -148,8 +148,8 @@ public class CustomBackgroundHomeFragment extends BaseFragment implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
-        tabContainer.onPageScrollStateChanged(paramInt);
+    public void onPageScrollStateChanged(int state) {
+        tabContainer.onPageScrollStateChanged(state);
     }
 
     @Override
