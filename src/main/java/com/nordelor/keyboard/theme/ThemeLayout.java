@@ -144,8 +144,7 @@ public class ThemeLayout extends KeyboardDimens {
 
     public static int getKeyHeightPx(Context context) {
         double frontSize = PreferenceHelper.getFrontSizePercent(context);
-        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
-        return baseKeyHeight;
+        return (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
     }
 
     public static void resetMetrics() {

@@ -289,8 +289,7 @@ public class ThemeManager implements SkinSettings.OnSkinChangeListener {
 
     public static boolean isStrokeColorEnabled(Context context, String themeId) {
         int themeResId = ThemeScale.getThemeResId(context, themeId, "KEY_DEFAULT_StrokeColor");
-        boolean result=PreferenceHelper.setStrokeColour(context, themeResId);
-        return result;
+        return PreferenceHelper.setStrokeColour(context, themeResId);
     }
 
 

@@ -62,8 +62,7 @@ public class ThemeScale extends KeyboardDimens {
         double frontSize = PreferenceHelper.getFrontSizePercent(context);
         // The scale is (frontSize/20 - 3) * 10 + 100 percent, so frontSize 60 gives 100% and each
         // 20 points moves it by 10%; the int cast truncates.
-        int baseKeyHeight = (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
-        return baseKeyHeight;
+        return (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (frontSize / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
     }
 
     public static int getGapX(Context context) {
@@ -79,8 +78,7 @@ public class ThemeScale extends KeyboardDimens {
      * height to 110%.
      */
     public static int getScaledKeyHeightFor(Context context, int level) {
-        double d1 = level;
-        return (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (d1 / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
+        return (int) (LayoutModeManager.getCurrent().getBaseHeight(context) * (((float) (level / 20.0 + 1.0) - 4.0F) * 10.0F + 100.0F) / 100.0F);
     }
 
     /**
@@ -170,7 +168,6 @@ public class ThemeScale extends KeyboardDimens {
         String pkgPrefix = getPackageSuffix(themeId);
         String packagePrefix = joinPrefix(pkgPrefix, name);
         String pk = themeId.split(":")[0];
-        int resourceId;
         Context pkgContext = context;
         try {
             // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. If the package is missing, the app's own
@@ -179,8 +176,7 @@ public class ThemeScale extends KeyboardDimens {
         } catch (PackageManager.NameNotFoundException e) {
             packagePrefix = name;
         }
-        resourceId = ResourceUtils.resolveIntegerWithFallback(pkgContext, context, packagePrefix, name);
-        return resourceId;
+        return ResourceUtils.resolveIntegerWithFallback(pkgContext, context, packagePrefix, name);
     }
 
     /**
@@ -229,8 +225,7 @@ public class ThemeScale extends KeyboardDimens {
 
     public static int getKeyDensityPx(Context context) {
         // 49 dp converted to pixels.
-        int dense = (int) (context.getResources().getDisplayMetrics().density * 49.0F);
-        return dense;
+        return (int) (context.getResources().getDisplayMetrics().density * 49.0F);
     }
 
 
@@ -302,8 +297,7 @@ public class ThemeScale extends KeyboardDimens {
             editKeyHeight = getArrowKeyHeight(context);
         }
         int baseKeyHeight = getBaseKeyHeight(context) * 4 + editKeyHeight;
-        float kbRatio = keysHeight / (baseKeyHeight + 0.0F);
-        return kbRatio;
+        return keysHeight / (baseKeyHeight + 0.0F);
     }
 
     /**
