@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.setting;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.common.util.AppUtils;
@@ -79,10 +80,9 @@ public class KeyboardBackgroundSettings implements PreferenceBinder.ValueListene
         }
     }
 
-    // 2 is Configuration.ORIENTATION_LANDSCAPE
     private boolean isPortrait() {
         // Any value other than landscape, including undefined, counts as portrait.
-        return 2 != this.context.getApplicationContext().getResources().getConfiguration().orientation;
+        return Configuration.ORIENTATION_LANDSCAPE != this.context.getApplicationContext().getResources().getConfiguration().orientation;
     }
 
 

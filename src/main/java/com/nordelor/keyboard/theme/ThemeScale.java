@@ -127,9 +127,8 @@ public class ThemeScale extends KeyboardDimens {
         cachedLayout = null;
         Context context = CoolKeyboardApplication.getInstance().getApplicationContext();
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT; every other value, including undefined, takes
-        // the landscape keys.
-        if (configuration.orientation == 1) {
+        // Every value other than portrait, including undefined, takes the landscape keys.
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             float pref = computeScale(ResourceUtils.getIntPreference(context, "PortraitKeyboardheight", R.integer.KEY_DEFAULT_Keyboardheight));
             // A stored percent wins over the scale computed from the level preference, which only
             // serves as the default.
@@ -170,9 +169,9 @@ public class ThemeScale extends KeyboardDimens {
         String pk = themeId.split(":")[0];
         Context pkgContext = context;
         try {
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. If the package is missing, the app's own
-            // context is kept and the unprefixed name is used.
-            pkgContext = context.createPackageContext(pk, 2);
+            // If the package is missing, the app's own context is kept and the unprefixed name is
+            // used.
+            pkgContext = context.createPackageContext(pk, Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             packagePrefix = name;
         }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -876,7 +877,7 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
 
   /**
    * The argument is the pager scroll state, not a page. On each change the GIF cache is cut by
-   * half while emoji are enabled, and only idle (0) reloads the shown classify page.
+   * half while emoji are enabled, and only idle reloads the shown classify page.
    */
   public void onClassifyPageScrollStateChanged(int state) {
 		if (mFaceGifClassifyAdapter != null) {
@@ -885,8 +886,7 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
 		if (mFaceKeyboardManager != null && mFaceKeyboardManager.isEmojiEnabled()) {
 			GifDataManager2.getInstance(getContext()).clearCache(GifClearLevel.HALF);
 		}
-		// 0: scroll state idle
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			refreshCurrentGifCliassifyViewifNeed();
 		}
 	}
@@ -908,8 +908,7 @@ public class FaceKeyboardLayout1 extends LinearLayout implements EmojiRowListene
         }
         
         
-        // 0: scroll state idle
-        if(state == 0 && !isResetPending){
+        if(state == ViewPager.SCROLL_STATE_IDLE && !isResetPending){
             refreshCurrentGifViewIfNeed();
         }
     }

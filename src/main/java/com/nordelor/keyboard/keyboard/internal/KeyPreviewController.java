@@ -79,16 +79,15 @@ public final class KeyPreviewController {
         if (hostPackage && !padLayout) {
             popupWidth = resources.getDimensionPixelSize(R.dimen.keyboard_popup_preview_width);
             popupHeight = resources.getDimensionPixelSize(R.dimen.keyboard_popup_preview_height);
-            // 1 << 30 is MeasureSpec.EXACTLY, so the large host layout is forced to the fixed
-            // popup dimensions.
-            container.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, 1 << 30),
-                    View.MeasureSpec.makeMeasureSpec(popupHeight, 1 << 30));
+            // The large host layout is forced to the fixed popup dimensions.
+            container.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(popupHeight, View.MeasureSpec.EXACTLY));
             popupWidth = container.getMeasuredWidth();
             popupHeight = container.getMeasuredHeight();
         } else {
-            // Mode 0 is UNSPECIFIED, so the content sets the size. The width is at least the key's
+            // Unspecified, so the content sets the size. The width is at least the key's
             // swipeRange plus padding.
-            container.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             popupWidth = Math.max(container.getMeasuredWidth(), key.swipeRange + container.getPaddingLeft() + container.getPaddingRight());
             if (hostPackage && padLayout) {
                 popupHeight = resources.getDimensionPixelSize(R.dimen.pad_keyboard_popup_preview_height);

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -403,14 +405,14 @@ public class CandidateRootView extends FrameLayout
       this.measuredHeight = ThemeScale.keyboardHeight;
     }
     // When the candidates are visible they are measured with the parent specs. Otherwise the top
-    // menu is forced to exactly the theme size. 1073741824 is MeasureSpec.EXACTLY.
-    if ((this.candidateContent != null) && (this.candidateContent.getVisibility() == 0)) {
+    // menu is forced to exactly the theme size.
+    if ((this.candidateContent != null) && (this.candidateContent.getVisibility() == View.VISIBLE)) {
       this.candidateContent.measure(widthMeasureSpec, heightMeasureSpec);
     }
     else {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       if (this.topmenuContent != null) {
-        this.topmenuContent.measure(View.MeasureSpec.makeMeasureSpec(this.measuredWidth, 1073741824), 
+        this.topmenuContent.measure(View.MeasureSpec.makeMeasureSpec(this.measuredWidth, View.MeasureSpec.EXACTLY), 
           View.MeasureSpec.makeMeasureSpec(this.measuredHeight, 1073741824));
       }
     }
@@ -543,10 +545,9 @@ public class CandidateRootView extends FrameLayout
       // gives a 270 px limit.
       int textSize = ResourceUtils.fitTextSize(this.centerButton.getPaint(), style, ResourceUtils.getScreenWidth(getContext()) / 4, text);
 
-      // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getFitTextSize returns a pixel size. Gravity
-      // 17 is CENTER.
-      this.centerButton.setTextSize(0, textSize);
-      this.centerButton.setGravity(17);
+      // The unit is pixels, because getFitTextSize returns a pixel size.
+      this.centerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+      this.centerButton.setGravity(Gravity.CENTER);
       this.centerButton.setPadding(0, 1, 0, 1);
       this.centerButton.setText(text);
     }

@@ -52,8 +52,8 @@ class UserGuideView : FrameLayout {
 
     // Back press moves to the next guide step, or hides the guide after the last one.
     fun handleBackPress(): Boolean {
-        // 0 is View.VISIBLE; a hidden guide returns false and leaves the back press to the caller.
-        if (visibility == 0) {
+        // A hidden guide returns false and leaves the back press to the caller.
+        if (visibility == View.VISIBLE) {
             if (currentStep == 0 || currentStep == 1) {
                 showStep(currentStep + 1)
             } else {

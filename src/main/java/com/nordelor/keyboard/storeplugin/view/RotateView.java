@@ -32,8 +32,8 @@ public class RotateView extends ImageView {
         rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(duration);
-        // -1 is Animation.INFINITE, so the rotation never ends on its own.
-        rotateAnimation.setRepeatCount(-1);
+        // The rotation never ends on its own.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(true);
 
         startAnimation(rotateAnimation);

@@ -23,10 +23,9 @@ public class ShopPopupMenu extends MenuPopup {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-    	// 82 is KeyEvent.KEYCODE_MENU and action 1 is ACTION_UP, so a menu-key release on the list
-    	// closes an open menu; every other key passes through.
-    	if(v == this.menuList && keyCode == 82) {
-    		if(event.getAction() == 1) {
+    	// A menu-key release on the list closes an open menu; every other key passes through.
+    	if(v == this.menuList && keyCode == KeyEvent.KEYCODE_MENU) {
+    		if(event.getAction() == KeyEvent.ACTION_UP) {
     			if(isMenuShowing()) {
     				dismissMenu();
     				return true;
