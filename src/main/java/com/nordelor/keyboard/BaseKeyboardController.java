@@ -162,20 +162,20 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     /**
      * Must run before applyBackgroundColor, showKeyboardView or onConfigChanged, because those use
-     * the panels and views created here without null checks. context2 is cast to KeyboardManager,
+     * the panels and views created here without null checks. keyboardFrame is cast to KeyboardManager,
      * so it must also be one.
      */
-    public void setupViews(final KeyboardManager service, final KeyboardFrame context2,
+    public void setupViews(final KeyboardManager service, final KeyboardFrame keyboardFrame,
             final boolean hwAcceleration) {
         mainKeyboardLayout = inputViewFrame.findViewById(R.id.main_keyboard_layout);
         ituKeyboardLayout = inputViewFrame.findViewById(R.id.itu_keyboard_layout);
 
         moreKeysPanel = new HandWritePanel(ituKeyboardLayout, service);
-        candidateBar = createCandidateBar((KeyboardManager) context2);
+        candidateBar = createCandidateBar((KeyboardManager) keyboardFrame);
 
         primaryKeyboardView = mainKeyboardView = (MainKeyboardView) inputViewFrame
                 .findViewById(R.id.keyboard);
-        mainKeyboardView.setKeyboardActionListener(context2);
+        mainKeyboardView.setKeyboardActionListener(keyboardFrame);
         mainKeyboardView
                 .setHardwareLayer(hwAcceleration);
         mainKeyboardView.setOnMoreKeysVisibilityListener(this);
@@ -189,7 +189,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
         ituKeyboardView = (MainKeyboardView) inputViewFrame
                 .findViewById(R.id.itu_input_view);
-        ituKeyboardView.setKeyboardActionListener(context2);
+        ituKeyboardView.setKeyboardActionListener(keyboardFrame);
         ituKeyboardView
                 .setHardwareLayer(hwAcceleration);
         ituKeyboardView.setOnMoreKeysVisibilityListener(this);

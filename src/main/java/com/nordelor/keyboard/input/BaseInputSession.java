@@ -593,9 +593,9 @@ public class BaseInputSession extends BaseInputHandler {
             if ((displayCandidates != null) && (displayCandidates.size() > 0)) {
               if (this.imeService.getSettings().isAssociationHighlightEnabled()) {
                 highlightIndex = 0;
-                CandidateItemInfo tmp2 = displayCandidates.get(highlightIndex);
+                CandidateItemInfo highlighted = displayCandidates.get(highlightIndex);
                 // Flag 0x100000 marks the highlighted item for the view.
-                tmp2.flags |= 1048576;
+                highlighted.flags |= 1048576;
               }
             }
           }
@@ -606,8 +606,8 @@ public class BaseInputSession extends BaseInputHandler {
           }
           highlightIndex = 0;
           if ((displayCandidates != null) && (displayCandidates.size() > 0)) {
-            CandidateItemInfo tmp3 = displayCandidates.get(highlightIndex);
-            tmp3.flags |= 1048576;
+            CandidateItemInfo highlighted = displayCandidates.get(highlightIndex);
+            highlighted.flags |= 1048576;
           }
           // In modes 4, 9 and 11 the highlighted result is staged as pendingCandidate, so it can
           // be committed if a later query returns nothing.

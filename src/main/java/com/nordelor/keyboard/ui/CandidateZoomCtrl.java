@@ -405,8 +405,8 @@ public class CandidateZoomCtrl extends View {
         return scaleBitmap;
     }
 
-    Bitmap makeMagnifiedBitmap(Bitmap bitmap1) {
-        BitmapShader bitmapShader = new BitmapShader(bitmap1,
+    Bitmap makeMagnifiedBitmap(Bitmap source) {
+        BitmapShader bitmapShader = new BitmapShader(source,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         magnifierShape.getPaint().setShader(bitmapShader);
         // tempMatrix accumulates the drag across moves and is reset on up or cancel.
@@ -429,18 +429,18 @@ public class CandidateZoomCtrl extends View {
         }
         magnifierShape.getPaint().getShader().setLocalMatrix(tempMatrix);
 
-        Bitmap bitmap2 = Bitmap.createBitmap(zoomWidth, zoomHeight, Bitmap.Config.ARGB_8888);
+        Bitmap magnified = Bitmap.createBitmap(zoomWidth, zoomHeight, Bitmap.Config.ARGB_8888);
         if (bitmapCanvas == null) {
             bitmapCanvas = new Canvas();
         }
-        bitmapCanvas.setBitmap(bitmap2);
+        bitmapCanvas.setBitmap(magnified);
 
         // Render the shape filled 3px inside from the edges of the buffer
         magnifierShape.setBounds(3, 3, zoomWidth - 3, zoomHeight - 3);
         magnifierShape.draw(bitmapCanvas);
 
-        bitmap1.recycle();
-        return bitmap2;
+        source.recycle();
+        return magnified;
     }
 
     /**

@@ -78,18 +78,18 @@ public class GoodButton extends RelativeLayout {
      */
     public void updateLockState(boolean lock) {
         Drawable drawable = null;
-        Drawable d2;
+        Drawable rootBackground;
         if (lock) {
             drawable = context.getResources().getDrawable(R.drawable.withdraw_btn_corner_lock);
-            d2 = context.getResources().getDrawable(R.drawable.withdraw_btn_lock);
+            rootBackground = context.getResources().getDrawable(R.drawable.withdraw_btn_lock);
             setEnabled(false);
         } else {
             drawable = context.getResources().getDrawable(R.drawable.withdraw_btn_selector);
             setEnabled(true);
-            d2 = null;
+            rootBackground = null;
         }
         ly.setBackground(drawable);
-        root.setBackground(d2);
+        root.setBackground(rootBackground);
     }
 
     public void addTipIcon() {

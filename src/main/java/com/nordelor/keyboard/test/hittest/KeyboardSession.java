@@ -195,11 +195,11 @@ public class KeyboardSession {
      * the view with a themed layout for languageTag. The simple flag picks the small layout and
      * state 8192, otherwise the large layout and state 12288.
      */
-    public boolean configure(Context context2, String languageTag, boolean simple, ProximityInfo pinfo) throws Exception {
+    public boolean configure(Context testContext, String languageTag, boolean simple, ProximityInfo pinfo) throws Exception {
         this.loadKeyboard(); // 加载当前键盘
 
         // Theme and layout resources below are resolved against this context's package.
-        this.context  = context2; // 切换上下文到测试App
+        this.context  = testContext; // 切换上下文到测试App
 
         // A Chinese live keyboard cannot be used to test another language, because the Latin tests
         // rely on the live keyboard's key coordinates.

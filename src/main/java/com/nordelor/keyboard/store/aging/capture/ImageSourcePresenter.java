@@ -140,13 +140,13 @@ public class ImageSourcePresenter
   }
 
   public void pickImage() {
-    Intent intent1 = new Intent(Intent.ACTION_PICK);
-    intent1.setType("image/*");
+    Intent pickIntent = new Intent(Intent.ACTION_PICK);
+    pickIntent.setType("image/*");
     // ACTION_PICK is preferred; GET_CONTENT is the fallback, and with no handler for either
     // nothing starts.
-    if (intent1.resolveActivity(activity.getPackageManager()) != null) {
+    if (pickIntent.resolveActivity(activity.getPackageManager()) != null) {
       fragment.startActivityForResult(
-          intent1, 22335);
+          pickIntent, 22335);
     } else {
       Intent intent = createGetContentIntent();
       if (intent.resolveActivity(activity.getPackageManager()) != null) {
