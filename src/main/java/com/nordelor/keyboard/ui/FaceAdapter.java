@@ -241,14 +241,14 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                     holder.table.setColumnStretchable(colIndex, true);
                     holder.table.setColumnCollapsed(colIndex, false);
                     if (i >= 7) {
-                        fv.setVisibility(8);
+                        fv.setVisibility(View.GONE);
                         fv.setOnClickListener(null);
                         fv.getLayoutParams().height = 0;
                         holder.table.setColumnStretchable(colIndex, false);
                         holder.table.setColumnCollapsed(colIndex, true);
                     } else if (colIndex + preCounts >= length) {
                         fv.setViewType(FaceItemView.ViewType.IMAGE_VIEW);
-                        fv.setVisibility(4);
+                        fv.setVisibility(View.INVISIBLE);
                         fv.getLayoutParams().width = (7 - i) * this.itemWidth;
                         fv.getLayoutParams().height = 0;
                         fv.setFaceText("");
@@ -276,7 +276,7 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                             nMultiTimes += 7 - i;
                             i = 7;
                         }
-                        fv.setVisibility(0);
+                        fv.setVisibility(View.VISIBLE);
                         fv.setBackgroundResource(R.drawable.emoji_item_bg_selector);
                         fv.getLayoutParams().width = nMultiTimes * this.itemWidth;
                         fv.getLayoutParams().height = this.rowHeight;
@@ -299,9 +299,9 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                             fv.setPadding(0, 0, 0, 0);
                             fv.setFaceDrawable(null);
                             if (item.skinColor != null) {
-                                arrowView.setVisibility(0);
+                                arrowView.setVisibility(View.VISIBLE);
                             } else {
-                                arrowView.setVisibility(4);
+                                arrowView.setVisibility(View.INVISIBLE);
                             }
                             fv.setFaceText(item.content);
                             fv.setSoundEffectsEnabled(false);
@@ -360,9 +360,9 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                             }
                             fv.setFaceText("");
                             if (item.skinColor != null) {
-                                arrowView.setVisibility(0);
+                                arrowView.setVisibility(View.VISIBLE);
                             } else {
-                                arrowView.setVisibility(4);
+                                arrowView.setVisibility(View.INVISIBLE);
                             }
                             try {
                                 fv.setViewType(FaceItemView.ViewType.IMAGE_VIEW);
@@ -467,7 +467,7 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
             FaceItemView fv = (FaceItemView) row.findViewById(FaceDataManager.tabButtonIds[colIndex]);
             if (colIndex >= length || colLayout[colIndex] <= 0) {
                 fv.setViewType(FaceItemView.ViewType.IMAGE_VIEW);
-                fv.setVisibility(8);
+                fv.setVisibility(View.GONE);
                 fv.setOnClickListener(null);
                 holder.table.setColumnStretchable(colIndex, false);
                 holder.table.setColumnCollapsed(colIndex, true);
@@ -475,7 +475,7 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                 holder.table.setColumnStretchable(colIndex, true);
                 holder.table.setColumnCollapsed(colIndex, false);
                 fv.setViewType(FaceItemView.ViewType.TEXT_VIEW);
-                fv.setVisibility(0);
+                fv.setVisibility(View.VISIBLE);
                 fv.setBackgroundResource(R.drawable.emoji_item_bg_selector);
                 final int multiple = colLayout[colIndex];
                 // Cell width is 0.75 × itemWidth × multiple, plus the shared extra. For example,
@@ -492,7 +492,7 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
                     loadData();
                 }
                 if (this.faceItems == null || realIndex >= this.faceItems.size()) {
-                    fv.setVisibility(8);
+                    fv.setVisibility(View.GONE);
                     fv.setOnClickListener(null);
                     continue;
                 }

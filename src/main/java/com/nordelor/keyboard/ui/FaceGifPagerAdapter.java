@@ -78,7 +78,7 @@ public class FaceGifPagerAdapter extends PagerAdapter implements GifDataListener
         view.setId(position);
         GridView gridView = (GridView) view.findViewById(R.id.facekeyboard_gridview);
         gridView.setOnScrollListener(this.listener);
-        ((ProgressBarCircularIndeterminate) view.findViewById(R.id.LoadingView)).setVisibility(0);
+        ((ProgressBarCircularIndeterminate) view.findViewById(R.id.LoadingView)).setVisibility(View.VISIBLE);
         ((LinearLayout) view.findViewById(R.id.bad_network_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.nordelor.keyboard.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +119,7 @@ public class LeftMenuAdapter extends BaseAdapter implements View.OnTouchListener
             currentTextSize = s.length() > 4 ? longTextSize : shortTextSize;
         }
         if (currentTextSize != holder.button.getTextSize()) {
-            holder.button.setTextSize(0, currentTextSize);
+            holder.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         }
         // The selected row keeps a fully opaque selected background and takes no touches, so it
         // cannot be pressed again.

@@ -255,7 +255,7 @@ public class CandidateRootView extends FrameLayout
   }
 
   public boolean isCandidateVisible() {
-    return (this.candidateContent != null) && (this.candidateContent.getVisibility() == 0);
+    return (this.candidateContent != null) && (this.candidateContent.getVisibility() == View.VISIBLE);
   }
 
   @Override
@@ -413,7 +413,7 @@ public class CandidateRootView extends FrameLayout
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       if (this.topmenuContent != null) {
         this.topmenuContent.measure(View.MeasureSpec.makeMeasureSpec(this.measuredWidth, View.MeasureSpec.EXACTLY), 
-          View.MeasureSpec.makeMeasureSpec(this.measuredHeight, 1073741824));
+          View.MeasureSpec.makeMeasureSpec(this.measuredHeight, View.MeasureSpec.EXACTLY));
       }
     }
 
@@ -521,7 +521,7 @@ public class CandidateRootView extends FrameLayout
     this.candidateContent.getCandidateView().updateTextSizes();
     // Measures with UNSPECIFIED specs so the new candidate size takes effect right away. The cache
     // is then cleared so the next real measure pass picks up the fresh theme size.
-    measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+    measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     this.measuredWidth = (this.measuredHeight = 0);
   }
 
@@ -660,18 +660,18 @@ public class CandidateRootView extends FrameLayout
     // at all, hides them.
     if ((this.theme == null) || (!TextUtils.equals(ThemeConstants.DEFAULT_THEME, this.theme.getThemePackageName()))) {
       if (this.leftLine != null) {
-        this.leftLine.setVisibility(8);
+        this.leftLine.setVisibility(View.GONE);
       }
       if (this.rightLine != null) {
-        this.rightLine.setVisibility(8);
+        this.rightLine.setVisibility(View.GONE);
       }
     }
     else {
       if (this.leftLine != null) {
-        this.leftLine.setVisibility(0);
+        this.leftLine.setVisibility(View.VISIBLE);
       }
       if (this.rightLine != null) {
-        this.rightLine.setVisibility(0);
+        this.rightLine.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -855,9 +855,9 @@ public class CandidateRootView extends FrameLayout
     clearClipboardAnimation(this.topmenuItems);
     // The clear runs first so that a pending end listener cannot flip the visibility afterwards.
     // Nothing is shown if the items are already visible or the clipboard bar occupies the slot.
-    if ((this.topmenuItems.getVisibility() == 0) || (this.clipboardBar.getVisibility() == 0)) return;
+    if ((this.topmenuItems.getVisibility() == View.VISIBLE) || (this.clipboardBar.getVisibility() == View.VISIBLE)) return;
 
-    this.topmenuItems.setVisibility(0);
+    this.topmenuItems.setVisibility(View.VISIBLE);
 
     if (animation) {
       startMenuAnimation(3);
@@ -869,13 +869,13 @@ public class CandidateRootView extends FrameLayout
   {
     showTopmenuItems(animation);
 
-    if ((this.messageCenter != null) && (this.messageCenter.getVisibility() == 0)) {
+    if ((this.messageCenter != null) && (this.messageCenter.getVisibility() == View.VISIBLE)) {
       clearClipboardAnimation(this.messageCenter);
       if (animation) {
         startMenuAnimation(2);
         this.messageCenter.startAnimation(this.messageOutAnim);
       } else {
-        this.messageCenter.setVisibility(8);
+        this.messageCenter.setVisibility(View.GONE);
       }
     }
   }
@@ -1070,7 +1070,7 @@ public class CandidateRootView extends FrameLayout
     if (leftType == 2)
     {
       // A left button that is GONE gets no badge, and the right button is not tried instead.
-      if (this.leftButton.getVisibility() == 8) return;
+      if (this.leftButton.getVisibility() == View.GONE) return;
 
       this.redPointController.setThemePointInMenu(false);
       if (rightType == 2) {
@@ -1114,7 +1114,7 @@ public class CandidateRootView extends FrameLayout
 
     if (leftType == 1)
     {
-      if (this.leftButton.getVisibility() == 8) return;
+      if (this.leftButton.getVisibility() == View.GONE) return;
 
       RedPointController.setRedPointShown(2L, false);
       if (rightType == 1) {
@@ -1279,7 +1279,7 @@ public class CandidateRootView extends FrameLayout
   public void showHideKeyboardButton()
   {
     if (this.hideKeyboardButton != null)
-      this.hideKeyboardButton.setVisibility(0);
+      this.hideKeyboardButton.setVisibility(View.VISIBLE);
   }
 
   public void showClipboardBar(String text)
@@ -1298,8 +1298,8 @@ public class CandidateRootView extends FrameLayout
         clipboardText.setText(temp);
       }
       // The clipboard bar takes the place of the menu items, and hideClipboardBar swaps them back.
-      this.topmenuItems.setVisibility(8);
-      this.clipboardBar.setVisibility(0);
+      this.topmenuItems.setVisibility(View.GONE);
+      this.clipboardBar.setVisibility(View.VISIBLE);
 
       this.clipboardBar.findViewById(R.id.clip_iv_un_fold).setVisibility(UnFoldUtils.isInMomentsField() ? 0 : 8);
     }
@@ -1307,21 +1307,21 @@ public class CandidateRootView extends FrameLayout
 
   public void hideClipboardBar() {
     if (this.clipboardBar != null) {
-      this.clipboardBar.setVisibility(8);
-      this.topmenuItems.setVisibility(0);
+      this.clipboardBar.setVisibility(View.GONE);
+      this.topmenuItems.setVisibility(View.VISIBLE);
     }
   }
 
   public boolean isClipboardBarShowing() {
-    return this.clipboardBar.getVisibility() == 0;
+    return this.clipboardBar.getVisibility() == View.VISIBLE;
   }
 
   public boolean isTopmenuShown() {
-    return this.topmenuContent.getVisibility() == 0;
+    return this.topmenuContent.getVisibility() == View.VISIBLE;
   }
 
   public boolean isCandidateShown() {
-    return this.candidateContent.getVisibility() == 0;
+    return this.candidateContent.getVisibility() == View.VISIBLE;
   }
 
   public class MenuAnimationListener
@@ -1388,10 +1388,10 @@ public class CandidateRootView extends FrameLayout
 
   public void hideCandidateView() {
     if (this.candidateContent != null) {
-      this.candidateContent.setVisibility(8);
+      this.candidateContent.setVisibility(View.GONE);
     }
     if (this.topmenuContent != null) {
-      this.topmenuContent.setVisibility(0);
+      this.topmenuContent.setVisibility(View.VISIBLE);
     }
   }
 

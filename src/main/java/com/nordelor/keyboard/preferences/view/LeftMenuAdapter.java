@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class LeftMenuAdapter extends BaseAdapter {
         button.setTypeface(typeface);
         float size = text != null && text.length() > 4 ? longTextSize : shortTextSize;
         if (size > 0) {
-            button.setTextSize(0, size);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         button.setShadowLayer(shadowRadius, 0, 0, shadowColor);
         button.setTag(position);

@@ -149,7 +149,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         if (titleBarAnimation != null) {
             PluginTitleBar titleBar = host.getTitleBar();
             if (titleBar != null)
-                titleBar.setVisibility(4);
+                titleBar.setVisibility(View.INVISIBLE);
             titleHandler.sendEmptyMessageDelayed(11, 150L);
         }
     }
@@ -162,7 +162,7 @@ public abstract class BaseShopFragment extends Fragment implements View.OnClickL
         if (host != null) {
             PluginTitleBar titleBar = host.getTitleBar();
             if (titleBar != null) {
-                titleBar.setVisibility(0);
+                titleBar.setVisibility(View.VISIBLE);
                 titleBar.startAnimation(titleBarAnimation);
                 titleBarAnimation = null;
             }

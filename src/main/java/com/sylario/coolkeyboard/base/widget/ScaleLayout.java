@@ -72,11 +72,11 @@ public class ScaleLayout extends RelativeLayout {
         // the width. E.g. 16:9 with width 320 gives height 180.
         if (this.ratioMode != 1) {
             tmp = this.heightRatio * absWidth / this.widthRatio;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, 1073741824);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, MeasureSpec.EXACTLY);
             absHeight = tmp;
         } else {
             tmp = this.widthRatio * absHeight / this.heightRatio;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, 1073741824);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, MeasureSpec.EXACTLY);
             absWidth = tmp;
         }
 
@@ -85,12 +85,12 @@ public class ScaleLayout extends RelativeLayout {
         if (this.autoScale && (absWidth >= this.screenHeight || absHeight >= this.screenWidth)) {
             tmp = this.computeSize(absWidth, this.scaleWidthPercent, this.screenHeight - this.sizeOffset);
             if (absWidth != tmp) {
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, 1073741824);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, MeasureSpec.EXACTLY);
             }
 
             tmp = this.computeSize(absHeight, this.scaleHeightPercent, this.screenWidth - this.sizeOffset);
             if (absHeight != tmp) {
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, 1073741824);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(tmp, MeasureSpec.EXACTLY);
             }
         }
 

@@ -225,9 +225,9 @@ public class ScratchView extends View {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        if (specMode == 1073741824) {
+        if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
-        } else if (specMode == -2147483648) {
+        } else if (specMode == MeasureSpec.AT_MOST) {
             result = specSize;
         }
 
