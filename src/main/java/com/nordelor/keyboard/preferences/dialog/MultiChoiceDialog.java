@@ -129,6 +129,7 @@ public class MultiChoiceDialog extends BasePreferenceDialog implements DialogInt
             for (int p = 0; p < result.length; p++) {
                 result[p] = savedChecked[p];
             }
+            host.onDialogConfirm("", result);
         }
         return false;
     }
