@@ -2,6 +2,7 @@ package com.nordelor.keyboard.storeplugin.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,8 +100,8 @@ public class StoreThemeListTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = find(page, ListView.class);
-        assertNotNull("the list lost its themes", list.getAdapter());
-        assertEquals(true, list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertTrue("the list lost its themes",
+                list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
