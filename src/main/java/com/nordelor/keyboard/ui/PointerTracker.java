@@ -157,7 +157,7 @@ public class PointerTracker {
         gestureListener.cancelKeyRepeat(this);
 
         if (currentKey != null) {
-        	pressKey(currentKey);
+        	releaseKey(currentKey);
         	sendKey(currentKey, x, y);
 
         	currentKey = null;
@@ -172,7 +172,7 @@ public class PointerTracker {
 
     private boolean onCancelEvent(int x, int y, long eventTime) {
         gestureListener.cancelKeyRepeat(this);
-        if (currentKey != null) pressKey(currentKey);
+        if (currentKey != null) releaseKey(currentKey);
         currentKey = null; // ignore any subsequent key presses for this gesture
         return true;
     }
@@ -202,17 +202,17 @@ public class PointerTracker {
     	// Same key as before: no state change is sent.
     	if (newKey == oldKey) return newKey;
     	
-    	if (oldKey != null) pressKey(oldKey);
-    	if (newKey != null) releaseKey(newKey);
+    	if (oldKey != null) releaseKey(oldKey);
+    	if (newKey != null) pressKey(newKey);
 
         return newKey;
     }
     
-    private void pressKey(Key2 key) {
+    private void releaseKey(Key2 key) {
     	keyboardStateManager.onKeyReleased(key, true);
     }
     
-    private void releaseKey(Key2 key) {
+    private void pressKey(Key2 key) {
     	keyboardStateManager.onKeyPressed(key, false, true);
     }
 
