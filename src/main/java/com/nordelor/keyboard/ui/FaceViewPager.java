@@ -91,8 +91,8 @@ public class FaceViewPager extends ViewPager {
                                     // With several pages, the start edge is the first page; with
                                     // one page, direction is judged against the x of the touch
                                     // down.
-                                    boolean z = pageCount > 1 ? this.currentPage == 0 : this.touchX >= this.lastX;
-                                    if (z) {
+                                    boolean towardStart = pageCount > 1 ? this.currentPage == 0 : this.touchX >= this.lastX;
+                                    if (towardStart) {
                                         // A step above 15 pixels toward an open edge starts a
                                         // shift, for example a 20-pixel step moves the view 10
                                         // pixels.

@@ -178,12 +178,12 @@ public class HandWriteView extends View implements Handler.Callback {
 
     public boolean flushPending() {
         // Returns true only when a commit was pending and was done now.
-        boolean z = this.handler != null && this.handler.hasMessages(1);
-        if (z) {
+        boolean hasPending = this.handler != null && this.handler.hasMessages(1);
+        if (hasPending) {
             this.handler.removeMessages(1);
             commitStroke();
         }
-        return z;
+        return hasPending;
     }
 
     @Override
