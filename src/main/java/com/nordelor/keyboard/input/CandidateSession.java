@@ -22,13 +22,13 @@ public class CandidateSession extends CandidateComposer {
     }
 
     @Override
-    public void trimTrailingSegment(char c, char c2) {
-        // Appends c to the composing text and last segment's symbols, and c2 to its texts, before
-        // the base handling runs, so the base sees the extended segment.
-        this.composingText += c;
-        this.segmentSymbols[this.lastSegmentIndex] = this.segmentSymbols[this.lastSegmentIndex] + c;
-        this.segmentTexts[this.lastSegmentIndex] = this.segmentTexts[this.lastSegmentIndex] + c2;
-        super.trimTrailingSegment(c, c2);
+    public void trimTrailingSegment(char keyChar, char displayChar) {
+        // Appends keyChar to the composing text and last segment's symbols, and displayChar to its
+        // texts, before the base handling runs, so the base sees the extended segment.
+        this.composingText += keyChar;
+        this.segmentSymbols[this.lastSegmentIndex] = this.segmentSymbols[this.lastSegmentIndex] + keyChar;
+        this.segmentTexts[this.lastSegmentIndex] = this.segmentTexts[this.lastSegmentIndex] + displayChar;
+        super.trimTrailingSegment(keyChar, displayChar);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class CandidateSession extends CandidateComposer {
             this.keyPositions[i] = 0;
         }
         int i;
-        int i2;
+        int startSegment;
         if (this.segmentCount > 0) {
             // The top stack entry gives the committed prefix length (bits 16-23) and the segment
             // to resume from (bits 8-15).
             i = (this.segmentStack[this.segmentCount - 1] >> 16) & 255;
-            i2 = (this.segmentStack[this.segmentCount - 1] >> 8) & 255;
+            startSegment = (this.segmentStack[this.segmentCount - 1] >> 8) & 255;
             if (this.imeService.getSettings().isTextConverterEnabled()) {
                 if (this.textNormalizer == null) {
                     this.textNormalizer = new TextConverter();
@@ -124,8 +124,8 @@ public class CandidateSession extends CandidateComposer {
             // In digit input with nothing convertible the prefix is not marked and i is reset to
             // 0, so later marks start at position 0.
             if (!this.isDigitInput || hasConvertibleSegments()) {
-                for (int i4 = 0; i4 < i; i4++) {
-                    this.keyPositions[i4] = 1;
+                for (int pos = 0; pos < i; pos++) {
+                    this.keyPositions[pos] = 1;
                 }
             } else {
                 i = 0;
@@ -133,38 +133,38 @@ public class CandidateSession extends CandidateComposer {
         } else {
             this.lastCandidate = "";
             i = 0;
-            i2 = 0;
+            startSegment = 0;
         }
         int codeLength = getCodeLength(this.segmentCount - 1);
         // Remaining segment text is rebuilt from the later of the stacked segment and
         // currentSegment.
-        if (i2 < this.currentSegment) {
-            i2 = this.currentSegment;
+        if (startSegment < this.currentSegment) {
+            startSegment = this.currentSegment;
         }
         // With the custom layout the highlighted candidate's match_symbols are inserted as a
         // preview; codeLength grows by their length so the same number of chars is skipped from
         // the first segment's text.
         if (isUsingCustomLayout() && this.resultsInfo != null && this.highlightIndex >= 0 && this.resultsInfo.count > this.highlightIndex && (!this.isDigitInput || hasConvertibleSegments())) {
-            int i3 = this.resultsInfo.cands.cands[this.highlightIndex].match_symbols.length();
-            codeLength += i3;
+            int matchLength = this.resultsInfo.cands.cands[this.highlightIndex].match_symbols.length();
+            codeLength += matchLength;
             this.lastCandidate += this.resultsInfo.cands.cands[this.highlightIndex].match_symbols;
-            i += i3;
+            i += matchLength;
         }
-        for (int i5 = i2; i5 <= this.lastSegmentIndex; i5++) {
+        for (int segment = startSegment; segment <= this.lastSegmentIndex; segment++) {
             // codeLength applies only to the first segment visited and is reset to 0 after it. If
             // codeLength exceeds that segment's text length this throws.
-            String substring = this.segmentTexts[i5].substring(codeLength);
+            String substring = this.segmentTexts[segment].substring(codeLength);
             this.lastCandidate += substring;
-            int i3 = substring.length();
-            if (this.segmentTypes[i5] == 1 && (!this.isDigitInput || hasConvertibleSegments())) {
-                i3 = substring.length();
-                for (int i6 = 0; i6 < i3; i6++) {
+            int segmentLength = substring.length();
+            if (this.segmentTypes[segment] == 1 && (!this.isDigitInput || hasConvertibleSegments())) {
+                segmentLength = substring.length();
+                for (int k = 0; k < segmentLength; k++) {
                     // Marks are offset by i, the running output position; e.g. prefix 2 plus a
                     // 3-char typed segment marks positions 2..4.
-                    this.keyPositions[i6 + i] = 1;
+                    this.keyPositions[k + i] = 1;
                 }
             }
-            i += i3;
+            i += segmentLength;
             codeLength = 0;
         }
         applyCapitalization();
@@ -287,21 +287,21 @@ public class CandidateSession extends CandidateComposer {
 
     @Override
     public String getSegmentText(int i) {
-        String str = new String();
+        String segmentText = new String();
         int codeLength = getCodeLength(this.segmentCount - 1);
         // The query's selected list is refilled from scratch on each call.
         this.queryInfo.selected_cands.count = 0;
         if (codeLength > 0) {
-            int i2 = 0;
+            int stackIndex = 0;
             // Selections on the current segment form the query prefix, bounded by the stack size,
             // the list size and the query array capacity.
-            while (i2 < this.segmentCount && i2 < this.selectedCandidates.size() && this.queryInfo.selected_cands.count < this.queryInfo.selected_cands.cands.length) {
-                if (((this.segmentStack[i2] >> 8) & 255) == this.currentSegment) {
-                    str = str + this.selectedCandidates.get(i2).match_symbols;
-                    this.queryInfo.selected_cands.cands[this.queryInfo.selected_cands.count] = this.selectedCandidates.get(i2);
+            while (stackIndex < this.segmentCount && stackIndex < this.selectedCandidates.size() && this.queryInfo.selected_cands.count < this.queryInfo.selected_cands.cands.length) {
+                if (((this.segmentStack[stackIndex] >> 8) & 255) == this.currentSegment) {
+                    segmentText = segmentText + this.selectedCandidates.get(stackIndex).match_symbols;
+                    this.queryInfo.selected_cands.cands[this.queryInfo.selected_cands.count] = this.selectedCandidates.get(stackIndex);
                     this.queryInfo.selected_cands.count++;
                 }
-                i2++;
+                stackIndex++;
             }
         }
         // Symbols past the consumed code length are appended as raw input.
@@ -311,40 +311,40 @@ public class CandidateSession extends CandidateComposer {
                 // Private-use stroke codes are shown as their stroke characters.
                 switch (this.segmentSymbols[this.currentSegment].charAt(codeLength)) {
                     case 57344:
-                        str = str + "一";
+                        segmentText = segmentText + "一";
                         break;
                     case 57345:
-                        str = str + "丨";
+                        segmentText = segmentText + "丨";
                         break;
                     case 57346:
-                        str = str + "丿";
+                        segmentText = segmentText + "丿";
                         break;
                     case 57347:
-                        str = str + "丶";
+                        segmentText = segmentText + "丶";
                         break;
                     case 57348:
-                        str = str + "乛";
+                        segmentText = segmentText + "乛";
                         break;
                     case 57349:
-                        str = str + "?";
+                        segmentText = segmentText + "?";
                         break;
                     case 57350:
-                        str = str + "口";
+                        segmentText = segmentText + "口";
                         break;
                     case 57351:
-                        str = str + "艹";
+                        segmentText = segmentText + "艹";
                         break;
                     case 57352:
-                        str = str + "氵";
+                        segmentText = segmentText + "氵";
                         break;
                     default:
-                        str = str + this.segmentSymbols[this.currentSegment].charAt(codeLength);
+                        segmentText = segmentText + this.segmentSymbols[this.currentSegment].charAt(codeLength);
                         break;
                 }
                 codeLength++;
             }
         }
-        return str;
+        return segmentText;
     }
 
     @Override
@@ -376,14 +376,14 @@ public class CandidateSession extends CandidateComposer {
                     char charAt = this.assistDisplay.get(i).charAt(0);
                     int assistLength = this.resultsInfo.assists.length;
                     this.assistDisplay.size();
-                    int i2 = this.resultsInfo.assists[assistIndexFor(i)].replace_input_length;
+                    int replaceLength = this.resultsInfo.assists[assistIndexFor(i)].replace_input_length;
                     // Replacing assists remove replace_input_length trailing chars before adding
                     // the assist char; e.g. symbols "abc" with length 1 become "ab" plus the char.
-                    if (i2 > 0) {
+                    if (replaceLength > 0) {
                         i = this.segmentSymbols[this.currentSegment].length();
-                        this.segmentSymbols[this.currentSegment] = this.segmentSymbols[this.currentSegment].substring(0, i - i2);
-                        this.segmentTexts[this.currentSegment] = this.segmentTexts[this.currentSegment].substring(0, i - i2);
-                        i = this.composingText.length() - i2;
+                        this.segmentSymbols[this.currentSegment] = this.segmentSymbols[this.currentSegment].substring(0, i - replaceLength);
+                        this.segmentTexts[this.currentSegment] = this.segmentTexts[this.currentSegment].substring(0, i - replaceLength);
+                        i = this.composingText.length() - replaceLength;
                         if (i >= 0) {
                             this.composingText = this.composingText.substring(0, i);
                         }
@@ -474,8 +474,8 @@ public class CandidateSession extends CandidateComposer {
     public int getCodeLength(int i) {
         // Searches from the given stack index downward, so the most recent selection on the
         // current segment wins; 0 when none exists or i is negative.
-        for (int i2 = this.currentSegment; i >= 0; i--) {
-            if (i2 == ((this.segmentStack[i] >> 8) & 255)) {
+        for (int segment = this.currentSegment; i >= 0; i--) {
+            if (segment == ((this.segmentStack[i] >> 8) & 255)) {
                 return this.segmentStack[i] & 255;
             }
         }
