@@ -118,27 +118,27 @@ public class ComposingInputHandler extends BaseInputSession {
      * Puts an apostrophe after every non-apostrophe character except the last and drops
      * apostrophes already present, e.g. "abc" gives "a'b'c" and "ab'" gives "a'b".
      */
-    private String insertApostrophes(String str) {
-        int length = str.length();
+    private String insertApostrophes(String text) {
+        int length = text.length();
         if (length == 0) {
             return "";
         }
         String result = new String();
         // A lone apostrophe yields "", and one trailing apostrophe is dropped before the loop, so
         // the last character kept is never that apostrophe.
-        if (str.charAt(length - 1) == '\'' && (length = length - 1) == 0) {
+        if (text.charAt(length - 1) == '\'' && (length = length - 1) == 0) {
             return "";
         }
         int i;
         // Stops one short of the end so the last character is appended without a separator after
         // it.
         for (i = 0; i < length - 1; i++) {
-            if (str.charAt(i) != '\'') {
-                result = result + str.charAt(i);
+            if (text.charAt(i) != '\'') {
+                result = result + text.charAt(i);
                 result = result + "'";
             }
         }
-        return result + str.charAt(length - 1);
+        return result + text.charAt(length - 1);
     }
 
     /**
@@ -288,9 +288,9 @@ public class ComposingInputHandler extends BaseInputSession {
                 int end = findMatchLength + consumed;
                 // Mode 1 shows matched keys with apostrophes between them, using consumed so
                 // skipped apostrophes are included in the span.
-                String str = insertApostrophes(text.substring(findMatchLength, end));
-                this.lastCandidate += str;
-                this.composingText2 += str;
+                String matchedText = insertApostrophes(text.substring(findMatchLength, end));
+                this.lastCandidate += matchedText;
+                this.composingText2 += matchedText;
                 findMatchLength = end;
             }
             String text = this.segmentTexts[segment];
@@ -305,11 +305,11 @@ public class ComposingInputHandler extends BaseInputSession {
         // only into the first segment and is reset to 0 for the rest.
         while (segment <= this.lastSegmentIndex) {
             if (this.inputMode == 0) {
-                String str = this.segmentTexts[segment].substring(findMatchLength);
-                if (str.length() > 0) {
-                    this.lastCandidate += str;
-                    this.composingText2 += str;
-                    int length = str.length();
+                String rest = this.segmentTexts[segment].substring(findMatchLength);
+                if (rest.length() > 0) {
+                    this.lastCandidate += rest;
+                    this.composingText2 += rest;
+                    int length = rest.length();
                     // Only type-1 segments get their characters flagged in keyPositions in mode 0,
                     // and digit input flags them only when convertible segments exist.
                     if (this.segmentTypes[segment] == 1 && (!this.isDigitInput || hasConvertibleSegments())) {
@@ -320,18 +320,18 @@ public class ComposingInputHandler extends BaseInputSession {
                     keyCount += length;
                 }
             } else if (this.segmentTypes[segment] == 0) {
-                String str = insertApostrophes(this.segmentTexts[segment].substring(findMatchLength));
-                if (str.length() > 0) {
-                    this.lastCandidate += str;
-                    this.composingText2 += str;
-                    keyCount += str.length();
+                String rest = insertApostrophes(this.segmentTexts[segment].substring(findMatchLength));
+                if (rest.length() > 0) {
+                    this.lastCandidate += rest;
+                    this.composingText2 += rest;
+                    keyCount += rest.length();
                 }
             } else {
-                String str = this.segmentTexts[segment].substring(findMatchLength);
-                if (str.length() > 0) {
-                    this.lastCandidate += str;
-                    this.composingText2 += str;
-                    int length = str.length();
+                String rest = this.segmentTexts[segment].substring(findMatchLength);
+                if (rest.length() > 0) {
+                    this.lastCandidate += rest;
+                    this.composingText2 += rest;
+                    int length = rest.length();
                     if (!this.isDigitInput || hasConvertibleSegments()) {
                         for (int i = 0; i < length; i++) {
                             this.keyPositions[keyCount + i] = 1;
@@ -587,13 +587,13 @@ public class ComposingInputHandler extends BaseInputSession {
 
     @Override
     public String getSegmentText(int index) {
-        String str = new String();
+        String queryText = new String();
         int findMatchLength = findMatchLength();
         // Rebuilds the selected-candidate list for the query on each call, limited to 10 entries.
         this.queryInfo.selected_cands.count = 0;
         if (findMatchLength > 0) {
             int limit = this.segmentCount > 10 ? 10 : this.segmentCount;
-            String selected = str;
+            String selected = queryText;
             for (int i = 0; i < limit; i++) {
                 if (((this.segmentStack[i] >> 8) & 255) == this.currentSegment) {
                     selected = (selected + this.selectedCandidates.get(i).match_symbols);
@@ -601,49 +601,49 @@ public class ComposingInputHandler extends BaseInputSession {
                     this.queryInfo.selected_cands.count++;
                 }
             }
-            str = selected;
+            queryText = selected;
         }
         // With a valid assist index, its text replaces that many leading symbols of the current
         // segment in the query.
         if (!(index == -1 || this.assistDisplay.size() <= index)) {
-            str = str + this.assistDisplay.get(index);
+            queryText = queryText + this.assistDisplay.get(index);
             int assistLength = 0 + this.assistDisplay.get(index).length();
             if (this.currentSegment > this.lastSegmentIndex) {
-                return str;
+                return queryText;
             }
             if (this.inputMode == 1) {
-                String insertApostrophes = insertApostrophes(this.segmentSymbols[this.currentSegment].substring(findMatchLength + assistLength));
-                if (insertApostrophes.length() <= 0) {
-                    return str;
+                String restWithApostrophes = insertApostrophes(this.segmentSymbols[this.currentSegment].substring(findMatchLength + assistLength));
+                if (restWithApostrophes.length() <= 0) {
+                    return queryText;
                 }
                 // index is never -1 on this path, so the apostrophe always separates the assist
                 // text from the rest.
                 if (index != -1) {
-                    str = str + "'";
+                    queryText = queryText + "'";
                 }
-                return str + insertApostrophes;
+                return queryText + restWithApostrophes;
             } else if (this.segmentSymbols[this.currentSegment].length() <= findMatchLength + assistLength) {
-                return str;
+                return queryText;
             } else {
-                return str + this.segmentSymbols[this.currentSegment].substring(findMatchLength + assistLength);
+                return queryText + this.segmentSymbols[this.currentSegment].substring(findMatchLength + assistLength);
             }
         } else if (this.currentSegment > this.lastSegmentIndex) {
-            return str;
+            return queryText;
         } else {
             if (this.inputMode == 1) {
-                String insertApostrophes = insertApostrophes(this.segmentSymbols[this.currentSegment].substring(findMatchLength + 0));
-                if (insertApostrophes.length() <= 0) {
-                    return str;
+                String restWithApostrophes = insertApostrophes(this.segmentSymbols[this.currentSegment].substring(findMatchLength + 0));
+                if (restWithApostrophes.length() <= 0) {
+                    return queryText;
                 }
                 // This path also runs with index -1, where no leading apostrophe is added.
                 if (index != -1) {
-                    str = str + "'";
+                    queryText = queryText + "'";
                 }
-                return str + insertApostrophes;
+                return queryText + restWithApostrophes;
             } else if (this.segmentSymbols[this.currentSegment].length() <= findMatchLength + 0) {
-                return str;
+                return queryText;
             } else {
-                return str + this.segmentSymbols[this.currentSegment].substring(findMatchLength + 0);
+                return queryText + this.segmentSymbols[this.currentSegment].substring(findMatchLength + 0);
             }
         }
     }
