@@ -1573,10 +1573,10 @@ public class BaseInputSession extends BaseInputHandler {
     return 0;
   }
 
-  public boolean containsChinese(String str) {
-    for (int t = 0; t < str.length(); t++) {
+  public boolean containsChinese(String text) {
+    for (int t = 0; t < text.length(); t++) {
       // Covers the CJK Unified Ideographs block from U+4E00 up to U+9FBF only.
-      if ((str.charAt(t) >= '\u4e00') && (str.charAt(t) <= '\u9fbf')) {
+      if ((text.charAt(t) >= '\u4e00') && (text.charAt(t) <= '\u9fbf')) {
         return true;
       }
     }

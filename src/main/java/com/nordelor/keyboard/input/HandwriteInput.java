@@ -216,8 +216,8 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
             commitWithPunctuation(assistSymbolValues.get(symbolIndex), null);
         } else {
             // Concatenating with an empty string turns a null canitem into the text "null".
-            String str = "" + displayCandidates.get(highlightIndex).canitem;
-            commitWithPunctuation(assistSymbolValues.get(symbolIndex), str);
+            String candidateText = "" + displayCandidates.get(highlightIndex).canitem;
+            commitWithPunctuation(assistSymbolValues.get(symbolIndex), candidateText);
         }
         inputState = 0;
         resetState();
@@ -299,16 +299,16 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
      */
     @Override
     protected int onCandidateChosen(int i) {
-        String str;
+        String chosenText;
         if (displayCandidates == null || i < 0 || displayCandidates.size() <= i) {
-            str = lastCandidate;
+            chosenText = lastCandidate;
         } else {
-            str = displayCandidates.get(i).canitem;
+            chosenText = displayCandidates.get(i).canitem;
         }
-        if (str == null) {
+        if (chosenText == null) {
             return 0;
         }
-        onTextDelivered(str);
+        onTextDelivered(chosenText);
         // Engine results are checked first, but only for items of at most eight characters;
         // otherwise the displayed candidate is checked.
         if (resultsInfo != null
@@ -376,7 +376,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
         }
         // Removes the trailing comma, giving for example "1,2,3" for points {1,2,3}. An empty
         // points array returns before the state changes.
-        String str = strBuilder.substring(0, strBuilder.length() - 1);
+        String pointList = strBuilder.substring(0, strBuilder.length() - 1);
         inputState = 1;
         Cursor cursor = null;
         try {
@@ -385,7 +385,7 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
                     Uri.parse("content://com.nordelor.keyboard.handwritecontentprovider"),
                     (String[]) null,
                     "recognize",
-                    new String[]{str, preferredLang},
+                    new String[]{pointList, preferredLang},
                     null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 String mResult = cursor.getString(cursor.getColumnIndex("result"));

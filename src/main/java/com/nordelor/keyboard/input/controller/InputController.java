@@ -660,8 +660,8 @@ public class InputController implements Handler.Callback,
         }
     }
 
-    public void setPredictedText(int i, String str) {
-        currentInput.onExtraText(i, str);
+    public void setPredictedText(int keyCode, String text) {
+        currentInput.onExtraText(keyCode, text);
     }
 
     public void onConfigChange(Configuration configuration) {

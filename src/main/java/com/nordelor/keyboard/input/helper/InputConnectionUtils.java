@@ -72,23 +72,23 @@ public class InputConnectionUtils {
 	/**
 	 * 提交字符串并校验提交结果
 	 */
-	public static boolean commitTextVerified(EditorConnection editorConnection, String str) {
-		if (editorConnection == null || str == null || str.length() <= 0)
+	public static boolean commitTextVerified(EditorConnection editorConnection, String text) {
+		if (editorConnection == null || text == null || text.length() <= 0)
 			return false;
 
 		CharSequence srcText = InputConnectionUtils.getAllText(editorConnection);
 
 		editorConnection.beginBatchEdit();
-		editorConnection.commitText(str, 1);
+		editorConnection.commitText(text, 1);
 		editorConnection.endBatchEdit();
 
 		LanguageDownloadChecker.downloadChecked = true;
 
 		// Reads back as many chars as were committed, to check that the editor holds exactly the
 		// committed string.
-		CharSequence insertedText = editorConnection.getTextBeforeCursor(str.length(), 0);
+		CharSequence insertedText = editorConnection.getTextBeforeCursor(text.length(), 0);
 		// A null read-back cannot be checked and is accepted as correct.
-		boolean contentCorrect = insertedText == null || insertedText.equals(str);
+		boolean contentCorrect = insertedText == null || insertedText.equals(text);
 		if (!contentCorrect)
 			return false;
 
