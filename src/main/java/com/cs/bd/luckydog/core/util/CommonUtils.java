@@ -162,10 +162,10 @@ public class CommonUtils {
         return matches2(pattern, gmail);
     }
 
-    public static boolean matches2(Pattern pattern, String str) {
+    public static boolean matches2(Pattern pattern, String input) {
         // Null input returns false rather than throwing.
-        if (str == null) return false;
-        return pattern.matcher(str).matches();
+        if (input == null) return false;
+        return pattern.matcher(input).matches();
     }
 
     /**

@@ -73,8 +73,8 @@ public class SdkLogger {
                 int start = 3072 * i;
                 int end = start + 3072;
                 // Only the last slice can be shorter, so it takes the rest of the string.
-                String str = end < len ? message.substring(start, end) : message.substring(start);
-                LogUtils.v(LOG_TAG, str);
+                String slice = end < len ? message.substring(start, end) : message.substring(start);
+                LogUtils.v(LOG_TAG, slice);
             }
         }
     }
@@ -95,8 +95,8 @@ public class SdkLogger {
             for (int i = 0; i < slices; i++) {
                 int start = 3072 * i;
                 int end = start + 3072;
-                String str = end < len ? message.substring(start, end) : message.substring(start);
-                LogUtils.i(LOG_TAG, str);
+                String slice = end < len ? message.substring(start, end) : message.substring(start);
+                LogUtils.i(LOG_TAG, slice);
             }
         }
     }
@@ -117,8 +117,8 @@ public class SdkLogger {
             for (int i = 0; i < slices; i++) {
                 int start = 3072 * i;
                 int end = start + 3072;
-                String str = end < len ? message.substring(start, end) : message.substring(start);
-                LogUtils.d(LOG_TAG, str);
+                String slice = end < len ? message.substring(start, end) : message.substring(start);
+                LogUtils.d(LOG_TAG, slice);
             }
         }
     }
@@ -141,9 +141,9 @@ public class SdkLogger {
                 for (int i = 0; i < slices; i++) {
                     int start = 3072 * i;
                     int end = start + 3072;
-                    String str = end < len ? message0.substring(start, end) : message0.substring(start);
+                    String slice = end < len ? message0.substring(start, end) : message0.substring(start);
                     // Earlier slices get null so the stack trace is not repeated for each slice.
-                    LogUtils.d(LOG_TAG, str, i == slices - 1 ? throwable : null);
+                    LogUtils.d(LOG_TAG, slice, i == slices - 1 ? throwable : null);
                 }
             }
         }
@@ -168,8 +168,8 @@ public class SdkLogger {
             for (int i = 0; i < slices; i++) {
                 int start = 3072 * i;
                 int end = start + 3072;
-                String str = end < len ? message.substring(start, end) : message.substring(start);
-                LogUtils.e(LOG_TAG, str);
+                String slice = end < len ? message.substring(start, end) : message.substring(start);
+                LogUtils.e(LOG_TAG, slice);
             }
         }
     }
@@ -188,8 +188,8 @@ public class SdkLogger {
                 for (int i = 0; i < slices; i++) {
                     int start = 3072 * i;
                     int end = start + 3072;
-                    String str = end < len ? message0.substring(start, end) : message0.substring(start);
-                    LogUtils.e(LOG_TAG, str, i == slices - 1 ? throwable : null);
+                    String slice = end < len ? message0.substring(start, end) : message0.substring(start);
+                    LogUtils.e(LOG_TAG, slice, i == slices - 1 ? throwable : null);
                 }
             }
         }
