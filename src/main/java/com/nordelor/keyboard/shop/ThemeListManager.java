@@ -199,25 +199,25 @@ public class ThemeListManager {
                     new Comparator<Object>() {
 
                         @Override
-                        public int compare(Object obj1, Object obj2) {
+                        public int compare(Object theme1, Object theme2) {
 
-                            return compareThemes((BaseThemeBean) obj1, (BaseThemeBean) obj2);
+                            return compareThemes((BaseThemeBean) theme1, (BaseThemeBean) theme2);
                         }
 
                         // Order: the current theme first, then the default package, then themes
                         // that are not pad themes by newest install time, then pad themes with the
                         // one whose preview is "preview_img" first. If either item is null the
                         // result is 0.
-                        public int compareThemes(BaseThemeBean obj1, BaseThemeBean obj2) {
-                            if (null != obj1 && null != obj2) {
-                                if (null != obj1 && ThemeManager2.getInstance().isCurrentTheme(context, obj1.getPackageName())) {
+                        public int compareThemes(BaseThemeBean theme1, BaseThemeBean theme2) {
+                            if (null != theme1 && null != theme2) {
+                                if (null != theme1 && ThemeManager2.getInstance().isCurrentTheme(context, theme1.getPackageName())) {
                                     return -1;
                                 }
-                                if (null != obj2 && ThemeManager2.getInstance().isCurrentTheme(context, obj2.getPackageName())) {
+                                if (null != theme2 && ThemeManager2.getInstance().isCurrentTheme(context, theme2.getPackageName())) {
                                     return 1;
                                 }
-                                String pName1 = obj1.getPackageName();
-                                String pName2 = obj2.getPackageName();
+                                String pName1 = theme1.getPackageName();
+                                String pName2 = theme2.getPackageName();
                                 if (defaultPackage.equals(pName1)) {
                                     return -1;
                                 } else if (defaultPackage.equals(pName2)) {
@@ -225,25 +225,25 @@ public class ThemeListManager {
                                 } else {
                                     // Themes whose package starts with the pad plugin prefix sort
                                     // after all the others.
-                                    boolean b1 = pName1.startsWith("com.nordelor.keyboard.plugin.pad");
-                                    boolean b2 = pName2.startsWith("com.nordelor.keyboard.plugin.pad");
-                                    if (!b1 && !b2) {
+                                    boolean isPad1 = pName1.startsWith("com.nordelor.keyboard.plugin.pad");
+                                    boolean isPad2 = pName2.startsWith("com.nordelor.keyboard.plugin.pad");
+                                    if (!isPad1 && !isPad2) {
                                         // Equal install times return 1, so the pair is never
                                         // reported as equal.
-                                        if (((KeyboardThemeBean) obj1).getInstallTime() > ((KeyboardThemeBean) obj2).getInstallTime()) {
+                                        if (((KeyboardThemeBean) theme1).getInstallTime() > ((KeyboardThemeBean) theme2).getInstallTime()) {
                                             return -1;
                                         } else {
                                             return 1;
                                         }
-                                    } else if (!b1) {
+                                    } else if (!isPad1) {
                                         return 1;
-                                    } else if (!b2) {
+                                    } else if (!isPad2) {
                                         return -1;
                                     } else {
                                         // Throws a NullPointerException if the preview name is
                                         // null; the catch below then logs it and leaves the list
                                         // partly sorted.
-                                        if (((KeyboardThemeBean) obj1).getPreviewImgName().equals("preview_img")) {
+                                        if (((KeyboardThemeBean) theme1).getPreviewImgName().equals("preview_img")) {
                                             return -1;
                                         } else {
                                             return 1;
