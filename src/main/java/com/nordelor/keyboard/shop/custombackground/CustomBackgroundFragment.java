@@ -402,8 +402,8 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
         if (categoryInfo == null) {
             return;
         }
-        Object obj = categoryInfo.getJsonData();
-        List<BackgroundItem> items = BackgroundItem.parseList(obj);
+        Object jsonData = categoryInfo.getJsonData();
+        List<BackgroundItem> items = BackgroundItem.parseList(jsonData);
         if (!DebugLog.isEnabled()) {
             DebugLog.log("CustomBg", String.format("刷新页面--请求成功,加载到%d个数据", items.size()));
         }
@@ -421,8 +421,8 @@ public class CustomBackgroundFragment extends BaseFragment implements LoaderMana
         if (categoryInfo == null) {
             return;
         }
-        Object obj = categoryInfo.getJsonData();
-        List<BackgroundItem> items = BackgroundItem.parseList(obj);
+        Object jsonData = categoryInfo.getJsonData();
+        List<BackgroundItem> items = BackgroundItem.parseList(jsonData);
         if (!DebugLog.isEnabled()) {
             DebugLog.log("CustomBg", String.format("加载更多--请求成功,加载到%d个数据", items.size()));
         }

@@ -78,30 +78,30 @@ public class AdRequester implements AdLoader {
                     }
 
                     @Override
-                    public void onAdShowed(Object obj) {
+                    public void onAdShowed(Object ad) {
                         if (requestor != null) {
-                            requestor.onShowed(obj);
+                            requestor.onShowed(ad);
                         }
                     }
 
                     @Override
-                    public void onAdClicked(Object obj) {
+                    public void onAdClicked(Object ad) {
                         if (requestor != null) {
-                            requestor.onClicked(obj);
+                            requestor.onClicked(ad);
                         }
                     }
 
                     @Override
-                    public void onAdClosed(Object obj) {
+                    public void onAdClosed(Object ad) {
                         if (requestor != null) {
-                            requestor.onClosed(obj);
+                            requestor.onClosed(ad);
                         }
                     }
 
                     @Override
-                    public void onVideoPlayFinish(Object obj) {
+                    public void onVideoPlayFinish(Object ad) {
                         if (requestor != null) {
-                            requestor.onVideoFinished(obj);
+                            requestor.onVideoFinished(ad);
                         }
                     }
                 }).adControlInterceptor(new AdSdkManager.IAdControlInterceptor() {//# 广告模块对象是否符合展示条件，true符合条件才展示广告，反之不展示,算控接口

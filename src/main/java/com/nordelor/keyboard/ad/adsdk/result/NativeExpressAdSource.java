@@ -15,9 +15,9 @@ public class NativeExpressAdSource extends AdSource {
      * Returns null when the stored object isn't a NativeExpressADView.
      */
     public NativeExpressADView getExpressView() {
-        Object obj = super.getAdObject();
-        if (obj instanceof NativeExpressADView) {
-            NativeExpressADView nativeUnifiedADData = (NativeExpressADView) obj;
+        Object adObject = super.getAdObject();
+        if (adObject instanceof NativeExpressADView) {
+            NativeExpressADView nativeUnifiedADData = (NativeExpressADView) adObject;
             return nativeUnifiedADData;
         }
         return null;
