@@ -524,8 +524,8 @@ public class CandidateView extends View {
 			// does not start with a Latin letter uses wordPadding when it has more than one
 			// character and symbolPadding when it has one.
 			if (i == 0) {
-				char c0 = item.charAt(0);
-				boolean en_Dig_candidate = 'A' <= c0 && c0 <= 'Z' || 'a' <= c0 && c0 <= 'z';
+				char firstChar = item.charAt(0);
+				boolean en_Dig_candidate = 'A' <= firstChar && firstChar <= 'Z' || 'a' <= firstChar && firstChar <= 'z';
 				if (!en_Dig_candidate) {
 					padding = item.length()>1?wordPadding:symbolPadding;
 				}

@@ -49,14 +49,14 @@ public class MoreCircleEffectView extends View implements KeyResult {
 						: Character.toLowerCase(((Character) label).charValue()));
 			} else if (label instanceof String) {
 				// "label:code" form
-				String str = (String) label;
+				String text = (String) label;
 				// "ab:97" gives label "ab" and code 97. A non-numeric code throws
 				// NumberFormatException, and text ending in ':' has no second part and throws
 				// ArrayIndexOutOfBoundsException. Other label types leave code at 0.
-				String[] temp = str.split(":");
-				str = temp[0];
+				String[] temp = text.split(":");
+				text = temp[0];
 				this.code = Integer.parseInt(temp[1]);
-				this.label = str;
+				this.label = text;
 			} else {
 				this.label = label;
 			}
@@ -84,13 +84,13 @@ public class MoreCircleEffectView extends View implements KeyResult {
 	private void parseLabels(String hint, boolean isUppercase) {
 		labels.clear();
 		String[] kes = hint.split(",");
-		for (String str : kes) {
+		for (String entry : kes) {
 
-			if (str.contains(":")) {
+			if (entry.contains(":")) {
 
-				labels.add(new KeyLabel(str, isUppercase));
+				labels.add(new KeyLabel(entry, isUppercase));
 			} else {
-				labels.add(new KeyLabel(str.charAt(0), isUppercase));
+				labels.add(new KeyLabel(entry.charAt(0), isUppercase));
 			}
 		}
 		if (labels.size() <= 4) {

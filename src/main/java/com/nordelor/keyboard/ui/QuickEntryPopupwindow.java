@@ -347,11 +347,11 @@ public class QuickEntryPopupwindow extends LinearLayout {
     {
         if (imageButton != null)
         {
-            String str = selectorNames[index];
-            Drawable drawable = drawableCache.get(str);
+            String selectorName = selectorNames[index];
+            Drawable drawable = drawableCache.get(selectorName);
             if (drawable == null) {
-                drawable = theme.getDrawable(str, normalIconNames[index], true);
-                drawableCache.put(str, drawable);
+                drawable = theme.getDrawable(selectorName, normalIconNames[index], true);
+                drawableCache.put(selectorName, drawable);
             }
             imageButton.setImageDrawable(drawable);
         }

@@ -320,12 +320,12 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
                     // committed as plain text.
                     String[] codes = code.replace("U+", "").split("_");
                     unicodeString = "";
-                    String[] codes2;
+                    String[] hexParts;
                     try {
-                        for (String c : codes) {
-                            codes2 = c.split("\\+");
-                            for (String c2 : codes2) {
-                                unicodeString += String.valueOf(Character.toChars(Integer.valueOf(c2, 16)));
+                        for (String group : codes) {
+                            hexParts = group.split("\\+");
+                            for (String hexPart : hexParts) {
+                                unicodeString += String.valueOf(Character.toChars(Integer.valueOf(hexPart, 16)));
                             }
                         }
                     } catch (IllegalArgumentException e) {

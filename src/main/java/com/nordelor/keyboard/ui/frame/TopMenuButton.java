@@ -124,15 +124,15 @@ public class TopMenuButton extends FrameLayout {
         iconView.setImageResource(resId);
     }
 
-    public void setText(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setText(String text) {
+        if (TextUtils.isEmpty(text)) {
             // With no text, the icon takes the default theme size so it fills the space the label
             // would use.
             setIconSize(getResources().getDimensionPixelSize(R.dimen.topmenu_icon_theme_default_size));
             textView.setVisibility(GONE);
         } else {
             textView.setVisibility(VISIBLE);
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 
