@@ -388,13 +388,13 @@ public class KeySoundPlayer implements AccessorySettings.SoundTypeListener {
                         return null;
                     }
                     for (int i = 0; i < strings.length; i++) {
-                        String str = strings[i];
-                        String[] arr = str.split(",");
+                        String dirName = strings[i];
+                        String[] arr = dirName.split(",");
                         // Matched by prefix on the display name, so one name that is a prefix of
                         // another can pick the wrong folder. Only the first matching folder that
                         // is a directory is used.
                         if (soundSetId.startsWith(arr[0])) {
-                            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUNDS + str + File.separator;
+                            String keySoundDir = SoundStorePaths.Dirs.KEY_SOUNDS + dirName + File.separator;
                             File pluginSoundDir = new File(keySoundDir);
                             if (pluginSoundDir.isDirectory()) {
                                 // 只使用第一个匹配的声音目录

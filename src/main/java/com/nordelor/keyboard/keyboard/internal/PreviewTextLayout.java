@@ -172,8 +172,8 @@ public class PreviewTextLayout {
 
     private boolean isSpecialLanguage() {
         String lowerCase = getCurrentLanguage().toLowerCase();
-        for (String str : specialLanguages) {
-            if (TextUtils.equals(lowerCase, str)) {
+        for (String language : specialLanguages) {
+            if (TextUtils.equals(lowerCase, language)) {
                 return true;
             }
         }

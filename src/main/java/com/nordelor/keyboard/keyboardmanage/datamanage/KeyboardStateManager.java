@@ -489,7 +489,7 @@ public class KeyboardStateManager implements KeyboardStateApi {
         return result;
     }
 
-    private boolean isKeyboardAllowed(Context context, String str) {
+    private boolean isKeyboardAllowed(Context context, String fileName) {
         boolean allowed;
         // The filter string is read once and cached in a static field for the life of the process.
         // Matching is a substring test, so a filtered name also blocks any file name it appears
@@ -503,7 +503,7 @@ public class KeyboardStateManager implements KeyboardStateApi {
         if (KeyboardStateManager.filteredNames == null) {
             allowed = true;
         } else {
-            allowed = !KeyboardStateManager.filteredNames.contains(str);
+            allowed = !KeyboardStateManager.filteredNames.contains(fileName);
         }
         return allowed;
     }

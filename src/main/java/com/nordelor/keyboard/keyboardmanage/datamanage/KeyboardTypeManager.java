@@ -345,8 +345,8 @@ public class KeyboardTypeManager {
                 keyboardfilename += keyboardFiles.get(i) + ",";
             }
             // Drops the trailing comma; for example ["a","b"] is stored as "a,b".
-            String str = keyboardfilename.substring(0, keyboardfilename.length() - 1);
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("keyboardEverSelect", str).commit();
+            String joinedNames = keyboardfilename.substring(0, keyboardfilename.length() - 1);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("keyboardEverSelect", joinedNames).commit();
         }
     }
     
