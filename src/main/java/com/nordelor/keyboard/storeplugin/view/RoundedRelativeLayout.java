@@ -77,31 +77,31 @@ public class RoundedRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onSizeChanged(int n, int n2, int n3, int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Full view size, used as the layer bounds. The newer-API branch of dispatchDraw reads its
         // width, so drawing expects a size change to have happened first.
-        this.boundsRect = new RectF(0.0f, 0.0f, n, n2);
+        this.boundsRect = new RectF(0.0f, 0.0f, width, height);
         RectF rectF = new RectF();
         rectF.left = getPaddingLeft();
         rectF.top = getPaddingTop();
-        rectF.right = n - getPaddingRight();
-        rectF.bottom = n2 - getPaddingBottom();
+        rectF.right = width - getPaddingRight();
+        rectF.bottom = height - getPaddingBottom();
         this.clipPath.reset();
         if (this.circleMode) {
             // The center uses integer halves of the full size, but the radius is half the shorter
             // padded side. A 101x60 view with 10 px padding gives center (50, 30) and radius 20.
-            PointF pointF = new PointF(n / 2, n2 / 2);
-            float f = rectF.width() >= rectF.height() ? rectF.height() : rectF.width();
-            f /= 2.0f;
+            PointF center = new PointF(width / 2, height / 2);
+            float radius = rectF.width() >= rectF.height() ? rectF.height() : rectF.width();
+            radius /= 2.0f;
             if (Build.VERSION.SDK_INT <= 27) {
-                this.clipPath.addCircle(pointF.x, pointF.y, f, Path.Direction.CW);
+                this.clipPath.addCircle(center.x, center.y, radius, Path.Direction.CW);
                 this.clipPath.moveTo(0.0f, 0.0f);
-                this.clipPath.moveTo(n, n2);
+                this.clipPath.moveTo(width, height);
             } else {
-                float f2 = pointF.y - f;
-                this.clipPath.moveTo(rectF.left, f2);
-                this.clipPath.addCircle(pointF.x, f2 + f, f, Path.Direction.CW);
+                float circleTop = center.y - radius;
+                this.clipPath.moveTo(rectF.left, circleTop);
+                this.clipPath.addCircle(center.x, circleTop + radius, radius, Path.Direction.CW);
             }
         } else {
             this.clipPath.addRoundRect(rectF, this.cornerRadii, Path.Direction.CW);
