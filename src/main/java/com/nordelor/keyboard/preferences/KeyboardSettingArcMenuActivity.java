@@ -362,13 +362,13 @@ public class KeyboardSettingArcMenuActivity extends PreferenceOldActivity implem
     }
 
     /**
-     * This returns -1 when the string is not found, and it throws if str is null.
+     * This returns -1 when the string is not found, and it throws if target is null.
      */
-    public static int indexOfString(String str, String[] strArray) {
+    public static int indexOfString(String target, String[] strArray) {
         int index = -1;
         int count = strArray.length;
         for (int i = 0; i < count; i++) {
-            if (str.equals(strArray[i])) {
+            if (target.equals(strArray[i])) {
                 index = i;
                 break;
             }

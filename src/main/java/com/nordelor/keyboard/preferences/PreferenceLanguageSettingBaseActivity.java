@@ -667,11 +667,11 @@ public class PreferenceLanguageSettingBaseActivity extends
 		}
 		boolean inPrimary1 = false;
 		boolean inPrimary2 = false;
-		for (String str : primaryArray) {
-			if (!inPrimary1 && TextUtils.equals(str, sub1)) {
+		for (String primary : primaryArray) {
+			if (!inPrimary1 && TextUtils.equals(primary, sub1)) {
 				inPrimary1 = true;
 			}
-			if (!inPrimary2 && TextUtils.equals(str, sub2)) {
+			if (!inPrimary2 && TextUtils.equals(primary, sub2)) {
 				inPrimary2 = true;
 			}
 			if (inPrimary1 && inPrimary2) {

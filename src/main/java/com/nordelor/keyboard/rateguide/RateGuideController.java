@@ -165,7 +165,7 @@ public class RateGuideController {
     /**
      * 使用DES加密法加密
      *
-     * @param paramString 需要加密的字符串
+     * @param plainText 需要加密的字符串
      * @throws NoSuchAlgorithmException 指定的加密算法不可用时,抛出异常
      * @throws InvalidKeyException 如果密钥不可用时,抛出异常
      * @throws InvalidKeySpecException 密钥生成失败时抛出异常
@@ -175,20 +175,20 @@ public class RateGuideController {
      * @throws UnsupportedEncodingException 当编码不支持时,抛出异常
      * @return 加密后的字符串
      */
-    private static String encryptDes(String paramString) throws NoSuchAlgorithmException,
+    private static String encryptDes(String plainText) throws NoSuchAlgorithmException,
             InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException,
             IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
         DESKeySpec localDESKeySpec = new DESKeySpec("".getBytes());
         SecretKey localDES = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
         Cipher localCipher = Cipher.getInstance("DES"); // 生成加密对象
         localCipher.init(Cipher.ENCRYPT_MODE, localDES); // 初始化为加密模式
-        return SecurityEncoder.encode(localCipher.doFinal(paramString.getBytes("utf-8")));
+        return SecurityEncoder.encode(localCipher.doFinal(plainText.getBytes("utf-8")));
     }
 
-    private static String encryptSafe(String str) {
+    private static String encryptSafe(String plainText) {
         String result = null;
         try {
-            result = encryptDes(str);
+            result = encryptDes(plainText);
         } catch (Throwable e) {
             Log.d("DesUtil", "encryptSafe-> ", e);
         }

@@ -319,8 +319,8 @@ public class MoneyFragment extends BaseFragment implements MoneyView, MoneyContr
     rmb = rmb / 10000;
     // String.format without a Locale uses the device default, so the decimal separator may be a
     // comma on some locales.
-    String str = String.format("%.2f", rmb);
-    mBalanceRMBText.setText(Html.fromHtml(String.format(getString(R.string.money_exchange_cash), str)));
+    String cashText = String.format("%.2f", rmb);
+    mBalanceRMBText.setText(Html.fromHtml(String.format(getString(R.string.money_exchange_cash), cashText)));
     mNickNameText.setText(String.format(getString(R.string.money_user_name), userInfo.getNickName()));
   }
 
