@@ -453,10 +453,10 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     /**
      * Keyboard state is reset for every mode except password.
      */
-    private KeyboardItem selectKeyboard(TextMode textMode2, int variation) {
+    private KeyboardItem selectKeyboard(TextMode mode, int variation) {
         KeyboardDefine kbDef = KeyboardDefine.DEFINES.get(mKeyboardSettings
                 .getDefineKey());
-        if (TextMode.MODE_PWD != textMode2) {
+        if (TextMode.MODE_PWD != mode) {
             mKeyboardSettings.resetKeyboardState();
         }
         // A non-zero variation returns a fixed item without touching currentModeId. In digit mode,
@@ -464,7 +464,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // gives ITU symbols when a pending key is set or the input type is 8192, and plain symbols
         // otherwise.
         if (variation != 0) {
-            switch (textMode2) {
+            switch (mode) {
                 case MODE_PHONE:// 座机键盘
                     return phoneKeyboard;
                 case MODE_DIGIT:
@@ -492,7 +492,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
         // Variation 0 always resets the mode to normal first. URL and web modes, and email mode,
         // then override it.
         currentModeId = modeNormalId;
-        switch (textMode2) {
+        switch (mode) {
             case MODE_PHONE:
             case MODE_DIGIT:
                 return (digitKeyboard);// 数字键盘
@@ -503,9 +503,9 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
             case MODE_IM:
             case MODE_WEB:
             case MODE_TEXT:
-                if (TextMode.MODE_URL == textMode2 || TextMode.MODE_WEB == textMode2) {
+                if (TextMode.MODE_URL == mode || TextMode.MODE_WEB == mode) {
                     currentModeId = modeUrlId;
-                } else if (TextMode.MODE_EMAIL == textMode2) {
+                } else if (TextMode.MODE_EMAIL == mode) {
                     currentModeId = modeEmailId; // 电子邮件模式
                 }
                 mKeyboardSettings.refreshLayout();

@@ -434,18 +434,18 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public void setLanguagePacks(LanguagePackContext languagePackContext1, LanguagePackContext languagePackContext2) {
+    public void setLanguagePacks(LanguagePackContext current, LanguagePackContext second) {
         // The flag is read and then cleared before the switch, so each setLanguageSwitching(true)
         // affects only one SwitchLang call.
         boolean switchFlag = switchingLanguage;
         setLanguageSwitching(false);
         if (engine != null) {
-            engine.SwitchLang(languagePackContext1, languagePackContext2, switchFlag);
+            engine.SwitchLang(current, second, switchFlag);
 
             refreshKeymapInfo();
             // Language 135 also gets syllables built from the settings, after the keymap info is
             // refreshed.
-            if (languagePackContext1.language_code == 135) {
+            if (current.language_code == 135) {
                 setSyllables(getSettings().buildSyllables());
             }
         }

@@ -772,8 +772,8 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
         pushCandidates();
     }
 
-    public void setSuggestedWords(SuggestedWords suggestedWords2) {
-        suggestedWords = suggestedWords2;
+    public void setSuggestedWords(SuggestedWords words) {
+        suggestedWords = words;
         if (candidates2 != null) {
             candidates2.clear();
         } else {
@@ -798,11 +798,11 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
             case 2:
             case 4:
             case 5: {
-                if (suggestedWords2 == null) {
+                if (words == null) {
                     fallbackToTypedWord();
                     return;
                 }
-                ArrayList<SuggestedWords.SymbolEntry> typedSuggestions = suggestedWords2.getTypedSuggestions();
+                ArrayList<SuggestedWords.SymbolEntry> typedSuggestions = words.getTypedSuggestions();
                 int size = typedSuggestions.size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
@@ -821,7 +821,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
                         // When auto-correction applies, entry 1 is the corrected word and entry 0
                         // is the typed word. The chosen entry gets the 0x100000 flag and becomes
                         // the commit target.
-                        if (suggestedWords2.willAutoCorrect() && candidates2.size() > 1) {
+                        if (words.willAutoCorrect() && candidates2.size() > 1) {
                             CandidateItemInfo candidate = candidates2.get(1);
                             candidate.flags = 0x100000 | candidate.flags;
                             wordComposer.setAutoCorrection(candidates2.get(1).canitem);
@@ -838,7 +838,7 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
                         wordComposer.setAutoCorrection(null);
                     }
                     if (multilingualEnabled && (inputState == 1 || inputState == 5)) {
-                        ArrayList<SuggestedWords.SymbolEntry> predictSuggestions = suggestedWords2.getPredictions();
+                        ArrayList<SuggestedWords.SymbolEntry> predictSuggestions = words.getPredictions();
                         if (predictSuggestions != null) {
                             int size2 = predictSuggestions.size();
                             for (int i = 0; i < size2; i++) {
@@ -856,11 +856,11 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
                 return;
             }
             case 3: {
-                if (suggestedWords2 == null) {
+                if (words == null) {
                     updateSuggestionsView();
                     break;
                 }
-                ArrayList<SuggestedWords.SymbolEntry> corrections = suggestedWords2.getTypedSuggestions();
+                ArrayList<SuggestedWords.SymbolEntry> corrections = words.getTypedSuggestions();
                 int size = corrections.size();
                 if (size > 0) {
                     suggestionStrings = getSuggestionStrings();
@@ -1356,16 +1356,16 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
      */
     @Override
     public void onCandidateSelected(CandidateView.CandidateSelection selection) {
-        final SuggestedWords suggestedWords2 = this.suggestedWords;
+        final SuggestedWords words = this.suggestedWords;
         int index = selection.index;
         SuggestedWords.SymbolEntry item;
         // Indexes of 65536 and above select prediction entries: 65536 + i is prediction i. Only
         // main entries are recorded.
         if (index < 65536) {
             recordCandidateStat(selection);
-            item = suggestedWords2.getInfo(index);
+            item = words.getInfo(index);
         } else {
-            item = suggestedWords2.getPredictionInfo(index - 65536);
+            item = words.getPredictionInfo(index - 65536);
         }
         if (item == null) {
             sendClearCandidatesMessage();
