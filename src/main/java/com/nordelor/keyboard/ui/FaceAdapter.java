@@ -151,12 +151,12 @@ public class FaceAdapter extends BaseAdapter implements FaceItemClickListener {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -257,10 +257,10 @@ public class LocalStickerFragment extends BaseShopFragment implements AdapterVie
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String pkg = dispatchStickerAction(3,null,-1 ,-1 ,i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        String pkg = dispatchStickerAction(3,null,-1 ,-1 ,position);
         if(!TextUtils.isEmpty(pkg)){
-            confirmDelete(i, pkg);
+            confirmDelete(position, pkg);
         }
         // Returning false leaves the long press unconsumed, so the drag handling can still react
         // to it.

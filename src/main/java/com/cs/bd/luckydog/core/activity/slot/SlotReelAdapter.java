@@ -21,13 +21,13 @@ public class SlotReelAdapter extends RecyclerView.Adapter {
     private List<Integer> images;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((ReelViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((ReelViewHolder) viewHolder, position);
     }
 
     public SlotReelAdapter(Context context, List<Integer> icList) {
@@ -35,15 +35,15 @@ public class SlotReelAdapter extends RecyclerView.Adapter {
         this.images = icList;
     }
 
-    public ReelViewHolder createHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = View.inflate(context, R.layout.item_slot_reel,
+    public ReelViewHolder createHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View itemView = View.inflate(context, R.layout.item_slot_reel,
                 null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF);
-        inflate.setLayoutParams(layoutParams);
-        return new ReelViewHolder(inflate);
+        itemView.setLayoutParams(layoutParams);
+        return new ReelViewHolder(itemView);
     }
 
     public void bindHolder(@NonNull ReelViewHolder holder, int index) {
