@@ -62,9 +62,9 @@ public class EditActionHandler {
 	}
 
 	// 发送按键码
-	private void sendKeyCode(int i) {
+	private void sendKeyCode(int keyCode) {
 		refreshConnection();
-		keyboardManager.sendKeyCode(i);
+		keyboardManager.sendKeyCode(keyCode);
 	}
 
 	// 复制

@@ -64,10 +64,10 @@ public class GeneralStatistic extends StatisticBase {
     /**
      * <br> 功能简述: 语言键盘开关
      */
-    public static void sendLanguageSwitch(int i) {
+    public static void sendLanguageSwitch(int state) {
         StatisticBean.Builder builder = GeneralStatistic.newLocalBuilder();
         // The switch state goes in position as text.
-        builder.setOperationCode("lan1_a000").setPosition(i + "").build().sendStatistic();
+        builder.setOperationCode("lan1_a000").setPosition(state + "").build().sendStatistic();
     }
 
 }

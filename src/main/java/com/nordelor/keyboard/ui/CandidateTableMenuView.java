@@ -192,9 +192,9 @@ public class CandidateTableMenuView extends View {
 		return notScrolled;
 	}
 
-	private void scrollToX(int i, boolean smoothly) {
-		if (i != getScrollX()) {
-			scrollTarget = i;
+	private void scrollToX(int x, boolean smoothly) {
+		if (x != getScrollX()) {
+			scrollTarget = x;
 			if (!smoothly) {
 				scrollTo(scrollTarget, getScrollY());
 			}

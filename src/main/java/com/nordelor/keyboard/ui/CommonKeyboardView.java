@@ -69,7 +69,7 @@ public class CommonKeyboardView extends KeyboardView implements KeyEventListener
     }
 
     @Override
-    public void onKeyCode(int i) {
+    public void onKeyCode(int keyCode) {
     }
 
     public boolean handleTouch(MotionEvent motionEvent) {

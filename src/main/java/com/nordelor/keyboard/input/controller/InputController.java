@@ -235,12 +235,12 @@ public class InputController implements Handler.Callback,
         dispatcher.enqueue(new InputMessage(3, null));
     }
 
-    public void onModeChange(int i) {
+    public void onModeChange(int mode) {
         // No mode change is queued for compact or native handlers.
         if (compactMode || usesNativeEngine) {
             return;
         }
-        dispatcher.enqueue(new InputMessage(2, i));
+        dispatcher.enqueue(new InputMessage(2, mode));
     }
 
     public boolean isPredicting() {
@@ -276,11 +276,11 @@ public class InputController implements Handler.Callback,
     }
 
     @Override
-    public void onFunctionKey(int i) {
+    public void onFunctionKey(int keyCode) {
         if (usesNativeEngine) {
-            currentInput.onArrowKey(i);
+            currentInput.onArrowKey(keyCode);
         } else {
-            dispatcher.enqueue(new InputMessage(5, i));
+            dispatcher.enqueue(new InputMessage(5, keyCode));
         }
     }
 

@@ -176,13 +176,13 @@ public class ChineseInputHandler extends BaseInputHandler {
     }
 
     @Override
-    public void onArrowKey(int index2) {
+    public void onArrowKey(int index) {
         // An index outside the candidate list is ignored.
-        if(index2 < 0 || this.currentResult.items == null || this.currentResult.items.size() <= index2 || index2 > this.currentResult.items.size()) {
+        if(index < 0 || this.currentResult.items == null || this.currentResult.items.size() <= index || index > this.currentResult.items.size()) {
             return;
         }
 
-        this.currentResult.selectedIndex = index2;
+        this.currentResult.selectedIndex = index;
         // Further pages are fetched only when the engine has more, outside raw mode, and when
         // fewer than one page of candidates lie past the selection.
         if(currentResult.hasMore == 0) {
@@ -196,7 +196,7 @@ public class ChineseInputHandler extends BaseInputHandler {
         int totalCount = this.currentResult.count;
         int size = this.currentResult.items.size();
 
-        if(this.currentResult.count - index2 >= this.inputState2.getPageSize()) {
+        if(this.currentResult.count - index >= this.inputState2.getPageSize()) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class ChineseInputHandler extends BaseInputHandler {
 
         // Only the newly appended tail (from the old size onward) is sent, so the view appends
         // rather than replaces; selectedIndex is restored because the new search resets it to 0.
-        this.currentResult.selectedIndex = index2;
+        this.currentResult.selectedIndex = index;
 
         NewCandidates message = new NewCandidates();
         message.candidates = this.currentResult.items.subList(size, this.currentResult.items.size());
