@@ -298,12 +298,12 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
      * be committed.
      */
     @Override
-    protected int onCandidateChosen(int i) {
+    protected int onCandidateChosen(int index) {
         String chosenText;
-        if (displayCandidates == null || i < 0 || displayCandidates.size() <= i) {
+        if (displayCandidates == null || index < 0 || displayCandidates.size() <= index) {
             chosenText = lastCandidate;
         } else {
-            chosenText = displayCandidates.get(i).canitem;
+            chosenText = displayCandidates.get(index).canitem;
         }
         if (chosenText == null) {
             return 0;
@@ -313,16 +313,16 @@ public class HandwriteInput extends CandidateComposer implements StrokeRangeSett
         // otherwise the displayed candidate is checked.
         if (resultsInfo != null
                 && resultsInfo.cands != null
-                && i >= 0
-                && resultsInfo.count > i
-                && resultsInfo.cands.cands[i] != null
-                && resultsInfo.cands.cands[i].canitem.length() <= 8) {
-            String candItem = resultsInfo.cands.cands[i].canitem;
+                && index >= 0
+                && resultsInfo.count > index
+                && resultsInfo.cands.cands[index] != null
+                && resultsInfo.cands.cands[index].canitem.length() <= 8) {
+            String candItem = resultsInfo.cands.cands[index].canitem;
             if (containsChinese(candItem)) {
                 commitEnglishWord(candItem);
             }
-        } else if (displayCandidates != null && i >= 0 && displayCandidates.size() > i) {
-            String candItem = displayCandidates.get(i).canitem;
+        } else if (displayCandidates != null && index >= 0 && displayCandidates.size() > index) {
+            String candItem = displayCandidates.get(index).canitem;
             if (containsChinese(candItem)) {
                 commitEnglishWord(candItem);
             }

@@ -1255,8 +1255,8 @@ public class FaceKeyboardManager implements ViewPager.OnPageChangeListener, AbsL
         return faceData.getEmojiVariantC(type, context);
     }
 
-    public List<FaceDataItem> getFaceItems(int i, Context context) {
-        return faceData.getEmojiVariantD(i, context);
+    public List<FaceDataItem> getFaceItems(int subType, Context context) {
+        return faceData.getEmojiVariantD(subType, context);
     }
 
     public void refreshFaceTabs() {

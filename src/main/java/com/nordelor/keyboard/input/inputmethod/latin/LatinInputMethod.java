@@ -1307,12 +1307,12 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
     }
 
     @Override
-    public void onPreCandidateSelected(int i) {
-        super.onPreCandidateSelected(i);
+    public void onPreCandidateSelected(int position) {
+        super.onPreCandidateSelected(position);
         onKey(-1, (String) null);
 
         if (hasTypedSuggestions) {
-            switch (wordComposer.selectCandidate(i, imeService.getDrawingContext())) {
+            switch (wordComposer.selectCandidate(position, imeService.getDrawingContext())) {
                 case 1: {
                     final String word = wordComposer.getTypedWord();
 
@@ -1332,19 +1332,19 @@ public class LatinInputMethod extends BaseInputHandler implements PackageInfoLoa
                     break;
                 }
                 default: {
-                    commitKeyCandidate(i);
+                    commitKeyCandidate(position);
                     break;
                 }
             }
 
         } else {
-            commitKeyCandidate(i);
+            commitKeyCandidate(position);
         }
     }
 
-    private void commitKeyCandidate(int i) {
-        if (i >= 0 && suggestionStrings != null && i < suggestionStrings.size()) {
-            final String suggest = suggestionStrings.get(i);
+    private void commitKeyCandidate(int position) {
+        if (position >= 0 && suggestionStrings != null && position < suggestionStrings.size()) {
+            final String suggest = suggestionStrings.get(position);
             if (!TextUtils.isEmpty(suggest)) {
                 commitText(suggest, -5, -5);
             }
