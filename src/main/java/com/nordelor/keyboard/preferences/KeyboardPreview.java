@@ -1173,14 +1173,14 @@ public class KeyboardPreview implements View.OnClickListener,
    * the portrait pad setting, and any other value reads the landscape one. The index must be valid
    * for KEY_PREFIXES.
    */
-  private String resolveLayoutFor(Context context, boolean b, int i) {
+  private String resolveLayoutFor(Context context, boolean defaultLayoutMode, int orientation) {
 
     String ret = null;
-    if (b) {
+    if (defaultLayoutMode) {
       return ret;
     }
 
-    if (1 == i) {
+    if (1 == orientation) {
       int indexKey = ResourceUtils.getThemeIndex(context.getApplicationContext(), "PadPortraitScreen",
           R.array.Pad_PortraitScreen_layout_value, R.string.KEY_DEFAULT_PADPORTRAITLAYOUT);
       ret = LayoutModeManager.KEY_PREFIXES[indexKey];

@@ -529,7 +529,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
     }
 
     @Override
-    public void onProgress(DownloadInfo downloadTask, int i) {
+    public void onProgress(DownloadInfo downloadTask, int progress) {
         refreshEmojiStates();
     }
 
@@ -539,7 +539,7 @@ public class KeyboardSettingEmojiStyleActivity extends PreferenceNewActivity
     }
 
     @Override
-    public void onError(DownloadInfo downloadTask, int i, String s) {
+    public void onError(DownloadInfo downloadTask, int downloadStatus, String errorMsg) {
         refreshEmojiStates();
     }
 

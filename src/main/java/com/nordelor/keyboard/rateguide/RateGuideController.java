@@ -178,11 +178,11 @@ public class RateGuideController {
     private static String encryptDes(String plainText) throws NoSuchAlgorithmException,
             InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException,
             IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
-        DESKeySpec localDESKeySpec = new DESKeySpec("".getBytes());
-        SecretKey localDES = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
-        Cipher localCipher = Cipher.getInstance("DES"); // 生成加密对象
-        localCipher.init(Cipher.ENCRYPT_MODE, localDES); // 初始化为加密模式
-        return SecurityEncoder.encode(localCipher.doFinal(plainText.getBytes("utf-8")));
+        DESKeySpec keySpec = new DESKeySpec("".getBytes());
+        SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
+        Cipher cipher = Cipher.getInstance("DES"); // 生成加密对象
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey); // 初始化为加密模式
+        return SecurityEncoder.encode(cipher.doFinal(plainText.getBytes("utf-8")));
     }
 
     private static String encryptSafe(String plainText) {
