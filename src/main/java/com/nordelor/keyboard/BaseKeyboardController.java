@@ -236,7 +236,7 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
     }
 
     // 设置主题背景
-    private void applyTheme(ThemeResourceLoader theme2) {
+    private void applyTheme(ThemeResourceLoader newTheme) {
         if (primaryKeyboardView == null || inputViewFrame == null) {
             return;
         }
@@ -746,23 +746,23 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
      * Needs the views from setupViews, and inputViewFrame must be set.
      */
     @Override
-    public boolean onSkinLoaded(ThemeResourceLoader theme2) {
-        theme = theme2;
+    public boolean onSkinLoaded(ThemeResourceLoader newTheme) {
+        theme = newTheme;
         cachedKeyboards.clear();
         if (candidateBar != null) {
-            candidateBar.applyTheme(theme2);
+            candidateBar.applyTheme(newTheme);
             candidateBar.refreshAdapter();
         }
         resetViews();
         inputViewFrame.measure(0, 0);
         if (moreKeysPanel != null) {
-            moreKeysPanel.applyTheme(theme2);
+            moreKeysPanel.applyTheme(newTheme);
         }
         primaryKeyboardView.releaseBuffers();
-        applyTheme(theme2);
-        mainKeyboardView.setTheme(theme2);
-        ituKeyboardView.setTheme(theme2);
-        suggestionPanel.applyTheme(theme2);
+        applyTheme(newTheme);
+        mainKeyboardView.setTheme(newTheme);
+        ituKeyboardView.setTheme(newTheme);
+        suggestionPanel.applyTheme(newTheme);
         return false;
     }
 
@@ -988,8 +988,8 @@ public abstract class BaseKeyboardController implements BaseKeyboardSettings.Bas
 
     protected abstract void bindKeyboardView(KeyboardLayout view, int flags);
 
-    public String resolveLayoutName(String layoutName2) {
-        return layoutName2;
+    public String resolveLayoutName(String layoutName) {
+        return layoutName;
     }
 
 }

@@ -583,11 +583,11 @@ public class KeyboardView extends View {
 				LayoutModeManager.getCurrent().getSizeBits();
 
 				if (icon instanceof KeyDrawableFactory.ItemsDrawable) {
-					final KeyDrawableFactory.ItemsDrawable drawable2 = (KeyDrawableFactory.ItemsDrawable) icon;
+					final KeyDrawableFactory.ItemsDrawable itemsDrawable = (KeyDrawableFactory.ItemsDrawable) icon;
 					iconPaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 					iconPaint.setTypeface(normalTypeface);
-					drawable2.setPaint(iconPaint);
-					drawable2.setLocale(locale);
+					itemsDrawable.setPaint(iconPaint);
+					itemsDrawable.setLocale(locale);
 				}
 
 				// Centered within the key padding
@@ -838,11 +838,11 @@ public class KeyboardView extends View {
 				}
 
 				if (icon instanceof KeyDrawableFactory.ItemsDrawable) {
-					final KeyDrawableFactory.ItemsDrawable drawable2 = (KeyDrawableFactory.ItemsDrawable) icon;
+					final KeyDrawableFactory.ItemsDrawable itemsDrawable = (KeyDrawableFactory.ItemsDrawable) icon;
 					iconPaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 					iconPaint.setTypeface(normalTypeface);
-					drawable2.setPaint(iconPaint);
-					drawable2.setLocale(locale);
+					itemsDrawable.setPaint(iconPaint);
+					itemsDrawable.setLocale(locale);
 				}
 				drawableX = (key.width - padding.left - padding.right - drawableWidth) / 2 + padding.left;
 				drawableY = (key.height - padding.top - padding.bottom - drawableHeight) / 2 + padding.top;
@@ -888,11 +888,11 @@ public class KeyboardView extends View {
 				}
 
 				if (icon instanceof KeyDrawableFactory.ItemsDrawable) {
-					final KeyDrawableFactory.ItemsDrawable drawable2 = (KeyDrawableFactory.ItemsDrawable) icon;
+					final KeyDrawableFactory.ItemsDrawable itemsDrawable = (KeyDrawableFactory.ItemsDrawable) icon;
 					iconPaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 					iconPaint.setTypeface(normalTypeface);
-					drawable2.setPaint(iconPaint);
-					drawable2.setLocale(locale);
+					itemsDrawable.setPaint(iconPaint);
+					itemsDrawable.setLocale(locale);
 				}
 				drawableX = (key.width - padding.left - padding.right - drawableWidth) / 2 + padding.left;
 				drawableY = (key.height - padding.top - padding.bottom - drawableHeight) / 2 + padding.top;
