@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
 import com.nordelor.keyboard.avataremoji.zip.ZipUtil;
+import com.sylario.coolkeyboard.base.utils.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -388,12 +389,7 @@ public class BitmapLoader {
         } catch (Exception e) {
 
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile);
         }
         return null;
     }
@@ -442,12 +438,7 @@ public class BitmapLoader {
         } catch (Exception e) {
 
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile);
         }
         return null;
     }

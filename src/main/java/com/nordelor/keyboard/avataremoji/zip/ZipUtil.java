@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.nordelor.keyboard.CoolKeyboardApplication;
+import com.sylario.coolkeyboard.base.utils.IoUtils;
 import com.sylario.coolkeyboard.base.utils.LogUtils2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -259,12 +260,7 @@ public class ZipUtil {
         } catch (JsonParseException jpe) {
         } catch (IllegalStateException ise) {
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile);
         }
         return null;
     }
@@ -315,12 +311,7 @@ public class ZipUtil {
             e.printStackTrace();
             return new String[0];
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile);
         }
 
 
@@ -363,12 +354,7 @@ public class ZipUtil {
             e.printStackTrace();
             return new String[0];
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile);
         }
     }
 
@@ -490,12 +476,7 @@ public class ZipUtil {
             e.printStackTrace();
             return false;
         } finally {
-            if (zipFile1 != null) {
-                try {
-                    zipFile1.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(zipFile1);
         }
     }
 }
