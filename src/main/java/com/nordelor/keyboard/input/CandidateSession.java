@@ -47,14 +47,8 @@ public class CandidateSession extends CandidateComposer {
             // assistDisplayStrs are shown instead.
             if ((this.inputState == 1 || this.inputState == 2) && this.resultsInfo != null && this.resultsInfo.assist_count > 0) {
                 for (int k = 0; k < this.resultsInfo.assist_count; k++) {
-                    String assist = new String(this.resultsInfo.assists[k].info_string);
-                    // Assists that replace input are always kept; others are dropped when their
-                    // first char is one of three listed code points. An empty info_string without
-                    // replacement would throw here.
-                    if (this.resultsInfo.assists[k].replace_input_length > 0) {
-                        this.assistDisplay.add(assist);
-                    } else if (assist.charAt(0) != 21475 && assist.charAt(0) != 33401 && assist.charAt(0) != 27701) {
-                        this.assistDisplay.add(assist);
+                    if (isAssistShown(k)) {
+                        this.assistDisplay.add(new String(this.resultsInfo.assists[k].info_string));
                     }
                 }
             } else if (this.assistDisplayStrs != null) {
@@ -76,11 +70,8 @@ public class CandidateSession extends CandidateComposer {
             }
             if ((this.inputState == 1 || this.inputState == 2) && this.resultsInfo != null && this.resultsInfo.assist_count > 0) {
                 for (int k = 0; k < this.resultsInfo.assist_count; k++) {
-                    String assist = new String(this.resultsInfo.assists[k].info_string);
-                    if (this.resultsInfo.assists[k].replace_input_length > 0) {
-                        this.assistDisplay.add(assist);
-                    } else if (assist.charAt(0) != 21475 && assist.charAt(0) != 33401 && assist.charAt(0) != 27701) {
-                        this.assistDisplay.add(assist);
+                    if (isAssistShown(k)) {
+                        this.assistDisplay.add(new String(this.resultsInfo.assists[k].info_string));
                     }
                 }
             } else if (this.assistDisplayStrs != null) {
@@ -455,12 +446,19 @@ public class CandidateSession extends CandidateComposer {
         }
     }
 
+    // Assists that replace input are always shown; others are dropped when their first char is one
+    // of three listed code points. An empty info_string without replacement would throw here.
+    private boolean isAssistShown(int k) {
+        String s = new String(this.resultsInfo.assists[k].info_string);
+        return this.resultsInfo.assists[k].replace_input_length > 0
+                || (s.charAt(0) != 21475 && s.charAt(0) != 33401 && s.charAt(0) != 27701);
+    }
+
     // Maps an index in assistDisplay to the engine assist it was built from, using the same filter.
     private int assistIndexFor(int i) {
         int shown = 0;
         for (int k = 0; k < this.resultsInfo.assist_count; k++) {
-            String s = new String(this.resultsInfo.assists[k].info_string);
-            if (this.resultsInfo.assists[k].replace_input_length > 0 || (s.charAt(0) != 21475 && s.charAt(0) != 33401 && s.charAt(0) != 27701)) {
+            if (isAssistShown(k)) {
                 if (shown == i) {
                     return k;
                 }
