@@ -57,14 +57,7 @@ public class StoreThemeListTest {
         Intent start = shadowOf(host).getNextStartedActivity();
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, start).setup().get();
 
-        HeaderListView page = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (page == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            page = find(activity.getWindow().getDecorView(), HeaderListView.class);
-            Thread.yield();
-        }
-        assertNotNull("no theme list", page);
+        HeaderListView page = themeList(activity);
         assertEquals(true, server.requests().get(0).contains("pageId=328"));
 
         ListView list = find(page, ListView.class);
@@ -84,14 +77,7 @@ public class StoreThemeListTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PersonalActivity.Companion.startAtPage(host, 0, 0);
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        HeaderListView page = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (page == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            page = find(activity.getWindow().getDecorView(), HeaderListView.class);
-            Thread.yield();
-        }
-        assertNotNull("no theme list", page);
+        HeaderListView page = themeList(activity);
 
         ViewGroup parent = (ViewGroup) page.getParent();
         int index = parent.indexOfChild(page);
@@ -102,6 +88,18 @@ public class StoreThemeListTest {
         ListView list = find(page, ListView.class);
         assertTrue("the list lost its themes",
                 list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    private static HeaderListView themeList(Activity activity) {
+        HeaderListView page = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (page == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = find(activity.getWindow().getDecorView(), HeaderListView.class);
+            Thread.yield();
+        }
+        assertNotNull("no theme list", page);
+        return page;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
