@@ -725,6 +725,11 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
             coolKeyboard.handleKeyText(primaryCode, null);
             return;
         }
+        sendToInput(primaryCode, mainCode, keyCodes, flags);
+        getNetProfitTask().onKeyInput(primaryCode);
+    }
+
+    private void sendToInput(int primaryCode, int mainCode, int[] keyCodes, int flags) {
         // Delete goes to the input as its text '\uFFFB' ((char) -5), which every handler takes as delete; the
         // queued handlers take enter and space as text too (onEnter, handleSpace), Latin takes them as keys.
         if (primaryCode == -5 || (primaryCode == 10 || primaryCode == 32) && !inputController.usesNativeEngine()) {
@@ -732,7 +737,6 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
         } else {
             coolKeyboard.handleTouch(primaryCode, mainCode, keyCodes, flags, 0);
         }
-        getNetProfitTask().onKeyInput(primaryCode);
     }
 
     private boolean isKeyboardSwitchCode(int code) {
@@ -774,12 +778,7 @@ public class KeyboardManager implements KeyboardFrame, LanguageSelector.Selectio
     }
 
     public void sendKeyCode(int keyCode) {
-        // Delete goes in as its text, as in onCodeInput.
-        if (keyCode == -5) {
-            coolKeyboard.commitText(String.valueOf((char) keyCode));
-        } else {
-            coolKeyboard.handleTouch(keyCode, keyCode, null, 0, 0);
-        }
+        sendToInput(keyCode, keyCode, null, 0);
     }
 
     public void dispatchKeyboardKey(char c) {
