@@ -198,14 +198,10 @@ public class CandidateTableAdapter extends BaseAdapter {
 		
 		TableLayout row = vh.rowLayout;
 		
-		// Keys are sorted so the offset sums rows in order; only rows 0 to position - 1 are
-		// summed.
-		Object[] keys = rowStates.keySet().toArray();
-		Arrays.sort(keys);
-		
+		// Only rows 0 to position - 1 are summed.
 		int extraSpanOffset = 0;
 		for (int i=0; i<position; i++) {
-			if (i < 0 || i >= keys.length) break;
+			if (i < 0 || i >= rowStates.size()) break;
 			extraSpanOffset += rowStates.get(i).spanCount;
 		}
 		
