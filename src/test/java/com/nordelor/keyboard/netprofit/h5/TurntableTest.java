@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -82,10 +83,20 @@ public class TurntableTest {
         abServer.stop();
     }
 
+    /**
+     * Runs the main looper's messages one at a time, checking between them: each answer to the page
+     * is a message of its own and replaces the last evaluated script, so the coins update that follows
+     * a draw must not run before the draw's answer is seen.
+     */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(25);
+            } else {
+                main.runOneTask();
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
