@@ -248,11 +248,7 @@ public class BitmapLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeQuietly(fos);
         }
     }
 
