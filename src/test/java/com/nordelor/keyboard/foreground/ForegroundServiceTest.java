@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,6 +51,12 @@ public class ForegroundServiceTest {
         }
         assertNotNull("the Application starts the service", start);
         ForegroundService service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1).get();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof ForegroundNotifyReceiver) {
+                // the buttons' actions are plain strings: only the app itself may send them
+                assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View buttons = notification.contentView.apply(app, new FrameLayout(app));
 
