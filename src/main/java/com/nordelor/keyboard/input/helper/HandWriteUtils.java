@@ -39,9 +39,13 @@ public class HandWriteUtils {
 
     private static final String LOG_TAG = "HandWriteUtils";
     /**
-     * 手写插件目录
+     * 手写插件目录. From N on the installer reads the APK through the FileProvider, so it is kept in
+     * the app's private files, where no other app can replace it; before N the installer takes only a
+     * file address, which it can read on the external storage alone.
      */
-    private static final String handwriteDir = StorageUtil.externalFilesDir + File.separator + "handwrite" + File.separator;
+    private static final String handwriteDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+            ? CoolKeyboardApplication.getAppContext().getFilesDir().getAbsolutePath() : StorageUtil.externalFilesDir)
+            + File.separator + "handwrite" + File.separator;
     /**
      * 手写插件APK路径
      */
