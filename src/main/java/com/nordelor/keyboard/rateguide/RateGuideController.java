@@ -105,7 +105,7 @@ public class RateGuideController {
         String encryptedContact = encryptSafe(contactInfo);
         DataRequest request = new DataRequest(
                 PreferenceManager.getDefaultSharedPreferences(appContext).getString(FEEDBACK_URL_KEY,
-                        "http://fb.feedback.example/userfeedback/interface/clientfeedbackdes.jsp"),
+                        "https://fb.feedback.example/userfeedback/interface/clientfeedbackdes.jsp"),
                 Request.Method.GET,
                 new DataRequest.RequestParamsProvider() {
                     @Override
