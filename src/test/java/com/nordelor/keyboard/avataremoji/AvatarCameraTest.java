@@ -110,6 +110,14 @@ public class AvatarCameraTest {
         assertNull(next.getBundleExtra("recognize_result"));
     }
 
+    @Test
+    public void pictureTheCameraHandsWithoutDataOpensTheEditPageAsNotRecognized() throws Exception {
+        PhotoCamera.picture = null;   // the camera hands no JPEG data: the photo cannot be processed
+        Intent next = takePicture();
+        assertTrue(next.getBooleanExtra("recognize_fail", false));
+        assertNull(next.getBundleExtra("recognize_result"));
+    }
+
     /** From the camera page: the preview comes up, the picture is taken; the page it opens as it finishes. */
     private Intent takePicture() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AvatarCameraActivity.class)

@@ -92,6 +92,11 @@ public class RecognizePresenter extends BasePresenter {
                     public void accept(File file) throws Exception {
                         ((RecognizeView) getView()).onPictureReady(file);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ((RecognizeView) getView()).onFailed(3);
+                    }
                 }));
     }
 
