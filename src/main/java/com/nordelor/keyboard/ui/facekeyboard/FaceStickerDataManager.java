@@ -716,9 +716,6 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
         if (debugEnabled) {
             DebugLog.log("tmk", "onDataListner 请求服务器的现在sticker数据成功");
         }
-        // The retry receiver is unregistered before the data is checked, so this happens on every
-        // response, including the ones below that schedule another retry.
-        unregisterRetryReceiver();
         if (data == null) {
             scheduleRetry();
             return;
@@ -741,6 +738,9 @@ public class FaceStickerDataManager implements ThemeResponseListener<PluginPacka
             scheduleRetry();
             return;
         }
+        // The retry receiver stays registered while a response schedules another retry, and is
+        // unregistered once the list is taken.
+        unregisterRetryReceiver();
         int len = itemList.size();
         // An item is skipped when its category, store item or sticker info is missing, or when the
         // user has cancelled that package under getCancelKey. Skipped items never reach
