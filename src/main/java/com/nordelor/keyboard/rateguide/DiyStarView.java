@@ -219,6 +219,10 @@ class DiyStarView extends FrameLayout implements View.OnClickListener {
         }
     }
     
+    public void setOnStarSelectedListener(OnStarSelectedListener listener) {
+        this.listener = listener;
+    }
+    
     public interface OnStarSelectedListener {
         void onStarSelected(int score);
     }
