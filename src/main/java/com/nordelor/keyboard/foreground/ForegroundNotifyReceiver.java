@@ -82,6 +82,6 @@ public class ForegroundNotifyReceiver extends BroadcastReceiver {
         intentFilter.addAction("ACTION_CLICK_FLASHLIGHT");
         intentFilter.addAction("ACTION_CLICK_SETTING");
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        context.registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(notifyReceiver, intentFilter, context.getPackageName() + ".permission.NOTIFY_ACTION", null);
     }
 }

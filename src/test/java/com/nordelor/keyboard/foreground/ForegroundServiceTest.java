@@ -54,7 +54,7 @@ public class ForegroundServiceTest {
         for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
             if (registered.broadcastReceiver instanceof ForegroundNotifyReceiver) {
                 // the buttons' actions are plain strings: only the app itself may send them
-                assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                assertEquals(app.getPackageName() + ".permission.NOTIFY_ACTION", registered.broadcastPermission);
             }
         }
         Notification notification = shadowOf(service).getLastForegroundNotification();
