@@ -100,11 +100,10 @@ public class LuckyDogSdk {
 
     public synchronized void setup(@NonNull SdkParams params) {
         verifyParams(params);
+        // Read before setupParams is assigned, so it is true only for the first setup.
+        boolean firstSetup = !isSetup();
         this.setupParams = params;
         SdkLogger.setDebug(params.isLogEnable());
-        // Must be read before anything else reads the setup state; setupParams was assigned just
-        // above, so this always evaluates to false here.
-        boolean firstSetup = !isSetup();
         ensureStatisticSdk(params);
         SdkLogger.debug("LuckyDogCore", "setup: 初始化参数：", params);
         HelperManager.getInstance(context).getParamsHelper().save(params);
