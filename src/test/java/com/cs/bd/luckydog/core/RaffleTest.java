@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cs.bd.luckydog.core.activity.raffle.RaffleLauncher;
+import com.cs.bd.luckydog.core.ad.AdCacheManager;
+import com.cs.bd.luckydog.core.ad.AdWrapper;
 import com.cs.bd.luckydog.core.http.api.RaffleAction;
 import com.cs.bd.luckydog.core.http.bean.AwardResponse;
 import com.cs.bd.luckydog.core.http.bean.RaffleAward;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import flow.frame.ad.base.BaseAd;
 
 import java.time.Duration;
 
@@ -79,6 +86,9 @@ public class RaffleTest {
             }
         }
         int before = server.getCredits(device);
+        // an ad loaded ahead shows when the result is closed
+        AdWrapper ad = new AdWrapper(new BaseAd("raffle-ad"));
+        AdCacheManager.getInstance().add(ad);
 
         assertTrue(RaffleLauncher.launch(app, main, bonus, response));
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -105,5 +115,19 @@ public class RaffleTest {
         assertNotNull("the award was not claimed", claim);
         assertTrue(claim.body, claim.body.contains("\"award_id\":" + award.getAwardId()));
         assertEquals(before + Integer.parseInt(award.getValue()), server.getCredits(device));
+
+        // closing the result shows the ad; the raffle's end is kept and the screen ends with the ad
+        Dialog result = null;
+        deadline = System.currentTimeMillis() + 10000;
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            result = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull("no result dialog", result);
+        result.findViewById(R.id.result_close).performClick();
+        ad.getListener().onAdClosed(new BaseAd("raffle-ad"));
+        assertTrue(activity.isFinishing());
+        assertTrue(app.getSharedPreferences("lucky_dog_config", Context.MODE_PRIVATE)
+                .contains("raffle_end_" + main.getId()));
     }
 }

@@ -118,10 +118,9 @@ public class RaffleScreen extends BaseDataFun implements RaffleActions {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Statistics.uploadResultClose(getContext(), String.valueOf(slotInfo.getType()));
-						// If an ad shows, the screen finishes when the ad closes, and the raffle
-						// end is not saved here.
+						ConfigHelper.getInstance(getContext()).getPreferences().saveRaffleEnd(activityId, endTime);
+						// If an ad shows, the screen finishes when the ad closes.
 						if (!showAdIfAvailable()) {
-							ConfigHelper.getInstance(getContext()).getPreferences().saveRaffleEnd(activityId, endTime);
 							getHost().finish();
 						}
 					}
