@@ -307,7 +307,7 @@ class ChooseWallpaperActivity : BaseActivity() {
         DebugLog.d("Tag_ChooseWallpaper", "")
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper1).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper1).visibility = View.INVISIBLE
-        var videoPath = videoPathPrefixName + ""
+        var videoPath = videoPathPrefixName + R.raw.wallpaper_2_0
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper1).setVideoPath(videoPath)
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper1).start()
 

@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.lezhuan.luckykeyboard.R;
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chosen wallpaper is saved for the live wallpaper service, and the system's chooser is asked to set it. */
+/**
+ * The chosen wallpaper is saved for the live wallpaper service, and the system's chooser is asked to set it; the
+ * video slot plays the wallpaper video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWallpaperActivityTest {
 
@@ -39,5 +43,18 @@ public class ChooseWallpaperActivityTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(context, LiveWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void theVideoSlotPlaysTheWallpaperVideo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(context).setWallpaperComponent(new ComponentName(context, LiveWallpaperService.class));
+        Intent intent = new Intent(context, ChooseWallpaperActivity.class).putExtra("key_wallpaper_show_entrance", "1");
+        String video = "android.resource://" + context.getPackageName() + "/" + R.raw.wallpaper_2_0;
+
+        // The live wallpaper is set and no picture of the system's is kept: the first slot plays the video.
+        ChooseWallpaperActivity activity = Robolectric.buildActivity(ChooseWallpaperActivity.class, intent).setup().get();
+        assertEquals(video, shadowOf((VideoView) activity.findViewById(R.id.choose_wallpaper_vv_wallpaper1)).getVideoPath());
     }
 }
