@@ -292,7 +292,7 @@ class ChooseWallpaperActivity : BaseActivity() {
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper1).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.choose_wallpaper_iv_wallpaper2).visibility = View.INVISIBLE
         DebugLog.d("Tag_ChooseWallpaper", "获取系统壁纸成功")
-        var videoPath = videoPathPrefixName + ""
+        var videoPath = videoPathPrefixName + R.raw.wallpaper_2_0
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper2).setVideoPath(videoPath)
         findViewById<VideoView>(R.id.choose_wallpaper_vv_wallpaper2).start()
 

@@ -7,10 +7,12 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.lezhuan.luckykeyboard.R;
+import com.nordelor.keyboard.avataremoji.AvatarFixtures;
 import com.nordelor.keyboard.frame.GeneralPreferences;
 
 import org.junit.Test;
@@ -19,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * The chosen wallpaper is saved for the live wallpaper service, and the system's chooser is asked to set it; the
- * video slot plays the wallpaper video.
+ * video slot (first, or second when the system's picture is kept) plays the wallpaper video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWallpaperActivityTest {
@@ -56,5 +61,15 @@ public class ChooseWallpaperActivityTest {
         // The live wallpaper is set and no picture of the system's is kept: the first slot plays the video.
         ChooseWallpaperActivity activity = Robolectric.buildActivity(ChooseWallpaperActivity.class, intent).setup().get();
         assertEquals(video, shadowOf((VideoView) activity.findViewById(R.id.choose_wallpaper_vv_wallpaper1)).getVideoPath());
+
+        // With the system's picture kept, that picture is the first slot and the second plays the video.
+        File kept = new File(ChooseWallpaperActivity.Companion.getWallpaperPath());
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VideoView second = Robolectric.buildActivity(ChooseWallpaperActivity.class, intent).setup().get()
+                .findViewById(R.id.choose_wallpaper_vv_wallpaper2);
+        AvatarFixtures.waitFor(() -> shadowOf(second).getVideoPath() != null, 10000);
+        assertEquals(video, shadowOf(second).getVideoPath());
     }
 }
