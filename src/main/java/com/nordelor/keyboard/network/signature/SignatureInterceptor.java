@@ -66,6 +66,7 @@ public class SignatureInterceptor implements Interceptor {
                 response2 = CryptoUtils.decrypt(content, aesKey);//解密
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException("response does not decrypt", e);
             }
             body2.close();
             ResponseBody body = ResponseBody.create(body2.contentType(), response2);

@@ -2,6 +2,7 @@ package com.nordelor.keyboard.network.signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.base.http.HttpManager;
 import com.base.http.call.HttpCall;
@@ -15,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
-/** A request to the API, built as the app builds it, goes signed and encrypted; the answer comes back decrypted. */
+/**
+ * A request to the API, built as the app builds it, goes signed and encrypted; the answer comes back decrypted, and
+ * one that does not decrypt fails the call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureInterceptorTest {
 
@@ -55,5 +60,20 @@ public class SignatureInterceptorTest {
         List<String> received = server.requests();
         assertEquals(1, received.size());
         assertEquals("POST /api/public/v1/research/face_analysis4 device=dev1&gender=0", received.get(0));
+    }
+
+    @Test
+    public void anAnswerThatDoesNotDecryptFailsTheCall() throws Exception {
+        SignedApiServer otherSecret = new SignedApiServer("", "another secret").start();
+        try {
+            SignatureInterceptor.setApiBase(otherSecret.baseUrl());
+            HttpRequest request = HttpManager.newRequest().url(otherSecret.baseUrl())
+                    .path("/api/public/v1/research/face_analysis4").build();
+            new HttpCall(request).execute();
+            fail("an answer that does not decrypt came back as a success");
+        } catch (IOException expected) {
+        } finally {
+            otherSecret.stop();
+        }
     }
 }
