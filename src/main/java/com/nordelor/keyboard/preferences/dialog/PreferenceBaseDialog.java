@@ -151,19 +151,17 @@ public abstract class PreferenceBaseDialog extends Dialog implements WindowAttac
             if (text != null) {
                 okButton.setText(text);
             }
-
-            // A null text keeps the current label, but the listener is always replaced, even by
-            // null.
-            okListener = listener;
         }
+        // A null text keeps the current label, but the listener is always replaced, even by
+        // null, and is kept before onCreate has found the button.
+        okListener = listener;
     }
 
     public void setOkButton(int textResId, View.OnClickListener listener) {
         if (okButton != null) {
             okButton.setText(getContext().getText(textResId));
-
-            okListener = listener;
         }
+        okListener = listener;
     }
 
     public void setCancelButton(CharSequence text, View.OnClickListener listener) {
@@ -171,17 +169,15 @@ public abstract class PreferenceBaseDialog extends Dialog implements WindowAttac
             if (text != null) {
                 cancelButton.setText(text);
             }
-
-            cancelListener = listener;
         }
+        cancelListener = listener;
     }
 
     public void setCancelButton(int textResId, View.OnClickListener listener) {
         if (cancelButton != null) {
             cancelButton.setText(getContext().getText(textResId));
-
-            cancelListener = listener;
         }
+        cancelListener = listener;
     }
 
     public void bindButtonClicks() {
