@@ -283,7 +283,6 @@ public class RecordingPopup {
                 resetRecordingState();
                 recordManager.stop();
                 popupWindow.dismiss();
-                popupWindow = null;
                 // 释放屏幕常亮标记
                 releaseWakeLock();
             }

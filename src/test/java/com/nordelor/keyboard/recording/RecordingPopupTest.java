@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Job: the recording popup held by the keyboard is dismissed when the keyboard hides, its views
- * reset for the next recording and the screen no longer kept on.
+ * reset for the next recording and the screen no longer kept on; it shows again afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoolKeyboardApplication.class)
@@ -55,5 +55,9 @@ public class RecordingPopupTest {
         assertEquals(k.app.getString(R.string.voice_btn_talk),
                 ((TextView) content.findViewById(R.id.rec_btn_talk)).getText().toString());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // The keyboard keeps the popup, so it opens again for the next recording.
+        recorder.show(k.keyboard.getKeyboardController().getCandidateRootView());
+        assertTrue(window.isShowing());
     }
 }
