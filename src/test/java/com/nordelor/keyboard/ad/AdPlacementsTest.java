@@ -25,6 +25,7 @@ import com.nordelor.keyboard.ad.adsdk.bean.AdConfiguration;
 import com.nordelor.keyboard.ad.adsdk.listener.AdLoadListener;
 import com.nordelor.keyboard.ad.adsdk.result.AdSource;
 import com.nordelor.keyboard.ad.draw.LookDrawFeedAdManager;
+import com.nordelor.keyboard.ad.exit_ad.ExitAdDialog;
 import com.nordelor.keyboard.ad.coin_double_banner.CoinDoubleBannerAd;
 import com.cs.bd.ad.AdSdkApi;
 import com.nordelor.keyboard.ad.adsdk.result.DrawFeedAdSource;
@@ -288,6 +289,16 @@ public class AdPlacementsTest {
 
         assertFalse(dialog.isShowing());
         assertEquals("[start, shown, closed]", events.toString());
+    }
+
+    @Test
+    public void exitDialogConfirmFinishesTheScreen() {
+        Dialog dialog = new ExitAdDialog(activity) { };
+        dialog.show();
+        dialog.findViewById(R.id.confirm).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -47,11 +47,11 @@ public class ExitAdDialog extends BaseDialog {
     }
 
     /**
-     * Passes null to BaseDialog; the activity field is never assigned here, so confirm reaches
-     * activity.finish() with whatever has been set.
+     * The dialog runs in the given activity, which confirm finishes.
      */
-    protected ExitAdDialog() {
-        super(null);
+    protected ExitAdDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
 
