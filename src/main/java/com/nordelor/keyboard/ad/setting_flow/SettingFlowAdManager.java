@@ -127,6 +127,9 @@ public class SettingFlowAdManager {
                                 adConfiguration.setPreloadEnabled(true);
                                 // Caching is on here, unlike the banner slot.
                                 adConfiguration.setCacheEnabled(true);
+                                // The show report marks the ad used: it is not served again but stays
+                                // in the pool, where its click and close events are looked up.
+                                adConfiguration.setShowEnforceInvalid(true);
 
                                 TouTiaoAdCfg touTiaoAdCfg = new TouTiaoAdCfg(
                                         new AdSlot.Builder()
@@ -197,10 +200,9 @@ public class SettingFlowAdManager {
                     .getAd(1015);
             if (temp != null && (temp.getType() == 101
                     || temp.getType() == 121)) {
-                temp.setDestroyed(true);
                 adCache.put(channelId, temp);
-                // The show report is sent once, when the ad is first cached for a channel;
-                // rebinding from the cache does not report again.
+                // The show report is sent once, when the ad is first cached for a channel, and
+                // marks it used; rebinding from the cache does not report again.
                 temp.notifyShown(); //广告对象展示上报
             }
         }
