@@ -76,12 +76,12 @@ public class CoinDoubleDialog extends BaseDialog {
         setCancelable(false);
     }
 
-    @OnClick
+    @OnClick(R.id.coin_double_dlg_iv_close)
     public void onCloseClicked() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.coin_double_dlg_btn_double)
     public void onDoubleClicked() {
         // Set before notifying and dismissing. The listener receives the type from showWithAmount,
         // not the task ID.

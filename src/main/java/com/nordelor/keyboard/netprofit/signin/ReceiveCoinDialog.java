@@ -77,7 +77,7 @@ public class ReceiveCoinDialog extends BaseDialog {
         setCancelable(false);
     }
 
-    @OnClick
+    @OnClick(R.id.receive_coin_dlg_iv_close)
     public void onCloseClicked() {
         dismiss();
     }

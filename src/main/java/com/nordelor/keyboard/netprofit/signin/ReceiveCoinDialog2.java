@@ -76,12 +76,12 @@ public class ReceiveCoinDialog2 extends BaseDialog {
         setCancelable(false);
     }
 
-    @OnClick
+    @OnClick(R.id.receive_coin_dlg_iv_close)
     public void onCloseClicked() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.receive_coin_dlg_btn_more_reward)
     public void onMoreRewardClicked() {
         // The statistic is sent only when a listener exists; the dialog is dismissed either way.
         if (moreRewardListener != null) {

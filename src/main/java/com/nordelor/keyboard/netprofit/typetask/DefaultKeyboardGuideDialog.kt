@@ -18,17 +18,14 @@ class DefaultKeyboardGuideDialog(context: Context?) : BaseDialog(context) {
         ButterKnife.bind(this, view!!)
     }
 
-    /**
-     * The bound view ids come from ButterKnife's resource naming in the layout.
-     */
-    @OnClick
+    @OnClick(R.id.btn_to_set_default)
     fun handleToSetDefault() {
         // The argument 4 is passed through unchanged to the enable screen as its entry source.
         KeyboardEnableGKActivity.start(context, 4)
         dismiss()
     }
 
-    @OnClick
+    @OnClick(R.id.btn_close)
     fun handleClose() {
         dismiss()
     }

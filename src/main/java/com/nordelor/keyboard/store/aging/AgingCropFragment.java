@@ -109,7 +109,7 @@ public class AgingCropFragment extends AgingActionBase implements AgeDetectView 
 		Glide.with(mPhotoView).load(Uri.fromFile(new File(src))).into(mPhotoView);
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_aging_crop)
 	public void clickCrop() {
 		((AgeDetectPresenter) presenter).captureAndDetect(mPhotoView);
 	}

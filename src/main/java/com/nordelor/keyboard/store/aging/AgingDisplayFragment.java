@@ -308,7 +308,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 	}
 
 	// 点击返回原图
-	@OnClick
+	@OnClick(R.id.aging_btn_age_source)
 	public void clickAgeSource(View view) {
 		((AgingResultPresenter) presenter).shareResult();
 	}
@@ -350,7 +350,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 		progressAnimator.start();
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_back)
 	public void handleBack() {
 		getHostActivity().onBackPressed();
 	}
@@ -381,7 +381,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 		mErrorLayout.setVisibility(View.VISIBLE);
 	}
 
-	@OnClick
+	@OnClick(R.id.aging_error_btn_retry)
 	public void clickRetry() {
 		// Retries whichever age the presenter last targeted; any other age does nothing.
 		if (((AgingResultPresenter) presenter).getTargetAge() == 60) {
@@ -393,23 +393,23 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.click_cover_source)
 	public void handleClickCoverSource() {
 		mButtonGroup.check(R.id.aging_btn_age_source);
 	}
 
-	@OnClick
+	@OnClick(R.id.click_cover_60)
 	public void handleClickCover60() {
 		mButtonGroup.check(R.id.aging_btn_age_60);
 	}
 
-	@OnClick
+	@OnClick(R.id.click_cover_80)
 	public void handleClickCover80() {
 		mButtonGroup.check(R.id.aging_btn_age_80);
 	}
 
 	// 分享事件
-	@OnClick
+	@OnClick(R.id.aging_btn_share)
 	public void clickShare(View view) {
 		// Stats codes: 1 for source, 2 for age 60, 3 for age 80.
 		final String type;
@@ -448,7 +448,7 @@ public class AgingDisplayFragment extends BaseFragment implements AgingView {
 	}
 
 
-	@OnClick
+	@OnClick(R.id.aging_btn_save)
 	public void clickSave(View view) {
 		String uri = ((AgingResultPresenter) presenter).getSelectedImageUri();
 		final String type;

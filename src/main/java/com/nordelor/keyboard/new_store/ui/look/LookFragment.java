@@ -140,7 +140,7 @@ public class LookFragment extends BaseFragment {
     loadAds();
   }
 
-  @OnClick
+  @OnClick(R.id.error_retry)
   public void retryClick() {
     loadAds();
   }
