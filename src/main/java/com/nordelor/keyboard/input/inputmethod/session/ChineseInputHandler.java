@@ -165,6 +165,8 @@ public class ChineseInputHandler extends BaseInputHandler {
 
     private int handleDelete() {
         if(this.inputState2.hasComposition()) {
+            String input = this.inputState2.getInput();
+            this.inputState2.setInput(input.substring(0, input.length() - 1));
             refreshResult();
             boolean smartMode = imeService.getSettings().isSmartMode();
             sendResult(this.currentResult, smartMode);
