@@ -327,9 +327,10 @@ public class RamClearAdManager {
             interactAdView = (InteractionFlowAdView) viewGroup;
         } else {
             interactAdView = new InteractionFlowAdView(CoolKeyboardApplication.getAppContext());
+            viewGroup.addView(interactAdView);
         }
-        // The view is created before this null check, so when no ad is cached it is discarded and
-        // false is returned.
+        // A plain container gets the new view added before this null check, so when no ad is
+        // cached it holds an empty view and false is returned.
         AdSource ad = AdManager.getInstance().getAd(1005);
         if (ad == null) {
             return false;
