@@ -60,6 +60,17 @@ public class LockerContentView extends FrameLayout implements View.OnClickListen
     private float horizontalOffset;
 
     private Animation shakeAnimation;
+    /**
+     * The last settle animation and the reset it posts; a new ACTION_DOWN cancels both, so neither
+     * lands in the middle of the new drag.
+     */
+    private ValueAnimator anim;
+    private final Runnable resetState = new Runnable() {
+        @Override
+        public void run() {
+            setState(NONE);
+        }
+    };
     private LockerListener listener;
 
     /**
@@ -131,8 +142,6 @@ public class LockerContentView extends FrameLayout implements View.OnClickListen
 
         //垂直方向的解锁区间: 终点都是 rh
 
-        final ValueAnimator anim;
-
         if (state == RIGHT) {
             final int rw = ScreenUtil.getScreenWidth(context);
             // The end check uses half the width, the same value as slideThreshold. Example with
@@ -161,12 +170,7 @@ public class LockerContentView extends FrameLayout implements View.OnClickListen
                     } else {
                         // The delay lets the final frame at 0 draw before setState(NONE) clears
                         // the offsets.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                setState(NONE);
-                            }
-                        }, 200);
+                        postDelayed(resetState, 200);
                     }
                 }
             });
@@ -203,12 +207,7 @@ public class LockerContentView extends FrameLayout implements View.OnClickListen
                             listener.onRightSwipe();
                         }
                     } else {
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                setState(NONE);
-                            }
-                        }, 200);
+                        postDelayed(resetState, 200);
                     }
                 }
             });
@@ -237,6 +236,10 @@ public class LockerContentView extends FrameLayout implements View.OnClickListen
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // A new gesture discards any leftover drag state before recording the down point.
+                if (anim != null) {
+                    anim.cancel();
+                }
+                removeCallbacks(resetState);
                 setState(NONE);
                 downX = event.getX();
                 downY = event.getY();

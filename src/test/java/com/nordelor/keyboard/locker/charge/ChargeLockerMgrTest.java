@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.locker.charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,5 +51,25 @@ public class ChargeLockerMgrTest {
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + width, MotionEvent.ACTION_UP, width * 3 / 4, 300, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("slid past half the screen: unlocked", activity.isFinishing());
+    }
+
+    @Test
+    public void aShortDragBegunAsTheLastOneSlidesBackDoesNotUnlock() {
+        ChargeLockerActivity activity = Robolectric.buildActivity(ChargeLockerActivity.class).setup().get();
+        LockerContentView content = (LockerContentView) activity.findViewById(com.lezhuan.luckykeyboard.R.id.locker_content);
+        int half = activity.getResources().getDisplayMetrics().widthPixels / 2;
+        long t = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 300, 0));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // A new 40px drag from the middle, begun before the first one has been reset.
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, half, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, half + 30, 300, 0));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, half + 40, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, half + 40, 300, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse("a 40px drag slides back", activity.isFinishing());
     }
 }
