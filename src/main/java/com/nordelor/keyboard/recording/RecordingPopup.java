@@ -122,6 +122,7 @@ public class RecordingPopup {
         resetRecordingState();
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        releaseWakeLock();
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "keyboard:recording");
         wakeLock.acquire();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,5 +60,22 @@ public class RecordingPopupTest {
         // The keyboard keeps the popup, so it opens again for the next recording.
         recorder.show(k.keyboard.getKeyboardController().getCandidateRootView());
         assertTrue(window.isShowing());
+    }
+
+    @Test
+    public void showingTwiceHoldsOneWakeLockThatTheHideReleases() {
+        EngineKeyboard k = new EngineKeyboard();
+        k.show();
+        RecordingPopup recorder = new RecordingPopup(k.keyboard);
+        k.keyboard.getKeyboardController().setRecorder(recorder);
+        recorder.show(k.keyboard.getKeyboardController().getCandidateRootView());
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        recorder.show(k.keyboard.getKeyboardController().getCandidateRootView());
+
+        k.keyboard.hideWindow();
+        k.settle();
+
+        assertFalse("the first show's lock", first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
