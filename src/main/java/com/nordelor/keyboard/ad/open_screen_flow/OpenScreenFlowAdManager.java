@@ -2,6 +2,7 @@ package com.nordelor.keyboard.ad.open_screen_flow;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.nordelor.keyboard.CoolKeyboardApplication;
@@ -161,9 +162,8 @@ public class OpenScreenFlowAdManager {
     }
 
     /**
-     * Returns false when the switch is off or no ad is loaded. A view that is not an
-     * InteractionFlowAdView is replaced by a new one on the application context, so the caller's
-     * view is not filled.
+     * Returns false when the switch is off or no ad is loaded. A container that is not an
+     * InteractionFlowAdView gets a new one on the application context added to it.
      */
     public boolean showInteractionAd(View view, AdCloseListener closeListener) {
         if (!adEnabled) {
@@ -174,6 +174,7 @@ public class OpenScreenFlowAdManager {
             adView = (InteractionFlowAdView) view;
         } else {
             adView = new InteractionFlowAdView(CoolKeyboardApplication.getAppContext());
+            ((ViewGroup) view).addView(adView);
         }
 
         AdSource ad = AdManager.getInstance().getAd(1032);
