@@ -43,6 +43,14 @@ public class ProgressBarDeterminate extends RelativeLayout {
         progressView.setLayoutParams(lp);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Progress set before layout takes its width once the bar has one; posted, as a layout
+        // request made during layout is dropped.
+        post(() -> setProgress(progress));
+    }
+
     public int getProgress() {
         return progress;
     }
