@@ -496,8 +496,8 @@ class ChooseWallpaperActivity : BaseActivity() {
                 DebugLog.d("Tag_ChooseWallpaper", "")
             }
         }
-            .subscribeOn(AndroidSchedulers.mainThread())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
     }
 

@@ -1,6 +1,7 @@
 package com.nordelor.keyboard.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -8,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
@@ -20,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +38,15 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWallpaperActivityTest {
+
+    /** Robolectric's wallpaper manager, handing the system's picture as a real one does. */
+    @Implements(WallpaperManager.class)
+    public static class PictureWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), getBitmap(WallpaperManager.FLAG_SYSTEM));
+        }
+    }
 
     @Test
     public void confirmSavesTheChoiceAndOpensTheLiveWallpaperChooser() {
@@ -71,5 +88,33 @@ public class ChooseWallpaperActivityTest {
                 .findViewById(R.id.choose_wallpaper_vv_wallpaper2);
         AvatarFixtures.waitFor(() -> shadowOf(second).getVideoPath() != null, 10000);
         assertEquals(video, shadowOf(second).getVideoPath());
+    }
+
+    @Test
+    @Config(shadows = PictureWallpaperManager.class)
+    public void theSystemPictureIsSavedWithoutTheUiThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WallpaperManager.getInstance(context).setBitmap(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
+        File kept = new File(ChooseWallpaperActivity.Companion.getWallpaperPath());
+        kept.delete();
+        Intent intent = new Intent(context, ChooseWallpaperActivity.class).putExtra("key_wallpaper_show_entrance", "1");
+        VideoView second = Robolectric.buildActivity(ChooseWallpaperActivity.class, intent).setup().get()
+                .findViewById(R.id.choose_wallpaper_vv_wallpaper2);
+
+        // The UI thread runs only until the system's picture is shown (the second slot then plays the video) ...
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(second).getVideoPath() == null && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(shadowOf(second).getVideoPath() != null);
+        // ... and the picture is kept on file while it stays free.
+        while (kept.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(kept.length() > 0);
     }
 }
