@@ -111,4 +111,35 @@ public class SlotMachineTest {
         assertTrue(claim.body, claim.body.contains("\"award_id\":" + rewarded[0].getAwardId()));
         assertEquals(before + Integer.parseInt(rewarded[0].getValue()), server.getCredits(claim.header("device_id")));
     }
+
+    @Test
+    public void reelsRollSlowly() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        LuckyDogTestServer.get(app).setSlotStrategy(SCENE, 1);
+        LuckyDogSdk sdk = LuckyDogSdk.getInstance();
+        sdk.setup(app, app, LuckyDogTestServer.params());
+        SlotPossibility possibility = null;
+        for (int i = 0; i < 100 && (possibility == null || !possibility.isPlayable()); i++) {
+            Thread.sleep(50);
+            possibility = sdk.getSlotPossibility(SCENE);
+        }
+        sdk.showSlot(possibility);
+        SlotActivity activity = Robolectric.buildActivity(SlotActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup reels = (ViewGroup) ((ViewGroup) activity.findViewById(Res.Ids.slotMachine)).getChildAt(0);
+        RecyclerView lastReel = (RecyclerView) reels.getChildAt(reels.getChildCount() - 1);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (lastReel.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+        assertEquals(RecyclerView.SCROLL_STATE_SETTLING, lastReel.getScrollState());
+        // slower than a normal smooth scroll: the reels still roll a second later
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+        assertEquals(RecyclerView.SCROLL_STATE_SETTLING, lastReel.getScrollState());
+    }
 }

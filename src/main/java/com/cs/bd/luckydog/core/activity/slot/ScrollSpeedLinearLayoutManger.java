@@ -17,7 +17,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     public void setSlowSpeed() {
-        millisPerInch = 2f;
+        millisPerInch = 100f;
     }
 
     public void setNormalSpeed() {
