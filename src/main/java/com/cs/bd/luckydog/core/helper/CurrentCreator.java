@@ -87,13 +87,13 @@ public final class CurrentCreator {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(builder.colors.length > 1
-                ? new LinearGradient(0, 0, 0, h, builder.colors, null, Shader.TileMode.CLAMP) : null);
         paint.setColor(builder.colors[0]);
         float r = builder.radius >= 0 ? DrawUtils.dip2px(builder.radius) : Math.min(w, h) / 2f;
         canvas.drawRoundRect(new RectF(0, 0, w, h), r, r, paint);
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
+        textPaint.setShader(builder.colors.length > 1
+                ? new LinearGradient(0, 0, 0, h, builder.colors, null, Shader.TileMode.CLAMP) : null);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(DrawUtils.dip2px(builder.textSize));
         float y = h / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
