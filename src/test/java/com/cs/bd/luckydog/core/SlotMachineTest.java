@@ -42,21 +42,27 @@ public class SlotMachineTest {
         return sb.toString();
     }
 
+    /** Sets the SDK up on the test server (slot strategy 1 for the scene); waits until the slot may be played. */
+    private static SlotPossibility playableSlot(Application app) throws Exception {
+        LuckyDogTestServer.get(app).setSlotStrategy(SCENE, 1);
+        LuckyDogSdk sdk = LuckyDogSdk.getInstance();
+        sdk.setup(app, app, LuckyDogTestServer.params());
+        SlotPossibility possibility = null;
+        for (int i = 0; i < 100 && (possibility == null || !possibility.isPlayable()); i++) {
+            Thread.sleep(50);
+            possibility = sdk.getSlotPossibility(SCENE);
+        }
+        return possibility;
+    }
+
     @Test
     public void spinClaimsTheDrawAndBroadcastsTheReward() throws Exception {
         // the slot's lights blink without end: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         LuckyDogServer server = LuckyDogTestServer.get(app);
-        server.setSlotStrategy(SCENE, 1);
         LuckyDogSdk sdk = LuckyDogSdk.getInstance();
-        sdk.setup(app, app, LuckyDogTestServer.params());
-
-        SlotPossibility possibility = null;
-        for (int i = 0; i < 100 && (possibility == null || !possibility.isPlayable()); i++) {
-            Thread.sleep(50);
-            possibility = sdk.getSlotPossibility(SCENE);
-        }
+        SlotPossibility possibility = playableSlot(app);
         assertTrue(String.valueOf(possibility), possibility.isPlayable());
 
         final RaffleAward[] rewarded = new RaffleAward[1];
@@ -116,15 +122,7 @@ public class SlotMachineTest {
     public void reelsRollSlowly() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        LuckyDogTestServer.get(app).setSlotStrategy(SCENE, 1);
-        LuckyDogSdk sdk = LuckyDogSdk.getInstance();
-        sdk.setup(app, app, LuckyDogTestServer.params());
-        SlotPossibility possibility = null;
-        for (int i = 0; i < 100 && (possibility == null || !possibility.isPlayable()); i++) {
-            Thread.sleep(50);
-            possibility = sdk.getSlotPossibility(SCENE);
-        }
-        sdk.showSlot(possibility);
+        LuckyDogSdk.getInstance().showSlot(playableSlot(app));
         SlotActivity activity = Robolectric.buildActivity(SlotActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup reels = (ViewGroup) ((ViewGroup) activity.findViewById(Res.Ids.slotMachine)).getChildAt(0);
