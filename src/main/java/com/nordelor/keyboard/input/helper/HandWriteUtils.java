@@ -85,7 +85,7 @@ public class HandWriteUtils {
      *
      * @param file apk文件
      */
-    private static void installApk(File file, Context context) {
+    public static void installApk(File file, Context context) {
         Intent intent = new Intent();
         // 执行动作
         intent.setAction(Intent.ACTION_VIEW);

@@ -8,12 +8,11 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.nordelor.keyboard.InputMethod.InputMethod;
+import com.nordelor.keyboard.input.helper.HandWriteUtils;
 import com.nordelor.keyboard.theme.ThemeSettings;
 import com.lezhuan.luckykeyboard.R;
 
@@ -432,20 +431,8 @@ public class PreferenceHelper {
     }
 
     public static void installApk(Context context, File file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri data;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // From 7.0 a file:// URI may not leave the app: the installer reads it through the
-            // app's FileProvider with a one-off read grant.
-            data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            data = Uri.fromFile(file);
-        }
-        intent.setDataAndType(data, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            HandWriteUtils.installApk(file, context);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
